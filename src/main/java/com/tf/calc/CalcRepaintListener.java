@@ -1,0 +1,26 @@
+package com.tf.calc;
+
+import com.tf.calcview.CalcViewRegistry;
+import com.tf.drawing.handler.DrawingChangeEvent;
+import com.tf.drawing.handler.DrawingChangeListener;
+
+/**
+ * This class listens to drawing changes to refresh the view.
+ */
+class CalcRepaintListener implements DrawingChangeListener {
+
+    private final CalcDocumentView owner;
+
+    CalcRepaintListener(CalcDocumentView owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * This method repaints the book view when its event is fired.
+     */
+    public void repaint2(DrawingChangeEvent event) {
+        // Any drawing change repaints the whole book view of the active frame, whichever view the
+        // owner belongs to.
+        CalcViewRegistry.getActiveFrame().getBookView().repaint();
+    }
+}

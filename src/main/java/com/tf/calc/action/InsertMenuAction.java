@@ -1,0 +1,35 @@
+package com.tf.calc.action;
+
+import com.tf.calc.ui.UiResources;
+import com.tf.calcview.ui.ActionBinding;
+import com.tf.calcview.ui.AbstractCalcAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Top-level Insert menu entry. It supplies only the label, description and mnemonic. Its items
+ * carry the real work.
+ */
+public class InsertMenuAction extends AbstractCalcAction {
+
+	/** Action name    */
+    public static final String NAME = "InsertAction";
+    
+	/** Singleton instance. */
+	public static final InsertMenuAction INSTANCE = new InsertMenuAction(null);;
+	
+	public InsertMenuAction(ActionBinding[] bindings) {
+
+	    super(NAME, bindings);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		// Nothing to do.
+	}
+	
+	protected String getIconPath(){ return null; }
+    protected String getName(){ return UiResources.getMenuText(45); }
+    protected String getShortDescription()	{ return null; }
+    protected String getDescription(){ return UiResources.getMenuDescription(42); }
+    protected int getMnemonic()	{ String str = UiResources.getMnemonic("ID_MNEMONIC_MENU_INSERT"); return str.charAt(0);}
+}

@@ -1,0 +1,28 @@
+package com.tf.calc.chart;
+
+import com.tf.chart.control.ChartController;
+import com.tf.chart.control.ControlPropertyHandler;
+import com.tf.chart.control.SeriesController;
+import com.tf.chartview.exception.SeriesException;
+import com.tf.common.debug.DebugFlags;
+
+/**
+ * Removes the data series with the given index.
+ */
+public class ChartIndexRemover extends ControlPropertyHandler{
+	
+	public void setProperty(ChartController control, Object value) {
+		SeriesController seriesController = (SeriesController) control;
+		// The value must be a non-null Integer. A SeriesException is swallowed and printed only
+		// when DebugFlags.DEBUG is set.
+		Integer index = ((Integer) value);
+		try {
+			seriesController.removeSeries(index.intValue());
+		} catch (SeriesException e) {
+			if (DebugFlags.DEBUG) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.tf.calc.control;
+
+import javax.swing.text.JTextComponent;
+
+/**
+ * Runs a caret correction on a later event after a typed separator has been inserted.
+ */
+class KeyTypedCorrectTask
+  implements Runnable
+{
+  private final AutoCorrector corrector;
+  private final JTextComponent component;
+  private final AutoCorrectListener listener;
+
+  KeyTypedCorrectTask(AutoCorrectListener listener, AutoCorrector corrector, JTextComponent component)
+  {
+    this.listener = listener;
+    this.corrector = corrector;
+    this.component = component;
+  }
+
+  public void run() {
+    corrector.correctAtCaret(component);
+  }
+}

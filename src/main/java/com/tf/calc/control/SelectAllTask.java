@@ -1,0 +1,24 @@
+package com.tf.calc.control;
+
+/**
+ * Deferred select-all for the name box, queued by ReleaseListener.
+ */
+class SelectAllTask
+implements Runnable
+{
+	private final ReleaseListener owner;
+
+	SelectAllTask(ReleaseListener calcctrlnamebox)
+	{
+		this.owner = calcctrlnamebox;
+	}
+
+	public void run()
+	{
+		ReleaseListener.getHost(owner).getEditor2().selectAll();
+		// 2 is SwingConstants.LEFT.
+		ReleaseListener.getHost(owner).getEditor2().setHorizontalAlignment(2);
+		// Clearing the flag stops further releases from reselecting until focus is granted again.
+		NameBox.setFocusGranted(ReleaseListener.getHost(owner), false);
+	}
+}

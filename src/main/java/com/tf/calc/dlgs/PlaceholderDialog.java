@@ -1,0 +1,7 @@
+package com.tf.calc.dlgs;
+
+/**
+ * Declares no members and is visible only within this package.
+ */
+class PlaceholderDialog {
+}

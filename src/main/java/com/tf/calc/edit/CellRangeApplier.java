@@ -1,0 +1,250 @@
+package com.tf.calc.edit;
+
+import com.tf.calc.doc.SheetDocument;
+import com.tf.calc.exception.MergedRangeException;
+import com.tf.calcedit.exception.EditException;
+import com.tf.ccdoc.CcDocumentRowRange;
+import com.tf.ccdoc.RangeList;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Inserts or deletes cells for every range of a selection.
+ * Merged ranges are kept whole.
+ */
+public class CellRangeApplier {
+	
+	public static final int MODE_ROWS = 1;
+	
+	public static final int MODE_COLUMNS = 2;
+	
+	public static final int MODE_SHIFT_DOWN = 3;
+	
+	public static final int MODE_SHIFT_RIGHT = 4;		
+	
+	//-- members -----------------------------------------------------
+	
+	private SheetDocument document;
+	
+	private RangeList selection; 
+	
+	private int mode;
+		
+	//-- init --------------------------------------------------------
+	
+	/**
+	 * Construct.
+	 * @param document - document to edit
+	 * @param selection - selection to work on
+	 * @param mode - modification mode
+	 */
+	public CellRangeApplier(SheetDocument document, RangeList selection, int mode) {
+		this.document = document;
+		this.selection = selection;
+		this.mode = mode;		
+	}			
+	
+	//-- apply: public -----------------------------------------------
+	
+	/**
+	 * Insert or delete cells for every range of the selection.
+	 * @param undo - flag passed to each edit
+	 * @throws MergedRangeException - a merged range does not fit the selection
+	 */
+	public final void applyToSelection(boolean undo) 
+		throws MergedRangeException, EditException {		
+		// Ranges are edited in selection order, and an exception stops the loop with earlier
+		// ranges already edited.
+		for (int i = 0; i < selection.size(); i++)
+			applyToRange(selection.get(i), undo);
+		
+		// This runs only after every range is edited, so the active cell and the selection event
+		// reflect the final state.
+		selection.setActiveCell(document.getActiveCell());			
+		document.getEventDispatcher().selectionChanged(selection);
+	}
+	
+	//-- apply: private ----------------------------------------------
+	
+	/** 
+	 * Insert or delete cells in a range. 	 
+	 * @param range - cell range to modify
+	 * @param undo - flag passed to each edit 
+	 * @throws MergedRangeException - a merged range does not fit the range
+	 */
+	private final void applyToRange(CcDocumentRowRange range, boolean undo) 
+		throws MergedRangeException, EditException {		
+		Enumeration enumeration = selectCells(range);
+		AbstractRangeEdit edit;
+
+		while (enumeration.hasMoreElements()) {
+			CcDocumentRowRange cell = (CcDocumentRowRange)enumeration.nextElement();
+
+			// A piece that is a whole block for the mode gets a delete; any other piece gets an
+			// insert.
+			if (matchesMode(cell))
+				edit = new DeleteCellsEdit(document, cell, mode);
+			else
+				edit = new InsertCellsEdit(document, cell, mode);
+
+			edit.apply(undo);
+		}
+	}	
+	
+	/**
+	 * Check whether the range is a whole block for the current mode.
+	 * @param range - row or column range
+	 */
+	private boolean matchesMode(CcDocumentRowRange range) {
+		// MODE_ROWS and MODE_COLUMNS test isColumnBlock, and the shift modes test isRowBlock. Any
+		// other mode throws here, so a bad constructor argument fails only when applied.
+		switch (mode) {
+			case MODE_ROWS:
+			case MODE_COLUMNS:
+				if (range.isColumnBlock()) return true;
+				return false;				
+				
+			case MODE_SHIFT_DOWN:
+			case MODE_SHIFT_RIGHT:
+				if (range.isRowBlock()) return true;
+				return false;			
+				
+			default:
+				throw new IllegalArgumentException();
+		}		
+	}
+	
+	/**
+	 * Split the range into the pieces to edit, depending on the mode.
+	 * @param range - selected cells
+	 * @return a list of CcDocumentRowRanges 
+	 * @throws MergedRangeException - a merged range does not fit the range
+	 */
+	private Enumeration selectCells(CcDocumentRowRange range) 
+		throws MergedRangeException {					
+		// Rows and columns modes split the range into row pieces (columnCells); shift modes split
+		// it into column pieces (rowCells).
+		if (mode == MODE_COLUMNS || mode == MODE_ROWS)
+			return columnCells(range);
+		
+		return rowCells(range);
+	}
+		
+		
+	/**
+	 * Split the range into single-column pieces; merged ranges stay whole.
+	 * @param range - selected cells
+	 * @return a list of CcDocumentRowRanges 
+	 * @throws MergedRangeException - a merged range is wider than the range
+	 */
+	private Enumeration rowCells(CcDocumentRowRange range) 
+		throws MergedRangeException {
+		Vector enumeration = new Vector();
+		int position;
+		
+		// Sets the row probed for merged cells. For a whole block it is the row just outside the
+		// range: above for shift down, below for shift right. Otherwise it is the range's first or
+		// last row. Example: rows 4..9 with shift down gives 3 for a whole block and 4 otherwise.
+		if (matchesMode(range))
+			if (mode == MODE_SHIFT_DOWN)
+				position = range.getFirstRow() - 1;
+			else								
+				position = range.getLastRow() + 1;
+		else
+			if (mode == MODE_SHIFT_DOWN)
+				position = range.getFirstRow();
+			else
+				position = range.getLastRow();			
+
+		int i = range.getFirstCol();
+		
+		while (i <= range.getLastCol()) {
+			CcDocumentRowRange vertical;
+
+			// A merged cell at the probe row makes one piece covering its full column span. The
+			// loop then jumps past that span, so the merged range is never split.
+			if (document.getCell(i, position).isMerged()) {
+				vertical = document.getMergedCells().getMergedRange(i, position);
+			
+				// The whole piece list is built before any edit, so this throws before any cell of
+				// this range changes.
+				if (vertical.getColCount() > range.getColCount())
+					throw new MergedRangeException();
+				
+				// The piece takes its columns from the merged range, which may start left of the
+				// selection, and its rows from the selection.
+				enumeration.addElement(new CcDocumentRowRange(
+					true, vertical.getFirstCol(), true, range.getFirstRow(), 
+					true, vertical.getLastCol(), true, range.getLastRow()));
+				
+				i = vertical.getLastCol() + 1;
+				
+			} else {
+				enumeration.addElement(new CcDocumentRowRange(
+					true, i, true, range.getFirstRow(), 
+					true, i, true, range.getLastRow()));				
+				i++;
+			}		
+		}	
+	
+		return enumeration.elements();
+	}
+	
+	/**
+	 * Split the range into single-row pieces; merged ranges stay whole.
+	 * @param range - selected cells
+	 * @return a list of CcDocumentRowRanges 
+	 * @throws MergedRangeException - a merged range is higher than the range
+	 */
+	private Enumeration columnCells(CcDocumentRowRange range) 
+		throws MergedRangeException {
+		Vector enumeration = new Vector();
+		int position;
+		
+		// Mirrors rowCells with axes swapped. Example: columns 2..5 in MODE_COLUMNS probe column 1
+		// for a whole block and column 2 otherwise.
+		if (matchesMode(range))
+			if (mode == MODE_COLUMNS)
+				position = range.getFirstCol() - 1;
+			else							
+				position = range.getLastCol() + 1;
+		else
+			if (mode == MODE_COLUMNS)
+				position = range.getFirstCol();
+			else
+				position = range.getLastCol();			
+
+		int i = range.getFirstRow();
+		
+		while (i <= range.getLastRow()) {
+			CcDocumentRowRange horizontal;
+
+			if (document.getCell(position, i).isMerged()) {
+				horizontal = document.getMergedCells().getMergedRange(position, i);
+				
+				if (horizontal.getRowCount() > range.getRowCount())
+					throw new MergedRangeException();
+				
+				enumeration.addElement(new CcDocumentRowRange(
+					true, range.getFirstCol(), true, horizontal.getFirstRow(),
+					true, range.getLastCol(), true, horizontal.getLastRow()));
+					
+				// Continue below the merged range so its rows form exactly one piece.
+				i = horizontal.getLastRow() + 1;	
+				
+			} else {
+				enumeration.addElement(new CcDocumentRowRange(
+					true, range.getFirstCol(), true, i,
+					true, range.getLastCol(), true, i));	
+					
+				i++;
+			}
+
+		}	
+	
+		return enumeration.elements();
+		
+	}
+	
+}

@@ -1,0 +1,93 @@
+package com.tf.calc.func.standard.database;
+
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.formula.FormulaEvaluator;
+import com.tf.calc.func.AbstractFunction;
+import com.tf.calc.func.CalcErrorValue;
+import com.tf.ccdoc.CcDocumentRowRange;
+import com.tf.ccdoc.DialogHost;
+import com.tf.ccformula.ErrorValue;
+
+/**
+ * Database sample variance over the rows that satisfy a criteria range; the static variance can be
+ * reused outside compute.
+ */
+public class DVAR extends AbstractFunction
+{
+
+    public DVAR()
+    {
+        defaultParamType = 1;
+        setFunctionId((byte) 0x4d);
+        setTableIndex((byte) 28);
+    }
+
+    public int[] getParamClasses()
+    {
+        return new int[] {
+            3, 3,3
+        };
+    }
+
+    public int getArity()
+    {
+        return 1;
+    }
+
+    public boolean isVolatile()
+    {
+        return false;
+    }
+
+    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int bookSequence, 
+        int sheetSequence, int function_id)
+    {
+        try
+        {
+        	// Validation precedes the casts. Any CalcErrorValue raised here or in variance comes
+        	// back as an ErrorValue with its code.
+        	DAVERAGE.validateRanges(function_args);
+            CcDocumentRowRange database = (CcDocumentRowRange)function_args[0];
+            // The field is resolved to a cell value, so a cell reference holding the field is
+            // accepted.
+            Object criteria =  DAVERAGE.resolveCellValue(book, bookSequence, function_args[1]);
+            CcDocumentRowRange criteria_range = (CcDocumentRowRange)function_args[2];
+            return new Double(variance(book, bookSequence, database, criteria, criteria_range));
+        }
+        catch(CalcErrorValue calcerrorvalue)
+        {
+            return new ErrorValue(calcerrorvalue.getErrorCode());
+        }
+    }
+
+    public static final double variance(CalcDocument book, int bookSequence,
+                                         CcDocumentRowRange database, Object criterion,
+                                         CcDocumentRowRange criteriaRange)
+        throws CalcErrorValue
+    {
+        double result = -1D;
+        FormulaEvaluator formula = new FormulaEvaluator(book);
+        int sheetSequence_of_target_range = bookSequence;
+        // A DialogHost range carries its own sheet index, and any other range uses bookSequence.
+        // Both tables share one FormulaEvaluator.
+        if(database instanceof DialogHost)
+            sheetSequence_of_target_range = ((DialogHost)database).getSheetIndex();
+        DBTable database_range = new DBTable(book, sheetSequence_of_target_range, database, formula);
+        int sheetSequence_of_criteria_range = bookSequence;
+        if(criteriaRange instanceof DialogHost)
+            sheetSequence_of_criteria_range = ((DialogHost)criteriaRange).getSheetIndex();
+        DBTable criteria_range = new DBTable(book, sheetSequence_of_criteria_range, criteriaRange, formula);
+        // A String field is used directly. A Number field is first reduced to an int by
+        // roundToInt.
+        if(criterion instanceof String)
+        {
+            String criteria = (String)criterion;
+            result = database_range.variance(criteria, criteria_range);
+        } else
+        if(criterion instanceof Number)
+        {
+            result = database_range.variance(roundToInt((Number)criterion), criteria_range);
+        }
+        return result;
+    }
+}

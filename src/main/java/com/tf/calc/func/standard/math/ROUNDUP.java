@@ -1,0 +1,73 @@
+package com.tf.calc.func.standard.math;
+
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.func.CalcErrorValue;
+import com.tf.calc.func.AbstractFunction;
+import com.tf.ccformula.ErrorValue;
+
+public class ROUNDUP extends AbstractFunction {
+
+
+    public int[] getParamClasses() {
+        return new int[] { 1, 1 };
+    }
+
+    public int getArity() {
+        return 1;
+    }
+
+    public boolean isVolatile() {
+        return true;
+    }
+
+    public ROUNDUP() {
+        defaultParamType = 1;
+        super.setFunctionId((byte)1);
+        super.setTableIndex((byte)1);
+    }
+    
+	protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
+                                   int row, int col, int sheetIndex)  {
+        try {
+            
+        	double value = ((Number)paramQueue[0]).doubleValue();
+            int roundInt = roundToInt((Number)paramQueue[1]);
+
+            return new Double(roundUp(value, roundInt));
+        } catch (CalcErrorValue e) {
+            return new ErrorValue(e.getErrorCode());
+        }
+    }
+
+    /**
+     * Rounds away from zero to the given number of digits, using at most 15.
+     */
+    public static synchronized double roundUp(double value, int roundInt) throws CalcErrorValue {
+
+        // Only the upper bound is clamped; a negative count rounds left of the point, e.g. 1234
+        // with -2 gives 1300.
+        if (roundInt > 15)
+        {
+        	roundInt = 15;
+        }
+
+        double result;
+
+        // Ceil for positives and floor otherwise both move away from zero: 3.211 with 2 gives
+        // 3.22, -3.211 with 2 gives -3.22.
+        if (value > 0)
+        {
+        	result = Math.ceil(value * Math.pow(10, roundInt)) * Math.pow(10, -roundInt);
+        }
+        else
+        {
+        	result = Math.floor(value * Math.pow(10, roundInt)) * Math.pow(10, -roundInt);
+        }
+
+        // Overflow in the scaling or a NaN input ends as error code 5.
+        if (Double.isInfinite(result) || Double.isNaN(result)) {
+            throw new CalcErrorValue((byte) 5);            	
+        }
+        return result;
+    }
+}

@@ -1,0 +1,56 @@
+package com.tf.calc.func.standard.math;
+
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.func.CalcErrorValue;
+import com.tf.calc.func.AbstractFunction;
+import com.tf.ccformula.ErrorValue;
+
+public class SIN extends AbstractFunction {
+
+    public int[] getParamClasses() {
+        return new int[] { 1 };
+    }
+
+    public int getArity() {
+        return 1;
+    }
+
+    public boolean isVolatile() {
+        return true;
+    }
+
+    public SIN() {
+        super();
+        super.setFunctionId((byte)0);
+        super.setTableIndex((byte)1);
+    }
+
+    protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
+                                   int row, int col, int sheetIndex) {
+        try {
+            Number target = (Number)paramQueue[0];
+
+            return new Double(sin(target.doubleValue()));
+        } catch (CalcErrorValue e) {
+            return new ErrorValue(e.getErrorCode());
+        }
+    }
+
+    public static final double sin(double target) throws CalcErrorValue
+    {
+        // Arguments above this limit give error code 5; only the positive side is bounded, so
+        // large negative arguments still reach Math.sin.
+        if (target > 1.34217727E8) {
+            throw new CalcErrorValue((byte) 5);
+        }
+        // Math.sin yields NaN for infinite or NaN input, which becomes error code 5.
+        double result = Math.sin(target);
+        if (Double.isInfinite(result)) {
+            throw new CalcErrorValue((byte) 5);
+        }
+        else if (Double.isNaN(result)) {
+            throw new CalcErrorValue((byte) 5);
+        }
+        return result;
+    }
+}

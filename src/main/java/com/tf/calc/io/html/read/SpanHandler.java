@@ -1,0 +1,66 @@
+package com.tf.calc.io.html.read;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Used for inline styled elements, adds support for nested elements
+ */
+public class SpanHandler extends BaseTagHandler {
+
+    private List children;
+    private String text;
+
+    /**
+     * ctor
+     * @param context
+     */
+    public SpanHandler(StyleContext context) {
+        super(context);
+    }
+
+    public String getTagName() {
+        return "span";
+    }
+
+    /**
+     * Table, img and font open a child and then return false so the base handleStartTag applies
+     * their attributes.
+     */
+    protected boolean handleOpenTag(String tagName, List attributes) {
+        if(child != null) {
+            return false;
+        }
+        if(children == null) {
+            children = new ArrayList();
+        }
+
+        if(tagName.equalsIgnoreCase("table")) {
+            child = new TableHandler(context);
+            children.add(child);
+        }
+        else if(tagName.equalsIgnoreCase("img")) {
+            child = new ImageHandler(context);
+            children.add(child);
+        }
+        else if(tagName.equalsIgnoreCase("font")) {
+            child = new FontHandler(context);
+            children.add(child);
+        }
+        else {
+            return super.handleOpenTag(tagName, attributes);
+        }
+        return false;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * Each call replaces the stored text, so only the last decoded run is kept.
+     */
+    protected void appendText(String input) {
+        text = decodeText(input);
+    }
+}

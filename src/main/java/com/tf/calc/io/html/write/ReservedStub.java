@@ -1,0 +1,9 @@
+package com.tf.calc.io.html.write;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReservedStub
+{
+
+}

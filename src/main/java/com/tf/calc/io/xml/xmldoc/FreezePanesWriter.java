@@ -1,0 +1,24 @@
+package com.tf.calc.io.xml.xmldoc;
+
+import com.tf.calcview.io.xml.XmlElementWriter;
+
+/**
+ * Writes FreezePanes element to XML file.
+ */
+public class FreezePanesWriter implements XmlElementWriter {
+    
+    /** 
+     * Writes a FreezePanes element to xml file.
+     * 
+     * @param xmlWriter Reference to XmlWriter object to which element will 
+     *         be written.
+     * @param indent Indentation level.
+     */
+    public static void writeFreezePanes(XmlWriter xmlWriter, String indent) {
+        // The element is opened and closed at once, leaving it empty; its presence alone turns the
+        // setting on.
+        xmlWriter.startElement(indent, "FreezePanes", null, false, true);
+        xmlWriter.endElement(indent, "FreezePanes", false);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.tf.calc.io.xml.xmldoc;
+
+/**
+ * Placeholder class; writes no elements.
+ */
+public class ReservedXmlWriter {
+
+}

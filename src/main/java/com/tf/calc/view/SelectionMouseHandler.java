@@ -1,0 +1,39 @@
+package com.tf.calc.view;
+
+import com.tf.calc.CalcDocumentView;
+import com.tf.calcedit.view.SheetMouseHandler;
+import com.tf.calcview.view.SheetView;
+import com.tf.drawing.handler.DrawingTool;
+import com.tf.drawing.handler.SelectTool;
+
+import java.awt.event.MouseEvent;
+
+public class SelectionMouseHandler extends SheetMouseHandler {
+    
+    public SelectionMouseHandler(SheetView sheetView) {
+        super(sheetView);
+    }
+
+    /**
+     * Cell selection starts only if the base check passes, no move handler is active and the
+     * current select tool is not tracking.
+     */
+    protected boolean canSelect(MouseEvent e) {
+        if (super.canSelect(e)) {
+            if (CalcMouseHandler.isMoveHandlerActive()) {
+                return false;
+            }
+            CalcDocumentView dv = (CalcDocumentView) ((CalcSheetView) view.getSheetBean()).getDocumentView();
+            DrawingTool dh = dv.getDrawingHandler().getCurrentTool();
+            if (dh instanceof SelectTool) {
+                SelectTool selectTool = (SelectTool) dh; 
+                if (selectTool.isTracking()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.tf.calc.view;
+
+/**
+ * Holds no state and no behaviour.
+ */
+public class ViewPlaceholder {
+}
