@@ -1,5 +1,7 @@
 package com.tf.calc.action;
 
+import javax.swing.Icon;
+import javax.swing.AbstractAction;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.ui.CalcResources;
 import com.tf.calc.ui.UiResources;
@@ -60,16 +62,16 @@ public class BorderAction extends AbstractCalcAction implements FormatConstants 
 
     /**
      * Builds one action per border style, 0 to 11. Each action's name is its index as text (for
-     * example "3"), which BorderAction$XAction parses back into the switch index.
+     * example "3"), which XAction parses back into the switch index.
      * CalcResources.borderTypeIcons needs at least 12 entries or this loop fails with an index
      * error.
      */
     public Action[] createActions() {
         // one action per border style entry; the action name holds the style index
-        Action[] actions = new BorderAction$XAction[12];
+        Action[] actions = new XAction[12];
         String desc = getShortDescription();
         for (int i = 0; i < actions.length; i++) {
-            actions[i] = new BorderAction$XAction(this, new Integer(i).toString(), desc, CalcResources.borderTypeIcons[i]);
+            actions[i] = new XAction(this, new Integer(i).toString(), desc, CalcResources.borderTypeIcons[i]);
         }
         return actions;
     }
@@ -81,7 +83,7 @@ public class BorderAction extends AbstractCalcAction implements FormatConstants 
     }
 
     /**
-     * Static bridge so BorderAction$XAction can reach the private applyBorder.
+     * Static bridge so XAction can reach the private applyBorder.
      */
     static void applyBorderAt(BorderAction action, int i) {
         action.applyBorder(i);
@@ -247,5 +249,26 @@ public class BorderAction extends AbstractCalcAction implements FormatConstants 
         // Returns keyboard focus to the sheet after the toolbar click.
         view.requestFocus();
         view.repaint();
+    }
+
+    /**
+     * One per border style. NAME holds the decimal style index and is the only link to the switch case
+     * in BorderAction.
+     */
+    static class XAction extends AbstractAction {
+        private final BorderAction borderAction;
+
+        public XAction(BorderAction borderAction, String name, String desc, Icon icon) {
+            super(name, icon);
+            this.borderAction = borderAction;
+            putValue(SHORT_DESCRIPTION, desc);
+            putValue(LONG_DESCRIPTION, borderAction.getLongDescription());
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            // A non-numeric NAME set through putValue makes parseInt throw here.
+            Integer i = Integer.parseInt((String)getValue(NAME));
+            BorderAction.applyBorderAt(this.borderAction, i.intValue());
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.tf.calc.action;
 import com.tf.calc.CalcWindow;
 import com.tf.calc.dlgs.RowColumnSizeDlg;
 import com.tf.calc.doc.SheetDocument;
-import com.tf.calc.ui.j;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;
@@ -87,19 +87,19 @@ public class RowHeightAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return j.getLongDescription(60);
+        return UiResources.getLongDescription(60);
     }
 
     protected String getMenuLabel() {
-        return j.getMenuItem(58);
+        return UiResources.getMenuItem(58);
     }
 
     protected String getShortDescription() {
-        return j.getLocalizedLongDescription(11);
+        return UiResources.getLocalizedLongDescription(11);
     }
 
     protected int getMnemonicKey() {
-        return j.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW_HEIGHT").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW_HEIGHT").charAt(0);
     }
     
     /**

@@ -2,7 +2,7 @@ package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
 import com.tf.calc.doc.SheetDocument;
-import com.tf.calc.ui.j;
+import com.tf.calc.ui.UiResources;
 import com.tf.calc.undo.RowColumnUndoEdit;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.CalcViewRegistry;
@@ -74,18 +74,18 @@ public class RowHideAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return j.getLongDescription(62);
+        return UiResources.getLongDescription(62);
     }
 
     protected String getMenuLabel() {
-        return j.getMenuItem(60);
+        return UiResources.getMenuItem(60);
     }
 
     protected String getShortDescription() {
-        return j.getLocalizedLongDescription(8);
+        return UiResources.getLocalizedLongDescription(8);
     }
 
     protected int getMnemonicKey() {
-        return j.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW_HIDE").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW_HIDE").charAt(0);
     }
 }

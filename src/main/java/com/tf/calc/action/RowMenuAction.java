@@ -1,6 +1,6 @@
 package com.tf.calc.action;
 
-import com.tf.calc.ui.j;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;
 import com.tf.calcview.ui.CalcViewCopyAction;
@@ -33,11 +33,11 @@ public class RowMenuAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return j.getLongDescription(59);
+        return UiResources.getLongDescription(59);
     }
 
     protected String getMenuLabel() {
-        return j.getMenuItem(57);
+        return UiResources.getMenuItem(57);
     }
 
     protected String getShortDescription() {
@@ -46,6 +46,6 @@ public class RowMenuAction extends AbstractCalcAction {
     }
 
     protected int getMnemonicKey() {
-        return j.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW").charAt(0);
     }    
 }

@@ -2,7 +2,7 @@ package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
 import com.tf.calc.doc.SheetDocument;
-import com.tf.calc.ui.j;
+import com.tf.calc.ui.UiResources;
 import com.tf.calc.undo.RowColumnUndoEdit;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.CalcViewRegistry;
@@ -76,18 +76,18 @@ public class RowUnhideAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return j.getLongDescription(63);
+        return UiResources.getLongDescription(63);
     }
 
     protected String getMenuLabel() {
-        return j.getMenuItem(61);
+        return UiResources.getMenuItem(61);
     }
 
     protected String getShortDescription() {
-        return j.getLocalizedLongDescription(9);
+        return UiResources.getLocalizedLongDescription(9);
     }
 
     protected int getMnemonicKey() {
-        return j.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW_UNHIDE").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT_ROW_UNHIDE").charAt(0);
     }
 }

@@ -1,7 +1,7 @@
 package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
-import com.tf.calc.ui.j;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.CalcViewFrame;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.io.FilterFactory;
@@ -74,7 +74,7 @@ public class SaveAction extends AbstractCalcAction {
         // The warning is only informational; readOnly stays true, so the save continues into Save
         // As below.
         if (readOnly) {
-            String message = j.getMessage(61);
+            String message = UiResources.getMessage(61);
             message = MessageFormatter.format(message, ViewUtils.getFileName(filePath));
             MessageBox.showWarning((Component) activeSheetWnd, message, activeSheetWnd.getApplicationName(),
                     0);
@@ -121,19 +121,19 @@ public class SaveAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return j.getLongDescription(14);
+        return UiResources.getLongDescription(14);
     }
 
     protected String getShortDescription() {
-        return j.getStandardToolTip(2);
+        return UiResources.getStandardToolTip(2);
     }
 
     protected String getMenuLabel() {
-        return j.getMenuItem(3);
+        return UiResources.getMenuItem(3);
     }
 
     protected int getMnemonicKey() {
-        return j.getResourceString("ID_MNEMONIC_MENU_FILE_SAVE").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FILE_SAVE").charAt(0);
     }
 
     /**
@@ -224,7 +224,7 @@ public class SaveAction extends AbstractCalcAction {
             if (noWritePermission.equals(e.getLocalizedMessage())) {
 
                 // it's read only!
-                String message = j.getMessage(68);
+                String message = UiResources.getMessage(68);
                 MessageBox.showWarning((Component) frame, message, frame.getApplicationName(), 0);
 
                 SaveAsAction.INSTANCE.actionPerformed(null);
@@ -261,7 +261,7 @@ public class SaveAction extends AbstractCalcAction {
                 boolean multipleSheet = book.getSheetCount() > 1;
 
                 if (multipleSheet) {
-                    message = j.getMessage(48);
+                    message = UiResources.getMessage(48);
                     return MessageBox.askChoice((Component) frame, message,
                             frame.getApplicationName(), 1);
 

@@ -2,7 +2,7 @@ package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
 import com.tf.calc.CalcPreferences;
-import com.tf.calc.ui.j;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.action.CVPrintAction;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
@@ -76,11 +76,11 @@ public class SaveAsAction extends AbstractCalcAction implements ExportableAction
                 return;
             }
         }
-        String title = j.getMenuItem(4);
+        String title = UiResources.getMenuItem(4);
         // SaveAsPDFAction and SaveAsHTMLAction reuse this action by being the event source. e is
         // null when called from SaveAction.
         if (e != null && e.getSource() == SaveAsPDFAction.INSTANCE) {
-            title = j.getMenuItem(98);
+            title = UiResources.getMenuItem(98);
         }
 
         FileDialog fileDialog = FileDialogFactory.createFileDialog(bookView, title,
@@ -261,7 +261,7 @@ public class SaveAsAction extends AbstractCalcAction implements ExportableAction
             LocaleResourceBundle uiResources = LocaleResourceBundle.getBundle(
                     "com.tf.calc.resources.Resource", LocaleManager.getCurrentLocale(),
                     (resourceClassCache == null
-                            ? (resourceClassCache = loadClass("com.tf.calc.ui.j"))
+                            ? (resourceClassCache = loadClass("com.tf.calc.ui.UiResources"))
                             : resourceClassCache).getClassLoader());
 
             boolean fileOpened = parentFrame.getApplication().isFileOpen(currentFilePath);
@@ -353,11 +353,11 @@ public class SaveAsAction extends AbstractCalcAction implements ExportableAction
     }
 
     protected String getLongDescription() {
-        return j.getLongDescription(15);
+        return UiResources.getLongDescription(15);
     }
 
     protected String getMenuLabel() {
-        return j.getMenuItem(4);
+        return UiResources.getMenuItem(4);
     }
 
     protected String getShortDescription() {
@@ -365,7 +365,7 @@ public class SaveAsAction extends AbstractCalcAction implements ExportableAction
     }
 
     protected int getMnemonicKey() {
-        return j.getResourceString("ID_MNEMONIC_MENU_FILE_SAVEAS").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FILE_SAVEAS").charAt(0);
     }
 
     /*

@@ -60,7 +60,7 @@ public class GotoDialog extends BaseDialog implements ActionListener, ListSelect
 	}
 
 	protected void addListeners() {
-		addWindowListener(new GotoWindowAdapter(this));
+		addWindowListener(new GotoFocusOnOpenAdapter(this));
 
 		// Double click
 		gotoList.addMouseListener(new DoubleClickListener(this));

@@ -37,10 +37,10 @@ public class HeaderFooterPanel2 implements ActionListener, ItemListener,
 	HeaderFooterPanel footerPreview = null;
 
 	/** The dialog that edits a custom header. */
-	CustomHeaderFooterDialog headerDialog;
+	HeaderFooterDialog headerDialog;
 
 	/** The dialog that edits a custom footer. */
-	CustomHeaderFooterDialog footerDialog;
+	HeaderFooterDialog footerDialog;
 
 	/**
 	 * False while refreshItems rebuilds the combos, so itemStateChanged ignores the selection
@@ -386,7 +386,7 @@ public class HeaderFooterPanel2 implements ActionListener, ItemListener,
 		if (selectedButton == customHeaderButton) { // Header.
 			// The header dialog takes title index 0 and final argument 1; the footer dialog uses
 			// index 1 and 2.
-			headerDialog = new CustomHeaderFooterDialog(
+			headerDialog = new HeaderFooterDialog(
 					(CalcWindow) owner.getFrame(), headerFooterNames[0], owner, true, 1);
 
 			SectionTarget header = owner.getPortraitSettings();
@@ -402,7 +402,7 @@ public class HeaderFooterPanel2 implements ActionListener, ItemListener,
 			if (headerDialog.showDialog(owner) == 0)
 				headerPreview.repaint();
 		} else if (selectedButton == customFooterButton) { // Footer.
-			footerDialog = new CustomHeaderFooterDialog(
+			footerDialog = new HeaderFooterDialog(
 					(CalcWindow) owner.getFrame(), headerFooterNames[1], owner, true, 2);
 
 			SectionTarget footer = owner.getLandscapeSettings();

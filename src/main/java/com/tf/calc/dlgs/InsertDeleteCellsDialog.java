@@ -68,7 +68,7 @@ public class InsertDeleteCellsDialog extends BaseDialog
         this.app = app;
         initControls();
         cellEditor = new CellShiftEdit(app, data);
-        addWindowListener(new CellsFocusOnOpenAdapter(this));
+        addWindowListener(new InsertDeleteFocusOnOpenAdapter(this));
     }
     
     public InsertDeleteCellsDialog(CalcWindow app, boolean modal, int mode) {
@@ -76,7 +76,7 @@ public class InsertDeleteCellsDialog extends BaseDialog
         this.app = app;
         initControls();
         cellEditor = new CellShiftEdit(app);
-        addWindowListener(new CellsInitialFocusAdapter(this));
+        addWindowListener(new InsertDeleteInitialFocusAdapter(this));
     }
     
     /**

@@ -5,7 +5,7 @@ import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.exception.CalcException;
 import com.tf.calc.ui.UiResources;
-import com.tf.calc.undo.CalcCompoundEdit;
+import com.tf.calc.undo.SelectionCompoundEdit;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calc.view.CellEditorView;
 import com.tf.calcedit.exception.EditException;
@@ -472,11 +472,11 @@ public class SortDialog extends BaseDialog implements ActionListener, KeyListene
 		sortSettings.dirty = optionsDialog.caseSensitiveCheck.isSelected();
 		sortSettings.mode = optionsDialog.getCustomOrderIndex();
 
-		CalcCompoundEdit ce = null;
+		SelectionCompoundEdit ce = null;
 		try {
 			// The edit gets a clone of the range list, not the live list that setSelection later
 			// uses.
-			ce = new CalcCompoundEdit("Sort", flv, calcBook.getDocument2(),
+			ce = new SelectionCompoundEdit("Sort", flv, calcBook.getDocument2(),
 					(RangeList)calcBook.getDocument2().getRangeList().clone());
 			// The before-state is captured and closed before the sort; recordAfter then takes the
 			// sorted state.

@@ -39,9 +39,9 @@ public class TabPageFormatCellsPattern extends FormatTabPage implements PatternF
 
   private TFColorChooser backgroundChooser;
 
-  private PatternGridPanel patternPanel = new PatternGridPanel(this);
+  private PatternButtonPanel patternPanel = new PatternButtonPanel(this);
 
-  private PatternSamplePanel samplePanel;
+  private PatternPreviewPanel samplePanel;
 
   private FormatOptions formatOptions;
 
@@ -51,7 +51,7 @@ public class TabPageFormatCellsPattern extends FormatTabPage implements PatternF
     JPanel panel = (JPanel) findComponent("IDC_FORMATCELLS_PATTERNS_PATTERN_PANEL");
     panel.add(this.patternPanel);
 
-    this.samplePanel = new PatternSamplePanel(this);
+    this.samplePanel = new PatternPreviewPanel(this);
     panel = (JPanel) findComponent("IDC_FORMATCELLS_PATTERNS_SAMPLE");
     panel.add(this.samplePanel, new LayoutConstraint(3));
 
@@ -151,7 +151,7 @@ public class TabPageFormatCellsPattern extends FormatTabPage implements PatternF
   }
 
   byte getPatternCode() {
-    int index = PatternGridPanel.selectedIndexOf(patternPanel);
+    int index = PatternButtonPanel.selectedIndexOf(patternPanel);
     return PATTERN_CODES[index];
   }
 
@@ -209,7 +209,7 @@ public class TabPageFormatCellsPattern extends FormatTabPage implements PatternF
     return isBackgroundChanged() || isForegroundChanged() || isPatternChanged();
   }
 
-  static PatternSamplePanel getSamplePanel(TabPageFormatCellsPattern pattern) {
+  static PatternPreviewPanel getSamplePanel(TabPageFormatCellsPattern pattern) {
     return pattern.samplePanel;
   }
 
@@ -225,7 +225,7 @@ public class TabPageFormatCellsPattern extends FormatTabPage implements PatternF
     return pattern.backgroundChooser;
   }
 
-  static PatternGridPanel getPatternPanel(TabPageFormatCellsPattern pattern) {
+  static PatternButtonPanel getPatternPanel(TabPageFormatCellsPattern pattern) {
     return pattern.patternPanel;
   }
 

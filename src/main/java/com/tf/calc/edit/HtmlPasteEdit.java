@@ -181,7 +181,7 @@ public class HtmlPasteEdit extends com.tf.calcedit.edit.ClipboardEdit implements
 
     protected void createUndo() {
         // The undo is built before the insert runs and holds the paste range and the source text.
-        undoEdit = new com.tf.calc.undo.HtmlPasteUndo(bookView, sheet, range, text);
+        undoEdit = new com.tf.calc.undo.HtmlPasteEdit(bookView, sheet, range, text);
     }
 
     public void execute(com.tf.calcedit.edit.EditRequest request) throws com.tf.calcedit.edit.EditExecutionException {

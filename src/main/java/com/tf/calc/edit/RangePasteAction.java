@@ -108,9 +108,9 @@ public abstract class RangePasteAction extends PasteEditAction {
 			pasteOptions = PasteSpecialOption.DEFAULT;
 		}
 		
-		// options must be a RangePasteOptions, or the cast throws.
-		singleCellMode = ((RangePasteOptions)options).getMergePaste();
-		linkedPaste = ((RangePasteOptions)options).getOnlyPasteFormula();
+		// options must be a PasteSpecialOptions, or the cast throws.
+		singleCellMode = ((PasteSpecialOptions)options).getMergePaste();
+		linkedPaste = ((PasteSpecialOptions)options).getOnlyPasteFormula();
 
 		// Only the presence of the key matters; its value is ignored.
 		hasExceptShapes = options.get("exceptShapes") != null;

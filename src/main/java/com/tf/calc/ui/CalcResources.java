@@ -56,7 +56,7 @@ public class CalcResources extends ViewResources {
 	    // initialization fails.
 	    Class clazz;
 	    if (cachedCalcClass == null) {
-	        cachedCalcClass = clazz = loadClass("com.tf.calc.g");
+	        cachedCalcClass = clazz = loadClass("com.tf.calc.Calc");
 	    } else {
 	        clazz = cachedCalcClass;
 	    }
@@ -104,7 +104,7 @@ public class CalcResources extends ViewResources {
     public static Cursor getUnhideColumnCursor() {
         if (unhideColumnCursor == null) {
             final String path = "com/tf/calc/images/calc_unhide_c.gif";
-            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.q")) : cachedUiClass;
+            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.CalcResources")) : cachedUiClass;
             Image image = DialogUtils.loadImage(clazz, path);
             Toolkit tk = Toolkit.getDefaultToolkit();
             unhideColumnCursor = tk.createCustomCursor(image, new Point(10, 7), "UnhideColCursor");
@@ -117,7 +117,7 @@ public class CalcResources extends ViewResources {
     public static Cursor getDeleteColumnCursor() {
         if (deleteColumnCursor == null) {
             final String path = "com/tf/calc/images/calc_delete_c.gif";
-            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.q")) : cachedUiClass;
+            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.CalcResources")) : cachedUiClass;
             Image image = DialogUtils.loadImage(clazz, path);
             Toolkit tk = Toolkit.getDefaultToolkit();
             deleteColumnCursor = tk.createCustomCursor(image, new Point(10, 7), "DeleteColCursor");
@@ -130,7 +130,7 @@ public class CalcResources extends ViewResources {
     public static Cursor getDeleteRowCursor() {
         if (deleteRowCursor == null) {
             final String path = "com/tf/calc/images/calc_delete_r.gif";
-            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.q")) : cachedUiClass;
+            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.CalcResources")) : cachedUiClass;
             Image image = DialogUtils.loadImage(clazz, path);
             Toolkit tk = Toolkit.getDefaultToolkit();
             deleteRowCursor = tk.createCustomCursor(image, new Point(7, 10), "DeleteRowCursor");
@@ -143,7 +143,7 @@ public class CalcResources extends ViewResources {
     public static Cursor getResizeColumnCursor() {
         if (resizeColumnCursor == null) {
             final String path = "com/tf/calc/images/calc_resize_c.gif";
-            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.q")) : cachedUiClass;
+            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.CalcResources")) : cachedUiClass;
             Image image = DialogUtils.loadImage(clazz, path);
             Toolkit tk = Toolkit.getDefaultToolkit();
             resizeColumnCursor = tk.createCustomCursor(image, new Point(10, 7), "ResizeColCursor");
@@ -156,7 +156,7 @@ public class CalcResources extends ViewResources {
     public static Cursor getResizeRowCursor() {
         if (resizeRowCursor == null) {
             final String path = "com/tf/calc/images/calc_resize_r.gif";
-            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.q")) : cachedUiClass;
+            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.CalcResources")) : cachedUiClass;
             Image image = DialogUtils.loadImage(clazz, path);
             Toolkit tk = Toolkit.getDefaultToolkit();
             resizeRowCursor = tk.createCustomCursor(image, new Point(7, 10), "ResizeRowCursor");
@@ -169,7 +169,7 @@ public class CalcResources extends ViewResources {
     public static Cursor getUnhideRowCursor() {
         if (unhideRowCursor == null) {
             final String path = "com/tf/calc/images/calc_unhide_r.gif";
-            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.q")) : cachedUiClass;
+            Class clazz = cachedUiClass == null ? (cachedUiClass = loadClass("com.tf.calc.ui.CalcResources")) : cachedUiClass;
             Image image = DialogUtils.loadImage(clazz, path);
             Toolkit tk = Toolkit.getDefaultToolkit();
             unhideRowCursor = tk.createCustomCursor(image, new Point(7, 10), "UnhideRowCursor");

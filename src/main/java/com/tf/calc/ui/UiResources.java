@@ -394,7 +394,7 @@ public class UiResources {
 	/**
 	 * Index 11 gets no description here. The caller has already checked the bounds.
 	 */
-	private static String getLocalizedLongDescription(int index) {
+	public static String getLocalizedLongDescription(int index) {
 		if (index == 11) {
 			return null;
 		}

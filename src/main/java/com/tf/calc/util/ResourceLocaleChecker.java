@@ -1,7 +1,7 @@
 package com.tf.calc.util;
 
 import com.tf.calcview.util.ViewUtils;
-import com.tf.common.util.n;
+import com.tf.common.util.LocaleResourceBundle;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,19 +211,19 @@ public class ResourceLocaleChecker {
 						DateFormat.SHORT, java.util.Locale.US)
 						.format(new Date()));
 
-		// The class loader comes from class n, whose Class object is cached in resourceClass on
+		// The class loader comes from class LocaleResourceBundle, whose Class object is cached in resourceClass on
 		// first use.
-		n localeResource = n
+		LocaleResourceBundle localeResource = LocaleResourceBundle
 				.getBundle(
 						baseName,
 						locale,
-								(resourceClass == null ? (resourceClass = classForName("com.tf.common.util.n"))
+								(resourceClass == null ? (resourceClass = classForName("com.tf.common.util.LocaleResourceBundle"))
 																: resourceClass).getClassLoader());
 		// The empty Locale selects the base bundle, used for IDs the locale file lacks.
-		n defaultResource = n
+		LocaleResourceBundle defaultResource = LocaleResourceBundle
 				.getBundle(baseName,
 						new Locale(""),
-								(resourceClass == null ? (resourceClass = classForName("com.tf.common.util.n"))
+								(resourceClass == null ? (resourceClass = classForName("com.tf.common.util.LocaleResourceBundle"))
 												: resourceClass).getClassLoader());
 		StringBuffer buff = new StringBuffer();
 		String prefix2 = null;

@@ -58,7 +58,7 @@ public class SEARCH extends AbstractFunction
   }
 
   // Case-insensitive match where '?' is any character, '*' any run and '~' escapes the next character.
-  public static final int searchWithResult(SEARCH$SearchResult result, String pattern, String str, int pos)
+  public static final int searchWithResult(SearchResult result, String pattern, String str, int pos)
   {
     // Tries each start from pos - 1 onward and returns the first 1-based start where the whole
     // pattern matches, or -1 if none does. Text after the match is ignored.
@@ -166,5 +166,20 @@ public class SEARCH extends AbstractFunction
     if ((c2 >= 'a') && (c2 <= 'z')) c2 = (char)(c2 - ' ');
     if (c1 == c2) return true;
     return false;
+  }
+
+  public static class SearchResult
+  {
+    public int position;
+    public int matchLength;
+
+    /**
+     * -1 in both fields means no match. searchWithResult resets them before each search.
+     */
+    public void reset()
+    {
+      this.position = -1;
+      this.matchLength = -1;
+    }
   }
 }
