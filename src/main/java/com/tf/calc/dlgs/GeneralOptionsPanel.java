@@ -156,7 +156,7 @@ public class GeneralOptionsPanel implements ActionListener, ItemListener, FocusL
 
     private void applyAutoSave() {
         AutoSaver handler = ((CalcSheetView) dialog.getCalc().getBookView()).getBookController();
-        AutoSaveTimer oldManager = handler.getDocumentManager();
+        AutoSaveTimer oldManager = (AutoSaveTimer) handler.getDocumentManager();
         boolean autosave = asvIntervalCheck.isSelected();
         // The cast truncates the value. A result of 0 keeps the stored interval.
         int newInterval = (int)asvIntervalSpin.getValue();

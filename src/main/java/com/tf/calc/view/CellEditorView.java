@@ -417,7 +417,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
      * active cell.
      */
     private String formatValue(NumericValue nvalue) {
-        double value = nvalue.getValue();
+        double value = nvalue.getNumber();
 
         RangeList rangeList = getDocument().getSelection();
         short xfindex = ((SheetDocument) getDocument()).getCell(rangeList.getActiveRow(), rangeList.getActiveColumn()).getFormatIndex();

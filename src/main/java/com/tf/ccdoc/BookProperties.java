@@ -1,0 +1,72 @@
+package com.tf.ccdoc;
+
+/**
+ * The properties of a book: its summary properties plus the book-wide window and calculation
+ * settings that file writers store.
+ */
+public class BookProperties extends SummaryInfo {
+
+	private boolean horizontalScrollBarVisible = true;
+	private boolean verticalScrollBarVisible = true;
+	private boolean workbookTabsVisible = true;
+	private boolean precisionAsDisplayed;
+	private boolean date1904;
+	private boolean r1c1RefMode;
+
+	/** The comments property. */
+	public String getDescription() {
+		return getComments();
+	}
+
+	public void setDescription(String description) {
+		setComments(description);
+	}
+
+	public boolean isHorizontalScrollBarVisible() {
+		return horizontalScrollBarVisible;
+	}
+
+	public void setHorizontalScrollBarVisible(boolean visible) {
+		this.horizontalScrollBarVisible = visible;
+	}
+
+	public boolean isVerticalScrollBarVisible() {
+		return verticalScrollBarVisible;
+	}
+
+	public void setVerticalScrollBarVisible(boolean visible) {
+		this.verticalScrollBarVisible = visible;
+	}
+
+	public boolean isWorkbookTabsVisible() {
+		return workbookTabsVisible;
+	}
+
+	public void setWorkbookTabsVisible(boolean visible) {
+		this.workbookTabsVisible = visible;
+	}
+
+	public boolean isPrecisionAsDisplayed() {
+		return precisionAsDisplayed;
+	}
+
+	public void setPrecisionAsDisplayed(boolean precisionAsDisplayed) {
+		this.precisionAsDisplayed = precisionAsDisplayed;
+	}
+
+	public boolean isDate1904() {
+		return date1904;
+	}
+
+	public void setDate1904(boolean date1904) {
+		this.date1904 = date1904;
+	}
+
+	public boolean isR1C1RefMode() {
+		return r1c1RefMode;
+	}
+
+	public void setR1C1RefMode(boolean r1c1) {
+		this.r1c1RefMode = r1c1;
+	}
+}

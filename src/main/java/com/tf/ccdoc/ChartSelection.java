@@ -1,0 +1,10 @@
+package com.tf.ccdoc;
+
+/**
+ * A selection that is a chart.
+ */
+public interface ChartSelection {
+
+	/** The selected chart. */
+	Object getChart();
+}

@@ -1,0 +1,44 @@
+package com.tf.ccdoc;
+
+/**
+ * Column formats of a sheet by column index, with the span of columns that have their own format.
+ */
+public class ColumnFormats extends ColumnWidthTable {
+
+	public ColumnFormat getColumn(int column) {
+		return entry(column);
+	}
+
+	public short getStyleIndex(int column) {
+		ColumnFormat f = entry(column);
+		return f == null ? defaultStyle : f.getStyle();
+	}
+
+	public int getFirstColumn() {
+		for (int c = 0; c < COLUMN_COUNT; c++) {
+			if (columns[c] != null) {
+				return c;
+			}
+		}
+		return -1;
+	}
+
+	public int getLastColumn() {
+		for (int c = COLUMN_COUNT - 1; c >= 0; c--) {
+			if (columns[c] != null) {
+				return c;
+			}
+		}
+		return -1;
+	}
+
+	public int getCount() {
+		int n = 0;
+		for (int c = 0; c < COLUMN_COUNT; c++) {
+			if (columns[c] != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+}

@@ -1,0 +1,9 @@
+package com.tf.ccdoc;
+
+/**
+ * Column widths of a sheet, in twips.
+ */
+public interface ColumnWidthModel {
+
+	int getWidth(int column);
+}

@@ -1,0 +1,7 @@
+package com.tf.xcom.ccformat.format;
+
+/**
+ * Marks an object (a sheet) that takes format changes.
+ */
+public interface FormatListener {
+}

@@ -1,0 +1,7 @@
+package com.tf.xcom.ccutil;
+
+/**
+ * Marks the sheet AutoFill handler.
+ */
+public interface CalcConstants {
+}

@@ -1,0 +1,7 @@
+package com.tf.xcom.ccutil;
+
+/**
+ * Marks a dialog that hosts format pages.
+ */
+public interface DialogHandler {
+}

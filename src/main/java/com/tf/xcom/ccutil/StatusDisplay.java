@@ -1,0 +1,7 @@
+package com.tf.xcom.ccutil;
+
+/**
+ * Marks the component that shows the status line.
+ */
+public interface StatusDisplay {
+}
