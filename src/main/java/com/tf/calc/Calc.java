@@ -143,7 +143,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 			}
 		});
 
-		addComponentListener(new WindowBoundsListener(this, null));
+		addComponentListener(new WindowBoundsListener(this));
 
 		KeyboardFocusManager kfm = KeyboardFocusManager
 				.getCurrentKeyboardFocusManager();

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 class WindowBoundsListener extends ComponentAdapter {
     private final Calc calc;
 
-    private WindowBoundsListener(Calc calc) {
+    WindowBoundsListener(Calc calc) {
         this.calc = calc;
     }
 

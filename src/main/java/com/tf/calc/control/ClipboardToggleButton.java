@@ -63,6 +63,10 @@ public class ClipboardToggleButton extends ToggleButtonBase implements CalcViewL
 		return this.index;
 	}
 
+	static void setIndex(ClipboardToggleButton button, int index) {
+		button.index = index;
+	}
+
 	public void propertyChange(PropertyChangeEvent evt) {
 
     	// A false "clipboardContents" value releases the button. A true value leaves it unchanged.

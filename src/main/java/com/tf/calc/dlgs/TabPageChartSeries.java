@@ -527,7 +527,7 @@ public class TabPageChartSeries extends ChartTabPage implements ActionListener, 
         activeDialog = dialog;
         CalcWindow calcSheet = getCalcSheet();
         getOwnerDialog().setVisible(false);
-        dialog.open();
+        dialog.showDialog();
         // The field's current text is set only after the dialog is open.
         dialog.setRangeText(textButton.getFieldText());
         calcSheet.addListener(this);
@@ -535,7 +535,7 @@ public class TabPageChartSeries extends ChartTabPage implements ActionListener, 
     
     private void hideDialog(TextButtonDialog dialog) {
         CalcWindow calcSheet = getCalcSheet();
-        dialog.close();
+        dialog.closeDialog();
         calcSheet.removeListener(this);
         getOwnerDialog().setVisible(true);
     }

@@ -56,7 +56,7 @@ import com.tf.ccdoc.CellRangeList;
 import com.tf.ccdoc.ChartShape;
 import com.tf.ccdoc.CoordinateConverter;
 import com.tf.ccdoc.RangeList;
-import com.tf.common.control.FormattingToolBar;
+import com.tf.calc.ui.FormattingToolBar;
 import com.tf.common.control.MessageBox;
 import com.tf.common.control.TFColorChooser;
 import com.tf.common.debug.DebugFlags;
