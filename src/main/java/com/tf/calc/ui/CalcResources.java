@@ -183,7 +183,7 @@ public class CalcResources extends ViewResources {
         if (calcIcon == null) {
             final String path = "com/tf/calc/images/calc_CalcIcon.gif"; 
             calcIcon = loadImage(path,
-                    cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.i")) : cachedViewClass);
+                    cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.ui.ViewResources")) : cachedViewClass);
         }
         return calcIcon;
     }
@@ -192,7 +192,7 @@ public class CalcResources extends ViewResources {
         if (xlsIcon == null) {
             final String path = "com/tf/calc/images/calc_xls_icon.png"; 
             xlsIcon = loadImage(path,
-                    cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.i")) : cachedViewClass);
+                    cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.ui.ViewResources")) : cachedViewClass);
         }
         return xlsIcon;
     }
@@ -200,7 +200,7 @@ public class CalcResources extends ViewResources {
     public static Image getSheetDnDCopyImage() {
 		if (sheetDnDCopyImage == null) {
 			final String path = "com/tf/calc/images/calc_SheetDnDCopyCursor.gif";
-			sheetDnDCopyImage = loadImage(path, cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.i")) : cachedViewClass);
+			sheetDnDCopyImage = loadImage(path, cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.ui.ViewResources")) : cachedViewClass);
 		}
 		return sheetDnDCopyImage;
 	}
@@ -208,7 +208,7 @@ public class CalcResources extends ViewResources {
 	public static Image getSheetDnDMoveImage() {
 		if (sheetDnDMoveImage == null) {
 			final String path = "com/tf/calc/images/calc_SheetDnDMoveCursor.gif";
-			sheetDnDMoveImage = loadImage(path, cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.i")) : cachedViewClass);
+			sheetDnDMoveImage = loadImage(path, cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.ui.ViewResources")) : cachedViewClass);
 		}
 		return sheetDnDMoveImage;
 	}
@@ -216,7 +216,7 @@ public class CalcResources extends ViewResources {
 	public static Image getSheetDnDInvalidImage() {
 		if (sheetDnDInvalidImage == null) {
 			final String path = "com/tf/calc/images/calc_SheetDnDInvalidCursor.gif";
-			sheetDnDInvalidImage = loadImage(path, cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.i")) : cachedViewClass);
+			sheetDnDInvalidImage = loadImage(path, cachedViewClass == null ? (cachedViewClass = loadClass("com.tf.calcview.ui.ViewResources")) : cachedViewClass);
 		}
 		return sheetDnDInvalidImage;
 	}

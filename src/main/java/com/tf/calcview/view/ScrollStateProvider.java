@@ -1,0 +1,7 @@
+package com.tf.calcview.view;
+
+/**
+ * Decides, for a pending scroll, which axes of the split panes scroll.
+ */
+public interface ScrollStateProvider {
+}
