@@ -1,30 +1,30 @@
 package com.tf.calc.func;
 
+import com.tf.common.i18n.LocaleManager;
+import com.tf.xcom.ccformat.format.LocaleCodes;
+
 /**
- * The local names of the currency text function (WON, YEN, ...): each is DOLLAR with the
- * currency of its locale. Rows are {name, class name below "com.tf.calc.func."}, built from the
- * locale table of FunctionDefinitions.
+ * The local name of the currency text function for the current locale (WON, YEN, ...): DOLLAR
+ * with the currency of the locale. Rows are {name, class name below "com.tf.calc.func."}; there
+ * is no row where the local name is DOLLAR itself.
  */
 public final class TextFunctionNames {
-
-	private static Object[][] names;
 
 	private TextFunctionNames() {
 	}
 
-	public static synchronized Object[][] getNameTable() {
-		if (names == null) {
-			Object[][] locales = FunctionDefinitions.getLocaleTable();
-			java.util.ArrayList rows = new java.util.ArrayList();
-			java.util.HashSet seen = new java.util.HashSet();
-			for (int i = 0; i < locales.length; i++) {
+	public static Object[][] getNameTable() {
+		String key = LocaleCodes.getCode(LocaleManager.getLocale());
+		Object[][] locales = FunctionDefinitions.getLocaleTable();
+		for (int i = 0; i < locales.length; i++) {
+			if (locales[i][0].equals(key)) {
 				String name = (String) locales[i][1];
-				if (!"DOLLAR".equals(name) && seen.add(name)) {
-					rows.add(new Object[] { name, "standard.text.DOLLAR" });
+				if (!"DOLLAR".equals(name)) {
+					return new Object[][] { { name, "standard.text.DOLLAR" } };
 				}
+				break;
 			}
-			names = (Object[][]) rows.toArray(new Object[rows.size()][]);
 		}
-		return names;
+		return new Object[0][];
 	}
 }

@@ -5,30 +5,31 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 
 /**
- * Passes the view's property changes on to the frame parts registered as handlers (the menu bar,
- * the bars, the formula bar) and disposes them with the frame.
+ * Passes the view's property changes on to the handlers registered with the frame (bars, the
+ * formula bar, the document view, the registry, actions) and disposes the FocusAware ones with
+ * the frame.
  */
 public class EventDispatcher implements PropertyChangeListener {
 
 	private final ArrayList handlers = new ArrayList();
 
-	public synchronized void addHandler(FocusAware handler) {
+	public synchronized void addHandler(Object handler) {
 		if (handler != null && !handlers.contains(handler)) {
 			handlers.add(handler);
 		}
 	}
 
-	public synchronized void removeHandler(FocusAware handler) {
+	public synchronized void removeHandler(Object handler) {
 		handlers.remove(handler);
 	}
 
-	public synchronized FocusAware[] getHandlers() {
-		return (FocusAware[]) handlers.toArray(new FocusAware[handlers.size()]);
+	public synchronized Object[] getHandlers() {
+		return handlers.toArray();
 	}
 
 	/** Tells every handler that listens to property changes about evt. */
 	public void propertyChange(PropertyChangeEvent evt) {
-		FocusAware[] list = getHandlers();
+		Object[] list = getHandlers();
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] instanceof PropertyChangeListener && list[i] != evt.getSource()) {
 				((PropertyChangeListener) list[i]).propertyChange(evt);
@@ -36,14 +37,16 @@ public class EventDispatcher implements PropertyChangeListener {
 		}
 	}
 
-	/** Disposes and forgets every handler. */
+	/** Disposes the FocusAware handlers and forgets all. */
 	public void dispose() {
-		FocusAware[] list = getHandlers();
+		Object[] list = getHandlers();
 		synchronized (this) {
 			handlers.clear();
 		}
 		for (int i = 0; i < list.length; i++) {
-			list[i].dispose();
+			if (list[i] instanceof FocusAware) {
+				((FocusAware) list[i]).dispose();
+			}
 		}
 	}
 }
