@@ -4,7 +4,7 @@ package com.tf.calcedit.edit;
  * The request of a paste: besides its parameters, the view pasted into (the source cut cells are
  * compared with) and whether warnings are already answered.
  */
-public interface IEditContext extends EditRequest {
+public interface IEditContext extends PasteContext, EditTarget {
 
 	Object getSource();
 
