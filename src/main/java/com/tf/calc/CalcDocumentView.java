@@ -301,7 +301,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         toolbar.addButton(1, ClearAllAction.INSTANCE );
         toolbar.addSeparator();
         toolbar.addButton(1, InsertWorkSheetAction.INSTANCE );
-        toolbar.addButton(1, AutoSumAction.INSTANCE );
+        toolbar.addButton(1, AutoSumAction.instance );
         toolbar.addSeparator();
         toolbar.addButton(1, SortAscendingAction.INSTANCE );
         toolbar.addButton(1, SortDescendingAction.INSTANCE );
@@ -352,9 +352,9 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         
         // This menu is added to the bar but hidden, so its items never show. Its own label comes
         // from BoldAction.
-        TFMenu formattingPopup = ViewUtils.createMenu(BoldAction.INSTANCE);
+        TFMenu formattingPopup = ViewUtils.createMenu(BoldAction.instance);
         formattingPopup.setVisible(false); // hidden menu
-        formattingPopup.add(ViewUtils.createMenuItem(BoldAction.INSTANCE));
+        formattingPopup.add(ViewUtils.createMenuItem(BoldAction.instance));
         formattingPopup.add(ViewUtils.createMenuItem(ItalicAction.INSTANCE));
         formattingPopup.add(ViewUtils.createMenuItem(UnderlineAction.INSTANCE));
         formattingPopup.add(ViewUtils.createMenuItem(CalculationNowAction.INSTANCE));
@@ -520,7 +520,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         sheet.addSeparator();
         sheet.add(ViewUtils.createMenuItem( SpellingAction.INSTANCE ));
         sheet.add(ViewUtils.createMenuItem( UserDictionaryAction.INSTANCE ));
-        sheet.add(ViewUtils.createMenuItem( AutoCorrectAction.INSTANCE ));
+        sheet.add(ViewUtils.createMenuItem( AutoCorrectAction.instance ));
         sheet.addSeparator();
         sheet.add(ViewUtils.createMenuItem( OptionsAction.INSTANCE ));
         
@@ -554,7 +554,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         _doc.getProperties().setAuthor( UserInfoManager.getInstance().getUserName());
         
         _doc.initialize();
-        _doc.getCustomLists().setAll(CalcPreferences.getCustomList());
+        _doc.getCustomLists().setCustomLists(CalcPreferences.getCustomList());
         _doc.resetState();
         
         return _doc;

@@ -72,7 +72,7 @@ class HelpMenu implements HelpChangeListener {
         }
         
         
-        addHelpItem(menu, ReleaseNotesAction.INSTANCE,           102);
+        addHelpItem(menu, ReleaseNotesAction.instance,           102);
         addHelpItem(menu, TechnicalSupportAction.INSTANCE,       103);
         addHelpItem(menu, RegisterAction.instance,               104);
         addHelpItem(menu, RegisterCustomerAction.instance, 107);
@@ -93,7 +93,7 @@ class HelpMenu implements HelpChangeListener {
                 menu.addSeparator();
             }
         }
-        menu.add(ViewUtils.createMenuItem(AboutAction.INSTANCE));
+        menu.add(ViewUtils.createMenuItem(AboutAction.instance));
     }
     
     /**

@@ -49,11 +49,11 @@ public class BorderAction extends AbstractCalcAction implements FormatConstants 
     }
 
     protected String getShortDescription() {
-        return UiResources.getFormatTooltip(21);
+        return UiResources.getFormattingToolTip(21);
     }
 
     protected String getLongDescription() {
-        return UiResources.getDescription(102);
+        return UiResources.getLongDescription(102);
     }
 
     protected String getIconPath() {

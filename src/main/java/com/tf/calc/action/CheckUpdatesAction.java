@@ -37,12 +37,12 @@ public class CheckUpdatesAction extends AbstractCalcAction {
     }
     
     protected String getMenuLabel() {
-        return UiResources.getMenuText(105);
+        return UiResources.getMenuItem(105);
     }
     
     protected int getMnemonicKey() {
         // Uses the first character of the mnemonic text, so that resource must not be empty.
-        return UiResources.getMnemonic("ID_MNEMONIC_MENU_HELP_CHECKUPDATE").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_HELP_CHECKUPDATE").charAt(0);
     }
 
     /**

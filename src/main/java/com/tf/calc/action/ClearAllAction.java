@@ -41,11 +41,11 @@ public class ClearAllAction extends AbstractCalcAction {
     }
 
     protected String getShortDescription() {
-        return UiResources.getTooltip(15);
+        return UiResources.getStandardToolTip(15);
     }
 
     protected String getLongDescription() {
-        return UiResources.getDescription(32);
+        return UiResources.getLongDescription(32);
     }
     
     protected String getIconPath() {
@@ -57,11 +57,11 @@ public class ClearAllAction extends AbstractCalcAction {
     }
 
     protected String getMenuLabel() {
-        return UiResources.getMenuText(27);
+        return UiResources.getMenuItem(27);
     }
     
     protected int getMnemonicKey() {
-        return UiResources.getMnemonic("ID_MNEMONIC_MENU_EDIT_CLEAR_ALL").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_EDIT_CLEAR_ALL").charAt(0);
     }
     
     /**
@@ -81,7 +81,7 @@ public class ClearAllAction extends AbstractCalcAction {
             
             RangeList rl = doc.getSelectedRanges();
             // In view mode only the active cell's lock is checked, not the rest of the selection.
-            if (CalcViewAccessor.ViewModes.isActive() && doc.getCell(rl.getActiveRow(), rl.getActiveCol()).isLocked()) {
+            if (CalcViewAccessor.ViewModes.isActive() && doc.getCellStyle(rl.getActiveRow(), rl.getActiveCol()).isLocked()) {
                 MessageBox.showMessage(view, UiResources.getMessage(52), frame.getApplicationName(), 2);
                 return;
             }

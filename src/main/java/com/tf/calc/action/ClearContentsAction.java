@@ -40,11 +40,11 @@ public class ClearContentsAction extends CalcEditAction {
     }
 
     protected String getShortDescription() {
-        return UiResources.getEditTooltip(40);
+        return UiResources.getStandardToolTip(40);
     }
 
     protected String getLongDescription() {
-        return UiResources.getDescription(34);
+        return UiResources.getLongDescription(34);
     }
     
     protected String getIconPath() {
@@ -52,7 +52,7 @@ public class ClearContentsAction extends CalcEditAction {
     }
 
     protected String getMenuLabel() {
-        return UiResources.getMenuText(29);
+        return UiResources.getMenuItem(29);
     }  
     
     static Class clearContentsClass;

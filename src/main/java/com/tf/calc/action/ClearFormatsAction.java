@@ -45,11 +45,11 @@ public class ClearFormatsAction extends AbstractCalcAction {
     }
 
     protected String getShortDescription() {
-    	return UiResources.getTooltip(14);
+    	return UiResources.getStandardToolTip(14);
     }
 
     protected String getLongDescription() {
-        return UiResources.getDescription(33);
+        return UiResources.getLongDescription(33);
     }
 
     protected String getIconPath() {
@@ -61,11 +61,11 @@ public class ClearFormatsAction extends AbstractCalcAction {
     }
     
     protected String getMenuLabel() {
-        return UiResources.getMenuText(28);
+        return UiResources.getMenuItem(28);
     }
     
     protected int getMnemonicKey() {
-        return UiResources.getMnemonic("ID_MNEMONIC_MENU_EDIT_CLEAR_FORMAT").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_EDIT_CLEAR_FORMAT").charAt(0);
     }
     
     static Class clearContentsClass;
@@ -83,7 +83,7 @@ public class ClearFormatsAction extends AbstractCalcAction {
             
             RangeList rl = as.getSelectedRanges();
             // In view mode only the active cell's lock is checked.
-            if (CalcViewAccessor.ViewModes.isActive() && as.getCell(rl.getActiveRow(), rl.getActiveCol()).isLocked()) {
+            if (CalcViewAccessor.ViewModes.isActive() && as.getCellStyle(rl.getActiveRow(), rl.getActiveCol()).isLocked()) {
                 MessageBox.showMessage(view, UiResources.getMessage(52), frame.getApplicationName(), 2);
                 return;
             } 

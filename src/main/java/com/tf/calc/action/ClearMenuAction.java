@@ -29,7 +29,7 @@ public class ClearMenuAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return UiResources.getDescription(31);
+        return UiResources.getLongDescription(31);
     }
 
     protected String getIconPath() {
@@ -37,11 +37,11 @@ public class ClearMenuAction extends AbstractCalcAction {
     }
     
     protected String getMenuLabel() {
-        return UiResources.getMenuText(26);
+        return UiResources.getMenuItem(26);
     }
     
     protected int getMnemonicKey() {
-        return UiResources.getMnemonic("ID_MNEMONIC_MENU_EDIT_CLEAR").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_EDIT_CLEAR").charAt(0);
     }
     
     /**

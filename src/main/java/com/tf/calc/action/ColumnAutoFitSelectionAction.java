@@ -42,7 +42,7 @@ public class ColumnAutoFitSelectionAction extends AbstractCalcAction {
     }
 
     protected String getLongDescription() {
-        return UiResources.getDescription(66);
+        return UiResources.getLongDescription(66);
     }
 
     protected String getIconPath() {
@@ -50,11 +50,11 @@ public class ColumnAutoFitSelectionAction extends AbstractCalcAction {
     }
     
     protected String getMenuLabel() {
-        return UiResources.getMenuText(64);
+        return UiResources.getMenuItem(64);
     }
     
     protected int getMnemonicKey() {
-        return UiResources.getMnemonic("ID_MNEMONIC_MENU_FORMAT_COL_AUTOFIT").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT_COL_AUTOFIT").charAt(0);
     }
 
     /**

@@ -76,7 +76,7 @@ extends AbstractCalcAction {
         // On a protected sheet, a locked active cell stops the fill with message 52. Only the
         // active cell is checked.
         if (CalcViewAccessor.ViewModes.isProtected()) {
-            if (sheet.getCell(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
+            if (sheet.getCellStyle(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
                 MessageBox.showMessage(calcSheetView, UiResources.getMessage(52), calcWindow.getApplicationName(), 2);
                 return;
             }

@@ -57,7 +57,7 @@ public class FillLeftAction extends AbstractCalcAction {
         // Same locked-cell check as in fillDown. Doing it here means no undo edit is created or
         // posted when the fill is blocked.
         if (CalcViewAccessor.ViewModes.isProtected()) {
-            if (sheet.getCell(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
+            if (sheet.getCellStyle(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
                 MessageBox.showMessage(calcSheetView, UiResources.getMessage(52), calcWindow.getApplicationName(), 2);
                 return;
             }

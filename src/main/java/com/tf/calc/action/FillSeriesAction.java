@@ -60,7 +60,7 @@ public class FillSeriesAction extends AbstractCalcAction {
 
             // Only the active cell's lock state is checked, and only in protected mode. Other
             // cells in the selection are not checked here.
-            if (CalcViewAccessor.ViewModes.isProtected() && sheet.getCell(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
+            if (CalcViewAccessor.ViewModes.isProtected() && sheet.getCellStyle(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
                 MessageBox.showMessage(bookView, UiResources.getMessage(52), activeWindow.getApplicationName(), 2);
                 return;
             }
@@ -112,7 +112,7 @@ public class FillSeriesAction extends AbstractCalcAction {
     protected int getMenuMnemonic() {
         // The mnemonic is the first character of the resource string, so the string must not be
         // empty.
-        return UiResources.getString("ID_MNEMONIC_MENU_EDIT_FILL_SERIES").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_EDIT_FILL_SERIES").charAt(0);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FillSeriesAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(30);
+        return UiResources.getLongDescription(30);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class FillSeriesAction extends AbstractCalcAction {
 
     @Override
     protected String getMenuText() {
-        return UiResources.getMenuText(25);
+        return UiResources.getMenuItem(25);
     }
 
 }

@@ -55,7 +55,7 @@ public class FillUpAction extends AbstractCalcAction {
         RangeList range = sheet.getSelection();
 
         // Only the active cell's lock state is checked, and only in protected mode.
-        if (CalcViewAccessor.ViewModes.isProtected() && sheet.getCell(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
+        if (CalcViewAccessor.ViewModes.isProtected() && sheet.getCellStyle(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
             MessageBox.showMessage(view, UiResources.getMessage(52), window.getApplicationName(), 2);
             return;
         }
@@ -78,12 +78,12 @@ public class FillUpAction extends AbstractCalcAction {
 
     @Override
     protected int getMenuMnemonic() {
-        return UiResources.getString("ID_MNEMONIC_MENU_EDIT_FILL_UP").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_EDIT_FILL_UP").charAt(0);
     }
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(28);
+        return UiResources.getLongDescription(28);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FillUpAction extends AbstractCalcAction {
 
     @Override
     protected String getMenuText() {
-        return UiResources.getMenuText(23);
+        return UiResources.getMenuItem(23);
     }
 
 }

@@ -70,17 +70,17 @@ public class FindAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(7);
+        return UiResources.getLongDescription(7);
     }
 
     @Override
     protected String getToolTipText() {
-        return UiResources.getEditToolTip(11);
+        return UiResources.getStandardToolTip(11);
     }
 
     @Override
     protected String getMenuText() {
-        return UiResources.getMenuText(33);
+        return UiResources.getMenuItem(33);
     }
 
     @Override
@@ -93,6 +93,6 @@ public class FindAction extends AbstractCalcAction {
     protected int getMenuMnemonic() {
         // The mnemonic is the first character of the resource string, so the string must not be
         // empty.
-        return UiResources.getString("ID_MNEMONIC_MENU_EDIT_FIND").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_EDIT_FIND").charAt(0);
     }
 }

@@ -158,6 +158,6 @@ public class FontAction extends AbstractCalcAction {
 
     @Override
     protected String getToolTipText() {
-        return UiResources.getFormatToolTip(41);
+        return UiResources.getFormattingToolTip(41);
     }
 }

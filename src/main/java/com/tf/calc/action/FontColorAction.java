@@ -143,11 +143,11 @@ public class FontColorAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(104);
+        return UiResources.getLongDescription(104);
     }
 
     @Override
     protected String getToolTipText() {
-        return UiResources.getToolBarToolTip(23);
+        return UiResources.getFormattingToolTip(23);
     }
 }

@@ -118,11 +118,11 @@ public class FontNameAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(105);
+        return UiResources.getLongDescription(105);
     }
 
     @Override
     protected String getToolTipText() {
-        return UiResources.getToolBarToolTip(0);
+        return UiResources.getFormattingToolTip(0);
     }
 }

@@ -138,12 +138,12 @@ public class FontSizeAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(106);
+        return UiResources.getLongDescription(106);
     }
 
     @Override
     protected String getToolTipText() {
-        return UiResources.getToolBarToolTip(1);
+        return UiResources.getFormattingToolTip(1);
     }
 
 }

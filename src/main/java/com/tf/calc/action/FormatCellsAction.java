@@ -63,29 +63,29 @@ public class FormatCellsAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(58);
+        return UiResources.getLongDescription(58);
     }
 
     @Override
     protected String getToolTipText() {
-        return UiResources.getFormatToolTip(5);
+        return UiResources.getFormattingToolTip(5);
     }
 
     @Override
     protected String getMenuText() {
-        return UiResources.getMenuText(56);
+        return UiResources.getMenuItem(56);
     }
 
     @Override
     protected int getMenuMnemonic() {
-        return UiResources.getString("ID_MNEMONIC_MENU_FORMAT_CELL").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT_CELL").charAt(0);
     }
 
     @Override
     protected int getPopupMnemonic() {
         // The popup menu uses its own mnemonic resource key, separate from the menu one. Both
         // strings must not be empty.
-        return UiResources.getString("ID_MNEMONIC_POPMENU_FORMATCELL").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_POPMENU_FORMATCELL").charAt(0);
     }
 
     @Override

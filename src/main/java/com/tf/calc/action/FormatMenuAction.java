@@ -33,7 +33,7 @@ public class FormatMenuAction extends AbstractCalcAction {
 
     @Override
     protected String getCommandText() {
-        return UiResources.getCommandText(57);
+        return UiResources.getLongDescription(57);
     }
 
     @Override
@@ -43,14 +43,14 @@ public class FormatMenuAction extends AbstractCalcAction {
 
     @Override
     protected String getMenuText() {
-        return UiResources.getMenuText(55);
+        return UiResources.getMenuItem(55);
     }
 
     @Override
     protected int getMenuMnemonic() {
         // The mnemonic is the first character of the resource string, so the string must not be
         // empty.
-        return UiResources.getString("ID_MNEMONIC_MENU_FORMAT").charAt(0);
+        return UiResources.getResourceString("ID_MNEMONIC_MENU_FORMAT").charAt(0);
     }
 
 }

@@ -52,7 +52,7 @@ public class InsertClipartAction extends AbstractCalcAction {
         // Insertion is refused only when read-only mode is on and the active cell is protected. In
         // that case message 52 is shown and the method returns before any image is inserted. In
         // any other combination the insert proceeds.
-        if (CalcViewAccessor.ViewModes.isReadOnlyMode() && sheet.getCellAt(ranges.getRow(), ranges.getColumn()).isProtected()) {
+        if (CalcViewAccessor.ViewModes.isReadOnlyMode() && sheet.getCellStyle(ranges.getRow(), ranges.getColumn()).isLocked()) {
             MessageBox.show(view, UiResources.getMessage(52), frame.getApplicationName(), 2);
             return;
         }

@@ -223,11 +223,11 @@ public class InsertFunctionAction extends AbstractCalcAction {
 	}
 	
 	protected String getIconPath(){ return null; }
-    protected String getName(){ return UiResources.getMenuText(50); }
-    protected String getShortDescription()	{ return UiResources.getToolbarTip(18); }
-    protected String getDescription(){ return UiResources.getMenuDescription(48); }
+    protected String getName(){ return UiResources.getMenuItem(48); }
+    protected String getShortDescription()	{ return UiResources.getStandardToolTip(18); }
+    protected String getDescription(){ return UiResources.getLongDescription(50); }
     protected int getMnemonic()	{ 
-    	String str = UiResources.getMnemonic("ID_MNEMONIC_MENU_INSERT_FUNCTION");
+    	String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_FUNCTION");
 		// The mnemonic resource must be non-empty, because its first character is returned.
 		return str.charAt(0);
 	}

@@ -77,10 +77,10 @@ public class InsertImageAction extends AbstractCalcAction {
 	}
 	
 	protected String getIconPath(){ return "com/tf/common/images/common_InsertImage_18.png"; }
-    protected String getName(){ return UiResources.getMenuText(56); }
+    protected String getName(){ return UiResources.getMenuItem(53); }
     protected String getShortDescription()	{ return null; }
-    protected String getDescription(){ return UiResources.getMenuDescription(53); }
-    protected int getMnemonic()	{ String str = UiResources.getMnemonic("ID_MNEMONIC_MENU_INSERT_IMAGE"); return str.charAt(0);}
+    protected String getDescription(){ return UiResources.getLongDescription(56); }
+    protected int getMnemonic()	{ String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_IMAGE"); return str.charAt(0);}
     
     public boolean isEnabledWhenReadOnly() {
     	

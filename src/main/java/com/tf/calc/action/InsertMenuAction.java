@@ -28,8 +28,8 @@ public class InsertMenuAction extends AbstractCalcAction {
 	}
 	
 	protected String getIconPath(){ return null; }
-    protected String getName(){ return UiResources.getMenuText(45); }
+    protected String getName(){ return UiResources.getMenuItem(42); }
     protected String getShortDescription()	{ return null; }
-    protected String getDescription(){ return UiResources.getMenuDescription(42); }
-    protected int getMnemonic()	{ String str = UiResources.getMnemonic("ID_MNEMONIC_MENU_INSERT"); return str.charAt(0);}
+    protected String getDescription(){ return UiResources.getLongDescription(45); }
+    protected int getMnemonic()	{ String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT"); return str.charAt(0);}
 }

@@ -118,9 +118,9 @@ public class InsertRowAction extends InsertActionBase {
 	}
 	
 	protected String getIconPath(){ return "com/tf/calc/images/calc_InsertRow.gif"; }
-    protected String getName(){ return UiResources.getMenuText(47); }
+    protected String getName(){ return UiResources.getMenuItem(44); }
     protected String getShortDescription()	{ return EditResourceStrings.getToolbarTip(3); }
-    protected String getDescription(){ return UiResources.getMenuDescription(44); }
+    protected String getDescription(){ return UiResources.getLongDescription(47); }
     protected int getMnemonic()	{
     	String str = EditResourceStrings.getMnemonic("ID_MNEMONIC_MENU_INSERT_ROW"); 
     	return str.charAt(0);

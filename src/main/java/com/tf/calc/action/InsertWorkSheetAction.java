@@ -52,15 +52,15 @@ public class InsertWorkSheetAction extends AbstractCalcAction {
 	}
     
 	protected String getIconPath(){ return "com/tf/calc/images/calc_InsertWorksheet_18.png"; }
-    protected String getName(){ return UiResources.getMenuText(49); }
-    protected String getShortDescription()	{ return UiResources.getStandardToolbarTip(38); }
-    protected String getDescription(){ return UiResources.getMenuDescription(46); }
-    protected int getMnemonic()	{ String str = UiResources.getMnemonic("ID_MNEMONIC_MENU_INSERT_WORKSHEET"); return str.charAt(0);}
+    protected String getName(){ return UiResources.getMenuItem(46); }
+    protected String getShortDescription()	{ return UiResources.getStandardToolTip(38); }
+    protected String getDescription(){ return UiResources.getLongDescription(49); }
+    protected int getMnemonic()	{ String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_WORKSHEET"); return str.charAt(0);}
     /**
      * Popup menus use their own mnemonic key. As with the menu mnemonic, the resource must be
      * non-empty.
      */
     protected int getPopupMnemonic() {
-       	String str = UiResources.getMnemonic("ID_MNEMONIC_POPMENU_INSERTWORKSHEET"); return str.charAt(0);
+       	String str = UiResources.getResourceString("ID_MNEMONIC_POPMENU_INSERTWORKSHEET"); return str.charAt(0);
     }
 }

@@ -148,6 +148,6 @@ public class ItalicAction extends AbstractCalcAction {
 			return "com/tf/common/images/common_CharItalic_18.png";
 		}
 	}
-    protected String getName(){ return UiResources.getMenuText(91); }
-    protected String getShortDescription()	{ return UiResources.getFormattingToolbarTip(5); }
+    protected String getLongDescription(){ return UiResources.getLongDescription(91); }
+    protected String getShortDescription()	{ return UiResources.getFormattingToolTip(5); }
 }

@@ -124,7 +124,7 @@ public class MergeAction extends AbstractCalcAction {
 					
 					if( CellRangeEditor.isSafeToEdit( doc, ranges) == false ) {
 
-						UiResources.showErrorMessage(50);
+						UiResources.showMessage(50);
 						return;
 					}
 					
@@ -158,7 +158,7 @@ public class MergeAction extends AbstractCalcAction {
 					
 					if( CellRangeEditor.isSafeToEdit( doc, ranges) == false ) {
 
-						UiResources.showErrorMessage(50);
+						UiResources.showMessage(50);
 						return;
 					}
 					mergeRanges(frame, doc, ranges, editor, previousRanges);
@@ -228,6 +228,6 @@ public class MergeAction extends AbstractCalcAction {
 		}
 		
 	    protected String getIconPath(){ return "com/tf/calc/images/calc_MergeAndCenter_18.png"; }
-	    protected String getName(){ return UiResources.getMenuText(96); }
-	    protected String getShortDescription()	{ return UiResources.getFormattingToolbarTip(10); }
+	    protected String getName(){ return UiResources.getMenuItem(96); }
+	    protected String getShortDescription()	{ return UiResources.getFormattingToolTip(10); }
 }

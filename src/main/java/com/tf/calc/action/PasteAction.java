@@ -132,7 +132,7 @@ public class PasteAction extends CalcEditPasteAction {
 		// In the active view mode, the paste is refused when the active cell is protected. Only
 		// the active cell is checked, not every cell in the ranges.
 		if ( CalcViewAccessor.ViewModes.isActive() 
-                && sheet.getCell(ranges.getActiveRow(), ranges.getActiveColumn()).isProtected() ) {
+                && sheet.getCellStyle(ranges.getActiveRow(), ranges.getActiveColumn()).isLocked() ) {
 		    UiResources.showMessage(52);
 		    return;
 		}

@@ -76,7 +76,7 @@ public class FormulaEditPane
         map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK), RedoAction.instance);
         map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,0), cancelAction);
         map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_MASK), MultipleEnterAction.INSTANCE);
-        map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_MASK | InputEvent.CTRL_MASK), ArrayEnterAction.INSTANCE);
+        map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_MASK | InputEvent.CTRL_MASK), ArrayEnterAction.instance);
         map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F4,0), ReferenceAction.instance);
         map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, InputEvent.CTRL_DOWN_MASK), CVPrevVisibleSheetAction.INSTANCE);
         map.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK), CVNextVisibleSheetAction.INSTANCE);

@@ -53,10 +53,10 @@ public class FormulaEditorControl extends TextStyleControl {
 		
 		ActionMap actionMap = getActionMap();
 		actionMap.put("UndoAction", UndoAction.INSTANCE);
-		actionMap.put("RedoAction", RedoAction.INSTANCE);
+		actionMap.put("RedoAction", RedoAction.instance);
 		actionMap.put("MultipleEnterAction", MultipleEnterAction.INSTANCE);
-		actionMap.put("ArrayEnterAction", ArrayEnterAction.INSTANCE);
-		actionMap.put("ReferenceAction", ReferenceAction.INSTANCE);
+		actionMap.put("ArrayEnterAction", ArrayEnterAction.instance);
+		actionMap.put("ReferenceAction", ReferenceAction.instance);
 
 		InputMap inputMap = getInputMap();
 		inputMap.put(undoKey, "UndoAction");

@@ -12,6 +12,6 @@ class CaretUpdateListener implements CaretListener {
      * Every caret move, including those caused by typing, re-runs the insert-function handling.
      */
     public void caretUpdate(CaretEvent e) {
-        FunctionArgumentsDialog.invokeOnInsertFunction(dialog);
+        dialog.onInsertFunction();
     }
 }

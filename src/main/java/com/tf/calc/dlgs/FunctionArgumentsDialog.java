@@ -11,7 +11,7 @@ import com.tf.calc.edit.FormulaArgumentParser;
 import com.tf.calc.formula.FormulaParser;
 import com.tf.calc.formula.FormulaTypeAnalyzer;
 import com.tf.calc.formula.FormulaUtils;
-import com.tf.calc.formula.FunctionRegistry;
+import com.tf.calc.formula.FunctionTable;
 import com.tf.calc.formula.parser.ParseError;
 import com.tf.calc.func.AbstractFunction;
 import com.tf.calc.func.FunctionCatalog;
@@ -333,7 +333,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     CalcViewSelectAllAction.instance.updateState();
   }
 
-  private void applyEditorText() {
+  void applyEditorText() {
     try {
       ((TFTextButton) argButtons.get(currentArg)).setText(formulaEditor.getButtonText());
       ((TFTextButton) argButtons.get(currentArg)).requestFocus();
@@ -481,7 +481,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
   private boolean selectFunctionInfo(int category, int function, ArrayList params) {
     String functionName = this.functionName;
     // Dollar variants are looked up as DOLLAR
-    if (FunctionRegistry.isDollarFunction(this.functionName)) {
+    if (FunctionTable.isLocalName(this.functionName)) {
       functionName = "DOLLAR";
     }
     if (category == 0 || category == 1) {
@@ -496,7 +496,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       }
     }
 
-    this.functionInfo = FunctionRegistry.getFunction(functionName);
+    this.functionInfo = FunctionTable.getFunction(functionName);
     if (this.functionInfo == null) {
       MessageBox.showMessage(this, this.resources.getString("IDSM_FUNCTION_UNSUPPORTED"));
       cancelDialog();
@@ -780,7 +780,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     String functionDescription = null;
 
     String functionName = this.functionName;
-    if (FunctionRegistry.isDollarFunction(this.functionName)) {
+    if (FunctionTable.isLocalName(this.functionName)) {
       functionName = "DOLLAR";
     }
 
@@ -806,12 +806,12 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       argDescriptions[0] = resources.getString("IDSM_FUNCTION_ARGUMENT_DESCRIPTION_DONT_NEED");
     }
     String functionName = this.functionName;
-    if (FunctionRegistry.isDollarFunction(this.functionName)) {
+    if (FunctionTable.isLocalName(this.functionName)) {
       functionName = "DOLLAR";
     }
 
     // Get the argument actual descriptions
-    functionInfo = FunctionRegistry.getFunction(functionName);
+    functionInfo = FunctionTable.getFunction(functionName);
     if (this.functionInfo == null) {
       MessageBox.showMessage(this, this.resources.getString("IDSM_FUNCTION_UNSUPPORTED"));
       cancelDialog();
@@ -1219,7 +1219,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
    * editPrefix is what a picked reference is appended to. If the text does not end in an operator,
    * "+" is added: "A1" gives "A1+", while "A1*" stays as it is and empty stays empty.
    */
-  private void updateFormulaPrefix() {
+  void updateFormulaPrefix() {
     sheetPrefix = "";
     refText = "";
     editPrefix = currentEditorText();
@@ -1231,7 +1231,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
   /**
    * The expanded editor's text wins while its field has focus.
    */
-  private String currentEditorText() {
+  String currentEditorText() {
     if (formulaEditor.getButton().getTextField().hasFocus()) {
       return formulaEditor.getButtonText();
     }
@@ -1289,7 +1289,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
    * name counts as a function change. Nothing is rebuilt if neither the function nor the arguments
    * changed.
    */
-  private void onInsertFunction() {
+  void onInsertFunction() {
     suppressUpdate = true;
     String formula;
     CalcDocumentView view = (CalcDocumentView) this.calcApp.getMainBean();
@@ -1312,7 +1312,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       if (functionChanged) {
         setFunctionName(fcName);
       }
-      String[] listString = FunctionRegistry.getFunctionNames();
+      String[] listString = FunctionTable.getFunctionNames();
       int functionIndex = -1;
       for (int i = 0; i < listString.length; i++) {
         if (listString[i].equals(fcName)) {
@@ -1347,7 +1347,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
   }
 
   private int findFunctionIndex(String fcName, ArrayList paramList) {
-    String[] listString = FunctionRegistry.getFunctionNames();
+    String[] listString = FunctionTable.getFunctionNames();
     int functionIndex = -1;
     for (int i = 0; i < listString.length; i++) {
       if (listString[i].equals(fcName)) {

@@ -61,8 +61,8 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
   /**
    * The ok/cancel button in the lower right corner of the dialog.
    */
-  private JButton okButton;
-  private JButton cancelButton;
+  JButton okButton;
+  JButton cancelButton;
   /**
    * The scroll panes for the text components.
    */
@@ -73,13 +73,13 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
    * The text components.
    */
   private CaretTextComponent leftText;
-  private CaretTextComponent centerText;
+  CaretTextComponent centerText;
   private CaretTextComponent rightText;
   /**
    * The font button and the token buttons always act on this component rather than on whichever
    * section the user last clicked.
    */
-  private CaretTextComponent focusedText = leftText;
+  CaretTextComponent focusedText = leftText;
   private transient FocusListener focusListener = new TextFieldFocusListener(this);
   /**
    * The hf contents.
@@ -111,7 +111,7 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
     headerMode = headerOrFooterType == HEADER_TYPE;
     // initTexts copies the first six entries into tokenTexts, so this array must hold at least six
     // strings.
-    this.resourceStrings = UiResources.getHeaderFooterTokens();
+    this.resourceStrings = UiResources.getStrings2();
     // initTexts adds listeners to the three text components and styles them, so they must already
     // exist when it runs.
     initTexts();
@@ -514,9 +514,9 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
 	sectionTarget.setRightSection(rightContent);
 	// All three sections are set on the target before applyHeader or applyFooter runs.
 	if (headerMode) {
-	  owner.getHelper().applyHeader(sectionTarget);
+	  owner.getHelper().addHeaderItem(sectionTarget);
 	} else {
-	  owner.getHelper().applyFooter(sectionTarget);
+	  owner.getHelper().addFooterItem(sectionTarget);
 	}
   }
 }

@@ -99,7 +99,7 @@ public class HeaderFooterPanel2 implements ActionListener, ItemListener,
 		owner = parent;
 		this.panel = panel;
 		book = (CalcDocument) parent.getBookFrame().getBook();
-		headerFooterNames = UiResources.getHeaderFooterNames();
+		headerFooterNames = new String[] { UiResources.getResourceString("IDSM_HEADERFOOTER_NAME_0"), UiResources.getResourceString("IDSM_HEADERFOOTER_NAME_1") };
 
 		// Creates the preview of the header and footer.
 		headerPreview = new HeaderFooterPanel(this);

@@ -100,11 +100,11 @@ public class PageSetupDialog extends BasePageSetupDialog
 	 * @see com.tf.calcview.dlgs.BasePageSetupDialog#loadHeaderFooter()
 	 */
 	protected void loadHeaderFooter() {
-		((SheetDocument) getViewFrame().getBookView().getActiveDocument()).reloadStyles();
-		// Also replaces the portrait target with pageSection, overriding what loadSectionTargets
-		// set.
+		((SheetDocument) getViewFrame().getBookView().getActiveSheet()).reloadStyles();
+		// Also replaces the portrait target with the sheet's header, overriding what
+		// loadSectionTargets set.
 		setHelper( new HeaderFooterPanel2( this, pageSection ));
-		setPortraitSettings(pageSection);
+		setPortraitSettings(getPageSetup() == null ? null : getPageSetup().getHeader());
 	}
 
 	/**

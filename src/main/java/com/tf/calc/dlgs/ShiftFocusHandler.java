@@ -27,10 +27,10 @@ class ShiftFocusHandler implements TabKeyHandler {
         // Shift+Tab moves focus to Cancel and a plain Tab moves it to OK, instead of the normal
         // traversal order.
         if ( event.isShiftDown() ) {
-            HeaderFooterDialog.getCancel( control ).requestFocus();
+            control.cancelButton.requestFocus();
         }
         else {
-            HeaderFooterDialog.getOk( control ).requestFocus();
+            control.okButton.requestFocus();
         }
     }
 

@@ -17,9 +17,9 @@ class ShiftTabFocusListener implements TabKeyHandler {
       */
      public void handleTabKey(KeyEvent e) {
          if (e.isShiftDown()) {
-             HeaderFooterDialog.getCancelButton(owner).requestFocus();
+             owner.cancelButton.requestFocus();
          } else {
-             HeaderFooterDialog.getOkButton(owner).requestFocus();
+             owner.okButton.requestFocus();
          }
      }
 

@@ -18,9 +18,9 @@ class ShiftTabFocusListenerAlt implements TabKeyHandler {
     public void handleTabKey(KeyEvent e) {
 
         if (e.isShiftDown()) {
-            HeaderFooterDialog.getBackwardTarget(owner).requestFocus();
+            owner.centerText.requestFocus();
         } else {
-            HeaderFooterDialog.getForwardTarget(owner).requestFocus();
+            owner.okButton.requestFocus();
         }
     }
 

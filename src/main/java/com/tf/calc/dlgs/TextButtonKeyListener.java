@@ -24,11 +24,11 @@ class TextButtonKeyListener implements KeyListener {
 			int keyCode = e.getKeyCode();
 			// Enter or Escape applies the editor text before it is cached below.
 			if (keyCode == KeyEvent.VK_ENTER || keyCode == KeyEvent.VK_ESCAPE) {
-				FunctionArgumentsDialog.invokeApplyEditorText(owner);
+				owner.applyEditorText();
 			}
 		}
 		// Cached after any apply, so keyReleased only reports changes the key itself made.
-		previousText = FunctionArgumentsDialog.getEditorText(owner);
+		previousText = owner.currentEditorText();
 	}
 
 	public void keyTyped(KeyEvent e) {
@@ -36,8 +36,8 @@ class TextButtonKeyListener implements KeyListener {
 
 	/** Notifies the dialog if the key changed the editor text. */
 	public void keyReleased(KeyEvent e) {
-		if (!previousText.equals(FunctionArgumentsDialog.getEditorText(owner))) {
-			FunctionArgumentsDialog.invokeUpdateFormulaPrefix(owner);
+		if (!previousText.equals(owner.currentEditorText())) {
+			owner.updateFormulaPrefix();
 		}
 	}
 }

@@ -21,13 +21,13 @@ class TextEditKeyListener implements KeyListener {
      * changed it.
      */
     public void keyPressed(KeyEvent e) {
-        lastText = FunctionArgumentsDialog.getEditorText(owner);
+        lastText = owner.currentEditorText();
     }
     public void keyReleased(KeyEvent e) {
         // Update the formula prefix only on a real change; with no prior keyPressed, lastText is
         // null and nothing runs.
-        if (lastText != null && !lastText.equals(FunctionArgumentsDialog.getEditorText(owner))) {
-            FunctionArgumentsDialog.invokeUpdateFormulaPrefix(owner);
+        if (lastText != null && !lastText.equals(owner.currentEditorText())) {
+            owner.updateFormulaPrefix();
         }
     }
     public void keyTyped(KeyEvent e) {

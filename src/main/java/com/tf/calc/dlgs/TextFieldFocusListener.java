@@ -21,6 +21,6 @@ class TextFieldFocusListener extends FocusAdapter {
   public void focusGained(FocusEvent e) {
     // Records the field that last gained focus. The source must be a CaretTextComponent or the
     // cast throws.
-    HeaderFooterDialog.setFocusedField(owner, (CaretTextComponent) e.getSource());
+    owner.focusedText = (CaretTextComponent) e.getSource();
   }
 }

@@ -118,7 +118,7 @@ public class UnprotectSheetDlg
     private void showIncorrectPassword() {
         CalcViewFrame viewFrame = com.tf.calcview.CalcViewRegistry.getCurrentFrame();
         
-        MessageBox.showMessage((Component) calcApp, UiResources.getString(51),
+        MessageBox.showMessage((Component) calcApp, UiResources.getMessage(51),
                       viewFrame.getApplicationName(), 2);
     }
    

@@ -428,7 +428,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
     private CellRange[] getPartsAt(int row, int col) {
         byte[] data = ((CalcCell) getCell(row,
                 col)).getFormula();
-        int index = ((CalcDocument) getBook()).getActiveSheet();
+        int index = ((CalcDocument) getBook()).getActiveSheetIndex();
         CellRange[] parts = ((CalcDocument) getBook()).getFormulaEngine()
                 .getReferences(data, index);
 
@@ -797,12 +797,12 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
      * sheet's index.
      */
     private boolean isBeforeRow(CellRange[] parts, int rr) {
-        return parts[0].getSheet() == getBook().getActiveSheet()
+        return parts[0].getSheet() == getBook().getActiveSheetIndex()
                 && parts[0].getRange(0).getTop() < rr;
     }
 
     private boolean isAfterRow(CellRange[] parts, int rr) {
-        return parts[0].getSheet() == getBook().getActiveSheet()
+        return parts[0].getSheet() == getBook().getActiveSheetIndex()
                 && parts[0].getRange(0).getLeft() < rr;
     }
 
@@ -828,7 +828,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             // that block's top-left cell.
             if (getCellStyle(row - 1, iSel2).isMerged()
                     && getMergedRanges().getRangeAt(row - 1, iSel2).equals(c.getRange(0))) {
-                c = new CellRange(getBook().getActiveSheet(), c.getRange(0).getTop(), c.getRange(0)
+                c = new CellRange(getBook().getActiveSheetIndex(), c.getRange(0).getTop(), c.getRange(0)
                         .getLeft());
             }
         } else {
@@ -863,7 +863,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
             if (getCellStyle(row, col - 1).isMerged()
                     && getMergedRanges().getRangeAt(row, col - 1).equals(c.getRange(0))) {
-                c = new CellRange(getBook().getActiveSheet(), c.getRange(0).getTop(), c.getRange(0).getLeft());
+                c = new CellRange(getBook().getActiveSheetIndex(), c.getRange(0).getTop(), c.getRange(0).getLeft());
             }
         } else {
             c = new CellRange(getBook().getActiveSheet(), iSel1, findColumnStart(row, col), iSel2, col - 1);
@@ -2172,10 +2172,10 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                 .add(shared);
 
         short rfmt =
-            ((CalcDocument) getBook()).getFormulaEngine().getParser().getResultFormat();
+            ((CalcDocument) getBook()).getFormulaEngine().getParser().getFormulaSize();
 
         // Built once; every cell of the block holds the same reference to rect's top-left cell.
-        byte[] fbody = FormulaParser.createSharedReference(
+        byte[] fbody = FormulaParser.buildPtgBytes(
                 getBook(),
                 rect.getTop(),
                 rect.getLeft());
@@ -2291,7 +2291,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                             FormulaParser.MODE_ALT);
 
                 short fmt = ((CalcDocument) getBook()).getFormulaEngine()
-                        .getParser().getResultFormat();
+                        .getParser().getFormulaSize();
 
                 // Cells are visited from bottom-right to top-left. The top-left cell uses the
                 // original array rather than a copy, so it is shifted last, and every copy is
@@ -2314,7 +2314,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
                         // The shift works on the array it is given. The column offset comes before
                         // the row offset, and for the active cell both are 0.
-                        FormulaShifter.shift(
+                        FormulaShifter.offsetFormulaRefs(
                             getBook(),
                             mybytes,
                             r,
@@ -2434,7 +2434,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             null,
             (byte) 0,
             resolveStyleIndex(cr, cc, ((CalcDocument) getBook()).getFormulaEngine().getParser()
-                .getResultFormat()));
+                .getFormulaSize()));
 
         updateCell((CalcCell) getCell(cr, cc), undoable);
     }
@@ -3226,7 +3226,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             // cell is reset to refer to it. Cells inside the range other than its top-left are
             // left alone.
             if (sr == top && sc == left) { // shared formula and start position.
-                FormulaShifter.shift(book, validFormula.getFormula(),
+                FormulaShifter.offsetFormulaRefs(book, validFormula.getFormula(),
                     oldRow, oldCol, tc, tr, force);
 
                 for (int a = sr; a < sr + rows; a++) {
@@ -3234,7 +3234,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                     // is cast without a check.
                     for (int b = sc; b < sc + cols; b++) {
                         ((CalcCell) peekCell(a, b)).setFormula(
-                            FormulaParser.createSharedReference(getBook(), sr, sc));
+                            FormulaParser.buildPtgBytes(getBook(), sr, sc));
                     }
                 }
 
@@ -3249,7 +3249,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                 return;
             }
 
-            FormulaShifter.shift(book, formula, oldRow, oldCol, tc, tr, force);
+            FormulaShifter.offsetFormulaRefs(book, formula, oldRow, oldCol, tc, tr, force);
             updateCell(cell, shift);
             cell.resetCache();
         }
@@ -3291,7 +3291,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         super.insertColumns(startCol, endCol);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(startCol, 0, 65535, 255),
             endCol - startCol + 1,
             true);
@@ -3307,7 +3307,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         super.insertRowsAt(top, bottom);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(0, top, 65535, 255),
             bottom - top + 1,
             false);
@@ -3324,7 +3324,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         super.insertBlock(left, top, right, bottom);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(left, top, right, 255),
             bottom - top + 1,
             false);
@@ -3341,7 +3341,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         super.deleteBlock(left, top, right, bottom);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(left, top, 65535, bottom),
             right - left + 1,
             true);
@@ -3405,7 +3405,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         // The reference shift is negative: top 3 and bottom 5 give -3.
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(top, 0, 65535, 255),
             top - bottom - 1,
             true);
@@ -3424,7 +3424,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         adjustShapes(t, (byte) 5);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(0, left, 65535, 255),
             left - right - 1,
             false);
@@ -3444,7 +3444,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         adjustShapes(t, (byte) 7);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(left, top, right, 255),
             top - bottom - 1,
             false);
@@ -3464,7 +3464,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         adjustShapes(t, (byte) 6);
 
         getEventDispatcher().shiftReferences(
-            getBook().getActiveSheet(),
+            getBook().getActiveSheetIndex(),
             new CcDocumentRowRange(left, top, 65535, bottom),
             left - right - 1,
             true);
@@ -4067,7 +4067,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
     public final void setPrintArea(CellRange selection) throws EditException {
         CalcDocument doc = (CalcDocument) getBook();
 
-        int id = doc.getActiveSheet();
+        int id = doc.getActiveSheetIndex();
         int count = doc.getNameCount();
 
         for (int i = 0; i < count; i++) {

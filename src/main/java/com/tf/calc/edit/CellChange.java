@@ -429,7 +429,7 @@ public class CellChange extends CcUtilBase implements SheetHost {
                             }
                         }
 
-                        cell.setFormula(FormulaParser.createReference(doc,
+                        cell.setFormula(FormulaParser.buildPtgBytes(doc,
                                                                       rangeRange.getFromRow(),
                                                                       rangeRange.getFromColumn()));
                     }
@@ -1376,7 +1376,7 @@ public class CellChange extends CcUtilBase implements SheetHost {
 
                             targetCell.setFormula(
                                 FormulaParser
-                                    .createReference(doc,
+                                    .buildPtgBytes(doc,
                                                      fromRow,
                                                      fromColumn));
 

@@ -210,7 +210,7 @@ public class CellRangeShift {
         // changed.
         RangeList list = new RangeList(range);
         list.setSheetKey(doc.getSheetKey());
-        doc.getRangeListeners().fireChanged(list); 
+        doc.getEventDispatcher().rangesChanged(list); 
     }
 
     private void applyRange(CcDocumentRowRange tailRange, boolean addUndo)
@@ -220,10 +220,10 @@ public class CellRangeShift {
 
     private boolean isConflicting(CcDocumentRowRange tailRange)
     {
-        RangeFormulaList list = doc.getFormulaRegistry().getOverlapping(tailRange);
+        RangeFormulaList list = doc.getFormulaRegistry().findIncluding(tailRange);
             
         // Some formula range covers part of the tail but reaches outside it.
-        if (list.size() != list.getContainedIn(tailRange).size()) return true;
+        if (list.size() != list.findWithin(tailRange).size()) return true;
         return false;
     }
 

@@ -1,7 +1,7 @@
 package com.tf.calc.edit;
 
 /**
- * Node of a doubly linked chain holding one or more CellChanges of one type. It starts with a
+ * Node of a doubly linked chain holding one or more CellChanges of one level. It starts with a
  * single item and both links null.
  */
 public class ChainNode {
@@ -21,11 +21,11 @@ public class ChainNode {
         prev = null;
     }
 
-    public final int getType() {
+    public final int getLevel() {
         return type;
     }
 
-    public final void setType(int type) {
+    public final void setLevel(int type) {
         this.type = type;
     }
 
@@ -46,24 +46,24 @@ public class ChainNode {
     }
 
     /**
-     * Returns the live array; a later addItem replaces it with a new one.
+     * Returns the live array; a later addCell replaces it with a new one.
      */
-    public final CellChange[] getItems() {
+    public final CellChange[] getCells() {
         return items;
     }
 
-    public final CellChange getItem(int idx) {
+    public final CellChange getCell(int idx) {
         return items[idx];
     }
 
-    public final int getCount() {
+    public final int getCellCount() {
         return items.length;
     }
 
     /**
      * Grows by exactly one slot per call and copies every earlier item each time.
      */
-    public final void addItem(CellChange item) {
+    public final void addCell(CellChange item) {
         int oldLen = items.length;
         CellChange[] oldItems = items;
         items = new CellChange[oldLen + 1];

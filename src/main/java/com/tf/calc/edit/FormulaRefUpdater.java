@@ -389,7 +389,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
 
    private void attachToGroups(CellChange cell) {
       for(int i = cell.getGroupCount() - 1; i > -1; --i) {
-         cell.getGroup(i).attach(cell);
+         cell.getGroup(i).addItem(cell);
       }
    }
 
@@ -1011,7 +1011,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
       if (detachGroups) {
          for(int i = cell.getGroupCount() - 1; i > -1; --i) {
             if (cell.getGroup(i) != null) {
-               cell.getGroup(i).detach(cell);
+               cell.getGroup(i).removeItem(cell);
             }
          }
       }
@@ -1404,7 +1404,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
                   if (calcCell.getSheet() == sheet && range.contains(calcCell.getRow(), calcCell.getCol())) {
                      if (count < 0 && rows && calcCell.getRow() <= range.getFirstRow() - count || !rows && calcCell.getCol() <= range.getFirstCol() - count) {
                         for(int k = cell.getGroupSlotCount() - 1; k > -1; --k) {
-                           cell.getGroup(k).detach(cell);
+                           cell.getGroup(k).removeItem(cell);
                         }
 
                         this.deletedCells.remove(i);

@@ -1,9 +1,9 @@
 package com.tf.calc.edit;
 
-import com.tf.calc.io.html.write.HtmlExportException;
+import com.tf.calc.io.html.write.HtmlWriteException;
 import com.tf.calc.io.html.write.HtmlOutput;
 import com.tf.calc.io.html.write.HtmlWriterFactory;
-import com.tf.calc.io.html.write.SheetHtmlWriter;
+import com.tf.calc.io.html.write.HtmlWritable;
 import com.tf.calcview.edit.TransferContext;
 import com.tf.calcview.edit.TransferFlavors;
 import com.tf.calcview.view.BaseBookView;
@@ -55,11 +55,11 @@ public class HtmlExportTransferable extends com.tf.calcview.edit.CellTransferabl
         HtmlOutput writer = new HtmlOutput(tmpDir);
         String fileName = view.getPreferences().getString("String Path", null);
         writer.setPath(fileName);
-        SheetHtmlWriter htmlWriter = (SheetHtmlWriter) HtmlWriterFactory.createWriter(sheet, wholeRange, -1);
+        HtmlWritable htmlWriter = (HtmlWritable) HtmlWriterFactory.createWriter(sheet, wholeRange, -1);
         try {
             htmlWriter.write(writer);
         } catch (IOException ie) {
-            throw new HtmlExportException("Html export failed !", ie);
+            throw new HtmlWriteException("Html export failed !", ie);
         }
         html = writer.getHtml();
     }

@@ -115,10 +115,10 @@ public class HtmlPasteEdit extends com.tf.calcedit.edit.ClipboardEdit implements
         }
 
         // Check array formula
-        com.tf.calc.doc.RangeFormulaList formulas = sheet.getArrayFormulas().getIntersecting(range);
+        com.tf.calc.doc.RangeFormulaList formulas = sheet.getArrayFormulas().findIncluding(range);
         // An array formula only partly inside the paste range would be split, so the paste is
         // refused.
-        if (formulas.size() != formulas.getContainedIn(range).size()) {
+        if (formulas.size() != formulas.findWithin(range).size()) {
             com.tf.calc.ui.UiResources.showMessage(50);
             return false;
         }

@@ -51,7 +51,7 @@ public class SelectionTracker extends UpdateRegion implements CellEditListener {
             tempRange.setCols(cell.x(), cell.x());
             mergeRange(tempRange);
             // A cell inside a range formula marks the whole range of that formula.
-            RangeFormula rf = document.getRangeFormulaTable().findAt(cell.y(), cell.x());
+            RangeFormula rf = document.getRangeFormulaTable().getAt(cell.y(), cell.x());
             if (rf != null)
                 mergeRange(rf.getRange());
         } else if (editor instanceof SeriesFormulaChart) {

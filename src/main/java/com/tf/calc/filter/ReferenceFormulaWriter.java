@@ -67,7 +67,7 @@ public class ReferenceFormulaWriter extends FormulaBiffWriter  {
 			nameObject = (NameRecord) workbook.getExternNames().getItem(nameNr);
 			nameList = externNames;
 		} else if (book.usesSheetNames()) {
-			nameObject = (NameRecord) workbook.getSheetNames().getItem(nameNr);
+			nameObject = ((CalcDocument) workbook).getNameRecord(nameNr);
 			nameList = sheetNames;
 		} else {
 			nameObject = (NameRecord) book.getNames().getItem(nameNr);

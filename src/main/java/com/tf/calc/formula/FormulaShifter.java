@@ -5,8 +5,9 @@ import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.DialogHost;
 import com.tf.ccdoc.SheetHost;
 import com.tf.ccfilter.ptgs.PtgConstants;
+import com.tf.ccfilter.ptgs.PtgTypes;
 import com.tf.ccfilter.ptgs.PtgUtil;
-import com.tf.calc.formula.FormulaBuffer;
+import com.tf.ccformula.FormulaBuffer;
 import com.tf.common.debug.DebugFlags;
 
 public class FormulaShifter implements PtgConstants, SheetHost
@@ -38,7 +39,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 } else if (PtgUtil.isArea3d(token)) {
                     remapSheetArea(parser, orgSheet, dstSheet);
                 } else if (PtgUtil.isNameX(token)) {
-                    parser.skip(2);
+                    parser.skip(4);
                 } else
                     skipOperands(parser, token);
             }
@@ -90,7 +91,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 else if (PtgUtil.isArea3d(token))
                     remapColumnArea(parser, orgCol, dstCol);
                 else if (PtgUtil.isNameX(token))
-                    parser.skip(2);
+                    parser.skip(4);
                 else
                     skipOperands(parser, token);
             }
@@ -458,7 +459,8 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 orgParser.skip(num);
                 dstParser.write(orgBuf, offset, num + 3);
             } else if (bt == 16) {
-                dstParser.write(orgBuf, offset, 2);
+                orgParser.skip(2);
+                dstParser.write(orgBuf, offset, 4);
             } else {
                 orgParser.skip(2);
                 dstParser.write(orgBuf, offset, 4);
@@ -473,8 +475,8 @@ public class FormulaShifter implements PtgConstants, SheetHost
             orgParser.skip(7);
             dstParser.write(orgBuf, offset, 8);
         } else if (PtgUtil.isName(token)) {
-            orgParser.skip(4);
-            dstParser.write(orgBuf, offset, 5);
+            orgParser.skip(2);
+            dstParser.write(orgBuf, offset, 3);
         } else if (PtgUtil.isExternRef(token)) {
             orgParser.skip(2);
             dstParser.write(orgBuf, offset, 3);
@@ -483,12 +485,14 @@ public class FormulaShifter implements PtgConstants, SheetHost
             dstParser.write(orgBuf, offset, 9);
         } else if (PtgUtil.isRefErr3d(token)) {
             orgParser.skip(10);
-            dstParser.write(orgBuf, offset, 15);
+            dstParser.write(orgBuf, offset, 11);
         } else if (PtgUtil.isNameX(token)) {
-            orgParser.skip(2);
-            dstParser.write(orgBuf, offset, 3);
+            orgParser.skip(4);
+            dstParser.write(orgBuf, offset, 5);
         } else {
-            dstParser.write(orgBuf, offset, 1);
+            int num = Math.max(0, PtgTypes.operandSize(orgBuf, offset));
+            orgParser.skip(num);
+            dstParser.write(orgBuf, offset, num + 1);
         }
     }
 
@@ -774,7 +778,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 else if (PtgUtil.isArea3d(token))
                     shiftAreaToken(parser, startIndex, orgRow, orgCol, endIndex, rg, shiftindex, isRow, true);
                 else if (PtgUtil.isNameX(token))
-                    parser.skip(2);
+                    parser.skip(4);
                 else
                     skipOperands(parser, token);
             }
@@ -852,6 +856,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
             if (is3D) {
                 parser.skip(-11);
                 parser.writeByte((byte)60);
+                parser.skip(10);
             } else {
                 // The token byte sits 9 bytes back (1 + 8 operand bytes). Only that byte is
                 // replaced and the operands stay as they are, so the token keeps its length.
@@ -1005,6 +1010,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
             if (is3D) {
                 parser.skip(-19);
                 parser.writeByte((byte)61);
+                parser.skip(18);
             } else {
                 parser.skip(-17);
                 parser.writeByte((byte)43);
@@ -1039,7 +1045,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 else if (PtgUtil.isArea3d(token))
                     offsetRefToken(parser, rowDiff, colDiff, true);
                 else if (PtgUtil.isNameX(token))
-                    parser.skip(2);
+                    parser.skip(4);
                 else
                     skipOperands(parser, token);
             }
@@ -1106,12 +1112,12 @@ public class FormulaShifter implements PtgConstants, SheetHost
         }
         if (makeError)
             if (is3D) {
-                // A 3-D area's token byte sits 23 bytes back (1 + 22). Only that byte changes, and
+                // A 3-D area's token byte sits 19 bytes back (1 + 18). Only that byte changes, and
                 // the cursor returns to the end of the token, so the formula length stays the
                 // same.
-                parser.skip(-23);
+                parser.skip(-19);
                 parser.writeByte((byte)61);
-                parser.skip(22);
+                parser.skip(18);
             } else {
                 parser.skip(-17);
                 parser.writeByte((byte)43);
@@ -1158,7 +1164,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 else if (PtgUtil.isArea3d(token))
                     offsetAreaTokenInRange(parser, orgRow, orgCol, colOffset, rowOffset, true, clipedCopy);
                 else if (PtgUtil.isNameX(token))
-                    parser.skip(2);
+                    parser.skip(4);
                 else
                     skipOperands(parser, token);
             }
@@ -1196,13 +1202,13 @@ public class FormulaShifter implements PtgConstants, SheetHost
         if (colrel)
             col += colOffset;
         // Any coordinate outside rows 0..65535 or columns 0..255 turns the token into an error
-        // token. For a 3-D ref the token byte is 15 back (1 + 14), and the cursor returns to the
+        // token. For a 3-D ref the token byte is 11 back (1 + 10), and the cursor returns to the
         // token's end.
         if ((row < 0) || (row > 65535) || (col < 0) || (col > 255)) {
             if (is3D) {
-                parser.skip(-15);
+                parser.skip(-11);
                 parser.writeByte((byte)60);
-                parser.skip(14);
+                parser.skip(10);
             } else {
                 parser.skip(-9);
                 parser.writeByte((byte)42);
@@ -1268,9 +1274,9 @@ public class FormulaShifter implements PtgConstants, SheetHost
         // Here only a negative coordinate turns the area into an error token.
         if ((firstrow < 0) || (firstcol < 0) || (lastrow < 0) || (lastcol < 0)) {
             if (is3D) {
-                parser.skip(-23);
+                parser.skip(-19);
                 parser.writeByte((byte)61);
-                parser.skip(22);
+                parser.skip(18);
             } else {
                 parser.skip(-17);
                 parser.writeByte((byte)43);
@@ -1322,7 +1328,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 else if (PtgUtil.isArea3d(token))
                     restrictAreaToken(parser, (short)sheetIndex, rg, true);
                 else if (PtgUtil.isNameX(token))
-                    parser.skip(2);
+                    parser.skip(4);
                 else
                     skipOperands(parser, token);
             }
@@ -1422,7 +1428,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
 
     /**
      * Steps past the operands of a token that was already read, for kinds the caller does not
-     * handle itself. Any other kind advances nothing.
+     * handle itself. Any other kind is sized by PtgTypes.operandSize.
      */
     private static void skipOperands(FormulaBuffer parser, byte token)
     {
@@ -1453,18 +1459,20 @@ public class FormulaShifter implements PtgConstants, SheetHost
         else if (PtgUtil.isArray(token))
             parser.skip(7);
         else if (PtgUtil.isName(token))
-            parser.skip(4);
+            parser.skip(2);
         else if (PtgUtil.isExternRef(token))
             parser.skip(2);
         else if (PtgUtil.isRefErr(token))
             parser.skip(8);
         else if (PtgUtil.isRefErr3d(token))
             parser.skip(10);
+        else
+            parser.skip(Math.max(0, PtgTypes.operandSize(parser.getBuffer(), parser.getPosition() - 1)));
     }
 
     /**
-     * Sizes every token kind, including refs and areas (8 and 16 bytes) and 3-D ones (14 and 22
-     * bytes). Kinds it cannot size advance nothing and print a message when DebugFlags.enabled.
+     * Sizes every token kind, including refs and areas (8 and 16 bytes) and 3-D ones (10 and 18
+     * bytes). Kinds it does not handle print a message when DebugFlags.enabled.
      */
     private static void skipTokenOperands(FormulaBuffer parser, byte token) throws Exception
     {
@@ -1479,7 +1487,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
         else if (PtgUtil.isFuncVar(token))
             parser.skip(3);
         else if (PtgUtil.isNameX(token))
-            parser.skip(2);
+            parser.skip(4);
         else if (PtgUtil.isRef(token))
             parser.skip(8);
         else if (PtgUtil.isArea(token))
@@ -1489,14 +1497,17 @@ public class FormulaShifter implements PtgConstants, SheetHost
         else if (PtgUtil.isMemErr(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => PtgMemErr");
+            parser.skip(2);
         }
         else if (PtgUtil.isMemNoMem(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => PtgMemNoMem");
+            parser.skip(2);
         }
         else if (PtgUtil.isMemFunc(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => PtgMemFunc");
+            parser.skip(2);
         }
         else if (PtgUtil.isRefErr(token))
             parser.skip(8);
@@ -1505,29 +1516,35 @@ public class FormulaShifter implements PtgConstants, SheetHost
         else if (PtgUtil.isRefN(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => ptgRefN");
+            parser.skip(8);
         }
         else if (PtgUtil.isAreaN(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => PtgAreaN");
+            parser.skip(16);
         }
         else if (PtgUtil.isMemAreaN(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => PtgMemAreaN");
+            parser.skip(2);
         }
         else if (PtgUtil.isMemNoMemN(token)) {
             if (DebugFlags.enabled)
                 System.out.println("not implemented => PtgMemNoMemN");
+            parser.skip(2);
         }
         else if (PtgUtil.isMemArea(token))
             parser.skip(4);
         else if (PtgUtil.isRef3d(token))
-            parser.skip(14);
+            parser.skip(10);
         else if (PtgUtil.isArea3d(token))
-            parser.skip(22);
+            parser.skip(18);
         else if (PtgUtil.isRefErr3d(token))
-            parser.skip(14);
+            parser.skip(10);
         else if (PtgUtil.isAreaErr3d(token))
-            parser.skip(22);
+            parser.skip(18);
+        else if ((token == PTG_EXP) || (token == PTG_TBL))
+            parser.skip(8);
         else if ((DebugFlags.enabled) && ((token < 1) || (token > 27)) && (DebugFlags.enabled))
 		{
             System.out.println("not implemented =>" + Integer.toHexString(token));

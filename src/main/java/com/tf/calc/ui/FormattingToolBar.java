@@ -116,15 +116,15 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 		
 		// setToggleState expects findControl to return a button for every action it toggles, so
 		// each of those actions must be created in this constructor.
-		createButton(2, BoldAction.INSTANCE);
+		createButton(2, BoldAction.instance);
 		createButton(2, ItalicAction.INSTANCE);
 		createButton(2, UnderlineAction.INSTANCE);
 		
 		addSeparator();
 		
-		createButton(2, AlignLeftAction.INSTANCE);
-		createButton(2, AlignCenterAction.INSTANCE);
-		createButton(2, AlignRightAction.INSTANCE);
+		createButton(2, AlignLeftAction.instance);
+		createButton(2, AlignCenterAction.instance);
+		createButton(2, AlignRightAction.instance);
 		createButton(2, MergeAction.INSTANCE);
 		
 		addSeparator();
@@ -283,7 +283,7 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 
 			boolean enable = ed.isBold();
 
-			setToggleState(BoldAction.INSTANCE, enable);
+			setToggleState(BoldAction.instance, enable);
 
 			enable = ed.isItalic();
 			setToggleState(ItalicAction.INSTANCE, enable);
@@ -295,24 +295,24 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 		// At most one alignment toggle ends up selected; any other anchor clears all three.
 		switch (anchor) {
         case 8388608: // left
-            setToggleState(AlignLeftAction.INSTANCE, true);
-            setToggleState(AlignCenterAction.INSTANCE, false);
-            setToggleState(AlignRightAction.INSTANCE, false);
+            setToggleState(AlignLeftAction.instance, true);
+            setToggleState(AlignCenterAction.instance, false);
+            setToggleState(AlignRightAction.instance, false);
             break;
         case 16777216: // center
-            setToggleState(AlignCenterAction.INSTANCE, true);
-            setToggleState(AlignLeftAction.INSTANCE, false);
-            setToggleState(AlignRightAction.INSTANCE, false);
+            setToggleState(AlignCenterAction.instance, true);
+            setToggleState(AlignLeftAction.instance, false);
+            setToggleState(AlignRightAction.instance, false);
             break;
         case 25165824: // right
-            setToggleState(AlignRightAction.INSTANCE, true);
-            setToggleState(AlignLeftAction.INSTANCE, false);
-            setToggleState(AlignCenterAction.INSTANCE, false);
+            setToggleState(AlignRightAction.instance, true);
+            setToggleState(AlignLeftAction.instance, false);
+            setToggleState(AlignCenterAction.instance, false);
             break;
         default:
-            setToggleState(AlignLeftAction.INSTANCE, false);
-            setToggleState(AlignCenterAction.INSTANCE, false);
-            setToggleState(AlignRightAction.INSTANCE, false);
+            setToggleState(AlignLeftAction.instance, false);
+            setToggleState(AlignCenterAction.instance, false);
+            setToggleState(AlignRightAction.instance, false);
         }
 	}
 	
@@ -320,7 +320,7 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 	 * Update formatting state to reflect the given state.
 	 */
 	private void updateFromAttributes(AttributeSet attr) {
-        setToggleState(BoldAction.INSTANCE, CharAttributeUtil.isBold(attr));
+        setToggleState(BoldAction.instance, CharAttributeUtil.isBold(attr));
         setToggleState(ItalicAction.INSTANCE, CharAttributeUtil.isItalic(attr));
         // Underline shows as on only when the value is exactly 1.
         setToggleState(UnderlineAction.INSTANCE, (CharAttributeUtil.getUnderline(attr) == 1));

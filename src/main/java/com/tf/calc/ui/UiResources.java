@@ -524,4 +524,77 @@ public class UiResources {
 	public static String getResourceString(String key) {
 		return resourceManager.getString(key);
 	}
+
+	/** Same as getMessage: the message of the given index. */
+	public static String getString(int index) {
+		return getMessage(index);
+	}
+
+	/**
+	 * Shows the message of the given index as an error box over the active frame's book view.
+	 */
+	public static void showError(int mesId) {
+		CalcViewFrame frame = CalcViewRegistry.getActiveFrame();
+		if (frame == null) {
+			MessageBox.showErrorMessage(null, UiResources.getMessage(mesId));
+			return;
+		}
+		MessageBox.showMessage(frame.getBookView(),
+				UiResources.getMessage(mesId),
+				frame.getApplicationName(),
+				0);
+	}
+
+	/** Same as confirmMessage. */
+	public static boolean confirm(int mesId) {
+		return confirmMessage(mesId);
+	}
+
+	/**
+	 * The text for a formula parse error code. The bundle may hold a text of its own for the code
+	 * (IDSM_parseError + code); without one, the general formula error message (20) is used.
+	 */
+	public static String getParseErrorMessage(int code) {
+		if (resourceManager != null) {
+			String text = ResourceUtils.getString(resourceManager, "IDSM_parseError" + code, null);
+			if (text != null) {
+				return text;
+			}
+		}
+		return getMessage(20);
+	}
+
+	public static String getInvalidNameMessage() {
+		return cellNameError;
+	}
+
+	public static String getInvalidMergedCellMessage() {
+		return cellMergeError;
+	}
+
+	public static String getInvalidValueMessage() {
+		return inputBoxError;
+	}
+
+	/** The built-in fill lists, each one a comma separated list of items. */
+	public static String[] getDefaultLists() {
+		return userDefinedListItems;
+	}
+
+	public static String getNewListLabel() {
+		return newUserDefinedList;
+	}
+
+	/** The first entry of the sort order combo box (the normal order). */
+	public static String getDefaultOrderText() {
+		return sortOptionComboData;
+	}
+
+	public static String[] getHorizontalAlignNames() {
+		return horizontalAlignItems;
+	}
+
+	public static String[] getVerticalAlignNames() {
+		return verticalAlignItems;
+	}
 }

@@ -262,12 +262,12 @@ public class CalcActionMap extends ActionMap {
         // here and for open, print, print preview, zoom and freeze.
         put("CloseAction", CVCloseAction.INSTANCE);
         put("ExitAction", CVExitAction.INSTANCE);
-        put("AboutAction", AboutAction.INSTANCE);
-        put("AlignCenterAction", AlignCenterAction.INSTANCE);
-        put("AlignLeftAction", AlignLeftAction.INSTANCE);
-        put("AlignRightAction", AlignRightAction.INSTANCE);
-        put("AutoCorrectAction", AutoCorrectAction.INSTANCE);
-        put("BoldAction", BoldAction.INSTANCE);
+        put("AboutAction", AboutAction.instance);
+        put("AlignCenterAction", AlignCenterAction.instance);
+        put("AlignLeftAction", AlignLeftAction.instance);
+        put("AlignRightAction", AlignRightAction.instance);
+        put("AutoCorrectAction", AutoCorrectAction.instance);
+        put("BoldAction", BoldAction.instance);
         put("BorderAction", BorderAction.INSTANCE);
         put("InsertChartAction", InsertChartAction.instance);
         put("ClearAllAction", ClearAllAction.INSTANCE);
@@ -397,7 +397,7 @@ public class CalcActionMap extends ActionMap {
         put("StatusMinAction", StatusMinAction.INSTANCE);
         put("StatusNoneAction", StatusNoneAction.INSTANCE);
         put("StatusSumAction", StatusSumAction.INSTANCE);
-        put("AutoSumAction", AutoSumAction.INSTANCE);
+        put("AutoSumAction", AutoSumAction.instance);
         put("TemplateAction", TemplateAction.INSTANCE);
         put("UnderlineAction", UnderlineAction.INSTANCE);
         put("UndoAction", UndoAction.INSTANCE);
@@ -412,7 +412,7 @@ public class CalcActionMap extends ActionMap {
         put("nextVisibleSheet", CVNextVisibleSheetAction.INSTANCE);
         put("prevVisibleSheet", CVPrevVisibleSheetAction.INSTANCE);
         put("InsertToggleAction", InsertToggleCalcEditAction.INSTANCE);
-        put("ArrayEnterAction", ArrayEnterAction.INSTANCE);
+        put("ArrayEnterAction", ArrayEnterAction.instance);
         put("MultipleEnterAction", MultipleEnterAction.INSTANCE);
         put("SaveAsPDFAction", SaveAsPDFAction.INSTANCE);
         put("SaveAsHTMLAction", SaveAsHTMLAction.INSTANCE);
@@ -441,7 +441,7 @@ public class CalcActionMap extends ActionMap {
 
         put("SendMailAction", SendMailAction.INSTANCE);
 
-        put("ADDTEXT", AddTextAction.INSTANCE);
+        put("ADDTEXT", AddTextAction.instance);
         put("FORMATOBJECT", FormatShapeAction.INSTANCE);
         // "deleteShapeAction" starts lower-case and is a separate key from "DeleteAction"; each is
         // looked up on its own.

@@ -84,4 +84,38 @@ public final class ResourceUtils {
 		}
 		return (String[]) items.toArray(new String[items.size()]);
 	}
+
+	/**
+	 * Menu text in the platform's form (menus without mnemonics): a trailing mnemonic hint such as
+	 * "(&F)" or "(F)" is dropped, and a single '&' marker is removed ("&&" stays as one '&').
+	 */
+	public static String toPlatformText(String text) {
+		if (text == null) {
+			return null;
+		}
+		String t = text;
+		int open = t.lastIndexOf('(');
+		if (open >= 0 && t.endsWith(")")) {
+			String hint = t.substring(open + 1, t.length() - 1);
+			if (hint.startsWith("&")) {
+				hint = hint.substring(1);
+			}
+			if (hint.length() == 1 && Character.isLetterOrDigit(hint.charAt(0))) {
+				t = t.substring(0, open).trim();
+			}
+		}
+		StringBuffer sb = new StringBuffer(t.length());
+		for (int i = 0; i < t.length(); i++) {
+			char c = t.charAt(i);
+			if (c == '&') {
+				if (i + 1 < t.length() && t.charAt(i + 1) == '&') {
+					sb.append('&');
+					i++;
+				}
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
 }
