@@ -92,7 +92,7 @@ public class AutoSaver implements ActionListener {
         
         FileOutputTarget target = new FileOutputTarget(view, path);
         
-        SaveAction.saveWithFilter(view.currentSheet(), target, 0, true, p_useBar);
+        SaveAction.saveWithFilter(view.getFrame(), target, 0, true, p_useBar);
         
         return path;
     }

@@ -363,7 +363,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 		// This must run before setActiveSheet. It switches the book's active sheet index while it
 		// works and restores it only at the end.
 		applyTabColors();
-		calcSheetView.setActiveSheet(book.getActiveSheetIndex());
+		calcSheetView.switchSheet(book.getActiveSheetIndex());
 
 		calcSheetView.getParent().validate();
 
@@ -414,7 +414,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 				cr.getRange(0).setFirstRow(sheet.getFirstRow());
 				cr.getRange(0).setLastRow(sheet.getLastRow());
 				
-				((CellEditorView)getBookView().getEditorView()).setSelection(cr);
+				((CellEditorView)getBookView().getEditorView()).setSelection(new RangeList(cr));
 			}
 		}
 		book.setActiveSheetIndex(origIndex);
@@ -576,7 +576,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 	}
 
 	public UndoableComponent getActiveUndoSupported() {
-		return helper.getActiveUndoSupported();
+		return (UndoableComponent) helper.getActiveUndoSupported();
 	}
 
 	public DrawingView getDrawingView() {
@@ -602,7 +602,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 	}
 
 	public EditorHelper createHelper(MainBean mainBean) {
-		return new CalcEditorHelper(mainBean);
+		return new CalcEditorHelper(mainBean, (byte) 0);
 	}
 
 	public byte getExecutionMode() {

@@ -205,7 +205,7 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
      */
     public SelectionCompoundEdit getUndoManager(String presentationName) {
         CalcSheetView bookView = (CalcSheetView) getBookView();
-        return new SelectionCompoundEdit(presentationName, bookView.getActiveCell(), getDocument2(),
+        return new SelectionCompoundEdit(presentationName, bookView.getSheetView(), getDocument2(),
                 (RangeList) this.getDocument2().getSelectedRanges().clone());
     }
 
@@ -560,7 +560,7 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
     public String getBookTitle() {
         CalcSheetView b = (CalcSheetView) getBookView();
         if (b != null) {
-            return b.getBookController().getTitle(false, false);
+            return b.getBookController().saveFile(false, false);
         }
         return null;
     }

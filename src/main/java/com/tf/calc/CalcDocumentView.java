@@ -661,7 +661,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         // defaults to false when unset.
         if( sheetView != null && sheetView.isVisible()) {
             if( sheetView != null ) {
-        		return sheetView.getPropertyBag().getBoolean(
+        		return sheetView.getBookDocument().getBoolean(
         				"boolean Modified", false);
         	}
             else
@@ -684,7 +684,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
 
     public ViewportModel getDrawingView()
     {
-        return sheetView.getViewport();
+        return sheetView.getRangeSet();
     }
 
     public ShapeSelectionHandler getDrawingHandler()
@@ -741,7 +741,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
 
     public JComponent getViewPanel()
     {
-        return sheetView.getContentPanel();
+        return sheetView.getEditorView();
     }
 
     public DrawingPanel getDrawingPanel()
@@ -813,7 +813,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
             if (pde.getTarget() instanceof EmbeddedComponent) {
                 // ignored for embedded components
             } else {
-                getSheetView().getEventDispatcher().dispatch(9, getViewPanel(), me.getX(), me.getY());
+                getSheetView().getInputHandler().handle(9, getViewPanel(), me.getX(), me.getY());
             }
         }
     }

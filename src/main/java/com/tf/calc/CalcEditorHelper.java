@@ -211,7 +211,7 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
         // getJMenuBar.
         getFrame().setJMenuBar(menubar);
         FormulaBar formulaBar = docView.getViewModel();
-        formulaBar.install(fp);
+        formulaBar.attachTo(fp);
         getEventHandler().addHandler(formulaBar);
         addListener((CalcViewListener) formulaBar.getNameBox());
 
@@ -375,7 +375,7 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
             CalcSheetView bv = (CalcSheetView) getBookView();
             // The saved state is recorded before the undo history is cleared and the title is
             // updated.
-            bv.getBookController().getModel().markSaved();
+            bv.markSaved();
 
             // reset undo history
             getActiveUndoManager().discardAllEdits();
@@ -390,7 +390,7 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
         if (cbox != null) {
             // Display setting 2 shows comments and every other value hides them. show or hide is
             // called only when the item's state differs.
-            if (CalcPreferences.getCommentDisplay() == 2) {
+            if (CalcPreferences.getMemo() == 2) {
                 if (!cbox.getState()) {
                     CommentAction.INSTANCE.showComments();
                 }
@@ -420,21 +420,21 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
     /** synchronize the toolbars and menu items */
     public static void syncViewMenuStates(Container cp) {
 
-        boolean stdBar = CalcPreferences.isStandardBarVisible();
-        boolean fmtBar = CalcPreferences.isFormattingBarVisible();
-        boolean frmBar = CalcPreferences.isFormulaBarVisible();
-        boolean stsBar = CalcPreferences.isStatusBarVisible();
-        boolean drwBar = CalcPreferences.isDrawingBarVisible();
+        boolean stdBar = CalcPreferences.isStandardToolBar();
+        boolean fmtBar = CalcPreferences.isFormattingToolBar();
+        boolean frmBar = CalcPreferences.isFormulaToolBar();
+        boolean stsBar = CalcPreferences.isStatusBarToolBar();
+        boolean drwBar = CalcPreferences.isDrawingToolBar();
 
         // Full-screen preferences replace the normal visibility settings, and the "FullScreen"
         // button must then exist.
         if (CalcPreferences.isFullScreen()) {
             // full screen
-            stdBar = CalcPreferences.isFullScreenStandardBarVisible();
-            fmtBar = CalcPreferences.isFullScreenFormattingBarVisible();
-            frmBar = CalcPreferences.isFullScreenFormulaBarVisible();
-            stsBar = CalcPreferences.isFullScreenStatusBarVisible();
-            drwBar = CalcPreferences.isFullScreenDrawingBarVisible();
+            stdBar = CalcPreferences.isStandardInFull();
+            fmtBar = CalcPreferences.isFormattingInFull();
+            frmBar = CalcPreferences.isFormulaInFull();
+            stsBar = CalcPreferences.isStatusBarInFull();
+            drwBar = CalcPreferences.isDrawingInFull();
 
             AbstractButton button = (AbstractButton) ViewUtils.findComponent(cp, "FullScreen");
 

@@ -57,7 +57,7 @@ public class ColorChooserSupport implements ColorIndexProvider {
         for (int i = 0; i < customColors.length; i++) {
             // The model must be an ActiveSheet. Palette entries 0 to 39 fill the custom colors and
             // entries 40 to 55 the standard colors, 56 entries in all.
-            customColors[i] = ((ActiveSheet)model).getWorkbook().getPalette().getColor((byte)i);
+            customColors[i] = ((ActiveSheet)model).getWorkbook().getPalette().getRGB((byte)i);
         }
         colorChooser.setCustomColors(customColors);
         
@@ -65,7 +65,7 @@ public class ColorChooserSupport implements ColorIndexProvider {
         int[] standardColors = new int[16];
         for (int i=0; i < standardColors.length; i++) {
             // For example, i = 15 reads palette entry 55.
-            standardColors[i] = ((ActiveSheet)model).getWorkbook().getPalette().getColor((byte)(40+i));
+            standardColors[i] = ((ActiveSheet)model).getWorkbook().getPalette().getRGB((byte)(40+i));
         }
         colorChooser.setStandardColors(standardColors);
     }

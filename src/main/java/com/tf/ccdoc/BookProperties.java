@@ -12,6 +12,16 @@ public class BookProperties extends SummaryInfo {
 	private boolean precisionAsDisplayed;
 	private boolean date1904;
 	private boolean r1c1RefMode;
+	private String userName;
+
+	/** The name of the user editing the book; the system user until one is set. */
+	public String getUserName() {
+		return userName != null ? userName : com.tf.common.manager.UserInfoManager.getInstance().getUserName();
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
 
 	/** The comments property. */
 	public String getDescription() {

@@ -4,13 +4,14 @@ package com.tf.ccdoc;
  * An entry of the extern sheet table: a book of the link table and a span of its sheets. 3D
  * references and external names point at these entries by index.
  */
-public class ExternSheet implements SheetLink {
+public class ExternSheet extends ExternalSheetRef implements SheetLink {
 
 	private int bookIndex;
 	private int firstSheet;
 	private int lastSheet;
 
 	public ExternSheet(int bookIndex, int firstSheet, int lastSheet) {
+		super(bookIndex, firstSheet);
 		this.bookIndex = bookIndex;
 		this.firstSheet = firstSheet;
 		this.lastSheet = lastSheet;
@@ -36,6 +37,16 @@ public class ExternSheet implements SheetLink {
 	/** Returns the first sheet of the span. */
 	public int getSheetIndex() {
 		return firstSheet;
+	}
+
+	public void setBookIndex(int index) {
+		super.setBookIndex(index);
+		bookIndex = index;
+	}
+
+	public void setSheetIndex(int index) {
+		super.setSheetIndex(index);
+		firstSheet = index;
 	}
 
 	public boolean equals(Object o) {

@@ -132,7 +132,7 @@ public class BoldAction extends AbstractCalcAction {
 					} else {
 						// The new state is the inverse of the font of the cell at row, column. For
 						// example, a bold cell yields false, which is passed to applyWrap.
-						boolean altBold = doc.getFont(doc.getCell(row, column)).isBold();
+						boolean altBold = doc.getFont(doc.getCellStyle(row, column)).isBold();
 
 						// The capture, change, capture and post order gives one undo step
 						// restoring the earlier state.

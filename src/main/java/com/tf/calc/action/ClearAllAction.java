@@ -120,12 +120,12 @@ public class ClearAllAction extends AbstractCalcAction {
     }
 
 	/**
-	 * Returns true, after showing a message on the active frame, when any array formula overlaps
-	 * the selection. Callers must stop on true.
+	 * Returns true, after showing a message on the active frame, when an array formula lies partly
+	 * in the selection. Callers must stop on true.
 	 */
 	public static final boolean hasArrayConflict(SheetDocument doc, RangeList selectedRange) {
 		CalcWindow frame = (CalcWindow) CalcViewRegistry.getActiveFrame();
-        if (doc.getArrayFormulas().findOverlapping(selectedRange) != null) {
+        if (doc.getArrayFormulas().takeIncluding(selectedRange).size() > doc.getArrayFormulas().takeWithin(selectedRange).size()) {
             String err = UiResources.getMessage(36);
             MessageBox.showMessage((Component) frame, err, frame.getApplicationName(), 2);
             return true;

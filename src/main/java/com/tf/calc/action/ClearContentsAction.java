@@ -93,7 +93,7 @@ public class ClearContentsAction extends CalcEditAction {
         // The edit is ended before clearContents runs, the same order as ClearFormatsAction.
         sce.end();
         
-        frame.getDocument2().clearContents();
+        frame.getDocument2().clearContents(doc.getSelectedRanges());
 
         sview.resetCursor();
         

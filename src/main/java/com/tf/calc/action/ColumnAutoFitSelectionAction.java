@@ -65,7 +65,7 @@ public class ColumnAutoFitSelectionAction extends AbstractCalcAction {
 		CalcWindow frame = (CalcWindow)CalcViewRegistry.getActiveFrame();
 		if (frame != null) {
 			CalcSheetView view = (CalcSheetView)frame.getBookView();
-			view.getSheetView().autoFitColumns();
+			view.getSheetView().applyRangeToCells();
 		}
     }    
 }

@@ -41,7 +41,7 @@ public class CommaStyleAction extends AbstractCalcAction {
 		if (window != null) {
 			// The active book view must be a CalcSheetView; any other view type fails this cast.
 			CalcSheetView view = (CalcSheetView)window.getBookView();
-			view.getSheetView().applyCommaStyle();
+			view.getSheetView().applyFormatProtection();
 			// Focus goes back to the sheet view, so the next keystrokes reach the grid instead of
 			// the toolbar.
 			view.requestFocus();

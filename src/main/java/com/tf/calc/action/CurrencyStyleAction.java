@@ -40,7 +40,7 @@ public class CurrencyStyleAction extends AbstractCalcAction {
 		final CalcWindow window = (CalcWindow) CalcViewRegistry.getActiveFrame();
 		if (window != null) {
 			CalcSheetView view = (CalcSheetView)window.getBookView();
-			view.getSheetView().applyCurrencyStyle();
+			view.getSheetView().applyFormatRow();
 			// Focus goes back to the sheet view, so typing continues in the grid after a toolbar
 			// click.
 			view.requestFocus();

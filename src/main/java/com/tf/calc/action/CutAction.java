@@ -120,7 +120,7 @@ public class CutAction extends BaseCutAction {
 		
 		ShapeGroup deee = (ShapeGroup) sheetdoc.getDrawing();
 		deee.remove(dasd);
-		sheetdoc.getOwner().updateSheet(sheetdoc);
+		sheetdoc.getBook().setModified(true);
 		
 		dundoManager.endUpdate();
         dundoManager.flush();

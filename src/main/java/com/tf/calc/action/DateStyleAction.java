@@ -31,7 +31,7 @@ public class DateStyleAction extends AbstractCalcAction {
 		final CalcWindow window = (CalcWindow) CalcViewRegistry.getActiveFrame();
 		if (window != null) {
 			CalcSheetView view = (CalcSheetView)window.getBookView();
-			view.getSheetView().applyDateStyle();
+			view.getSheetView().applyFormatFill();
 			// Focus goes back to the sheet view, so the next keystrokes reach the grid.
 			view.requestFocus();
 		}

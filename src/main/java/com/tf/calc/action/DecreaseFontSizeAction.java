@@ -58,7 +58,7 @@ public class DecreaseFontSizeAction extends AbstractCalcAction {
         if (calcWin != null) {
         	CalcSheetView view = (CalcSheetView) calcWin.getBookView();
             if (view.isEditing()) {
-                adjustFontSize(view.getCellEditorPanel().getEditorComponent().getTextComponent());
+                adjustFontSize(view.getEditorHost().getTextComponent());
             } else {
 	            JComponent e2 = CharAttributeUtil.getFocusedComponent();
 	            if (e2 == view) {
@@ -70,8 +70,8 @@ public class DecreaseFontSizeAction extends AbstractCalcAction {
 		            edit.addChildEdits();
 		            edit.end();
 		            calcWin.getDocument2().toggleItalic();
-		            view.getSheetView().refreshLayout();
-		            view.getSheetView().refreshCells();
+		            view.getSheetView().updateView();
+		            view.getSheetView().repaintCells();
 		            edit.finishEdits();
 		            view.getUndoSupport().postEdit(edit);
 		            calcWin.getBookView().repaint();

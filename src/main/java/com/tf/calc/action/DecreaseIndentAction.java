@@ -51,7 +51,7 @@ public class DecreaseIndentAction extends AbstractCalcAction {
         if (calcWin != null) {
         	// The book view must be a CalcSheetView, or the cast throws ClassCastException.
         	CalcSheetView bookView = (CalcSheetView) calcWin.getBookView();
-        	bookView.getSheetView().decreaseIndent();
+        	bookView.getSheetView().applyFormatColumn();
         	bookView.requestFocus();
         }
     }

@@ -50,7 +50,7 @@ public class DecreasePointAction extends AbstractCalcAction {
     public void actionPerformed(ActionEvent e) {
         CalcWindow calcWin = (CalcWindow) CalcViewRegistry.getActiveFrame();
         if (calcWin != null) {
-            ((CellEditorView)calcWin.getBookView().getCellView()).decreaseDecimalPlaces();
+            ((CellEditorView)calcWin.getBookView().getCellEditor()).decreaseDecimalPlaces();
             calcWin.getBookView().requestFocus();
         }
     }

@@ -84,7 +84,7 @@ public class DeleteShapeAction extends AbstractCalcAction {
             for (Iterator it = list2.iterator(); it.hasNext();) {
                 list.removeShape((DrawingShape) it.next());
             }
-            activeSheet.getChangeHandler().sheetChanged(activeSheet);
+            activeSheet.getBook().setModified(true);
             
             undoDrawing.endRecord();
             undoDrawing.commit();

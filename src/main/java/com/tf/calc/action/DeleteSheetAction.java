@@ -50,7 +50,7 @@ public class DeleteSheetAction extends AbstractCalcAction {
 					// the book reports as current.
 					calcView.deleteActiveSheet();
 					calcView.getTabBar().repaint();
-					calcView.showSheet(calcWin.getBook().getCurrentSheet());
+					calcView.showSheet(calcWin.getBook().getActiveSheetIndex());
 				}
 			} else {
 				MessageBox.showMessage((Component) calcWin, UiResources.getMessage(4),

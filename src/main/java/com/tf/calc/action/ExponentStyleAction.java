@@ -39,7 +39,7 @@ public class ExponentStyleAction extends AbstractCalcAction {
 
         // The book view must be a CalcSheetView for this action.
         CalcSheetView calcSheetView = (CalcSheetView) calcWindow.getBookView();
-        calcSheetView.getSheetView().applyExponentStyle();
+        calcSheetView.getSheetView().applyFormatNumber();
         // Focus goes back to the sheet view so keyboard input reaches the sheet afterwards.
         calcSheetView.requestFocus();
     }

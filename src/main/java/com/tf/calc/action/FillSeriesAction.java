@@ -87,16 +87,16 @@ public class FillSeriesAction extends AbstractCalcAction {
     }
 
     /**
-     * Shows a message and returns false when the range overlaps an existing region of the sheet.
+     * Shows a message and returns false when the range overlaps a merged region of the sheet.
      */
     public final boolean isRangeEmpty(final SheetDocument sheet, RangeList rngVector) {
 
         // The active window is looked up again only to parent and title the message box.
         CalcWindow win = (CalcWindow)CalcViewRegistry.getActiveWindow();
 
-        // Any overlap reported by the sheet's range index blocks the operation. A null result
+        // Any merged region of the sheet overlapping the range blocks the operation. A null result
         // means no overlap, and the method returns true.
-        if (sheet.getRangeIndex().findOverlap(rngVector) != null) {
+        if (sheet.getMergedRanges().findIntersecting(rngVector) != null) {
             String arrMes = UiResources.getMessage(37);
             MessageBox.showMessage((Component)win, arrMes, win.getApplicationName(), 2);
             return false;

@@ -46,7 +46,7 @@ public class FindAction extends AbstractCalcAction {
             // 첫번째로, 에디터가 작동하고 있을때, 중지시킨다.
             if (v.isEditing()) {
                 try {
-                    cellEditorView.getEditorControl().stopEditing();
+                    cellEditorView.getEditorControl().commit();
                 } catch (Exception ex) {
                     // If stopping the edit fails, the view's handler gets the exception and the
                     // dialog is not opened.
@@ -56,8 +56,8 @@ public class FindAction extends AbstractCalcAction {
             }
             // 다시 그린다.
             v.repaint();
-            // Focus goes back to the sheet view once showSheetDialog returns.
-            v.showSheetDialog();
+            // Focus goes back to the sheet view once showFindDialog returns.
+            v.showFindDialog();
             v.requestFocus();
         }
     }

@@ -29,7 +29,7 @@ import java.awt.event.ActionEvent;
 
 /**
  * Format painter action. It also implements CVClipboard so it can use the shared clipboard through
- * this.clipboard to start, switch and cancel paint transfers.
+ * clipboard to start, switch and cancel paint transfers.
  */
 public class FormatPainterAction extends AbstractCalcAction implements CVClipboard {
 
@@ -60,7 +60,7 @@ public class FormatPainterAction extends AbstractCalcAction implements CVClipboa
 
             int index = ctb.getIndex();
             boolean oldPrs = ctb.isSelected();
-            CVEditTransfer editTransfer = this.clipboard.getTransfer();
+            CVEditTransfer editTransfer = clipboard.getTransfer();
 
             // oldPrs is false when the button was up before this click, so this branch handles a
             // press.
@@ -85,11 +85,11 @@ public class FormatPainterAction extends AbstractCalcAction implements CVClipboa
                                                                     editTransfer.getMode() == 3)) {
                         // While a selection edit in mode 2 or 3 is pending, pressing the plain
                         // button only cancels it.
-                        this.clipboard.cancel();
+                        clipboard.cancel();
                     } else {
                         // Any other transfer is cancelled first, so the new paint never overlaps
                         // an old one.
-                        this.clipboard.cancel();
+                        clipboard.cancel();
                         paintFormat(baseBookView, activeSheet, ranges);
                     }
                 }
@@ -100,7 +100,7 @@ public class FormatPainterAction extends AbstractCalcAction implements CVClipboa
                     // clicked toggle button
                     ctb.setSelected(false);
                     // Releasing the toggle part ends any pending paint.
-                    this.clipboard.cancel();
+                    clipboard.cancel();
                 } else {
                     // clicked button
                     paintFormat(baseBookView, activeSheet, ranges);
@@ -130,7 +130,7 @@ public class FormatPainterAction extends AbstractCalcAction implements CVClipboa
         er.setParam("ranges", CcDocumentRowRange.combine(ranges));
 
         if (ret > 0) {
-            this.clipboard.start(new CellPasteAction(er));
+            clipboard.start(new CellPasteAction(er));
         } else {
             CalcViewFrame calcFrame = CalcViewRegistry.getActiveFrame();
             MessageBox.show(calcFrame.getBookView(), UiResources.getMessage(53), calcFrame.getApplicationName(),

@@ -48,7 +48,7 @@ public class IncreaseFontSizeAction extends AbstractCalcAction {
             // While a cell is being text-edited, the size change applies to the in-cell editor.
             if (calcSheetView.isTextEditing()) {
                 // on editor
-                CaretTextComponent editor = calcSheetView.getEditorHost().getEditorPane().getTextComponent();
+                CaretTextComponent editor = calcSheetView.getEditorHost().getTextComponent();
                 applyFontSize(editor);
             } else {
                 // focus is in main and components

@@ -80,7 +80,7 @@ public class InsertCellAction extends InsertActionBase {
             } else if (r.isEntireColumn()) {
                 InsertColAction.instance.actionPerformed(e);
             } else if (r.isEntireRow()) {
-                InsertRowAction.instance.actionPerformed(e);
+                InsertRowAction.INSTANCE.actionPerformed(e);
             } else {
                 dialog = new InsertDeleteCellsDialog((CalcWindow) frame, true, InsertDeleteCellsDialog.MODE_INSERT);
                 dialog.pack();

@@ -39,7 +39,7 @@ public class InsertColAction extends InsertActionBase {
     static public final String commandName = "InsertColAction"; //$NON-NLS-1$
 
     public final static InsertColAction instance = new InsertColAction(new ActionBinding[] { CalcViewCopyAction.instance,
-            CalcViewPasteAction.instance, CalcViewColumnAction.instance, SelectionUnlockedCondition.instance, CalcViewWorksheetAction.instance,
+            CalcViewPasteAction.instance, CalcViewColumnAction.instance, SelectionUnlockedCondition.INSTANCE, CalcViewWorksheetAction.instance,
             CalcViewDeleteAction.instance, CalcViewUndoAction.instance, CalcViewSelectAllAction.instance });
 
     protected InsertColAction(ActionBinding[] bindings) {

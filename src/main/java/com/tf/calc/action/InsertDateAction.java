@@ -7,6 +7,7 @@ import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;
+import com.tf.calcedit.doc.SheetBase;
 import com.tf.ccdoc.ActiveSheet;
 
 import java.awt.event.ActionEvent;
@@ -48,9 +49,9 @@ public class InsertDateAction extends AbstractCalcAction {
             CalcSheetView bookView = (CalcSheetView) frame.getBookView();
             ActiveSheet as = bookView.getActiveSheet();
             // Writes to the range list's current row and column, with format argument 0.
-            as.setNumericValue(as.getRangeList().getRow(), as.getRangeList().getColumn(), value, (short) 0);
+            ((SheetBase) as).setNumber(as.getRangeList().getRow(), as.getRangeList().getColumn(), value, (short) 0);
             // The selection is refreshed so the new value is shown.
-            bookView.getSheetView().refreshSelection();
+            bookView.getSheetView().repaintSelection();
         }
     }
 

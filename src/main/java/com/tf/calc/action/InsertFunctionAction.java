@@ -76,7 +76,7 @@ public class InsertFunctionAction extends AbstractCalcAction {
 	private void showInsertFunctionDialog() {
 		
 		CalcWindow frame = (CalcWindow)CalcViewRegistry.getActiveFrame();
-		String formula = ((CalcDocumentView)frame.getMainBean()).getController().getFormula();
+		String formula = ((CalcDocumentView)frame.getMainBean()).getController().getText();
 		// An array formula arrives wrapped in braces, and both ends are cut off: "{=SUM(A1:A3)}"
 		// becomes "=SUM(A1:A3)". A closing brace is expected at the end.
 		if( formula.startsWith("{")) {
@@ -112,7 +112,7 @@ public class InsertFunctionAction extends AbstractCalcAction {
 						pos = i; 
 					}
 				}
-				showFunction(funcName, 1, pos, alist, parser.isArrayFormula()); 
+				showFunction(funcName, 1, pos, alist, parser.isBraced()); 
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class InsertFunctionAction extends AbstractCalcAction {
 			if( ((dlg != null) && dlg.isVisible()) ) {
 
 				dlg.setVisible(false);
-				doc.getController().getFormulaField().requestFocus();
+				doc.getController().getTextArea().requestFocus();
 			}
 			else {
 				dlg = new FunctionArgumentsDialog(frame, false);
@@ -175,13 +175,13 @@ public class InsertFunctionAction extends AbstractCalcAction {
 		
 		boolean isOpenedCell = ((CalcEditBookView)((CalcDocumentView)frame.getMainBean()).getEditBookView()).isTextEditing();
 		
-		JTextArea formulainput = ((CalcDocumentView)frame.getMainBean()).getController().getFormulaField(); 
+		JTextArea formulainput = ((CalcDocumentView)frame.getMainBean()).getController().getTextArea(); 
 		int caret = -1;
 		if( formulainput.hasFocus()) {
 			caret = formulainput.getCaret().getDot();
 		}
 		else {
-			caret = ((CalcEditTextPane)frame.getBookView().getEditorHost())
+			caret = ((CalcEditTextPane)((CalcEditBookView)frame.getBookView()).getEditorHost())
 									.getEditorView().getPane().getCaret().getDot();
 		}
 		

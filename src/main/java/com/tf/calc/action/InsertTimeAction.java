@@ -5,6 +5,7 @@ import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;
+import com.tf.calcedit.doc.SheetBase;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.xcom.format.NumberFormatUtil;
 
@@ -43,10 +44,10 @@ public class InsertTimeAction extends AbstractCalcAction {
 			ActiveSheet activesheet = view.getActiveSheet();
 			// Only the active cell is written, not the rest of the selection. The sheet is
 			// repainted directly with no event fired.
-			activesheet.setCellNumber( activesheet.getSelection().getActiveRow(), 
+			((SheetBase) activesheet).setNumber( activesheet.getSelection().getActiveRow(), 
 									   activesheet.getSelection().getActiveColumn(),
 									   date, (short) 0);
-			view.getSheetView().repaintSheet();
+			view.getSheetView().repaintCells();
 		}
 	}
 	

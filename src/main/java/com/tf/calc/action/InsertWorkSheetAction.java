@@ -44,7 +44,7 @@ public class InsertWorkSheetAction extends AbstractCalcAction {
 		// With no active window this does nothing.
 		if (frame != null) {
 			
-			((CalcSheetView)frame.getBookView()).addWorksheet();
+			((CalcSheetView)frame.getBookView()).insertSheet();
 			// Focus goes back to the book view so keyboard input reaches the sheet, not the
 			// toolbar that fired the action.
 			frame.getBookView().requestFocus();

@@ -73,7 +73,7 @@ public class ItalicAction extends AbstractCalcAction {
 			// characters.
 			if (bookView.isTextEditing()) {
 				
-				JTextArea formulaField = ((CalcDocumentView) frame.getMainBean()).getController().getFormulaField();
+				JTextArea formulaField = ((CalcDocumentView) frame.getMainBean()).getController().getTextArea();
 				boolean type = false;
 				if( formulaField.hasFocus()) {
 					type = true;

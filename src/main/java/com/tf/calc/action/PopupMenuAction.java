@@ -60,8 +60,8 @@ public class PopupMenuAction extends AbstractCalcAction {
                 // Passing activeRow + 1 and activeColumn + 1 gives the edges just past the active
                 // cell, counted from the top visible row and left column. Example: active row 4
                 // gives the y where row 5 starts, which is the bottom of row 4.
-                int y = CoordinateConverter.rowToY(topRow, range.getActiveRow() + 1, 0, sheet, sheet.getLayout());
-                int x = CoordinateConverter.columnToX(leftColumn, range.getActiveColumn() + 1, 0, sheet, sheet.getLayout());
+                int y = CoordinateConverter.rowToY(topRow, range.getActiveRow() + 1, 0, sheet, sheet.getZoom());
+                int x = CoordinateConverter.columnToX(leftColumn, range.getActiveColumn() + 1, 0, sheet, sheet.getZoom());
 
                 // Kind 1 is used for cell ranges and kind 9 for shapes.
                 controller.showPopup(1, editor, x, y);

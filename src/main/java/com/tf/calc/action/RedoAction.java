@@ -20,7 +20,7 @@ public class RedoAction extends AbstractCalcAction{
     /**
      * RedoAvailableCondition is among the bindings, next to copy and paste.
      */
-    public static final RedoAction instance = new RedoAction(new ActionBinding[]{CalcViewCopyAction.instance, RedoAvailableCondition.instance, CalcViewPasteAction.instance});
+    public static final RedoAction instance = new RedoAction(new ActionBinding[]{CalcViewCopyAction.instance, RedoAvailableCondition.INSTANCE, CalcViewPasteAction.instance});
 
     public RedoAction(ActionBinding[] ab){
         super(className, ab);

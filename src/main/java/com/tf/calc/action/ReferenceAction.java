@@ -63,8 +63,8 @@ public class ReferenceAction extends AbstractCalcAction{
             }
             
             editor =
-                    ((CalcEditTextPane) calcWindow.getBookView().getEditTextPane())
-                            .getEditorComponent().getTextComponent();
+                    ((CalcEditTextPane) view.getEditorHost())
+                            .getTextComponent();
         } else {
             // Any other source must be a JTextComponent, or the cast throws ClassCastException.
             editor = (JTextComponent) src;
@@ -194,7 +194,7 @@ public class ReferenceAction extends AbstractCalcAction{
                 }
             }
 
-            var tmpstr = result.toString();
+            String tmpstr = result.toString();
             editor.setText(tmpstr);
             editor.setCaretPosition(newCaretPos);
         }

@@ -43,13 +43,13 @@ public class ReplaceAction extends AbstractCalcAction {
             CalcSheetView tw = (CalcSheetView) calcWindow.getBookView();
             CellEditorView sheetEditor = tw.getSheetView();
 
-            // The replace dialog is only shown while a cell is being edited.
+            // A cell edit in progress is entered first.
             if (tw.isEditing()) {
                 try {
-                    sheetEditor.getFindReplace().showReplaceDialog();
+                    sheetEditor.getEditorControl().commit();
 
                 } catch (Exception ex) {
-                    // A failure is passed to the view's handler, and the repaint, dialog toggle
+                    // A failure is passed to the view's handler, and the repaint, replace dialog
                     // and focus request below are skipped.
                     tw.handleException(ex);
                     return;
@@ -58,7 +58,7 @@ public class ReplaceAction extends AbstractCalcAction {
 
             tw.repaint();
             // Runs whether or not a cell was being edited.
-            tw.toggleSheetDialog();
+            tw.showReplaceDialog();
             tw.requestFocus();
         }
     }

@@ -37,7 +37,7 @@ public class RowHeightAction extends AbstractCalcAction {
         CalcWindow xlsWnd = (CalcWindow)CalcViewRegistry.getActiveFrame();
         if (xlsWnd != null) {
             SheetDocument sheetDocument = xlsWnd.getDocument2();
-            RangeList rangeList = sheetDocument.getRowRanges();
+            RangeList rangeList = sheetDocument.getSelection();
             int segmentCount = rangeList.size();
 
             // Seeds the comparison with the height of the first row of the first selected range.

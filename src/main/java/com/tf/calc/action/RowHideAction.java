@@ -39,11 +39,11 @@ public class RowHideAction extends AbstractCalcAction {
         final SheetDocument sheetDoc = xlsWnd.getDocument2();
         CalcSheetView sheetView = (CalcSheetView)xlsWnd.getBookView();
         RowColumnUndoEdit edit = new RowColumnUndoEdit(sheetView.getSheetView(), sheetDoc, 
-            sheetDoc.getRowRanges(), sheetDoc.getRowRanges().getMinIndex(), sheetDoc.getRowRanges().getMaxIndex());
+            sheetDoc.getSelection(), sheetDoc.getSelection().getStartIndex(), sheetDoc.getSelection().getEndIndex());
         // The before-snapshot has to be taken before any row changes, or undo would restore the
         // already hidden state.
         edit.captureBefore();
-    	RangeList rangeList = sheetDoc.getRowRanges();
+    	RangeList rangeList = sheetDoc.getSelection();
         // Rows are hidden in the document for all ranges at once. ViewUtils is then applied per
         // range, and both happen before captureAfter so the after-snapshot includes them.
         sheetDoc.setRowsHidden(rangeList, true);

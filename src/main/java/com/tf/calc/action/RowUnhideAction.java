@@ -38,12 +38,12 @@ public class RowUnhideAction extends AbstractCalcAction {
     public void actionPerformed(ActionEvent e) {
         final CalcWindow xlsWnd = (CalcWindow)CalcViewRegistry.getActiveFrame(); 
         SheetDocument sheetDoc = xlsWnd.getDocument2();
-        RangeList rangeList = sheetDoc.getRowRanges();
+        RangeList rangeList = sheetDoc.getSelection();
         
         CalcSheetView sheetView = (CalcSheetView)xlsWnd.getBookView();
 
         RowColumnUndoEdit edit = new RowColumnUndoEdit(sheetView.getSheetView(), sheetDoc, 
-            sheetDoc.getRowRanges(), sheetDoc.getRowRanges().getMinIndex(), sheetDoc.getRowRanges().getMaxIndex());
+            sheetDoc.getSelection(), sheetDoc.getSelection().getStartIndex(), sheetDoc.getSelection().getEndIndex());
         // The before-snapshot must precede setRowsHidden so undo can hide the rows again.
         edit.captureBefore();
         

@@ -1,6 +1,7 @@
 package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
+import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.ui.SheetContentCondition;
 import com.tf.calc.ui.UiResources;
 import com.tf.calc.view.CalcSheetView;
@@ -50,13 +51,15 @@ public class SheetHideAction extends AbstractCalcAction {
     	CalcWindow window = (CalcWindow)CalcViewRegistry.getActiveView();
     	
     	if (window != null) {
-    		// The book view is cast to CalcSheetView to reach hideActiveSheet.
+    		// The book view is cast to CalcSheetView to show the sheet selected after hiding.
     		CalcSheetView view = (CalcSheetView)window.getBookView();
     		
     		// Hiding requires more than one sheet in the book. This count covers every sheet in
     		// the book, and a single-sheet book shows the message instead.
     		if (window.getBook().getSheetCount() > 1) {
-    			view.hideActiveSheet();
+    			((CalcDocument) window.getBook()).hideCurrentSheet();
+    			view.showSheet(window.getBook().getActiveSheetIndex());
+    			view.getSheetTabBar().refreshTabs();
 				// The condition is refreshed after the sheet set changes. SheetUnhideAction lists
 				// it among its bindings, so it depends on this update.
 				SheetContentCondition.INSTANCE.update();

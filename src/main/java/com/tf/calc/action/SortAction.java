@@ -77,7 +77,7 @@ public class SortAction extends AbstractCalcAction {
                 // Sorting is refused when the view is read-only, or when the sheet is protected
                 // and the active range is among the locked ranges.
                 if (CalcViewAccessor.ViewModes.isReadOnly() ||
-                    (CalcViewAccessor.ViewModes.isSheetProtected() && doc.getProtection().getLockedRanges().contains(cr))) {
+                    (CalcViewAccessor.ViewModes.isSheetProtected() && !doc.getProtection().isEditable(cr))) {
                     
                     MessageBox.showMessage(window.getBookView(), UiResources.getMessage(52), window
                             .getApplicationName(), 2);

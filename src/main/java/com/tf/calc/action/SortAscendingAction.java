@@ -76,7 +76,7 @@ public class SortAscendingAction extends AbstractCalcAction  {
 					// range taken from the selection is locked. In both cases a warning is shown
 					// and the sheet is left unchanged.
 					if(CalcViewAccessor.ViewModes.isReadOnlyMode() || 
-						(CalcViewAccessor.ViewModes.isProtectedMode() && ds.getProtection().getRules().isLocked(selRange))) {
+						(CalcViewAccessor.ViewModes.isProtectedMode() && !ds.getProtection().isEditable(selRange))) {
 						MessageBox.show(wb.getBookView(), UiResources.getMessage(52), 
 								wb.getApplicationName(), JOptionPane.WARNING_MESSAGE);
 					} else {
@@ -95,8 +95,8 @@ public class SortAscendingAction extends AbstractCalcAction  {
 						// The second argument is true here and false in SortDescendingAction;
 						// otherwise the two calls are the same. The other options come from the
 						// book's sort dialog settings.
-						wb.getDocument2().applyConditionalFormat(col, true, -1, options.includeCase, -1, options.allowFormat,
-            				 options.initialized, options.allowExpand, bk.getLabels(options.sortByXFMask));
+						wb.getDocument2().applySearchOptions(col, true, -1, options.allowSelect, -1, options.allowFormat,
+            				 options.initialized, options.dirty, bk.getLabels(options.mode));
 		
 						cv.getSheetView().applySelection(wb.getDocument2().getSelection());
 						// end undo

@@ -72,7 +72,7 @@ public class SortDescendingAction extends AbstractCalcAction {
 					// Read-only mode always blocks. Protected mode blocks only when the sort range
 					// is locked.
 					if(CalcViewAccessor.ViewModes.isReadOnlyMode()
-							|| (CalcViewAccessor.ViewModes.isProtectedMode() && ds.getProtection().getRules().isLocked(selRange))) {
+							|| (CalcViewAccessor.ViewModes.isProtectedMode() && !ds.getProtection().isEditable(selRange))) {
 						MessageBox.show(wb.getBookView(), UiResources.getMessage(52), 
 								wb.getApplicationName(), JOptionPane.WARNING_MESSAGE);
 						// This returns before any undo edit exists, so a blocked sort adds nothing
@@ -93,8 +93,8 @@ public class SortDescendingAction extends AbstractCalcAction {
 					DlgOptions options = bk.getDialogSettings();		
 					// The second argument is false for descending; SortAscendingAction passes
 					// true. The remaining options come from the book's dialog settings.
-					ds.applyConditionalFormat(col, false, -1, options.includeCase, -1, options.allowFormat,
-            				 options.initialized, options.allowExpand, bk.getLabels(options.sortByXFMask));
+					ds.applySearchOptions(col, false, -1, options.allowSelect, -1, options.allowFormat,
+            				 options.initialized, options.dirty, bk.getLabels(options.mode));
 	
 					cv.getSheetView().applySelection(ds.getSelection());
 					// end undo

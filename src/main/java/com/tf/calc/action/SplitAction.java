@@ -12,6 +12,7 @@ import com.tf.calcview.ui.CalcViewWorksheetAction;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.CalcEditorView;
 import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CoordinateConverter;
 import com.tf.ccdoc.RangeList;
 import com.tf.ccdoc.SplitPosition;
 import com.tf.xcom.util.ShortUtils;
@@ -53,8 +54,8 @@ public class SplitAction extends AbstractCalcAction {
 		CalcWindow wb = (CalcWindow)CalcViewRegistry.getCurrent();
 		if (wb != null) {
 			BaseBookView bv = wb.getBookView();
-			// doSplit is true exactly when the sheet does not report itself as unsplit.
-			boolean doSplit = !bv.getActiveSheet().isUnsplit();
+			// doSplit is true exactly when the sheet is not split yet.
+			boolean doSplit = !bv.getActiveSheet().isSplit();
 			// createSplitUndo must run first. It reads the current split point and turns splitting
 			// off on the view before applySplit rewrites the sheet's split fields.
 			SplitPosition undoPosition = createSplitUndo(bv);
@@ -193,10 +194,10 @@ public class SplitAction extends AbstractCalcAction {
 			
 			/* Number of pixels from left/top of the book until splitting point */
 			final short splitXPixels = (splitColumn == baseColumn) ? 0 :  
-				(short)(active.measureColumns(baseColumn, splitColumn) +
+				(short)(CoordinateConverter.columnToX(baseColumn, splitColumn, 0, active, active.getZoom()) +
 				ownerBookView.getColumnHeaders()[1].getWidth());
 			final short splitYPixels = (splitRow == baseRow) ? 0 :  
-				(short)(active.measureRows(baseRow, splitRow) + 
+				(short)(CoordinateConverter.rowToY(baseRow, splitRow, 0, active, active.getZoom()) + 
 				ownerBookView.getRowHeaders()[1].getHeight());
 		
 			/* Set document split variables */

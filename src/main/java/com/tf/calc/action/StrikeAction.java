@@ -65,7 +65,7 @@ public class StrikeAction extends AbstractCalcAction {
 
                     // With a mixed selection, all cells follow the first cell. If that cell is
                     // struck, the whole selection loses the strike.
-                    boolean strike = jdoc.getCellFormat(jdoc.getFormatIndex(sheetIndex, startColumn)).isStrike();
+                    boolean strike = jdoc.getFont(jdoc.getFormat(jdoc.getFormatIndex(sheetIndex, startColumn))).isStrikeout();
 
                     // do action
                     window.getDocument2().applyStrike(!strike);

@@ -38,7 +38,7 @@ public class TimeStyleAction extends AbstractCalcAction {
         if (calcWindow != null) {
             // The book view must be a CalcSheetView, or this cast throws ClassCastException.
             CalcSheetView sheetView = (CalcSheetView) calcWindow.getBookView();
-            sheetView.getSheetView().applyTimeStyle();
+            sheetView.getSheetView().applyFormatFont();
             sheetView.requestFocus();
         }
     }

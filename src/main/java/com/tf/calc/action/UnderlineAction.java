@@ -69,8 +69,8 @@ public class UnderlineAction extends AbstractCalcAction {
                 int startColumn = syncRangeList.getStartColumn();
 
                 // check if active cell is underlined
-                if (sheetDocument.getCellFormat(
-                        sheetDocument.getFormatIndex(sheetIndex, startColumn)).getUnderline() == 1) {
+                if (sheetDocument.getFont(sheetDocument.getFormat(
+                        sheetDocument.getFormatIndex(sheetIndex, startColumn))).getUnderline() == 1) {
                     // Only underline value 1 counts as underlined. Any other value, such as 2, is
                     // treated as not underlined, so the toggle sets it to 1.
                     underline = true;

@@ -23,7 +23,7 @@ import com.tf.chartview.view2.ChartViewKeys;
 import com.tf.chartview.view2.util.ChartDocUtil;
 import com.tf.chartview.view2.util.ChartTypeUtil;
 import com.tf.common.debug.DebugFlags;
-import com.tf.xcom.ccformat.format.CellFormatTable;
+import com.tf.xcom.ccformat.format.FormatTable;
 import com.tf.xcom.ccutil.CalcChartSupport;
 import com.tf.xcom.format.TFCellFormat;
 
@@ -826,7 +826,7 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
         SeriesText text = null;
         String strBuf = null;
 
-        // The series text is taken from the shared string of the header's first cell. If that cell
+        // The series text is taken from the text of the header's first cell. If that cell
         // does not exist, the empty string is used.
         if (nameRange != null) {
             strBuf = "";
@@ -835,8 +835,7 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
             seriesRange.setLinked(true);
 
             if (sheet.getCell(nameRange.getFirstRow(), nameRange.getFirstColumn()) != null) {
-                strBuf = sheet.getWorkbook().getSharedString(
-                    sheet.getCell(nameRange.getFirstRow(), nameRange.getFirstColumn()).getStringIndex());
+                strBuf = sheet.getCell(nameRange.getFirstRow(), nameRange.getFirstColumn()).getText();
             }
             applyRange(series.getNameLink(), seriesRange, false);
 
@@ -877,7 +876,7 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
         CcDocumentRowRange rangeToReturn = rows[0];
         short type = 0;
         TFCellFormat cellFormat = null;
-        CellFormatTable formats = sheet.getWorkbook().getCellFormats();
+        FormatTable formats = sheet.getWorkbook().getFormatTable();
 
         if (rows.length == 1 &&
             (rangeToReturn.isSingleRow() || rangeToReturn.isSingleColumn())) {
@@ -888,8 +887,8 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
         }
         for (int i = rangeToReturn.getFirstRow(); i <= rangeToReturn.getLastRow(); i++) {
             for (int x = rangeToReturn.getFirstColumn(); x <= rangeToReturn.getLastColumn(); x++) {
-                cellFormat = (TFCellFormat) formats.getFormat(sheet.getCellStyle(i, x).getFormatIndex());
-                type = sheet.getCellType(i, x);
+                cellFormat = (TFCellFormat) formats.getFormatType(sheet.getCellStyle(i, x).getFormatIndex());
+                type = (short) sheet.getCellType(i, x);
 
                 if (!sheet.isTextCell(i, x)) {
                     if ((type == 0x0011 || type == 0x0021) &&

@@ -139,19 +139,19 @@ class ChartSheetMover extends ChartItemHolder implements ChartLocationController
 			// The default format is applied only when leaving a chart sheet. An existing format
 			// with border style 0 gets an automatic border instead.
 			if (es != null) {
-				if (getEditor().getDocument().getChartArea().getFormat() == null) {
-					getEditor().getDocument().getChartArea().setFormat(es);
+				if (getEditor().getChartDocument().getChartArea().getFormat() == null) {
+					getEditor().getChartDocument().getChartArea().setFormat(es);
 				} else {
-					if (getEditor().getDocument().getChartArea().getFormat().getBorder().getStyle() == 0) {
-						getEditor().getDocument().getChartArea().getFormat().getBorder().setAuto(true);
+					if (getEditor().getChartDocument().getChartArea().getFormat().getBorder().getStyle() == 0) {
+						getEditor().getChartDocument().getChartArea().getFormat().getBorder().setAuto(true);
 					} 
 				}
 			}
 		}
 
-		view.setActiveSheet(destSheet.getIndex());
+		view.changeSheet(destSheet.getIndex());
 		// Undo history is cleared, so the move and earlier edits cannot be undone.
-		view.getViewBook().getActiveUndoManager().discardAllEdits();
+		view.getCalcWindow().getActiveUndoManager().discardAllEdits();
 	}
 
 	private void moveChart(ActiveSheet destSheet, ChartObject chartObj,
@@ -178,17 +178,17 @@ class ChartSheetMover extends ChartItemHolder implements ChartLocationController
 			destSheet.setChart((com.tf.chartview.AbstractChart) chartObj.getChart());
 		} else {
 			if (es != null) {
-				if (getEditor().getDocument().getChartArea().getFormat() == null) {
-					getEditor().getDocument().getChartArea().setFormat(es);
-				} else if (getEditor().getDocument().getChartArea().getFormat().getBorder().getStyle() == 0) {
-					getEditor().getDocument().getChartArea().getFormat().getBorder().setAuto(true);
+				if (getEditor().getChartDocument().getChartArea().getFormat() == null) {
+					getEditor().getChartDocument().getChartArea().setFormat(es);
+				} else if (getEditor().getChartDocument().getChartArea().getFormat().getBorder().getStyle() == 0) {
+					getEditor().getChartDocument().getChartArea().getFormat().getBorder().setAuto(true);
 				} 
 			}
 			// The object keeps its old anchor, and no new bounds are computed.
 			destSheet.getDrawingContainer().addObject(chartObj);
 		}
-		view.setActiveSheet(destSheet.getIndex());
-		view.getViewBook().getActiveUndoManager().discardAllEdits();
+		view.changeSheet(destSheet.getIndex());
+		view.getCalcWindow().getActiveUndoManager().discardAllEdits();
 	}
 
 	/**

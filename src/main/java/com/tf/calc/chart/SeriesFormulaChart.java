@@ -154,11 +154,11 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
      */
     private void shiftFormulaBytes(byte[] data, int rowOffset, int colOffset) {
         if (colOffset < 0) {
-            // shiftBack and shiftForward receive the whole document along with the bytes.
-            FormulaShifter.shiftBack(getSheet().getDocument(), data, rowOffset);
+            // deleteRows and insertRows receive the whole document along with the bytes.
+            FormulaShifter.deleteRows(getSheet().getDocument(), data, rowOffset);
         }
         else {
-            FormulaShifter.shiftForward(getSheet().getDocument(), data, rowOffset);
+            FormulaShifter.insertRows(getSheet().getDocument(), data, rowOffset);
         }
     }
  
@@ -188,22 +188,22 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
             if (lbytes != null) {
                 // Every call gets this chart's sheet index together with the insertion point,
                 // range, increment and row flag.
-                FormulaShifter.applyInsertion(getSheet().getDocument(), lbytes, 
+                FormulaShifter.shiftRangeRefs(getSheet().getDocument(), lbytes, 
                             getSheet().getSheetIndex(), 
                             at, range, inc, isRow);
             }
             if (ybytes != null) {
-                FormulaShifter.applyInsertion(getSheet().getDocument(), ybytes, 
+                FormulaShifter.shiftRangeRefs(getSheet().getDocument(), ybytes, 
                         getSheet().getSheetIndex(), 
                         at, range, inc, isRow);
             }
             if (xbytes != null) {
-                FormulaShifter.applyInsertion(getSheet().getDocument(), xbytes, 
+                FormulaShifter.shiftRangeRefs(getSheet().getDocument(), xbytes, 
                         getSheet().getSheetIndex(), 
                         at, range, inc, isRow);
             }
             if (wbytes != null) {
-                FormulaShifter.applyInsertion(getSheet().getDocument(), wbytes, 
+                FormulaShifter.shiftRangeRefs(getSheet().getDocument(), wbytes, 
                         getSheet().getSheetIndex(), 
                         at, range, inc, isRow);
             }
@@ -237,16 +237,16 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
             
             if (lbytes != null) {
                 // Only the location and length are passed here; no sheet index is given.
-                FormulaShifter.applyRemoval(getSheet().getDocument(), lbytes, at, len);
+                FormulaShifter.moveRows(getSheet().getDocument(), lbytes, at, len);
             }
             if (ybytes != null) {
-                FormulaShifter.applyRemoval(getSheet().getDocument(), ybytes, at, len);
+                FormulaShifter.moveRows(getSheet().getDocument(), ybytes, at, len);
             }
             if (xbytes != null) {
-                FormulaShifter.applyRemoval(getSheet().getDocument(), xbytes, at, len);
+                FormulaShifter.moveRows(getSheet().getDocument(), xbytes, at, len);
             }
             if (wbytes != null) {
-                FormulaShifter.applyRemoval(getSheet().getDocument(), wbytes, at, len);
+                FormulaShifter.moveRows(getSheet().getDocument(), wbytes, at, len);
             }
         }
         
@@ -279,9 +279,9 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
             wbytes = series.getBubbleFormulaRecord().getBytes();
             
             if (lbytes != null) {
-                // replaceReferences returns the array that is stored. The record length is then
+                // adjustFormulaForRange returns the array that is stored. The record length is then
                 // set from that new array, because it can differ in size from the old one.
-                series.getYFormulaRecord().setBytes(FormulaShifter.replaceReferences(getSheet().getDocument(), lbytes, 
+                series.getYFormulaRecord().setBytes(FormulaShifter.adjustFormulaForRange(getSheet().getDocument(), lbytes, 
                                 getSheet().getSheetIndex(), 
                                 old, oldExt, isAcross, newCell));
                 // The length is cast to short, so an array longer than 32767 bytes would give a
@@ -289,19 +289,19 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
                 series.getYFormulaRecord().setLength((short)series.getYFormulaRecord().getBytes().length);
             }
             if (ybytes != null) {
-                series.getXFormulaRecord().setBytes(FormulaShifter.replaceReferences(getSheet().getDocument(), ybytes, 
+                series.getXFormulaRecord().setBytes(FormulaShifter.adjustFormulaForRange(getSheet().getDocument(), ybytes, 
                                     getSheet().getSheetIndex(), 
                                     old, oldExt, isAcross, newCell));
                 series.getXFormulaRecord().setLength((short)series.getXFormulaRecord().getBytes().length);
             }
             if (xbytes != null) {
-                series.getNameFormulaRecord().setBytes(FormulaShifter.replaceReferences(getSheet().getDocument(), xbytes, 
+                series.getNameFormulaRecord().setBytes(FormulaShifter.adjustFormulaForRange(getSheet().getDocument(), xbytes, 
                         getSheet().getSheetIndex(), 
                         old, oldExt, isAcross, newCell));
                 series.getNameFormulaRecord().setLength((short)series.getNameFormulaRecord().getBytes().length);
             }
             if (wbytes != null) {
-                series.getBubbleFormulaRecord().setBytes(FormulaShifter.replaceReferences(getSheet().getDocument(), wbytes, 
+                series.getBubbleFormulaRecord().setBytes(FormulaShifter.adjustFormulaForRange(getSheet().getDocument(), wbytes, 
                         getSheet().getSheetIndex(), 
                         old, oldExt, isAcross, newCell));
                 series.getBubbleFormulaRecord().setLength((short)series.getBubbleFormulaRecord().getBytes().length);
@@ -336,16 +336,16 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
             if (lbytes != null) {
                 // Each formula array is passed to the shifter directly, and nothing is stored back
                 // into its record here.
-                FormulaShifter.applyAddition(getSheet().getDocument(), lbytes, removed, range);
+                FormulaShifter.restrictRefsToRange(getSheet().getDocument(), lbytes, removed, range);
             }
             if (ybytes != null) {
-                FormulaShifter.applyAddition(getSheet().getDocument(), ybytes, removed, range);
+                FormulaShifter.restrictRefsToRange(getSheet().getDocument(), ybytes, removed, range);
             }
             if (xbytes != null) {
-                FormulaShifter.applyAddition(getSheet().getDocument(), xbytes, removed, range);
+                FormulaShifter.restrictRefsToRange(getSheet().getDocument(), xbytes, removed, range);
             }
             if (wbytes != null) {
-                FormulaShifter.applyAddition(getSheet().getDocument(), wbytes, removed, range);
+                FormulaShifter.restrictRefsToRange(getSheet().getDocument(), wbytes, removed, range);
             }
         }
         

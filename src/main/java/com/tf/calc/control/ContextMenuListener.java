@@ -27,7 +27,7 @@ class ContextMenuListener extends MouseAdapter
     // platforms only the right button does.
     if ((flag) && ((mouseevent.isControlDown()) || (MouseUtils.isSecondaryButton(mouseevent)))
             || (!flag) && (SwingUtilities.isRightMouseButton(mouseevent))) {
-      FormulaEditorControl.getView(host).getController().getPopupManager().showPopup(6, host,
+      FormulaEditorControl.getView(host).getController().getPopupManager().showPopup(6, host.getTextComponent(),
               mouseevent.getX(), mouseevent.getY());
     }
   }

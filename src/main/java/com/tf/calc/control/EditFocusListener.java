@@ -40,7 +40,7 @@ implements FocusListener
 			BaseBookView bookView = (BaseBookView)FormulaEditPane.getApp(host).getSheetView();
 			ActiveSheet activeSheet = bookView.getActiveSheet();
 			RangeList activeRange = activeSheet.getSelection();
-			if( activeSheet.getCell(activeRange.getActiveRow(), activeRange.getActiveColumn()).isProtected())
+			if( activeSheet.getCellStyle(activeRange.getActiveRow(), activeRange.getActiveColumn()).isLocked())
 			{
 				// commit the edit
 				host.commitEdit();

@@ -6,8 +6,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 /**
- * Pushes the formula editor's selection into the sheet view's selection state when the editor
- * gains focus.
+ * Makes the formula editor's text component, with its selection, the target of the sheet view's
+ * selection state (reference insertion) when the editor gains focus.
  */
 class FocusSyncListener
   implements FocusListener
@@ -22,7 +22,7 @@ class FocusSyncListener
   public void focusGained(FocusEvent ev) {
     // The controller must be a CalcSheetView, or the cast throws.
     CalcSheetView bookView = (CalcSheetView)FormulaEditorControl.getView(host).getController();
-    bookView.getSelectionState().update(host.getSelection());
+    bookView.getSelectionState().setEditComponent2(host.getTextComponent());
   }
 
   public void focusLost(FocusEvent ev)

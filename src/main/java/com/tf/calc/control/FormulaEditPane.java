@@ -213,4 +213,27 @@ public class FormulaEditPane
     public void dispose() {
         CalcViewPasteAction.instance.removeListener(this);
     }
+
+    /**
+     * Ends the edit without applying it: the cell edit in the sheet is cancelled and the cell
+     * keeps its value.
+     */
+    public void stopEditing() {
+        editing = false;
+        if (app.getSheetView() != null && app.getSheetView().isCellEditing()) {
+            app.getSheetView().cancelEdit();
+        }
+    }
+
+    static CalcDocumentView getApp(FormulaEditPane pane) {
+        return pane.app;
+    }
+
+    static boolean isEditing(FormulaEditPane pane) {
+        return pane.editing;
+    }
+
+    static void setEditing(FormulaEditPane pane, boolean editing) {
+        pane.editing = editing;
+    }
 }

@@ -13,7 +13,6 @@ class InputFilterDocument extends PlainDocument
   private final FormulaTextField filter;
 
   InputFilterDocument(FormulaTextField textfield)
-      throws BadLocationException
   {
     this.filter = textfield;
   }

@@ -323,9 +323,9 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 				parsedFormula = (CellRange) addr;
 			} else {
 
-				int range = doc.getCurrentSheet().getPendingEdits().count();
+				int range = doc.getCurrentSheet().getShapeSelection().getCount();
 
-				// No name is defined while the current sheet has pending edits.
+				// No name is defined while shapes are selected on the current sheet.
 				if (range > 0) {
 					return;
 				}
@@ -345,7 +345,7 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 
 					int maxT;
 					if (trimmedText.equalsIgnoreCase("Print_Area")) {
-						if(doc.getSheet(doc.getActiveSheetIndex()).isSingleCellSelected() ){
+						if(doc.getSheet(doc.getActiveSheetIndex()).getSelection().isSingleCell() ){
 							// Any answer other than 0 cancels a single-cell print area.
 							if(MessageBox.showConfirm(calcView.getBookView(), UiResources.getSingleCellPrintWarning(), calcView.getApplicationName(), 2) != 0){
 								return;
@@ -482,7 +482,7 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 				if (f != null) {
 					// A merged top-left cell may be named by just its anchor cell or by the whole
 					// area, so both are tried.
-					if (sheet.getCurrentSheet().getCell(range.getFirstRow(), range.getFirstColumn()).isMerged()) {
+					if (sheet.getCurrentSheet().getCellStyle(range.getFirstRow(), range.getFirstColumn()).isMerged()) {
 						match = DialogHost.matchesRange(sheet, f, sheet.getActiveSheetIndex(), range.getFirstRow(), range.getFirstColumn(), range.getFirstRow(), range.getFirstColumn());
 						match = match || DialogHost.matchesRange(sheet, f, sheet.getActiveSheetIndex(), range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn());
 					} else {
@@ -542,6 +542,30 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 
 	public void refresh() {
 		updateDisplay();
+	}
+
+	JTextField getEditor2() {
+		return editorField;
+	}
+
+	static Runnable getDeferredAction(NameBox box) {
+		return box.deferredAction;
+	}
+
+	static void setDeferredAction(NameBox box, Runnable action) {
+		box.deferredAction = action;
+	}
+
+	static boolean isFocusGranted(NameBox box) {
+		return box.focusGranted;
+	}
+
+	static void setFocusGranted(NameBox box, boolean granted) {
+		box.focusGranted = granted;
+	}
+
+	static CalcViewFrame getCalcView(NameBox box) {
+		return box.calcView;
 	}
 
 	public void clearOverrideText() {

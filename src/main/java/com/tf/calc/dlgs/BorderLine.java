@@ -123,7 +123,7 @@ class BorderLine {
     */
    public void paint(Graphics g) {
       // Drawn only while this side's toggle is selected.
-      if (TabPageFormatCellsBorder.getSidePanels(this.owner)[index].isSelected()) {
+      if (TabPageFormatCellsBorder.getSideControls(this.owner)[index].isSelected()) {
          drawLine(g, startX, startY, endX, endY,TabPageFormatCellsBorder.getBorderStyles(owner)[index], TabPageFormatCellsBorder.getBorderColors(owner)[index]);
       }
    }
@@ -139,8 +139,8 @@ class BorderLine {
     */
    private void drawLine(Graphics graphics, int x1, int y1, int x2, int y2, byte style, int color) {
       BorderPainter.drawLine(graphics
-            , TabPageFormatCellsBorder.styleOf(owner,style)
-            , TabPageFormatCellsBorder.colorOf(owner,style)
+            , TabPageFormatCellsBorder.styleBitsOf(owner,style)
+            , TabPageFormatCellsBorder.maskStyleOf(owner,style)
             , TabPageFormatCellsBorder.getFormatOptions(owner).getColor((byte)color)
             , x1
             , y1

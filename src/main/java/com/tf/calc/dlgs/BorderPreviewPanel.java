@@ -112,10 +112,10 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         borderLines.add( new BorderLine(owner, LEFT_X, BOTTOM_Y, RIGHT_X, BOTTOM_Y, 2));
         
         // If an outline border is Pressed, choose the composition of the outline border; horizontal 1 column 2 rows Fraction, vertical 2 columns 1 row Fraction, 2 columns 2 rows Fraction.
-        if (TabPageFormatCellsBorder.isOutlineLocked(owner)){
+        if (TabPageFormatCellsBorder.isLockedOutline(owner)){
 
             // and if an Inside border is Pressed, horizontal lined in a rectangle and x lined in a rectangle are composed.
-            if (TabPageFormatCellsBorder.isInsideLocked(owner)){
+            if (TabPageFormatCellsBorder.isLockedInside(owner)){
 
                 // With both locked there is one cell, so the diagonals span the whole rectangle.
                 // Index 7 is always the top-left to bottom-right diagonal, and 3 the bottom-left
@@ -140,7 +140,7 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         else 
         {
             // If an Inside Border is Pressed, choose the composition of the Inside border, horizontal 1 column 2 rows Fraction, vertical 2 columns 1 row Partitions, 2 columns 2 rows partitions.
-            if (TabPageFormatCellsBorder.isInsideLocked(owner)){
+            if (TabPageFormatCellsBorder.isLockedInside(owner)){
                 
                 // Inside only: a middle horizontal line splits two rows, each with its own pair of
                 // diagonals.
@@ -257,7 +257,7 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         g.drawLine( RIGHT_X, BOTTOM_Y, RIGHT_X, (BOTTOM_Y - TICK_LENGTH));
         
         // If an outline border is not Pressed, draw the middle ticks of the left and right sides.
-        if (!TabPageFormatCellsBorder.isOutlineLocked(owner)){
+        if (!TabPageFormatCellsBorder.isLockedOutline(owner)){
         
             // Draw the left middle corner
             g.drawLine( LEFT_X, MIDDLE_Y, LEFT_X + TICK_LENGTH, MIDDLE_Y);
@@ -269,7 +269,7 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         }       
         // Likewise, the MIDDLE_X ticks match the middle vertical line, which is built only when
         // inside is not locked.
-        if (!TabPageFormatCellsBorder.isInsideLocked(owner)){
+        if (!TabPageFormatCellsBorder.isLockedInside(owner)){
         
             // Draw the top middle corner
             g.drawLine( MIDDLE_X, TOP_Y, MIDDLE_X, TOP_Y + TICK_LENGTH);
@@ -285,7 +285,7 @@ class BorderPreviewPanel extends JPanel implements MouseListener
     private void drawLabels(Graphics g)
     {
         // the label title
-        final String LABEL = TabPageFormatCellsBorder.localize(owner, "IDS_FORMATCELLS_BORDER_TEXT");
+        final String LABEL = TabPageFormatCellsBorder.resourceStringOf(owner, "IDS_FORMATCELLS_BORDER_TEXT");
 
         // the each end Xs
         final int LEFT_X = getLeftX();
@@ -298,10 +298,10 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         final int MIDDLE_Y = getMiddleY();
 
         // If an outline border is Pressed, ..
-        if (TabPageFormatCellsBorder.isOutlineLocked(owner)){
+        if (TabPageFormatCellsBorder.isLockedOutline(owner)){
 
             // ..And if an Inside Border is Pressed, And draw the text to inside.
-            if (TabPageFormatCellsBorder.isInsideLocked(owner)){
+            if (TabPageFormatCellsBorder.isLockedInside(owner)){
                 // Labels follow the same partitions as buildBorderLines, one per cell.
                 drawCenteredText( g, LABEL, LEFT_X, TOP_Y, RIGHT_X - LEFT_X, BOTTOM_Y - TOP_Y);
             }
@@ -318,7 +318,7 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         else 
         {
             // If an Inside Border is Pressed, And draw the text to each partitions.
-            if (TabPageFormatCellsBorder.isInsideLocked(owner)){
+            if (TabPageFormatCellsBorder.isLockedInside(owner)){
                 
                 drawCenteredText( g, LABEL, LEFT_X, TOP_Y, RIGHT_X - LEFT_X, MIDDLE_Y - TOP_Y);
                 // The lower row reuses the upper height of 34, although the lower row is 35 high.
@@ -386,7 +386,7 @@ class BorderPreviewPanel extends JPanel implements MouseListener
         if (index != -1){
             
             // determine the pushing button
-            TabPageFormatCellsBorder.getSidePanels(owner)[index].doClick();
+            TabPageFormatCellsBorder.getSideControls(owner)[index].doClick();
         }
     }
     

@@ -74,7 +74,7 @@ class BorderStylePanel extends JPanel implements MouseListener, MouseMotionListe
         int w = getWidth() / columns - margin - margin;
         g.setColor(Color.black);
 
-        String s = owner.localizeKey("IDS_FORMATCELLS_BORDER_NONE");
+        String s = TabPageFormatCellsBorder.resourceStringOf(owner, "IDS_FORMATCELLS_BORDER_NONE");
         FontMetrics fontMetrics = g.getFontMetrics();
 
         int stringWidth = fontMetrics.stringWidth(s);
@@ -98,13 +98,13 @@ class BorderStylePanel extends JPanel implements MouseListener, MouseMotionListe
      */
     private void drawBorderSamples(Graphics g) {
 
-        byte colorIndex = (byte) owner.getColorChooser().getColorIndex();
+        byte colorIndex = (byte) TabPageFormatCellsBorder.getColorChooser(owner).getColorIndex();
         if (colorIndex == -1) {
             // No chosen colour (-1) falls back to palette index 56.
             colorIndex = 56;
         }
 
-        Color solidColor = owner.getFormatOptions().getColor(colorIndex);
+        Color solidColor = TabPageFormatCellsBorder.getFormatOptions(owner).getColor(colorIndex);
 
         int h = (getHeight() - bottom - top) / (rows - 1);
         int w = getWidth() / columns - margin - margin;
@@ -138,12 +138,12 @@ class BorderStylePanel extends JPanel implements MouseListener, MouseMotionListe
         int rightBeginX = w + 3 * margin;
         // The frame spans from half a row above the sample line. For preset 9 with h = 12 and top
         // = 13: y = 2 * 12 + 13 - 6 = 31.
-        int y = (owner.getPresetIndex() % 7) * h + top - h / 2;
+        int y = (TabPageFormatCellsBorder.getPresetIndex(owner) % 7) * h + top - h / 2;
         int eh = h;
 
         g.setColor(Color.gray);
         // Indexes below rows are in the left column.
-        if (owner.getPresetIndex() < rows) {
+        if (TabPageFormatCellsBorder.getPresetIndex(owner) < rows) {
             g.drawRect(leftBeginX, y, w, eh);
         } else {
             g.drawRect(rightBeginX, y, w, eh);
@@ -184,9 +184,9 @@ class BorderStylePanel extends JPanel implements MouseListener, MouseMotionListe
     public void mouseReleased(MouseEvent e) {
         int i = hitTest(e.getX(), e.getY());
         // Acts only when the preset changes, avoiding needless repaints.
-        if ((i != -1) && (i != owner.getPresetIndex())) {
+        if ((i != -1) && (i != TabPageFormatCellsBorder.getPresetIndex(owner))) {
             repaint();
-            owner.setPresetIndex(i);
+            TabPageFormatCellsBorder.setPresetIndex(owner, i);
         }
     }
 
@@ -198,8 +198,8 @@ class BorderStylePanel extends JPanel implements MouseListener, MouseMotionListe
     public void mousePressed(MouseEvent e) {
         int i = hitTest(e.getX(), e.getY());
 
-        if ((i != -1) && (i != owner.getPresetIndex())) {
-            owner.setPresetIndex(i);
+        if ((i != -1) && (i != TabPageFormatCellsBorder.getPresetIndex(owner))) {
+            TabPageFormatCellsBorder.setPresetIndex(owner, i);
             repaint();
         }
     }

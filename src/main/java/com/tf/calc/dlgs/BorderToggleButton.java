@@ -126,7 +126,7 @@ class BorderToggleButton extends JToggleButton implements ActionListener {
 			TabPageFormatCellsBorder.getBorderColors(owner)[index] = TabPageFormatCellsBorder.getColorChooser(owner).getColorIndex();
 			TabPageFormatCellsBorder.getBorderStyles(owner)[index] = TabPageFormatCellsBorder.getPresetTable()[TabPageFormatCellsBorder.getPresetIndex(owner)][2];
 		}
-		TabPageFormatCellsBorder.getPreviewPanel(owner).repaint();
+		TabPageFormatCellsBorder.getPreviewControl(owner).repaint();
 	}
 
 	/**

@@ -36,14 +36,14 @@ public class CustomListController implements ListSelectionListener, ActionListen
 
     String[] initialItems;
     DefaultListModel listModel = new DefaultListModel();
-    DialogHost host;
+    OptionDialog host;
     CalcWindow app;
     JPanel panel;
 
     private FillSeries customLists;
     private int fixedCount;
     
-    public CustomListController(CalcWindow calcWindow, DialogHost dialogHost, FillSeries fillSeries, JPanel jpanel) {
+    public CustomListController(CalcWindow calcWindow, OptionDialog dialogHost, FillSeries fillSeries, JPanel jpanel) {
 
         app = calcWindow;
         host = dialogHost;
@@ -80,7 +80,7 @@ public class CustomListController implements ListSelectionListener, ActionListen
     }
 
     final void loadLists() {
-        listModel.addElement(UiResources.getNewListLabel());
+        listModel.addElement(UiResources.getNewUserDefinedList());
 
         // Load non-removable built-in lists
         String[] builtInLists = customLists.getBuiltInLists();
@@ -219,7 +219,7 @@ public class CustomListController implements ListSelectionListener, ActionListen
 
         } else if (src == deleteButton) {
 
-            if (MessageBox.showConfirm(app, UiResources.getMessage(31),
+            if (MessageBox.showConfirm((java.awt.Component) app, UiResources.getMessage(31),
                     frame.getApplicationName(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 //  Remove the item from the List Model
                 int selectedIndex = list.getSelectedIndex();

@@ -348,7 +348,7 @@ public class DefineNameDialog extends BaseDialog implements
                                 book.getDefinedName(ref).getTokens())};
                         CellRange[] newRange = {CellRange.fromTokens(book, orgTokens)};
 
-                        book.getReferenceUpdater().updateReferences(orgRange, sheetName, orgTokens, newRange);
+                        book.getReferenceUpdater().updateObjectList(orgRange, sheetName, orgTokens, newRange);
 
                         undo.setNameIndex(ref);
                         view.getUndoSupport().postEdit(undo);
@@ -362,7 +362,7 @@ public class DefineNameDialog extends BaseDialog implements
 
                 if (ref >= 0) { // new entry was added
                     // get name when ref exists
-                    String sheetName = calcApp.getBook().getDefinedName(ref).getName();
+                    String sheetName = book.getDefinedName(ref).getName();
 
                     // Keeps the list free of duplicates and sorted.
                     if (!workbookNames.contains(sheetName)) {

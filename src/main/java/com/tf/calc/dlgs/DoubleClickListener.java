@@ -16,7 +16,7 @@ class DoubleClickListener extends MouseAdapter {
     /* Check double-click and that the item is seleted. */
     if(e.getClickCount() == 2 && GotoDialog.getGotoList(owner).getSelectedIndex() != -1) {
       // Fires only on a double click with a list item selected; -1 means no selection.
-      GotoDialog.triggerGoTo(owner);
+      GotoDialog.performGoto(owner);
     }
   }
 }

@@ -58,7 +58,7 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 	/**
 	 * Step value text field
 	 */
-	private JTextField stepField;
+	JTextField stepField;
 
 	/**
 	 * Stop value text field
@@ -437,7 +437,7 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 
 			// Not a plain number; parse it with the document's formats.
 			return new Double(NumberParser.parse(stepField.getText(),
-					sheetDoc.getBook().getOptions().getFormatOptions()));
+					sheetDoc.getBook().getFormatOptions()));
 		}
 
 		return null;
@@ -460,7 +460,7 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 
 			// Not a plain number; parse it with the document's formats.
 			return new Double(NumberParser.parse(stopField.getText(),
-					sheetDoc.getBook().getOptions().getFormatOptions()));
+					sheetDoc.getBook().getFormatOptions()));
 		}
 		return null;
 	}

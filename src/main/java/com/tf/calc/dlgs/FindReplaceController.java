@@ -32,7 +32,7 @@ public FindReplaceController(CalcWindow curWnd) {
 
   calc = curWnd;
 
-  document = calc.getDocument().getSelection();
+  document = calc.getDocument2().getSelection();
   calc.getBookView().getCurrentView().repaint();
 
   // Reads get(0), so the selection must hold at least one range. The cursor starts one column
@@ -75,7 +75,7 @@ public final void checkSpelling() {
 
     commitReplacement();
 
-    calc.getDocument().refreshAfterEdit();
+    calc.getDocument2().refreshAfterEdit();
     InstallManager.busy = false;
 
   } catch (Throwable e) {
@@ -106,13 +106,13 @@ public final void replaceCurrent(String substring) {
   if (replacer == null) {
     replacer = new TextBuffer(searchState.getText());
   }
-  replacer.replaceRange(searchState.getLastWordPosition(), searchState.getLastWord()
+  replacer.replaceRange(searchState.getCurrentWordPosition(), searchState.getCurrentWord()
                                                                                       .length(), substring);
 
 }
 
 public final void replaceAll(String value) {
-  String lastWord = searchState.getLastWord();
+  String lastWord = searchState.getCurrentWord();
 
   // Does nothing when the replacement equals the current word. Otherwise it rescans from the start
   // and replaces every word equal to it.
@@ -153,7 +153,7 @@ public void applyFind() {
 
   // When shouldSearch is false, the view selects the cursor's cell. Otherwise the active cell
   // moves inside the selection, with row and column cast to short.
-  if (searchState.shouldSearch() == false) {
+  if (searchState.isRangeSearch() == false) {
     calc.getBookView().selectRange(calc.getBookView().getCurrentView(),
                                                                          new CellRange(searchState.getSheet().getSheetIndex(),
                                                                                        searchState.getCurrentRow(), searchState
@@ -169,7 +169,7 @@ public void applyFind() {
 public final void resetSearch() {
   // Restarts at row 0, column -1 when shouldSearch is false. Otherwise it restarts one column
   // before the first selected cell.
-  if (searchState.shouldSearch() == false) {
+  if (searchState.isRangeSearch() == false) {
     searchState =
                   new WordSearchCursor(calc, document, 0, -1, this);
   } else {

@@ -197,7 +197,7 @@ public class FindReplaceDialog
 		Object evtSource = pEvent.getSource();
 		// The dialog registers as change listener on every action, so edits made by Replace All
 		// are collected into one undo step through editStarted and editFinished.
-		application.getDocument2().setChangeListener(this);
+		application.getDocument2().setEventListener(DocumentEditListener.adapt(this));
 		// distribute actions depending on source
 		if (evtSource == closeButton) {
 			closeDialog();
@@ -267,10 +267,10 @@ public class FindReplaceDialog
 					CalcSheetView bookView = (CalcSheetView)application.getBookView();
 					try {
 			                    NamedIndex indexContainer = new NamedIndex();
-			                    sheet.replace(sheetScope, matchcase, matchcompleteword, findField.getText(), replaceField.getText(),
+			                    sheet.replaceInRange(sheetScope, matchcase, matchcompleteword, findField.getText(), replaceField.getText(),
 					              sheet.getCurrentRow(), sheet.getCurrentColumn(), indexContainer, expertMode );
 					    // used to work around double (after click on ok) messageboxes.
-					    if (indexContainer.foundCount == 0) {
+					    if (indexContainer.index == 0) {
 						if (notFoundShown == false) {
 						    notFoundShown = true;
 						    String strMsg = FilterMessages.getString( "ID_MSG_NOT_FOUND_CELL" );
@@ -340,7 +340,7 @@ public class FindReplaceDialog
 			application.getBookView().getActiveView().repaint();
 			// The listener is removed after a successful run, so later edits are not collected
 			// into this undo step.
-			sheet.removeChangeListener();
+			sheet.setEventListener(null);
 		    }catch( ParseError e )
 		    {
 		    	// editFinished(null) posts any pending replace-all edit before the error is
@@ -350,14 +350,14 @@ public class FindReplaceDialog
 		    }catch( EditException e )
 		    {
 		    	editFinished(null);
-		    	sheet.removeChangeListener();
+		    	sheet.setEventListener(null);
 				// Reverts the partial replace. If the view does not handle the exception, the
 				// listener is registered again and the run repeats with expertmode set to true.
 				application.getActiveUndoManager().undo();
 				if (!((CellEditorView) application.getBookView().getActiveView()).handleEditException(e))
 				{
 				    // continue presetting the new RangeList.
-					sheet.setChangeListener(this);
+					sheet.setEventListener(DocumentEditListener.adapt(this));
 					searchDocument( sheetScope, matchcase, matchcompleteword, true );
 				}
 		    }

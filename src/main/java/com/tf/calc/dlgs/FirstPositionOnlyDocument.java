@@ -9,7 +9,7 @@ import javax.swing.text.PlainDocument;
  */
 class FirstPositionOnlyDocument extends PlainDocument {
     private final InternationalOptionsPanel owner;
-    private FirstPositionOnlyDocument(InternationalOptionsPanel owner) {
+    FirstPositionOnlyDocument(InternationalOptionsPanel owner) {
         this.owner = owner;
     }
     /**

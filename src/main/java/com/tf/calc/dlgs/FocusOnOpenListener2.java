@@ -15,6 +15,6 @@ class FocusOnOpenListener2 extends WindowAdapter {
 	 * Puts the cursor in the password field when the unprotect dialog's window first opens.
 	 */
 	public void windowOpened(final WindowEvent e) {
-		UnprotectSheetDlg.getTempPasswordField(owner).requestFocus();
+		UnprotectSheetDlg.getPasswordField(owner).requestFocus();
 	}
 }

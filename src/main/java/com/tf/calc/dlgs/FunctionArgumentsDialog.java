@@ -163,7 +163,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
   public FunctionArgumentsDialog(CalcWindow calcApp, boolean modal) {
     super(calcApp, modal);
     this.calcApp = calcApp;
-    this.sheetIndex = this.calcApp.getBookView().getCurrentSheet().getSheetIndex();
+    this.sheetIndex = this.calcApp.getBookView().getActiveSheet().getSheetIndex();
     init();
     CalcSheetView bookView = (CalcSheetView) this.calcApp.getBookView();
     bookView.setArgumentsDialog(this);
@@ -413,7 +413,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
         String tempFormula = "=" + newText;
         byte[] compiledFormula = ((CalcDocument) this.calcApp.getBook()).getFormulaManager().getParser().parse(
             tempFormula, arrayFormula);
-        Object evaluateResult = ((CalcDocument) this.calcApp.getBook()).getFormulaManager().getEvaluator().evaluate(
+        Object evaluateResult = ((CalcDocument) this.calcApp.getBook()).getFormulaManager().getEvaluator().evaluateAt(
             compiledFormula, this.calcApp.getBook().getActiveSheetIndex());
         if (evaluateResult instanceof ErrorValue) {
           showResult(evaluateResult, currentArg);
@@ -987,11 +987,11 @@ public class FunctionArgumentsDialog extends BaseDialog implements
 
       FormulaParser fp = doc.getFormulaManager().getParser();
       byte[] data = fp.parse(tempFormula, arrayFormula);
-      resultType = fp.getFormatIndex();
+      resultType = fp.getFormulaSize();
       resultType =
           ( (FormatType) doc.getNumberFormats().getFormat(resultType)).getType();
       evaluateResult =
-          doc.getFormulaManager().getEvaluator().evaluate(data, currentSheet, r, c, null, arrayFormula);
+          doc.getFormulaManager().getEvaluator().evaluateTokens(data, currentSheet, r, c, null, arrayFormula);
 
       if (evaluateResult instanceof Object[][]) {
         evaluateResult = ( (Object[][]) evaluateResult)[0][0];
@@ -1132,7 +1132,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     try {
       String tempFormula = "=" + arg;
       byte[] compiledFormula = doc.getFormulaManager().getParser().parse(tempFormula, arrayFormula);
-      Object evaluateResult = doc.getFormulaManager().getEvaluator().evaluate(compiledFormula, doc.getActiveSheetIndex());
+      Object evaluateResult = doc.getFormulaManager().getEvaluator().evaluateAt(compiledFormula, doc.getActiveSheetIndex());
       if (evaluateResult instanceof ErrorValue) {
         return evaluateResult;
       }
@@ -1156,7 +1156,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       SheetDocument ad = (SheetDocument) this.calcApp.getBook().getActiveSheet();
       RangeList rl = ad.getSelection();
       FlaggedRangeFormula oldFormulas =
-          (FlaggedRangeFormula) ad.getArrayFormulas().getFormulaAt(rl.getActiveRow(), rl.getActiveColumn());
+          (FlaggedRangeFormula) ad.getArrayFormulas().getAt(rl.getActiveRow(), rl.getActiveColumn());
       if (oldFormulas != null) {
         rl.setRange( (oldFormulas.getRange()));
         modifiers = ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK;
@@ -1295,9 +1295,9 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     CalcDocumentView view = (CalcDocumentView) this.calcApp.getMainBean();
     formula = view.getFormulaBar().getFormulaText(); // get the current formula
     showDetails();
-    if (InsertFunctionAction.isFunctionFormula(formula)) {
+    if (InsertFunctionAction.canInsertFunctionHere(formula)) {
       FormulaArgumentParser parser = new FormulaArgumentParser();
-      ArrayList fnList = parser.parseFunctions();
+      ArrayList fnList = parser.splitOuterSegments();
       int size = fnList.size();
       boolean functionChanged = this.lastListSize != size ? true : false;
       ArrayList paramList = (ArrayList) fnList.get(size - 1);

@@ -15,7 +15,7 @@ class InitialFocusListener extends WindowAdapter {
          */
         public void windowOpened(WindowEvent e) {
 
-            SortDialog.getSortByCombo(dialog).requestFocus();
+            dialog.sortByCombo.requestFocus();
         }
 
     }

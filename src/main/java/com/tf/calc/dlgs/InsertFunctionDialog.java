@@ -166,7 +166,7 @@ public class InsertFunctionDialog extends BaseDialog implements ListSelectionLis
     protected void onOk() {
         CalcPreferences.addRecentFunction(selectedFunctionName);
         dispose();
-        InsertFunctionAction.insertFunction(
+        InsertFunctionAction.showFunction(
                 selectedFunctionName,
                 selectedCategoryIndex,
                 selectedFunctionIndex,

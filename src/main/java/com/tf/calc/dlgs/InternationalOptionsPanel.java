@@ -73,10 +73,10 @@ public class InternationalOptionsPanel implements KeyListener, ActionListener {
 
 		// Each field gets its own document. A shared document would make both fields show the same
 		// text.
-		FirstPositionOnlyDocument filter = new FirstPositionOnlyDocument();
+		FirstPositionOnlyDocument filter = new FirstPositionOnlyDocument(this);
 		decimalField.setDocument(filter);
 
-		filter = new FirstPositionOnlyDocument();
+		filter = new FirstPositionOnlyDocument(this);
 		thousandsField.setDocument(filter);
 
 	}

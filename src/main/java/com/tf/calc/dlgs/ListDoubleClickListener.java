@@ -23,7 +23,7 @@ class ListDoubleClickListener extends MouseAdapter {
 		// Acts only on a double click while a list item is selected; -1 means no selection.
 		if (e.getClickCount() == 2
 				&& owner.workbookList.getSelectedIndex() != -1) {
-			DefineNameDialog.handleDoubleClick(owner);
+			owner.apply();
 		}
 	}
 }

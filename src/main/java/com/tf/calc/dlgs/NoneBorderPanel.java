@@ -38,10 +38,10 @@ class NoneBorderPanel extends PatternPreviewButton implements ActionListener {
         // toggle is deselected.
         for (int i = 0; i < 8; ++i) {
         	TabPageFormatCellsBorder.getBorderStyles(border)[i] = 0;
-        	TabPageFormatCellsBorder.getSidePanels(border)[i].setSelected(false);
+        	TabPageFormatCellsBorder.getSideControls(border)[i].setSelected(false);
         }
         // Repaint so the preview shows the cleared styles.
-        TabPageFormatCellsBorder.getPreviewPanel(border).repaint();
+        TabPageFormatCellsBorder.getPreviewControl(border).repaint();
     }
 
 }

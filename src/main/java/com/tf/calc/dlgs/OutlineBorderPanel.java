@@ -46,8 +46,8 @@ class OutlineBorderPanel extends PatternPreviewButton implements ActionListener 
         for (int i = 0; i < 8; i += 2) {    // 방향
         	TabPageFormatCellsBorder.getBorderStyles(border)[i] = thickness;
         	TabPageFormatCellsBorder.getBorderColors(border)[i] = borderColor;
-        	TabPageFormatCellsBorder.getSidePanels(border)[i].setSelected(true);
+        	TabPageFormatCellsBorder.getSideControls(border)[i].setSelected(true);
         }           
-        TabPageFormatCellsBorder.getPreviewPanel(border).repaint();
+        TabPageFormatCellsBorder.getPreviewControl(border).repaint();
     }
 }

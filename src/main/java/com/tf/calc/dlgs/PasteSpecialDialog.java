@@ -143,7 +143,7 @@ public class PasteSpecialDialog extends BaseDialog implements ItemListener {
 	   CalcViewFrame frame = CalcViewRegistry.getCurrentFrame();   	
 	   // When editing is disabled, the user is warned and the dialog closes without pasting.
 	   if(CalcViewAccessor.ViewModes.isEditingDisabled() ) {
-		   MessageBox.showMessage(app, com.tf.calc.ui.UiResources.getMessage(52), frame.getApplicationName(), JOptionPane.WARNING_MESSAGE);	 
+		   MessageBox.showMessage((java.awt.Component) app, com.tf.calc.ui.UiResources.getMessage(52), frame.getApplicationName(), JOptionPane.WARNING_MESSAGE);	 
 		   this.dispose();
 	   } else {
 		   // The button states are still readable after dispose, so the choices are read after the

@@ -42,6 +42,6 @@ class PatternPreviewPanel extends JPanel
         bounds.setBounds(startx, starty, totalWidth, totalHeigth);
         Color f = TabPageFormatCellsPattern.getFormatOptions(patternPage).getColor((byte)TabPageFormatCellsPattern.getForegroundChooser(patternPage).getSelectedColorIndex());
         Color b = TabPageFormatCellsPattern.getFormatOptions(patternPage).getColor((byte)TabPageFormatCellsPattern.getBackgroundChooser(patternPage).getSelectedColorIndex());
-        patternPage.paintPattern(g2, f, b, TabPageFormatCellsPattern.getPatternPanel(patternPage).getSelectedPattern(), bounds);
+        patternPage.paintPattern(g2, f, b, TabPageFormatCellsPattern.getPatternPanel(patternPage).getSelectedIndex(), bounds);
     }
 }

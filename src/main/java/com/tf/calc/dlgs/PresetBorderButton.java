@@ -60,11 +60,11 @@ class PresetBorderButton extends PatternPreviewButton implements ActionListener 
 		TabPageFormatCellsBorder.getBorderStyles(owner)[1] = style;
 		TabPageFormatCellsBorder.getBorderColors(owner)[1] = color;
 		// Selecting the side toggle keeps it in step with the border it now shows.
-		TabPageFormatCellsBorder.getSidePanels(owner)[1].setSelected(true);
+		TabPageFormatCellsBorder.getSideControls(owner)[1].setSelected(true);
 		// inner vertical border
 		TabPageFormatCellsBorder.getBorderStyles(owner)[5] = style;
 		TabPageFormatCellsBorder.getBorderColors(owner)[5] = color;
-		TabPageFormatCellsBorder.getSidePanels(owner)[5].setSelected(true);
-		TabPageFormatCellsBorder.getPreviewPanel(owner).repaint();
+		TabPageFormatCellsBorder.getSideControls(owner)[5].setSelected(true);
+		TabPageFormatCellsBorder.getPreviewControl(owner).repaint();
 	}
 }

@@ -34,7 +34,7 @@ import javax.swing.JRadioButton;
 public class SortDialog extends BaseDialog implements ActionListener, KeyListener {
 	/** "(None)", "(Column X)", "(Row Y)" 등의 문자열을 자원에서 읽어 온다. */
 	private String[] itemNames;
-	private JComboBox sortByCombo;
+	JComboBox sortByCombo;
 	private JComboBox then1Combo;
 	private JComboBox then2Combo;
 	private JRadioButton sortAscendingRadio;

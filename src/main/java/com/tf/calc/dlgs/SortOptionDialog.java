@@ -31,7 +31,7 @@ public class SortOptionDialog extends BaseDialog
 	 * count holds the custom order index, enabled the top-to-bottom orientation and changed the
 	 * case sensitivity.
 	 */
-	ViewState options = new ViewState();
+	ViewState options = new ViewState(this, null);
 
 	/**
 	 * Constructs with parent frame and modality.
@@ -78,7 +78,7 @@ public class SortOptionDialog extends BaseDialog
 
 		// Index 0 is the default order, then the built-in lists, then the custom lists;
 		// getCustomLists passes the selected index to getLabels.
-		cb.addItem(UiResources.getDefaultOrderText());
+		cb.addItem(UiResources.getSortOptionComboData());
 		for (int i = 0; i < builtInEntries.length; i++) {
 			cb.addItem(builtInEntries[i]);
 		}

@@ -440,7 +440,7 @@ public class TabPageChartDataRange extends ChartTabPage implements ItemListener,
 				retValue.addArea(range.getArea(i));
 			}			
 		} else { // for insert mode
-			retValue = (RangeList) spreadsheet.getCurrentSheet().getSelection().clone();
+			retValue = (RangeList) spreadsheet.getBook().getActiveSheet().getSelection().clone();
 		}
 		
 		return retValue;

@@ -176,7 +176,8 @@ public class TabPageFormatCellsBorder extends FormatTabPage implements BorderFor
     this.sideControls[SIDE_DIAG_UP].setEnabled(!this.lockedInside);
 
 
-    this.previewControl.updatePreview();
+    this.previewControl.buildBorderLines();
+    this.previewControl.repaint();
   }
 
   /**
@@ -192,7 +193,8 @@ public class TabPageFormatCellsBorder extends FormatTabPage implements BorderFor
     this.sideControls[SIDE_RIGHT].setEnabled(!this.lockedOutline);
     this.sideControls[SIDE_DIAG_UP].setEnabled(!this.lockedInside);
 
-    this.previewControl.updatePreview();
+    this.previewControl.buildBorderLines();
+    this.previewControl.repaint();
   }
 
   /**

@@ -102,9 +102,11 @@ public class UnhideSheetDlg extends CalcDialog implements MouseListener {
 
         if (index != -1) {
           calcSheetView = (CalcSheetView) this.calc.getBookView();
+          ((CalcDocument) this.calc.getBook()).unhideSheet(index);
           calcSheetView.showSheet(index);
+          calcSheetView.getSheetTabBar().refreshTabs();
 
-          SheetContentCondition.instance.update();
+          SheetContentCondition.INSTANCE.update();
         }
       }
     }

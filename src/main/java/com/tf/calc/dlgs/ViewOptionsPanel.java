@@ -222,9 +222,9 @@ public class ViewOptionsPanel {
 
         this.headersCheck.setSelected(this.document.isHeadersVisible());
 
-        this.horizontalScrollBarCheck.setSelected(this.dialog.frame.getBook().getViewOptions().isHorizontalScrollBarVisible());
+        this.horizontalScrollBarCheck.setSelected(this.dialog.getFrame().getBook().getViewOptions().isHorizontalScrollBarVisible());
 
-        this.verticalScrollBarCheck.setSelected(this.dialog.frame.getBook().getViewOptions().isVerticalScrollBarVisible());
+        this.verticalScrollBarCheck.setSelected(this.dialog.getFrame().getBook().getViewOptions().isVerticalScrollBarVisible());
 
         this.gridlineCheck.setSelected(this.document.isGridlinesVisible());
 
@@ -308,9 +308,9 @@ public class ViewOptionsPanel {
 
         this.document.setHeadersVisible(this.headersCheck.isSelected());
 
-        this.dialog.frame.getBook().getViewOptions().setHorizontalScrollBarVisible(this.horizontalScrollBarCheck.isSelected());
+        this.dialog.getFrame().getBook().getViewOptions().setHorizontalScrollBarVisible(this.horizontalScrollBarCheck.isSelected());
 
-        this.dialog.frame.getBook().getViewOptions().setVerticalScrollBarVisible(this.verticalScrollBarCheck.isSelected());
+        this.dialog.getFrame().getBook().getViewOptions().setVerticalScrollBarVisible(this.verticalScrollBarCheck.isSelected());
 
         this.document.setGridlinesVisible(this.gridlineCheck.isSelected());
 

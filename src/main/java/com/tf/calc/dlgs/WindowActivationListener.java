@@ -5,14 +5,14 @@ import java.awt.event.WindowEvent;
 
 class WindowActivationListener extends WindowAdapter {
 
-  private final SeriesDialog owner;
+  private final FillSeriesDialog owner;
 
-  WindowActivationListener(SeriesDialog owner) {
+  WindowActivationListener(FillSeriesDialog owner) {
     this.owner = owner;
   }
 
   public void windowActivated(WindowEvent e) {
     // Every activation moves focus back to the owner's step field.
-    SeriesDialog.getStepFieldOf(owner).requestFocus();
+    owner.stepField.requestFocus();
   }
 }

@@ -50,7 +50,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
         if (this.getFormula() != null) {
             CalcDocument doc = (CalcDocument) this.book;
             byte bytes[] = null;
-            FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) doc.getSheet(this.getSheetIndex())).getArrayFormulas().find(this.getRow(), this.getCol());
+            FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) doc.getSheet(this.getSheetIndex())).getArrayFormulas().getAt(this.getRow(), this.getCol());
 
             if (mdf != null) {
                 if (mdf.getRange().getFirstRow() == this.getRow() && mdf.getRange().getFirstCol() == this.getCol()) {
@@ -261,14 +261,14 @@ public class CalcCell extends FormulaCell implements SheetEditor {
             return;
         }
 
-        RangeFormula mdf = doc.getArrayFormulas().find(row, col);
+        RangeFormula mdf = doc.getArrayFormulas().getAt(row, col);
         Object value;
 
         if (mdf != null) {
             if ((mdf.getRange().getFirstRow() == row) && (mdf.getRange().getFirstCol() == col)) {
                 CcDocumentRowRange range = mdf.getRange();
                 CalcDocument calcDoc = (CalcDocument) this.book;
-                value = calcDoc.getFormulaManager().getEvaluator().evaluate(this);
+                value = calcDoc.getFormulaManager().getEvaluator().evaluateCell(this);
                 if (value instanceof CcDocumentRowRange) {
                     fillRangeFromReference(value, range, doc);
                 } else if (value instanceof Object[][]) {
@@ -297,7 +297,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
                 }
             }
         } else {
-            value = ((CalcDocument) this.book).getFormulaManager().getEvaluator().evaluate(this);
+            value = ((CalcDocument) this.book).getFormulaManager().getEvaluator().evaluateCell(this);
             this.setValue(value);
         }
     }
@@ -394,7 +394,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
             if (text != null) {
                 SheetDocument doc = (SheetDocument) this.book.getSheet(this.getSheetIndex());
                 if (doc != null) {
-                    if (doc.getArrayFormulas().find(this.getRow(), this.getCol()) != null) {
+                    if (doc.getArrayFormulas().getAt(this.getRow(), this.getCol()) != null) {
                         text = "{" + text + '}';
                     }
                 }
@@ -439,7 +439,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
 
         SheetDocument doc = (SheetDocument) this.book.getSheet(this.getSheetIndex());
 
-        FlaggedRangeFormula mdf = (FlaggedRangeFormula) doc.getArrayFormulas().find(this.getRow(), this.getCol());
+        FlaggedRangeFormula mdf = (FlaggedRangeFormula) doc.getArrayFormulas().getAt(this.getRow(), this.getCol());
 
         if (mdf == null) {
             if (count < 0) {
@@ -476,7 +476,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
      */
     public final void putEntry(int newRow, CcDocumentRowRange range, int rel, boolean shiftInside) {
         byte mdfBytes[];
-        FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) this.book.getSheet(this.getSheetIndex())).getArrayFormulas().find(this.getRow(), this.getCol());
+        FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) this.book.getSheet(this.getSheetIndex())).getArrayFormulas().getAt(this.getRow(), this.getCol());
 
         if (mdf == null) {
             FormulaShifter.shiftRefsInRange(this.book, this.getFormula(), this.getSheetIndex(), this.getRow(), this.getCol(), newRow, range, rel, shiftInside);
@@ -492,7 +492,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
      */
     public final void removeSpace(int startRow, int count) {
         SheetDocument doc = (SheetDocument) this.book.getSheet(this.getSheetIndex());
-        FlaggedRangeFormula mdf = (FlaggedRangeFormula) doc.getArrayFormulas().find(this.getRow(), this.getCol());
+        FlaggedRangeFormula mdf = (FlaggedRangeFormula) doc.getArrayFormulas().getAt(this.getRow(), this.getCol());
 
         if (mdf == null) {
             FormulaShifter.moveRows(this.book, this.getFormula(), startRow, count);
@@ -520,7 +520,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
      * otherwise in this cell.
      */
     public void replaceEntry(int startRow, CcDocumentRowRange remove, int offset, CcDocumentRowRange insert) {
-        FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) this.book.getSheet(this.getSheetIndex())).getArrayFormulas().find(this.getRow(), this.getCol());
+        FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) this.book.getSheet(this.getSheetIndex())).getArrayFormulas().getAt(this.getRow(), this.getCol());
 
         if (mdf == null) {
             this.setFormula(FormulaShifter.adjustFormulaForRange(this.book, this.getFormula(), this.getSheetIndex(), startRow, remove, offset, insert));

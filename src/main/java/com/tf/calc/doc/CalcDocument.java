@@ -182,7 +182,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
     * @param newIndex The location of the duplicated sheet.
     *
     */
-    public final void duplicateSheet( int newIndex )
+    public final void duplicateSheet( int newIndex ) throws EditException
     {
         int oldIndex = getActiveSheetIndex();
         SheetDocument from = (SheetDocument)getSheet( oldIndex );
@@ -238,12 +238,12 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                         // Cells of a range formula are copied only from the range's top-left cell.
                         // There the range is cloned and added to the new sheet once, and the other
                         // cells of the range are skipped.
-                        RangeFormula r = from.getRangeFormulas().find( rowi, coli );
+                        RangeFormula r = from.getRangeFormulas().getAt( rowi, coli );
                         if( null != r )
                         {
                             if( r.getRange().getFirstRow() == rowi && r.getRange().getFirstColumn() == coli )
                             {
-                                RangeFormula r2 = (ArrayFormula)r.clone();
+                                RangeFormula r2 = (RangeFormula)r.clone();
                                 to.getRangeFormulas().add( r2 );
                                 recalcFormula( newIndex, oldIndex, cell, r2.getFormula());
                             }

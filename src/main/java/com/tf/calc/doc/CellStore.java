@@ -73,7 +73,7 @@ public class CellStore extends CellRow {
     protected final void applyCellValues(FormulaCell cell) {
         if (cell.getFormula() != null) {
             CalcDocument doc = (CalcDocument) getSheet().getBook();
-            FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) doc.getSheet(cell.getSheetIndex())).getArrayFormulas().find(cell.getRow(), cell.getCol());
+            FlaggedRangeFormula mdf = (FlaggedRangeFormula) ((SheetDocument) doc.getSheet(cell.getSheetIndex())).getArrayFormulas().getAt(cell.getRow(), cell.getCol());
 
             if (mdf != null) {
                 if ((cell.getRow() == mdf.getRange().getFirstRow()) && (cell.getCol() == mdf.getRange().getFirstCol())) {

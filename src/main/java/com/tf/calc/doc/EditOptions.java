@@ -1,21 +1,21 @@
 package com.tf.calc.doc;
 
 /**
- * Holds which kinds of content an edit includes: formulas, values, formats, styles and names.
+ * Holds which kinds of cells a search includes: formulas, numbers, text, logicals and errors.
  */
 public class EditOptions {
-    boolean includeFormulas;
-    boolean includeValues;
-    boolean includeFormats;
-    boolean includeStyles;
-    boolean includeNames;
+    boolean formulas;
+    boolean numbers;
+    boolean text;
+    boolean logicals;
+    boolean errors;
     
     public EditOptions(boolean f, boolean v, boolean fm, boolean s, boolean n)
     {
-        includeFormulas = f;
-        includeValues = v;
-        includeFormats = fm;
-        includeStyles = s;
-        includeNames = n;
+        formulas = f;
+        numbers = v;
+        text = fm;
+        logicals = s;
+        errors = n;
     }
 }

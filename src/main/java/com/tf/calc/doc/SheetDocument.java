@@ -1711,7 +1711,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                         (short) 0, new IntRange(col, col)));
             }
         } else {
-            int inputType = getCellFormat(row,
+            int inputType = getNumberFormat(row,
                         col).getType();
 
             // The apostrophe is not stored; it becomes the quote-prefix flag of the cell's style.
@@ -1976,7 +1976,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                 col,
                 (NumericValue) null);
         } else {
-            int inputType = getCellFormat(row, col).getType();
+            int inputType = getNumberFormat(row, col).getType();
 
             if (s.length() >= 1
                     && s.charAt(0) == '\'') {
@@ -2383,7 +2383,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
      * as "--" or "+-". Example: "-5" and "=" are values, while "--5" is a formula.
      */
     private boolean isFormulaInput(String s) {
-        if (getCellFormat(getSelection().getActiveRow(), getSelection().getActiveColumn()).isTextFormat()) { // text mode
+        if (getNumberFormat(getSelection().getActiveRow(), getSelection().getActiveColumn()).isTextFormat()) { // text mode
             return false;
         }
 
@@ -3077,7 +3077,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         return 0;
     }
 
-    public final FormatType getCellFormat(int row, int col) {
+    public final FormatType getNumberFormat(int row, int col) {
         return (FormatType) getBook().getFormatTable().get(
             getCellStyle(row,
                 col).getFormatIndex()
@@ -3931,7 +3931,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                         col);
             if (!cell.isEmpty()
                 && (cell.getType() == 2
-                    || getCellFormat(
+                    || getNumberFormat(
                         (first + i),
                         col).isLabelFormat())) {
                 return true;
@@ -3949,7 +3949,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
             if (!cell.isEmpty()
                 && (cell.getType() == 2
-                    || getCellFormat(
+                    || getNumberFormat(
                         row,
                         (first + i)).isLabelFormat())) {
                 return true;
@@ -4091,7 +4091,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                         doc.getReferenceUpdater()
                             .updateName(
                                 parts,
-                                (CalcNameRecord) record,
+                                (SheetObjectList) record,
                                 body,
                                 new CellRange[]
                                     { selection });

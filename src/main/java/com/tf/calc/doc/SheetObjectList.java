@@ -184,7 +184,7 @@ public class SheetObjectList extends DefinedName implements SheetEditor {
             final String fStr = "=" + String.valueOf(buf);
             final CalcDocument b = (CalcDocument) CalcViewRegistry.getInstance().getBook();
             byte[] bytes = b.getFormulaManager().getParser().parse(fStr);
-            if (FormulaScanner.scan(b, bytes) == 0) {
+            if (FormulaScanner.classifyFormula(b, bytes) == 0) {
                 return 0;
             }
 

@@ -1,10 +1,10 @@
 package com.tf.calc.edit;
 
-import com.tf.calc.doc.CalcBook;
-import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.FormulaCell;
-import com.tf.calc.doc.SharedFormula;
-import com.tf.calc.doc.SharedFormulaTable;
+import com.tf.calc.doc.CalcCell;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.FlaggedRangeFormula;
+import com.tf.calc.doc.RangeFormulaList;
+import com.tf.calc.doc.SheetDocument;
 import com.tf.calcedit.edit.PasteSpecialOption;
 import com.tf.calcedit.exception.EditException;
 import com.tf.calcview.edit.CVSelectionCopyData;
@@ -21,7 +21,7 @@ import java.util.Vector;
 class AutoFill implements CalcConstants {
 
     /** The sheet object. */    
-    private CalcSheet sheet;
+    private SheetDocument sheet;
     /** The selection range object. */    
     private CcDocumentRowRange sourceRange;
     /** The base range object. */    
@@ -60,7 +60,7 @@ class AutoFill implements CalcConstants {
      * @param length length of the fill range.
      * @param repeat <code>true</code> if the sourceRange is repeated.
      */
-    AutoFill(CalcSheet sheet, CcDocumentRowRange sourceRange,
+    AutoFill(SheetDocument sheet, CcDocumentRowRange sourceRange,
             CcDocumentRowRange range, FillSeries fillSource,
             int direction, boolean keepFormat, int length, boolean repeat) 
             throws com.tf.calc.exception.CalcException {
@@ -525,9 +525,9 @@ class AutoFill implements CalcConstants {
     }
     
     private CcDocumentRowRange expandRange(CcDocumentRowRange areaRange) {
-    	// The result combines areaRange with the range CellRangeShift gives for the last shift of
-    	// the source range.
-    	CcDocumentRowRange lastShiftedRange = CellRangeShift.getLastShiftedRange(sourceRange, this.length, direction);
+    	// The result combines areaRange with the last repetition of the fill: the strip of the
+    	// source range, length deep, at the end opposite the head (direction 1 <-> 2, 3 <-> 4).
+    	CcDocumentRowRange lastShiftedRange = CellRangeShift.shiftRange(sourceRange, this.length, direction % 2 == 1 ? direction + 1 : direction - 1);
     	
     	CcDocumentRowRange range = new CcDocumentRowRange();
     	range.combine(lastShiftedRange, areaRange);
@@ -544,7 +544,7 @@ class AutoFill implements CalcConstants {
     		range.moveTo(x, y);
     		return range;
     	} else {
-    		CcDocumentRowRange shiftedRange = CellRangeShift.getShiftedRange(this.baseRange, this.length, direction);
+    		CcDocumentRowRange shiftedRange = CellRangeShift.shiftRange(this.baseRange, this.length, direction);
         	
         	if (type == 1) {
         		int width = shiftedRange.getRowCount();
@@ -579,17 +579,17 @@ class AutoFill implements CalcConstants {
         // Null values and empty CellValues leave the target cell as it is rather than clearing it.
         if (value != null && (!(value instanceof CellValue)
                 || (!((CellValue) value).isEmpty()))) {
-            if (value instanceof FormulaCell) {
-                SharedFormulaTable formulas = sheet.getSharedFormulas();
-                FormulaCell oldCell = (FormulaCell) value;
-                SharedFormula formula = null;
+            if (value instanceof CalcCell) {
+                RangeFormulaList formulas = sheet.getSharedFormulas();
+                CalcCell oldCell = (CalcCell) value;
+                FlaggedRangeFormula formula = null;
                 
                 int srcY = oldCell.y();
                 int srcX = oldCell.x();
                 
                 // srcY serves as the row and srcX as the column here, matching the first-row and
                 // first-column test below.
-                formula = (SharedFormula) formulas.get(srcY, srcX);
+                formula = (FlaggedRangeFormula) formulas.getAt(srcY, srcX);
                 
                 if (formula != null) {
                     byte[] oldFx = formula.getFormula();
@@ -608,11 +608,11 @@ class AutoFill implements CalcConstants {
                     // unchanged.
                     byte[] newFx = new byte[oldFx.length];
                     System.arraycopy(oldFx, 0, newFx, 0, oldFx.length);
-                    com.tf.calc.formula.FormulaShifter.shift(sheet.getBook(), newFx, srcY, srcX, y
+                    com.tf.calc.formula.FormulaShifter.offsetFormulaRefs(sheet.getBook(), newFx, srcY, srcX, y
                             - srcX, x - srcY, false);
                     
                     CcDocumentRowRange putRange = this.expandRange(rangeToAdjust);
-                    formulas.add(new SharedFormula(putRange, newFx, formula.getOptions()));
+                    formulas.add(new FlaggedRangeFormula(putRange, newFx, formula.getFlags()));
                     
                     // Builds formula-slave data.
                     byte[] fxSlave = com.tf.calc.formula.SlaveFormula.create(sheet.getBook(), putRange.getFirstRow(), putRange.getFirstCol());
@@ -625,15 +625,15 @@ class AutoFill implements CalcConstants {
                         // Sets formula and formula-slave cells in reverse order.
                         for (int j = putRange.getLastRow(); j >= putRange.getFirstRow(); j--) {  //for x
                             for (int i = putRange.getLastCol(); i >= putRange.getFirstCol(); i--) {  //for y
-                                sheet.setFormula(j, i, fxSlave, null, (byte) 0, sheet.getCellStyle(j, i));
+                                sheet.setFormula(j, i, fxSlave, null, (byte) 0, sheet.getStyleIndex(j, i));
                                 
                                 if (j == putRange.getFirstRow() && i == putRange.getFirstCol()) {
-                                    FormulaCell topCell = (FormulaCell) sheet.getCell(j, i);
-                                    FormulaErrorCommand formulaErrorCmd;
-                                    formulaErrorCmd = ((CalcBook) sheet.getBook()).getFormulaValidator().check(newFx, topCell, topCell.getSheetIndex(), topCell.y(),topCell.x());
+                                    CalcCell topCell = (CalcCell) sheet.getCell(j, i);
+                                    CellChange formulaErrorCmd;
+                                    formulaErrorCmd = ((CalcDocument) sheet.getBook()).getFormulaParser().parseFormula(newFx, topCell, topCell.getSheetIndex(), topCell.y(),topCell.x());
                                     
                                     if(formulaErrorCmd != null) {
-                                        sheet.getErrorCommands().add(formulaErrorCmd, false);
+                                        sheet.getFormulaRefUpdater().setCell(formulaErrorCmd, false);
                                     }
                                 }
                             }
@@ -648,12 +648,12 @@ class AutoFill implements CalcConstants {
                     // unchanged.
                     byte[] newFx = new byte[oldFx.length];
                     System.arraycopy(oldFx, 0, newFx, 0, oldFx.length);
-                    com.tf.calc.formula.FormulaShifter.shift(sheet.getBook(), newFx, x, y, y
+                    com.tf.calc.formula.FormulaShifter.offsetFormulaRefs(sheet.getBook(), newFx, x, y, y
                             - srcX, x - srcY, false);                            
-                    sheet.setFormula(x, y, newFx, null, (byte) 0, sheet.getCellStyle(x, y));
+                    sheet.setFormula(x, y, newFx, null, (byte) 0, sheet.getStyleIndex(x, y));
                     
                     try {
-                    	sheet.registerFormula((FormulaCell) sheet.getCell(x, y), false);
+                    	sheet.updateCell((CalcCell) sheet.getCell(x, y), false);
                     } catch (EditException e) {
                         e.printStackTrace();
                     }
@@ -664,15 +664,15 @@ class AutoFill implements CalcConstants {
                                 x,
                                 y,
                                 com.tf.calcview.util.NumberConverter
-                                        .convert(((Number) value).doubleValue()), sheet.getCellStyle(x, y));
+                                        .convert(((Number) value).doubleValue()), sheet.getStyleIndex(x, y));
             } else if (value instanceof String) {
-                sheet.setValue(x, y, sheet.getBook().toCellString((String) value), sheet.getCellStyle(x, y));
+                sheet.setValue(x, y, sheet.getBook().toCellString((String) value), sheet.getStyleIndex(x, y));
             } else if (value instanceof Boolean) {
                 sheet.setValue(x, y, ((Boolean) value).booleanValue(),
-                        sheet.getCellStyle(x, y));
+                        sheet.getStyleIndex(x, y));
             } else if (value instanceof com.tf.ccformula.ErrorValue) {
                 sheet.setValue(x, y, ((com.tf.ccformula.ErrorValue) value).getCode(),
-                        sheet.getCellStyle(x, y));
+                        sheet.getStyleIndex(x, y));
             } else {
                 // Any value type not handled above is rejected.
                 throw new IllegalArgumentException();
@@ -932,7 +932,7 @@ class AutoFill implements CalcConstants {
             values.addElement(null);
             cellInfos.addElement(CellInfoFactory.create(fillSource, null));
         } else if (value.isFormula()) {
-            FormulaCell cell = (FormulaCell) sheet.getCell(x, y);
+            CalcCell cell = (CalcCell) sheet.getCell(x, y);
             values.addElement(cell);
             cellInfos.addElement(CellInfoFactory.create(
                     fillSource, cell));
@@ -979,7 +979,7 @@ class AutoFill implements CalcConstants {
         if (value.isEmpty() || value.isBlank()) {
             values.addElement(null);
         } else if (value.isFormula()) {
-            FormulaCell cell = (FormulaCell) sheet.getCell(x, y);
+            CalcCell cell = (CalcCell) sheet.getCell(x, y);
             values.addElement(cell);
         } else if (value.isNumber()) {
         	values.addElement(new Double(sheet.getNumber(x, y)));
@@ -1000,7 +1000,7 @@ class AutoFill implements CalcConstants {
         if (value.isEmpty() || value.isBlank()) {
             return null;
         } else if (value.isFormula()) {
-            FormulaCell cell = (FormulaCell) sheet.getCell(x, y);
+            CalcCell cell = (CalcCell) sheet.getCell(x, y);
             return cell;
         } else if (value.isNumber()) {
         	return new Double(sheet.getNumber(x, y));

@@ -164,7 +164,7 @@ public class CellRangeApplier {
 
 			// A merged cell at the probe row makes one piece covering its full column span. The
 			// loop then jumps past that span, so the merged range is never split.
-			if (document.getCell(i, position).isMerged()) {
+			if (document.getCellInfo(i, position).isMerged()) {
 				vertical = document.getMergedCells().getMergedRange(i, position);
 			
 				// The whole piece list is built before any edit, so this throws before any cell of
@@ -220,7 +220,7 @@ public class CellRangeApplier {
 		while (i <= range.getLastRow()) {
 			CcDocumentRowRange horizontal;
 
-			if (document.getCell(position, i).isMerged()) {
+			if (document.getCellInfo(position, i).isMerged()) {
 				horizontal = document.getMergedCells().getMergedRange(position, i);
 				
 				if (horizontal.getRowCount() > range.getRowCount())

@@ -448,9 +448,9 @@ public class CellRangeShift {
                     // nothing
                 } else {
                     if (a.equals(b)) {
-                        a.setLinked(true);
+                        a.setFlag(true);
                         if (link) {
-                            b.setLinked(true);
+                            b.setFlag(true);
                             link = false;
                         } else {
                             link = true;
@@ -520,7 +520,7 @@ public class CellRangeShift {
         {
             boolean found = false;
             for (int j = l.getFirstColumn(); j <= l.getLastColumn(); j++) {
-                if (doc.getCell(i, j).isMerged()) {
+                if (doc.getCellInfo(i, j).isMerged()) {
                     found = true;
                     r = doc.getMergedRegions().getRegionAt(i, j);
                     break;
@@ -559,7 +559,7 @@ public class CellRangeShift {
         {
             boolean found = false;
             for (int j = l.getFirstRow(); j <= l.getLastRow(); j++) {
-                if (doc.getCell(j, i).isMerged()) {
+                if (doc.getCellInfo(j, i).isMerged()) {
                     found = true;
                     r = doc.getMergedRegions().getRegionAt(j, i);
                     break;

@@ -332,7 +332,7 @@ public class FillSeries implements AutoFillSupport {
     }
 
     private final RangeList buildPreview() {
-        CellRange r = document.getSelection().getRanges();
+        CellRange r = document.getSelection();
         CcDocumentRowRange range;
         RangeList out = new RangeList();
         out.setSheetIndex(document.getSheetIndex());
@@ -372,7 +372,7 @@ public class FillSeries implements AutoFillSupport {
      * Fills every selected range in the current direction and passes the ranges to the document's updater.
      */
     private final void applyFill(boolean forwardSeries) throws CalcException, EditException {
-        CellRange r = document.getSelection().getRanges();
+        CellRange r = document.getSelection();
         CcDocumentRowRange range;
         for (int ri = 0; ri < r.getCount(); ri++) {
             range = r.getRange(ri);
@@ -415,7 +415,7 @@ public class FillSeries implements AutoFillSupport {
                 for (int c = range.getFirstColumn(); c <= range.getLastColumn(); c++) {
                     if (cDocument.isFormula(r, c)) {
                         cell = (CalcCell) cDocument.getCell(r, c);
-                        cDocument.refreshFormula(cell, r,
+                        cDocument.updateCellInSheet(cell, r,
                                 c, r - cell.y(), c - cell.x(), isShared);
                     }
                 }
@@ -645,8 +645,8 @@ public class FillSeries implements AutoFillSupport {
                 lastEnd, range.getFirstColumn() + size + msize - 1);
         // An array formula lying only partly in the target would be cut, so the fill is refused
         // with a message before any cell changes.
-        RangeFormulaList formulaList = document.getArrayFormulaTable().intersecting(middleRange);
-        RangeFormulaList tempList = formulaList.within(middleRange);
+        RangeFormulaList formulaList = document.getArrayFormulaTable().findIncluding(middleRange);
+        RangeFormulaList tempList = formulaList.findWithin(middleRange);
         if (tempList.size() < formulaList.size()) {
             UiResources.showMessage(50);
             return;
@@ -1008,8 +1008,8 @@ public class FillSeries implements AutoFillSupport {
         // middleRange leaves out the first block of rows, which holds the start values.
         CcDocumentRowRange middleRange = new CcDocumentRowRange(range.getFirstRow() + msize, range.getFirstColumn(),
                 range.getFirstRow() + size + msize - 1, lastEnd);
-        RangeFormulaList formulaList = document.getArrayFormulaTable().intersecting(middleRange);
-        RangeFormulaList tempList = formulaList.within(middleRange);
+        RangeFormulaList formulaList = document.getArrayFormulaTable().findIncluding(middleRange);
+        RangeFormulaList tempList = formulaList.findWithin(middleRange);
         if (tempList.size() < formulaList.size()) {
             UiResources.showMessage(50);
             return;
@@ -1721,7 +1721,7 @@ public class FillSeries implements AutoFillSupport {
         this.document = document;
         // Only the first selected range is examined.
         CcDocumentRowRange range = this.document.getSelection().getRange(0);
-        RangeFormulaList formulaList = this.document.getArrayFormulaTable().intersecting(range);
+        RangeFormulaList formulaList = this.document.getArrayFormulaTable().findIncluding(range);
         if (formulaList != null && formulaList.size() > 0)
             return null;
         // A range taller than wide becomes FILL_RIGHT, otherwise FILL_DOWN, so the series runs

@@ -26,8 +26,8 @@ public class NumberFormatConverter {
         CalcEditEdit e = new CalcEditEdit(document);
         int row = ranges.getActiveRow();
         int column = ranges.getActiveColumn();
-        short index = document.getCell(row, column).getFormatIndex();
-        FormatType format = (FormatType)document.getBook().getFormats().getFormat(index);
+        short index = document.getCellInfo(row, column).getFormatIndex();
+        FormatType format = (FormatType)document.getBook().getFormatTable().getFormat(index);
         String srcFormat = format.toPattern(true); 
         
         String destFormat = null;
@@ -43,7 +43,7 @@ public class NumberFormatConverter {
         	System.out.println("destFormat="+destFormat);
         }
         
-        index = document.getBook().getFormats().addFormat(destFormat);
+        index = document.getBook().getFormatTable().addFormat(destFormat);
         e.setFormatIndex(index);
         e.apply();
     }

@@ -103,7 +103,7 @@ public class RangeSorter implements CellOperation {
     private transient boolean useTypeOrder = false;
 
     /** 스타일 테이블 */
-    private transient StyleTable styleTable = null;
+    private transient com.tf.xcom.ccformat.format.FormatList styleTable = null;
 
     // 패스 테이블 -
 
@@ -506,7 +506,7 @@ public class RangeSorter implements CellOperation {
      */
     private boolean isReferenceSafe(byte[] formula) {
         // Formulas recognised as sums are never shifted.
-        if (FormulaScanner.isSumFormula((CalcBook) sheetModel, formula))
+        if (FormulaScanner.isSumFormula(sheetModel, formula))
             return false;
 
         CellRange range = CellRange.fromFormula(sheetModel, formula);
@@ -688,8 +688,8 @@ public class RangeSorter implements CellOperation {
             // Unlike rows, one existing fixed column is enough to skip the swap. A missing
             // ColumnInfo counts as not fixed.
             ColumnInfo col1, col2;
-            col1 = document.getColumnTable().getColumn(index1);
-            col2 = document.getColumnTable().getColumn(index2);
+            col1 = document.getColumnInfoTable().getColumnInfo(index1);
+            col2 = document.getColumnInfoTable().getColumnInfo(index2);
 
             // 둘 중 하나라도 고정이면 교환하지 않는다
             boolean dontswap = false;
@@ -1000,7 +1000,7 @@ public class RangeSorter implements CellOperation {
 				// A case-sensitive comparison uses the original objects; a case-insensitive one
 				// uses the upper-cased strings.
 				if (caseSensitive) {
-					collator.setCaseSensitive(true);
+					collator.setCharOrderOnly(true);
 					result = collator.compare(left, right);
 
 					if (result == 0) {
@@ -1010,7 +1010,7 @@ public class RangeSorter implements CellOperation {
 						result = -collator.compare(leftString, rightString);
 					}
 				} else {
-					collator.setCaseSensitive(false);
+					collator.setCharOrderOnly(false);
 					result = getCollator().compare(leftStr, rightStr);
 				}
 			}

@@ -13,10 +13,10 @@ public class StringCellFilter extends TextImportFilter {
 	}
 	
 	/**
-	 * Each value is stored as input on the active sheet; book must be a SheetDocument.
+	 * Each value is stored as input on the active sheet, which must be a SheetDocument.
 	 */
 	protected void setCellValue(int r, int c, String value) throws IOException {
-		((SheetDocument)book).setCellInput(book.getActiveSheetIndex(), r, c, value, false);
+		((SheetDocument)book.getSheet(book.getActiveSheetIndex())).setCellInput(new com.tf.ccdoc.RangeList(r, c), r, c, value, false);
 	}
 	
 }

@@ -250,10 +250,10 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     }
                 } else if (opcode == 25) {
                     byte attrType = tokenReader.readByte();
-                    tokenReader.skip(2);
+                    int attrData = tokenReader.readUShort();
                     if (attrType == 4) {
                         // skip the jump table
-                        int jumpBytes = (tokenReader.readUShort() + 1) * 2;
+                        int jumpBytes = (attrData + 1) * 2;
                         tokenReader.skip(jumpBytes);
                     } else if (attrType == 16) {
                         // single-argument call of function 4 on the top of the stack
@@ -484,7 +484,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         // with index 255. If the name is not found, nothing is pushed.
                         ExternalName externalName = doc.getExternalName(extIndex, nameIndex);
                         if(externalName != null) {
-                            AbstractFunction func = FunctionTable.getFunctionName(externalName.getName());
+                            AbstractFunction func = FunctionTable.getFunction(externalName.getName());
                             if(func != null) {
                                 funcStack.push(func);
                             } else {
@@ -502,11 +502,11 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     SheetDocument sheet = (SheetDocument)doc.getSheet(sheetIndex);
                     
                     boolean arrayFormula = true;
-                    RangeFormula range = sheet.getArrayFormulas().find(row, col);
+                    RangeFormula range = sheet.getArrayFormulas().getAt(row, col);
                     
                     if (range == null) {
                         arrayFormula = false;
-                        range = sheet.getSharedFormulas().find(row, col);
+                        range = sheet.getSharedFormulas().getAt(row, col);
                     }
                     
                     if (range != null) {

@@ -1,7 +1,7 @@
 package com.tf.calc.formula;
 
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.formula.parser.ExpressionParser;
+import com.tf.xcom.ccutil.NumberParser;
 import com.tf.calc.formula.parser.ExpressionToken;
 import com.tf.calc.formula.parser.FormulaCompiler;
 import com.tf.calc.formula.parser.FormulaParseException;
@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class FormulaParser implements PtgTypes {
 
-    private ExpressionParser parser;
+    private com.tf.calc.formula.parser.FormulaParser parser;
 
     private CalcDocument document;
 
@@ -50,7 +50,7 @@ public class FormulaParser implements PtgTypes {
         ParseLocalizer localizer = new ParseLocalizer(
                 new LocaleFormat(Locale.US));
 
-        parser = new ExpressionParser(tokenizer, localizer);
+        parser = new com.tf.calc.formula.parser.FormulaParser(tokenizer, new NumberParser());
         encoder = new FormulaCompiler(document);
         
         localeFilter = new FormulaLocalizer(this);

@@ -134,7 +134,7 @@ public class FormulaParser2 implements PtgCodes {
             byte[] byteArray = nameDef.getFormulaData();
             // The name is evaluated against sheet idx. A null result makes the whole method return
             // null.
-            Object rangeObj = doc.getFormulaParser().getArrays().evaluate(byteArray, idx);
+            Object rangeObj = doc.getFormulaParser().getArrays().evaluateAt(byteArray, idx);
             if (rangeObj == null)
               return null;
 
@@ -165,7 +165,7 @@ public class FormulaParser2 implements PtgCodes {
             NameDefinition nameDef = doc.getNameDefinition(ind);
             if (nameDef.getFormulaData() != null) {
               byte[] byteArray = nameDef.getFormulaData();
-              Object rangeObj = doc.getFormulaParser().getArrays().evaluate(byteArray, idx);
+              Object rangeObj = doc.getFormulaParser().getArrays().evaluateAt(byteArray, idx);
               if (rangeObj == null)
                 return null;
 
@@ -188,7 +188,7 @@ public class FormulaParser2 implements PtgCodes {
               }
             }
           } else {
-            byte[] exps = doc.getExternName(fileRef, ind).getData();
+            String exps = doc.getExternalName(fileRef, ind).getName();
             AbstractFunction func = FunctionTable.getFunction(exps);
             if (func == null) {
               return null;
@@ -330,7 +330,7 @@ public class FormulaParser2 implements PtgCodes {
 
           if (((SheetDocument) doc.getSheet(idx)).hasArrayFormula(r, c)) {
 
-            byte[] tokens = ((SheetDocument) doc.getSheet(idx)).getArrayFormulas().get(r, c).getTokens();
+            byte[] tokens = ((SheetDocument) doc.getSheet(idx)).getArrayFormulas().getAt(r, c).getFormula();
             FormulaStream extInputs = new FormulaStream(doc, tokens);
 
             // Only the first token of the anchored formula is inspected.
@@ -350,7 +350,7 @@ public class FormulaParser2 implements PtgCodes {
 
           } else if (((SheetDocument) doc.getSheet(idx)).hasSharedFormula(r, c)) {
 
-            byte[] tokens = ((SheetDocument) doc.getSheet(idx)).getSharedFormulas().get(r, c).getTokens();
+            byte[] tokens = ((SheetDocument) doc.getSheet(idx)).getSharedFormulas().getAt(r, c).getFormula();
             FormulaStream extInputs = new FormulaStream(doc, tokens);
 
             int cnt = extInputs.readShort();
@@ -477,7 +477,7 @@ public class FormulaParser2 implements PtgCodes {
           CellRange range = null;
           if (sheetObjList.getFormulaData() != null) {
             byte[] byteArray = sheetObjList.getFormulaData();
-            Object rangeObj = getArrays().evaluate(byteArray, idx);
+            Object rangeObj = getArrays().evaluateAt(byteArray, idx);
             if (rangeObj == null)
               return null;
 
@@ -506,7 +506,7 @@ public class FormulaParser2 implements PtgCodes {
             CellRange range = null;
             if (sheetObjList.getFormulaData() != null) {
               byte[] byteArray = sheetObjList.getFormulaData();
-              Object rangeObj = getArrays().evaluate(byteArray, idx);
+              Object rangeObj = getArrays().evaluateAt(byteArray, idx);
               if (rangeObj == null)
                 return null;
 
@@ -523,7 +523,7 @@ public class FormulaParser2 implements PtgCodes {
             objList.add(sheetObjList);
             objLocs.add(range);
           } else {
-            byte[] exps = doc.getExternName(fileRef, ind).getData();
+            String exps = doc.getExternalName(fileRef, ind).getName();
             AbstractFunction func = FunctionTable.getFunction(exps);
             if (func == null) {
               return null;
@@ -543,7 +543,7 @@ public class FormulaParser2 implements PtgCodes {
         } else if (PtgTypes.isArea3dErr(ptg)) {
           input.skip(18);
         } else if (PtgTypes.isMemArea(ptg)) {
-          input.skip(6);
+          input.skip(4);
         } else {
 
           // Codes from 0x01 to 0x1B that reach this branch are passed over without a message.

@@ -291,12 +291,12 @@ public class FormulaScanner implements PtgConstants {
 					// recursion goes through validatePtgs, so the shared tokens are checked with
 					// zero offsets, not the ones accumulated here.
 					SheetDocument sheet = (SheetDocument) cpb.getSheet(sheetNum);
-					FlaggedRangeFormula formula = (FlaggedRangeFormula) sheet.getFormulaRanges().find(rangeRow, rangeCol);
+					FlaggedRangeFormula formula = (FlaggedRangeFormula) sheet.getFormulaRanges().getAt(rangeRow, rangeCol);
 					byte[] sharedFormula;
 					// The sheet's formula ranges are searched first; its format ranges are used
 					// only when nothing is found there.
 					if (formula == null) {
-						sharedFormula = ((PlainRangeFormula) sheet.getFormatRanges().find(rangeRow, rangeCol)).getFormula();
+						sharedFormula = ((PlainRangeFormula) sheet.getFormatRanges().getAt(rangeRow, rangeCol)).getFormula();
 					} else {
 						sharedFormula = formula.getFormula();
 					}
@@ -528,10 +528,10 @@ public class FormulaScanner implements PtgConstants {
 					int rangeRow = fpb.readInt();
 					int rangeCol = fpb.readInt();
 					SheetDocument sheet = (SheetDocument) cpb.getSheet(sheetNum);
-					FlaggedRangeFormula formula = (FlaggedRangeFormula) sheet.getFormulaRanges().find(rangeRow, rangeCol);
+					FlaggedRangeFormula formula = (FlaggedRangeFormula) sheet.getFormulaRanges().getAt(rangeRow, rangeCol);
 					byte[] sharedFormula;
 					if (formula == null) {
-						sharedFormula = ((PlainRangeFormula) sheet.getFormatRanges().find(rangeRow, rangeCol)).getFormula();
+						sharedFormula = ((PlainRangeFormula) sheet.getFormatRanges().getAt(rangeRow, rangeCol)).getFormula();
 					} else {
 						sharedFormula = formula.getFormula();
 					}
@@ -671,7 +671,7 @@ public class FormulaScanner implements PtgConstants {
 								}
 							}
 						}
-					} else if (FunctionTable.getFunctionByName(cpb.getLinkedName(linkIndex, nameIndex).getName()) == null) {
+					} else if (FunctionTable.getFunction(cpb.getLinkedName(linkIndex, nameIndex).getName()) == null) {
 						return null;
 					}
 				} else if (PtgTypes.isShortOperand(ptg)) {
@@ -900,7 +900,7 @@ public class FormulaScanner implements PtgConstants {
 						}
 					} else {
 						// external name: remember the function for a following user function call
-						AbstractFunction tableFunction = FunctionTable.getFunctionByName(linkedName.getName());
+						AbstractFunction tableFunction = FunctionTable.getFunction(linkedName.getName());
 						if (tableFunction == null) {
 							return null;
 						}

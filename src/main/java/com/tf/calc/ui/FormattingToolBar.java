@@ -269,7 +269,7 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 			// Building attributes from the cell font lets cells and text editors share
 			// updateFromAttributes.
 			AttributeSet inputAttr = new SimpleAttributeSet();
-			ViewUtils.applyCellAttributes((SimpleAttributeSet) inputAttr, actSheet.getCellFont(cf), actSheet.getBook().getPalette());
+			ViewUtils.applyCellAttributes((SimpleAttributeSet) inputAttr, actSheet.getFont(cf), actSheet.getBook().getPalette());
 			updateFromAttributes(inputAttr);
 		} else if (!ShapeDeleteMode.isActive(calcView.getActiveTextComponent())) {	// at least one shape is selected
 			TextShape ed = ViewUtils.getTextShape(ss.getShapes(), calcView.getBookView().getDrawingContext());

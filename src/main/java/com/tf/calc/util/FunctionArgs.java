@@ -478,7 +478,7 @@ public class FunctionArgs {
     /**
      * Only String entries are kept. Numbers and other values in the array are ignored.
      */
-    public static final void addStrings(StringList result, Object[][] values) {
+    public static final void addStrings(StringChunkList result, Object[][] values) {
         int cols = values[0].length;
         int rows = values.length;
         for (int row = 0; row < rows; row++) {
@@ -1001,7 +1001,7 @@ public class FunctionArgs {
 
     public static final String[] collectStrings(CalcDocument doc, int sheet, Object[] args,
                                                  int start, int end, AbstractFunction func) throws CalcErrorValue {
-        StringList buffer = new StringList();
+        StringChunkList buffer = new StringChunkList();
         for (int i = start; i <= end; i++) {
             if (args[i] instanceof ErrorValue) {
                 throw new CalcErrorValue(((ErrorValue) args[i]).getCode());
@@ -1402,7 +1402,7 @@ public class FunctionArgs {
      * With the blank flag false, blank cells throw inside cellText and are stored as empty
      * strings.
      */
-    private static final void appendRangeStrings(StringList buffer, CalcDocument doc, int sheet,
+    private static final void appendRangeStrings(StringChunkList buffer, CalcDocument doc, int sheet,
                                                   CcDocumentRowRange range, boolean p3d) throws CalcErrorValue {
         int startRow = range.getFirstRow();
         int startCol = range.getFirstCol();
@@ -1431,7 +1431,7 @@ public class FunctionArgs {
         }
     }
 
-    private static final void appendReferenceStrings(StringList buffer, CalcDocument doc, DialogHost ref,
+    private static final void appendReferenceStrings(StringChunkList buffer, CalcDocument doc, DialogHost ref,
                                                       boolean p3d) throws CalcErrorValue {
         int sheetBeg = ref.getFirstSheet();
         int sheetEnd = ref.getLastSheet();

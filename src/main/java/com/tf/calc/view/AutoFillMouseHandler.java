@@ -685,7 +685,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             // On a protected sheet with a locked active cell, all three preview ranges are dropped
             // and nothing is filled. Both branches below do the same thing.
             if (ViewModes.current.isProtected()
-                    && sheet1.getCell(loc1.getActiveRow(), loc1.getActiveColumn()).isLocked()) {
+                    && sheet1.getCellStyle(loc1.getActiveRow(), loc1.getActiveColumn()).isLocked()) {
                 MessageBox.showMessage(bookView,
                         UiResources.getString(52), mainWnd.getApplicationName(), 2);
 

@@ -3,8 +3,7 @@ package com.tf.calc.view;
 import com.tf.calc.control.FormulaEditPane;
 
 /**
- * Applies the edit pane's text as the formula of the sheet that setCurrentSheet selects for the
- * listener's editor.
+ * Colors the references in the edit pane's text with the highlighter of the listener's editor.
  */
 class BookUpdateTask implements Runnable 
 {
@@ -18,7 +17,7 @@ class BookUpdateTask implements Runnable
     }
 
     public void run() {
-    	CalcSheetView.setCurrentSheet(FormulaDocumentListener.getEditor(this.listener))
-    			.updateFormula(this.editPane.getText());
+    	FormulaDocumentListener.getEditorOf(this.listener).getRefHighlighter()
+    			.highlightReferences(this.editPane.getText());
     }
 }

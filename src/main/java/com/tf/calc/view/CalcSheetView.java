@@ -145,17 +145,17 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
 
         CalcDocumentView view = (CalcDocumentView) p.getMainBean();
 
-        view.getDocument().addDocumentListener(documentListener);
+        view.getFormulaBar().addDocumentListener(documentListener);
 
-        view.getDocument().addDocumentListener(new DocumentChangeListener(this));
+        view.getFormulaBar().addDocumentListener(new DocumentChangeListener(this));
 
         // AutoSaver is created after both listeners, and only then gets its scheduler, built from
         // the current auto-save preference.
         bookController = new AutoSaver(this);
 
         AutoSaveScheduler manager = new AutoSaveScheduler(
-                bookController, CalcPreferences.getAutoSaveSetting());
-        bookController.setScheduler(manager);
+                bookController, CalcPreferences.getAutoSaveInterval());
+        bookController.setDocumentManager(manager);
 
     }
 
@@ -164,7 +164,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
      */
     private void initialize() {
 
-        documentListener = new FormulaDocumentListener(this);
+        documentListener = new FormulaDocumentListener(this, null);
 
         refDescriptor = new DefaultReferenceFactory();
         refResolver = new ReferenceParser();
@@ -398,7 +398,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
 
         // This is created lazily, so code reading selectionState directly may see null.
         if (selectionState == null) {
-            selectionState = new ReferenceInserter(this);
+            selectionState = new ReferenceInserter(this, null);
         }
         return selectionState;
     }
@@ -506,7 +506,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
 
         CalcDocument jx = (CalcDocument) getBook();
 
-        jx.insertSheet();
+        jx.insertNewSheet();
         showSheet(jx.getActiveSheetIndex());
         ((SheetTabBar) getSheetTabBar()).refreshTabs();
         getSheetTabBar().repaint();
@@ -617,7 +617,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         JTextComponent textField = getMasterView().getTextControl().getTextComponent();
 
         // selectionState의 정보와 현재선택된 범위를 맞추는 작업이다.
-        getSelectionState().sync(textField, false);
+        getSelectionState().attach(textField, false);
 
         // Order matters here: the selection state is synced, the text is inserted, the cell's
         // formula is restored for null text, and only then are listeners updated.
@@ -628,7 +628,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         restoreFormulaText(text);
         // documentListener is notified with a null event once the text and any restored formula
         // are in place.
-        FormulaDocumentListener.forwardUpdate(documentListener, null);
+        FormulaDocumentListener.updateFormulaOf(documentListener, null);
     }
 
     /**
@@ -640,7 +640,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
 
         CellEditorView csv = (CellEditorView) getMasterView();
         CalcDocument cx = (CalcDocument) getBook();
-        NumericValue cell = csv.getCursor().getCellValue();
+        NumericValue cell = csv.getActiveCellValue();
 
         // This acts only when text is null and the cursor cell is a CalcCell with a formula that
         // the document treats as a formula cell.
@@ -653,7 +653,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
 
                 // The formula is formatted relative to its base cell.
                 final String formulaText = cx.getFormulaManager().getFormatter()
-                        .format(ccell.getFormula(), ccell.getFormulaBase());
+                        .format(ccell);
 
                 CalcWindow cframe = getCalcWindow();
                 // This writes into the active window's current text pane, which is not necessarily
@@ -709,7 +709,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                     // 에러 위치를 선택한다.
                     FormulaEditPane fep;
                     fep = ((CalcDocumentView) ((CalcWindow) frame)
-                            .getMainBean()).getFormulaEditPane();
+                            .getMainBean()).getController();
 
                     fep.getTextArea().requestFocus();
 
@@ -721,7 +721,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             }
 
             // The focus task is deferred until the current event has been processed.
-            SwingUtilities.invokeLater(new ParseErrorFocusTask(this, fpanel));
+            SwingUtilities.invokeLater(new EditorFocusRunnable(this, fpanel));
         }
     }
 
@@ -787,10 +787,10 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         // bar is inactive and no cell is being edited.
         JTextComponent tcf = null;
         FormulaEditPane fpanel = ((CalcDocumentView) getCalcWindow()
-                .getMainBean()).getFormulaEditPane();
+                .getMainBean()).getController();
         
         //공식선택
-        if (fpanel.isActive()) {
+        if (fpanel.hasEditFocus()) {
 
             tcf = fpanel.getTextArea();
         }
@@ -855,7 +855,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 // Every sheet property change rebinds the selected sheet so that it refreshes this
                 // view.
                 SheetDocument calcSheet = (SheetDocument) calcBook.getSelectedSheet();
-                calcSheet.setRefreshable(this);
+                calcSheet.setSelectionListener(this);
 
                 // While editing with a formula selection, the selection follows the new sheet and
                 // its first range becomes active, so it must hold at least one range.
@@ -881,9 +881,9 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 CellEditorView csv = (CellEditorView) getCurrentView();
                 setPendingReference((CellRangeList)null);
             } else {
-                // The target is set before the reference is inserted.
-                getSelectionState().setTarget(sel);
-                getSelectionState().insertReference(sel);
+                // The editor text component is set as the target before the reference is inserted.
+                getSelectionState().setEditComponent2(getMasterView().getTextControl().getTextComponent());
+                getSelectionState().insertRange(sel);
             }
         } else if (type == "undoStackModified"
                 || type == "undoManagerReplaced") {
@@ -1328,7 +1328,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
      */
     public boolean isShapeActionEnabled() {
         // Edit mode 0 enables shape actions unconditionally.
-        if (CalcPreferences.getEditMode() == 0)
+        if (CalcPreferences.getMemo() == 0)
         {
             return true;
         }
@@ -1414,7 +1414,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             SheetTabBar bar = (SheetTabBar) getSheetTabBar();
             // With no active reference selection and no formula selection, this only begins
             // formula input instead of picking a sheet.
-            if (!getSelectionState().isActive() && !hasCurrentSheet()) {
+            if (!getSelectionState().isEditingReference() && !hasCurrentSheet()) {
                 fpc.beginFormula();
             } else {
                 if (!bar.isEditing()) {
@@ -1426,7 +1426,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 // The text controls stay visible only when mode is the tab bar's selected index.
                 setTextControlsVisible(bar.getSelectedIndex() == mode);
                 
-                getSelectionState().setRange(mode, mode);
+                getSelectionState().insertReference(mode, mode);
             }
         }
     }
@@ -1579,15 +1579,15 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         return new ReferenceState();
     }
     
-    public DefaultReferenceFactory getReferenceFactory() {
+    public DefaultReferenceFactory getRefDescriptor() {
         return refDescriptor;
     }
     
-    public ReferenceParser getReferenceParser() {
+    public ReferenceParser getRefResolver() {
         return refResolver;
     }
     
-    public FormulaHighlighter getFormulaHighlighter() {
+    public FormulaHighlighter getRefHighlighter() {
         return refHighlighter;
     }
     
@@ -1614,9 +1614,9 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 
                 // 지역참조인 경우 참조가능한 범위로 갱신한다.
                 if(cdr.isLocal()) {
-                    // A local reference is replaced by whatever the name scope of its own sheet
-                    // resolves it to. If that resolves to null, the range is kept unchanged.
-                    CellRange tempCdr = cs.getNameScope().resolve(cdr.getStart(), cdr.getEnd());
+                    // A local reference is replaced by its area on its own sheet widened to the
+                    // merged cells it crosses.
+                    CellRange tempCdr = new CellRange(cs.getSheetIndex(), cs.getMergeTable().expand(cdr.getBoundingRange()));
                     
                     if (tempCdr != null) {
                         cdr = tempCdr;
@@ -1652,7 +1652,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             if (pendingReference != null) {
                 // 기존 참조와 새로운 참조가 같다면 하이라이트만 갱신한다.
                 if (cellRange.equals(pendingReference)) {
-                    refHighlighter.setReferences(refResolver.parse(
+                    refHighlighter.setRanges(refResolver.highlightRanges(
                             getBook(), cellRange));
                     return;
                 }
@@ -1664,11 +1664,11 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             // This point is reached when the lists differ, or when there was no previous list and
             // the new one holds at least one range. An empty list that replaces a non-empty one
             // still goes on to merging.
-            refHighlighter.setReferences(refResolver.parse(
+            refHighlighter.setRanges(refResolver.highlightRanges(
                     getBook(), cellRange));
         } else {
             // 기존 공식선택을 삭제한다.
-            refHighlighter.setReferences(null);
+            refHighlighter.setRanges(null);
             // When clearing with null, there is nothing more to do if there was no previous
             // reference or it was empty. The highlight has already been cleared at this point.
             if (pendingReference == null) {

@@ -538,7 +538,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         // were. Exceptions other than EditException propagate without recordAfter or posting.
         CellRangeUndo undo = new CellRangeUndo(this, (SheetDocument) getDocument(), range.getActiveRow(),
                                                         range.getActiveColumn(), range,
-                                                        ((CalcDocumentView) getCalcWindow().getMainBean()).getFormulaEditPane(),
+                                                        ((CalcDocumentView) getCalcWindow().getMainBean()).getController(),
                                                         useEmpty, matrix);
         undo.recordBefore();
 
@@ -1598,7 +1598,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
     protected boolean isPopupOverlapping() {
         FormulaEditPane popup = ((CalcDocumentView) getCalcWindow().getMainBean())
-                .getFormulaEditPane();
+                .getController();
 
         if(popup == null) {
             return false;

@@ -1,11 +1,11 @@
 package com.tf.calc.view;
 
-import com.tf.calc.CalcMainBean;
-import com.tf.calc.control.FormulaBarControl;
+import com.tf.calc.CalcDocumentView;
+import com.tf.calc.control.FormulaEditPane;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calcview.view.ViewPropertyEvents;
 import com.tf.ccdoc.ActiveSheet;
-import com.tf.ccdoc.FormulaRanges;
+import com.tf.ccdoc.CellRangeList;
 import com.tf.ccdoc.RangeList;
 
 import javax.swing.SwingUtilities;
@@ -42,8 +42,8 @@ class FormulaDocumentListener implements DocumentListener {
     if (!editor.isEditing()) {
       return;
     }
-    FormulaBarControl ctrl =
-        ((CalcMainBean) editor.getBookContext().getMainBean()).getController();
+    FormulaEditPane ctrl =
+        ((CalcDocumentView) editor.getMainBean()).getController();
 
     String retVal = ctrl.getText();
     if (retVal.length() >= 1 && (retVal.charAt(0) == '=' || retVal.charAt(0) == '@')) {
@@ -54,7 +54,7 @@ class FormulaDocumentListener implements DocumentListener {
         if (temp != null) {
           editor.setCurrentSheet((RangeList) null);
           editor.getPropertyListener().propertyChange(ViewPropertyEvents.RANGE_CLEARED);
-          editor.getRangeView().refresh(temp.getArea());
+          editor.repaintRange(temp.getArea());
         }
         editor.getSelectionState().setRangeState(editor.getCurrentSheet());
       }
@@ -80,20 +80,20 @@ class FormulaDocumentListener implements DocumentListener {
         }
       }
       int sheetIndex = editor.getEditingSheetIndex();
-      FormulaRanges formulaRanges =
-          CalcSheetView.getFormulaAnalyzerOf(editor)
-              .analyze(editor.getDocument().getSheet(sheetIndex), retVal);
+      CellRangeList formulaRanges =
+          editor.getRefResolver()
+              .parse(editor.getDocument().getSheet(sheetIndex), retVal);
       ActiveSheet sheet = document.getActiveSheet();
-      if (sheet.isRepeatUpdateRequired() || sheet.isRepeatUpdateForced()) {
-        // When the active sheet asks for repeated updates, the formula is set and the same ranges
-        // are shown four times instead of once.
+      if (sheet.isSplit() || sheet.isFrozen()) {
+        // With split or frozen panes, the formula is set and the same ranges are shown four times
+        // (once per pane) instead of once.
         for (int index = 0; index < 4; index++) {
-          CalcSheetView.getFormulaAnalyzerOf(editor).setFormula(retVal);
-          editor.showFormulaRanges(formulaRanges);
+          editor.getRefResolver().setFormula(retVal);
+          editor.setPendingReference(formulaRanges);
         }
       } else {
-        CalcSheetView.getFormulaAnalyzerOf(editor).setFormula(retVal);
-        editor.showFormulaRanges(formulaRanges);
+        editor.getRefResolver().setFormula(retVal);
+        editor.setPendingReference(formulaRanges);
       }
       // Cleared here so the next edit drops the highlighted range again.
       editor.getSelectionState().setRefreshPending(false);

@@ -309,7 +309,7 @@ public class ReferenceInserter {
       SheetDocument sheet = (SheetDocument) doc.getSheet(doc.getActiveSheetIndex());
       // A range equal to the merged region at its top-left cell is written as that one cell. It is
       // cloned first so the range held by the list keeps its bounds.
-      if (sheet.getCell(rowRange.getFirstRow(), rowRange.getFirstCol()).isMerged()
+      if (sheet.getCellStyle(rowRange.getFirstRow(), rowRange.getFirstCol()).isMerged()
           && sheet.getMergedRegions()
               .getRegionAt(rowRange.getFirstRow(), rowRange.getFirstCol()).equals(rowRange)) {
         rowRange = (CcDocumentRowRange) rowRange.clone();

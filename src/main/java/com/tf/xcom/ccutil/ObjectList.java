@@ -41,14 +41,15 @@ public class ObjectList implements Cloneable {
 		items[index] = o;
 	}
 
-	/** Appends o, even when it is already in the list. */
-	public void add(Object o) {
+	/** Appends o, even when it is already in the list; returns its index. */
+	public int add(Object o) {
 		if (size == items.length) {
 			Object[] grown = new Object[items.length * 2];
 			System.arraycopy(items, 0, grown, 0, size);
 			items = grown;
 		}
 		items[size++] = o;
+		return size - 1;
 	}
 
 	/** Appends o unless it is already there; returns its index. */

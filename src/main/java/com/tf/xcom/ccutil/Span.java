@@ -58,6 +58,24 @@ public class Span implements Cloneable {
 		return getState() != STATE_EMPTY && Math.max(from, to) >= start && Math.min(from, to) <= end;
 	}
 
+	/** True when some index of the other span is in this span. */
+	public boolean overlaps(Span other) {
+		return other != null && other.getState() != STATE_EMPTY && overlaps(other.start, other.end);
+	}
+
+	/** True when every index of the other span is in this span (an empty span is covered). */
+	public boolean covers(Span other) {
+		if (other == null || other.getState() == STATE_EMPTY) {
+			return true;
+		}
+		return getState() != STATE_EMPTY && other.start >= start && other.end <= end;
+	}
+
+	/** True when both spans cover the same indexes. */
+	public boolean matches(Span other) {
+		return other != null && other.start == start && other.end == end;
+	}
+
 	public Object clone() {
 		return new Span(start, end);
 	}

@@ -162,6 +162,11 @@ public class FormatType implements FormatCode, TFCellFormat, Cloneable {
 		return isLabelFormat(type);
 	}
 
+	/** The text format (@): the cell takes typed entries as text. */
+	public boolean isTextFormat() {
+		return isText(type);
+	}
+
 	/** Text format (@): typed entries are kept as text. */
 	public static boolean isText(int type) {
 		return type == TEXT;

@@ -212,9 +212,8 @@ public final class NumberFormatUtil {
 		}
 	}
 
-	/** 0 Sunday .. 6 Saturday. */
-	public static int getDayOfWeek(boolean date1904, double serial) throws SerialNumberException {
-		check(date1904, serial);
+	/** 0 Sunday .. 6 Saturday. The serial is not checked; see isValidSerial. */
+	public static int getDayOfWeek(boolean date1904, double serial) {
 		return dayOfWeek(date1904, dayOf(serial));
 	}
 

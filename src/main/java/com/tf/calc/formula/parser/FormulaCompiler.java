@@ -595,7 +595,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
           } catch (IOException e1) {
             com.tf.calc.CalcWindow calcWin = (com.tf.calc.CalcWindow) com.tf.calcview.CalcViewContext.getActiveFrame();
             
-            String message = com.tf.calc.ui.CalcMessages.getMessage(64);
+            String message = com.tf.calc.ui.UiResources.getMessage(64);
             MessageBox.showMessage((Component)calcWin, message, calcWin.getApplicationName(), 1);
           }
         } else {
@@ -652,7 +652,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       // an unknown sheet name is accepted only when it is the name of the workbook itself
       if (index1 == -1 || index2 == -1) {
         String basicBookName = com.tf.calcview.util.ViewUtils.getFileName(
-            com.tf.calcview.CalcViewContext.getActiveFrame().getBookView().getBook()
+            com.tf.calcview.CalcViewContext.getActiveFrame().getBookView().getBookDocument()
                 .getProperty("String Path", null)).toUpperCase();
         // The comparison ignores case. On a match, both indexes are stored as -1.
         if (basicBookName.equals(sheetName.toUpperCase())) {

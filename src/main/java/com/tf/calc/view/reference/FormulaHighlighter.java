@@ -36,10 +36,10 @@ public class FormulaHighlighter {
 	public void highlightReferences(String text) {
 		CaretTextComponent textComponent = this.calcView.getSheetView().getCellEditor().getTextComponent();
 		
-		CcFormatCellFormat format = calcView.getFormatManager().getCcFormat(calcView.getFormatManager().getCurrentFormatId());
+		CcFormatCellFormat format = calcView.getActiveSheet().getCellFormat(calcView.getActiveSheet().getSelection().getActiveRow(), calcView.getActiveSheet().getSelection().getActiveColumn());
 		
 		// default text color of the current cell
-		CellFormat cellFormat = calcView.getFormatManager().getCellFormat(format);	
+		CellFormat cellFormat = calcView.getActiveSheet().getFont(format);	
 		Color color = new Color(cellFormat.getColor());
 		
 		if (textComponent.getText() == null) {

@@ -39,7 +39,7 @@ public class ReferenceController {
 		super();
 		this.view = view;
 		
-		this.calcView = (CalcSheetView) view.getControl();
+		this.calcView = (CalcSheetView) view.getSheetView();
 		
 		this.parser = calcView.getRefResolver();
 		this.calculator = calcView.getRefDescriptor();
@@ -114,7 +114,7 @@ public class ReferenceController {
 
 		if (this.lastFormula == null) {
 			this.metrics = null;
-			((CalcSheetView) this.view.getControl()).getSheetViewModel().setReferenceMode(false);
+			((CalcSheetView) this.view.getSheetView()).getSheetViewModel().setReferenceMode(false);
 		}
 
 		SheetController sheetController = this.view.getControl().getSheetController();

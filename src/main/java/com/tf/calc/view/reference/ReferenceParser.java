@@ -5,6 +5,7 @@ import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CalcBook;
 import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.CellRange;
+import com.tf.ccdoc.CellRangeList;
 import com.tf.ccdoc.DialogHost;
 import com.tf.xcom.format.LocaleSymbols;
 
@@ -248,7 +249,7 @@ public class ReferenceParser implements ColorPalette {
 	 * Returns null for null text, text not starting with '=', or text without a valid reference.
 	 * Example: "=A1+B1": '+' flushes A1, and the trailing-token step adds B1, giving two elements.
 	 */
-	public final CellRange parse(ActiveSheet sheet, String value) {
+	public final CellRangeList parse(ActiveSheet sheet, String value) {
 		if (value != null) {
 			if (value.startsWith("=")) {
 				// The locale list separator only flushes an operand when it is also one of the
@@ -257,7 +258,7 @@ public class ReferenceParser implements ColorPalette {
 
 				char charValue[] = value.toCharArray();
 
-				CellRange cellRange = new CellRange();
+				CellRangeList cellRange = new CellRangeList();
 				cellRange.setSheetIndex(sheet.getSheetIndex());
 
 				int ch = 0;

@@ -114,6 +114,35 @@ public abstract class ChartTabPage extends JPanel {
 		}
 	}
 
+	/** Adds a listener to the page's data range changes; pages without a range take it as a chart listener. */
+	public void addListener(DataRangeListener l) {
+		addListener((EventListener) l);
+	}
+
+	/**
+	 * Links a page that shows the same chart data: a series page re-checks its series when this
+	 * page's range changes, and a range page re-checks its range when this page's series change.
+	 */
+	public void setLinkedPanel(final ChartTabPage panel) {
+		if (panel == null || panel == this) {
+			return;
+		}
+		if (panel instanceof ChartChangeListener) {
+			addListener(new DataRangeListener() {
+				public void dataRangeChanged() {
+					((ChartChangeListener) panel).applyChartChanges();
+				}
+			});
+		}
+		if (panel instanceof DataRangeListener) {
+			addChangeListener(new ChartChangeListener() {
+				public void applyChartChanges() {
+					((DataRangeListener) panel).dataRangeChanged();
+				}
+			});
+		}
+	}
+
 	public void removeListener(EventListener l) {
 		if (l instanceof ChartChangeListener) {
 			removeChangeListener((ChartChangeListener) l);

@@ -167,6 +167,10 @@ public class CcFormatCellFormat implements Cloneable {
 		formatIndex = (short) index;
 	}
 
+	public short getNumberFormatId() {
+		return formatIndex;
+	}
+
 	/** Same as the format index: the number format of the cell. */
 	public short getNumberFormat() {
 		return formatIndex;

@@ -24,6 +24,12 @@ public class CellFormatTable extends FormatList {
 		return (CellFormat) (f != null ? f : get(0));
 	}
 
+	/** The name of the default font (index 0). */
+	public String getDefaultFontName() {
+		Object f = size() > 0 ? get(0) : null;
+		return f instanceof CellFormat ? ((CellFormat) f).getFontName() : FontDefaults.getDefaultFontName();
+	}
+
 	public int addFormat(CellFormat format) {
 		return super.addFormat(format);
 	}

@@ -55,6 +55,11 @@ public class PaletteModel implements ColorPalette, Cloneable {
 		return new Color(getRGB(index));
 	}
 
+	/** The automatic (window text) colour, index 56. */
+	public Color getAutomaticColor() {
+		return getColor(PaletteDefaults.AUTO_FOREGROUND);
+	}
+
 	public byte getColorIndex(int rgb) {
 		rgb |= 0xFF000000;
 		for (int i = 0; i < colors.length; i++) {

@@ -125,7 +125,7 @@ public class RATE extends AbstractSubtypedFunction implements LinearFunction {
         // Search interval, initial guess and tolerance of the bisection.
         bisect.setLowerBound(-1.1);
         bisect.setUpperBound(1.0);
-        bisect.setInitialGuess(guess);
+        bisect.setValue(guess);
         bisect.setTolerance(0.000001);
         try {
             // A bracket is found first and then solved within it. If either step cannot compute,

@@ -152,7 +152,7 @@ public class VLOOKUP extends AbstractFunction {
                 }
 
                 ActiveSheet sheetInstance = doc.getSheet(sheet);
-                colIndexNum = HLOOKUP.toIndexValue(sheetInstance, sheetInstance.getCellData(range2.getFirstRow(), range2.getFirstCol()));
+                colIndexNum = HLOOKUP.toIndexValue(sheetInstance, sheetInstance.getCell(range2.getFirstRow(), range2.getFirstCol()));
             } else if (tempObj instanceof Double) {
                 colIndexNum = roundToInt((Double) tempObj);
             }

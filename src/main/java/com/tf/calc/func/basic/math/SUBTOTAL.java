@@ -259,13 +259,13 @@ public class SUBTOTAL extends AbstractFunction {
         for (int iRow = iStartRow; iRow <= iEndRow; iRow++) {
             for (int iCol = iStartCol; iCol <= iEndCol; iCol++) {
                 try {
-                    // Cells whose row the document's row filter reports as filtered are skipped
-                    // before the type test, so they count for no function.
+                    // Formula cells the document's row filter reports as filtered (nested
+                    // subtotals) are skipped before the type test, so they count for no function.
                     NumericValue number = doc.getSheet(iSheet).getCell(iRow, iCol);
-                    short type = number.getType();
+                    short type = (short) number.getType();
 
                     if (number.isCalcCell()) {
-                        byte[] data = ((CalcCell) number).getRowKey();
+                        byte[] data = ((CalcCell) number).getFormula();
                         if (doc.getRowFilter().isFiltered(data)) {
                             continue;
                         }

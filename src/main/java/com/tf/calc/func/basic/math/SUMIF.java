@@ -154,10 +154,10 @@ public class SUMIF extends AbstractFunction {
       for (int col = firCol_criteria; col <= lastCol_criteria; ++col) {
 
         ActiveSheet sheet_criteria = doc.getSheet(criteriaIdx);
-        if (sheet_criteria.hasCell(col, row)) {
+        if (sheet_criteria.hasCell(row, col)) {
 
-          if (sheet_criteria.isNumberCell(col, row)) {
-            sum += ((Double) doc.getSheet(sumIdx).getCellValue(row, col)).doubleValue();
+          if (sheet_criteria.isNumberCell(row, col)) {
+            sum += doc.getSheet(sumIdx).getNumber(row, col);
           }
         }
       }
@@ -329,13 +329,13 @@ public class SUMIF extends AbstractFunction {
 
           // Exact double comparison, so a criteria cell holding 0.1+0.2 does not equal 0.3.
           if (doc.getSheet(criteriaIdx).isNumberCell(row, col)
-              && ((Double) doc.getSheet(criteriaIdx).getCellValue(row, col)).doubleValue() == criteriaNum) {
+              && doc.getSheet(criteriaIdx).getNumber(row, col) == criteriaNum) {
 
             if (doc.getSheet(sumIdx).isNumberCell(row - firRow_criteria + firRow_sum, col - firCol_criteria
                 + firCol_sum)) {
 
-              sum += ((Double) doc.getSheet(sumIdx).getCellValue(row - firRow_criteria + firRow_sum, col
-                  - firCol_criteria + firCol_sum)).doubleValue();
+              sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                  - firCol_criteria + firCol_sum);
             }
           }
         }
@@ -347,13 +347,13 @@ public class SUMIF extends AbstractFunction {
         for (int col = firCol_criteria; col <= lastCol_criteria; ++col) {
 
           if (doc.getSheet(criteriaIdx).isNumberCell(row, col)
-              && ((Double) doc.getSheet(criteriaIdx).getCellValue(row, col)).doubleValue() > criteriaNum) {
+              && doc.getSheet(criteriaIdx).getNumber(row, col) > criteriaNum) {
 
             if (doc.getSheet(sumIdx).isNumberCell(row - firRow_criteria + firRow_sum, col - firCol_criteria
                 + firCol_sum)) {
 
-              sum += ((Double) doc.getSheet(sumIdx).getCellValue(row - firRow_criteria + firRow_sum, col
-                  - firCol_criteria + firCol_sum)).doubleValue();
+              sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                  - firCol_criteria + firCol_sum);
             }
           }
         }
@@ -365,13 +365,13 @@ public class SUMIF extends AbstractFunction {
         for (int col = firCol_criteria; col <= lastCol_criteria; ++col) {
 
           if (doc.getSheet(criteriaIdx).isNumberCell(row, col)
-              && ((Double) doc.getSheet(criteriaIdx).getCellValue(row, col)).doubleValue() < criteriaNum) {
+              && doc.getSheet(criteriaIdx).getNumber(row, col) < criteriaNum) {
 
             if (doc.getSheet(sumIdx).isNumberCell(row - firRow_criteria + firRow_sum, col - firCol_criteria
                 + firCol_sum)) {
 
-              sum += ((Double) doc.getSheet(sumIdx).getCellValue(row - firRow_criteria + firRow_sum, col
-                  - firCol_criteria + firCol_sum)).doubleValue();
+              sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                  - firCol_criteria + firCol_sum);
             }
           }
         }
@@ -383,13 +383,13 @@ public class SUMIF extends AbstractFunction {
         for (int col = firCol_criteria; col <= lastCol_criteria; ++col) {
 
           if (doc.getSheet(criteriaIdx).isNumberCell(row, col)
-              && ((Double) doc.getSheet(criteriaIdx).getCellValue(row, col)).doubleValue() >= criteriaNum) {
+              && doc.getSheet(criteriaIdx).getNumber(row, col) >= criteriaNum) {
 
             if (doc.getSheet(sumIdx).isNumberCell(row - firRow_criteria + firRow_sum, col - firCol_criteria
                 + firCol_sum)) {
 
-              sum += ((Double) doc.getSheet(sumIdx).getCellValue(row - firRow_criteria + firRow_sum, col
-                  - firCol_criteria + firCol_sum)).doubleValue();
+              sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                  - firCol_criteria + firCol_sum);
             }
           }
         }
@@ -401,13 +401,13 @@ public class SUMIF extends AbstractFunction {
         for (int col = firCol_criteria; col <= lastCol_criteria; ++col) {
 
           if (doc.getSheet(criteriaIdx).isNumberCell(row, col)
-              && ((Double) doc.getSheet(criteriaIdx).getCellValue(row, col)).doubleValue() <= criteriaNum) {
+              && doc.getSheet(criteriaIdx).getNumber(row, col) <= criteriaNum) {
 
             if (doc.getSheet(sumIdx).isNumberCell(row - firRow_criteria + firRow_sum, col - firCol_criteria
                 + firCol_sum)) {
 
-              sum += ((Double) doc.getSheet(sumIdx).getCellValue(row - firRow_criteria + firRow_sum, col
-                  - firCol_criteria + firCol_sum)).doubleValue();
+              sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                  - firCol_criteria + firCol_sum);
             }
           }
         }
@@ -418,13 +418,13 @@ public class SUMIF extends AbstractFunction {
         for (int col = firCol_criteria; col <= lastCol_criteria; ++col) {
 
           if (doc.getSheet(criteriaIdx).isNumberCell(row, col)
-              && ((Double) doc.getSheet(criteriaIdx).getCellValue(row, col)).doubleValue() != criteriaNum) {
+              && doc.getSheet(criteriaIdx).getNumber(row, col) != criteriaNum) {
 
             if (doc.getSheet(sumIdx).isNumberCell(row - firRow_criteria + firRow_sum, col - firCol_criteria
                 + firCol_sum)) {
 
-              sum += ((Double) doc.getSheet(sumIdx).getCellValue(row - firRow_criteria + firRow_sum, col
-                  - firCol_criteria + firCol_sum)).doubleValue();
+              sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                  - firCol_criteria + firCol_sum);
             }
           }
         }

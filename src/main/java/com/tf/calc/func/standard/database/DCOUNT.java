@@ -86,9 +86,9 @@ public class DCOUNT extends AbstractFunction {
         // match the criteria alone. Any other type raises error code 2.
         if (criterion instanceof String) {
             String criteria = (String) criterion;
-            result = database_range.count(criteria, criteria_range);
+            result = database_range.countNumbers(criteria, criteria_range);
         } else if (criterion instanceof Number) {
-            result = database_range.count(roundToInt((Number) criterion), criteria_range);
+            result = database_range.countNumbers(roundToInt((Number) criterion), criteria_range);
         } else if (criterion == null) {
             result = database_range.countMatching(criteria_range);
         } else {

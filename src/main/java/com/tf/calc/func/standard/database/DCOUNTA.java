@@ -91,14 +91,14 @@ public class DCOUNTA extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.countNonBlank(criteria, criteria_range);
+            result = database_range.countNonEmpty(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.countNonBlank(roundToInt((Number)criterion), criteria_range);
+            result = database_range.countNonEmpty(roundToInt((Number)criterion), criteria_range);
         } else
         if(criterion == null)
-            result = database_range.countMatchingNonBlank(criteria_range);
+            result = database_range.countRecords(criteria_range);
         else
             throw new CalcErrorValue((byte)2);
         return result;

@@ -83,11 +83,11 @@ public class DMAX extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.max(criteria, criteria_range);
+            result = database_range.computeMax(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.max(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeMax(roundToInt((Number)criterion), criteria_range);
         } else
         {
             throw new CalcErrorValue((byte)2);

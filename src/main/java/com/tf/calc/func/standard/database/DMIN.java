@@ -82,11 +82,11 @@ public class DMIN extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.min(criteria, criteria_range);
+            result = database_range.computeMin(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.min(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeMin(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

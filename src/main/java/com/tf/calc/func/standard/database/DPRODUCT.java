@@ -82,11 +82,11 @@ public class DPRODUCT extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.product(criteria, criteria_range);
+            result = database_range.computeProduct(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.product(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeProduct(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

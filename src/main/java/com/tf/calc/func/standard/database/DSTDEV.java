@@ -81,11 +81,11 @@ public class DSTDEV extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.standardDeviation(criteria, criteria_range);
+            result = database_range.computeStdev(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.standardDeviation(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeStdev(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

@@ -82,11 +82,11 @@ public class DSTDEVP extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.populationStandardDeviation(criteria, criteria_range);
+            result = database_range.computeStdevP(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.populationStandardDeviation(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeStdevP(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

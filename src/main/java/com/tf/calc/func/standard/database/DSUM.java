@@ -82,11 +82,11 @@ public class DSUM extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.sum(criteria, criteria_range);
+            result = database_range.computeSum(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.sum(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeSum(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

@@ -82,11 +82,11 @@ public class DVAR extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.variance(criteria, criteria_range);
+            result = database_range.computeVar(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.variance(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeVar(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

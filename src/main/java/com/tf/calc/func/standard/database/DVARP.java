@@ -81,11 +81,11 @@ public class DVARP extends AbstractFunction
         if(criterion instanceof String)
         {
             String criteria = (String)criterion;
-            result = database_range.populationVariance(criteria, criteria_range);
+            result = database_range.computeVarP(criteria, criteria_range);
         } else
         if(criterion instanceof Number)
         {
-            result = database_range.populationVariance(roundToInt((Number)criterion), criteria_range);
+            result = database_range.computeVarP(roundToInt((Number)criterion), criteria_range);
         }
         return result;
     }

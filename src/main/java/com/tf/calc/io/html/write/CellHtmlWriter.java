@@ -98,7 +98,7 @@ public class CellHtmlWriter implements HtmlStyleConstants {
             CalcCell cell = (CalcCell) value;
             SheetDocument sheet = (SheetDocument) context.getBook();
             CalcDocument doc = (CalcDocument) sheet.getDocument();
-            FlaggedRangeFormula flagged = (FlaggedRangeFormula) sheet.getArrayFormulas().find(cell.getRow(), cell.getColumn());
+            FlaggedRangeFormula flagged = (FlaggedRangeFormula) sheet.getArrayFormulas().getAt(cell.getRow(), cell.getColumn());
             byte[] bytes = null;
             if (flagged != null) {
                 // Only the top-left anchor of an array formula carries the formula; every other
