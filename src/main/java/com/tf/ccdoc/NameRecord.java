@@ -58,6 +58,11 @@ public class NameRecord implements NameDefinition {
 		return options;
 	}
 
+	/** Sets the option flags of the name (hidden, function, macro, ...). */
+	public void setFlags(int flags) {
+		setOptions((short) flags);
+	}
+
 	public void setOptions(short options) {
 		this.options = options;
 	}

@@ -2,9 +2,9 @@ package com.tf.calc.dlgs;
 
 import com.tf.calc.CalcWindow;
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.doc.CalcSheet;
+import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.doc.SheetObjectList;
-import com.tf.calc.ui.Messages;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.CalcViewFrame;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.dlgs.BaseDialog;
@@ -84,7 +84,7 @@ public class CreateNamesDialog extends BaseDialog {
 		try {
 			createNames();
 		} catch (Exception e) {
-			MessageBox.showMessage((Component) app, Messages.getMessage(10),
+			MessageBox.showMessage((Component) app, UiResources.getMessage(10),
 					frame.getApplicationName(), 0);
 		}
 
@@ -254,7 +254,7 @@ public class CreateNamesDialog extends BaseDialog {
 
 	// 셀의 텍스트와 수식을 확인하는 메소드
 	private boolean hasContent(int x, int y) {
-    CalcSheet sheet = app.getDocument2();
+    SheetDocument sheet = app.getDocument2();
 		int type = sheet.getCellFormat(x, y).getFormatType();
 
 		// A cell counts as having content when it holds text or when its format type passes both
@@ -273,7 +273,7 @@ public class CreateNamesDialog extends BaseDialog {
 		String label = null;
 
 		if (hasContent(recordIndex, columnIndex)) {
-      label = SheetObjectList.toIdentifier(app.getDocument2().getCellValue(recordIndex, columnIndex));
+      label = SheetObjectList.toIdentifier(app.getDocument2().getCellText(recordIndex, columnIndex));
 		}
 
 		return label;
@@ -394,7 +394,7 @@ public class CreateNamesDialog extends BaseDialog {
 			// A name that already refers to exactly this range is left as it is, without asking.
 			if (!seq) {
 				// 이름들과 범위들이 일치하지 않음 경고 메시지 박스 띄우기
-				String labelString = label + Messages.getMessage(9);
+				String labelString = label + UiResources.getMessage(9);
 				int msgResult = MessageBox.showConfirm((Component) app, labelString, frame.getApplicationName(), 1, 1);
 				// Result 0 repoints the name to the new range and resets its flags to 0. Results 2
 				// and -1 abort all remaining names. Any other result keeps the old name and moves

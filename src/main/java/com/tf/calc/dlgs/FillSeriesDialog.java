@@ -503,7 +503,7 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 						getEndCount(sheetDoc, inRng.getRange(n)), false);
 			}
 			try {
-				cmd.execute(force);
+				cmd.apply(force);
 				((CellEditorView) getFrame().getBookView().getCellEditor())
 						.setSelection(sheetDoc.getSelection());
 				n++;

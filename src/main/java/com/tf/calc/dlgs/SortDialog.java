@@ -325,7 +325,7 @@ public class SortDialog extends BaseDialog implements ActionListener, KeyListene
 			int listIndex = 1;
 			if (headerRowRadio.isSelected()) {
 				calcBook.getDocument2().getRangeList().getActiveRange();
-				SheetDocument doc = (SheetDocument)((CalcSheetView)(calcBook.getBookView())).getCellEditorView().getSheet();
+				SheetDocument doc = (SheetDocument)((CalcSheetView)(calcBook.getBookView())).getSheetView().getSheet();
 				for (int i = firstCol; i <= lastCol; i++) {
 					// header cells sit in the row above the range
 					NumericValue nv = doc.getCellValue(firstRow - 1, i);
@@ -425,7 +425,7 @@ public class SortDialog extends BaseDialog implements ActionListener, KeyListene
 	 */
 	protected void okDialog() {
 		CalcSheetView sheetView = (CalcSheetView)calcBook.getBookView();
-		CellEditorView flv = sheetView.getCellEditorView();
+		CellEditorView flv = sheetView.getSheetView();
 
 		// first column, or first row when sorting left to right
 		int firstCol;
@@ -483,7 +483,7 @@ public class SortDialog extends BaseDialog implements ActionListener, KeyListene
 			ce.recordBefore();
 			ce.end();
 
-			((SheetDocument)calcBook.getBook().getSheet(calcBook.getBook().getActiveSheetIndex())).sort(
+			((SheetDocument)calcBook.getBook().getSheet(calcBook.getBook().getActiveSheetIndex())).applySearchOptions(
 					col0,
 					sortSettings.allowEdit, col1, sortSettings.allowSelect,
 					col2, sortSettings.allowFormat,

@@ -94,7 +94,7 @@ public class PasteSpecialEdit extends PasteSpecialAction
         IEditContext context,
         CVSelectionCopyData inputData)
     {
-        BasePasteCommand r = null;
+        RangePasteAction r = null;
 
         // Mode 1 pasted back into the same source becomes a SelectionCopyEdit. From any other
         // source, the copy data's mode is reset to 0 before a command is chosen.

@@ -20,11 +20,11 @@ public class CommentMenu extends UpdatableMenu {
 		}
 		final ActiveSheet activeSheet = book.getActiveSheet();
 		final RangeList selection = activeSheet.getSelection();
-		// x holds the active row and y the active column, and getCellAt takes them in that order.
-		// The check is true when any cell exists at the active position.
+		// x holds the active row and y the active column, and the comment lookup takes them in
+		// that order. The check is true when a comment exists at the active position.
 		final int x = selection.getActiveRow();
 		final int y = selection.getActiveColumn();
-		final boolean hasComment =  activeSheet.getCells().getCellAt(x, y) != null;
+		final boolean hasComment =  activeSheet.getComments().get(x, y) != null;
 		// The edit comment item will be shown if the active cell has a comment
 		setItemVisible(EditCommentAction.INSTANCE, hasComment);
 		// The insert comment item will be shown if the cell doesn't have a comment

@@ -3,7 +3,7 @@ package com.tf.calc.undo;
 import com.tf.calc.doc.CalcCell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
-import com.tf.calc.edit.FormulaEntry;
+import com.tf.calc.edit.CellChange;
 import com.tf.calcedit.doc.EditableSheet;
 import com.tf.calcedit.exception.EditException;
 import com.tf.calcedit.view.CalcEditTextPane;
@@ -110,7 +110,7 @@ public class CellContentUndoEdit extends com.tf.calcedit.undo.SheetEditUndo
 						// the undo.
 						if (savedValues[i] instanceof CalcCell) {
 							CalcCell cc = (CalcCell) savedValues[i];
-							FormulaEntry entry = ((CalcDocument) document.getBook())
+							CellChange entry = ((CalcDocument) document.getBook())
 									.getFormulaRegistry().find(cc.getFormula(),
 											(CalcCell) cc, document.getSheetIndex(),
 											cc.getRow(), cc.getColumn());

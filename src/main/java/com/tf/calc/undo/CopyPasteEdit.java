@@ -82,7 +82,7 @@ public class CopyPasteEdit extends RangeEdit implements CVClipboard {
 				byte[] bytes = e[i].getBytes();
 				int sheetIndex = sheet.getSheetIndex();
 				if (e[i].getSheetIndex() == sheetIndex && bytes != null  ) {  
-	        		CellRange cellrange = b.getFormulaContext().getParser().parse(bytes, sheetIndex);
+	        		CellRange cellrange = b.getFormulaContext().getRangeOf(bytes, sheetIndex);
 	        		for (int idx = 0; idx < cellrange.size(); idx++) {
 	        			CcDocumentRowRange range = cellrange.getRange(idx);
 	        			// A name is saved if any of its ranges shares rows with the edited range,

@@ -1,6 +1,5 @@
 package com.tf.calc.undo;
 
-import com.tf.calc.edit.HtmlPasteCommand;
 import com.tf.calc.edit.PasteCommand;
 import com.tf.calc.edit.PasteSpecialOptions;
 import com.tf.calc.edit.RangePasteAction;
@@ -69,9 +68,9 @@ public class HtmlPasteEdit extends NamedPasteEdit implements DocumentBound {
         params.put("bookView", view);	// NOI18N
         params.put("sheet", sheet);	// NOI18N
         params.put("ranges", targets);	// NOI18N
-        // Redo runs the paste again from scratch with HtmlPasteCommand instead of replaying stored
+        // Redo runs the paste again from scratch with the HTML paste edit instead of replaying stored
         // content.
-        new HtmlPasteCommand(commandName).execute(params);
+        new com.tf.calc.edit.HtmlPasteEdit(commandName).execute(params);
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class SelectionCompoundEdit extends com.tf.calcedit.undo.UndoCompound imp
 		// Without history snapshots, all cells in the ranges are updated in one call.
 		if (historyTracker == null || historyTracker.getSnapshots() == null
 				|| historyTracker.getSnapshots().length == 0) {
-			doc.updateCells(range, true);
+			doc.refreshCells(range, true);
 			return;
 		} else {
 			int rows = doc.getLastRowIndex();

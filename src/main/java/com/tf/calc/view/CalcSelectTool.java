@@ -51,7 +51,7 @@ public class CalcSelectTool extends SelectTool {
         if (window != null) {
             ActiveSheet activeSheet = window.getDocument2();
             RangeCollector rc = activeSheet.getRangeCollector();
-            ShapeList sl = activeSheet.getDrawingBook().getShapeList();
+            ShapeList sl = activeSheet.getDrawingLayer();
             int len = sl.size();
             // An empty shape list skips both checks.
             if (len > 0) {

@@ -194,7 +194,7 @@ public class CellTextEditor
         CellEditorView ce = (CellEditorView) findEditorView(shapeView.getViewModel());
         CalcSheetView view = (CalcSheetView) ce.getBookView();
         
-		ShapeChangeEdit ce_edit = new ShapeChangeEdit(ce.getSheet(), shape, backupOpt, opt);
+		ShapeChangeEdit ce_edit = new ShapeChangeEdit(ce.getSheet(), (com.tf.drawing.DrawingShape) shape, backupOpt, opt);
         view.getUndoManager().postEdit(ce_edit);
 	}
 	

@@ -169,7 +169,7 @@ public class ColumnMouseHandler extends CalcEditMouseAdapter{
 	
 	public final void mouseReleased(MouseEvent e){
 		CalcSheetView sheetView = (CalcSheetView)(CalcCellView.getGridCanvas(owner).getSheetView());
-		SheetDocument document = (SheetDocument)sheetView.getDocument();
+		SheetDocument document = (SheetDocument)sheetView.getActiveSheet();
 		
 		// The resize is recorded as an undoable edit. State is captured before and after
 		// super.mouseReleased applies it.

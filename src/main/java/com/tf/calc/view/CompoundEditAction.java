@@ -22,7 +22,7 @@ class CompoundEditAction extends ViewActionBase {
         compoundEdit.end();
 
         CalcSheetView sheetView = (CalcSheetView) view.getCurrentSheetView();
-        sheetView.sheetKeyMap().postEdit(compoundEdit);
+        sheetView.getUndoSupport().postEdit(compoundEdit);
         
         view.getCurrentSheetView().repaint();
     }

@@ -50,7 +50,7 @@ class SaveChangesPrompt implements Runnable {
             
             if(documentSaved && !doc.isSaveHandled()) {
                 String msg = UiResources.getMessage(64);
-            	CalcWindow calcWindow = sheetView.getWindow();
+            	CalcWindow calcWindow = (CalcWindow) sheetView.getWindow();
             	
             	if(calcWindow != null) {
                 	MessageBox.showMessageDialog((Component) calcWindow, msg, calcWindow.getApplicationName(), 1);

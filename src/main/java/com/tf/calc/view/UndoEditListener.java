@@ -38,7 +38,7 @@ final class UndoEditListener implements CalcDocumentListener {
                     this.view, (SheetDocument) e.getSource(), e.getFirstRow(), e.getFirstColumn(), 
                     e.getLastRow(), e.getLastColumn(), e.getOldValues(), e.getNewValues(), e.getOldFormats(), 
                     e.getNewFormats(), view.getDocument().getSelection(), 
-                    ((CalcDocumentView) view.getMainBean2().getMainBean()).getCurrentSheet());
+                    ((CalcDocumentView) view.getSheetView().getMainBean()).getController());
             compoundEdit.addEdit(edit);
         }
     }

@@ -1,9 +1,11 @@
 package com.tf.calcedit.exception;
 
 /**
- * The edit can go on, but only after the user confirms it (for example, pasting over data).
+ * The edit can go on, but only after the user confirms it (for example, pasting over data). It is
+ * unchecked, since the commands' execute declares no exceptions and the paste actions catch it
+ * from there.
  */
-public class EditWarningException extends EditException {
+public class EditWarningException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -490,6 +490,11 @@ public class NumericValue implements CellValue, CopyableValue, AbstractValue, Ab
 		return styleId;
 	}
 
+	/** Same as getStyle: the style (XF) index of the cell. */
+	public short getStyleIndex() {
+		return getStyle();
+	}
+
 	public void setStyle(short id) {
 		checkMutable();
 		styleId = id;

@@ -529,7 +529,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
     // Utility methods to convert component to model
         
     private SheetDocument getDocument() {
-        return (SheetDocument) this.sheet.getDocument();
+        return (SheetDocument) this.sheet.getActiveSheet();
     }
 
     private CellEditorView getSheetPane() {
