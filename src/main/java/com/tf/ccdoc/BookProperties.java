@@ -14,6 +14,22 @@ public class BookProperties extends SummaryInfo {
 	private boolean r1c1RefMode;
 	private String userName;
 
+	private final java.util.Map values = new java.util.HashMap();
+
+	/** A named property of the book kept for the filters (for example "int FilterID", the last save filter). */
+	public void put(String key, Object value) {
+		values.put(key, value);
+	}
+
+	public Object get(String key) {
+		return values.get(key);
+	}
+
+	/** Before a save: records the current user as the one who saved the book last. */
+	public void markUpdated() {
+		put("String LastAuthor", getUserName());
+	}
+
 	/** The name of the user editing the book; the system user until one is set. */
 	public String getUserName() {
 		return userName != null ? userName : com.tf.common.manager.UserInfoManager.getInstance().getUserName();

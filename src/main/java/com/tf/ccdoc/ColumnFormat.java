@@ -29,4 +29,29 @@ public class ColumnFormat extends BaseFormat {
 		firstColumn = first;
 		lastColumn = last;
 	}
+
+	/** The format itself: a column format is its own header entry. */
+	public ColumnFormat getInfo() {
+		return this;
+	}
+
+	/**
+	 * Sets one attribute: ColumnFormatTable.ATTR_WIDTH, ATTR_OPTIONS or ATTR_STYLE (the style
+	 * attribute 0 gives the column the default style back).
+	 */
+	public void setAttribute(int which, short value) {
+		switch (which) {
+		case ColumnFormatTable.ATTR_WIDTH:
+			setSize(value);
+			break;
+		case ColumnFormatTable.ATTR_OPTIONS:
+			setOptions(value);
+			break;
+		case ColumnFormatTable.ATTR_STYLE:
+			setStyle(value);
+			break;
+		default:
+			throw new IllegalArgumentException("attribute " + which);
+		}
+	}
 }

@@ -5,8 +5,15 @@ package com.tf.ccdoc;
  */
 public class ColumnFormats extends ColumnWidthTable {
 
-	public ColumnFormat getColumn(int column) {
-		return entry(column);
+	/** The stored entry of a column as a ColumnInfo (converted in place), or null for the defaults. */
+	public ColumnInfo getColumn(int column) {
+		ColumnFormat f = entry(column);
+		if (f == null || f instanceof ColumnInfo) {
+			return (ColumnInfo) f;
+		}
+		ColumnInfo info = new ColumnInfo(f, column);
+		columns[column] = info;
+		return info;
 	}
 
 	public short getStyleIndex(int column) {

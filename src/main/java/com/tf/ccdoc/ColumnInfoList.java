@@ -8,12 +8,8 @@ public class ColumnInfoList extends ColumnFormatTable {
 	public ColumnInfoList() {
 	}
 
-	/** The stored format of a column as a ColumnInfo (a copy when it is stored as a plain format), or null. */
+	/** The stored format of a column as a ColumnInfo, or null when the column uses the defaults. */
 	public ColumnInfo get(int column) {
-		ColumnFormat f = super.get(column);
-		if (f == null || f instanceof ColumnInfo) {
-			return (ColumnInfo) f;
-		}
-		return new ColumnInfo(f, column);
+		return getColumnInfo(column);
 	}
 }

@@ -16,12 +16,21 @@ public class ColumnInfoTable extends ColumnFormats {
 		return info;
 	}
 
+	/** Stores the entry of a column. */
+	public void setColumnInfo(int column, ColumnInfo info) {
+		if (column < 0 || column >= COLUMN_COUNT) {
+			throw new IndexOutOfBoundsException("column " + column);
+		}
+		columns[column] = info;
+	}
+
 	public ColumnInfo getOrCreateColumnInfo(int column) {
 		create(column);
 		return getColumnInfo(column);
 	}
 
-	public int getColumnWidth(int column) {
-		return getWidth(column);
+	/** The width of a column in twips. */
+	public short getColumnWidth(int column) {
+		return (short) getWidth(column);
 	}
 }

@@ -35,6 +35,10 @@ public class ColumnWidthTable implements ColumnWidthModel, Cloneable {
 		return w;
 	}
 
+	public short getDefaultColumnWidth() {
+		return getDefaultWidth();
+	}
+
 	public short getDefaultWidth() {
 		return defaultWidth;
 	}

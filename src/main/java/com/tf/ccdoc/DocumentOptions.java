@@ -50,6 +50,13 @@ public class DocumentOptions extends BookOptions {
 		formatType = on;
 	}
 
+	/** Takes the user's document preferences (a null set leaves the options as they are). */
+	public void applyPreferences(DocumentOptions preferences) {
+		if (preferences != null) {
+			copyFrom(preferences);
+		}
+	}
+
 	public void copyFrom(DocumentOptions o) {
 		setObjectDisplayMode(o.getObjectDisplayMode());
 		setSheetTabsVisible(o.isSheetTabsVisible());

@@ -27,9 +27,10 @@ public abstract class FormulaParser {
 		return inputPos < formulaEnd && inputPos < input.length;
 	}
 
-	/** Reads the next token id into ptgId. */
+	/** Reads the next token id into ptgId and copies it to the output. */
 	protected final byte nextPtg() {
 		ptgId = input[inputPos++];
+		writeByte(ptgId);
 		return ptgId;
 	}
 
@@ -121,6 +122,23 @@ public abstract class FormulaParser {
 	protected final void writeUnicodeString(String s) {
 		int n = Math.min(s.length(), 255);
 		writeByte((byte) n);
+		writeByte((byte) 1);
+		for (int i = 0; i < n; i++) {
+			writeShort((short) s.charAt(i));
+		}
+	}
+
+	/**
+	 * A string in the 16-bit form with its character count in lengthSize bytes (1 or 2), the flag
+	 * byte 1 and the UTF-16LE characters.
+	 */
+	protected final void writeUnicodeString(String s, int lengthSize) {
+		if (lengthSize == 1) {
+			writeUnicodeString(s);
+			return;
+		}
+		int n = Math.min(s.length(), 0xFFFF);
+		writeShort((short) n);
 		writeByte((byte) 1);
 		for (int i = 0; i < n; i++) {
 			writeShort((short) s.charAt(i));

@@ -66,7 +66,7 @@ public class AutoSumAction extends AbstractCalcAction {
             view = (CalcSheetView) window.getBookView();
             // All the work is delegated to the sheet view; this action chooses neither the range
             // nor the formula.
-            view.getSheetView().insertAutoSum();
+            view.getSheetView().commitEdit();
         }
     }
     

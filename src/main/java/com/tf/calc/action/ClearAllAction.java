@@ -100,9 +100,9 @@ public class ClearAllAction extends AbstractCalcAction {
             doc.clearAll();
             sce.end();
             
-            // Range attributes are removed after the edit has ended, outside the addChildEdits/end
+            // Array formula ranges are removed after the edit has ended, outside the addChildEdits/end
             // bracket.
-            doc.getRangeAttributes().removeRanges(doc.getSelectedRanges());
+            doc.getArrayFormulas().removeAll(doc.getArrayFormulas().takeWithin(doc.getSelectedRanges()));
 
             sview.resetCursor();
             

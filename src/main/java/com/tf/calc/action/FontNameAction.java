@@ -91,10 +91,10 @@ public class FontNameAction extends AbstractCalcAction {
                 undo.saveBefore();
                 undo.end();
                 doc.applyFontName(fontName);
-                // The selection is updated and repainted before saveAfter, so the after state is
+                // The view is updated and the selection repainted before saveAfter, so the after state is
                 // taken once the view shows the new font.
                 CellEditorView cellEditorView = (CellEditorView) clientWindow.getBookView().getCurrentView();
-                cellEditorView.updateSelection();
+                cellEditorView.updateView();
                 cellEditorView.repaintSelection();
                 undo.saveAfter();
                 view.getUndoSupport().postEdit(undo);

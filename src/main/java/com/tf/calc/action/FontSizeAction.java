@@ -112,7 +112,7 @@ public class FontSizeAction extends AbstractCalcAction {
                     undo.end();
                     doc.applyFontSize(value);
                     CellEditorView editorView = view.getSheetView();
-                    editorView.updateSelection();
+                    editorView.updateView();
                     editorView.repaintSelection();
                     undo.saveAfter();
                     view.getUndoSupport().postEdit(undo);

@@ -69,9 +69,9 @@ public class IncreaseFontSizeAction extends AbstractCalcAction {
 
                     calcFrame.getDocument2().toggleBold();
                     cellEditor.refreshEditor();                    
-                    cellEditor.commitEdit();
+                    cellEditor.updateView();
 
-                    // finishEdits runs after the commit. The whole step is then posted as one undo
+                    // finishEdits runs after the view update. The whole step is then posted as one undo
                     // entry.
                     edit.finishEdits();
                     calcSheetView.getUndoManager().postEdit(edit);

@@ -56,9 +56,9 @@ public class IncreaseIndentAction extends AbstractCalcAction {
 
             sheetDoc.increaseDecimals();
 
-            // The cell editor is committed and refreshed before finishEdits. Then the edit is
+            // The cell editor is updated and refreshed before finishEdits. Then the edit is
             // posted as a single undo entry.
-            cellEditor.commitEdit();
+            cellEditor.updateView();
             cellEditor.refreshEditor();
             edit.finishEdits();
             calcSheetView.getUndoManager().postEdit(edit);

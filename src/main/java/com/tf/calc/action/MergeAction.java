@@ -90,8 +90,8 @@ public class MergeAction extends AbstractCalcAction {
 			CellRangeEditor editor = doc.getHelper();
 			// A whole-row or whole-column selection is switched to mode 1 and replaced by one
 			// fixed range.
-			if( (doc.getSelectionInfo().isWholeColumns() && ranges.isColumnSelection())  ||
-				(doc.getSelectionInfo().isWholeRows() && ranges.isRowSelection()) ) {
+			if( (doc.getSelection().isWholeColumns() && ranges.isColumnSelection())  ||
+				(doc.getSelection().isWholeRows() && ranges.isRowSelection()) ) {
 				
 				ranges.setMode( 1);
 				ranges.setRange(0, new CcDocumentRowRange( true, 0, true, 0, true, 65535, true, 255));
@@ -110,9 +110,9 @@ public class MergeAction extends AbstractCalcAction {
 				
 			} else if( ranges.isMultiRange()) {
 				
-				// With selected cells counted, the multi-range case discards, otherwise it asks
-				// and then merges.
-				if( doc.getSelectionInfo().getSelectedCount() > 0 ) {
+				// When merged cells overlap the selection, the multi-range case discards, otherwise
+				// it asks and then merges.
+				if( editor.hasDependents(ranges.getRanges()) ) {
 					
 					applyMergeEdit(doc, ranges, editor);
 				}
@@ -148,7 +148,7 @@ public class MergeAction extends AbstractCalcAction {
 					
 					applyMergeEdit(doc, ranges, editor); 
 					ranges.restoreRanges( previousRanges );
-					doc.getRefreshHelper().refresh( view.getEditorHost(), ranges.getRanges());
+					view.getSheetView().refresh( ranges);
 				}
 				else {
 					
@@ -162,7 +162,7 @@ public class MergeAction extends AbstractCalcAction {
 						return;
 					}
 					mergeRanges(frame, doc, ranges, editor, previousRanges);
-					doc.getRefreshHelper().refresh( view.getEditorHost(), ranges.getRanges());
+					view.getSheetView().refresh( ranges);
 
 				}
 			}

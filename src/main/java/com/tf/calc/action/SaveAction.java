@@ -142,7 +142,7 @@ public class SaveAction extends AbstractCalcAction {
     public static boolean hasDataItems(CalcBook book) {
         // Returns true at the first sheet with any data item; a book with no sheets returns false.
         for (int i = 0; i < book.getSheetCount(); i++) {
-            if (book.getSheetAt(i).getDataRange().getItemCount() > 0) {
+            if (book.getSheetAt(i).hasContent()) {
                 return true;
             }
         }
@@ -152,8 +152,8 @@ public class SaveAction extends AbstractCalcAction {
     private static void calculateBeforeSave(CalcWindow frame) {
         CalcBook book = frame.getBook();
 
-        // Recalculates only when the book's properties report that calculation is needed.
-        if (book.getProperties().needsCalculation()) {
+        // Recalculates only when the book calculates manually and asks for recalculation before saving.
+        if (book.getOptions().getCalcMode() == 0 && book.getOptions().isRecalculate()) {
             CalculationNowAction.calculateNow();
         }
     }

@@ -255,7 +255,7 @@ public class CreateNamesDialog extends BaseDialog {
 	// 셀의 텍스트와 수식을 확인하는 메소드
 	private boolean hasContent(int x, int y) {
     SheetDocument sheet = app.getDocument2();
-		int type = sheet.getCellFormat(x, y).getFormatType();
+		int type = sheet.getNumberFormat(x, y).getFormatType();
 
 		// A cell counts as having content when it holds text or when its format type passes both
 		// FormatType checks.

@@ -242,7 +242,7 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 		alignmentPage.setMergeCells(session.getMergeCells());
 
 		// PatternPage
-		patternPage.setPattern(session.getPattern(), session.getPatternColor(), session.getPatternBackColor());
+		patternPage.setPattern(session.getPatternColor(), session.getPatternBackColor(), session.getPattern());
 
 		// ProtectionPage
 		protectionPage.setLockState(session.getLocked());
@@ -257,7 +257,7 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 				session.getInsideHorizontalStyle(), session.getInsideColor());
 
 		// NumberPage
-		NumericValue cellType = calcFrame.getDocument2().getCellType(range.getActiveRow(), range.getActiveColumn());
+		NumericValue cellType = calcFrame.getDocument2().getCell(range.getActiveRow(), range.getActiveColumn());
 		// cellValue stays null for any cell type other than text, boolean, error or number.
 		Object cellValue = null;
 		if (cellType.isText()) {
@@ -381,7 +381,7 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 			if (rowRanges.length > 1 || !rowRanges[0].isSingleCell()) {
 
 				CellRangeEditor editor = doc.getHelper();
-				if (editor.containsMergedCells(rowRanges)) {
+				if (editor.hasDependents(rowRanges)) {
 					String message = UiResources.getMessage(22);
 					// If merged cells are already inside and the confirm dialog returns 2, only
 					// alignment is applied with merging off, and nothing is merged.
@@ -394,13 +394,13 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 				}
 
 				// A range that cannot be merged only shows a message.
-				if (!CellRangeEditor.canMerge(doc, newSelectionRange)) {
+				if (!CellRangeEditor.isSafeToEdit(doc, newSelectionRange)) {
 					UiResources.showMessage(50);
 				} else {
 					// The merge uses the row ranges computed above in place of the raw selection
 					// ranges.
 					newSelectionRange.setRanges(rowRanges);
-					editor.merge(newSelectionRange, edit);
+					editor.editRangesWith(newSelectionRange, edit);
 				}
 			}
 		}
@@ -421,7 +421,7 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 				alignmentPage.isWrapTextChanged(), alignmentPage.getWrapTextState() == 1,
 				alignmentPage.isShrinkToFitChanged(), alignmentPage.getShrinkToFitState() == 1);
 
-		doc.getHelper().applyAlignment(doc.getSelectionRanges(), edit);
+		doc.getHelper().discardRangesWith(doc.getSelectionRanges(), edit);
 		edit.apply();
 	}
 
@@ -508,7 +508,7 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		edit.setNumberFormat(calcFrame.getBook().getFormatTable().getIndex(ft));
+		edit.setFormatIndex(calcFrame.getBook().getFormatTable().getIndex(ft));
 	}
 
 	private void applyFontPage(CalcEditEdit edit) {
@@ -571,34 +571,34 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 		// Border page side indices: 4 top, 0 left, 6 bottom, 2 right, 5 diagonal down, 1 inside,
 		// and 3 and 7 together for diagonal up.
 		boolean isTopUpdated = borderPage.isSideChanged(4);
-		byte topBorderStyle = borderPage.getSideStyle(4);
-		byte topBorderColor = borderPage.getSideColor(4);
+		byte topBorderStyle = borderPage.getStyle(4);
+		byte topBorderColor = borderPage.getOriginalColor(4);
 		boolean isLeftUpdated = borderPage.isSideChanged(0);
-		byte leftBorderStyle = borderPage.getSideStyle(0);
-		byte leftBorderColor = borderPage.getSideColor(0);
+		byte leftBorderStyle = borderPage.getStyle(0);
+		byte leftBorderColor = borderPage.getOriginalColor(0);
 		boolean isBottomUpdated = borderPage.isSideChanged(6);
-		byte bottomBorderStyle = borderPage.getSideStyle(6);
-		byte bottomBorderColor = borderPage.getSideColor(6);
+		byte bottomBorderStyle = borderPage.getStyle(6);
+		byte bottomBorderColor = borderPage.getOriginalColor(6);
 		boolean isRightUpdated = borderPage.isSideChanged(2);
-		byte rightBorderStyle = borderPage.getSideStyle(2);
-		byte rightBorderColor = borderPage.getSideColor(2);
+		byte rightBorderStyle = borderPage.getStyle(2);
+		byte rightBorderColor = borderPage.getOriginalColor(2);
 		boolean isDiagonalDownUpdated = borderPage.isSideChanged(5);
-		byte diagonalDownBorderStyle = borderPage.getSideStyle(5);
-		byte diagonalDownBorderColor = borderPage.getSideColor(5);
+		byte diagonalDownBorderStyle = borderPage.getStyle(5);
+		byte diagonalDownBorderColor = borderPage.getOriginalColor(5);
 		boolean isInsideUpdated = borderPage.isSideChanged(1);
-		byte insideBorderStyle = borderPage.getSideStyle(1);
-		byte insideBorderColor = borderPage.getSideColor(1);
+		byte insideBorderStyle = borderPage.getStyle(1);
+		byte insideBorderColor = borderPage.getOriginalColor(1);
 
 		// Diagonal up counts as changed if side 3 or 7 changed; their style and color are ORed
 		// bitwise, e.g. styles 0 and 5 give 5.
 		boolean isDiagonalUpUpdated = borderPage.isSideChanged(3) |
 				borderPage.isSideChanged(7);
-		byte diagonalUpBorderStyle = (byte) (borderPage.getSideStyle(3) |
-				borderPage.getSideStyle(7));
-		byte diagonalUpBorderColor = (byte) (borderPage.getSideColor(3) |
-				borderPage.getSideColor(7));
-		boolean isOutlineUpdated = borderPage.isOutlineChanged();
-		boolean isColorUpdated = borderPage.isColorChanged();
+		byte diagonalUpBorderStyle = (byte) (borderPage.getStyle(3) |
+				borderPage.getStyle(7));
+		byte diagonalUpBorderColor = (byte) (borderPage.getOriginalColor(3) |
+				borderPage.getOriginalColor(7));
+		boolean isOutlineUpdated = borderPage.hasFlagChanged();
+		boolean isColorUpdated = borderPage.isModified();
 
 		edit.setBorders(isTopUpdated, topBorderStyle, topBorderColor,
 				isLeftUpdated, leftBorderStyle, leftBorderColor,
@@ -620,9 +620,9 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 
 	private void applyPatternPage(CalcEditEdit edit) {
 		boolean isPatternUpdated = patternPage.isPatternChanged();
-		byte patternType = patternPage.getPattern();
-		boolean isColorUpdated = patternPage.isColorChanged();
-		byte colorValue = patternPage.getColor();
+		byte patternType = patternPage.getPatternCode();
+		boolean isColorUpdated = patternPage.isBackgroundChanged();
+		byte colorValue = patternPage.getBackgroundColorIndex();
 
 		// Setting the color to 57 also marks the pattern as updated, so the pattern type is
 		// written together with it.
@@ -632,8 +632,8 @@ public class FormatCellsDialog extends BaseDialog implements DialogHandler, Form
 
 		edit.setPattern(isColorUpdated,
 				colorValue,
-				patternPage.isBackColorChanged(),
-				patternPage.getBackColor(),
+				patternPage.isForegroundChanged(),
+				patternPage.getForegroundColorIndex(),
 				isPatternUpdated,
 				patternType);
 	}

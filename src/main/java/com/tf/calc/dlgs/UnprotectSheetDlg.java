@@ -127,7 +127,7 @@ public class UnprotectSheetDlg
     	if (DebugFlags.enabled)
         	System.out.println("isCorrct > [hidden]");
     
-        if (passwordHash.equals(secondPass)) {
+        if (protection.checkPassword(String.valueOf(passwordChars))) {
             return true;
         } else {
             return false;

@@ -23,7 +23,7 @@ public class BlockEditCommand extends RangePasteAction {
 	 */
 	protected void ensureHelper() {
 		if(pasteSource == null){
-			pasteSource = new SheetClipboard(sourceDocument, sourceRanges[0]);
+			pasteSource = new SheetClipboard(sourceDocument, srcRanges[0]);
 		}
 	}
 

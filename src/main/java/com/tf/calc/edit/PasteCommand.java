@@ -48,7 +48,7 @@ public class PasteCommand extends RangePasteAction {
 		CcDocumentRowRange range = (CcDocumentRowRange)(selectedRanges[0]).clone();
 		
 		// one range onto another range of the same sheet
-		if (mode == 0 && destSheet == sheet && selectedRanges.length == 1 
+		if (mode == 0 && sourceSheet == destSheet && selectedRanges.length == 1 
 			&& !srcRange.equals(range)
 			&& destSheet.getMergedCells().indexOf(srcRange) > -1 
 			&& sheet.getMergedCells().indexOf(range) > -1) {
@@ -121,8 +121,8 @@ public class PasteCommand extends RangePasteAction {
 				
 				pasteOptions.setType(3);
 				destRange = new CcDocumentRowRange(
-					destRange.getFirstCol(), destRange.getFirstRow(), 
-					destRange.getFirstCol(), destRange.getFirstRow());
+					destRange.getFirstRow(), destRange.getFirstCol(), 
+					destRange.getFirstRow(), destRange.getFirstCol());
 				return true;
 			}
 		}	
@@ -249,7 +249,7 @@ public class PasteCommand extends RangePasteAction {
 				(mode == 0 || mode == 3)
 				&& pasteTarget != null) {
 			
-			if (RangeChecks.findOverlap(destSheet, clipboard.getSourceRanges(),
+			if (RangeChecks.findOverlap(sourceSheet, clipboard.getSourceRanges(),
 				sheet, destRange) != null)
 					
 				CVClipboard.instance.clear();
@@ -298,7 +298,7 @@ public class PasteCommand extends RangePasteAction {
 				for (int destCol = range.getEnd(); 
 										destCol >= range.getStart(); destCol--) { 
 					        			
-					sheet.setCellFormat(col + cursorCol, destCol, unavailable);
+					sheet.setCellFormat(destCol, col + cursorCol, unavailable);
 				}
 			}		
 		}
@@ -367,7 +367,7 @@ public class PasteCommand extends RangePasteAction {
 					
 						for (int row = startRow; 
 							row <= endRow; row++)        				
-							sheet.setCellFormat(col, row, unavailable);
+							sheet.setCellFormat(row, col, unavailable);
 			        
 					} else { 
 						// maxRow is the lower bound and minRow the upper bound of the overlap.
@@ -375,7 +375,7 @@ public class PasteCommand extends RangePasteAction {
 						int minRow = Math.min(endRow, rowSpan.getEnd());
 
 			        	for (int row = minRow; row >= maxRow; row--) {
-			        		sheet.setCellFormat(col, row, unavailable);
+			        		sheet.setCellFormat(row, col, unavailable);
 			        	}
 					}
 	        	}            

@@ -40,12 +40,12 @@ public class PasteDataCommand extends ClipboardPasteAction {
 	//-- operation --------------------------------------------------
 	
 	/**
-	 * Update the target range before committing.
+	 * Update the target range before committing: its formula cells are registered again.
 	 */
 	protected void commitDataChange() {
-		((SheetDocument)document).getHelper().update(range);
+		((SheetDocument)document).refreshRanges(new RangeList(range));
 		
-		// The helper update runs before the inherited commit.
+		// The range update runs before the inherited commit.
 		super.commitDataChange();
 	}
 	

@@ -66,7 +66,7 @@ public class RangeEditCommand extends RangePasteAction{
 
 	protected void ensureHelper() {
 		if(pasteSource==null){
-			pasteSource = new SortSettings(sourceDocument, sourceRanges, selectionType);
+			pasteSource = new SortSettings(sourceDocument, srcRanges, selectionType);
 		}
 		// Refreshed on every call, even when the helper already exists.
 		excludedRanges = pasteSource.getExcludedRanges();

@@ -96,7 +96,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		super.prepare(options);
 
 		// get formula parser
-		formulaParser = ((CalcDocument)destSheet.getBook()).getFormulaManager().getParser();
+		formulaParser = ((CalcDocument)destSheet.getBook()).getFormulaManager().getTableTable();
 		
 		// get limit ranges
 		limitRange = (CcDocumentRowRange)options.get("limitRanges");
@@ -144,7 +144,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 				for (int i = 0; i < dependentRanges.length; i++) {
 					CcDocumentRowRange r = (CcDocumentRowRange)dependentRanges[i].clone();
 
-					r.moveTo(destCol + (dependentRanges[i].getLeft() - clipData.getOriginColumn()), destRow + (dependentRanges[i].getTop() - clipData.getOriginRow()));
+					r.moveTo(destRow + (dependentRanges[i].getTop() - clipData.getOriginRow()), destCol + (dependentRanges[i].getLeft() - clipData.getOriginColumn()));
 					
 					ClearOptions option = new ClearOptions(destSheet);
 
@@ -159,7 +159,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 				for (int i = 0; i < linkedRanges.length; i++) {
 					CcDocumentRowRange r = (CcDocumentRowRange)linkedRanges[i].clone();
 
-					r.moveTo(destCol + (linkedRanges[i].getLeft() - clipData.getOriginColumn()), destRow + (linkedRanges[i].getTop() - clipData.getOriginRow()));
+					r.moveTo(destRow + (linkedRanges[i].getTop() - clipData.getOriginRow()), destCol + (linkedRanges[i].getLeft() - clipData.getOriginColumn()));
 					
 					editor.deleteRange(r);
 				}
@@ -168,7 +168,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 			// Objects are invalidated before the recalculation of the destination selection.
 			destSheet.getObjectTracker().invalidate(destView.getSheet(), destSelection.getRanges());
 			
-			((SheetDocument)destSheet).getRecalculator().recalculate(destSelection);
+			((SheetDocument)destSheet).getRecalculator().recalcDependents(new com.tf.ccdoc.CellRange(destSheet.getSheetId(), destSelection.getRanges()));
 		}
 		else if (pasteMode == 4) {
 			adjustRanges(copiedRanges);
@@ -231,29 +231,29 @@ public abstract class RangePasteAction extends PasteEditAction {
 			// paste height of 3 keeps all 9 rows, while 8 rows fall back to the paste size. width
 			// and height must be non-zero or the modulo throws.
 			if (destinationRange.getWidth() == 1 && destinationRange.getHeight() == 1) {
-				destinationRange = new CcDocumentRowRange(col, row, col + width - 1, row + height - 1);
+				destinationRange = new CcDocumentRowRange(row, col, row + height - 1, col + width - 1);
 			}
 			else if (destinationRange.getWidth() == 1) {
 				if (destinationRange.getHeight() % height == 0) {
-					destinationRange = new CcDocumentRowRange(col, row, col + width - 1, destinationRange.getBottom());
+					destinationRange = new CcDocumentRowRange(row, col, destinationRange.getBottom(), col + width - 1);
 				}
 				else {
-					destinationRange = new CcDocumentRowRange(col, row, col + width - 1, row + height - 1);
+					destinationRange = new CcDocumentRowRange(row, col, row + height - 1, col + width - 1);
 				}
 			}
 			else if (destinationRange.getHeight() == 1) {
 				if (destinationRange.getWidth() % width == 0) {
-					destinationRange = new CcDocumentRowRange(col, row, destinationRange.getRight(), row + height - 1);
+					destinationRange = new CcDocumentRowRange(row, col, row + height - 1, destinationRange.getRight());
 				}
 				else {
-					destinationRange = new CcDocumentRowRange(col, row, col + width - 1, row + height - 1);
+					destinationRange = new CcDocumentRowRange(row, col, row + height - 1, col + width - 1);
 				}
 			}
 			else if (destinationRange.isMultipleOf(sheetRange)) {
 				destinationRange = (CcDocumentRowRange)destinationRange.clone();
 			}
 			else {
-				destinationRange = new CcDocumentRowRange(col, row, col + width - 1, row + height - 1);
+				destinationRange = new CcDocumentRowRange(row, col, row + height - 1, col + width - 1);
 			}
 			
 			destRanges = new CcDocumentRowRange[] {destinationRange};
@@ -276,7 +276,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 				pasteOptions.getPasteType() != 5 &&
 				pasteOptions.getPasteType() != 6) {
 			RangeFormulaList rangeFormulas =
-				((SheetDocument)destSheet).getFormulaRanges().findIncluding(destArea, exceptSelection);
+				((SheetDocument)destSheet).getFormulaRanges().findIncludingExcept(destArea, exceptSelection);
 
 			if (rangeFormulas.size() > 0) {
 				// Formula ranges that overlap exceptSelection keep their cells, and
@@ -344,7 +344,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 	protected void prepareSourceRanges() {
 		CcDocumentRowRange range = (CcDocumentRowRange)sourceRange.clone();
 		
-		range.moveTo(destCol, destRow);
+		range.moveTo(destRow, destCol);
 		
 		// A transposed copy swaps its width and height in place: 3 wide and 2 high at column 5,
 		// row 7 becomes right 6 and bottom 9.
@@ -404,10 +404,10 @@ public abstract class RangePasteAction extends PasteEditAction {
 					// 23 becomes column 11, row 22 to column 13, row 23.
 					if (pasteOptions.isTranspose()) {
 						tempRange = new CcDocumentRowRange(
-								destinationRange.getLeft() + (sourceRanges[i].getTop() - destinationRange.getTop()),
 								destinationRange.getTop() + (sourceRanges[i].getLeft() - destinationRange.getLeft()),
-								destinationRange.getLeft() + (sourceRanges[i].getBottom() - destinationRange.getTop()),
-								destinationRange.getTop() + (sourceRanges[i].getRight() - destinationRange.getLeft()));
+								destinationRange.getLeft() + (sourceRanges[i].getTop() - destinationRange.getTop()),
+								destinationRange.getTop() + (sourceRanges[i].getRight() - destinationRange.getLeft()),
+								destinationRange.getLeft() + (sourceRanges[i].getBottom() - destinationRange.getTop()));
 					}
 					else {
 						tempRange = sourceRanges[i];
@@ -501,7 +501,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		// sourceRange is shrunk to the trimmed size except for layout type 1. limitRange can then
 		// trim it further.
 		if (pasteType != 1 && isChanged) {
-			sourceRange = new CcDocumentRowRange(sourceRange.getLeft(), sourceRange.getTop(), sourceRange.getLeft() + pasteWidth - 1, sourceRange.getTop() + pasteHeight - 1);
+			sourceRange = new CcDocumentRowRange(sourceRange.getTop(), sourceRange.getLeft(), sourceRange.getTop() + pasteHeight - 1, sourceRange.getLeft() + pasteWidth - 1);
 		}
 		
 		// check clip size
@@ -670,7 +670,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 				// has empty cells and a style that is not flagged.
 				if (!pasteOptions.isSkipBlanks() || at != null && (at == null ||
 						!clipData.isColumnEmpty(col) || sourceSheet.getStyle((int)at.getStyle()).isFlagged())) {
-					CellRow content = destSheet.getColumn(col);
+					ColumnInfo content = destSheet.getColumnInfos().getOrCreateColumnInfo(col);
 
 					if (pasteOptions.getPasteType() != 0 && pasteOptions.getPasteType() != 4) {
 						// Type 7 takes the source format but keeps the destination borders. Types
@@ -1043,8 +1043,8 @@ public abstract class RangePasteAction extends PasteEditAction {
 		ColumnInfo content =
 			clipData.getColumnInfo(source);
 		
-		CellRow row =
-			destSheet.getColumn(destCol + source);
+		ColumnInfo row =
+			destSheet.getColumnInfos().getOrCreateColumnInfo(destCol + source);
 		
 		// Under skip-blanks, a column with no info, or with empty cells and a style that is not
 		// flagged, is left alone.
@@ -1204,7 +1204,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		}
 		
 		for (int i = 0; i < ranges.length; i++) {
-			if (ranges[i].contains(col, row)) {
+			if (ranges[i].contains(row, col)) {
 				return true;
 			}
 		}
@@ -1285,7 +1285,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		short sourceCellStyle = getSourceStyle(i, j);
 		CcFormatCellFormat cf =
 			destSheet.getStyle((int)sourceCellStyle);
-		short destStyle = destSheet.getCellStyle(col, row);
+		short destStyle = destSheet.getStyleIndex(row, col);
 
 		// A flagged style stays flagged only when the target cell lies inside one of the placed
 		// sourceRanges. Elsewhere a copy with the flag cleared is registered and used.
@@ -1295,7 +1295,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 			// check current paste range
 			if (sourceRanges != null && sourceRanges.length > 0) {
 				for (int n = 0; n < sourceRanges.length; n++) {
-					if (sourceRanges[n].contains(col, row)) {
+					if (sourceRanges[n].contains(row, col)) {
 						isIncluded = true;
 						break;
 					}
@@ -1312,7 +1312,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 
 		// The style is written only when it differs, so unchanged cells are not touched.
 		if (sourceCellStyle != destStyle) {
-			destSheet.setCellStyle(col, row, sourceCellStyle);
+			destSheet.setCellStyle(row, col, sourceCellStyle);
 		}
 	}
 
@@ -1331,21 +1331,21 @@ public abstract class RangePasteAction extends PasteEditAction {
 		// Borders are read at the untransposed position. That matches destX/destY only when
 		// transpose is off.
 		CcFormatCellFormat cf_1 =
-			destSheet.getCellFormat(destCol + row,
-				destRow + column);
+			destSheet.getCellFormat(destRow + column,
+				destCol + row);
 		pasteCellBoth(content, row, column, destX, destY);
 		CcFormatCellFormat cf_2 =
-			destSheet.getCellFormat(destX,
-				destY).copy();
+			destSheet.getCellFormat(destY,
+				destX).copy();
 		cf_2.setBorders(cf_1.getLeftBorder(), cf_1.getRightBorder(), cf_1.getTopBorder(), cf_1.getBottomBorder(), cf_1.getLeftBorderColor(), cf_1.getRightBorderColor(), cf_1.getTopBorderColor(), cf_1.getBottomBorderColor(), cf_1.getDiagonalBorder(), cf_1.getDiagonalBorderColor(), cf_1.getDiagonalType());
 
 		// The merged format is applied only if a cell exists after the paste, so empty targets get
 		// no new style.
-		if (destSheet.findCell(destX, destY) != null) {
+		if (destSheet.findCell(destY, destX) != null) {
 			short style =
 				(short)destSheet.getBook().getFormats().register(cf_2);
-			destSheet.setCellStyle(destX,
-				destY, style);
+			destSheet.setCellStyle(destY,
+				destX, style);
 		}
 	}
 
@@ -1368,13 +1368,13 @@ public abstract class RangePasteAction extends PasteEditAction {
 			sourceSheet.getStyle((int)getSourceStyle(i,
 						j));
 		CcFormatCellFormat cf_2 =
-			destSheet.getCellFormat(col, row).copy();
+			destSheet.getCellFormat(row, col).copy();
 		cf_2.setNumberFormat(cf_1.getNumberFormat());
 
-		if (destSheet.findCell(col, row) != null) {
+		if (destSheet.findCell(row, col) != null) {
 			short style =
 				(short)destSheet.getBook().getFormats().register(cf_2);
-			destSheet.setCellStyle(col, row,
+			destSheet.setCellStyle(row, col,
 				style);
 		}
 	}
@@ -1388,15 +1388,15 @@ public abstract class RangePasteAction extends PasteEditAction {
 			pasteCellWithOperation(source, destination, col, row);
 		}
 		else {
-			NumericValue value = destSheet.getCell(col, row);
-			short dstyle = destSheet.getCellStyle(col, row);
+			NumericValue value = destSheet.getCell(row, col);
+			short dstyle = destSheet.getStyleIndex(row, col);
 
 			// With operation 11, any existing non-blank destination is first reduced to its value
 			// form. The source then overwrites it, or the cell is cleared if the source is empty
 			// and the destination had content.
 			if (value != null && !value.isEmpty()) {
 				if (!value.isBlank()) {
-					destSheet.setCell(col, row, value.toValueCell(1, dstyle, false));
+					destSheet.setCell(row, col, value.toValueCell(1, dstyle, false));
 				}
 			}
 
@@ -1421,8 +1421,8 @@ public abstract class RangePasteAction extends PasteEditAction {
 	 */
 	private void pasteFormulaCell(NumericValue content, int i, int j, int col, int row) {
 
-		NumericValue originValue = destSheet.getCell(col, row);
-		short dstyle = destSheet.getCellStyle(col, row);
+		NumericValue originValue = destSheet.getCell(row, col);
+		short dstyle = destSheet.getStyleIndex(row, col);
 
 		FlaggedRangeFormula ffr = clipData.getFormulaRange(i, j);
 
@@ -1455,8 +1455,8 @@ public abstract class RangePasteAction extends PasteEditAction {
 						formula = ffr.getFormula();
 
 						CcDocumentRowRange frr = (CcDocumentRowRange)ffr.getRange().clone();
-						frr.moveTo(destCol + (ffr.getRange().getLeft() - clipData.getOriginColumn()),
-							destRow + (ffr.getRange().getTop() - clipData.getOriginRow()));
+						frr.moveTo(destRow + (ffr.getRange().getTop() - clipData.getOriginRow()),
+							destCol + (ffr.getRange().getLeft() - clipData.getOriginColumn()));
 
 						if (transposeReference) {
 							int ll = frr.getWidth();
@@ -1471,10 +1471,10 @@ public abstract class RangePasteAction extends PasteEditAction {
 						for (int shCol = frr.getLeft(); shCol <= frr.getRight(); shCol++) {
 							for (int shRow = frr.getTop(); shRow <= frr.getBottom(); shRow++) {
 
-								NumericValue shCell = destSheet.getCell(shCol, shRow);
+								NumericValue shCell = destSheet.getCell(shRow, shCol);
 								if (shCell != null) {
 									if (!shCell.isEmpty() && !shCell.isBlank()) {
-										destSheet.setCell(shCol, shRow, shCell.toValueCell(1, destSheet.getCellStyle(shCol, shRow), false));
+										destSheet.setCell(shRow, shCol, shCell.toValueCell(1, destSheet.getStyleIndex(shRow, shCol), false));
 									}
 								}
 							}
@@ -1486,13 +1486,14 @@ public abstract class RangePasteAction extends PasteEditAction {
 								formula.length);
 
 						// The clip's formula bytes are copied first so that shifting never alters
-						// the clip. Row delta is passed before column delta: a source at column 2,
-						// row 3 pasted to column 7, row 5 gives row delta 2 and column delta 5.
+						// the clip. The source row and column come first, then the column delta and
+						// the row delta: a source at column 2, row 3 pasted to column 7, row 5 gives
+						// column delta 5 and row delta 2.
 						FormulaShifter.offsetFormulaRefs(destSheet.getBook(),
 								tmpFormula,
-								sourceCol, sourceRow,
-								row - sourceRow,
+								sourceRow, sourceCol,
 								col - sourceCol,
+								row - sourceRow,
 								transposeReference);
 
 						try {
@@ -1510,7 +1511,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 									new FlaggedRangeFormula((CcDocumentRowRange)frr.clone(), tmpFormula, ffr.getFlags());
 
 								byte[] bytes = FormulaParser.buildPtgBytes(
-										destSheet.getBook(), frr.getLeft(), frr.getTop());
+										destSheet.getBook(), frr.getTop(), frr.getLeft());
 
 								((SheetDocument)destSheet).getFormulaRanges().add(flaggedRange);
 
@@ -1524,15 +1525,15 @@ public abstract class RangePasteAction extends PasteEditAction {
 	                            shCol >= frr.getLeft(); shCol--) {
 	                                for (int shRow = frr.getBottom();
 	                                shRow >= frr.getTop(); shRow--) {
-	                                	destSheet.setFormula(shCol, shRow, bytes, null, (byte)0, style);
+	                                	destSheet.setFormula(shRow, shCol, bytes, null, (byte)0, style);
 
 										if (shCol == frr.getLeft() && shRow == frr.getTop()) {
-											CalcCell refCell = (CalcCell)destSheet.getCell(shCol, shRow);
+											CalcCell refCell = (CalcCell)destSheet.getCell(shRow, shCol);
 
 									        CellChange u = ((CalcDocument)destSheet.getBook()).getFormulaManager().createChange(tmpFormula, refCell, refCell.getSheetIndex(), refCell.getRow(), refCell.getColumn());
 									        
 											if (u != null) {
-										           ((SheetDocument)destSheet).getRecalculator().applyChange(u, false);
+										           ((SheetDocument)destSheet).getRecalculator().setCell(u, false);
 											}
 										}
 	                                }
@@ -1555,7 +1556,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 
 					if (originValue != null && !originValue.isEmpty()) {
 						if (!originValue.isBlank()) {
-							destSheet.setCell(col, row,
+							destSheet.setCell(row, col,
 								originValue.toValueCell(1, dstyle, false));
 						}
 					}
@@ -1566,9 +1567,9 @@ public abstract class RangePasteAction extends PasteEditAction {
 
 					FormulaShifter.offsetFormulaRefs(destSheet.getBook(),
 							tmpFormula,
-							sourceCol, sourceRow,
-							row - sourceRow,
+							sourceRow, sourceCol,
 							col - sourceCol,
+							row - sourceRow,
 							transposeReference);
 
 					// Between books the shifted formula is re-entered as text so the destination
@@ -1578,16 +1579,16 @@ public abstract class RangePasteAction extends PasteEditAction {
 						String newFormula = formulaParser.toFormulaText(tmpFormula);
 
 						((SheetDocument)destSheet).setCellInput(
-							destSelection, col, row,
+							destSelection, row, col,
 							newFormula, true);
 					}
 					else {
-						destSheet.setFormula(col, row,
+						destSheet.setFormula(row, col,
 								tmpFormula, null,
 								(byte)0, dstyle);
 					}
 					try{
-						((SheetDocument)destSheet).updateCell((CalcCell)destSheet.getCell(col, row), false);
+						((SheetDocument)destSheet).updateCell((CalcCell)destSheet.getCell(row, col), false);
 					}catch(EditException e){
 						hadError = true;
 
@@ -1601,7 +1602,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		else {
 			if (originValue != null && !originValue.isEmpty()) {
 				if (!originValue.isBlank()) {
-					destSheet.setCell(col, row,
+					destSheet.setCell(row, col,
 						originValue.toValueCell(1, dstyle, false));
 				}
 			}
@@ -1617,10 +1618,10 @@ public abstract class RangePasteAction extends PasteEditAction {
 	 * @param row A row.
 	 */
 	protected void refreshFormulaObject(int col, int row) {
-		NumericValue srcCell = destSheet.findCell(col, row);
+		NumericValue srcCell = destSheet.findCell(row, col);
 
 		if (srcCell != null && srcCell.isFormula()) {
-			((SheetDocument)destSheet).getRecalculator().refreshCell((CalcCell)srcCell, true);
+			((SheetDocument)destSheet).refreshCell((CalcCell)srcCell);
 		}
 	}
 
@@ -1634,7 +1635,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		// and blank sources are skipped unless their style is flagged.
 		if (pasteOptions.isSkipBlanks()) {
 			if (content != null && !content.isEmpty()) {
-				if (content == null || (content != null && !content.isBlank() || sourceSheet.getStyleOf(content).isFlagged())) {
+				if (content == null || (content != null && !content.isBlank() || sourceSheet.getFormat(content).isFlagged())) {
 					// do nothing
 				}
 				else {
@@ -1653,8 +1654,8 @@ public abstract class RangePasteAction extends PasteEditAction {
 		NumericValue content =
 				getSourceValue(source, destination);
 		NumericValue destinationCell =
-				destSheet.getCell(col, row);
-		short dstyle = destSheet.getCellStyle(col, row);
+				destSheet.getCell(row, col);
+		short dstyle = destSheet.getStyleIndex(row, col);
 
 		if ((content == null) && (destinationCell == null)) {
 			return;
@@ -1685,9 +1686,9 @@ public abstract class RangePasteAction extends PasteEditAction {
 						formula += FormatType.formatNumber(data, false);
 
 						try {
-							((SheetDocument)destSheet).setCellInput(destSelection, col, row, formula, false);
+							((SheetDocument)destSheet).setCellInput(destSelection, row, col, formula, false);
 
-							destSheet.setCellStyle(col, row,
+							destSheet.setCellStyle(row, col,
 								dstyle);
 						}
 						catch (Exception e) {
@@ -1704,13 +1705,13 @@ public abstract class RangePasteAction extends PasteEditAction {
 							data,
 							destinationCell.getNumber());
 
-						destSheet.setValue(col, row,
+						destSheet.setValue(row, col,
 							op, dstyle);
 					}
 					catch (Exception e) {
 						// Any exception here, including the zero divisor thrown by
 						// applyArithmetic, writes the byte value 1 instead of a number.
-						destSheet.setValue(col, row,
+						destSheet.setValue(row, col,
 							(byte)1, dstyle);
 					}
 				}
@@ -1719,7 +1720,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 				// On an empty destination the operation runs against 0: with subtraction, a source
 				// of 5 gives -5.
 				if (content != null && content.isNumber()) {
-					destSheet.setValue(col, row, applyArithmetic(
+					destSheet.setValue(row, col, applyArithmetic(
 							data, 0.0), dstyle);
 				}
 			}
@@ -1762,9 +1763,9 @@ public abstract class RangePasteAction extends PasteEditAction {
 
 			FormulaShifter.offsetFormulaRefs(destSheet.getBook(),
 					tmpFormula,
-					sourceCol, sourceRow,
-					row - sourceRow,
+					sourceRow, sourceCol,
 					col - sourceCol,
+					row - sourceRow,
 					transposeReference);
 
 			formula = formulaParser.toFormulaText(tmpFormula);
@@ -1773,7 +1774,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 			if (formula == null || formula.length() == 0) {
 				if (destinationCell != null && !destinationCell.isEmpty()) {
 					if (!destinationCell.isBlank()) {
-						destSheet.setCell(col, row,
+						destSheet.setCell(row, col,
 							destinationCell.toValueCell(1, dstyle, false));
 					}
 				}
@@ -1812,7 +1813,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 						}
 					}
 
-					destSheet.setCell(col, row,
+					destSheet.setCell(row, col,
 						destinationCell.toValueCell(1, dstyle, false));
 				}
 				else {
@@ -1827,10 +1828,10 @@ public abstract class RangePasteAction extends PasteEditAction {
 				if (!formula.equals("")) {
 					try {
 						((SheetDocument)destSheet).setCellInput(
-							destSelection, col, row, formula,
+							destSelection, row, col, formula,
 							false);
 
-						destSheet.setCellStyle(col, row,
+						destSheet.setCellStyle(row, col,
 							dstyle);
 					}
 					catch (Exception e) {
@@ -1844,22 +1845,22 @@ public abstract class RangePasteAction extends PasteEditAction {
 	private void setCellFromSource(int col, int row, NumericValue sourceCell, short destinationStyle) {
 		// A null, blank or empty source clears the cell but keeps the destination style.
 		if (sourceCell == null) {
-			destSheet.setCell(col, row,
+			destSheet.setCell(row, col,
 				(NumericValue)null);
-			destSheet.setCellStyle(col, row,
+			destSheet.setCellStyle(row, col,
 				destinationStyle);
 			return;
 		}
 
 		if (sourceCell.isBlank() || sourceCell.isEmpty()) {
-			destSheet.setCell(col, row,
+			destSheet.setCell(row, col,
 				(NumericValue)null);
-			destSheet.setCellStyle(col, row,
+			destSheet.setCellStyle(row, col,
 				destinationStyle);
 		}
 		else {
 			if (sourceCell.isError()) {
-				destSheet.setValue(col, row, sourceCell.getError(), destinationStyle);
+				destSheet.setValue(row, col, sourceCell.getError(), destinationStyle);
 			}
 			else if (sourceCell.isFormula()) {
 				// formula results: 1, 33, 17 number, 3 boolean, 2 string, 4 error
@@ -1867,39 +1868,39 @@ public abstract class RangePasteAction extends PasteEditAction {
 				if (sourceCell.getResultType() == 1 ||
 					sourceCell.getResultType() == 33 ||
 					sourceCell.getResultType() == 17) {
-					destSheet.setValue(col, row,
+					destSheet.setValue(row, col,
 						sourceCell.getNumber(), destinationStyle);
 				}
 				else if (sourceCell.getResultType() == 3) {
-					destSheet.setValue(col, row,
+					destSheet.setValue(row, col,
 						sourceCell.getBoolean(), destinationStyle);
 				}
 				else if (sourceCell.getResultType() == 2) {
 					// Strings go through the destination book's toStringValue. Source kinds
 					// matching no branch leave the cell untouched.
 					destSheet.getBook();
-					destSheet.setValue(col, row,
-						destSheet.getBook().toStringValue(sourceCell.getText()), destinationStyle);
+					destSheet.setValue(row, col,
+						destSheet.getBook().toCellString(sourceCell.getText()), destinationStyle);
 				}
 				else if (sourceCell.getResultType() == 4) {
-					destSheet.setValue(col, row,
+					destSheet.setValue(row, col,
 						sourceCell.getError(), destinationStyle);
 				}
 				else {
-					destSheet.setCell(col, row,
+					destSheet.setCell(row, col,
 						(NumericValue)null);
 				}
 			}
 			else if (sourceCell.isBoolean()) {
-				destSheet.setValue(col, row,
+				destSheet.setValue(row, col,
 					sourceCell.getBoolean(), destinationStyle);
 			}
 			else if (sourceCell.isNumber()) {
-				destSheet.setValue(col, row,
+				destSheet.setValue(row, col,
 						sourceCell.getNumber(), destinationStyle);
 			}
 			else if (sourceCell.isString()) {
-				destSheet.setValue(col, row,
+				destSheet.setValue(row, col,
 					sourceCell.getString(), destinationStyle);
 			}
 		}
@@ -2086,7 +2087,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		
 		// double display
 		if ( com.tf.calcview.view.CalcViewAccessor.ViewModes.isDoubleDisplay() && 
-		destSheet.getCellFormat(destCol, destRow).isDoubleDisplay()){
+		destSheet.getCellFormat(destRow, destCol).isDoubleDisplay()){
 		UiResources.showMessage(52);
 
 			return false;

@@ -38,7 +38,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
             clipboard = ((CVSelectionCopyData)(Object)copyData).getClipboard();
             
             if (clipboard == null) {
-                clipboard = new SheetClipboard(sourceView.getSelectionModel(), sourceSheet, sourceRange, false); // build from the source range
+                clipboard = new SheetClipboard(sourceView.getRangeSet(), sourceSheet, sourceRange, false); // build from the source range
             }
         }
 
@@ -64,7 +64,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
             if (fromExternal
                     || com.tf.calc.ui.UiResources.confirmMessage(26)) {
                 
-                com.tf.calcedit.edit.CalcEditEdit clearEdit = new com.tf.calcedit.edit.CalcEditEdit(targetSheet);
+                com.tf.calcedit.edit.CalcEditEdit clearEdit = new com.tf.calcedit.edit.CalcEditEdit((com.tf.ccdoc.ActiveSheet)targetSheet);
                 clearEdit.setOptions(false, 0, 
                         false, (byte) 0, false, 0, 
                         true, false, false, false, false, false);
@@ -184,8 +184,8 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
             // cancel adding cells existing array formula
             if(!fromExternal) {
                 // array formula check for source.
-                com.tf.calc.doc.RangeFormulaList formula = ((com.tf.calc.doc.SheetDocument)sourceSheet).getArrayFormulas().getIntersecting(sourceRange);
-                com.tf.calc.doc.RangeFormulaList sourceFormula = formula.getContainedIn(sourceRange);
+                com.tf.calc.doc.RangeFormulaList formula = ((com.tf.calc.doc.SheetDocument)sourceSheet).getArrayFormulas().findIncluding(sourceRange);
+                com.tf.calc.doc.RangeFormulaList sourceFormula = formula.findWithin(sourceRange);
                 
                 // A source array formula only partly inside the source range resets the shared
                 // clipboard and refuses.
@@ -196,8 +196,8 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
                 }
 
                 // array formula check for target.
-                formula = ((com.tf.calc.doc.SheetDocument)targetSheet).getArrayFormulas().getIntersecting(targetRange);
-                com.tf.calc.doc.RangeFormulaList targetFormula = formula.getContainedIn(targetRange);
+                formula = ((com.tf.calc.doc.SheetDocument)targetSheet).getArrayFormulas().findIncluding(targetRange);
+                com.tf.calc.doc.RangeFormulaList targetFormula = formula.findWithin(targetRange);
                 
                 // A target array formula cut by the target range refuses across sheets. On the
                 // same sheet it is allowed only if every intersecting formula is one being moved
@@ -227,13 +227,13 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
                 
                 // undo is cast to CopyPasteUndo here, so it must already be set.
                 if (sourceFormula.size() > 0) {
-                    ((com.tf.calc.undo.CopyPasteUndo)undo).setSheetState(sourceFormula.getFormulas());
+                    ((com.tf.calc.undo.CopyPasteUndo)undo).setSheetState(sourceFormula.deepCopy());
                 }
             }
                     
             // conditional formatting && chart && object
             com.tf.ccdoc.RangeStore anchors = targetSheet.getRangeStore().getAnchorsWithin(targetRange);
-            com.tf.calc.doc.SheetHelper sc = ((com.tf.calc.doc.SheetDocument)targetSheet).getHelper();
+            com.tf.calc.doc.CellRangeEditor sc = ((com.tf.calc.doc.SheetDocument)targetSheet).getHelper();
             
             // Anchored ranges wholly within the target are cleared without asking.
             if (anchors != null && anchors.size() > 0) {
@@ -268,13 +268,13 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
                 com.tf.ccdoc.CellRange target = new com.tf.ccdoc.CellRange(targetSheet.getSheetId(),
                         new CcDocumentRowRange[] { targetRange });
                 
-                // Changes are diffed before and after moveRange, and only those present before but
-                // not after are recalculated. A moveRange failure shows a message, but the
+                // Changes are diffed before and after moveCells, and only those present before but
+                // not after are recalculated. A moveCells failure shows a message, but the
                 // recalculation still runs.
                 CellChange[] cc = com.tf.calc.undo.PasteUndoHelper.diffRanges(fru, source, target);
                 
                 try {
-                    ((com.tf.calc.doc.SheetDocument)targetSheet).getFormulaRefUpdater().moveRange(
+                    ((com.tf.calc.doc.SheetDocument)targetSheet).getFormulaRefUpdater().moveCells(
                             sourceSheet.getSheetId(), (CcDocumentRowRange)sourceRange.clone(),
                             targetSheet.getSheetId(), (CcDocumentRowRange)targetRange.clone(), 
                             false);
@@ -290,7 +290,8 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
 
             } else {
 
-                ((com.tf.calc.doc.SheetDocument)targetSheet).getFormulaRefUpdater().withCellList(cutSheet);
+                ((com.tf.calc.doc.SheetDocument)targetSheet).getFormulaRefUpdater().refresh(new com.tf.ccdoc.CellRange(cutSheet.getSheetId(),
+                        new CcDocumentRowRange[] { sourceRange }));
             }
         }
 
@@ -353,7 +354,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
             return;
         }
 
-        com.tf.xcom.ccutil.NumericValue c = clipboard.getCell(row, col);
+        com.tf.xcom.ccutil.NumericValue c = clipboard.getValue(clipboard.getSourceRow(row), clipboard.getSourceColumn(col));
 
         com.tf.calc.doc.FlaggedRangeFormula array = clipboard.getArrayFormula(row, col);
 
@@ -392,7 +393,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
                                 destCol <= pastedRange.getEndColumn(); destCol++, idx_b++) {
 
                             c = (com.tf.xcom.ccutil.NumericValue)((com.tf.xcom.ccutil.CopyableValue)
-                                    clipboard.getCell(idx, idx_b)).clone();
+                                    clipboard.getValue(clipboard.getSourceRow(idx), clipboard.getSourceColumn(idx_b))).clone();
 
                             if (targetSheet.hasCell(destRow, destCol)) {
                                 ((com.tf.calc.doc.SheetDocument)targetSheet).refreshCell((com.tf.calc.doc.CalcCell)targetSheet
@@ -410,7 +411,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
                                 );
 
                                 if (cc != null) {
-                                    ((com.tf.calc.doc.SheetDocument)targetSheet).getFormulaRefUpdater().registerChange(cc, false);
+                                    ((com.tf.calc.doc.SheetDocument)targetSheet).getFormulaRefUpdater().setCell(cc, false);
                                 }
                             }
                         }
@@ -503,7 +504,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
         targetBook.addShape(drawingCopy, sourceView.getSelectionModel().getRenderContext());
         sourceBook.removeShape(oldDrawing.getOriginal());
 
-        sourceSheet.getOwner().sheetChanged(sourceSheet);
+        sourceSheet.getShapeListeners().fireChanged(sourceSheet);
 
         // Across sheets the old drawing is passed to the undo. On one sheet the undo gets null.
         if (sourceSheet != targetSheet) {

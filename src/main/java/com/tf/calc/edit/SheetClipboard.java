@@ -252,4 +252,58 @@ public class SheetClipboard extends com.tf.calcedit.edit.ClipboardContent {
         }
         return 0;
     }
+
+    /**
+     * The range formula covering the copied cell at row offset row, column offset col, with its
+     * range in sheet positions of the source; null when there is none.
+     */
+    public FlaggedRangeFormula getArrayFormula(int row, int col) {
+        FlaggedRangeFormula rf = getCell(getSourceRow(row), getSourceColumn(col));
+        if (rf == null) {
+            return null;
+        }
+        CcDocumentRowRange r = (CcDocumentRowRange) rf.getRange().clone();
+        r.shift(getOriginRow(), getOriginColumn());
+        return new FlaggedRangeFormula(r, rf.getFormula(), rf.getFlags());
+    }
+
+    /** The source sheet row of the row offset. */
+    public int getSourceRow(int row) {
+        return getOriginRow() + row;
+    }
+
+    /** The source sheet column of the column offset. */
+    public int getSourceColumn(int col) {
+        return getOriginColumn() + col;
+    }
+
+    public int getFirstRow() {
+        return getOriginRow();
+    }
+
+    public int getFirstColumn() {
+        return getOriginColumn();
+    }
+
+    /**
+     * The style of the copied cell at row offset row, column offset col: its own, else its row's,
+     * else its column's, else the copied sheet's default.
+     */
+    public short getFormat(int row, int col) {
+        com.tf.xcom.ccutil.NumericValue v = getValue(getSourceRow(row), getSourceColumn(col));
+        if (v != null) {
+            return v.getStyle();
+        }
+        com.tf.ccdoc.RowFormat rf = getRowFormat(row);
+        if (rf != null && rf.getStyle() != 0) {
+            return rf.getStyle();
+        }
+        com.tf.ccdoc.ColumnFormat cf = getColumnFormat(col);
+        return cf != null ? cf.getStyle() : getBaseStyle();
+    }
+
+    /** The number of merged regions carried to the target (see getShiftedRanges). */
+    public int getAnchorCount() {
+        return getMergedRangeCount();
+    }
 }

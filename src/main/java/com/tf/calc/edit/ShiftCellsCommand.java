@@ -79,8 +79,8 @@ public class ShiftCellsCommand extends RangePasteAction {
 	protected boolean isPlainCell(PasteContext target) {
 		initContext(target);	
 
-		// The selection must overlap the clipboard source, or nothing is prepared.
-		if (!RangeChecks.intersects(selectedRanges, clipboard.getSourceRanges())) {
+		// A selection overlapping the clipboard source is refused.
+		if (RangeChecks.intersects(selectedRanges, clipboard.getSourceRanges())) {
 			UiResources.showMessage(25);
 			return false;
 		}
@@ -139,22 +139,22 @@ public class ShiftCellsCommand extends RangePasteAction {
 			// 4 gives columns 3..4, rows 7..10.
 			if (src.getColCount() == 1 && src.getRowCount() == 1)
 				targetRanges[i] = new CcDocumentRowRange(
-					src.getFirstCol(), src.getFirstRow(), 
-					src.getFirstCol() + colStep - 1, src.getFirstRow() + rowStep - 1);
+					src.getFirstRow(), src.getFirstCol(), 
+					src.getFirstRow() + rowStep - 1, src.getFirstCol() + colStep - 1);
 			else
 				if (src.getColCount() == 1 && src.getRowCount() > 1)
 					targetRanges[i] = new CcDocumentRowRange(
-						src.getFirstCol(), src.getFirstRow(), 
-						src.getFirstCol() + colStep - 1, src.getLastRow());
+						src.getFirstRow(), src.getFirstCol(), 
+						src.getLastRow(), src.getFirstCol() + colStep - 1);
 				else
 					if (src.getColCount() > 1 && src.getRowCount() == 1)
 						targetRanges[i] = new CcDocumentRowRange(
-							src.getFirstCol(), src.getFirstRow(), 
-							src.getLastCol(), src.getLastRow() + rowStep - 1);
+							src.getFirstRow(), src.getFirstCol(), 
+							src.getLastRow() + rowStep - 1, src.getLastCol());
 					else
 						targetRanges[i] = new CcDocumentRowRange(
-							src.getFirstCol(), src.getFirstRow(), 
-							src.getLastCol(), src.getLastRow());
+							src.getFirstRow(), src.getFirstCol(), 
+							src.getLastRow(), src.getLastCol());
 		}
 				
 		// Any out-of-bounds target rejects all of them before anything is selected.

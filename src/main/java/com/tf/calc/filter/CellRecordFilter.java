@@ -228,6 +228,12 @@ public class CellRecordFilter extends BiffFilter {
         }
 	}
 
+    protected com.tf.ccdoc.ActiveSheet createSheet(int index, String name){
+        SheetDocument sheetDocument = new SheetDocument((CalcDocument)getDocument(), index);
+        sheetDocument.setName(name);
+        return sheetDocument;
+    }
+
     protected ChartView createChartView(ChartModel listener){
         return new SeriesFormulaChart(listener, sheet); 
     }

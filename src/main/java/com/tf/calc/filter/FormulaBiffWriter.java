@@ -208,9 +208,9 @@ public class FormulaBiffWriter extends FormulaParser implements FormulaEncoder, 
 	private final void writeStringPtg(int lengthOffset) {
 		String text = readString(readByte(), "UnicodeLittleUnmarked");
 		if (isBiff8()) {
-			writeUnicodeString(text);
-		} else  {
 			writeString(text, lengthOffset);
+		} else  {
+			writeUnicodeString(text, lengthOffset);
 		}
 	}
 	
@@ -331,7 +331,7 @@ public class FormulaBiffWriter extends FormulaParser implements FormulaEncoder, 
 		int c, r;
 		
 		// Runs only if input remains after the tokens. biff8 mode stores the counts 1-based;
-		// otherwise they are stored as read. Types 1, 4 and 16 copy 8 bytes and type 2 copies a
+		// otherwise they are stored as read. Types 0, 1, 4 and 16 copy 8 bytes and type 2 copies a
 		// string. Any other type consumes only its type byte.
 		if (inputPos < inputLength) {
 			for (c = 0; c < count; c
@@ -353,7 +353,7 @@ public class FormulaBiffWriter extends FormulaParser implements FormulaEncoder, 
 							++) {
 				int dataType = readByte();
 				
-				if (dataType == 1 || dataType == 4 || dataType == 16) {
+				if (dataType == 0 || dataType == 1 || dataType == 4 || dataType == 16) {
 					writeByte((byte)dataType);
 					copyBytes(8);
 				} else if (dataType == 2) {

@@ -77,7 +77,7 @@ final class CellSnapshotEdit extends AbstractUndoableEdit
 			}
 		}
 		sheet.getRangeEditor().clearRange(range);
-		sheet.getRangeEditor().discardRanges(
+		sheet.getRangeEditor().restoreRanges(
 				CcDocumentRowRange.toRangeList(oldRanges));
 		sheet.getFormulaRanges().addAll(undoMark);
 	}
@@ -94,7 +94,7 @@ final class CellSnapshotEdit extends AbstractUndoableEdit
 			}
 		}
 		sheet.getRangeEditor().clearRange(range);
-		sheet.getRangeEditor().discardRanges(
+		sheet.getRangeEditor().restoreRanges(
 				CcDocumentRowRange.toRangeList(newRanges));
 		sheet.getFormulaRanges().removeAll(undoMark);
 	}

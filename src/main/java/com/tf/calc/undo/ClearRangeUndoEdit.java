@@ -1,7 +1,7 @@
 package com.tf.calc.undo;
 
 import com.tf.calc.CalcWindow;
-import com.tf.calc.doc.CellRangeEditor;
+import com.tf.calc.doc.MergedRangeEditor;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.edit.PasteCommand;
 import com.tf.calc.edit.PasteSpecialOptions;
@@ -112,7 +112,7 @@ public class ClearRangeUndoEdit extends AbstractUndoableEdit implements Document
         try {
           NumericValue[] formulas = cellEdits[i].getArrayValues();
           for (int dataIdx = 0; dataIdx < arrays.length; dataIdx++) {
-            doc.getHelper().putArrayValue(arrays[dataIdx],
+            doc.getRangeEditor().putArrayValue(arrays[dataIdx],
                 (NumericValue)((AbstractCellValue)formulas[dataIdx]).clone());
           }
         } catch (Exception ex) {
@@ -122,7 +122,7 @@ public class ClearRangeUndoEdit extends AbstractUndoableEdit implements Document
     }
 
     // The viewport is updated for the active cell before the old ranges are selected again.
-    doc.getSelectionHandler().update(view.getViewport(), data.getActiveCell());
+    doc.getSelectionHandler().update(view.getRangeSet(), data.getActiveCell());
     doc.setSelection((RangeList)data.clone());
   }
 
@@ -148,19 +148,19 @@ public class ClearRangeUndoEdit extends AbstractUndoableEdit implements Document
     // redone.
     try {
       RangeList r = (RangeList)data.clone();
-      CellRangeEditor h = doc.getHelper();
+      MergedRangeEditor h = doc.getRangeEditor();
 
       // generate edit for clear Contents.
       if (!h.contains(r.getActiveCell())) {
         CalcEditEdit cedit = new CalcEditEdit(doc);
         cedit.setOptions(true, 16777216, true, (byte)0, false, 0, true, true, false, false, false,
             false);
-        doc.getHelper().applyEdit(r, cedit);
+        doc.getRangeEditor().applyEdit(r, cedit);
       } else {
         h.clearContents(r);
       }
 
-      doc.getSelectionHandler().update(view.getViewport(), r.getActiveCell());
+      doc.getSelectionHandler().update(view.getRangeSet(), r.getActiveCell());
       doc.setSelection(r);
 
       // The current window is notified twice, with the action class as the event source.

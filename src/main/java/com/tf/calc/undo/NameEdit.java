@@ -3,7 +3,7 @@ package com.tf.calc.undo;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.view.CellEditorView;
-import com.tf.calcedit.exception.CalcEditException;
+import com.tf.calcedit.exception.EditException;
 import com.tf.calcedit.undo.CellEdit;
 import com.tf.ccdoc.CellRange;
 
@@ -125,7 +125,7 @@ public class NameEdit extends CellEdit {
                     doc.addNamedRange(name, (CellRange) r.clone());
                 }
             }
-        } catch (CalcEditException e) {
+        } catch (EditException e) {
         }
     }
 

@@ -153,7 +153,7 @@ public class PasteRangeEdit extends PasteRangeBase {
 		// Unless merging, every range that depends on the destination is deleted first. A null
 		// result means there are none.
 		if(!mergePaste) {
-			CcDocumentRowRange[] prefferedRanges = sheet.getRangeEditor().findDependents(r);
+			CcDocumentRowRange[] prefferedRanges = ((SheetDocument) sheet).getRangeEditor().findDependents(r);
 			if(prefferedRanges != null) {
 				CellRangeEditor calc = ((SheetDocument) sheet). getHelper();
 				CcDocumentRowRange range = null;

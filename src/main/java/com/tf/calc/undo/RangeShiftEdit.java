@@ -61,7 +61,7 @@ final class RangeShiftEdit extends AbstractUndoableEdit
 		}
 		oldRanges = sheet.getRangeEditor().getAllRanges();
 		undoMark = sheet.getFormulaRanges().findWithin(range);
-		oldIndex = sheet.getSheetIndex();
+		oldIndex = (short) sheet.getSheetIndex();
 	}
 
 	public final void captureNewState( ) {
@@ -82,7 +82,7 @@ final class RangeShiftEdit extends AbstractUndoableEdit
 			newCells[i] = data == null ? null : (CellRow) data.clone();
 		}
 		newRanges = sheet.getRangeEditor().getAllRanges();
-		newIndex = sheet.getSheetIndex();
+		newIndex = (short) sheet.getSheetIndex();
 	}
 
 	public final void undo( ) {
@@ -110,7 +110,7 @@ final class RangeShiftEdit extends AbstractUndoableEdit
 		// clearAll is used here because oldRanges holds every range of the sheet, not just the
 		// ranges inside the edited range.
 		sheet.getRangeEditor().clearAll();
-		sheet.getRangeEditor().discardRanges(
+		sheet.getRangeEditor().restoreRanges(
 				CcDocumentRowRange.toRangeList(oldRanges));
 		sheet.getFormulaRanges().addAll(undoMark);
 		sheet.setSheetIndex(oldIndex);
@@ -135,7 +135,7 @@ final class RangeShiftEdit extends AbstractUndoableEdit
 			row++;
 		}
 		sheet.getRangeEditor().clearAll();
-		sheet.getRangeEditor().discardRanges(
+		sheet.getRangeEditor().restoreRanges(
 				CcDocumentRowRange.toRangeList(newRanges));
 		sheet.getFormulaRanges().removeAll(undoMark);
 		sheet.setSheetIndex(newIndex);

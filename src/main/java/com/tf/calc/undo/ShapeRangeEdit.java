@@ -43,7 +43,7 @@ public class ShapeRangeEdit extends AbstractUndoableEdit implements
 		this.state = state;
 
 		// The selected shapes are captured at construction for undo to paste back.
-		selectionState = new SheetClipboard(view.getBookPane(), doc, state.getSelectedShapes(),
+		selectionState = new SheetClipboard(view.getRangeSet(), doc, state.getSelectedShapes(),
 				false);
 	}
 

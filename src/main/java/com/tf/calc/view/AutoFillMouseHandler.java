@@ -1,7 +1,7 @@
 package com.tf.calc.view;
 
-import com.tf.calc.CalcFrame;
-import com.tf.calc.CalcMainBean;
+import com.tf.calc.CalcDocumentView;
+import com.tf.calc.CalcWindow;
 import com.tf.calc.action.ClearAllAction;
 import com.tf.calc.action.PasteAction;
 import com.tf.calc.dlgs.TextButtonDialog;
@@ -167,7 +167,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         super(view);
         // The view's book view must be a CalcSheetView, or this cast fails.
         bookView = (CalcSheetView) view.getBookView();
-        dragHandler = ((CalcMainBean) bookView.getBook().getMainBean()).getViewHelper();
+        dragHandler = ((CalcDocumentView) bookView.getMainBean()).getViewHelper();
     }
 
     /**
@@ -200,7 +200,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
      */
     protected void handlePress(MouseEvent event, PaintSettings paint) {
         // Array formulas on the sheet block auto-fill.
-        final boolean isArrayFormula = view.getActiveSheet().getArrayFormulas().getCount() > 0;
+        final boolean isArrayFormula = ((SheetDocument) view.getActiveSheet()).getArrayFormulas().size() > 0;
         // Any array formula on the sheet turns this press into mode 0 without calling the
         // superclass, so the press does not select either.
         if (isArrayFormula) {
@@ -276,7 +276,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
      */
     protected void updateCursor(MouseEvent event) {
         BaseHandler handler =
-           ((CalcMainBean) bookView.getBook().getMainBean()).getDrawingHandler().getActiveHandler();
+           ((CalcDocumentView) bookView.getMainBean()).getDrawingHandler().getActiveHandler();
 
         // Active drawing handlers take precedence over every sheet cursor below.
         if ((Object) handler instanceof MoveHandler) {
@@ -434,7 +434,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 }
             }
 
-            CcDocumentRowRange range = activeSheet.getCellRange(
+            CcDocumentRowRange range = activeSheet.getCellArea(
                 bookView.getSelectedColumn(), bookView.getSelectedRow());
             RangeList rlist = this.view.getRangeList();
 
@@ -447,7 +447,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             // Nothing happens in autoFillMode. Otherwise a complete entry is committed and the
             // reference state is reset before the selection changes.
             if (pivotMode == false) {
-                if (book.getBook().getInputMode() != 0) {
+                if (book.getWindow().getInputMode() != 0) {
                     if (!isFormulaIncomplete()) {
                         CellEditStyleControl sc =
                             ((CalcEditTextPane) book.getEditorPane()).getStyleControl();
@@ -463,9 +463,9 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 if (!shiftDown) {
                     CVChangeActiveCellAction action = CVChangeActiveCellAction.instance;
                     action.setExtending(false);
-                    CcDocumentRowRange range = activeSheet.getCellRange(
+                    CcDocumentRowRange range = activeSheet.getCellArea(
                         col, row);
-                    // The active cell goes to the top-left of the cell range that getCellRange
+                    // The active cell goes to the top-left of the cell range that getCellArea
                     // returns for the clicked cell.
                     action.setCell(new CellPosition(
                         range.getFirstRow(), range.getFirstColumn()));
@@ -518,7 +518,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             // only picks the edit type, and the target is the single cell at destLoc.
             CcDocumentRowRange[] es = sheetToCopy.getSelection().getRanges();
 
-            if (RangeChecker.canCopy(sheetToCopy.getCellData(),
+            if (RangeChecker.canCopy(sheetToCopy.getRows(),
                     sheetToCopy.getSelection().getRanges())) {
                 CVEditSpec spec = new CVEditSpec(isVertical ? 5 : 4, edtType);
                 spec.put("bookView", book);
@@ -553,13 +553,13 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                     UndoableEditSupport undoSupport = book.getUndoSupport();
                     undoSupport.beginUpdate();
 
-                    CalcFrame appView = (CalcFrame) book.getBook();
+                    CalcWindow appView = (CalcWindow) book.getWindow();
                     RangeCollector collector = destSheet.getRangeCollector();
                     CalcRangeUndoRecorder undoRecorder =
                         RangeCollector.createRecorder(collector, undoSupport);
                     collector.addRecorder(undoRecorder);
 
-                    DrawingUndoBase drawingUndo = ((CalcMainBean) appView.getMainBean()).getDrawingUndo();
+                    DrawingUndoBase drawingUndo = ((CalcDocumentView) appView.getMainBean()).getUndoBase();
 
                     drawingUndo.begin();
                     editingTransfer.execute(pso);
@@ -600,7 +600,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         // In mode 4, a ResizeHandler without a target drops the mode to -1 and turns the fill off.
         // Both modes move the selection and skip the superclass.
         if (getMode() == 4) {
-            BaseHandler handler = ((CalcMainBean) view.getBookView().getBean())
+            BaseHandler handler = ((CalcDocumentView) view.getBookView().getBean())
                                         .getDrawingHandler().getActiveHandler();
             if (handler instanceof ResizeHandler && ((ResizeHandler) handler).getTarget() == null) {
                 setMode((byte) -1);
@@ -756,7 +756,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
 
         // Visible function-argument and text-button dialogs owned by the frame get the focus back
         // after any release.
-        CalcFrame window = (CalcFrame) CalcViewManager.getActive();
+        CalcWindow window = (CalcWindow) CalcViewManager.getActive();
 
         if (window instanceof Window) {
             // give the focus back to an open function dialog
@@ -803,7 +803,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 "autofill", bookView, (SheetDocument) sheet, (RangeList) rlist.clone(),
                 (RangeList) initRList.clone(), true);
 
-        FillSeries fillType = ((CalcDocument) ((CalcFrame) CalcViewManager.getActive())
+        FillSeries fillType = ((CalcDocument) ((CalcWindow) CalcViewManager.getActive())
                                         .getBook()).getFillSeries();
         boolean isReverse = false;
         int seriesWidth = 0;
@@ -833,7 +833,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         try {
             // The selection moves to the filled range and the undo is posted only after the shift
             // succeeds. On failure no undo is posted.
-            edit.execute(false);
+            edit.apply(false);
 
             sheet.getSelection().setRanges(new CcDocumentRowRange[]
                                            { range });
@@ -845,10 +845,10 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 e.printStackTrace();
             }
 
-            // On failure the selection falls back to the range that revertRange derives from the
+            // On failure the selection falls back to the source range that shiftRange derives from the
             // series width and direction. The error shown depends on the exception type.
             sheet.getSelection().setRanges(new CcDocumentRowRange[]
-                        { CellRangeShift.revertRange(range, seriesWidth, direction) });
+                        { CellRangeShift.shiftRange(range, seriesWidth, direction) });
 
             int type;
 
@@ -908,7 +908,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         }
 
         try {
-            CalcFrame book = (CalcFrame) CalcViewManager.getActive();
+            CalcWindow book = (CalcWindow) CalcViewManager.getActive();
             MergeTable merges = sheet.getMergeTable();
 
             //The range which will be changed, widened to merges that cross it.
@@ -1081,7 +1081,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         }
 
         try {
-        CalcFrame book = (CalcFrame) CalcViewManager.getActive();
+        CalcWindow book = (CalcWindow) CalcViewManager.getActive();
         RangeList initRList = new RangeList(range);
         CellContentUndoEdit undo;
 
@@ -1171,7 +1171,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
 
         // rlist is pointed at the fill range only for clearing. It is replaced by the shrunk range
         // below when the two differ.
-        if (!ClearAllAction.clear((SheetDocument) sheet, rlist)) {
+        if (!ClearAllAction.hasArrayConflict((SheetDocument) sheet, rlist)) {
             ((SheetDocument) sheet).clearAll(rlist);
         }
 
@@ -2678,7 +2678,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
      * @return true if fill cursor should be used.
      */
     protected boolean isFillCursorActive(MouseEvent event) {
-        BaseHandler handler = ((CalcMainBean) CalcViewManager.getActive().getMainBean())
+        BaseHandler handler = ((CalcDocumentView) CalcViewManager.getActive().getMainBean())
                 .getDrawingHandler().getActiveHandler();
         // Drawing move or resize handlers keep the fill cursor active ahead of the superclass
         // check.

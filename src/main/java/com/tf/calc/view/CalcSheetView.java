@@ -51,6 +51,7 @@ import com.tf.calcview.view.ScrollStateProvider;
 import com.tf.calcview.view.SheetViewport;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CalcBook;
+import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.CellRange;
 import com.tf.ccdoc.CellRangeList;
 import com.tf.ccdoc.ChartShape;
@@ -123,9 +124,9 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
     private InputMap sheetKeyMap;
     private InputMap activeKeyMap;
 
-    private CellRange firstRange;
-    private CellRange secondRange;
-    private CellRange thirdRange;
+    private CcDocumentRowRange firstRange;
+    private CcDocumentRowRange secondRange;
+    private CcDocumentRowRange thirdRange;
 
     private AutoSaver bookController;
 
@@ -1359,7 +1360,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
     /**
      * @see CVClipboard
      */
-    public CellRange getFirstRange() {
+    public CcDocumentRowRange getFirstRange() {
         return firstRange;
     }
 
@@ -1367,14 +1368,14 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
      * @see CVClipboard
      * @param range
      */
-    public void setFirstRange(CellRange range) {
+    public void setFirstRange(CcDocumentRowRange range) {
         this.firstRange = range;
     }
 
     /**
      * @see CVClipboard
      */
-    public CellRange getSecondRange() {
+    public CcDocumentRowRange getSecondRange() {
         return secondRange;
     }
 
@@ -1382,7 +1383,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
      * @see CVClipboard
      * @param range
      */
-    public void setSecondRange(CellRange range) {
+    public void setSecondRange(CcDocumentRowRange range) {
         this.secondRange = range;
     }
 
@@ -1390,14 +1391,14 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
      * @see CVClipboard
      * @param range
      */
-    public void setThirdRange(CellRange range) {
+    public void setThirdRange(CcDocumentRowRange range) {
         this.thirdRange = range;
     }
 
     /**
      * @see CVClipboard
      */
-    public CellRange getThirdRange() {
+    public CcDocumentRowRange getThirdRange() {
         return this.thirdRange;
     }
 

@@ -7,6 +7,7 @@ import com.tf.calc.control.FormulaEditorControl;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.edit.SelectionTracker;
+import com.tf.calc.event.CalcDocumentListener;
 import com.tf.calc.formula.parser.ParseError;
 import com.tf.calc.ui.CalcResources;
 import com.tf.calc.ui.UiResources;
@@ -115,11 +116,11 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         if("cellData" == propertyName) {
             SheetDocument document = (SheetDocument) getDocument();
 
-            SelectionTracker tracker = document.getCellTracker();
+            SelectionTracker tracker = document.getChangeEvent();
 
             if(tracker != null) {
                 CalcSheetView sheetView = (CalcSheetView) getSheetView();
-                sheetView.getSelectionState().trackCell(tracker);
+                sheetView.repaintRange(tracker.takeDirtyRange());
             }
         }
         super.propertyChange(e);
@@ -139,9 +140,9 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         } else if("shapeTextCommitRequest" == propertyName) {
             commitShapeText();
         } else if("formulaSelection" == propertyName) {
-            getSheetView().getSelectionState().setFormulaSheet(getSheetIndex());
+            getSheetView().setFormulaSheet(getSheetIndex());
         } else if("inputMode" == propertyName) {
-            if(adjustment.isShowingInputMode()) {
+            if(isShowing()) {
             	repaint();
             }
         }
@@ -219,7 +220,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             getControl().commitReference();
         } else if((getDocument().getSelection().getCount() == 1 && getDocument().getSelection().getRange(0).isWholeSheet())
                   || ((getDocument().getSelection().getCount() == 1)
-                      && (getDocument().getCell(getDocument().getSelection().getActiveRow(), getDocument().getSelection().getActiveColumn())
+                      && (getDocument().getCellStyle(getDocument().getSelection().getActiveRow(), getDocument().getSelection().getActiveColumn())
                           .isMerged())
                       && getDocument().getMergeTable().getMergedRange(getDocument().getSelection().getActiveRow(), getDocument()
                                                                    .getSelection().getActiveColumn()).equals(getDocument()
@@ -231,10 +232,10 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             RangeList selected_table = (RangeList) getDocument().getSelection().clone();
 
             if(getDocument().getSelection().getCount() > 1) {
-                getDocument().getSelection().collapseTo(selected_table.getRange(0).getMinRow(), selected_table.getRange(0).getMinCol());
+                getDocument().getSelection().selectCell(selected_table.getRange(0).getMinRow(), selected_table.getRange(0).getMinCol());
             }
 
-            byte[] clipboardData = ((SheetDocument) getDocument()).getPendingFormula();
+            byte[] clipboardData = ((SheetDocument) getDocument()).resolveClipboard();
 
             getDocument().setSelection((RangeList) selected_table.clone());
 
@@ -250,22 +251,22 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
                           && ((SheetDocument) getDocument()).isMergedArea(selected_table.getRange(0))) {
                     applyCellValue();
                 } else {
-                    PasteUndoTracker undo = new PasteUndoTracker(this);
+                    UndoEditListener undo = new UndoEditListener(this);
 
-                    ((SheetDocument) getDocument()).addPasteListener(undo);
+                    ((SheetDocument) getDocument()).setEventListener(CalcDocumentListener.adapt(undo));
 
                     // Paste listener events between start and finish are collected into one undo
                     // step. If pasting throws, the code falls back to starting an "=Sum()" or
                     // pending-formula edit through applyCellValue.
-                    undo.start(null);
+                    undo.updateStarted(null);
 
                     try {
-                        ((SheetDocument) getDocument()).pasteFormula(clipboardData);
+                        ((SheetDocument) getDocument()).loadSheetData(clipboardData);
                     } catch(Exception e) {
                         applyCellValue();
                     }
 
-                    undo.finish(null);
+                    undo.updateFinished(null);
 
                     // refresh sheet
                     ((SheetDocument) getDocument()).recalculate();
@@ -278,7 +279,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
                     if(((SheetDocument) getDocument()).hasCircularReference()) {
                         applyCellValue();
                     } else if((getDocument().getSelection().getCount() < selected_table.getCount())
-                              && ((SheetDocument) getDocument()).containsMerge(getDocument().getSelection().getRange(0))) {
+                              && ((SheetDocument) getDocument()).isMergedBlock(getDocument().getSelection().getRange(0))) {
                         updateSelection();
                     }
                 }
@@ -297,7 +298,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
                                                 getDocument().getSelection().getRange(0).getMinCol());
         }
 
-        getDocument().getSelection().set(getDocument().getSelection().getActiveRow(),
+        getDocument().getSelection().setSelection(getDocument().getSelection().getActiveRow(),
                                         getDocument().getSelection().getActiveColumn(),
                                         getDocument().getSelection().getRange(0).getMinRow(),
                                         getDocument().getSelection().getRange(0).getMinCol(),
@@ -354,7 +355,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         // A whole-sheet first range is removed, and the selection is narrowed to the top-left cell
         // of the range that becomes first.
         if(getDocument().getSelection().getRange(0).isWholeSheet()) {
-            getDocument().getSelection().removeRange(0); // clear
+            getDocument().getSelection().removeArea(0); // clear
             getDocument().getSelection().selectCell(getDocument().getSelection().getRange(0).getMinRow(),
                                                 getDocument().getSelection().getRange(0).getMinCol());
         }
@@ -365,14 +366,14 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
         sheetView.resetEditor();
 
-        byte[] extData = ((SheetDocument) getDocument()).getPendingFormula();
+        byte[] extData = ((SheetDocument) getDocument()).resolveClipboard();
 
         if(extData == null) {
             cellValue = "=Sum()";
             sheetView.startEditing(this, cellValue);
         } else {
             CalcDocument calcDoc = (CalcDocument) getCalcDocument();
-            cellValue = calcDoc.getFormulaConverter().getWriter().toFormulaString(extData, getDocument().getFormulaContext());
+            cellValue = calcDoc.getFormulaConverter().getWriter().toFormulaString(extData, calcDoc.getFormulaContext());
 
             // The first parsed reference is used, so the pending formula must contain at least one
             // reference. Each of its ranges is widened to the bounds of any merged area it
@@ -742,13 +743,13 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
                                                                         getDocument().getSelection(),
                                                                         selection.getStartIndex(), selection.getEndIndex());
 
-        undo.recordBefore();
+        undo.captureBefore();
 
         RangeEdit rEdit = new RangeEdit((CalcDocument) getCalcDocument(), getView());
 
         rEdit.apply(selection);
 
-        undo.recordAfter();
+        undo.captureAfter();
 
         ((CalcSheetView) getSheetView()).getUndoSupport().postEdit(undo);
 
@@ -820,7 +821,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyAlignmentFormat();
+        sheet.clearFormats();
 
         updateEditor();
 
@@ -840,7 +841,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyBorderFormat();
+        sheet.setFormat3();
 
         updateEditor();
 
@@ -859,7 +860,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
         undo.recordBefore();
         undo.end();
-        sheet.applyFontFormat();
+        sheet.setFormat20();
         updateEditor();
 
         undo.recordAfter();
@@ -878,7 +879,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyFillFormat();
+        sheet.setFormat14();
 
         updateEditor();
 
@@ -898,7 +899,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyNumberFormat();
+        sheet.setFormat11();
 
         updateEditor();
 
@@ -918,7 +919,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyProtectionFormat();
+        sheet.applyDateFormat();
 
         updateEditor();
 
@@ -938,7 +939,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyStyleFormat();
+        sheet.applyTimeFormat();
 
         updateEditor();
 
@@ -958,7 +959,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.increaseDecimal();
+        sheet.insertRows();
 
         updateEditor();
 
@@ -978,7 +979,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.decreaseDecimal();
+        sheet.deleteRows();
 
         updateEditor();
 
@@ -999,7 +1000,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.end();
 
         // This uses updateView instead of updateEditor before recording the after-state.
-        sheet.applyColumnFormat();
+        sheet.decreaseDecimals();
 
         updateView();
 
@@ -1019,7 +1020,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         undo.recordBefore();
         undo.end();
 
-        sheet.applyRowFormat();
+        sheet.toggleDateFormat();
 
         updateEditor();
 
@@ -1041,7 +1042,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
         // Borders are painted unless the sheet is frozen without selection and this is not the
         // host's active view.
-        if(!getDocument().isFrozen() || getDocument().isAllowingSelection() || (host.getActiveView() == this)) {
+        if(!getDocument().isFrozen() || !CalcViewAccessor.ViewModes.isSelectionDisabled() || (host.getActiveView() == this)) {
             paintCellBorders((Graphics2D) g);
         }
 
@@ -1230,7 +1231,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
     private void updateCursorMode() {
         // A whole-sheet selection takes priority over a line selection. Any other selection uses
         // mode 0.
-        if(getDocument().getSelection().isSheetSelected()) {
+        if(getDocument().getSelection().isEntireSheet()) {
             focusRestore.setMode(2);
         } else if(getDocument().getSelection().isLineSelected()) {
             focusRestore.setMode(1);
@@ -1247,7 +1248,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         Graphics2D g2 = (Graphics2D) g;
         // referenceHandler is set only by initReferenceHandler, which must run before the first
         // paint. Nothing is drawn while a sheet tab is being dragged.
-        referenceHandler.paint(g2);
+        referenceHandler.paintHighlights(g2);
     }
 
     /**
@@ -1279,13 +1280,13 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
             // undo data stored
             UndoActionEdit undoAction = new UndoActionEdit(getDocument(), range, selection);
-            csv.getSelectionState().recordUndo(undoAction);
+            csv.getUndoSupport().postEdit(undoAction);
             applyFormulaWithUndo(range, formulaString, (selection == 1),
                     selection == 2);
 
             // redo data stored
             RedoActionEdit redoAction = new RedoActionEdit(getDocument(), range, selection);
-            csv.getSelectionState().recordRedo(redoAction);
+            csv.getUndoSupport().postEdit(redoAction);
 
             updateView();
 
@@ -1329,7 +1330,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
     public final void confirmAndCommit() {
         SheetDocument document = (SheetDocument) getDocument();
 
-        if(document.isConfirmRequired()) {
+        if(document.getSelection().isSingleCell()) {
             final String message = UiResources.getSingleCellPrintWarning();
 
             if(MessageBox.showWarningConfirm((Component) getCalcWindow(), message,
@@ -1341,7 +1342,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         try {
             // The document receives a clone, not the live selection. A non-zero answer to the
             // warning cancels the commit.
-            document.applyRange((CellRange) document.getSelection().clone());
+            document.setPrintArea((CellRange) document.getSelection().clone());
         } catch(EditException e) {
             handleEditException(e);
         }
@@ -1354,7 +1355,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
         try {
             // A null range makes applyRange run without a selection.
-            document.applyRange((CellRange) null);
+            document.setPrintArea((CellRange) null);
         } catch(EditException e) {
             handleEditException(e);
         }
@@ -1465,7 +1466,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
 
     public boolean isEditable() {
         // Only access mode 2 makes the view non-editable.
-        boolean readOnly = getDocument().getAccessMode() == 2;
+        boolean readOnly = CalcViewAccessor.ViewModes.isSelectionDisabled();
         return !readOnly;
     }
 
@@ -1487,7 +1488,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             return;
         }
 
-        if(adjustment.getViewState().getPendingUpdates().size() > 0) {
+        if(host.getViewState().isPending()) {
             return;
         }
 
@@ -1557,7 +1558,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             return;
         }
 
-        if(adjustment.getViewState().getPendingUpdates().size() > 0) {
+        if(host.getViewState().isPending()) {
             return;
         }
 
@@ -1627,7 +1628,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         ReferenceEditor editor = new ReferenceEditor(referenceHandler);
         ReferenceMouseHandler mouseHandler = new ReferenceMouseHandler(editor);
 
-        referenceHandler.setMouseHandler(mouseHandler);
+        referenceHandler.setListener(mouseHandler);
 
         // The reference mouse handler listens on this view and on the window.
         addMouseListener(mouseHandler);
@@ -1647,9 +1648,9 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         if(((ReferenceState) getSheetView().getReferenceState()).getMode() != ReferenceState.NONE) {
             CellEditorView cView = (CellEditorView) me.getSource();
 
-            if(cView.getSheetIndex() != getDocument().getActiveSheetIndex()) {
-                ((CellEditorView) getSheetView().getActiveView()).getReferenceHandler().getHighlighter().clear();
-                getDocument().setActiveSheetIndex(cView.getSheetIndex());
+            if(cView.getSheetIndex() != getCalcDocument().getActiveSheetIndex()) {
+                ((CalcSheetView) getSheetView()).getRefHighlighter().setRanges(null);
+                getCalcDocument().setActiveSheetIndex(cView.getSheetIndex());
             }
         }
         super.mouseHandlerEvent(me);

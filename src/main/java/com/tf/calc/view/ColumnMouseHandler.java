@@ -57,7 +57,7 @@ public class ColumnMouseHandler extends CalcEditMouseAdapter{
 		}
 		
 		if (CalcViewAccessor.ViewModes.isProtected()) {
-			if (CalcCellView.getBook(owner).getActiveSheet().getBookView().getProtection().isColumnLocked(column)) {
+			if (CalcCellView.getBook(owner).getActiveSheet().getProtection().isColumnLocked(column)) {
 				return false;
 			}
 		}

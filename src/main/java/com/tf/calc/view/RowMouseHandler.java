@@ -60,7 +60,7 @@ public class RowMouseHandler extends CalcEditRowAdapter{
 		}
 		
 		if (CalcViewAccessor.ViewModes.isProtected()) {
-			if (CalcSheetView2.getBook(owner).getActiveSheet().getBookView().getProtection().isRowLocked(row)) {
+			if (CalcSheetView2.getBook(owner).getActiveSheet().getProtection().isRowLocked(row)) {
 				return false;
 			}
 		}

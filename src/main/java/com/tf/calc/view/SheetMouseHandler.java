@@ -37,11 +37,11 @@ public class SheetMouseHandler extends EditMouseHandler implements CVClipboard {
     if (CalcViewAccessor.current.isSelectionDisabled()) {
       return false;
     }
-    // With unlocked-only selection, selecting is refused when the sheet's regions cover the whole
-    // range (0, 0, 65535, 255).
+    // With unlocked-only selection, selecting is refused when every cell of the whole range
+    // (0, 0, 65535, 255) is locked.
     if (CalcViewAccessor.current.isUnlockedOnlySelection()
-        && sheetView.getSheet().getRegionModel().getRegions()
-            .covers(new CcDocumentRowRange(0, 0, 65535, 255))) {
+        && sheetView.getSheet().getProtection()
+            .isLocked(new CcDocumentRowRange(0, 0, 65535, 255))) {
       return false;
     }
     return true;

@@ -119,7 +119,7 @@ public class SheetTabBar extends SheetTabBase
     private static final int MODE_TOGGLE = 1;
 
     /** reusable sheet select task. */
-    private SelectSheetTask selectTask = new SelectSheetTask(this);
+    private DeferredScrollTask selectTask = new DeferredScrollTask(this);
 
     static {
         // The cursors are created once and shared by all bars, with the hotspot at the top-left
@@ -593,11 +593,11 @@ public class SheetTabBar extends SheetTabBase
         // and marks.
         if (toIndex != bookView.getBook().getActiveSheetIndex()) {
             if (move) { // move
-                currentView.moveSheetTo(toIndex);
+                currentView.moveSheet(toIndex);
                 // Clamped so that a move to index 0 selects sheet 0 rather than -1.
                 selectTab(Math.max(0, toIndex - 1));
             } else { // copy
-                currentView.copySheetTo(toIndex);
+                currentView.copySheet(toIndex);
                 selectTab(toIndex);
             }
 
@@ -842,14 +842,14 @@ public class SheetTabBar extends SheetTabBase
         final int x = e.getX() - 64;
         final int y = e.getY();
 
-        if (e.getClickCount() == 2 && bookView.getBook().getViewSettings().isSheetTabsVisible()
+        if (e.getClickCount() == 2 && bookView.getBook().getViewOptions().isSheetTabsVisible()
                 && !getView().isCellEditing()
                 && !isInLeadingArea(x, y)
                 && tabIndexAt(x, y) == bookView.getBook().getActiveSheetIndex()) // check if target is
                                                // selected sheet in SheetTabBar
         {
-            // Renaming is refused while the active sheet's edit context still has references.
-            if (getBook().getActiveSheet().getEditContext().getReferenceCount() > 0) {
+            // Renaming is refused while a formula being edited still holds picked references.
+            if (((CalcSheetView) getView()).getPendingReference() != null) {
                 return;
             }
 
@@ -944,7 +944,7 @@ public class SheetTabBar extends SheetTabBase
 
             // One task object is reused, so a later press before it runs overwrites sheetIndex and
             // the latest index wins.
-            selectTask.sheetIndex = i;
+            selectTask.row = i;
             SwingUtilities.invokeLater(selectTask);
         }
 
@@ -998,9 +998,9 @@ public class SheetTabBar extends SheetTabBase
         // Nothing happens unless a cell is being edited, and the method returns true either way.
         if (tv.isCellEditing()) {
             if (!tv.hasCurrentSheet() && 
-                    !tv.getSelectionState().isActive()) {
+                    !tv.getSelectionState().isEditingReference()) {
                 if (tv.getDialogHost() == null) {
-                	ev.getFormulaBar().refresh();
+                	ev.commit();
                 }
             } else {  
                 beginSelection(sheetIdx, sheetIdx);
@@ -1021,7 +1021,7 @@ public class SheetTabBar extends SheetTabBase
         // repeats.
         if (!isRenaming()) {
             setRenaming(true);
-            tv.getChangeListener().propertyChange(ViewEvents.SHEET_SELECTION_STARTED); // begin
+            tv.getPropertyListener().propertyChange(ViewEvents.SHEET_SELECTION_STARTED); // begin
         }
 
         if (!isSelecting()) {
@@ -1029,8 +1029,8 @@ public class SheetTabBar extends SheetTabBase
         }
 
         // The anchor flag is set only when the range starts at the sheet recorded by setSelecting.
-        tv.setAnchorTabSelected(startSheetTab == getDragStartIndex());
-        tv.getSelectionState().select(startSheetTab, endSheetTab);
+        tv.setFormulaSheetActive(startSheetTab == getDragStartIndex());
+        tv.getSelectionState().insertReference(startSheetTab, endSheetTab);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class SheetTabBar extends SheetTabBase
      */
     protected void paintComponent(final Graphics g) {
         // When sheet tabs are hidden, not even the background is painted.
-        if (!bookView.getBook().getViewSettings().isSheetTabsVisible()) {
+        if (!bookView.getBook().getViewOptions().isSheetTabsVisible()) {
             return;
         }
 
@@ -1291,7 +1291,7 @@ public class SheetTabBar extends SheetTabBase
                 tabEnd = location;
 
                 // draw colour
-                final int tabColorIndex = bookView.getBook().getSheet(paintSheet).getTabColorIndex();
+                final int tabColorIndex = bookView.getBook().getSheet(paintSheet).getTabColor();
                 Color tabColor = defaultBackground;
                 // A colour index of -1 means no tab colour, and the bar background is used.
                 if (tabColorIndex != -1) {

@@ -42,6 +42,13 @@ public final class PreferenceManager {
 		return profile;
 	}
 
+	private final com.tf.ccdoc.DocumentOptions documentPreferences = new com.tf.ccdoc.DocumentOptions();
+
+	/** The options a new or imported document starts with. */
+	public synchronized com.tf.ccdoc.DocumentOptions getDocumentPreferences() {
+		return documentPreferences;
+	}
+
 	/** Reads the shared settings again and tells the profile listeners. */
 	public void reload() {
 		synchronized (this) {

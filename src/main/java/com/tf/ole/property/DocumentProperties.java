@@ -94,6 +94,17 @@ public class DocumentProperties extends BookProperties {
 		this.modifyDate = copy(date);
 	}
 
+	/** The time the document was last saved. */
+	public void setLastModified(Date date) {
+		setModifyDate(date);
+	}
+
+	/** Before a save: the current user becomes the last author. */
+	public void markUpdated() {
+		super.markUpdated();
+		setLastAuthor(getUserName());
+	}
+
 	public Date getLastPrinted() {
 		return copy(lastPrinted);
 	}

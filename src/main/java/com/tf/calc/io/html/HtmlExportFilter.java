@@ -49,16 +49,16 @@ public class HtmlExportFilter implements ExportFilter, ProgressSource {
 		            sheet = input.getSheet();
 		            if( sheet != null ){
 		                
-		                writer = HtmlWriterFactory.createForSheet(input.getDocument(), sheet, pageLimit);
+		                writer = HtmlWriterFactory.createFrameWriter(input.getDocument(), sheet, pageLimit);
 		            } else {
 		                
-		                writer = HtmlWriterFactory.createForSheet(input.getDocument(), input.getDocument().getActiveSheet(), pageLimit); 
+		                writer = HtmlWriterFactory.createFrameWriter(input.getDocument(), input.getDocument().getActiveSheet(), pageLimit); 
 		            }
 		            break;
 			        
 		        case 0:
 		            
-					writer = HtmlWriterFactory.createForBook(input.getDocument(), pageLimit);
+					writer = HtmlWriterFactory.createFramesetWriter(input.getDocument(), pageLimit);
 					break;
 			        
 		        // Mode 2: no sheet and no range writes the whole book, a sheet alone its used
@@ -70,15 +70,15 @@ public class HtmlExportFilter implements ExportFilter, ProgressSource {
 
 		            if( sheet == null && range == null ) {
 		                
-		               writer = HtmlWriterFactory.createForBook(input.getDocument(), pageLimit);
+		               writer = HtmlWriterFactory.createFramesetWriter(input.getDocument(), pageLimit);
 		            } else if( sheet != null && range == null ) {
 		                
-					writer = HtmlWriterFactory.createForRange(sheet, sheet.getCells().getUsedRange(), pageLimit);
+					writer = HtmlWriterFactory.createWriter(sheet, sheet.getSheetRange(), pageLimit);
 		            } else if( sheet == null && range != null ) {
-					writer = HtmlWriterFactory.createForRange(input.getDocument().getActiveSheet(), range, pageLimit);
+					writer = HtmlWriterFactory.createWriter(input.getDocument().getActiveSheet(), range, pageLimit);
 				} else {
 		                
-					writer = HtmlWriterFactory.createForRange(sheet, range, pageLimit);
+					writer = HtmlWriterFactory.createWriter(sheet, range, pageLimit);
 		    		}
 		    		break;
 			        }
@@ -132,7 +132,7 @@ public class HtmlExportFilter implements ExportFilter, ProgressSource {
         if( writer == null )
             return 0;
             
-        return writer.getRowCount();
+        return writer.getExportedRows();
     }
 
     public int getStartRow() {
@@ -145,6 +145,6 @@ public class HtmlExportFilter implements ExportFilter, ProgressSource {
         if( writer == null )
             return 0;
             
-        return writer.getColumnCount();
+        return writer.getExportedColumns();
     }
 }

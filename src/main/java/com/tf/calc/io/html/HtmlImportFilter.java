@@ -1,14 +1,14 @@
 package com.tf.calc.io.html;
 
-import com.tf.calc.CalcDefaults;
-import com.tf.calc.CalcEnvironment;
+import com.tf.calc.CalcPreferences;
+import com.tf.calc.CalcSettingsManager;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.io.html.read.HtmlCharsetDetector;
 import com.tf.calc.io.html.read.HtmlParseException;
 import com.tf.calc.io.html.read.HtmlReader;
 import com.tf.calc.io.html.read.ParseContext;
-import com.tf.calc.ui.CalcMessages;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.util.ProgressSource;
 import com.tf.ccdoc.CalcBook;
 import com.tf.ccdoc.CcDocumentRowRange;
@@ -52,10 +52,10 @@ public class HtmlImportFilter implements ImportFilter, ProgressSource {
      */
     private void setupDocument(CalcDocument doc) {
         document = doc;
-        document.createSheets(CalcDefaults.getSheetsInNewBook());
-        document.getOptions().applyPreferences(CalcEnvironment.getPreferenceManager().getDocumentPreferences());
+        document.createSheets(CalcPreferences.getSheetsInNewBook());
+        document.getOptions().applyPreferences(CalcSettingsManager.getPreferenceManager().getDocumentPreferences());
         document.initDefaults();
-        document.getCustomListStore().setCustomList(CalcDefaults.getCustomList());
+        document.getCustomListStore().setCustomLists(CalcPreferences.getCustomList());
     }
     
     public int getFormatId() {
@@ -101,7 +101,7 @@ public class HtmlImportFilter implements ImportFilter, ProgressSource {
             }
 
             // any other exception
-            throw new HtmlParseException(CalcMessages.getMessage(67));
+            throw new HtmlParseException(UiResources.getMessage(67));
         }
     }
 

@@ -20,7 +20,7 @@ public class ReferenceEditor {
     public ReferenceEditor (ReferenceController view) {
         this.view = view;
         this.sheet = (CalcSheetView) view.getView().getOwner();
-        this.state = (ReferenceState) sheet.getEditState();
+        this.state = (ReferenceState) sheet.getViewState();
     }
 
     private CellEditorView getPane () {
@@ -74,9 +74,9 @@ public class ReferenceEditor {
         sheet.getSheetViewModel().setHandleActive (true);
         
         // force highlight rectangles to repaint
-        CcDocumentRowRange ref = sheet.getEditedRange();
+        CcDocumentRowRange ref = sheet.getPendingReference();
         if (ref != null) {
-            getPane().getOwner().getRangePainter().repaintRange (ref);
+            getPane().getOwner().repaintRange (ref);
         }
     }
 
@@ -84,9 +84,9 @@ public class ReferenceEditor {
         ((CalcSheetView)getPane().getOwner()).getSheetViewModel().setHandleActive (false);
         
         // force highlight rectangles to repaint
-        CcDocumentRowRange ref = sheet.getEditedRange();
+        CcDocumentRowRange ref = sheet.getPendingReference();
         if (ref != null) {
-            getPane().getOwner().getRangePainter().repaintRange (ref);
+            getPane().getOwner().repaintRange (ref);
         }
     }
 
@@ -360,10 +360,10 @@ public class ReferenceEditor {
         CalcBook book = sheet.getBook();
         String formula = sheet.getSheetView().getFormulaBar().getFormula();
         
-        // Re-parses the current formula bar text, so start and end are positions in this exact
+        // The current formula bar text becomes the text searched, so start and end are positions in this exact
         // string.
-        sheet.getRefResolver().parse (formula);
-        ReferenceRange rr = sheet.getRefResolver().findReference (book, sheet.getPendingReference(), handle);
+        sheet.getRefResolver().setFormula (formula);
+        ReferenceRange rr = sheet.getRefResolver().findRangeAt (book, sheet.getPendingReference(), handle);
         // With no matching reference, the formula is written back unchanged and highlights are
         // still refreshed.
         if (rr != null) {

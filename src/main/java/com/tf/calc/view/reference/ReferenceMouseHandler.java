@@ -79,7 +79,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
     public final void attachView (ReferenceController view) {
         this.view = view;
         this.sheet = (CalcSheetView) view.getView().getOwner();
-        this.state = (ReferenceState) sheet.getEditState();
+        this.state = (ReferenceState) sheet.getViewState();
         
         // The delay is set per drag by scheduleAutoScroll, and each tick calls actionPerformed.
         this.timer = new Timer (0, this);
@@ -144,7 +144,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
             int xlimit = doc.getColumnOffset (leftC, pc) - mx;
 
             int rowHeight = doc.getRowHeight (pr);
-            short colWidth = doc.getColumnModel().getColumnWidth (pc, doc.getZoom());
+            short colWidth = (short) doc.getColumnWidth (pc);
             
             CcDocumentRowRange r = sheet.getPendingReference().getRange (handle);
             if (pr > r.getFirstRow()) {
@@ -187,12 +187,12 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
             csv.setCurrentSheet ((RangeList) null);
             final CellRange ref = sheet.getPendingReference();
             if (ref != null) {
-                csv.getRangePainter().repaintRange (ref.getBoundingRange());
+                csv.repaintRange (ref.getBoundingRange());
             }
 
             // notify somebody that the selection has changed
             CalcPropertyEvent ev = new CalcPropertyEvent (sheet, "referenceChanged", null, null);
-            sheet.getChangeListener().propertyChange (ev);
+            sheet.getPropertyListener().propertyChange (ev);
         }
         // Set even on a miss, so a drag that starts off every handle edits nothing.
         state.setThirdIndex (selHandle);
@@ -278,7 +278,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
                 int xlimit = doc.getColumnOffset (leftC, pc + 1) - mx;
 
                 int rowHeight = doc.getRowHeight (pr);
-                short colWidth = doc.getColumnModel().getColumnWidth (pc, doc.getZoom());
+                short colWidth = (short) doc.getColumnWidth (pc);
 
                 CcDocumentRowRange r = sheet.getPendingReference().getRange (handle);
                 if (pr > r.getFirstRow()) {
@@ -317,7 +317,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
 
             // notify somebody that the selection has changed
             CalcPropertyEvent ev = new CalcPropertyEvent (sheet, "referenceChanged", null, null);
-            sheet.getChangeListener().propertyChange (ev);
+            sheet.getPropertyListener().propertyChange (ev);
         }
     }
     
@@ -387,7 +387,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
         
         // notify somebody that the selection has changed if mouse cursor was moved over entry
         CalcPropertyEvent ev = new CalcPropertyEvent (sheet, "referenceChanged", null, null);
-        sheet.getChangeListener().propertyChange (ev);
+        sheet.getPropertyListener().propertyChange (ev);
     }
 
     private void selectHandleAt (MouseEvent mevt) {

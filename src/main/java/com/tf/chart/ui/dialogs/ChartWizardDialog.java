@@ -169,8 +169,22 @@ public abstract class ChartWizardDialog extends JDialog implements ActionListene
 
 	/** Applies the content to the chart; a failure keeps the wizard open on this page. */
 	public void applyChanges() {
+		commitWorkingChart();
 		if (panel != null && !panel.applyChanges()) {
 			throw new ChartInputException();
+		}
+	}
+
+	/** The pages edit the working copy: the chart takes a copy of its document before it is applied. */
+	protected void commitWorkingChart() {
+		if (original instanceof com.tf.chartview.AbstractChart && working instanceof com.tf.chartview.AbstractChart
+				&& original != working) {
+			com.tf.chartview.AbstractChart chart = (com.tf.chartview.AbstractChart) original;
+			chart.setChartDocument((com.tf.chartview.model.doc.ChartDocument) ((com.tf.chartview.AbstractChart) working)
+					.getChartDocument().clone());
+			if (chart instanceof com.tf.chart.ChartPanel) {
+				((com.tf.chart.ChartPanel) chart).refresh();
+			}
 		}
 	}
 

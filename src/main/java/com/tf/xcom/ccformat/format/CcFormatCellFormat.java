@@ -366,6 +366,14 @@ public class CcFormatCellFormat implements Cloneable {
 		this.quotePrefix = quotePrefix;
 	}
 
+	/**
+	 * Whether the cell refuses changes while the view shows a protected sheet (see
+	 * ViewModes.isDoubleDisplay): a locked cell.
+	 */
+	public boolean isDoubleDisplay() {
+		return isLocked();
+	}
+
 	public boolean isFlagged() {
 		return flagged;
 	}

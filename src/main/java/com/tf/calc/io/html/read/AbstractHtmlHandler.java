@@ -58,10 +58,10 @@ public abstract class AbstractHtmlHandler implements ParseContext {
      */
     protected void applyCell(SheetDocument sheetDocument, int row, int col, final TableCellReader cellTag) {
         CalcDocument document = (CalcDocument) sheetDocument.getDocument();
-        short styleIndex = ((CellStyle) cellTag.getCellStyle()).resolveIndex(document);
+        short styleIndex = ((CellStyle) cellTag.getStyle()).writeTo(document);
         
         CcFormatCellFormat cellFormat = sheetDocument.getCellFormat(styleIndex);
-        short halign = cellFormat.getHorizontalAlignment();
+        int halign = cellFormat.getHorizontalAlignment();
         
         // The cell is checked against existing array formulas before clearing, so a later cell
         // cannot overwrite part of an array formula placed by an earlier one.
@@ -282,7 +282,7 @@ public abstract class AbstractHtmlHandler implements ParseContext {
      * with no run of its own, and other child tags are ignored.
      */
     protected void applyTextCell(SheetDocument sheetDocument, int row, int col, TableCellReader cellTag, 
-            short styleIndex, short halign)
+            short styleIndex, int halign)
     {
         List children = cellTag.getChildren();
         StringBuffer builder = new StringBuffer();
@@ -329,7 +329,7 @@ public abstract class AbstractHtmlHandler implements ParseContext {
                         continue;
                     }
                     
-                    short styleIndex2 = fontTag.getStyle().resolveIndex(sheetDocument.getDocument());
+                    short styleIndex2 = fontTag.getStyle().writeTo(sheetDocument.getDocument());
                     textPositions.add(new TextPosition((short) textOffset, styleIndex2));
                     textOffset += childText.length();
                     

@@ -2,7 +2,7 @@ package com.tf.calc.io.html.read;
 
 import com.tf.ccdoc.CalcBook;
 import com.tf.xcom.ccformat.format.CcFormatCellFormat;
-import com.tf.xcom.ccformat.format.FormatContext;
+import com.tf.xcom.ccformat.format.ColorPalette;
 import com.tf.xcom.ccformat.format.FormatTable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class CellStyle extends CssStyleParser implements Style {
      */
     private Map properties;
 
-    public CellStyle(FormatContext format) {
+    public CellStyle(ColorPalette format) {
         super(format);
         format2 = CcFormatCellFormat.createDefault();
         font = new FontStyleReader(format);
@@ -49,7 +49,7 @@ public class CellStyle extends CssStyleParser implements Style {
      * Stores the given objects without copying them. merge and clone pass fresh clones so the
      * source style stays unchanged.
      */
-    private CellStyle(FormatContext format, CcFormatCellFormat xf, FontStyleReader font, String numberFormat, Map properties) {
+    private CellStyle(ColorPalette format, CcFormatCellFormat xf, FontStyleReader font, String numberFormat, Map properties) {
         super(format);
         this.format2 = xf;
         this.font = font;

@@ -33,7 +33,7 @@ public class HtmlSheetHandler extends AbstractHtmlHandler {
      */
     public void bindStyle(SheetDocument sheetDocument, CcDocumentRowRange parentRange) {
         if(options.hasParentLinks()){
-            sheetDocument.setDefaultStyle(sheetTag.getBodyHandler().getStyle().resolveIndex(
+            sheetDocument.setDefaultStyle(sheetTag.getBodyHandler().getStyle().writeTo(
                 sheetDocument.getDocument()
             ));
             
@@ -62,7 +62,7 @@ public class HtmlSheetHandler extends AbstractHtmlHandler {
             
             String widthSource = style.getProperty("mso-width-source:");
             boolean widthChosen = widthSource != null && widthSource.equals("userset");
-            short styleIndex = style.resolveIndex(sheetDocument.getDocument());
+            short styleIndex = style.writeTo(sheetDocument.getDocument());
             
             for(int j=0;j<colTag.getSpan();j++){
                 ColumnInfo colRecord = textTable.getColumnInfo(workingIndex);
@@ -174,7 +174,7 @@ public class HtmlSheetHandler extends AbstractHtmlHandler {
                         // the first column, the left border on the last column, and both borders
                         // on middle columns.
                         if(cellData.getColspan() > 1){
-                            CellStyle cellStyle = (CellStyle) cellData.getCellStyle();
+                            CellStyle cellStyle = (CellStyle) cellData.getStyle();
                             CcFormatCellFormat cellFormat = cellStyle.getFormat();
                             
                             for(int span=0;span<cellData.getColspan();span++){

@@ -264,12 +264,12 @@ public class TableCellReader extends BaseTagHandler {
     protected void appendText(String data) {
         if (fontCount == 0 && spanCount > 0) {
             SpanHandler sp = new SpanHandler(context);
-            sp.handleCharacters(data);
+            sp.handleText(data);
             children.add(sp);
             spanCount++;
         } else if (fontCount > 0) {
             FontHandler fh = new FontHandler(context);
-            fh.handleCharacters(data);
+            fh.handleText(data);
             children.add(fh);
             fontCount++;
         } else {

@@ -107,7 +107,7 @@ public class CellHtmlWriter implements HtmlStyleConstants {
                     return text;
                 }
                 this.arrayRange = (CcDocumentRowRange) flagged.getRange().clone();
-                bytes = flagged.getFormulaBytes();
+                bytes = flagged.getFormula();
             } else {
                 bytes = value.getFormulaBytes();
             }
@@ -150,7 +150,7 @@ public class CellHtmlWriter implements HtmlStyleConstants {
             return "";
         }
         char[] chars = sheet.getFormattedChars(row, col);
-        short width = sheet.getColumnWidths().getWidth(col);
+        short width = (short) sheet.getColumnWidths().getWidth(col);
         StringBuffer sb = new StringBuffer();
         if (chars != null) {
             String str = new String(chars);

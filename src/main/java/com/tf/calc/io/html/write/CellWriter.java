@@ -390,8 +390,8 @@ public class CellWriter
         {
             if (mergeArea.getColSpan() > 1)
                 writer.write(" colspan=" + mergeArea.getColSpan());
-            if (mergeArea.getRowSpan() > 1)
-                writer.write(" rowspan=" + mergeArea.getRowSpan());
+            if (mergeArea.getRowCount() > 1)
+                writer.write(" rowspan=" + mergeArea.getRowCount());
         }
 
         StringBuffer buf = new StringBuffer();
@@ -436,7 +436,7 @@ public class CellWriter
                 }
             }
                 
-            if (mergeArea.getRowSpan() > 1)
+            if (mergeArea.getRowCount() > 1)
             {
                 if (format.getBottomBorder() != lastRowFmt.getBottomBorder() ||
                     format.getBottomBorderColor() != lastRowFmt.getBottomBorderColor())
@@ -462,9 +462,9 @@ public class CellWriter
 
             buf.append("mso-ignore:");
 
-            if (mergeArea.getRowSpan() > 1 && mergeArea.getColSpan() > 1)
+            if (mergeArea.getRowCount() > 1 && mergeArea.getColSpan() > 1)
                 buf.append("colspan-rowspan");
-            else if (mergeArea.getRowSpan() > 1)
+            else if (mergeArea.getRowCount() > 1)
                 buf.append("rowspan");
             else if (mergeArea.getColSpan() > 1)
                 buf.append("colspan");
@@ -547,8 +547,8 @@ public class CellWriter
             {
                 if (mergeArea.getColSpan() > 1)
                     writer.write(" colspan=" + mergeArea.getColSpan());
-                if (mergeArea.getRowSpan() > 1)
-                    writer.write(" rowspan=" + mergeArea.getRowSpan());
+                if (mergeArea.getRowCount() > 1)
+                    writer.write(" rowspan=" + mergeArea.getRowCount());
             }
         
 
@@ -577,7 +577,7 @@ public class CellWriter
                     }
                 }
                     
-                if (mergeArea.getRowSpan() > 1)
+                if (mergeArea.getRowCount() > 1)
                 {
                     if (format.getBottomBorder() != lastRowFmt.getBottomBorder() ||
                         format.getBottomBorderColor() != lastRowFmt.getBottomBorderColor())
@@ -606,9 +606,9 @@ public class CellWriter
 
                 buf.append("mso-ignore:");
 
-                if (mergeArea.getRowSpan() > 1 && mergeArea.getColSpan() > 1)
+                if (mergeArea.getRowCount() > 1 && mergeArea.getColSpan() > 1)
                     buf.append("colspan-rowspan");
-                else if (mergeArea.getRowSpan() > 1)
+                else if (mergeArea.getRowCount() > 1)
                     buf.append("rowspan");
                 else if (mergeArea.getColSpan() > 1)
                     buf.append("colspan");

@@ -104,9 +104,9 @@ public class HtmlFrameWriter extends HtmlWriter {
 	private int computeFirstRowFromTabs(CcDocumentRowRange pBound) {
 		int retval = pBound.getFirstRow();
 
-		if (this.spanTable.listShapes(this.book.getSheetId()) != null) {
-			retval = Math.min(pBound.getFirstRow(), this.spanTable.listShapes(
-					this.book.getSheetId()).getFirstRow());
+		if (this.spanTable.getPage(this.book.getName()) != null) {
+			retval = Math.min(pBound.getFirstRow(), this.spanTable.getPage(
+					this.book.getName()).getFirstRow());
 		}
 
 		return retval;
@@ -124,8 +124,8 @@ public class HtmlFrameWriter extends HtmlWriter {
 		// row beyond the range.
 		retval = Math.min(retval, pBound.getLastRow());
 
-		if (this.spanTable.listShapes(this.book.getSheetId()) != null) {
-			retval = Math.max(retval, this.spanTable.listShapes(this.book.getSheetId())
+		if (this.spanTable.getPage(this.book.getName()) != null) {
+			retval = Math.max(retval, this.spanTable.getPage(this.book.getName())
 					.getLastRow());
 		}
 
@@ -141,9 +141,9 @@ public class HtmlFrameWriter extends HtmlWriter {
 	private int computeFirstColFromTabs(CcDocumentRowRange pBound) {
 		int retval = pBound.getFirstCol();
 
-		if (this.spanTable.listShapes(this.book.getSheetId()) != null) {
-			retval = Math.min(pBound.getFirstCol(), this.spanTable.listShapes(
-					this.book.getSheetId()).getFirstCol());
+		if (this.spanTable.getPage(this.book.getName()) != null) {
+			retval = Math.min(pBound.getFirstCol(), this.spanTable.getPage(
+					this.book.getName()).getFirstCol());
 		}
 
 		return retval;
@@ -195,8 +195,8 @@ public class HtmlFrameWriter extends HtmlWriter {
 			}
 		}
 
-		if (this.spanTable.listShapes(this.book.getSheetId()) != null) {
-			retval = Math.max(retval, this.spanTable.listShapes(this.book.getSheetId()).getLastCol());
+		if (this.spanTable.getPage(this.book.getName()) != null) {
+			retval = Math.max(retval, this.spanTable.getPage(this.book.getName()).getLastCol());
 		}
 
 		return retval;
@@ -227,7 +227,7 @@ public class HtmlFrameWriter extends HtmlWriter {
 			w.write("<!--[if gte mso 9]><xml>\n");
 
 			if (this.mode == 5) {
-				w.write(this.xmlHeader.getXml());
+				w.write(this.xmlHeader.buildWorkbook());
 			} else {
 				w.write(this.tabStripFormat.getXml());
 			}
@@ -277,7 +277,7 @@ public class HtmlFrameWriter extends HtmlWriter {
 		pWriter.write("    && parent.frames['frTabs'].document.readyState==\"complete\")\n");
 		// The active tab is this sheet's index in the workbook.
 		pWriter.write("   parent.fnSetActiveSheet("
-				+ this.workbook.indexOfSheet(this.book.getSheetId())
+				+ this.workbook.indexOfSheet(this.book.getName())
 				+ ");\n");
 		pWriter.write("  else\n");
 		// Retries every 150 ms until both the parent document and the tab frame have loaded.

@@ -145,7 +145,7 @@ public class HtmlStyleWriter implements HtmlElement, HtmlStyleConstants {
                 continue;
             }
 
-            addCellStyle(sheet.getColumnFormat(col));
+            addCellStyle(sheet.getColumnFormat(col).getStyle());
 
             firstRow = sheet.getFirstRow(col, col);
             lastRow = sheet.getLastRow(col, col);
@@ -434,7 +434,7 @@ public class HtmlStyleWriter implements HtmlElement, HtmlStyleConstants {
 	        writer.write(formatter.toCssColor(font.getColor(), "windowtext"));
 	        writer.write(";\n\t");
 	        writer.write("font-size:");
-	        writer.write(font.getSize());
+	        writer.write(CellFormatter.formatSize(font.getSize()));
 	        writer.write("pt;\n\t");
 	        writer.write("font-weight:");
 	        if (font.isBold()) {
@@ -487,7 +487,7 @@ public class HtmlStyleWriter implements HtmlElement, HtmlStyleConstants {
         writer.write(formatter.toCssColor(font.getColor(), "windowtext"));
         writer.write(";\n\t");
         writer.write("font-size:");
-        writer.write(font.getSize());
+        writer.write(CellFormatter.formatSize(font.getSize()));
         writer.write("pt;\n\t");
         writer.write("font-weight:");
         if (font.isBold()) {

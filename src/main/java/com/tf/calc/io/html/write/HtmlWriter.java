@@ -80,7 +80,7 @@ public class HtmlWriter extends HtmlWriterContext implements HtmlWritable {
 
 		this.regions = new ArrayList();
 		// Shape groups must be collected before computeBounds, because the bounds calculation
-		// reads listShapes.
+		// reads the shape page ranges.
 		this.spanTable.collectGroups(this.book, bounds);
 
 		this.computeBounds(bounds);
@@ -112,8 +112,8 @@ public class HtmlWriter extends HtmlWriterContext implements HtmlWritable {
 	private int computeLastRow(CcDocumentRowRange range) {
 		int lastDataRow = this.book.getLastDataRow(range.getFirstCol(), range.getLastCol());
 
-		if (this.spanTable.listShapes(this.book.getSheetId()) != null) {
-			lastDataRow = Math.max(lastDataRow, this.spanTable.listShapes(this.book.getSheetId()).getLastRow());
+		if (this.spanTable.getPage(this.book.getName()) != null) {
+			lastDataRow = Math.max(lastDataRow, this.spanTable.getPage(this.book.getName()).getLastRow());
 		}
 
 		// Shapes can push the last row past the data, but the result is still clipped to the
@@ -128,8 +128,8 @@ public class HtmlWriter extends HtmlWriterContext implements HtmlWritable {
 	private int computeLastCol(CcDocumentRowRange range) {
 		int lastDataCol = this.book.getLastDataCol(range.getFirstRow(), range.getLastRow());
 
-		if (this.spanTable.listShapes(this.book.getSheetId()) != null) {
-			lastDataCol = Math.max(lastDataCol, this.spanTable.listShapes(this.book.getSheetId()).getLastCol());
+		if (this.spanTable.getPage(this.book.getName()) != null) {
+			lastDataCol = Math.max(lastDataCol, this.spanTable.getPage(this.book.getName()).getLastCol());
 		}
 
 		lastDataCol = Math.min(lastDataCol, range.getLastCol());
@@ -186,7 +186,7 @@ public class HtmlWriter extends HtmlWriterContext implements HtmlWritable {
 			// reaches 4 even if the file list fails.
 			if (this.getFormat() == 5) {
 
-				this.spanTable.writeAll(this.book.getShapes(), docInfo);
+				this.spanTable.writeAll(this.book.getBook(), docInfo);
 
 				this.state = 2;
 				docInfo.write(this);
@@ -274,7 +274,7 @@ public class HtmlWriter extends HtmlWriterContext implements HtmlWritable {
 		// Style index 0 leaves the body tag without a class attribute.
 		if (this.book.getBodyStyleIndex() != 0) {
 			w.write(" class=");
-			w.write(this.styleWriter.getCellStyle(this.book.getBodyStyleIndex()).getClassName());
+			w.write(this.styleWriter.getCellStyle(this.book.getBodyStyleIndex()).getName());
 		}
 
 		w.write(">\n");

@@ -134,7 +134,7 @@ public class TableWriter implements HtmlStyleConstants {
         w.write("<col");
         if (level != 0) {
             CssRule st = stylewriter.getCellStyle(level);
-            w.write(" class=" + st.getClassName());
+            w.write(" class=" + st.getName());
         }
         w.write(" width=" + defaultLevel);
         if (count > 1) { // columns of equal width in a row

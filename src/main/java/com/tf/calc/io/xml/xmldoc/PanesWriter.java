@@ -36,7 +36,7 @@ public class PanesWriter implements XmlElementWriter {
      * @param activeSheet Reference to {@link ActiveSheet} containing data.
      */
     private static void writePaneRanges(XmlWriter xmlWriter, String indent, ActiveSheet activeSheet) {
-        short activePane = activeSheet.getActivePane();
+        short activePane = (short) activeSheet.getActivePane();
         int activeRow = activeSheet.getSelection().getActiveRow();
         int activeColumn = activeSheet.getSelection().getActiveColumn();
         String activeCell = null;

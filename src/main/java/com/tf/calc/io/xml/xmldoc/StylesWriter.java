@@ -26,7 +26,7 @@ import com.tf.xcom.ccformat.format.CcFormatCellFormatTable;
 
 	private static void writeStyleList(XmlWriter xmlWriter, String indent, CalcBook calcBook) {
 
-		CcFormatCellFormatTable formatTable = calcBook.getFormatTable();
+		com.tf.xcom.ccformat.format.FormatList formatTable = calcBook.getCellFormatTable();
 
 		if (DebugFlags.enabled)
 			System.out.println("# Style count : " + formatTable.size());

@@ -111,7 +111,7 @@ import com.tf.xcom.util.UnitConverter;
 		int lastWritten = 0;
 		int ei;
 
-		ColumnFormat columnFormat = null;
+		com.tf.ccdoc.ColumnInfo columnFormat = null;
 		ColumnFormat matchingColumn = null;
 
 		int sx = columnFormats.getFirstColumn();

@@ -82,8 +82,8 @@ public class WorksheetOptionsWriter implements XmlElementWriter {
 	
 	static private void writeZoomLevel(XmlWriter xmlWriter, String prefix, ActiveSheet actSheet) {
 		// Zoom 100 is left out; any other value, e.g. 75, is written.
-		if (actSheet.getZoom() != 100) {
-			ZoomWriter.writeZoom(xmlWriter, prefix, actSheet.getZoom());
+		if (actSheet.getZoomPercent() != 100) {
+			ZoomWriter.writeZoom(xmlWriter, prefix, actSheet.getZoomPercent());
 		}
 	}
 	

@@ -1,0 +1,93 @@
+package com.tf.calcedit.view;
+
+import com.tf.calcview.view.SheetView;
+import com.tf.calcview.view.ViewMouseHandler;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Cell selection by mouse on an edit pane: a press selects the cell (shift extends, control
+ * adds), a press while a cell is edited enters the edit first. Drags are left to the pane's mouse
+ * helper, which knows the fill handle.
+ */
+public class SheetMouseHandler implements ViewMouseHandler {
+
+	/** The pane. */
+	protected final SheetView view;
+
+	public SheetMouseHandler(SheetView view) {
+		this.view = view;
+	}
+
+	private CalcEditTextPane pane() {
+		return view instanceof CalcEditTextPane ? (CalcEditTextPane) view : null;
+	}
+
+	/** Whether the press may change the selection. */
+	protected boolean canSelect(MouseEvent e) {
+		CalcEditTextPane p = pane();
+		if (p == null || p.getSheet() == null) {
+			return false;
+		}
+		if (p.hitTest(e).isInEditor()) {
+			return false;
+		}
+		return SwingUtilities.isLeftMouseButton(e) || !isInSelection(p, e);
+	}
+
+	private static boolean isInSelection(CalcEditTextPane p, MouseEvent e) {
+		int[] cell = p.cellAt(e.getX(), e.getY());
+		return p.getSelection() != null && p.getSelection().contains(cell[0], cell[1]);
+	}
+
+	public void mousePressed(MouseEvent e) {
+		CalcEditTextPane p = pane();
+		if (p == null) {
+			return;
+		}
+		EditorStyles helper = p.getMouseHelper();
+		if (helper != null && (helper.getMode() == 1 || helper.getMode() == 3)) {
+			return;
+		}
+		if (!canSelect(e)) {
+			return;
+		}
+		CalcEditBookView book = p.getBookView();
+		if (book.isEditing() && !book.isEditingFormula()) {
+			try {
+				book.commitEdit();
+			} catch (RuntimeException ex) {
+				return;
+			}
+		}
+		if (book.isEditing()) {
+			return;
+		}
+		p.selectCellAt(e.getX(), e.getY(), e.isShiftDown(), e.isControlDown() || e.isMetaDown());
+		book.requestFocus();
+	}
+
+	public void mouseReleased(MouseEvent e) {
+	}
+
+	public void mouseClicked(MouseEvent e) {
+		CalcEditTextPane p = pane();
+		if (p != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+			p.getBookView().editActiveCell();
+		}
+	}
+
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	public void mouseExited(MouseEvent e) {
+	}
+
+	public void mouseDragged(MouseEvent e) {
+	}
+
+	public void mouseMoved(MouseEvent e) {
+	}
+}

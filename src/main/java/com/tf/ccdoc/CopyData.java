@@ -1,0 +1,9 @@
+package com.tf.ccdoc;
+
+/**
+ * Copied sheet content: the source range it was taken from.
+ */
+public interface CopyData {
+
+	CcDocumentRowRange getRange();
+}

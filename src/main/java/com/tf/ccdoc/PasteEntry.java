@@ -1,0 +1,11 @@
+package com.tf.ccdoc;
+
+/**
+ * One paste: the copied source range and the range it goes to.
+ */
+public interface PasteEntry {
+
+	CcDocumentRowRange getRange();
+
+	CcDocumentRowRange getDestination();
+}
