@@ -23,7 +23,7 @@ import javax.swing.text.JTextComponent;
  * An editor window (a frame or an applet) with one book: its main bean and book view, the book
  * shown, the undo manager, the actions and the listeners of its property changes.
  */
-public interface CalcViewFrame extends CalcViewHost, PropertyChangeListener {
+public interface CalcViewFrame extends CalcViewHost, CalcViewListener {
 
 	CalcBook getBook();
 

@@ -6,6 +6,8 @@ import com.tf.ccdoc.CalcBook;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -15,7 +17,8 @@ import java.util.List;
 
 /**
  * The open editor windows of the process and the one that is active. Windows are added when they
- * are built; a window becomes active when it is added and each time it is activated, and is
+ * are built; a window becomes active when it is added (a window not yet on screen when it is
+ * shown) and each time it is activated, and is
  * dropped when it closes. The listeners are told of both: "activeWindow" (old and new window) and
  * "windowClosed" (the closed window as old value).
  * <p>
@@ -114,6 +117,20 @@ public class CalcViewRegistry implements FocusAware {
 					removeFrame(frame);
 				}
 			});
+			if (!((Window) frame).isShowing()) {
+				// A window still being built becomes active when it is shown (told at once,
+				// inside setVisible), so the listeners never see it without its views.
+				((Window) frame).addHierarchyListener(new HierarchyListener() {
+
+					public void hierarchyChanged(HierarchyEvent e) {
+						if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && ((Window) frame).isShowing()) {
+							((Window) frame).removeHierarchyListener(this);
+							setActiveFrame(frame);
+						}
+					}
+				});
+				return;
+			}
 		}
 		setActiveFrame(frame);
 	}

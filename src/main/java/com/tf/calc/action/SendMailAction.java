@@ -62,7 +62,7 @@ public class SendMailAction extends AbstractCalcAction {
 
                 // The attachment always gets the .xls extension, whatever the book's own
                 // extension.
-                tempFile = new File(System.getProperty("java.ui.tmpdir"), title + ".xls"); //$NON-NLS-1$ $NON-NLS-2$
+                tempFile = new File(System.getProperty("java.io.tmpdir"), title + ".xls"); //$NON-NLS-1$ $NON-NLS-2$
                 // The file stays on disk until the JVM exits. It is not removed after sendMail
                 // returns.
                 tempFile.deleteOnExit();

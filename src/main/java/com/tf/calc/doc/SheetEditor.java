@@ -6,7 +6,7 @@ import com.tf.ccdoc.CcDocumentRowRange;
  * Operations that insert, remove, put and replace entries at a position, with sizes given as an
  * amount.
  */
-public interface SheetEditor {
+public interface SheetEditor extends FormulaOwner {
     public Object clone();
     public void clear();
     public void insertSpace(int position, int amount);
