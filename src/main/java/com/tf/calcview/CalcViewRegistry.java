@@ -17,10 +17,9 @@ import java.util.List;
 
 /**
  * The open editor windows of the process and the one that is active. Windows are added when they
- * are built; a window becomes active when it is added (a window not yet on screen when it is
- * shown) and each time it is activated, and is
- * dropped when it closes. The listeners are told of both: "activeWindow" (old and new window) and
- * "windowClosed" (the closed window as old value).
+ * are built; a window becomes active when it is added (one not yet on screen: when it is shown)
+ * and each time it is activated, and is dropped when it closes. The listeners are told of both:
+ * "activeWindow" (old and new window) and "windowClosed" (the closed window as old value).
  * <p>
  * The shared instance also stands for the active window: its getters and propertyChange go to the
  * active window. It is registered as a handler with every window, so it hears when a window

@@ -1,6 +1,5 @@
 package com.tf.ccdoc;
 
-import com.tf.ccformula.ErrorValue;
 import com.tf.drawing.IShapeList;
 import com.tf.xcom.ccformat.format.CcFormatCellFormat;
 import com.tf.xcom.ccformat.format.CellFormat;
@@ -845,22 +844,17 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 		return v == null ? -1 : v.getStringIndex();
 	}
 
-	/** The cell's value as entered: text, number, TRUE/FALSE or error text; empty for no cell. */
+	/**
+	 * The cell's text as the text export writes it: the value with its number format applied, as
+	 * the cell shows it (text, TRUE/FALSE, error text); empty for no cell.
+	 */
 	public char[] getCellChars(int row, int col) {
 		NumericValue v = getCell(row, col);
 		if (v == null || v.isBlank()) {
 			return new char[0];
 		}
-		if (v.isText()) {
-			return v.getText().toCharArray();
-		}
-		if (v.isBoolean()) {
-			return (v.getBoolean() ? "TRUE" : "FALSE").toCharArray();
-		}
-		if (v.isError()) {
-			return ErrorValue.toChars(v.getError());
-		}
-		return formatPlainNumber(v.getNumber()).toCharArray();
+		String s = getDisplayText(row, col);
+		return s == null ? new char[0] : s.toCharArray();
 	}
 
 	/** The cell's text as displayed, with its number format applied. */

@@ -34,9 +34,13 @@ public abstract class CalcBook {
 		return sheets;
 	}
 
-	/** Replaces the sheet array; the active and first tab indexes are kept inside it. */
+	/**
+	 * Replaces the sheet array; each sheet takes its position as its index, and the active and
+	 * first tab indexes are kept inside it.
+	 */
 	public void setSheets(ActiveSheet[] sheets) {
 		this.sheets = sheets;
+		renumber();
 		if (activeSheetIndex >= sheets.length) {
 			activeSheetIndex = Math.max(0, sheets.length - 1);
 		}

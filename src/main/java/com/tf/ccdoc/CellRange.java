@@ -399,6 +399,11 @@ public class CellRange extends CcDocumentRowRange {
 		static CellRange decode(CalcBook book, byte[] tokens, boolean loose) {
 			if (book == null || tokens == null) return null;
 			int sheet = book.getActiveSheetIndex();
+			CellRange list = decodeList(book, tokens, sheet);
+			if (list != null) {
+				list.setBook(book);
+				return list;
+			}
 			try {
 				Object res;
 				if (loose) {
@@ -430,8 +435,65 @@ public class CellRange extends CcDocumentRowRange {
 			}
 		}
 
+		/**
+		 * The areas of a formula that is only a list of references, as encode writes it (the
+		 * references, then a sum attribute or a SUM of them), or null for any other formula.
+		 * Plain references are on the given sheet, 3-D ones on their own (one sheet for all).
+		 */
+		private static CellRange decodeList(CalcBook book, byte[] tokens, int sheet) {
+			if (tokens.length < 3) return null;
+			com.tf.ccformula.FormulaParseBuffer in = new com.tf.ccformula.FormulaParseBuffer(book, tokens);
+			try {
+				int end = in.readUShort() + 2;
+				if (end > tokens.length) return null;
+				CellRange r = new CellRange();
+				int refSheet = -2;
+				while (in.getPosition() < end) {
+					int t = in.readUnsignedByte();
+					int base = t >= 0x20 && t < 0x80 ? 0x20 + ((t - 0x20) & 0x1F) : t;
+					if (base == 0x24 || base == 0x25) {
+						CcDocumentRowRange a = new CcDocumentRowRange();
+						if (base == 0x24) in.readRef(a); else in.readArea(a);
+						if (refSheet != -2 && refSheet != sheet) return null;
+						refSheet = sheet;
+						r.add(a);
+					} else if (base == 0x3A || base == 0x3B) {
+						DialogHost a = new DialogHost();
+						boolean ext = base == 0x3A ? in.readRef3d(a) : in.readArea3d(a);
+						if (ext || a.getFirstSheet() < 0 || a.getFirstSheet() != a.getLastSheet()) return null;
+						if (refSheet != -2 && refSheet != a.getFirstSheet()) return null;
+						refSheet = a.getFirstSheet();
+						r.add(new CcDocumentRowRange(a.getFirstRow(), a.getFirstColumn(), a.getLastRow(), a.getLastColumn()));
+						r.getArea(r.size() - 1).copyFrom(a);
+					} else if (t == 0x19) {
+						int type = in.readUnsignedByte();
+						in.readUShort();
+						if (type != 0x10 && type != 0x01 && type != 0x40) return null;
+					} else if (base == 0x22) {
+						in.readUnsignedByte();
+						if (in.readUShort() != 4) return null;
+					} else if (t != 0x10 && t != 0x15) {
+						return null;
+					}
+				}
+				if (r.size() == 0) return null;
+				r.setSheet(refSheet);
+				return r;
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+
 		static byte[] encode(CalcBook book, CellRange range) {
 			if (book == null) return null;
+			if (range.isLinked() && range.size() > 0 && range.getSheetIndex() >= 0) {
+				// a linked range (the data of a chart series) keeps its sheet: 3-D references
+				CellRange r3 = (CellRange) range.clone();
+				for (int i = 0; i < r3.size(); i++) {
+					r3.areas.set(i, new DialogHost(range.getSheetIndex(), range.getSheetIndex(), range.getArea(i)));
+				}
+				range = r3;
+			}
 			try {
 				java.lang.reflect.Method m = findMethod(Class.forName(SCANNER), "encodePtgs", 2);
 				return (byte[]) m.invoke(null, new Object[] {book, range});

@@ -280,7 +280,7 @@ public abstract class FormulaCell extends Cell implements Cloneable {
 		return getResultBoolean();
 	}
 
-	/** The result as an object: Double, String, Boolean, or the error code as a Byte. */
+	/** The result as an object: Double, String, Boolean or ErrorValue. */
 	public Object getValue() {
 		switch (resultType) {
 		case TYPE_TEXT:
@@ -288,7 +288,7 @@ public abstract class FormulaCell extends Cell implements Cloneable {
 		case TYPE_BOOLEAN:
 			return Boolean.valueOf(number != 0);
 		case TYPE_ERROR:
-			return new Byte((byte) number);
+			return new com.tf.ccformula.ErrorValue((byte) number);
 		default:
 			return new Double(number);
 		}

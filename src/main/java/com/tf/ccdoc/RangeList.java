@@ -305,7 +305,8 @@ public class RangeList extends CellRange implements CellSelection {
 		return r.equals(sheet.getRegion(r.getFirstRow(), r.getFirstColumn()));
 	}
 
-	public boolean isSingleRange() { return size() == 1; }
+	/** One range of one cell: nothing to merge (MergeAction only unmerges such a selection). */
+	public boolean isSingleRange() { return size() == 1 && get(0).isSingleCell(); }
 	public boolean isMultiRange() { return size() > 1; }
 	public boolean isBlockSelection() { return size() == 1 && !get(0).isSingleCell(); }
 

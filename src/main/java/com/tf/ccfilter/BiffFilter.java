@@ -176,6 +176,7 @@ public abstract class BiffFilter implements ImportFilter {
 			globals.finish();
 		}
 		applyNames();
+		recalculateReferences();
 		globals.selectActiveSheet();
 		book.setModified(false);
 		return true;
@@ -383,6 +384,29 @@ public abstract class BiffFilter implements ImportFilter {
 	 */
 	protected void applyNames() {
 		addNamesToBook();
+	}
+
+	/**
+	 * Each formula was calculated as it was read, before the cells below it and the later sheets
+	 * were; now that the whole book is read, the formulas that refer to cells are calculated again.
+	 */
+	private void recalculateReferences() {
+		com.tf.calc.edit.FormulaRefUpdater editor = book instanceof CalcEditDocument
+				? ((CalcEditDocument) book).getEditor() : null;
+		if (editor == null) {
+			return;
+		}
+		List cells = new ArrayList();
+		for (int i = 0; i < book.getSheetCount(); i++) {
+			com.tf.calc.edit.CellChange[] c = editor.getCellsForRange(
+					new com.tf.ccdoc.CellRange(i, 0, 0, 65535, 255));
+			for (int j = 0; j < c.length; j++) {
+				if (!cells.contains(c[j])) {
+					cells.add(c[j]);
+				}
+			}
+		}
+		editor.recalculate((com.tf.calc.edit.CellChange[]) cells.toArray(new com.tf.calc.edit.CellChange[cells.size()]));
 	}
 
 	/** Adds the names read so far to the book without refreshing them. */

@@ -1,10 +1,12 @@
 package com.tf.ccfilter;
 
+import com.tf.calcedit.doc.CalcEditDocument;
 import com.tf.ccdoc.CalcBook;
 import com.tf.common.filter.FilterException;
 import com.tf.common.i18n.CharCodes;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,8 +74,31 @@ public abstract class TextImportFilter implements ImportFilter {
 			throw new FilterException(FilterException.IO_ERROR);
 		}
 		String text = decode(readAll(source.getFilePath()));
+		prepareBook();
 		importText(text);
 		return true;
+	}
+
+	/** A new book (no sheets yet) gets one sheet, named after the file, and is readied for use. */
+	private void prepareBook() {
+		if (book.getSheetCount() > 0 || !(book instanceof CalcEditDocument)) {
+			return;
+		}
+		CalcEditDocument doc = (CalcEditDocument) book;
+		doc.createSheets(1);
+		String name = new File(source.getFilePath()).getName();
+		int dot = name.lastIndexOf('.');
+		if (dot > 0) {
+			name = name.substring(0, dot);
+		}
+		name = name.replaceAll("[\\[\\]:*?/\\\\]", "_");
+		if (name.length() > 31) {
+			name = name.substring(0, 31);
+		}
+		if (name.length() > 0) {
+			doc.getSheet(0).setName(name);
+		}
+		doc.initialize();
 	}
 
 	/** Reads the fields of text into the sheet. */

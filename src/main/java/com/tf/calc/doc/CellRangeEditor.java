@@ -284,8 +284,8 @@ public class CellRangeEditor {
                 lastRow = rows.getEnd();
                 
                 for(int row = firstRow; row <= lastRow; row++) {
-                    if (!document.isBlank(col, row)
-                        || cellStore.get(col, row) != null)
+                    if (!document.isBlank(row, col)
+                        || cellStore.get(row, col) != null)
                     {
                         if (++cellCount > 1)
                             return true;
@@ -315,11 +315,11 @@ public class CellRangeEditor {
         
         // Starts from the top left cell's fill pattern; the checks below reset it to 0 when the
         // fill is not uniform.
-        uniformStyle = document.getCellFormat(range.getFirstColumn(), range.getFirstRow()).getFillPattern();
+        uniformStyle = document.getCellFormat(range.getFirstRow(), range.getFirstColumn()).getFillPattern();
         
         // A range that is already merged keeps its current top left cell.
         if (document.getMergedRanges().indexOf(range) > -1)
-            return (NumericValue) ((ValueBase) document.getCell(range.getFirstColumn(), range.getFirstRow())).clone();
+            return (NumericValue) ((ValueBase) document.getCell(range.getFirstRow(), range.getFirstColumn())).clone();
         
         bounds = computeBounds(range);
         columns = clipSpan(range, bounds);
@@ -346,15 +346,15 @@ public class CellRangeEditor {
                 lastRow  = rows.getEnd();
                 
                 for (int row = firstRow; row <= lastRow; row++) {
-                    cell = document.getCell(col, row);
+                    cell = document.getCell(row, col);
 
                     if (firstCell == null && !needNew)
                     {
-                        linearFormula = formulaRanges.getAt(col, row);
+                        linearFormula = formulaRanges.getAt(row, col);
                         if (linearFormula != null)
                             needNew = true;
                     }
-                    if (document.isArrayCell(col, row))
+                    if (document.isArrayCell(row, col))
                     {
                         // array cells are skipped
                     } else if (cell.isEmpty()) {
@@ -368,15 +368,15 @@ public class CellRangeEditor {
                             firstCell = (NumericValue) ((ValueBase) cell).clone();
                     }
                     
-                    if (cellStore.get(col, row) != null)
+                    if (cellStore.get(row, col) != null)
                     {
                         if (cell == null)
                         {
                             CcFormatCellFormat newFormat = (CcFormatCellFormat) 
-                                document.getCellFormat(col, row).clone();
+                                document.getCellFormat(row, col).clone();
                             
                             newFormat.setMerged(true);
-                            document.setFormat(col, row, (short) document.getWorkbook().getFormats().register(newFormat));
+                            document.setFormat(row, col, (short) document.getWorkbook().getFormats().register(newFormat));
 
                             if (firstCell == null && !needNew)
                                 firstCell = (NumericValue) ((ValueBase) cell).clone();
@@ -396,12 +396,12 @@ public class CellRangeEditor {
         // a copy of that cell is returned.
         if (firstCell == null) {
             CcFormatCellFormat newFormat = 
-                (CcFormatCellFormat) document.getCellFormat(range.getFirstColumn(), range.getFirstRow()).clone();
+                (CcFormatCellFormat) document.getCellFormat(range.getFirstRow(), range.getFirstColumn()).clone();
                 
             newFormat.setMerged(true);
-            document.setFormat(range.getFirstColumn(), range.getFirstRow(), (short) document.getWorkbook().getFormats().register(newFormat));
+            document.setFormat(range.getFirstRow(), range.getFirstColumn(), (short) document.getWorkbook().getFormats().register(newFormat));
             
-            return (NumericValue) ((ValueBase) document.getCell(range.getFirstColumn(), range.getFirstRow())).clone();
+            return (NumericValue) ((ValueBase) document.getCell(range.getFirstRow(), range.getFirstColumn())).clone();
         }
         // The value is returned as a copy so that clearing the range afterwards does not change
         // it.
@@ -416,9 +416,9 @@ public class CellRangeEditor {
     protected void writeCell(CalcEditEdit edit, CcDocumentRowRange range, NumericValue addMe) throws EditException
     {
         int col = range.getFirstColumn(), row = range.getFirstRow();
-        CcFormatCellFormat oldFormat = document.getCellFormat(col, row);
+        CcFormatCellFormat oldFormat = document.getCellFormat(row, col);
         
-        document.setCell(col, row, addMe);
+        document.setCell(row, col, addMe);
         
         CcFormatCellFormat newFormat = (CcFormatCellFormat) document.getFormatAt((int) addMe.getFormatIndex()).clone();
         edit.applyTo(newFormat, true, true, true, true);
@@ -442,9 +442,9 @@ public class CellRangeEditor {
 
         short fmt = (short) document.getWorkbook().getFormats().register(newFormat);
         
-        document.setFormat(col, row, fmt);
+        document.setFormat(row, col, fmt);
         
-        NumericValue formattedCell = document.getCell(range.getFirstColumn(), range.getFirstRow());
+        NumericValue formattedCell = document.getCell(range.getFirstRow(), range.getFirstColumn());
             
         // A calc cell is given its column, row and sheet before updateCell runs.
         if (formattedCell.isCalcCell())
@@ -546,11 +546,11 @@ public class CellRangeEditor {
     protected void copyFormat(CalcEditEdit edit, CcDocumentRowRange range)
     {
         int col = range.getFirstColumn(), row = range.getFirstRow();
-        CcFormatCellFormat originalCellFormat = document.getCellFormat(col, row);
+        CcFormatCellFormat originalCellFormat = document.getCellFormat(row, col);
         CellStyle originalStyle = document.getStyle(originalCellFormat);
         CalcEditEdit copyEdit = new CalcEditEdit(document);
         
-        copyEdit.setCellProperties(true, originalCellFormat.getNumberFormat(),
+        copyEdit.setCellAttributes(true, originalCellFormat.getNumberFormat(),
                    true, originalCellFormat.getIndent(),
                    true, originalCellFormat.getFontIndex(),
                    true, originalCellFormat.isShrinkToFit(),
@@ -610,7 +610,7 @@ public class CellRangeEditor {
         byte topInteriorAlign   = originalCellFormat.getTopBorderColor();
         byte topInteriorWidth   = originalCellFormat.getTopBorderStyle();
         
-        CcFormatCellFormat bottomRightCellFormat = document.getCellFormat(lastCol, lastRow);
+        CcFormatCellFormat bottomRightCellFormat = document.getCellFormat(lastRow, lastCol);
         
         byte rightInteriorAlign  = bottomRightCellFormat.getRightBorderColor();
         byte rightInteriorWidth  = bottomRightCellFormat.getRightBorderStyle();
@@ -627,7 +627,7 @@ public class CellRangeEditor {
             copyEdit.setLeftBorderSet(false);
             
             for (int i = firstCol + 1; i <= lastCol; i++) {
-                CcFormatCellFormat format = document.getCellFormat(i, firstRow);
+                CcFormatCellFormat format = document.getCellFormat(firstRow, i);
 
                 if (!((format.getLeftBorderColor() == leftInteriorAlign)
                         && (format.getLeftBorderStyle() == leftInteriorWidth))) {
@@ -646,7 +646,7 @@ public class CellRangeEditor {
             copyEdit.setRightBorderSet(false);
             
             for (int i = firstCol + 1; i <= lastCol; i++) {
-                CcFormatCellFormat format = document.getCellFormat(i, lastRow);
+                CcFormatCellFormat format = document.getCellFormat(lastRow, i);
 
                 if (!((format.getRightBorderColor() == rightInteriorAlign)
                         && (format.getRightBorderStyle() == rightInteriorWidth))) {
@@ -664,7 +664,7 @@ public class CellRangeEditor {
         } else {
             copyEdit.setTopBorderSet(false);
             for (int i = firstRow + 1; i <= lastRow; i++) {
-                CcFormatCellFormat format = document.getCellFormat(firstCol, i);
+                CcFormatCellFormat format = document.getCellFormat(i, firstCol);
 
                 if (!((format.getTopBorderColor() == topInteriorAlign)
                         && (format.getTopBorderStyle() == topInteriorWidth))) {
@@ -683,7 +683,7 @@ public class CellRangeEditor {
             copyEdit.setBottomBorderSet(false);
             
             for (int i = firstRow + 1; i <= lastRow; i++) {
-                CcFormatCellFormat format = document.getCellFormat(lastCol, i);
+                CcFormatCellFormat format = document.getCellFormat(i, lastCol);
 
                 if (!((format.getBottomBorderColor() == bottomInteriorAlign)
                         && (format.getBottomBorderStyle() == bottomInteriorWidth))) {

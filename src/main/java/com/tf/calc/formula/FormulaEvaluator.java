@@ -142,7 +142,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                             } else {
                                 return new ErrorValue((byte) 3);
                             }
-                        } else if (obj1 instanceof CcDocumentRowRange) {
+                        } else if (obj1 instanceof CcDocumentRowRange && !(obj1 instanceof CellRange)) {
                             CcDocumentRowRange ref = (CcDocumentRowRange) obj1;
                             range = new CellRange(sheetIndex, ref);
                         } else if (obj1 instanceof CellRange) {
@@ -173,7 +173,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                             } else {
                                 return new ErrorValue((byte) 2);
                             }
-                        } else if (obj2 instanceof CcDocumentRowRange) {
+                        } else if (obj2 instanceof CcDocumentRowRange && !(obj2 instanceof CellRange)) {
                             CcDocumentRowRange ref = (CcDocumentRowRange) obj2;
                             if (sheetIndex == range.getSheetIndex()) {
 

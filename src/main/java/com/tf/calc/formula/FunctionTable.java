@@ -195,7 +195,8 @@ public class FunctionTable {
      * if there are no such function with the given index then return null.
      */
     public static final AbstractFunction getFunction(int index) {
-        return getFunction(getFunctionName(index));
+        String name = getFunctionName(index);
+        return name == null ? null : getFunction(name);
     }
     
     /**

@@ -5,6 +5,7 @@ import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.DialogHost;
 import com.tf.ccformula.ErrorValue;
+import com.tf.xcom.ccutil.NumericValue;
 
 /**
  * Base of every worksheet function. FunctionTable creates one instance per function name; the
@@ -261,13 +262,17 @@ public abstract class AbstractFunction {
 		return (int) d;
 	}
 
-	/** A blank cell value (null) looks up as 0. */
+	/** A cell (or its value) as a lookup value; a blank cell looks up as 0. */
 	public static Object toLookupValue(Object value) {
+		if (value instanceof NumericValue) {
+			value = ((NumericValue) value).getValue();
+		}
 		return value == null ? ZERO_DOUBLE : value;
 	}
 
 	/**
-	 * The cell values of a range row by row; a single-sheet 3-D reference reads its own sheet,
+	 * The cell values (Double, String, Boolean, ErrorValue; null when blank) of a range row by
+	 * row; a single-sheet 3-D reference reads its own sheet,
 	 * any other range the given sheet.
 	 */
 	public static Object[][] rangeToArray(CalcDocument doc, CcDocumentRowRange range, int sheetIndex) {
@@ -282,7 +287,8 @@ public abstract class AbstractFunction {
 		Object[][] values = new Object[rows][cols];
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < cols; c++) {
-				values[r][c] = sheet.getCellValue(range.getFirstRow() + r, range.getFirstCol() + c);
+				NumericValue cell = sheet.getCellValue(range.getFirstRow() + r, range.getFirstCol() + c);
+				values[r][c] = cell == null ? null : cell.getValue();
 			}
 		}
 		return values;

@@ -1719,7 +1719,8 @@ public class FunctionArgs {
      * A cell with no stored value reads as Double 0.0, never null.
      */
     public static final Object cellValueAt(CalcDocument doc, int sheetIndex, int row, int col) {
-        Object val = (doc.getSheet(sheetIndex)).getValue(row, col);
+        NumericValue cell = (doc.getSheet(sheetIndex)).getValue(row, col);
+        Object val = cell == null ? null : cell.getValue();
         if (val == null) {
             return new Double(0.0);
         }

@@ -100,6 +100,8 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         // This registers on the host book so key events there also reach keyPressed and
         // keyReleased.
         hostBook.addKeyListener(this);
+        // the reference handler paints the highlights from the first paint on
+        initReferenceHandler();
     }
 
     /**

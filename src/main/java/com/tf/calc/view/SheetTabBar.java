@@ -420,8 +420,9 @@ public class SheetTabBar extends SheetTabBase
      */
     private void resetSelectionArray() {
         // The array length follows the current sheet count. It must be rebuilt whenever sheets are
-        // added or removed, as propertyChange does, or indexing by sheet fails.
-        selected = new boolean[bookView.getBook().getSheetCount()];
+        // added or removed, as propertyChange does, or indexing by sheet fails. Before a book is
+        // shown (the tab bar is built with the view) it is empty.
+        selected = new boolean[bookView.getBook() == null ? 0 : bookView.getBook().getSheetCount()];
     }
 
     /**
@@ -506,7 +507,7 @@ public class SheetTabBar extends SheetTabBase
      * reset complete marked array
      */
     private void resetMarked() {
-        marked = new boolean[bookView.getBook().getSheetCount()];
+        marked = new boolean[bookView.getBook() == null ? 0 : bookView.getBook().getSheetCount()];
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.tf.calcedit.control;
 
+import com.tf.calc.control.AutoCorrectListener;
 import com.tf.calcedit.view.CalcEditBookView;
 import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.control.text.CaretTextComponent;
@@ -77,6 +78,9 @@ public class TextStyleControl implements CellEditStyleControl {
 			}
 		});
 		installKeys();
+		// AutoCorrect corrects the word just ended as the user types in the cell.
+		textPane.addKeyListener(AutoCorrectListener.getInstance());
+		textPane.addInputMethodListener(AutoCorrectListener.getInstance());
 	}
 
 	private void installKeys() {

@@ -110,10 +110,9 @@ public abstract class CalcEditDocument extends CalcBook {
 		saveHandled = false;
 	}
 
+	/** Readies a book built by an import filter as a new book (see initialize). */
 	public void initDefaults() {
-		if (getSheetCount() == 0) {
-			initialize();
-		}
+		initialize();
 	}
 
 	/** The cell styles (XF records) new formats are registered in (addFormat gives the style index). */
@@ -412,8 +411,12 @@ public abstract class CalcEditDocument extends CalcBook {
 
 	/** Removes the selected sheets; at least one visible sheet is kept. */
 	public void deleteSelectedSheets() {
-		for (int i = getSheetCount() - 1; i >= 0; i--) {
-			if (isSheetSelected(i)) {
+		boolean[] selected = new boolean[getSheetCount()];
+		for (int i = 0; i < selected.length; i++) {
+			selected[i] = isSheetSelected(i);
+		}
+		for (int i = selected.length - 1; i >= 0; i--) {
+			if (selected[i]) {
 				deleteSheet(i);
 			}
 		}
@@ -422,6 +425,12 @@ public abstract class CalcEditDocument extends CalcBook {
 		}
 	}
 
+	/**
+	 * Removes the sheet at index (not the last visible one) through the book's own removal, then
+	 * lets the formula editor drop the sheet's cells and move the references to later sheets. The
+	 * active sheet stays the same sheet, or becomes the sheet now at its place (the nearest visible
+	 * one when that is hidden).
+	 */
 	private void deleteSheet(int index) {
 		int visible = 0;
 		for (int i = 0; i < getSheetCount(); i++) {
@@ -432,15 +441,31 @@ public abstract class CalcEditDocument extends CalcBook {
 		if (visible <= 1 || index < 0 || index >= getSheetCount()) {
 			return;
 		}
-		ActiveSheet removed = removeSheetAt(index);
-		if (getSheet(getActiveSheetIndex()).isHidden()) {
-			setActiveSheetIndex(getFirstVisibleSheetIndex());
+		ActiveSheet active = getActiveSheet();
+		ActiveSheet removed = getSheet(index);
+		if (this instanceof CalcDocument) {
+			((CalcDocument) this).removeSheet(index);
+		} else {
+			removeSheetAt(index);
 		}
-		firePropertyChange(removed, "sheetRemoved", removed, null);
+		if (getEditor() != null) {
+			getEditor().deleteSheet(index);
+		}
+		int at = active != removed ? indexOf(active) : Math.min(index, getSheetCount() - 1);
+		setActiveSheetIndex(at < 0 ? 0 : at);
+		if (getSheet(getActiveSheetIndex()).isHidden()) {
+			setActiveSheetIndex(getNextVisibleSheetIndex());
+		}
+		if (!(this instanceof CalcDocument)) {
+			firePropertyChange(removed, "sheetRemoved", removed, null);
+		}
 	}
 
-	/** Notes that a sheet moved to a new tab position. */
+	/** Notes that the active sheet moved to a new tab position; it stays the active sheet. */
 	public void sheetMoved(ActiveSheet sheet, int newIndex) {
+		if (newIndex >= 0 && newIndex < getSheetCount() && getSheet(newIndex) == sheet) {
+			setActiveSheetIndex(newIndex);
+		}
 		firePropertyChange(sheet, "sheetMoved", null, new Integer(newIndex));
 	}
 
@@ -661,8 +686,15 @@ public abstract class CalcEditDocument extends CalcBook {
 		}
 	}
 
-	/** Splits "Sheet!Name" into the sheet name (or null) and the name. */
+	/**
+	 * Splits a name typed for definition into { sheet, name } ("Sheet1!Total") or { name }; null
+	 * when it is no valid name (a cell reference, TRUE or FALSE), { "INVALID_FIRST_CHAR" } when it
+	 * starts with a character no name may start with. The book's own rules are used.
+	 */
 	public String[] parseName(CalcEditDocument book, String text) {
+		if (book instanceof CalcDocument) {
+			return ((CalcDocument) book).parseSheetReference((CalcDocument) book, text.trim());
+		}
 		int i = text.lastIndexOf('!');
 		if (i < 0) {
 			return new String[] { null, text.trim() };
@@ -707,6 +739,9 @@ public abstract class CalcEditDocument extends CalcBook {
 
 	/** The formula editor of the book, which keeps the references between cells. */
 	public abstract com.tf.calc.edit.FormulaRefUpdater getEditor();
+
+	/** Replaces the sheets of the book with count new empty sheets. */
+	public abstract void createSheets(int count);
 
 	public com.tf.calc.edit.FormulaRefUpdater getReferenceUpdater() {
 		return getEditor();

@@ -1963,8 +1963,17 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 
 		private final ParseResult result = new ParseResult();
 
+		/** For percent input the value is the number as typed (50 for "50%"): callers scale it. */
 		public void parse(Object formatTable, char[] text) throws NumberFormatException {
-			ValueParser.parse(formatTable, result, new String(text), book.getSettings().isDate1904());
+			String s = new String(text);
+			ValueParser.parse(formatTable, result, s, book.getSettings().isDate1904());
+			if (result.format == 9 || result.format == 10) {
+				int p = s.lastIndexOf('%');
+				ParseResult raw = new ParseResult();
+				ValueParser.parse(formatTable, raw, s.substring(0, p) + s.substring(p + 1),
+						book.getSettings().isDate1904());
+				result.value = raw.value;
+			}
 		}
 
 		public double getValue() {

@@ -62,6 +62,8 @@ public class CalcEditEdit {
 	private byte fillColor, backColor, pattern;
 
 	// font
+	private boolean fontIndexSet;
+	private int fontIndex;
 	private boolean fontColorSet, fontNameSet, fontSizeSet, underlineSet, boldSet, italicSet,
 			strikeSet, scriptSet;
 	private byte fontColor, underline, script;
@@ -95,6 +97,7 @@ public class CalcEditEdit {
 		directionSet = numberFormatSet = lockSet = hiddenSet = false;
 		indentStep = 0;
 		fillColorSet = backColorSet = patternSet = false;
+		fontIndexSet = false;
 		fontColorSet = fontNameSet = fontSizeSet = underlineSet = boldSet = italicSet = false;
 		strikeSet = scriptSet = false;
 		fontStep = 0;
@@ -205,6 +208,38 @@ public class CalcEditEdit {
 			boolean mergeSet, boolean merge, boolean wrapSet, boolean wrap, boolean shrinkSet,
 			boolean shrink) {
 		setOptions(hSet, h, indentSet, indent, vSet, v, mergeSet, merge, wrapSet, wrap, shrinkSet, shrink);
+	}
+
+	/**
+	 * Number format, indent, font (index), shrink to fit, locked and hidden: the attributes of one
+	 * cell that a merge copies over its block.
+	 */
+	public void setCellAttributes(boolean formatSet, int format, boolean indentSet, int indent,
+			boolean fontSet, int font, boolean shrinkSet, boolean shrink, boolean lockSet, boolean lock,
+			boolean hiddenSet, boolean hidden) {
+		if (formatSet) {
+			setNumberFormat((short) format);
+		}
+		if (indentSet) {
+			this.indentSet = true;
+			this.indent = indent;
+		}
+		if (fontSet) {
+			fontIndexSet = true;
+			fontIndex = font;
+		}
+		if (shrinkSet) {
+			this.shrinkSet = true;
+			this.shrink = shrink;
+		}
+		if (lockSet) {
+			this.lockSet = true;
+			this.lock = lock;
+		}
+		if (hiddenSet) {
+			this.hiddenSet = true;
+			this.hidden = hidden;
+		}
 	}
 
 	/** Horizontal alignment, vertical alignment and orientation (1 stacked text). */
@@ -334,12 +369,13 @@ public class CalcEditEdit {
 	}
 
 	/**
-	 * The border presets: for top, left, bottom, right, inside vertical, inside horizontal and the
-	 * diagonal a flag, a colour and a style; then the diagonal kind (1 down, 2 up).
+	 * The border presets: for left, top, right, bottom, inside vertical, inside horizontal and the
+	 * diagonal a flag, a colour and a style; then the diagonal kind (1 down, 2 up). The toolbar's
+	 * presets give the edges in this order (bottom border: the fourth group; left: the first).
 	 */
-	public void setBorders(boolean topSet, byte topColor, byte topStyle, boolean leftSet, byte leftColor,
-			byte leftStyle, boolean bottomSet, byte bottomColor, byte bottomStyle, boolean rightSet,
-			byte rightColor, byte rightStyle, boolean insideVSet, byte insideVColor, byte insideVStyle,
+	public void setBorders(boolean leftSet, byte leftColor, byte leftStyle, boolean topSet, byte topColor,
+			byte topStyle, boolean rightSet, byte rightColor, byte rightStyle, boolean bottomSet,
+			byte bottomColor, byte bottomStyle, boolean insideVSet, byte insideVColor, byte insideVStyle,
 			boolean insideHSet, byte insideHColor, byte insideHStyle, boolean diagonalSet,
 			byte diagonalColor, byte diagonalStyle, boolean typeSet, byte type) {
 		border(TOP, topSet, topStyle, topColor);
@@ -714,6 +750,9 @@ public class CalcEditEdit {
 			if (hiddenSet) {
 				f.setHidden(hidden);
 			}
+		}
+		if (font && fontIndexSet) {
+			f.setFontIndex(fontIndex);
 		}
 		if (font && (fontColorSet || fontNameSet || fontSizeSet || underlineSet || boldSet || italicSet
 				|| strikeSet || scriptSet || fontStep != 0)) {

@@ -335,6 +335,13 @@ public abstract class PasteEditAction extends ClipboardEdit implements EditActio
 		ActiveSheet ds = s instanceof ActiveSheet ? (ActiveSheet) s : destView != null ? destView.getSheet() : null;
 		destSheet = ds instanceof SheetBase ? (SheetBase) ds : null;
 		sheet = destSheet;
+		if (destView == null && destSheet != null) {
+			// Edits made below the view (fills) name only the sheet: the view is the active window's when it shows that book.
+			com.tf.calcview.CalcViewFrame f = com.tf.calcview.CalcViewRegistry.getActiveFrame();
+			if (f != null && f.getBookView() != null && f.getBook() == destSheet.getBook()) {
+				destView = f.getBookView();
+			}
+		}
 		Object r = options.get("ranges");
 		if (r instanceof CcDocumentRowRange[]) {
 			selectedRanges = CcDocumentRowRange.copyOf((CcDocumentRowRange[]) r);

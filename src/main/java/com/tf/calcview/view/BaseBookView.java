@@ -194,6 +194,12 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 
 	public void setBookDocument(BookDocument document) {
 		this.bookDocument = document;
+		// the main bean's model is the book shown (the frame's getBook and the bean's drawing
+		// parts go through it)
+		com.tf.calcview.bean.MainBean bean = getMainBean();
+		if (bean != null && document != null && document.getBook() != null && bean.getModel() != document.getBook()) {
+			bean.setModel(document.getBook());
+		}
 		if (sheetTabBar != null) {
 			sheetTabBar.refreshTabs();
 		}

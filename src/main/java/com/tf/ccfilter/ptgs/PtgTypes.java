@@ -28,7 +28,7 @@ public interface PtgTypes {
 	static boolean isBinaryOperator(byte ptg) { return ptg >= PtgConstants.PTG_ADD && ptg <= PtgConstants.PTG_RANGE; }
 	static boolean isUnaryOperator(byte ptg) { return ptg >= PtgConstants.PTG_UPLUS && ptg <= PtgConstants.PTG_PERCENT; }
 	static boolean isOperator(byte ptg) { return ptg >= PtgConstants.PTG_ADD && ptg <= PtgConstants.PTG_PERCENT; }
-	static boolean isArithmetic(byte ptg) { return ptg >= PtgConstants.PTG_ADD && ptg <= PtgConstants.PTG_CONCAT; }
+	static boolean isArithmetic(byte ptg) { return ptg >= PtgConstants.PTG_ADD && ptg <= PtgConstants.PTG_POWER; }
 	static boolean isComparison(byte ptg) { return ptg >= PtgConstants.PTG_LT && ptg <= PtgConstants.PTG_NE; }
 	static boolean isRangeOperator(byte ptg) { return ptg == PtgConstants.PTG_RANGE; }
 	static boolean isSeparator(byte ptg) { return ptg == PtgConstants.PTG_PAREN; }

@@ -350,12 +350,12 @@ public class NumericValue implements CellValue, CopyableValue, AbstractValue, Ab
 	}
 
 	/**
-	 * The value as an object: Double, String, Boolean, a Byte for an error code, or null for an
-	 * empty or blank cell.
+	 * The value as an object: Double, String, Boolean, an ErrorValue for an error code, or null
+	 * for an empty or blank cell.
 	 */
 	public Object getValue() {
 		if (isError()) {
-			return Byte.valueOf(getError());
+			return new com.tf.ccformula.ErrorValue(getError());
 		}
 		if (isBoolean()) {
 			return Boolean.valueOf(getBoolean());

@@ -172,10 +172,12 @@ public class FormatType implements FormatCode, TFCellFormat, Cloneable {
 		return type == TEXT;
 	}
 
-	/** Types whose cells take typed numbers as they are. */
+	/**
+	 * Types whose cells take typed numbers as they are, keeping their format. General is not one:
+	 * its cells let the typed text choose the format (1.5E3 scientific, 1,234 grouped).
+	 */
 	public static boolean isNumber(int type) {
 		switch (type) {
-		case GENERAL:
 		case NUMBER:
 		case CURRENCY:
 		case ACCOUNTING:

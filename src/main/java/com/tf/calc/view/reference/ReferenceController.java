@@ -134,15 +134,15 @@ public class ReferenceController {
 	}
 
 	/**
-	 * The view state must be a ReferenceState, or the cast throws ClassCastException.
+	 * The reference state must be a ReferenceState, or the cast throws ClassCastException.
 	 */
 	public int getSelectedIndex() {
-		ReferenceState state = (ReferenceState) this.calcView.getViewState();
+		ReferenceState state = (ReferenceState) this.calcView.getReferenceState();
 		return state.getEleventhIndex();
 	}
 
 	public void setSelectedIndex(int selectedIndex) {
-		ReferenceState state = (ReferenceState) this.calcView.getViewState();
+		ReferenceState state = (ReferenceState) this.calcView.getReferenceState();
 		state.setEleventhIndex(selectedIndex);
 	}
 

@@ -20,7 +20,7 @@ public class ReferenceEditor {
     public ReferenceEditor (ReferenceController view) {
         this.view = view;
         this.sheet = (CalcSheetView) view.getView().getOwner();
-        this.state = (ReferenceState) sheet.getViewState();
+        this.state = (ReferenceState) sheet.getReferenceState();
     }
 
     private CellEditorView getPane () {

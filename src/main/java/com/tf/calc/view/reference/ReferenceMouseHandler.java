@@ -79,7 +79,7 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
     public final void attachView (ReferenceController view) {
         this.view = view;
         this.sheet = (CalcSheetView) view.getView().getOwner();
-        this.state = (ReferenceState) sheet.getViewState();
+        this.state = (ReferenceState) sheet.getReferenceState();
         
         // The delay is set per drag by scheduleAutoScroll, and each tick calls actionPerformed.
         this.timer = new Timer (0, this);

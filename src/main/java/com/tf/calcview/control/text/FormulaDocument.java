@@ -2,13 +2,14 @@ package com.tf.calcview.control.text;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
-import javax.swing.text.PlainDocument;
+import javax.swing.text.DefaultStyledDocument;
 
 /**
  * Text of the formula bar. The bar shows the formula of the active cell (set with
  * {@link #setFormula(String)}); while it is edited, {@link #cancelEdit()} brings that text back.
+ * It is styled, because the in-cell editor shares it as its styled document.
  */
-public class FormulaDocument extends PlainDocument {
+public class FormulaDocument extends DefaultStyledDocument {
 
 	private JTextComponent textField;
 	private String formula = "";

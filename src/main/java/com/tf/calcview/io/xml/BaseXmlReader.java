@@ -108,8 +108,11 @@ public abstract class BaseXmlReader extends DefaultHandler {
 	protected void startNamedCell(Attributes attributes) throws SAXException {
 	}
 
-	/** Called at the end of the document: selects the active sheet. */
+	/** Called at the end of the document: readies the read book for use and selects the active sheet. */
 	protected void finishDocument() throws SAXException {
+		if (book instanceof com.tf.calcedit.doc.CalcEditDocument) {
+			((com.tf.calcedit.doc.CalcEditDocument) book).initialize();
+		}
 		if (activeSheet >= 0 && activeSheet < book.getSheetCount()) {
 			book.setActiveSheetIndex(activeSheet);
 		} else if (book.getSheetCount() > 0 && book.getActiveSheetIndex() >= book.getSheetCount()) {

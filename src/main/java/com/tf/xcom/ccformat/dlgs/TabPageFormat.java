@@ -502,7 +502,7 @@ public class TabPageFormat extends JPanel implements ActionListener, ChangeListe
 			case CURRENCY:
 				return sym + "#,##0" + frac;
 			case ACCOUNTING:
-				return "_(" + sym + "* #,##0" + frac + "_);_(" + sym + "* (#,##0" + frac + ");_(" + sym
+				return "_(" + sym + "* #,##0" + frac + "_);_(" + sym + "* \\(#,##0" + frac + "\\);_(" + sym
 						+ "* \"-\"" + (n > 0 ? "??" : "") + "_);_(@_)";
 			case PERCENTAGE:
 				return "0" + frac + "%";
@@ -518,9 +518,9 @@ public class TabPageFormat extends JPanel implements ActionListener, ChangeListe
 			case 1:
 				return base + ";[Red]" + base;
 			case 2:
-				return base + "_);(" + base + ")";
+				return base + "_);\\(" + base + "\\)";
 			case 3:
-				return base + "_);[Red](" + base + ")";
+				return base + "_);[Red]\\(" + base + "\\)";
 			default:
 				return base;
 		}

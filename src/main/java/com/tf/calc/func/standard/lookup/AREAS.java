@@ -46,7 +46,7 @@ public class AREAS extends AbstractFunction {
         Object retobj = null;
         Object obj = args[0];
 
-        if (obj instanceof CcDocumentRowRange) {
+        if (obj instanceof CcDocumentRowRange && !(obj instanceof CellRange)) {
             retobj = new Double(1);
         } else if (obj instanceof CellRange) {
             CellRange rsr = (CellRange) obj;

@@ -74,7 +74,7 @@ public class TabStripWriter implements HtmlElement {
         com.tf.xcom.ccformat.format.CcFormatCellFormat cellxf =
             (com.tf.xcom.ccformat.format.CcFormatCellFormat) sheet.getCellFormats().get(0);
         com.tf.xcom.ccformat.format.CellFormat xf =
-            (com.tf.xcom.ccformat.format.CellFormat) sheet.getFormats().get(cellxf.getFormatIndex());
+            (com.tf.xcom.ccformat.format.CellFormat) sheet.getFonts().get(cellxf.getFontIndex());
 
         int sheetIndex = 0;
         for (int i = 0; i < items.size(); i++) {
