@@ -53,7 +53,8 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 	private boolean defaultRowHidden;
 	private Map textRuns = new HashMap();
 
-	private RangeList selection = new RangeList();
+	/** A new sheet has its first cell selected. */
+	private RangeList selection = new RangeList(0, 0);
 	private short selectionMode;
 
 	private boolean frozen;
@@ -83,6 +84,7 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 		this.book = book;
 		this.index = index;
 		this.name = NAME_PREFIX + (index + 1);
+		selection.setSheetIndex(index);
 	}
 
 	/** Split type for a split at x and y pixels: none, only one of them, or both. */
@@ -133,8 +135,12 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 		return index;
 	}
 
+	/** The selection moves with the sheet: it always names this sheet. */
 	public void setIndex(int index) {
 		this.index = index;
+		if (selection != null) {
+			selection.setSheetIndex(index);
+		}
 	}
 
 	public String getName() {
@@ -1002,6 +1008,9 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 
 	public void setSelection(RangeList selection) {
 		this.selection = selection;
+		if (selection != null) {
+			selection.setSheetIndex(index);
+		}
 	}
 
 	public short getSelectionMode() {

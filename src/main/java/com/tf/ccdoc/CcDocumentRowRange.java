@@ -248,8 +248,9 @@ public class CcDocumentRowRange implements AreaReference, Cloneable, Serializabl
 	public boolean isFullColumns() { return isEntireColumns(); }
 	public boolean isRowBand() { return isEntireRows(); }
 	public boolean isColumnBand() { return isEntireColumns(); }
-	public boolean isRowBlock() { return isEntireRows(); }
-	public boolean isColumnBlock() { return isEntireColumns(); }
+	/** A strip one row high, or one column wide (as the fills of CellRangeApplier take them). */
+	public boolean isRowBlock() { return getFirstRow() == getLastRow(); }
+	public boolean isColumnBlock() { return getFirstColumn() == getLastColumn(); }
 
 	/** First corner after the last one in either direction. */
 	public boolean isReversed() { return getFirstRow() > getLastRow() || getFirstColumn() > getLastColumn(); }

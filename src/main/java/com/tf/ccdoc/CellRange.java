@@ -436,8 +436,8 @@ public class CellRange extends CcDocumentRowRange {
 		}
 
 		/**
-		 * The areas of a formula that is only a list of references, as encode writes it (the
-		 * references, then a sum attribute or a SUM of them), or null for any other formula.
+		 * The areas of a formula that is only a list of references, as encode writes it (joined by
+		 * unions), or a sum attribute or a SUM of them, or null for any other formula.
 		 * Plain references are on the given sheet, 3-D ones on their own (one sheet for all).
 		 */
 		private static CellRange decodeList(CalcBook book, byte[] tokens, int sheet) {
@@ -486,22 +486,40 @@ public class CellRange extends CcDocumentRowRange {
 
 		static byte[] encode(CalcBook book, CellRange range) {
 			if (book == null) return null;
-			if (range.isLinked() && range.size() > 0 && range.getSheetIndex() >= 0) {
-				// a linked range (the data of a chart series) keeps its sheet: 3-D references
+			if ((range.isLinked() || range.getBook() != null) && range.size() > 0 && range.getSheetIndex() >= 0) {
+				// a linked range (the data of a chart series) or one bound to its book (a name's
+				// reference, read from a formula or set with setBook) keeps its sheet: 3-D references
 				CellRange r3 = (CellRange) range.clone();
 				for (int i = 0; i < r3.size(); i++) {
 					r3.areas.set(i, new DialogHost(range.getSheetIndex(), range.getSheetIndex(), range.getArea(i)));
 				}
 				range = r3;
 			}
-			try {
-				java.lang.reflect.Method m = findMethod(Class.forName(SCANNER), "encodePtgs", 2);
-				return (byte[]) m.invoke(null, new Object[] {book, range});
-			} catch (Exception e) {
-				return null;
-			} catch (LinkageError e) {
-				return null;
+			// the reference itself (a name refers to it, a pane shows it): the areas joined by the
+			// union operator, in parentheses when there are several
+			int n = range.size();
+			if (n == 0) {
+				n = 1;
+				range = new CellRange(range.getSheetIndex(), new CcDocumentRowRange(range.getFirstRow(), range.getFirstColumn(),
+						range.getLastRow(), range.getLastColumn()));
 			}
+			com.tf.ccformula.FormulaParseBuffer out = new com.tf.ccformula.FormulaParseBuffer(book, 16 + n * 24);
+			out.skip(2);
+			for (int i = 0; i < n; i++) {
+				out.writeReference((byte) 0, range.getArea(i));
+				if (i > 0) {
+					out.writeByte((byte) 0x10);
+				}
+			}
+			if (n > 1) {
+				out.writeByte((byte) 0x15);
+			}
+			int len = out.getPosition();
+			out.setPosition(0);
+			out.writeShort((short) (len - 2));
+			byte[] tokens = new byte[len];
+			System.arraycopy(out.getBuffer(), 0, tokens, 0, len);
+			return tokens;
 		}
 
 		private static java.lang.reflect.Method findMethod(Class c, String name, int args) throws NoSuchMethodException {

@@ -71,8 +71,9 @@ public class MergedRegionList extends RegionList {
 		}
 	}
 
-	/** The regions sharing a cell with r (empty array when there are none). */
+	/** The regions sharing a cell with r, or null when there are none. */
 	public CcDocumentRowRange[] findRegions(CcDocumentRowRange r) {
-		return intersecting(r);
+		CcDocumentRowRange[] found = intersecting(r);
+		return found == null || found.length == 0 ? null : found;
 	}
 }

@@ -396,15 +396,11 @@ public abstract class BiffFilter implements ImportFilter {
 		if (editor == null) {
 			return;
 		}
-		List cells = new ArrayList();
+		java.util.Set cells = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap());
 		for (int i = 0; i < book.getSheetCount(); i++) {
 			com.tf.calc.edit.CellChange[] c = editor.getCellsForRange(
 					new com.tf.ccdoc.CellRange(i, 0, 0, 65535, 255));
-			for (int j = 0; j < c.length; j++) {
-				if (!cells.contains(c[j])) {
-					cells.add(c[j]);
-				}
-			}
+			cells.addAll(java.util.Arrays.asList(c));
 		}
 		editor.recalculate((com.tf.calc.edit.CellChange[]) cells.toArray(new com.tf.calc.edit.CellChange[cells.size()]));
 	}

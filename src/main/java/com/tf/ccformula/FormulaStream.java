@@ -388,8 +388,13 @@ public class FormulaStream {
 		}
 	}
 
+	/** A reference token; a 3-D reference (DialogHost) keeps its sheets. */
 	public void writeReference(byte cls, CcDocumentRowRange r) {
-		writeRef(cls, r);
+		if (r instanceof DialogHost) {
+			writeRef3d(cls, (DialogHost) r);
+		} else {
+			writeRef(cls, r);
+		}
 	}
 
 	/** A 3-D reference or area token of class cls; the sheets go through the extern sheet table. */

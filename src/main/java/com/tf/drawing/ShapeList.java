@@ -178,6 +178,10 @@ public class ShapeList extends ShapeGroup implements IShapeList {
 			if (getSheet() != null && object instanceof DrawingShape) {
 				((DrawingShape) object).setActive(false);
 			}
+			com.tf.chartview.Chart chart = chartOf(object);
+			if (chart != null && getSheet() != null && getSheet().getDrawingContainer() == this) {
+				getSheet().removeChart(chart);
+			}
 			fire(DrawingEvent.SHAPE_REMOVED, object);
 		}
 	}
@@ -202,6 +206,20 @@ public class ShapeList extends ShapeGroup implements IShapeList {
 		if (object.getShapeId() == 0) {
 			object.setShapeId(nextShapeId());
 		}
+		com.tf.chartview.Chart chart = chartOf(object);
+		if (chart != null && sheet.getDrawingContainer() == this) {
+			// a chart placed on the sheet follows its cells (its series references are indexed)
+			sheet.addChart(chart);
+		}
+	}
+
+	/** The chart a chart frame shows, or null. */
+	private static com.tf.chartview.Chart chartOf(Object object) {
+		if (object instanceof com.tf.ccdoc.GraphicFrame
+				&& ((com.tf.ccdoc.GraphicFrame) object).getContent() instanceof com.tf.chartview.Chart) {
+			return (com.tf.chartview.Chart) ((com.tf.ccdoc.GraphicFrame) object).getContent();
+		}
+		return null;
 	}
 
 	/** One more than the highest id in the list. */

@@ -822,11 +822,13 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
     }
 
     private void applySeriesRanges(ActiveSheet sheet, ChartSeries series,
-                                   CcDocumentRowRange xRange, CcDocumentRowRange nameRange, CcDocumentRowRange yRange) {
+                                   CcDocumentRowRange nameRange, CcDocumentRowRange xRange, CcDocumentRowRange yRange) {
         SeriesText text = null;
         String strBuf = null;
 
-        // The series text is taken from the text of the header's first cell. If that cell
+        // The callers pass the series' own label cell as nameRange and the header line shared
+        // by all series as xRange (the categories). The series text is taken from the text of
+        // the label's first cell. If that cell
         // does not exist, the empty string is used.
         if (nameRange != null) {
             strBuf = "";

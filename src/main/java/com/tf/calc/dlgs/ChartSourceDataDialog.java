@@ -1,9 +1,14 @@
 package com.tf.calc.dlgs;
 
 import com.tf.chart.ChartContext;
+import com.tf.chart.ChartPanel;
 import com.tf.chart.control.ChartController;
 import com.tf.chart.ui.dialogs.ChartDialogModel;
 import com.tf.chart.ui.dialogs.ChartDialogPage;
+import com.tf.chart.ui.dialogs.ChartPreview;
+import com.tf.chart.ui.dialogs.ChartPreviewPanel;
+import com.tf.chartview.AbstractChart;
+import com.tf.chartview.model.doc.ChartDocument;
 
 import java.awt.BorderLayout;
 
@@ -40,6 +45,11 @@ public class ChartSourceDataDialog extends ChartDialogPage implements ChartDialo
 			rangeTab.setDialog((JDialog) ownerDialog);
 			seriesTab.setDialog((JDialog) ownerDialog);
 		}
+		// both tabs preview the working copy, which their controllers edit
+		if (workingChart instanceof ChartPanel) {
+			rangeTab.setChartPanel(new ChartPreviewPanel((ChartPanel) workingChart));
+			seriesTab.setChart(new ChartPreview((ChartPanel) workingChart));
+		}
 	}
 
 	public void setControllers(ChartController original, ChartController working) {
@@ -48,13 +58,36 @@ public class ChartSourceDataDialog extends ChartDialogPage implements ChartDialo
 		seriesTab.setControllers(original, working);
 	}
 
+	/**
+	 * Fills both tabs from the working chart; a new chart takes the sheet's selection as its data
+	 * range here.
+	 */
 	public void populate() {
-		rangeTab.onActivated();
+		rangeTab.applyChanges();
+		seriesTab.updateView();
 	}
 
-	/** Applies the data range (the series tab edits the working chart directly). */
+	/** Valid unless a tab shows a message about its range or series. */
+	public boolean validateInput() {
+		return !rangeTab.isEditingRange() && !seriesTab.hasPendingState();
+	}
+
+	/**
+	 * Commits a range still being typed, then gives the chart the series of the working copy (the
+	 * tabs edit the working copy).
+	 */
 	public boolean applyLocation() {
-		rangeTab.applyChanges();
+		if (!rangeTab.commitIfChanged()) {
+			return false;
+		}
+		if (getChartContext() instanceof AbstractChart && getWorkingContext() instanceof AbstractChart
+				&& getChartContext() != getWorkingContext()) {
+			AbstractChart chart = (AbstractChart) getChartContext();
+			chart.setChartDocument((ChartDocument) ((AbstractChart) getWorkingContext()).getChartDocument().clone());
+			if (chart instanceof ChartPanel) {
+				((ChartPanel) chart).refresh();
+			}
+		}
 		return true;
 	}
 

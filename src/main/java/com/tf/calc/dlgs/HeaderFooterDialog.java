@@ -248,9 +248,9 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
     centerText.addFocusListener(focusListener);
     rightText.addFocusListener(focusListener);
 
-    // Cell format 0 of the book supplies the starting font for all three sections. Passing true
-    // replaces any character attributes already set.
-    CellFormat cellFormat = (CellFormat) calcWindow.getBook().getCellFormats().getFormat(0);
+    // Font 0 of the book (the font of the default cell format) supplies the starting font for all
+    // three sections. Passing true replaces any character attributes already set.
+    CellFormat cellFormat = (CellFormat) calcWindow.getBook().getFonts().getFormat(0);
     SimpleAttributeSet attrSet = new SimpleAttributeSet();
     ViewUtils.applyCellFormat(attrSet, cellFormat, calcWindow.getBook().getFontList());
     leftText.setCharacterAttributes(attrSet, true);

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Inserts or deletes cells for every range of a selection.
+ * Fills every range of a selection from its edge cells: mode 1 up, 2 down, 3 right, 4 left.
  * Merged ranges are kept whole.
  */
 public class CellRangeApplier {
@@ -81,8 +81,8 @@ public class CellRangeApplier {
 		while (enumeration.hasMoreElements()) {
 			CcDocumentRowRange cell = (CcDocumentRowRange)enumeration.nextElement();
 
-			// A piece that is a whole block for the mode gets a delete; any other piece gets an
-			// insert.
+			// A piece one cell deep in the fill direction is filled from the strip outside it
+			// (DeleteCellsEdit); any other piece from its own edge cell (InsertCellsEdit).
 			if (matchesMode(cell))
 				edit = new DeleteCellsEdit(document, cell, mode);
 			else
@@ -93,21 +93,21 @@ public class CellRangeApplier {
 	}	
 	
 	/**
-	 * Check whether the range is a whole block for the current mode.
+	 * Check whether the range is one cell deep in the fill direction.
 	 * @param range - row or column range
 	 */
 	private boolean matchesMode(CcDocumentRowRange range) {
-		// MODE_ROWS and MODE_COLUMNS test isColumnBlock, and the shift modes test isRowBlock. Any
+		// Up and down (1, 2) test for a single row, right and left (3, 4) for a single column. Any
 		// other mode throws here, so a bad constructor argument fails only when applied.
 		switch (mode) {
 			case MODE_ROWS:
 			case MODE_COLUMNS:
-				if (range.isColumnBlock()) return true;
+				if (range.isRowBlock()) return true;
 				return false;				
 				
 			case MODE_SHIFT_DOWN:
 			case MODE_SHIFT_RIGHT:
-				if (range.isRowBlock()) return true;
+				if (range.isColumnBlock()) return true;
 				return false;			
 				
 			default:
@@ -123,8 +123,8 @@ public class CellRangeApplier {
 	 */
 	private Enumeration selectCells(CcDocumentRowRange range) 
 		throws MergedRangeException {					
-		// Rows and columns modes split the range into row pieces (columnCells); shift modes split
-		// it into column pieces (rowCells).
+		// Up and down split the range into column pieces (columnCells); right and left split it
+		// into row pieces (rowCells).
 		if (mode == MODE_COLUMNS || mode == MODE_ROWS)
 			return columnCells(range);
 		
@@ -133,57 +133,58 @@ public class CellRangeApplier {
 		
 		
 	/**
-	 * Split the range into single-column pieces; merged ranges stay whole.
+	 * Split the range into single-row pieces; merged ranges stay whole.
 	 * @param range - selected cells
 	 * @return a list of CcDocumentRowRanges 
-	 * @throws MergedRangeException - a merged range is wider than the range
+	 * @throws MergedRangeException - a merged range is higher than the range
 	 */
 	private Enumeration rowCells(CcDocumentRowRange range) 
 		throws MergedRangeException {
 		Vector enumeration = new Vector();
 		int position;
 		
-		// Sets the row probed for merged cells. For a whole block it is the row just outside the
-		// range: above for shift down, below for shift right. Otherwise it is the range's first or
-		// last row. Example: rows 4..9 with shift down gives 3 for a whole block and 4 otherwise.
+		// Sets the column probed for merged cells. For a single column it is the column just
+		// outside the range: left for right fills, right for left fills. Otherwise it is the
+		// range's first or last column. Example: a right fill probes column 3 for column 4 alone
+		// and column 4 for columns 4..9.
 		if (matchesMode(range))
 			if (mode == MODE_SHIFT_DOWN)
-				position = range.getFirstRow() - 1;
+				position = range.getFirstCol() - 1;
 			else								
-				position = range.getLastRow() + 1;
+				position = range.getLastCol() + 1;
 		else
 			if (mode == MODE_SHIFT_DOWN)
-				position = range.getFirstRow();
+				position = range.getFirstCol();
 			else
-				position = range.getLastRow();			
+				position = range.getLastCol();			
 
-		int i = range.getFirstCol();
+		int i = range.getFirstRow();
 		
-		while (i <= range.getLastCol()) {
+		while (i <= range.getLastRow()) {
 			CcDocumentRowRange vertical;
 
-			// A merged cell at the probe row makes one piece covering its full column span. The
+			// A merged cell at the probe column makes one piece covering its full row span. The
 			// loop then jumps past that span, so the merged range is never split.
 			if (document.getCellInfo(i, position).isMerged()) {
 				vertical = document.getMergedCells().getMergedRange(i, position);
 			
 				// The whole piece list is built before any edit, so this throws before any cell of
 				// this range changes.
-				if (vertical.getColCount() > range.getColCount())
+				if (vertical.getRowCount() > range.getRowCount())
 					throw new MergedRangeException();
 				
-				// The piece takes its columns from the merged range, which may start left of the
-				// selection, and its rows from the selection.
+				// The piece takes its rows from the merged range, which may start above the
+				// selection, and its columns from the selection.
 				enumeration.addElement(new CcDocumentRowRange(
-					true, vertical.getFirstCol(), true, range.getFirstRow(), 
-					true, vertical.getLastCol(), true, range.getLastRow()));
+					true, vertical.getFirstRow(), true, range.getFirstCol(), 
+					true, vertical.getLastRow(), true, range.getLastCol()));
 				
-				i = vertical.getLastCol() + 1;
+				i = vertical.getLastRow() + 1;
 				
 			} else {
 				enumeration.addElement(new CcDocumentRowRange(
-					true, i, true, range.getFirstRow(), 
-					true, i, true, range.getLastRow()));				
+					true, i, true, range.getFirstCol(), 
+					true, i, true, range.getLastCol()));				
 				i++;
 			}		
 		}	
@@ -192,51 +193,51 @@ public class CellRangeApplier {
 	}
 	
 	/**
-	 * Split the range into single-row pieces; merged ranges stay whole.
+	 * Split the range into single-column pieces; merged ranges stay whole.
 	 * @param range - selected cells
 	 * @return a list of CcDocumentRowRanges 
-	 * @throws MergedRangeException - a merged range is higher than the range
+	 * @throws MergedRangeException - a merged range is wider than the range
 	 */
 	private Enumeration columnCells(CcDocumentRowRange range) 
 		throws MergedRangeException {
 		Vector enumeration = new Vector();
 		int position;
 		
-		// Mirrors rowCells with axes swapped. Example: columns 2..5 in MODE_COLUMNS probe column 1
-		// for a whole block and column 2 otherwise.
+		// Mirrors rowCells with axes swapped. Example: a down fill probes row 1 for row 2 alone
+		// and row 2 for rows 2..5.
 		if (matchesMode(range))
 			if (mode == MODE_COLUMNS)
-				position = range.getFirstCol() - 1;
+				position = range.getFirstRow() - 1;
 			else							
-				position = range.getLastCol() + 1;
+				position = range.getLastRow() + 1;
 		else
 			if (mode == MODE_COLUMNS)
-				position = range.getFirstCol();
+				position = range.getFirstRow();
 			else
-				position = range.getLastCol();			
+				position = range.getLastRow();			
 
-		int i = range.getFirstRow();
+		int i = range.getFirstCol();
 		
-		while (i <= range.getLastRow()) {
+		while (i <= range.getLastCol()) {
 			CcDocumentRowRange horizontal;
 
 			if (document.getCellInfo(position, i).isMerged()) {
 				horizontal = document.getMergedCells().getMergedRange(position, i);
 				
-				if (horizontal.getRowCount() > range.getRowCount())
+				if (horizontal.getColCount() > range.getColCount())
 					throw new MergedRangeException();
 				
 				enumeration.addElement(new CcDocumentRowRange(
-					true, range.getFirstCol(), true, horizontal.getFirstRow(),
-					true, range.getLastCol(), true, horizontal.getLastRow()));
+					true, range.getFirstRow(), true, horizontal.getFirstCol(),
+					true, range.getLastRow(), true, horizontal.getLastCol()));
 					
-				// Continue below the merged range so its rows form exactly one piece.
-				i = horizontal.getLastRow() + 1;	
+				// Continue right of the merged range so its columns form exactly one piece.
+				i = horizontal.getLastCol() + 1;	
 				
 			} else {
 				enumeration.addElement(new CcDocumentRowRange(
-					true, range.getFirstCol(), true, i,
-					true, range.getLastCol(), true, i));	
+					true, range.getFirstRow(), true, i,
+					true, range.getLastRow(), true, i));	
 					
 				i++;
 			}

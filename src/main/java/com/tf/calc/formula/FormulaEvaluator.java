@@ -323,7 +323,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                 } else if (opcode == 21) {
                     /* no op */
                 } else if (PtgType.isRef3d(opcode)) {
-                    DialogHost ref = new DialogHost();
+                    DialogHost ref = new com.tf.ccdoc.Range3D();
                     
                     if (tokenReader.readRef3d(ref)) {
                         // A true return means the reference points into an external book. Its
@@ -349,7 +349,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         }
                     }
                 } else if (PtgType.isArea3d(opcode)) {
-                    DialogHost ref = new DialogHost();
+                    DialogHost ref = new com.tf.ccdoc.Range3D();
                     
                     if (tokenReader.readArea3d(ref)) {
                         

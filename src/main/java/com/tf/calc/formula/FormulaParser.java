@@ -285,7 +285,6 @@ public class FormulaParser implements PtgTypes {
             // These errors carry no position, so the span runs from 1 to bufferSize - 1.
             throw new ParseError(fe.getErrorCode(), 1, tokenizer.bufferSize - 1, null);
         } catch (Exception e) {
-            if (System.getProperty("tfdebug") != null) e.printStackTrace(System.out); //TFDEBUG
             throw new ParseError(16, 1, tokenizer.bufferSize - 1, null);
         } catch (TokenException e) {
             throw new ParseError(16, 1, tokenizer.bufferSize - 1, null);

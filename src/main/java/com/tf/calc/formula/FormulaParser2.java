@@ -138,7 +138,7 @@ public class FormulaParser2 implements PtgCodes {
             if (rangeObj == null)
               return null;
 
-            if (rangeObj instanceof CcDocumentRowRange) {
+            if (rangeObj instanceof CcDocumentRowRange && !(rangeObj instanceof Range3D)) {
               ranges[idx].addRange((CcDocumentRowRange) rangeObj);
             } else if (rangeObj instanceof Range3D) {
               Range3D subRange = (Range3D) rangeObj;
@@ -169,7 +169,7 @@ public class FormulaParser2 implements PtgCodes {
               if (rangeObj == null)
                 return null;
 
-              if (rangeObj instanceof CcDocumentRowRange) {
+              if (rangeObj instanceof CcDocumentRowRange && !(rangeObj instanceof Range3D)) {
                 ranges[idx].addRange((CcDocumentRowRange) rangeObj);
               } else if (rangeObj instanceof Range3D) {
                 Range3D subRange = (Range3D) rangeObj;

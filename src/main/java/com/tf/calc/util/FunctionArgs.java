@@ -525,7 +525,7 @@ public class FunctionArgs {
                     addNumbers(buffer, (Object[][]) args[i], doc.getSettings().isDate1904(), true, false);
                 } else if (args[i] instanceof DialogHost) {
                     appendReferenceValues(buffer, doc, (DialogHost) args[i], p3d);
-                } else if (args[i] instanceof CcDocumentRowRange) {
+                } else if (args[i] instanceof CcDocumentRowRange && !(args[i] instanceof CellRange)) {
                     appendRangeValues(buffer, doc, sheet, (CcDocumentRowRange) args[i], p3d);
                 } else if (args[i] instanceof FormulaUtils) {
                     // An argument that is required (index below getMinParams) and not of parameter
@@ -1855,7 +1855,7 @@ public class FunctionArgs {
                 // "2.5".
                 return (num.doubleValue() == (double) num.longValue()) ? Long.toString(num.longValue()) : Double.toString(num.doubleValue());
             } else if (arg instanceof Boolean) {
-                return arg.toString();
+                return ((Boolean) arg).booleanValue() ? "TRUE" : "FALSE";
             } else {
                 throw AbstractFunction.ERROR_VALUE_SECOND;
             }

@@ -34,6 +34,15 @@ public abstract class BaseCopyAction extends CalcEditAction {
 	/** Builds the transfer of the copied cells. */
 	protected abstract CVSelectionEdit createEdit(EditData data);
 
+	/** The menu text (the cut action, a subclass, gives its own). */
+	protected String getTooltip() {
+		return "Copy";
+	}
+
+	protected String getText() {
+		return "Copies the selection and puts it on the clipboard";
+	}
+
 	public void actionPerformed(ActionEvent e) {
 		CalcViewFrame frame = CalcViewRegistry.getActiveFrame();
 		if (frame == null) {

@@ -598,14 +598,23 @@ public abstract class CalcEditDocument extends CalcBook {
 		return names.length - 1;
 	}
 
+	/**
+	 * Deletes the definition of the name at index. Formulas refer to names by their index, so the
+	 * record keeps its place without a formula: the formulas using it show #NAME? (they are
+	 * recalculated), the name lists leave it out, and defining the name again fills the same
+	 * record.
+	 */
 	public void removeName(int index) {
-		if (index < 0 || index >= names.length) {
+		if (index < 0 || index >= names.length || names[index] == null) {
 			return;
 		}
-		NameRecord[] n = new NameRecord[names.length - 1];
-		System.arraycopy(names, 0, n, 0, index);
-		System.arraycopy(names, index + 1, n, index, names.length - index - 1);
-		names = n;
+		NameRecord r = names[index];
+		if (r.getFormula() != null && r instanceof com.tf.calc.doc.SheetObjectList && this instanceof CalcDocument
+				&& getEditor() != null) {
+			CellRange[] refs = ((CalcDocument) this).getFormulaParser().parseRefs(r.getFormula(), getActiveSheetIndex());
+			getEditor().removeObjectList(refs, (com.tf.calc.doc.SheetObjectList) r);
+		}
+		r.setFormula(null);
 		setModified(true);
 	}
 
@@ -661,20 +670,33 @@ public abstract class CalcEditDocument extends CalcBook {
 	}
 
 	/** Adds a book-level name for the reference text location (for example "Sheet1!$A$1:$B$2"). */
-	public int addName(String name, String location) {
-		byte[] formula;
-		try {
-			String text = location.startsWith("=") ? location : "=" + location;
-			formula = getFormulaServices().getParser().parse(text);
-		} catch (Exception e) {
+	public int addName(String name, String location) throws com.tf.calc.formula.parser.ParseError {
+		String[] parts = parseName(this, name);
+		if (parts == null || parts[0] == "INVALID_FIRST_CHAR") {
 			return -1;
 		}
+		String text = location.startsWith("=") ? location : "=" + location;
+		byte[] formula = getFormulaServices().getParser().parse(text);
 		int i = findName(name, 0);
-		if (i >= 0) {
-			getNameRecord(i).setFormula(formula);
-			return i;
+		if (i < 0) {
+			return addNameRecord(name, formula, 0, (short) 0);
 		}
-		return addNameRecord(name, formula, 0, (short) 0);
+		// a deleted name (no formula) is defined again in its own record, so the formulas that
+		// use it find it; a range goes through the formula editor like any named range
+		CellRange range = CellRange.fromTokens(this, formula);
+		if (range != null && getNameRecord(i).getFormula() == null) {
+			try {
+				range.setBook(this);
+				return addNamedRangeAt(name, 0, range);
+			} catch (EditException e) {
+				// stored as plain formula below
+			}
+		}
+		getNameRecord(i).setFormula(formula);
+		if (this instanceof CalcDocument) {
+			((CalcDocument) this).refreshNameFormula(i);
+		}
+		return i;
 	}
 
 	/** Points the book-level name at the range, adding the name when there is none. */
@@ -708,7 +730,7 @@ public abstract class CalcEditDocument extends CalcBook {
 
 	/**
 	 * A name of an object (chart series) moved: the name with this key and scope now refers to range
-	 * (null: the reference was deleted) and is registered again with the formula editor, whose
+	 * (null: the reference was deleted), written as an absolute reference with its sheet, and is registered again with the formula editor, whose
 	 * last entry then is the name's.
 	 */
 	public void updateObjectRange(String key, int index, CellRange range) throws EditException {
@@ -725,7 +747,11 @@ public abstract class CalcEditDocument extends CalcBook {
 				continue;
 			}
 			if (range != null) {
-				list.setData(range.toFormula(this));
+				// a name refers to its cells absolutely and with their sheet (Sheet1!$A$1)
+				CellRange ref = (CellRange) range.clone();
+				ref.setAbsolute(true);
+				ref.setLinked(true);
+				list.setData(ref.toFormula(this));
 			}
 			getEditor().setCell(new CellChange(new CellRange[] { range }, list), true);
 			break;
@@ -1157,12 +1183,18 @@ public abstract class CalcEditDocument extends CalcBook {
 		/**
 		 * The formula as the text typed into a cell, with the leading '='. With r1c1 the cell
 		 * references are written in R1C1 style relative to the cell at row, col (absolute parts as
-		 * R5C3, relative parts as R[-1]C[2]), as the XML spreadsheet format stores them.
+		 * R5C3, relative parts as R[-1]C[2]), as the XML spreadsheet format stores them. With no
+		 * sheet (sheet -1: a name's formula or a selection) a reference list, which is kept ending
+		 * in a sum attribute, is written as the references alone, not as a SUM of them.
 		 */
 		public String toFormulaString(byte[] formula, boolean r1c1, int sheet, int row, int col) {
 			String text = format(formula);
 			if (text.startsWith("=")) {
 				text = text.substring(1);
+			}
+			if (sheet < 0 && text.startsWith("SUM(") && text.endsWith(")") && isSumFormula(formula)
+					&& CellRange.fromTokens(doc, formula) != null) {
+				text = text.substring(4, text.length() - 1);
 			}
 			return "=" + (r1c1 ? toR1C1(text, row, col) : text);
 		}

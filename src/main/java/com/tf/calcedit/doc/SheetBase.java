@@ -760,7 +760,7 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		return new RangeTable();
 	}
 
-	/** Searches of the merged regions (and the stored data) of this sheet. */
+	/** Searches of the merged regions (and the array formulas) of this sheet. */
 	public class RangeTable {
 
 		/** The merged regions sharing a cell with r; its toArray is null when there are none. */
@@ -785,24 +785,19 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 			return merges.getRegionAt(row, col);
 		}
 
-		/** The bounds of the cells of r that hold a value, or null when r holds none. */
+		/**
+		 * The bounds of the array formulas that share a cell with r, or null when none does: a fill
+		 * may not write into part of an array.
+		 */
 		public CcDocumentRowRange getDataRange(CcDocumentRowRange r) {
+			RangeFormulaList arrays = getFormulaRanges().findIncluding(r);
 			CcDocumentRowRange found = null;
-			int lastRow = Math.min(r.getLastRow(), getLastRow());
-			for (int row = Math.max(0, r.getFirstRow()); row <= lastRow; row++) {
-				if (getRow(row) == null) {
-					continue;
-				}
-				for (int col = Math.max(0, r.getFirstColumn()); col <= r.getLastColumn() && col <= MAX_COLUMN; col++) {
-					NumericValue v = peekCell(row, col);
-					if (v == null || v.isEmpty() || v.isBlank()) {
-						continue;
-					}
-					if (found == null) {
-						found = new CcDocumentRowRange(row, col, row, col);
-					} else {
-						found.union(new CcDocumentRowRange(row, col, row, col));
-					}
+			for (int i = 0; arrays != null && i < arrays.size(); i++) {
+				CcDocumentRowRange a = arrays.get(i).getRange();
+				if (found == null) {
+					found = new CcDocumentRowRange(a);
+				} else {
+					found.union(a);
 				}
 			}
 			return found;

@@ -51,7 +51,7 @@ public class CVAddSelectionRangeAction extends AbstractCalcAction {
 		addRange(sheet, sel, sel.getActiveCell());
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Add to Selection";
 	}
 

@@ -81,7 +81,7 @@ public class CVChangeActiveCellAction extends AbstractCalcAction {
 		CVScrollAction.selectionChanged(frame, view, sheet, list);
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Change Active Cell";
 	}
 

@@ -43,7 +43,10 @@ public class CVCloseAction extends AbstractCalcAction {
 		}
 	}
 
-	/** Closes the window after its book was confirmed closed; false when the user cancelled. */
+	/**
+	 * Closes the window after its book was confirmed closed (the last window closed exits the
+	 * application); false when the user cancelled.
+	 */
 	public boolean closeFrame(CalcViewFrame frame) {
 		if (frame == null) {
 			return true;
@@ -56,6 +59,10 @@ public class CVCloseAction extends AbstractCalcAction {
 		frame.dispose();
 		if (app != null) {
 			app.removeWindow(frame);
+			// closing the last window ends the application: its exit handler saves the settings
+			if (app.getFrameCount() == 0) {
+				app.exit();
+			}
 		} else {
 			CalcViewRegistry.getInstance().removeFrame(frame);
 		}
@@ -105,7 +112,7 @@ public class CVCloseAction extends AbstractCalcAction {
 		return !event.isCancelled();
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Close";
 	}
 

@@ -52,7 +52,7 @@ public class CVColSelectAction extends AbstractCalcAction {
 		CVScrollAction.selectionChanged(frame, view, sheet);
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Select Column";
 	}
 

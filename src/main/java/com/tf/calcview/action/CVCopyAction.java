@@ -44,7 +44,7 @@ public class CVCopyAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Copy";
 	}
 

@@ -42,7 +42,7 @@ public class CVExitAction extends AbstractCalcAction {
 		app.exit();
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Exit";
 	}
 

@@ -92,10 +92,6 @@ public class CVFreezePanesAction extends AbstractCalcAction {
 		return "Freeze Panes";
 	}
 
-	protected String getText() {
-		return "Freeze Panes";
-	}
-
 	protected int getMnemonic() {
 		return KeyEvent.VK_F;
 	}

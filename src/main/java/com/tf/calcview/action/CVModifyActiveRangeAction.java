@@ -64,7 +64,7 @@ public class CVModifyActiveRangeAction extends AbstractCalcAction {
 				Math.max(c1, c2)));
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Extend Selection";
 	}
 

@@ -41,7 +41,7 @@ public class CVNextVisibleSheetAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Next Sheet";
 	}
 

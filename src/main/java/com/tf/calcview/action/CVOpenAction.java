@@ -208,7 +208,7 @@ public class CVOpenAction extends AbstractCalcAction {
 		return -1;
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Open...";
 	}
 

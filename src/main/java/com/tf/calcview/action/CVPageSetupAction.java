@@ -31,11 +31,14 @@ public abstract class CVPageSetupAction extends AbstractCalcAction {
 		}
 		CVPageSetupDialog dialog = createDialog();
 		if (dialog != null) {
+			dialog.pack();
+			dialog.setLocationRelativeTo(dialog.getOwner());
+			dialog.initControls();
 			dialog.setVisible(true);
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Page Setup...";
 	}
 

@@ -41,7 +41,7 @@ public class CVPrevVisibleSheetAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Previous Sheet";
 	}
 

@@ -379,7 +379,7 @@ public class CVPrintAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Print...";
 	}
 

@@ -36,7 +36,7 @@ public class CVPrintPreviewAction extends AbstractCalcAction {
 		frame.setPreviewMode(true);
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Print Preview";
 	}
 

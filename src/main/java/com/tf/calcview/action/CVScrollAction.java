@@ -166,7 +166,7 @@ public class CVScrollAction extends AbstractCalcAction implements PropertyChange
 		return v < min ? min : v > max ? max : v;
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Scroll";
 	}
 

@@ -32,7 +32,7 @@ public class CVShiftTabAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Previous Cell";
 	}
 

@@ -99,7 +99,7 @@ public class CVTabAction extends AbstractCalcAction {
 		CVScrollAction.selectionChanged(frame, view, sheet);
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Next Cell";
 	}
 

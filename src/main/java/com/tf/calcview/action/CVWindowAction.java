@@ -37,7 +37,7 @@ public class CVWindowAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Window";
 	}
 

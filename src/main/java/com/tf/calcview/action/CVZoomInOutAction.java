@@ -93,7 +93,7 @@ public class CVZoomInOutAction extends AbstractCalcAction {
 		}
 	}
 
-	protected String getText() {
+	protected String getMenuText() {
 		return "Zoom...";
 	}
 

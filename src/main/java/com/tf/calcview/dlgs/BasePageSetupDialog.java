@@ -2,6 +2,7 @@ package com.tf.calcview.dlgs;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -178,15 +179,30 @@ public abstract class BasePageSetupDialog extends CVPageSetupDialog {
 
 	private JPanel createHeaderFooterPanel() {
 		JPanel p = grid();
-		cell(p, new JLabel("Header:"), 0, 0);
-		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_HEADER_LIST", new JComboBox()), 1, 0);
-		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_CUSTOMHEADER", new JButton("Custom Header...")), 1, 1);
-		cell(p, new JLabel("Footer:"), 0, 2);
-		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_FOOTER_LIST", new JComboBox()), 1, 2);
-		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_CUSTOMFOOTER", new JButton("Custom Footer...")), 1, 3);
-		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_PRINT", new JButton("Print...")), 2, 0);
-		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_PRINTPREVIEW", new JButton("Print Preview")), 2, 1);
+		preview(p, "IDC_PAGESETUP_HEADERFOOTER_HEADER_PREVIEW", 0);
+		cell(p, new JLabel("Header:"), 0, 1);
+		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_HEADER_LIST", new JComboBox()), 1, 1);
+		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_CUSTOMHEADER", new JButton("Custom Header...")), 1, 2);
+		cell(p, new JLabel("Footer:"), 0, 3);
+		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_FOOTER_LIST", new JComboBox()), 1, 3);
+		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_CUSTOMFOOTER", new JButton("Custom Footer...")), 1, 4);
+		preview(p, "IDC_PAGESETUP_HEADERFOOTER_FOOTER_PREVIEW", 5);
+		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_PRINT", new JButton("Print...")), 2, 1);
+		cell(p, put("IDC_PAGESETUP_HEADERFOOTER_PRINTPREVIEW", new JButton("Print Preview")), 2, 2);
 		return p;
+	}
+
+	/** An empty panel over the whole width of row y, where the subclass puts a preview. */
+	private void preview(JPanel p, String id, int y) {
+		JPanel preview = (JPanel) put(id, new JPanel(new BorderLayout()));
+		preview.setPreferredSize(new Dimension(360, 60));
+		GridBagConstraints gc = new GridBagConstraints();
+		gc.gridx = 0;
+		gc.gridy = y;
+		gc.gridwidth = 3;
+		gc.insets = new Insets(3, 4, 3, 4);
+		gc.fill = GridBagConstraints.BOTH;
+		p.add(preview, gc);
 	}
 
 	private static JPanel grid() {

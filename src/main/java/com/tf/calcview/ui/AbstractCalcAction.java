@@ -19,7 +19,8 @@ import javax.swing.AbstractAction;
  * <li>tooltip (SHORT_DESCRIPTION): getShortDescription, getToolTip, getToolTipText,
  * getAccelerator, getAcceleratorText;</li>
  * <li>getDescription fills the first of menu text, long description and tooltip that is still
- * empty; an action with no menu text uses its tooltip as text;</li>
+ * empty, except that beside a tooltip and no long description it is the long description; an
+ * action with no menu text uses its tooltip as text;</li>
  * <li>mnemonic: getMnemonic, getMnemonicKey, getMenuMnemonic, else getPopupMnemonic; the popup
  * mnemonic is kept under POPUP_MNEMONIC_KEY;</li>
  * <li>icon: getIconPath or getImageName, a class-path path loaded through the class loader.</li>
@@ -106,7 +107,9 @@ public abstract class AbstractCalcAction extends AbstractAction {
 		String shortText = first(new String[] { call(9), call(10), call(11), call(12), call(13) });
 		String description = call(14);
 		if (description != null) {
-			if (name == null) {
+			if (name == null && longText == null && shortText != null) {
+				longText = description;
+			} else if (name == null) {
 				name = description;
 				if (shortText == null) {
 					shortText = description;

@@ -13,8 +13,8 @@ import com.tf.common.control.MessageBox;
 /**
  * Writes a book with an export filter that has been given its output target (pre-filters, the
  * export, post-filters), on a worker thread (start) or on the calling thread (run). When the file is written, the book is marked unmodified,
- * its path and filter id become the target's and the frame is told with an "afterSave" event whose new
- * value is the path; a failed save is reported (unless the save is silent) with a "saveFailed"
+ * its path and filter id become the target's and the frame is told with a "saveSucceed" event whose new
+ * value is the path; a silent save writes a copy and leaves the book as it is; a failed save is reported (unless the save is silent) with a "saveFailed"
  * event.
  */
 public class SaveWorker extends Thread {
@@ -72,7 +72,9 @@ public class SaveWorker extends Thread {
 	private void finish(boolean ok) {
 		done = true;
 		String path = target.getFilePath();
-		if (ok) {
+		// A silent save writes a copy (autosave, HTML preview, mail attachment): the book keeps its
+		// own path, filter and modified state.
+		if (ok && !silent) {
 			CalcBook book = frame.getBook();
 			if (book != null) {
 				book.setModified(false);
@@ -81,8 +83,8 @@ public class SaveWorker extends Thread {
 				frame.getBookView().getBookDocument().putProperty("String Path", path);
 				frame.getBookView().getBookDocument().putProperty("int FilterID", new Integer(target.getFilterId()));
 			}
-			frame.propertyChange(new CalcPropertyEvent(frame, "afterSave", null, path));
-		} else {
+			frame.propertyChange(new CalcPropertyEvent(frame, "saveSucceed", null, path));
+		} else if (!ok) {
 			frame.propertyChange(new CalcPropertyEvent(frame, "saveFailed", null, path));
 			if (!silent) {
 				String msg = failure != null && failure.getLocalizedMessage() != null

@@ -80,6 +80,9 @@ public class RecoverDialog extends JDialog {
 		content.add(new JLabel("<html>The program ended before these documents were closed.<br>"
 				+ "Select the documents to recover and press Open.</html>"), BorderLayout.NORTH);
 
+		list.setName("recover");
+		openButton.setName("open");
+		closeButton.setName("close");
 		list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		list.setVisibleRowCount(8);
 		list.setCellRenderer(new FileRenderer());

@@ -20,11 +20,14 @@ import com.tf.ccdoc.CalcBook;
 import com.tf.ccdoc.CellRegion;
 import com.tf.ccdoc.PageSetup;
 import com.tf.ccdoc.SectionTarget;
+import com.tf.xcom.ccformat.format.CcFormatCellFormat;
+import com.tf.xcom.ccformat.format.CellFormat;
 import com.tf.xcom.ccutil.NumericValue;
 
 /**
  * Reads an XML spreadsheet (Workbook, Worksheet, Table, Row, Cell, Data, merged cells, names and
- * the page setup of the worksheet options) into a book with SAX. Element and attribute names are
+ * the page setup of the worksheet options) into a book with SAX. The Styles (font, number
+ * format, alignment, fill) become cell formats of the book that the cells take by their StyleID. Element and attribute names are
  * matched without their prefixes, so files with and without the "ss:" prefixes are read.
  * <p>
  * Each Worksheet becomes a sheet made by createSheet and added to the book; when the reader
@@ -56,6 +59,10 @@ public abstract class BaseXmlReader extends DefaultHandler {
 	private StringBuffer text;
 	private String pageElement;
 	private int activeSheet = -1;
+	private final java.util.Map styles = new java.util.HashMap();
+	private String styleId;
+	private CcFormatCellFormat styleFormat;
+	private short cellStyle;
 
 	protected BaseXmlReader(CalcBook book, boolean prepare) {
 		this.book = book;
@@ -163,6 +170,12 @@ public abstract class BaseXmlReader extends DefaultHandler {
 		} else if (currentSheet == null) {
 			if (name.equals("NamedRange")) {
 				startNamedRange(a);
+			} else if (name.equals("Style")) {
+				styleId = attr(a, "ID");
+				CcFormatCellFormat parent = styleFormat(attr(a, "Parent"));
+				styleFormat = parent != null ? (CcFormatCellFormat) parent.clone() : CcFormatCellFormat.createDefault();
+			} else if (styleFormat != null) {
+				styleChild(name, a);
 			}
 			text = name.equals("ActiveSheet") ? new StringBuffer() : null;
 		} else if (name.equals("Table")) {
@@ -175,6 +188,8 @@ public abstract class BaseXmlReader extends DefaultHandler {
 				row = 0;
 			}
 			col = intAttr(a, "Index", col + 2) - 1;
+			CcFormatCellFormat f = styleFormat(attr(a, "StyleID"));
+			cellStyle = f == null ? 0 : ((Short) styles.get(attr(a, "StyleID"))).shortValue();
 			formula = attr(a, "Formula");
 			mergeAcross = intAttr(a, "MergeAcross", 0);
 			mergeDown = intAttr(a, "MergeDown", 0);
@@ -199,6 +214,136 @@ public abstract class BaseXmlReader extends DefaultHandler {
 			pageElement = name;
 			text = new StringBuffer();
 		}
+	}
+
+	/** The cell format read for the style id, or null. */
+	private CcFormatCellFormat styleFormat(String id) {
+		Short index = id == null ? null : (Short) styles.get(id);
+		return index == null ? null : (CcFormatCellFormat) book.getCellFormats().get(index.intValue());
+	}
+
+	/** Font, NumberFormat, Alignment and Interior of the style being read. */
+	private void styleChild(String name, Attributes a) {
+		CcFormatCellFormat f = styleFormat;
+		if (name.equals("Font")) {
+			Object base = book.getFonts().get(f.getFontIndex());
+			CellFormat font = base instanceof CellFormat ? (CellFormat) ((CellFormat) base).clone() : new CellFormat();
+			String v;
+			if ((v = attr(a, "FontName")) != null) {
+				font.setName(v);
+			}
+			double size = parseDouble(attr(a, "Size"), -1);
+			if (size > 0) {
+				font.setSize((float) size);
+			}
+			if ((v = attr(a, "Bold")) != null) {
+				font.setBold(v.equals("1"));
+			}
+			if ((v = attr(a, "Italic")) != null) {
+				font.setItalic(v.equals("1"));
+			}
+			if ((v = attr(a, "StrikeThrough")) != null) {
+				font.setStrikeout(v.equals("1"));
+			}
+			if ((v = attr(a, "VerticalAlign")) != null) {
+				font.setSuperscript(v.equals("Superscript"));
+				font.setSubscript(v.equals("Subscript"));
+			}
+			if ((v = attr(a, "Underline")) != null) {
+				font.setUnderline((byte) (v.equals("Single") ? 1 : v.equals("Double") ? 2
+						: v.equals("SingleAccounting") ? 0x21 : v.equals("DoubleAccounting") ? 0x22 : 0));
+			}
+			if ((v = attr(a, "Color")) != null) {
+				int c = paletteIndex(v, -1);
+				if (c >= 0) {
+					font.setColor((byte) c);
+				}
+			}
+			f.setFontIndex(book.getFonts().addFormat(font));
+		} else if (name.equals("NumberFormat")) {
+			String code = attr(a, "Format");
+			if (code != null && code.length() > 0) {
+				int index = book.getNumberFormats().addFormat(builtInFormat(code));
+				if (index >= 0) {
+					f.setFormatIndex(index);
+				}
+			}
+		} else if (name.equals("Alignment")) {
+			String h = attr(a, "Horizontal");
+			if (h != null) {
+				String[] names = {"Left", "Center", "Right", "Fill", "Justify", "CenterAcrossSelection", "Distributed"};
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].equals(h)) {
+						f.setHorizontalAlign(i + 1);
+					}
+				}
+			}
+			String v = attr(a, "Vertical");
+			if (v != null) {
+				f.setVerticalAlign(v.equals("Top") ? CcFormatCellFormat.VALIGN_TOP : v.equals("Center")
+						? CcFormatCellFormat.VALIGN_CENTER : v.equals("Justify") ? CcFormatCellFormat.VALIGN_JUSTIFY
+						: v.equals("Distributed") ? CcFormatCellFormat.VALIGN_DISTRIBUTED : CcFormatCellFormat.VALIGN_BOTTOM);
+			}
+			f.setWrapText("1".equals(attr(a, "WrapText")));
+			f.setShrinkToFit("1".equals(attr(a, "ShrinkToFit")));
+			int indent = intAttr(a, "Indent", 0);
+			if (indent > 0) {
+				f.setIndent(indent);
+			}
+		} else if (name.equals("Interior")) {
+			String pattern = attr(a, "Pattern");
+			if (pattern != null && !pattern.equals("None")) {
+				f.setFillPattern((byte) (pattern.equals("Solid") ? 1 : pattern.equals("Gray50") ? 3 : pattern.equals("Gray75") ? 19
+						: pattern.equals("Gray25") ? 26 : pattern.equals("Gray125") ? 18 : pattern.equals("Gray0625") ? 10 : 1));
+				f.setBackgroundColor((byte) paletteIndex(attr(a, "Color"), CcFormatCellFormat.COLOR_AUTO_BACKGROUND));
+				f.setPatternColor((byte) paletteIndex(attr(a, "PatternColor"), CcFormatCellFormat.COLOR_AUTO_FOREGROUND));
+			}
+		}
+	}
+
+	/** The built-in names of number formats as their codes. */
+	private static String builtInFormat(String code) {
+		if (code.equals("General")) {
+			return "General";
+		} else if (code.equals("Percent")) {
+			return "0.00%";
+		} else if (code.equals("Fixed")) {
+			return "0.00";
+		} else if (code.equals("Standard")) {
+			return "#,##0.00";
+		} else if (code.equals("Scientific")) {
+			return "0.00E+00";
+		} else if (code.equals("Short Date")) {
+			return "m/d/yyyy";
+		}
+		return code;
+	}
+
+	/** The palette index of the book whose colour is "#RRGGBB", or def. */
+	private int paletteIndex(String hex, int def) {
+		if (hex == null || !hex.startsWith("#") || hex.length() != 7) {
+			return def;
+		}
+		int rgb;
+		try {
+			rgb = Integer.parseInt(hex.substring(1), 16);
+		} catch (NumberFormatException e) {
+			return def;
+		}
+		int best = def;
+		int bestDist = Integer.MAX_VALUE;
+		for (int i = 0; i < CcFormatCellFormat.COLOR_AUTO_FOREGROUND; i++) {
+			int c = XmlFormatUtil.getColor(book, i).getRGB() & 0xffffff;
+			int dr = ((c >> 16) & 0xff) - ((rgb >> 16) & 0xff);
+			int dg = ((c >> 8) & 0xff) - ((rgb >> 8) & 0xff);
+			int db = (c & 0xff) - (rgb & 0xff);
+			int d = dr * dr + dg * dg + db * db;
+			if (d < bestDist) {
+				bestDist = d;
+				best = i;
+			}
+		}
+		return best;
 	}
 
 	private void startWorksheet(Attributes a) {
@@ -285,6 +430,13 @@ public abstract class BaseXmlReader extends DefaultHandler {
 		if (name.equals("ActiveSheet") && text != null) {
 			activeSheet = (int) parseDouble(text.toString(), -1);
 			text = null;
+		} else if (name.equals("Style") && styleFormat != null) {
+			int index = book.getCellFormats().addFormat(styleFormat);
+			if (styleId != null) {
+				styles.put(styleId, new Short((short) index));
+			}
+			styleFormat = null;
+			styleId = null;
 		} else if (currentSheet == null) {
 			return;
 		} else if (name.equals("Data")) {
@@ -310,6 +462,7 @@ public abstract class BaseXmlReader extends DefaultHandler {
 		text = null;
 		NumericValue v = toValue(dataType, value);
 		if (v != null && row >= 0 && col >= 0) {
+			v.setStyle(cellStyle);
 			setCell(row, col, v);
 			valueSet = true;
 		}
@@ -318,9 +471,11 @@ public abstract class BaseXmlReader extends DefaultHandler {
 	private void endCell() {
 		if (formula != null && formula.length() > 0) {
 			if (!valueSet) {
-				setCell(row, col, NumericValue.createBlank((short) 0));
+				setCell(row, col, NumericValue.createBlank(cellStyle));
 			}
 			addFormula(formula, sheetIndex, row, col);
+		} else if (!valueSet && cellStyle != 0) {
+			setCell(row, col, NumericValue.createBlank(cellStyle));
 		}
 		if (mergeAcross > 0 || mergeDown > 0) {
 			CellRegion r = createCellRegion(mergeDown + 1, mergeAcross + 1, (short) col, (short) row);
@@ -330,6 +485,7 @@ public abstract class BaseXmlReader extends DefaultHandler {
 			col += mergeAcross;
 		}
 		formula = null;
+		cellStyle = 0;
 		mergeAcross = 0;
 		mergeDown = 0;
 	}

@@ -62,7 +62,12 @@ public class ChartPreview extends JPanel {
 		}
 		Graphics cg = g.create(in.left + 4, in.top + 4, Math.min(w, c.getWidth()), Math.min(h, c.getHeight()));
 		try {
-			c.paint(cg);
+			if (c.isDisplayable()) {
+				c.paint(cg);
+			} else {
+				// outside any window: paint without the repaint manager's window buffer
+				c.print(cg);
+			}
 		} finally {
 			cg.dispose();
 		}

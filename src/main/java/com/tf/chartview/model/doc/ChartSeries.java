@@ -163,16 +163,24 @@ public class ChartSeries implements Cloneable {
 		return bubbleLink;
 	}
 
+	/**
+	 * The link the chart's range resolver reads as the category labels: the header line shared by
+	 * the series (the category link).
+	 */
 	public LinkRecord getNameFormulaRecord() {
-		return nameLink;
+		return categoryLink;
 	}
 
 	public LinkRecord getYFormulaRecord() {
 		return valueLink;
 	}
 
+	/**
+	 * The link the chart's range resolver reads as each series' own label, next to its values
+	 * (the name link).
+	 */
 	public LinkRecord getXFormulaRecord() {
-		return categoryLink;
+		return nameLink;
 	}
 
 	public LinkRecord getBubbleFormulaRecord() {

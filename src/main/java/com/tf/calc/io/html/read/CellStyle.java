@@ -658,7 +658,7 @@ public class CellStyle extends CssStyleParser implements Style {
     public short writeTo(CalcBook book) {
         // The font is written first because the cell format must refer to the font's index.
         short index = font.writeTo(book);
-        if (!format2.equals(DEFAULT_FORMAT) || index != format2.getFontIndex()) {
+        if (!format2.equals(DEFAULT_FORMAT) || index != format2.getFontIndex() || numberFormat != null) {
             format2.setFontIndex(index);
             // encode the format string
             FormatTable formatTable = book.getFormatTable();
@@ -677,8 +677,8 @@ public class CellStyle extends CssStyleParser implements Style {
             // xf style
             index = (short) book.getCellFormatTable().register(format2);
         } else {
-            // 0 is returned when the format is still the default and the font index did not
-            // change.
+            // 0 is returned when the format is still the default, the font index did not
+            // change and no number format was given.
             index = 0;
         }
 

@@ -227,7 +227,7 @@ public class FontStyleReader extends CssStyleParser implements Style, FontAttrib
      * from addFormat, narrowed to short.
      */
     public short writeTo(CalcBook book) {
-        CellFormatTable formats = book.getCellFormatTable();
+        CellFormatTable formats = book.getFontTable();
         CellFormat format = (CellFormat) formats.getFormat(0).clone();
         String name = firstFontName(fontName);
         if (name != null && !name.equals(format.getName()))

@@ -140,11 +140,13 @@ public class HtmlStyleWriter implements HtmlElement, HtmlStyleConstants {
 
         for (int col = firstCol; col <= lastCol; col++) {
 
-            // A column without a column object is skipped entirely, including its cells.
-            if (sheet.getColumn(col) == null) {
+            // A column with neither a column object nor cells is skipped; a column without a
+            // column object adds no column style.
+            if (sheet.getColumn(col) == null && sheet.getFirstRow(col, col) < 0) {
                 continue;
             }
 
+            if (sheet.getColumn(col) != null)
             addCellStyle(sheet.getColumnFormat(col).getStyle());
 
             firstRow = sheet.getFirstRow(col, col);
@@ -154,13 +156,13 @@ public class HtmlStyleWriter implements HtmlElement, HtmlStyleConstants {
             int lRow = Math.min(lastRow, range.getLastRow());
 
             for (int row = fRow; row <= lRow; row++) {
-                NumericValue value = sheet.getCell(col, row);
+                NumericValue value = sheet.getCell(row, col);
                 // Empty cells contribute no style, but their text positions are still read for
                 // fonts.
                 if (value != null && !value.isEmpty()) {
                     addCellStyle(value.getFormatIndex());
                 }
-                TextPosition[] positions = sheet.getTextPositions(col, row);
+                TextPosition[] positions = sheet.getTextPositions(row, col);
                 if (positions != null) {
                     for (int i = 0; i < positions.length; i++) {
                         addRule(positions[i].getFontIndex());
