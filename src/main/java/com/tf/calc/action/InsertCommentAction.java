@@ -146,7 +146,7 @@ public class InsertCommentAction extends AbstractCalcAction {
     }
 
     private static short getDefaultFontIndex(CalcBook bk) {
-        FormatList formats = bk.getFormats();
+        FormatList formats = bk.getFonts();
         String fontName = FontDefaults.getDefaultFontName();
         float size = FormatDefaults.getDefaultFontSize();
         return (short) formats.addFormat(
@@ -186,7 +186,7 @@ public class InsertCommentAction extends AbstractCalcAction {
     }
 
     private static short getBoldFontIndex(CalcBook bk) {
-        FormatList formats = bk.getFormats();
+        FormatList formats = bk.getFonts();
         // Format 0 is cloned before bold is set, so the base format stays unchanged.
         CellFormat sourceFormat = (CellFormat) ((CellFormat) formats.getFormat(0)).clone();
         sourceFormat.setBold(true);

@@ -46,7 +46,11 @@ public class CalcShapeView extends ShapeView {
 		return textEditor;
 	}
 
+	/** The text editor, made on first use (null for shapes without text). */
 	public ShapeDeleteMode getEditor() {
+		if (textEditor == null) {
+			textEditor = createTextEditor();
+		}
 		return textEditor;
 	}
 
