@@ -1,0 +1,200 @@
+package com.tf.calc.io;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import javax.swing.SwingUtilities;
+
+import com.tf.calc.Calc;
+import com.tf.calc.CalcPreferences;
+import com.tf.calc.action.SaveAction;
+import com.tf.calc.doc.CalcCell;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.SheetDocument;
+import com.tf.calcedit.doc.SheetBase;
+import com.tf.calcedit.edit.CalcEditEdit;
+import com.tf.calcview.action.CVOpenAction;
+import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CalcBook;
+import com.tf.ccdoc.CellRange;
+import com.tf.ccdoc.RangeList;
+import com.tf.ccfilter.ExportFilter;
+import com.tf.ccfilter.FileOutputTarget;
+import com.tf.ccfilter.ImportFilter;
+import com.tf.common.manager.HelpManager;
+
+/** Round trips through the export filter of each format and the import filter its file type picks. */
+public class FileFormatTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A new book as CalcDocumentView.createDocument makes it, filled with values, formulas and formats. */
+	static CalcDocument sample() throws Exception {
+		CalcDocument d = new CalcDocument();
+		d.createSheets(CalcPreferences.getSheetsInNewBook());
+		d.getProperties().setAuthor("tester");
+		d.initialize();
+		d.getCustomLists().setCustomLists(CalcPreferences.getCustomList());
+		d.resetState();
+		put(d, 0, 0, 0, "12.5"); put(d, 0, 0, 1, "a, \"b\""); put(d, 0, 0, 2, "12%"); put(d, 0, 0, 3, "1,234.5");
+		put(d, 1, 0, 0, "7");
+		put(d, 0, 1, 0, "=A1*2"); put(d, 0, 1, 1, "=SUM(A1:A2)"); put(d, 0, 2, 0, "=Sheet2!A1+1");
+		put(d, 0, 3, 0, "merged");
+		SheetDocument s = (SheetDocument) d.getSheet(0);
+		CalcEditEdit e = new CalcEditEdit(s);
+		e.setFormat(false, (byte) 0, false, null, false, 0, false, (byte) 0, true, true, false, false, false, false, false, false, false);
+		e.apply(new RangeList(0, 1));
+		e = new CalcEditEdit(s);
+		e.setOptions(true, 16777216, true, (byte) 0, false, 0, true, true, false, false, false, false);
+		s.getHelper().editRangesWith(new RangeList(3, 0, 3, 2), e);
+		d.addNamedRange("Total", new CellRange(0, 0, 0, 1, 0));
+		return d;
+	}
+
+	static void put(CalcDocument d, int sh, int r, int c, String t) {
+		SheetDocument s = (SheetDocument) d.getSheet(sh);
+		s.setSelection(new RangeList(r, c));
+		s.setCellText(s.getSelection(), t);
+	}
+
+	static String formula(CalcBook b, int sh, int r, int c) {
+		ActiveSheet s = b.getSheet(sh);
+		if (!s.isFormulaCell(r, c)) return null;
+		return ((CalcDocument) b).getFormulaContext().getFormulaWriter().toFormulaString(((CalcCell) s.getCell(r, c)).getFormula(), false, sh, r, c);
+	}
+
+	/** Writes the book with the export filter, reads the file back with the filter its type picks. */
+	CalcBook roundTrip(CalcDocument d, int exportId, String name, boolean oneSheet) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		ExportFilter out = (ExportFilter) new ExportFilterFactory().createFilter(exportId);
+		FileOutputTarget target = new FileOutputTarget((CalcBook) d, f.getPath());
+		target.setFilterId(exportId);
+		if (oneSheet) {
+			target.setExportMode(1);
+			target.setSheet(d.getSheet(0));
+		}
+		out.export(target);
+		assertTrue(out.write(target));
+		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
+		in.setSource(new FileOutputTarget(f.getPath()));
+		assertTrue(in.importFile());
+		return in.getBook();
+	}
+
+	/** Values, formulas and their results, number formats, the bold font and the merged area of sheet 1. */
+	static void checkSheet(CalcBook b, boolean crossSheetFormula) {
+		ActiveSheet s = b.getSheet(0);
+		assertEquals("12.5", s.getDisplayText(0, 0));
+		assertEquals("a, \"b\"", s.getDisplayText(0, 1));
+		assertEquals("12%", s.getDisplayText(0, 2));
+		assertEquals("1,234.50", s.getDisplayText(0, 3));
+		assertEquals("=A1*2", formula(b, 0, 1, 0));
+		assertEquals("25", s.getDisplayText(1, 0));
+		assertEquals("=SUM(A1:A2)", formula(b, 0, 1, 1));
+		assertEquals("37.5", s.getDisplayText(1, 1));
+		assertEquals(crossSheetFormula ? "=Sheet2!A1+1" : null, formula(b, 0, 2, 0));
+		assertEquals("8", s.getDisplayText(2, 0));
+		assertTrue(s.getFont(s.getCellFormat(0, 1)).isBold());
+		assertFalse(s.getFont(s.getCellFormat(0, 0)).isBold());
+		assertEquals("A4:C4", ((SheetBase) s).getMergedRangeAt(3, 1).toString());
+		assertEquals("merged", s.getDisplayText(3, 0));
+	}
+
+	static void checkBook(CalcBook b) {
+		assertEquals(3, b.getSheetCount());
+		assertEquals("Sheet2", b.getSheet(1).getName());
+		assertEquals("7", b.getSheet(1).getDisplayText(0, 0));
+		CalcDocument d = (CalcDocument) b;
+		assertEquals(1, d.getNameCount());
+		assertEquals("Total", d.getNameRecord(0).getName());
+		CellRange r = CellRange.fromTokens(b, d.getNameRecord(0).getFormula());
+		assertEquals("$A$1:$A$2", r.getArea(0).toString());
+	}
+
+	@Test public void binaryWorkbookAndTemplate() throws Exception {
+		CalcDocument d = sample();
+		CalcBook b = roundTrip(d, 0, "book.xls", false);
+		checkSheet(b, true);
+		checkBook(b);
+		assertFalse(b.isModified());
+		CalcBook t = roundTrip(d, 5, "book.xlt", false);
+		checkSheet(t, true);
+	}
+
+	@Test public void xmlSpreadsheet() throws Exception {
+		CalcBook b = roundTrip(sample(), 1, "book.xml", false);
+		checkSheet(b, true);
+		checkBook(b);
+	}
+
+	@Test public void htmlSheetAndBook() throws Exception {
+		CalcDocument d = sample();
+		CalcBook b = roundTrip(d, 4, "sheet.htm", true);
+		// a formula that refers to another sheet is written as its value
+		checkSheet(b, false);
+		// the whole book: a frameset page, one page per sheet and the tab strip
+		ExportFilter out = (ExportFilter) new ExportFilterFactory().createFilter(4);
+		FileOutputTarget target = new FileOutputTarget((CalcBook) d, new File(tmp.getRoot(), "book.htm").getPath());
+		out.export(target);
+		assertTrue(out.write(target));
+		File files = new File(tmp.getRoot(), "book_files");
+		assertTrue(new File(files, "sheet003.htm").isFile());
+		String tabs = new String(java.nio.file.Files.readAllBytes(new File(files, "tabstrip.htm").toPath()), "UTF-8");
+		assertTrue(tabs, tabs.contains(">Sheet3<"));
+	}
+
+	/** Save runs the binary writer for the window's book; Open reads the file back into the window. */
+	@Test public void saveAndOpenInTheWindow() throws Exception {
+		final File f = new File(tmp.getRoot(), "flow.xls");
+		final Calc[] c = new Calc[1];
+		final Object[] r = new Object[4];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Calc calc = c[0] = (Calc) HelpManager.getInstance().createNewDocument(Calc.EDITOR_ID, null);
+				SheetDocument s = calc.getDocument2();
+				s.setSelection(new RangeList(0, 0));
+				s.setCellText(s.getSelection(), "41");
+				SaveAction.saveWithFilter(calc, new FileOutputTarget(calc.getBookView(), f.getPath()), 0, false, false);
+				r[0] = Boolean.valueOf(calc.getBook().isModified());
+				r[1] = calc.getBookView().getBookDocument().getString("String Path", null);
+				s.setCellText(s.getSelection(), "0");
+				r[2] = Boolean.valueOf(CVOpenAction.INSTANCE.openFile(calc, f.getPath()));
+				r[3] = calc.getBook().getSheet(0).getDisplayText(0, 0);
+			}
+		});
+		try {
+			assertTrue(f.isFile());
+			assertEquals(Boolean.FALSE, r[0]);
+			assertEquals(f.getPath(), r[1]);
+			assertEquals(Boolean.TRUE, r[2]);
+			assertEquals("41", r[3]);
+		} finally {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					c[0].dispose();
+				}
+			});
+		}
+	}
+
+	@Test public void csvAndTabText() throws Exception {
+		CalcDocument d = sample();
+		for (int i = 0; i < 2; i++) {
+			CalcBook b = roundTrip(d, 2 + i, i == 0 ? "data.csv" : "data.txt", false);
+			ActiveSheet s = b.getSheet(0);
+			assertEquals(1, b.getSheetCount());
+			assertEquals("data", s.getName());
+			// the text as shown is written; it is read back as typed input
+			assertEquals("a, \"b\"", s.getDisplayText(0, 1));
+			assertEquals("12%", s.getDisplayText(0, 2));
+			assertEquals("1,234.50", s.getDisplayText(0, 3));
+			assertEquals("8", s.getDisplayText(2, 0));
+			assertNull(formula(b, 0, 1, 0));
+			assertEquals("", s.getDisplayText(0, 4));
+		}
+	}
+}
