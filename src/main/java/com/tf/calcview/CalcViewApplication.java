@@ -61,7 +61,10 @@ public class CalcViewApplication {
 			((Window) frame).addWindowListener(new WindowAdapter() {
 
 				public void windowClosed(WindowEvent e) {
-					removeWindow(frame);
+					// A frame disposed only to change its decoration is shown again at once.
+					if (!((Window) frame).isDisplayable()) {
+						removeWindow(frame);
+					}
 				}
 			});
 		}

@@ -113,7 +113,11 @@ public class CalcViewRegistry implements FocusAware {
 				}
 
 				public void windowClosed(WindowEvent e) {
-					removeFrame(frame);
+					// A frame disposed only to change its decoration (full screen) is shown again
+					// before this event arrives and stays registered.
+					if (!((Window) frame).isDisplayable()) {
+						removeFrame(frame);
+					}
 				}
 			});
 			if (!((Window) frame).isShowing()) {

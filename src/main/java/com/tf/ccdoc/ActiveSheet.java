@@ -30,10 +30,11 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 	public static final byte TYPE_WORKSHEET = 0;
 	public static final byte TYPE_CHART = 2;
 
-	public static final short SPLIT_NONE = 0;
-	public static final short SPLIT_VERTICAL = 1;
-	public static final short SPLIT_HORIZONTAL = 2;
-	public static final short SPLIT_BOTH = 3;
+	/** Split types: a bit set for each missing divider, so 3 (no divider) is the unsplit window. */
+	public static final short SPLIT_BOTH = 0;
+	public static final short SPLIT_HORIZONTAL = 1;
+	public static final short SPLIT_VERTICAL = 2;
+	public static final short SPLIT_NONE = 3;
 
 	public static final int MAX_ROW = 65535;
 	public static final int MAX_COLUMN = 255;
@@ -89,16 +90,7 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 
 	/** Split type for a split at x and y pixels: none, only one of them, or both. */
 	public static int computeSplitType(boolean noX, boolean noY) {
-		if (noX && noY) {
-			return SPLIT_NONE;
-		}
-		if (noY) {
-			return SPLIT_VERTICAL;
-		}
-		if (noX) {
-			return SPLIT_HORIZONTAL;
-		}
-		return SPLIT_BOTH;
+		return (noX ? SPLIT_HORIZONTAL : 0) | (noY ? SPLIT_VERTICAL : 0);
 	}
 
 	// ---- identity

@@ -256,9 +256,10 @@ public class HeaderFooterPanel2 implements ActionListener, ItemListener,
 			// Header.
 			SectionTarget sc = setup.getHeader();
 			// The page setup header becomes the owner's portrait settings and the footer its
-			// landscape settings. Each preview reads those settings, so it is current once its
-			// setting is made, whether it is refreshed before or after the combo changes.
-			owner.setPortraitSettings(sc);
+			// landscape settings (the first choice, none, when the sheet has none). Each preview reads
+			// those settings, so it is current once its setting is made, whether it is refreshed
+			// before or after the combo changes.
+			owner.setPortraitSettings(sc != null ? sc : (SectionTarget) headerCombo.getItemAt(0));
 			addHeaderItem(sc);
 			refreshHeaderPreview();
 			// The selected header index is stored with setAutoFillAxis and the footer index with
@@ -267,7 +268,7 @@ public class HeaderFooterPanel2 implements ActionListener, ItemListener,
 
 			// Footer.
 			sc = setup.getFooter();
-			owner.setLandscapeSettings(sc);
+			owner.setLandscapeSettings(sc != null ? sc : (SectionTarget) footerCombo.getItemAt(0));
 			refreshFooterPreview();
 			addFooterItem(sc);
 			sheetDoc.setAutoFillStep(footerCombo.getSelectedIndex());

@@ -1923,18 +1923,44 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		}
 	}
 
+	/**
+	 * Moves the merged regions inside area by rows and columns. Whole rows (columns) inserted
+	 * inside a region make it grow.
+	 */
 	private void shiftMerges(CcDocumentRowRange area, int rows, int cols) {
 		CcDocumentRowRange[] all = merges.toArray();
 		for (int i = 0; i < all.length; i++) {
 			CcDocumentRowRange m = all[i];
 			if (area.contains(m)) {
 				m.set(m.getTop() + rows, m.getLeft() + cols, m.getBottom() + rows, m.getRight() + cols);
+			} else if (rows > 0 && area.isEntireRows() && m.containsRow(area.getTop())) {
+				m.insertRows(area.getTop(), rows);
+			} else if (cols > 0 && area.isEntireColumns() && m.containsColumn(area.getLeft())) {
+				m.insertColumns(area.getLeft(), cols);
 			}
 		}
 	}
 
+	/**
+	 * Removes the merged regions the deleted cells of area meet. Whole rows (columns) deleted
+	 * from a region that reaches beyond them make it shrink; one cell left is no region.
+	 */
 	private void dropMerges(CcDocumentRowRange area) {
-		merges.removeAll(merges.intersecting(area));
+		CcDocumentRowRange[] hit = merges.intersecting(area);
+		for (int i = 0; i < hit.length; i++) {
+			CcDocumentRowRange m = hit[i];
+			if (!area.contains(m) && area.isEntireRows() && !area.isEntireColumns()) {
+				m.deleteRows(area.getTop(), area.getRowCount());
+			} else if (!area.contains(m) && area.isEntireColumns() && !area.isEntireRows()) {
+				m.deleteColumns(area.getLeft(), area.getColumnCount());
+			} else {
+				merges.remove(m);
+				continue;
+			}
+			if (m.isSingleCell()) {
+				merges.remove(m);
+			}
+		}
 	}
 
 	/** Small view of the column styles by column index. */

@@ -31,6 +31,12 @@ public abstract class ClipboardContent implements CellClipboard, EditCommand {
 	/** Merged regions of the sheet that the range cuts, or null when it cuts none. */
 	private final CcDocumentRowRange[] cutRegions;
 
+	/** Array formula ranges inside the range, or null when there are none. */
+	private CcDocumentRowRange[] arrayRanges;
+
+	/** Parallel to arrayRanges: each array's top-left cell, carrying the array's body formula. */
+	private NumericValue[] arrayValues;
+
 	protected ClipboardContent(ActiveSheet sheet, CcDocumentRowRange range) {
 		this.sheet = sheet;
 		this.range = (CcDocumentRowRange) range.clone();
@@ -69,6 +75,37 @@ public abstract class ClipboardContent implements CellClipboard, EditCommand {
 		for (int j = c1; j <= c2; j++) {
 			ColumnFormat cf = sheet.getColumnFormat(j);
 			columnFormats[j - c1] = cf == null ? null : (ColumnFormat) cf.clone();
+		}
+		copyArrays();
+	}
+
+	/** Keeps the array formulas lying wholly inside the range, with their body formulas. */
+	private void copyArrays() {
+		if (!(sheet instanceof com.tf.calc.doc.SheetDocument)) {
+			return;
+		}
+		com.tf.calc.doc.RangeFormulaList rfl = ((com.tf.calc.doc.SheetDocument) sheet).getFormulaRanges()
+				.takeWithin(new RangeList((CcDocumentRowRange) range.clone()));
+		if (rfl == null || rfl.size() == 0) {
+			return;
+		}
+		java.util.List rs = new java.util.ArrayList(), vs = new java.util.ArrayList();
+		for (int i = 0; i < rfl.size(); i++) {
+			com.tf.calc.doc.RangeFormula rf = (com.tf.calc.doc.RangeFormula) rfl.get(i);
+			CcDocumentRowRange r = rf.getRange();
+			CellRow cr = sheet.getRow(r.getFirstRow());
+			NumericValue v = cr == null ? null : cr.getCellAt(r.getFirstColumn());
+			if (!(v instanceof com.tf.ccdoc.FormulaCell) || rf.getFormula() == null) {
+				continue;
+			}
+			com.tf.ccdoc.FormulaCell anchor = (com.tf.ccdoc.FormulaCell) v.clone();
+			anchor.setFormula((byte[]) rf.getFormula().clone());
+			rs.add(r.clone());
+			vs.add(anchor);
+		}
+		if (!rs.isEmpty()) {
+			arrayRanges = (CcDocumentRowRange[]) rs.toArray(new CcDocumentRowRange[rs.size()]);
+			arrayValues = (NumericValue[]) vs.toArray(new NumericValue[vs.size()]);
 		}
 	}
 
@@ -167,12 +204,14 @@ public abstract class ClipboardContent implements CellClipboard, EditCommand {
 		return null;
 	}
 
+	/** The array formula ranges inside the copied range (sheet positions), or null. */
 	public CcDocumentRowRange[] getArrayRanges() {
-		return null;
+		return arrayRanges == null ? null : CcDocumentRowRange.copyOf(arrayRanges);
 	}
 
+	/** Parallel to getArrayRanges: the top-left cell of each array, holding its body formula. */
 	public NumericValue[] getArrayValues() {
-		return getFloatObjects();
+		return arrayValues;
 	}
 
 	/** Writes the kept cells back, at the request's first range or at their own place. */

@@ -45,16 +45,37 @@ public class SheetEditUndo extends CompoundEdit implements ShiftUndoEdit, Docume
 		return resultSelection;
 	}
 
-	/** Children may still be added to a step that was already closed. */
+	/**
+	 * Children may still be added to a step that was already closed. The last child is read from
+	 * the list itself: a subclass may give lastEdit() another meaning (a typed last child).
+	 */
 	public boolean addEdit(javax.swing.undo.UndoableEdit edit) {
 		if (edit == null) {
 			return false;
 		}
-		if (isInProgress()) {
-			return super.addEdit(edit);
+		javax.swing.undo.UndoableEdit last = edits.isEmpty() ? null : (javax.swing.undo.UndoableEdit) edits.lastElement();
+		if (isInProgress() && last != null && last.addEdit(edit)) {
+			return true;
+		}
+		if (isInProgress() && last != null && edit.replaceEdit(last)) {
+			edits.removeElementAt(edits.size() - 1);
 		}
 		edits.addElement(edit);
 		return true;
+	}
+
+	public String getPresentationName() {
+		return edits.isEmpty() ? "" : ((javax.swing.undo.UndoableEdit) edits.lastElement()).getPresentationName();
+	}
+
+	public String getUndoPresentationName() {
+		return edits.isEmpty() ? javax.swing.UIManager.getString("AbstractUndoableEdit.undoText")
+				: ((javax.swing.undo.UndoableEdit) edits.lastElement()).getUndoPresentationName();
+	}
+
+	public String getRedoPresentationName() {
+		return edits.isEmpty() ? javax.swing.UIManager.getString("AbstractUndoableEdit.redoText")
+				: ((javax.swing.undo.UndoableEdit) edits.lastElement()).getRedoPresentationName();
 	}
 
 	public void undo() {

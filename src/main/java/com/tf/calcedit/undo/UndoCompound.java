@@ -76,16 +76,15 @@ public abstract class UndoCompound extends CompoundEdit {
 		captureRedoState();
 	}
 
-	/** Children are added while the step is recorded, also after end() closed it. */
+	/**
+	 * Children are added while the step is recorded. A closed step takes no more edits, so an undo
+	 * manager keeps the next step apart from it.
+	 */
 	public boolean addEdit(javax.swing.undo.UndoableEdit edit) {
-		if (edit == null) {
+		if (edit == null || !isInProgress()) {
 			return false;
 		}
-		if (isInProgress()) {
-			return super.addEdit(edit);
-		}
-		edits.addElement(edit);
-		return true;
+		return super.addEdit(edit);
 	}
 
 	public boolean isSignificant() {

@@ -330,11 +330,13 @@ public class AutoCorrectManager {
 		private final JButton deleteButton;
 		private final List<String[]> rows = new ArrayList<String[]>();
 		private final TableModel model = new TableModel();
-		private final JTable table = new JTable(model);
+		private final JTable table;
 
 		OptionsDialog(Window owner, AutoCorrectManager manager) {
 			super(owner, manager.getString("IDS_TITLE"), Dialog.ModalityType.APPLICATION_MODAL);
 			this.manager = manager;
+			// made here: the table asks the model for its column names, which need the manager
+			table = new JTable(model);
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			for (Map.Entry<String, String> e : manager.getEntries().entrySet()) {
 				rows.add(new String[] {e.getKey(), e.getValue()});

@@ -1,0 +1,137 @@
+package com.tf.calc.drawing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.tf.calc.action.InsertChartAction;
+import com.tf.calc.chart.ChartControlFactory;
+import com.tf.calc.chart.SeriesFormulaChart;
+import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CalcBook;
+import com.tf.ccdoc.ChartObject;
+import com.tf.chart.control.ChartLocationController;
+import com.tf.chart.ui.ChartUIResourceManager;
+import com.tf.chart.ui.dialogs.ChartWizardDialog;
+import com.tf.chartview.view2.util.ChartTypeUtil;
+
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Insert Chart through its four-page wizard; moving the chart to a chart sheet of its own and back. */
+public class ChartTest {
+	private DrawFrame f;
+
+	@Before
+	public void open() throws Exception {
+		f = new DrawFrame();
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				String[][] t = {{"", "North", "South"}, {"Jan", "1", "4"}, {"Feb", "2", "5"}, {"Mar", "3", "6"}};
+				for (int r = 0; r < 4; r++) {
+					for (int c = 0; c < 3; c++) {
+						if (t[r][c].length() > 0) {
+							f.put(r, c, t[r][c]);
+						}
+					}
+				}
+			}
+		});
+		f.select(0, 0, 3, 2);
+	}
+
+	@After
+	public void close() throws Exception {
+		f.close();
+	}
+
+	/** Runs the wizard over the selection: the line type on page 1, then Next to the last page and Finish. */
+	private SeriesFormulaChart insertLineChart() throws Exception {
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				InsertChartAction.instance.actionPerformed(null);
+			}
+		});
+		for (int page = 0; page < 4; page++) {
+			final ChartWizardDialog d = DrawFrame.waitFor(ChartWizardDialog.class);
+			final int p = page;
+			DrawFrame.edt(new Runnable() {
+				public void run() {
+					if (p == 0) {
+						DrawFrame.find(d, JList.class, null).setSelectedIndex(2);
+					}
+					DrawFrame.find(d, JButton.class, ChartUIResourceManager.getString(p < 3 ? 12 : 13)).doClick();
+				}
+			});
+		}
+		assertEquals(1, f.sheet().getDrawingContainer().getObjectCount());
+		return (SeriesFormulaChart) ((ChartObject) f.sheet().getDrawingContainer().getObject(0)).getChart();
+	}
+
+	private static String series(SeriesFormulaChart chart) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < chart.getChartDocument().getSeriesCount(); i++) {
+			b.append(chart.getSeriesName(i, true)).append(Arrays.toString(chart.getSeriesValues(i)))
+					.append(Arrays.toString(chart.getSeriesCategories(i))).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void chartOverRangeHasItsSeriesAndFollowsCells() throws Exception {
+		SeriesFormulaChart chart = insertLineChart();
+		assertNull(DrawFrame.showing(ChartWizardDialog.class));
+		assertEquals(ChartTypeUtil.LINE, chart.getChartDocument().getChartType());
+		java.awt.Rectangle b = ((ChartObject) f.sheet().getDrawingContainer().getObject(0)).getBounds();
+		assertTrue(b.toString(), b.width >= 320 && b.height >= 186); // placed at least at the smallest chart size
+		assertEquals("North[1.0, 2.0, 3.0][Jan, Feb, Mar] South[4.0, 5.0, 6.0][Jan, Feb, Mar]", series(chart));
+		assertEquals("A1:C4", chart.getSourceRange().getBoundingRange().toRefString(false, 0, 0));
+
+		f.put(2, 1, "20");
+		f.put(3, 0, "Apr");
+		assertEquals("North[1.0, 20.0, 3.0][Jan, Feb, Apr] South[4.0, 5.0, 6.0][Jan, Feb, Apr]", series(chart));
+	}
+
+	@Test
+	public void chartMovesToChartSheetAndBack() throws Exception {
+		final SeriesFormulaChart chart = insertLineChart();
+		final String data = series(chart);
+		final CalcBook book = f.sheet().getBook();
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				try {
+					((ChartLocationController) ChartControlFactory.createLabelController(chart)).moveToNewSheet("Chart1");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		ActiveSheet chartSheet = book.getSheet(book.indexOf("Chart1"));
+		assertEquals(4, book.getSheetCount());
+		assertEquals(2, chartSheet.getType());
+		assertSame(chart, chartSheet.getMainChart());
+		assertSame(chartSheet, book.getActiveSheet());
+		assertSame(chartSheet, chart.getSheet());
+		assertEquals(0, book.getSheet(book.indexOf("Sheet1")).getDrawingContainer().getObjectCount());
+		assertEquals(data, series(chart)); // still the cells of Sheet1
+
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				ChartControlFactory.createLabelController(chart).setLabel("Sheet1");
+			}
+		});
+		assertEquals(3, book.getSheetCount());
+		assertEquals(-1, book.indexOf("Chart1"));
+		ActiveSheet sheet1 = book.getSheet(book.indexOf("Sheet1"));
+		assertEquals(1, sheet1.getDrawingContainer().getObjectCount());
+		assertSame(chart, ((ChartObject) sheet1.getDrawingContainer().getObject(0)).getChart());
+		assertEquals(data, series(chart));
+	}
+}

@@ -1,0 +1,147 @@
+package com.tf.calc.drawing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tf.calc.action.DeleteCommentAction;
+import com.tf.calc.action.InsertCommentAction;
+import com.tf.calc.action.InsertImageAction;
+import com.tf.calc.action.UndoAction;
+import com.tf.ccdoc.CommentRecord;
+import com.tf.ccdoc.CoordinateConverter;
+import com.tf.drawing.DrawingShape;
+import com.tf.drawing.IShapeList;
+import com.tf.drawing.ImageShape;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A picture inserted from a file, moved and resized with the mouse and undone; a comment added and deleted. */
+public class DrawingTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private DrawFrame f;
+
+	@Before
+	public void open() throws Exception {
+		f = new DrawFrame();
+	}
+
+	@After
+	public void close() throws Exception {
+		f.close();
+	}
+
+	private void run(final java.awt.event.ActionListener action) throws Exception {
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				action.actionPerformed(null);
+			}
+		});
+	}
+
+	private DrawingShape shape(int i) {
+		return (DrawingShape) f.sheet().getDrawingContainer().getObject(i);
+	}
+
+	/** The left edge of the column and the top edge of the row in pixels. */
+	private int x(int col) {
+		return CoordinateConverter.columnToX(0, col, 0, f.sheet(), 1f);
+	}
+
+	private int y(int row) {
+		return CoordinateConverter.rowToY(0, row, 0, f.sheet(), 1f);
+	}
+
+	/** Presses the mouse at (x0, y0) of the sheet's grid, drags to (x1, y1) and lets go. */
+	private void drag(final int x0, final int y0, final int x1, final int y1) throws Exception {
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				JComponent c = f.view().getEditorView();
+				long t = System.currentTimeMillis();
+				int b = InputEvent.BUTTON1_DOWN_MASK;
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, b, x0, y0, 1, false, MouseEvent.BUTTON1));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, (x0 + x1) / 2, (y0 + y1) / 2, 0, false, 0));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, x1, y1, 0, false, 0));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	@Test
+	public void pictureFromFileMovedResizedAndUndone() throws Exception {
+		final File png = tmp.newFile("pic.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		f.select(2, 1, 2, 1);
+		SwingUtilities.invokeLater(new Runnable() { // the file dialog is modal
+			public void run() {
+				InsertImageAction.INSTANCE.actionPerformed(null);
+			}
+		});
+		final JFileChooser chooser = DrawFrame.waitFor(JFileChooser.class);
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(png);
+				chooser.approveSelection();
+			}
+		});
+		IShapeList shapes = f.sheet().getDrawingContainer();
+		for (int i = 0; i < 250 && shapes.getObjectCount() == 0; i++) {
+			Thread.sleep(20); // the action goes on once the file dialog has closed
+		}
+		assertEquals(1, shapes.getObjectCount());
+		assertTrue(shape(0) instanceof ImageShape && shape(0).isActive());
+		Rectangle at = shape(0).getBounds(); // at the active cell B3, at the size of the picture
+		assertEquals(new Rectangle(x(1), y(2), 40, 30), at);
+
+		drag(at.x + 20, at.y + 15, at.x + 50, at.y + 35); // from the middle: a move
+		assertEquals(new Rectangle(at.x + 30, at.y + 20, 40, 30), shape(0).getBounds());
+		drag(at.x + 70, at.y + 50, at.x + 90, at.y + 70); // from the lower right handle: a resize
+		assertEquals(new Rectangle(at.x + 30, at.y + 20, 60, 50), shape(0).getBounds());
+
+		run(UndoAction.INSTANCE);
+		assertEquals(new Rectangle(at.x + 30, at.y + 20, 40, 30), shape(0).getBounds());
+		run(UndoAction.INSTANCE);
+		assertEquals(at, shape(0).getBounds());
+		run(UndoAction.INSTANCE);
+		assertEquals(0, shapes.getObjectCount());
+	}
+
+	@Test
+	public void commentAddedAndDeleted() throws Exception {
+		f.select(1, 1, 1, 1);
+		run(InsertCommentAction.instance);
+		CommentRecord comment = f.sheet().getRangeCollector().getComment(1, 1);
+		assertNotNull(comment);
+		assertEquals(1, f.sheet().getCommentList().size());
+		DrawingShape note = shape(0);
+		assertTrue(note.getText().toString().startsWith(comment.getAuthor() + ":\n"));
+		Rectangle b = note.getBounds(); // beside the cell: 15 into column C, 15 above row 2
+		assertEquals(new Rectangle(x(2) + 15, y(1) - 15, 130, 80), b);
+
+		f.select(0, 0, 3, 3);
+		run(DeleteCommentAction.INSTANCE);
+		assertNull(f.sheet().getRangeCollector().getComment(1, 1));
+		assertEquals(0, f.sheet().getDrawingContainer().getObjectCount());
+		run(UndoAction.INSTANCE);
+		assertNotNull(f.sheet().getRangeCollector().getComment(1, 1));
+		assertEquals(1, f.sheet().getDrawingContainer().getObjectCount());
+	}
+}
