@@ -25,7 +25,10 @@ public class MergedRegionList extends RegionList {
 		return getAffected(ranges == null ? null : ranges.getRanges());
 	}
 
-	/** The regions sharing a cell with any of the ranges (possibly empty). */
+	/**
+	 * The regions sharing a cell with any of the ranges, or null when there are none (a shift asks
+	 * before it destroys merged regions only when there are some).
+	 */
 	public RangeGroup getAffected(CcDocumentRowRange[] ranges) {
 		RangeGroup g = new RangeGroup();
 		for (int i = 0; i < size(); i++) {
@@ -36,7 +39,7 @@ public class MergedRegionList extends RegionList {
 				}
 			}
 		}
-		return g;
+		return g.size() == 0 ? null : g;
 	}
 
 	/** The regions wholly inside r. */

@@ -740,6 +740,15 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		if (e == null) {
 			return;
 		}
+		// merged-cell and range errors get the messages of the in-cell editor
+		CalcEditTextPane pane = getEditorComponent(0);
+		if (pane != null && (e instanceof com.tf.calcedit.exception.EditRangeException
+				|| e instanceof com.tf.calcedit.exception.NameErrorException
+				|| e instanceof com.tf.calc.exception.MergedRangeException
+				|| e instanceof com.tf.calc.exception.RangeEditException)) {
+			pane.handleException(e);
+			return;
+		}
 		String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 		CalcViewFrame f = getFrame();
 		com.tf.common.control.MessageBox.showMessage(this, msg, f == null ? "" : f.getApplicationName(), 0);

@@ -104,19 +104,31 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 		updateEditor();
 	}
 
+	/** Tells that part of a merged cell or an array cannot be changed. */
 	public void showCellErrorMessage() {
+		showWarning("You cannot change part of a merged cell or an array.");
 	}
 
+	/** Tells that the operation cannot be done on the selected range. */
 	public void showRangeErrorMessage() {
+		showWarning("This operation cannot be done on the selected range.");
 	}
 
 	public void showCircularRefMessage() {
+		showWarning("The formula refers to its own cell, directly or indirectly (circular reference).");
 	}
 
 	public void showFunctionErrorMessage() {
+		showWarning("The formula contains an error.");
 	}
 
 	public void showInputErrorMessage() {
+		showWarning("To do this, all the merged cells must be the same size.");
+	}
+
+	private void showWarning(String message) {
+		com.tf.calcview.CalcViewFrame f = host.getFrame();
+		com.tf.common.control.MessageBox.showMessage(this, message, f == null ? "" : f.getApplicationName(), 2);
 	}
 
 	public void applyRangeToCells() {
@@ -629,7 +641,16 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 
 	/** Shows the error of an edit; true when there was one to show (the edit should be undone). */
 	public boolean handleException(Exception e) {
-		host.handleException(e);
+		if (e instanceof com.tf.calcedit.exception.MergedCellException
+				|| e instanceof com.tf.calc.exception.MergedRangeException) {
+			showCellErrorMessage();
+		} else if (e instanceof com.tf.calcedit.exception.EditRangeException
+				|| e instanceof com.tf.calc.exception.RangeEditException
+				|| e instanceof com.tf.calcedit.exception.NameErrorException) {
+			showRangeErrorMessage();
+		} else {
+			host.handleException(e);
+		}
 		return e != null;
 	}
 
