@@ -44,8 +44,6 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 	/** Scratch rectangle of cell bounds for painting. */
 	protected final Rectangle cellRect = new Rectangle();
 
-	private final boolean formulaMode;
-	private final boolean readOnly;
 	private TextStyleControl textControl;
 	private ReferenceHighlight referenceHighlight;
 	private int editMode;
@@ -53,8 +51,6 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 	public CalcEditTextPane(CalcEditBookView host, boolean top, boolean left) {
 		super(host, top, left);
 		this.host = host;
-		this.formulaMode = top;
-		this.readOnly = left;
 		setLayout(null);
 	}
 
@@ -143,9 +139,12 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 	public void applyFormatNumber() {
 	}
 
-	/** Whether the cells of the pane may be edited. */
+	/**
+	 * Whether the cells of the pane may be edited: every pane of the split view edits the same
+	 * sheet (protection is checked per cell by the edits).
+	 */
 	public boolean isEditable() {
-		return !readOnly || true;
+		return true;
 	}
 
 	// ---- owners and model
@@ -671,7 +670,9 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 	public void keyTyped(KeyEvent e) {
 	}
 
+	/** Handles a mouse press on the pane: the view's press handling and the mouse listeners. */
 	public void mouseHandlerEvent(MouseEvent e) {
+		super.processMouseEvent(e);
 	}
 
 	protected PaintSettings createPaintSettings() {
@@ -693,8 +694,13 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 		}
 	}
 
+	/** A press goes through mouseHandlerEvent, which subclasses extend (e.g. for reference picking). */
 	protected void processMouseEvent(MouseEvent e) {
-		super.processMouseEvent(e);
+		if (e.getID() == MouseEvent.MOUSE_PRESSED) {
+			mouseHandlerEvent(e);
+		} else {
+			super.processMouseEvent(e);
+		}
 	}
 
 	protected void installHandlers() {
