@@ -104,6 +104,12 @@ public class MergedRangeEditor extends CellRangeEditor {
 			return;
 		}
 		int top = range.getFirstRow(), left = range.getFirstColumn();
+		// an array still registered over the same range is replaced, not doubled
+		RangeFormulaList arrays = sheet.getFormulaRanges();
+		int at = arrays.indexAt(top, left);
+		if (at >= 0 && arrays.get(at).getRange().equals(range)) {
+			arrays.removeAt(at);
+		}
 		sheet.getFormulaRanges().add(new FlaggedRangeFormula((CcDocumentRowRange) range.clone(),
 				((CalcCell) anchor).getFormula(), (byte) 0));
 		byte[] ref = FormulaParser.buildPtgBytes(sheet.getBook(), top, left);
