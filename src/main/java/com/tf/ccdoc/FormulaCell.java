@@ -178,9 +178,21 @@ public abstract class FormulaCell extends Cell implements Cloneable {
 		return t;
 	}
 
-	/** Kind of the last result: TYPE_NUMBER, TYPE_TEXT, TYPE_BOOLEAN or TYPE_ERROR. */
+	/**
+	 * Kind of the last result in the value type codes of NumericValue, as the callers read it: a
+	 * number 33 (TYPE_DOUBLE), text 2, a boolean 3, an error 4.
+	 */
 	public int getResultType() {
-		return resultType;
+		switch (resultType) {
+		case TYPE_TEXT:
+			return NumericValue.TYPE_TEXT;
+		case TYPE_BOOLEAN:
+			return NumericValue.TYPE_BOOLEAN;
+		case TYPE_ERROR:
+			return NumericValue.TYPE_ERROR;
+		default:
+			return NumericValue.TYPE_DOUBLE;
+		}
 	}
 
 	public short getStyle() {

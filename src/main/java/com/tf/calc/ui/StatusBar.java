@@ -152,9 +152,9 @@ public class StatusBar extends StatusBarBase implements StatusDisplay {
 					continue;
 				
 				for (int c = firstColumn; c <= lastColumn; c++) {
-					if (!activeSheet.isEmptyCell(c, r)) {
+					if (!activeSheet.isEmptyCell(r, c)) {
 						cellCount++;
-						if (activeSheet.isNumeric(c, r))
+						if (activeSheet.isNumeric(r, c))
 							numericCellCount++;
 					}
 				}

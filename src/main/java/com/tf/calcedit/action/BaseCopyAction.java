@@ -63,7 +63,11 @@ public abstract class BaseCopyAction extends CalcEditAction {
 		CalcEditBookView view = (CalcEditBookView) frame.getBookView();
 		ActiveSheet sheet = view.getActiveSheet();
 		RangeList sel = sheet.getSelection();
-		EditData data = new EditData(1, type);
+		// The copy mode is 0 for a copy and 1 for a cut (a paste then moves the cells); the type is
+		// the selection type of the copied range.
+		CcDocumentRowRange a = sel.getActiveRange();
+		int selectionType = a == null ? 8 : a.isEntireSheet() ? 1 : a.isEntireRows() ? 3 : a.isEntireColumns() ? 5 : 8;
+		EditData data = new EditData(type == 3 ? 1 : 0, selectionType);
 		data.put(EditData.BOOK_VIEW, view);
 		data.put(EditData.BOOK, view.getBook());
 		data.put(EditData.SHEET, sheet);

@@ -197,6 +197,7 @@ public abstract class CellValueUndo extends AbstractUndoableEdit implements Docu
 		detachFormulas(true);
 		restorePrevious(sheet());
 		attachFormulas(true);
+		recalcDependents();
 		if (view != null) {
 			view.repaint();
 		}
@@ -207,9 +208,19 @@ public abstract class CellValueUndo extends AbstractUndoableEdit implements Docu
 		detachFormulas(false);
 		restoreCurrent(sheet());
 		attachFormulas(false);
+		recalcDependents();
 		if (view != null) {
 			view.repaint();
 		}
+	}
+
+	/** The formulas that read the edited cells take their restored values. */
+	private void recalcDependents() {
+		CcDocumentRowRange[] r = ranges.getRanges();
+		CcDocumentRowRange[] all = new CcDocumentRowRange[r.length + 1];
+		System.arraycopy(r, 0, all, 0, r.length);
+		all[r.length] = new CcDocumentRowRange(row, column, row, column);
+		document.getRecalculator().recalcDependents(new com.tf.ccdoc.CellRange(document.getSheetIndex(), all));
 	}
 
 	public boolean belongsTo(ActiveSheet as) {

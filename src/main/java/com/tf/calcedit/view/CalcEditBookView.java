@@ -268,7 +268,7 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 
 	/** Typing on a cell that is not edited: the edit starts with text replacing the content. */
 	public void startTyping(String text) {
-		if (!isCellEditable()) {
+		if (!isCellEditable() || refuseLockedCell()) {
 			return;
 		}
 		startEditing(getMasterView(), text);
@@ -279,10 +279,25 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		if (isEditing()) {
 			return;
 		}
-		if (!isCellEditable()) {
+		if (!isCellEditable() || refuseLockedCell()) {
 			return;
 		}
 		insertText(getMasterView(), null);
+	}
+
+	/** On a protected sheet a locked active cell is not edited: a message says so and true is returned. */
+	private boolean refuseLockedCell() {
+		ActiveSheet sheet = getActiveSheet();
+		RangeList sel = sheet.getSelection();
+		if (sel == null || sheet.getProtection() == null) {
+			return false;
+		}
+		int row = sel.getActiveRow(), col = sel.getActiveColumn();
+		if (sheet.getProtection().isEditable(new CcDocumentRowRange(row, col, row, col))) {
+			return false;
+		}
+		com.tf.calc.ui.UiResources.showMessage(52);
+		return true;
 	}
 
 	/**

@@ -1,5 +1,10 @@
 package com.tf.calcview.util;
 
+import com.tf.calcview.CalcViewFrame;
+import com.tf.calcview.CalcViewRegistry;
+
+import java.beans.PropertyChangeEvent;
+
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
@@ -12,6 +17,41 @@ public class CalcUndoManager extends UndoManager {
 
 	public CalcUndoManager() {
 		setLimit(100);
+	}
+
+	public synchronized boolean addEdit(UndoableEdit edit) {
+		boolean added = super.addEdit(edit);
+		fireStackModified();
+		return added;
+	}
+
+	public synchronized void undo() {
+		try {
+			super.undo();
+		} finally {
+			fireStackModified();
+		}
+	}
+
+	public synchronized void redo() {
+		try {
+			super.redo();
+		} finally {
+			fireStackModified();
+		}
+	}
+
+	public synchronized void discardAllEdits() {
+		super.discardAllEdits();
+		fireStackModified();
+	}
+
+	/** Tells the active frame that what can be undone or redone changed (the undo and redo actions update). */
+	protected void fireStackModified() {
+		CalcViewFrame frame = CalcViewRegistry.getActiveFrame();
+		if (frame != null) {
+			frame.propertyChange(new PropertyChangeEvent(this, "undoStackModified", null, null));
+		}
 	}
 
 	/**
