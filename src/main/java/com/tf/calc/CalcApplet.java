@@ -108,12 +108,13 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
         JMenuBar menubar = getJMenuBar();
         JMenu fileMenu = menubar.getMenu(0);
         JMenu helpMenu = menubar.getMenu(7);
-        // The exit and check-updates items must exist, and their parents are taken now because a
-        // removed item no longer has a parent.
+        // The exit item must exist; the check-updates item is left out of the help menu when the
+        // update check is not available. Their parents are taken now because a removed item no
+        // longer has a parent.
         JMenuItem exitItem = ViewUtils.findMenuItem(fileMenu, CVExitAction.INSTANCE);
         Container fileMenuContainer = exitItem.getParent();
         JMenuItem checkUpdatesItem = ViewUtils.findMenuItem(helpMenu, CheckUpdatesAction.INSTANCE);
-        Container helpMenuContainer = checkUpdatesItem.getParent();
+        Container helpMenuContainer = checkUpdatesItem == null ? null : checkUpdatesItem.getParent();
 
         removeMenuItem(exitItem);
         removeMenuItem(ViewUtils.findMenuItem(fileMenu, CVCloseAction.INSTANCE));
@@ -126,7 +127,7 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
         fileMenuContainer.remove(fileMenuContainer.getComponentCount() - 1);
         // These indices are computed after the removals above, so they count only the components
         // still left in each container.
-        helpMenuContainer.remove(helpMenuContainer.getComponentCount() - 2);
+        if (helpMenuContainer != null) helpMenuContainer.remove(helpMenuContainer.getComponentCount() - 2);
 
         // Removes the keys from the helper's action map, so looking up these action names finds
         // nothing afterwards.

@@ -3,7 +3,10 @@ package com.tf.calcview;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.BookDocument;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -63,6 +66,23 @@ public class CalcViewApplication {
 				public void windowClosed(WindowEvent e) {
 					// A frame disposed only to change its decoration is shown again at once.
 					if (!((Window) frame).isDisplayable()) {
+						removeWindow(frame);
+					}
+				}
+			});
+		} else if (frame instanceof Component) {
+			// An editor inside a host applet is dropped when the host's window goes away
+			((Component) frame).addHierarchyListener(new HierarchyListener() {
+				private boolean shown;
+
+				public void hierarchyChanged(HierarchyEvent e) {
+					if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) == 0) {
+						return;
+					}
+					if (((Component) frame).isDisplayable()) {
+						shown = true;
+					} else if (shown) {
+						((Component) frame).removeHierarchyListener(this);
 						removeWindow(frame);
 					}
 				}

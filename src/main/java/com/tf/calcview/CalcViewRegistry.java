@@ -134,6 +134,18 @@ public class CalcViewRegistry implements FocusAware {
 				});
 				return;
 			}
+		} else if (frame instanceof Component && !((Component) frame).isShowing()) {
+			// An editor inside a host applet: it becomes active once the host shows it
+			((Component) frame).addHierarchyListener(new HierarchyListener() {
+
+				public void hierarchyChanged(HierarchyEvent e) {
+					if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && ((Component) frame).isShowing()) {
+						((Component) frame).removeHierarchyListener(this);
+						setActiveFrame(frame);
+					}
+				}
+			});
+			return;
 		}
 		setActiveFrame(frame);
 	}

@@ -419,6 +419,11 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 
 	public abstract void firePropertyChange(String name, Object oldValue, Object newValue);
 
+	/** The views listen to the sheet's changes ("selection", "cellData", ...). */
+	public abstract void addPropertyChangeListener(java.beans.PropertyChangeListener l);
+
+	public abstract void removePropertyChangeListener(java.beans.PropertyChangeListener l);
+
 	private final ChangedRanges changedRanges = new ChangedRanges();
 
 	/** The ranges of the sheet marked as changed by an edit or its undo, until they are refreshed. */

@@ -2248,6 +2248,8 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
       for(int row = Math.min(range.getLastRow(), this.getRow(sheet).lastIndex()); row >= lowRow; --row) {
          ObjectList list = this.getCellList(sheet, row);
          if (list != null) {
+            // Moving a cell drops its entries from the row lists, so a copy of the list is walked.
+            list = (ObjectList)list.clone();
             int size = list.size();
 
             for(int k = 0; k < size; ++k) {
@@ -2267,6 +2269,8 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
       for(int row = Math.min(targetRange.getLastRow(), this.getRow(targetSheet).lastIndex()); row >= lowTargetRow; --row) {
          ObjectList list = this.getCellList(targetSheet, row);
          if (list != null) {
+            // Moving a cell drops its entries from the row lists, so a copy of the list is walked.
+            list = (ObjectList)list.clone();
             int size = list.size();
 
             for(int k = 0; k < size; ++k) {
@@ -2365,6 +2369,8 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
       for(int row = firstRow; row <= lastRow; ++row) {
          ObjectList list = this.getCellList(sheet, row);
          if (list != null) {
+            // Moving a cell drops its entries from the row lists, so a copy of the list is walked.
+            list = (ObjectList)list.clone();
             int size = list.size();
 
             for(int k = 0; k < size; ++k) {
@@ -2385,6 +2391,8 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
       for(int row = firstTargetRow; row <= lastTargetRow; ++row) {
          ObjectList list = this.getCellList(targetSheet, row);
          if (list != null) {
+            // Moving a cell drops its entries from the row lists, so a copy of the list is walked.
+            list = (ObjectList)list.clone();
             int size = list.size();
 
             for(int k = 0; k < size; ++k) {

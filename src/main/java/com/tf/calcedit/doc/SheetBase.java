@@ -1129,18 +1129,26 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 
 	public void restoreSelection(RangeList list) {
 		setSelection(list);
-		firePropertyChange("selection", null, list);
 	}
 
 	public RangeList getSelectionRanges() {
 		return getSelection();
 	}
 
+	/** Sets the selection and tells the listeners (the book view passes it on to the window). */
+	public void setSelection(RangeList list) {
+		super.setSelection(list);
+		if (changes != null) {
+			firePropertyChange("selection", null, list);
+		}
+	}
+
 	/** Sets the selection; with notify the listeners (the views) are told. */
 	public void setSelection(RangeList list, boolean notify) {
-		setSelection(list);
 		if (notify) {
-			firePropertyChange("selection", null, list);
+			setSelection(list);
+		} else {
+			super.setSelection(list);
 		}
 	}
 

@@ -172,6 +172,23 @@ public abstract class ClipboardContent implements CellClipboard, EditCommand {
 		return range.getColumnCount();
 	}
 
+	/**
+	 * Takes the formulas of the kept formula cells again from the sheet: a move rewrites the
+	 * references of the cells it moves before they are written at the target.
+	 */
+	public void refreshFormulas() {
+		int r1 = Math.max(0, range.getFirstRow()), c1 = Math.max(0, range.getFirstColumn());
+		for (int i = 0; i < values.length; i++) {
+			CellRow cr = sheet.getRow(r1 + i);
+			for (int j = 0; cr != null && values[i] != null && j < values[i].length; j++) {
+				NumericValue v = cr.getCellAt(c1 + j);
+				if (values[i][j] instanceof com.tf.ccdoc.FormulaCell && v instanceof com.tf.ccdoc.FormulaCell) {
+					values[i][j] = (NumericValue) v.clone();
+				}
+			}
+		}
+	}
+
 	/** The kept value at the sheet position, or null. */
 	public NumericValue getValue(int row, int col) {
 		int i = toRelativeRow(row), j = toRelativeColumn(col);

@@ -219,9 +219,13 @@ public class SelectionMoveEdit extends ClipboardEdit implements EditAction {
 		return new CellRangeItem(sheet instanceof ActiveSheet ? (ActiveSheet) sheet : sourceSheet, area);
 	}
 
-	/** For a cut, clears the source cells the target does not cover; then writes the cells. */
+	/**
+	 * For a cut, takes the moved formulas (their references already follow the move) and clears
+	 * the source cells the target does not cover; then writes the cells.
+	 */
 	protected void applyMove() {
 		if (cut && !fromExternal && sourceSheet != null) {
+			clipboard.refreshFormulas();
 			SheetItem item = createShapeItem(sourceSheet, sourceRange);
 			CcDocumentRowRange area = item != null && item.getRange() != null ? item.getRange() : sourceRange;
 			int last = Math.min(area.getLastRow(), sourceSheet.getLastRow());

@@ -385,6 +385,8 @@ public class BaseDialog extends com.tf.common.control.BaseDialog implements Acti
 		if (unhandled == 5) {
 			closeByDefault();
 		}
+		// what OK changed (e.g. a sheet unprotected) shows in the enabled state of the actions
+		com.tf.calcview.ui.UiStateManager.INSTANCE.update();
 	}
 
 	/** Runs the cancel hooks of the dialog. */

@@ -569,6 +569,7 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 
 	/** Lays the panes out again for the active sheet and repaints. */
 	public void updateView() {
+		watchActiveSheet();
 		if (updating) {
 			return;
 		}
@@ -583,6 +584,36 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 		} finally {
 			updating = false;
 		}
+	}
+
+	private ActiveSheet watchedSheet;
+
+	private final PropertyChangeListener selectionWatcher = new PropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent e) {
+			if ("selection".equals(e.getPropertyName()) && e.getSource() == getActiveSheet()
+					&& frame != null && com.tf.calcview.CalcViewRegistry.getActiveFrame() == frame) {
+				fireSelectionChange((RangeList) e.getNewValue());
+			}
+		}
+	};
+
+	/** Listens to the selection of the active sheet (and no longer to the sheet shown before). */
+	private void watchActiveSheet() {
+		ActiveSheet sheet = getActiveSheet();
+		if (sheet != watchedSheet) {
+			if (watchedSheet != null) {
+				watchedSheet.removePropertyChangeListener(selectionWatcher);
+			}
+			watchedSheet = sheet;
+			if (sheet != null) {
+				sheet.addPropertyChangeListener(selectionWatcher);
+			}
+		}
+	}
+
+	/** Tells the window that the selection of the active sheet changed. */
+	public void fireSelectionChange(RangeList range) {
+		frame.propertyChange(new PropertyChangeEvent(this, "selection", null, range));
 	}
 
 	/** Same as updateView: lays the panes out again and repaints them after a change of the cells. */

@@ -193,12 +193,14 @@ public class ViewModes implements FocusAware {
 	}
 
 	/** Redraws the current view after its sheet's protection changed. */
+	/** After the protection of the active sheet changed: the view and the enabled state of the actions follow. */
 	public void refreshProtection() {
 		BaseBookView view = getBookView();
 		if (view != null) {
 			view.propertyChange(new java.beans.PropertyChangeEvent(view, "protectionPermission", null, null));
 			view.repaint();
 		}
+		com.tf.calcview.ui.UiStateManager.INSTANCE.update();
 	}
 
 	public void dispose() {
