@@ -12,9 +12,21 @@ public class CellRangeList extends CellRange {
 		setSheetIndex(sheet);
 	}
 
-	/** Adds a range list; a plain range is wrapped into one on this list's sheet. */
+	/**
+	 * Adds a range list; a plain range is wrapped into one on this list's sheet (a local
+	 * reference), a sheet-qualified one (a DialogHost) into one on its own sheet.
+	 */
 	public void add(CcDocumentRowRange r) {
-		super.add(r instanceof CellRange ? r : new CellRange(getSheetIndex(), r));
+		if (!(r instanceof CellRange)) {
+			CellRange c = new CellRange(r instanceof DialogHost ? ((DialogHost) r).getSheetIndex() : getSheetIndex(), r);
+			c.setLocal(!(r instanceof DialogHost));
+			r = c;
+		}
+		super.add(r);
+	}
+
+	public void addElement(CcDocumentRowRange r) {
+		add(r);
 	}
 
 	public CellRange getRange(int i) {

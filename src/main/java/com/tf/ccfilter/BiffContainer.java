@@ -38,6 +38,10 @@ public final class BiffContainer {
 			try {
 				ZipEntry e = zip.getEntry(entryName);
 				if (e == null) {
+					// the template gallery names an entry without its ".xlt"
+					e = zip.getEntry(entryName + ".xlt");
+				}
+				if (e == null) {
 					throw new IOException(entryName + " not found in " + path);
 				}
 				file = readAll(zip.getInputStream(e));

@@ -170,13 +170,14 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
     /**
      * True when the row is missing, or when every cell in col1..col2 is blank or an unmerged
-     * value; scanColumnUp walks over such rows. An empty span is true.
+     * spacer (a cell that shows nothing); scanColumnUp walks over such rows and stops on the
+     * first number, text or formula. An empty span is true.
      */
     private boolean isRowBlocked(int row, int col1, int col2) {
         if (getRow(row) != null) {
             for (int c = col1; c <= col2; c++) {
                 if (!isBlank(row, c)
-                    && (!isValueCell(row, c) || getCellStyle(row, c).isMerged())) {
+                    && (!isSpacerCell(row, c) || getCellStyle(row, c).isMerged())) {
                     return false;
                 }
             }
@@ -191,7 +192,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
     private boolean isColumnBlocked(int col, int row1, int row2) {
         for (int r = row1; r <= row2; r++) {
             if (!isBlank(r, col)
-                && (!isValueCell(r, col) || getCellStyle(r, col).isMerged())) {
+                && (!isSpacerCell(r, col) || getCellStyle(r, col).isMerged())) {
                 return false;
             }
         }
@@ -580,13 +581,12 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                 continue;
             }
 
-            // Stops at the first blank cell, or the first cell that is neither a number nor
-            // date-formatted, and at once when fixed is set. The range then ends at row - 1 and
-            // its top is searched from rr + 1. A number or date cell here ends the loop with c as
-            // collected.
+            // Stops at the first blank cell, or the first number that is not date-formatted, and
+            // at once when fixed is set. The range then ends at row - 1 and its top is searched
+            // from rr + 1. Any other cell (text, a date) ends the loop with c as collected.
             if (fixed
                 || isBlank(rr, col)
-                || !isNumberCell(rr, col) && !isDateFormatted(rr, col)) {
+                || isNumberCell(rr, col) && !isDateFormatted(rr, col)) {
                 return buildRowRange(row, col, iSel1, iSel2, limit, rr + 1,
                         skipped || covered, fixed);
             }
@@ -713,7 +713,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             }
 
             if (isBlank(row, cc)
-                || !isNumberCell(row, cc) && !isDateFormatted(row, cc)) {
+                || isNumberCell(row, cc) && !isDateFormatted(row, cc)) {
                 return buildColumnRange(row, col, iSel1, iSel2, limit, cc + 1,
                         skipped || covered, fixed);
             }

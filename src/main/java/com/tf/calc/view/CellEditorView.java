@@ -100,8 +100,15 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
         // This registers on the host book so key events there also reach keyPressed and
         // keyReleased.
         hostBook.addKeyListener(this);
-        // the reference handler paints the highlights from the first paint on
-        initReferenceHandler();
+    }
+
+    /** The reference handler is made here, once the book view has its reference parser and factory. */
+    public void installHighlighter() {
+        super.installHighlighter();
+        if (referenceHandler == null && getSheetView() instanceof CalcSheetView
+                && ((CalcSheetView) getSheetView()).getRefDescriptor() != null) {
+            initReferenceHandler();
+        }
     }
 
     /**

@@ -508,13 +508,10 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		return getCell(row, col).isText() || getNumberFormat(row, col).isLabelFormat();
 	}
 
-	/** A cell that only separates blocks of numbers: text, a boolean or an error. */
+	/** A stored cell that shows nothing (an empty text): AutoSum's scans step over it like a blank. */
 	public boolean isSpacerCell(int row, int col) {
 		NumericValue v = peekCell(row, col);
-		if (v == null || v.isEmpty() || v.isBlank()) {
-			return false;
-		}
-		return v.isText() || v.isBoolean() || v.isError();
+		return v != null && !v.isFormula() && v.isBlankValue() && !v.isBlank();
 	}
 
 	public boolean isDateFormatted(int row, int col) {

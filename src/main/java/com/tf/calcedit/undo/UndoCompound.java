@@ -90,4 +90,26 @@ public abstract class UndoCompound extends CompoundEdit {
 	public boolean isSignificant() {
 		return true;
 	}
+
+	/** The name of the step shown with Undo and Redo ("Bold", ...); null takes the last child's. */
+	public String getName() {
+		return null;
+	}
+
+	public String getPresentationName() {
+		String n = getName();
+		return n == null || n.length() == 0 ? super.getPresentationName() : n;
+	}
+
+	public String getUndoPresentationName() {
+		String n = getName();
+		return n == null || n.length() == 0 ? super.getUndoPresentationName()
+				: javax.swing.UIManager.getString("AbstractUndoableEdit.undoText") + " " + n;
+	}
+
+	public String getRedoPresentationName() {
+		String n = getName();
+		return n == null || n.length() == 0 ? super.getRedoPresentationName()
+				: javax.swing.UIManager.getString("AbstractUndoableEdit.redoText") + " " + n;
+	}
 }

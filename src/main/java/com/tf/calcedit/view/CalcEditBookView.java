@@ -67,7 +67,13 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		});
 		ActionMap am = getViewActionMap();
 		if (am != null) {
-			setActionMap(am);
+			// the view's own copy of the shared actions: a window may drop some (an applet drops Exit and Close)
+			ActionMap own = new ActionMap();
+			Object[] keys = am.allKeys();
+			for (int i = 0; keys != null && i < keys.length; i++) {
+				own.put(keys[i], am.get(keys[i]));
+			}
+			setActionMap(own);
 		}
 		addKeyListener(new TypingListener());
 	}

@@ -33,6 +33,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.JTextComponent;
 
@@ -53,7 +54,8 @@ import com.tf.common.i18n.LocaleManager;
  * JToggleButton, JComboBox, JList, JSpinner, JPanel, JTabbedPane, JTextArea, JScrollPane,
  * JSeparator) or the fully qualified name of a component class with a public no-argument
  * constructor. A title or text that is a key of the bundle is replaced by its value; the text of
- * a combo box or list is split at '|' into its items, the text of a panel becomes a titled border.
+ * a combo box or list is split at '|' into its items, the text of a panel becomes a titled border
+ * (the outside of a compound border with a small padding inside).
  * JList and JTextArea are put into a JScrollPane of their bounds; the id names the inner control.
  * An "in" line moves a control (its scroll pane, if any) into a panel, a scroll pane or a tabbed
  * pane (as a tab titled with the control's text); its bounds are then relative to that parent.
@@ -201,7 +203,7 @@ class DialogLayout {
 			String tab = (String) texts.get(id);
 			if (c instanceof JComponent) {
 				Border b = ((JComponent) c).getBorder();
-				if (b instanceof TitledBorder) {
+				if (b instanceof TitledBorder || b instanceof CompoundBorder) {
 					((JComponent) c).setBorder(null);
 				}
 			}
@@ -254,7 +256,8 @@ class DialogLayout {
 		} else if (t.equals("JPanel") || t.equals("panel") || t.equals("group")) {
 			JPanel p = new JPanel(null);
 			if (text != null) {
-				p.setBorder(BorderFactory.createTitledBorder(text));
+				p.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(text),
+						BorderFactory.createEmptyBorder(2, 2, 2, 2)));
 			}
 			return p;
 		}

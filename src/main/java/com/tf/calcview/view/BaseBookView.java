@@ -593,11 +593,15 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 			if ("selection".equals(e.getPropertyName()) && e.getSource() == getActiveSheet()
 					&& frame != null && com.tf.calcview.CalcViewRegistry.getActiveFrame() == frame) {
 				fireSelectionChange((RangeList) e.getNewValue());
+			} else if (frame != null && e.getSource() == getActiveSheet()
+					&& com.tf.calcview.util.ViewUtils.isModifyingProperty(e.getPropertyName())) {
+				// a change of the cells reaches the window (and marks the book modified)
+				frame.propertyChange(e);
 			}
 		}
 	};
 
-	/** Listens to the selection of the active sheet (and no longer to the sheet shown before). */
+	/** Listens to the selection and the changes of the active sheet (and no longer to the sheet shown before). */
 	private void watchActiveSheet() {
 		ActiveSheet sheet = getActiveSheet();
 		if (sheet != watchedSheet) {

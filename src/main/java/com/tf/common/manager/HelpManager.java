@@ -14,7 +14,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +30,8 @@ import javax.swing.JOptionPane;
  * <ul>
  * <li>Folders: everything lives under the suite's home folder, "~/.tfcalc" or the folder the system
  * property "tfcalc.home" names: config (settings files), autosave, help (help pages and the
- * template archive calcxlt.zip) and templates. The folders are made on first use.</li>
+ * template archive calcxlt.zip, copied from the program's resources when missing) and templates.
+ * The folders are made on first use.</li>
  * <li>Editors: an editor id ("CALC_EDITOR") names the class of the editor window, a
  * {@link DocumentClient} with a public constructor without arguments; new and opened documents get
  * a window of that class.</li>
@@ -40,6 +44,8 @@ public class HelpManager {
 	public static final String HOME_PROPERTY = "tfcalc.home";
 	public static final String APPLET_PROPERTY = "tfcalc.applet";
 	public static final String TEMPLATE_ARCHIVE = "calcxlt.zip";
+	/** The template archive that ships with the program (a class loader resource). */
+	private static final String BUNDLED_TEMPLATES = "com/tf/calc/resources/" + TEMPLATE_ARCHIVE;
 
 	private static HelpManager instance;
 
@@ -112,17 +118,47 @@ public class HelpManager {
 		return folder("autosave");
 	}
 
+	/** The help folder; the template archive that ships with the program is put there when it is missing. */
 	public String getHelpDirectory() {
-		return folder("help");
+		String dir = folder("help");
+		installTemplates(new File(dir, TEMPLATE_ARCHIVE));
+		return dir;
 	}
 
 	public String getTemplateDirectory() {
 		return folder("templates");
 	}
 
-	/** Returns the path of the default template archive in the templates folder. */
+	/** Returns the path of the default template archive, the one in the help folder. */
 	public String getDefaultTemplatePath() {
-		return new File(getTemplateDirectory(), TEMPLATE_ARCHIVE).getPath();
+		return new File(getHelpDirectory(), TEMPLATE_ARCHIVE).getPath();
+	}
+
+	/** Copies the bundled template archive to file when the file is missing. */
+	private static void installTemplates(File file) {
+		if (file.exists()) {
+			return;
+		}
+		InputStream in = HelpManager.class.getClassLoader().getResourceAsStream(BUNDLED_TEMPLATES);
+		if (in == null) {
+			return;
+		}
+		File part = new File(file.getPath() + ".part");
+		try {
+			try {
+				Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				in.close();
+			}
+			if (!part.renameTo(file)) {
+				part.delete();
+			}
+		} catch (IOException e) {
+			part.delete();
+			if (DebugFlags.ENABLED) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static String folder(String name) {

@@ -47,9 +47,8 @@ public class SettingsTest {
 			assertEquals(tmp.getRoot(), dir.getParentFile());
 			assertTrue(dir.isDirectory());
 		}
-		// templates are offered only when the help folder holds the template archive
-		assertTrue(HelpManager.isTemplateDisabled());
-		new File(hm.getHelpDirectory(), HelpManager.TEMPLATE_ARCHIVE).createNewFile();
+		// the template archive that ships with the program is put into the help folder
+		assertTrue(new File(hm.getHelpDirectory(), HelpManager.TEMPLATE_ARCHIVE).isFile());
 		assertFalse(HelpManager.isTemplateDisabled());
 	}
 
