@@ -590,13 +590,19 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 
 	private final PropertyChangeListener selectionWatcher = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent e) {
+			System.err.println("DBGW " + e.getPropertyName() + " " + (e.getSource() == getActiveSheet()) + " " + (frame == com.tf.calcview.CalcViewRegistry.getActiveFrame()));
 			if ("selection".equals(e.getPropertyName()) && e.getSource() == getActiveSheet()
 					&& frame != null && com.tf.calcview.CalcViewRegistry.getActiveFrame() == frame) {
 				fireSelectionChange((RangeList) e.getNewValue());
 			} else if (frame != null && e.getSource() == getActiveSheet()
 					&& com.tf.calcview.util.ViewUtils.isModifyingProperty(e.getPropertyName())) {
-				// a change of the cells reaches the window (and marks the book modified)
-				frame.propertyChange(e);
+				// a change of the cells reaches the window, whose events go to the active window's
+				// view; the view of a window in the background is told directly (it marks its book modified)
+				if (com.tf.calcview.CalcViewRegistry.getActiveFrame() == frame) {
+					frame.propertyChange(e);
+				} else {
+					BaseBookView.this.propertyChange(e);
+				}
 			}
 		}
 	};

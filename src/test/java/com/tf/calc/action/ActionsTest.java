@@ -3,6 +3,7 @@ package com.tf.calc.action;
 import static org.junit.Assert.*;
 
 import com.tf.calc.Calc;
+import com.tf.calc.control.NameBox;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.ui.StatusBar;
 import com.tf.calc.view.CalcSheetView;
@@ -18,6 +19,7 @@ import com.tf.xcom.ccformat.format.CellFormat;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -149,6 +151,11 @@ public class ActionsTest {
 		sheet().setCellText(new RangeList(row, col), text, row, col);
 	}
 
+	String formula(int row, int col) {
+		return ((com.tf.calc.doc.CalcDocument) sheet().getBook()).getFormulaContext().getFormulaWriter().toFormulaString(
+				((com.tf.calc.doc.CalcCell) sheet().getCell(row, col)).getFormula(), false, 0, row, col);
+	}
+
 	CcFormatCellFormat style(int row, int col) {
 		return sheet().getCellStyle(row, col);
 	}
@@ -173,6 +180,7 @@ public class ActionsTest {
 		click(BoldAction.instance);
 		assertFalse(sheet().getCellStyleFormat(1, 1).isBold());
 		// Edit>Undo brings the bold back, Redo takes it off again
+		assertEquals("Undo Bold", calc.getActiveUndoManager().getUndoPresentationName());
 		run(UndoAction.INSTANCE);
 		assertTrue(sheet().getCellStyleFormat(1, 1).isBold());
 		run(RedoAction.instance);
@@ -234,6 +242,118 @@ public class ActionsTest {
 		click(PercentStyleAction.INSTANCE);
 		assertEquals("25%", sheet().getDisplayText(1, 0));
 		assertEquals(1234.5, sheet().getNumber(0, 0), 0);
+	}
+
+	@Test public void selectionUpdatesStatusBarAndNameBox() throws Exception {
+		put(0, 2, "3");
+		put(1, 2, "4.5");
+		run(StatusSumAction.INSTANCE);
+		StatusBar bar = (StatusBar) ViewUtils.findComponent(calc, "StatusBar");
+		select(0, 2, 2, 2);
+		assertTrue(bar.getStatusText(), bar.getStatusText().endsWith("=7.5"));
+		NameBox box = ((com.tf.calc.CalcDocumentView) calc.getMainBean()).getViewModel().getNameBox();
+		assertEquals("C1", ((javax.swing.JTextField) box.getEditor().getEditorComponent()).getText());
+		select(1, 1, 1, 1);
+		assertEquals("", bar.getStatusText());
+		assertEquals("B2", ((javax.swing.JTextField) box.getEditor().getEditorComponent()).getText());
+	}
+
+	@Test public void autoSumOnOneCell() throws Exception {
+		put(0, 0, "4");
+		put(1, 0, "5.5");
+		put(2, 0, "2");
+		put(1, 2, "Total");
+		put(2, 2, "3");
+		put(3, 2, "7");
+		put(0, 4, "1");
+		put(0, 5, "2");
+		final CalcSheetView view = (CalcSheetView) calc.getBookView();
+		// under a column of numbers from row 1, under a label with numbers, and right of a row
+		int[][] cells = {{3, 0}, {4, 2}, {0, 6}};
+		String[] sums = {"=SUM(A1:A3)", "=SUM(C3:C4)", "=SUM(E1:F1)"};
+		for (int i = 0; i < cells.length; i++) {
+			int r = cells[i][0], c = cells[i][1];
+			select(r, c, r, c);
+			run(AutoSumAction.instance);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					view.commitEdit();
+				}
+			});
+			assertEquals(sums[i], formula(r, c));
+		}
+		assertEquals(11.5, sheet().getNumber(3, 0), 0);
+		assertEquals(10, sheet().getNumber(4, 2), 0);
+		// a label just above, with nothing to add, starts an empty SUM to fill in
+		put(6, 3, "x");
+		select(7, 3, 7, 3);
+		run(AutoSumAction.instance);
+		assertTrue(view.isEditing() && sheet().isBlank(7, 3));
+	}
+
+	/** Waits for a modal dialog other than the one given to show. */
+	static javax.swing.JDialog dialog(Window not) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			Thread.sleep(20);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && w != not) {
+					return (javax.swing.JDialog) w;
+				}
+			}
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	static <T extends Component> T first(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component k : ((Container) c).getComponents()) {
+				T f = first(k, type, text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test public void insertFunctionThroughArgumentsDialog() throws Exception {
+		put(0, 0, "4");
+		put(1, 0, "6");
+		select(2, 0, 2, 0);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				InsertFunctionAction.INSTANCE.actionPerformed(new ActionEvent(calc, ActionEvent.ACTION_PERFORMED, ""));
+			}
+		});
+		final javax.swing.JDialog picker = dialog(null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.JList list = first(picker, javax.swing.JList.class, null);
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					if (String.valueOf(list.getModel().getElementAt(i)).startsWith("SUM")) {
+						list.setSelectedIndex(i);
+						break;
+					}
+				}
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				first(picker, javax.swing.JButton.class, "OK").doClick(0);
+			}
+		});
+		final javax.swing.JDialog args = dialog(picker);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				first(args, javax.swing.JTextField.class, null).setText("A1:A2");
+				first(args, javax.swing.JButton.class, "OK").doClick(0);
+			}
+		});
+		assertEquals("=SUM(A1:A2)", formula(2, 0));
+		assertEquals(10, sheet().getNumber(2, 0), 0);
 	}
 
 	@Test public void autoSumAndStatusBar() throws Exception {
