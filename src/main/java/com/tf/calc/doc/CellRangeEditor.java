@@ -357,11 +357,11 @@ public class CellRangeEditor {
                     if (document.isArrayCell(row, col))
                     {
                         // array cells are skipped
-                    } else if (cell.isEmpty()) {
+                    } else if (cell.isEmpty() || cell.isBlank()) {
                         if (document.getFormat(cell).getFillPattern() == 0)
                             uniformStyle = 0;
                     } else {
-                        if (document.getFormat(firstCell).getFillPattern() == 0)
+                        if (document.getFormat(cell).getFillPattern() == 0)
                             uniformStyle = 0;
                         
                         if (firstCell == null && !needNew)

@@ -36,6 +36,9 @@ public class CellTextEditor
 		extends ShapeDeleteMode 
 		implements DocumentListener {
 	
+	/** Whether the text changed since editing began. */
+	private boolean modified;
+	
 	/**
 	 * Registers this editor on the text document. detachDocumentListener undoes this and is called
 	 * from CalcShapeTextView.dispose.
@@ -57,6 +60,7 @@ public class CellTextEditor
 		
 		if(isEditing) {
 			if(!isEditing()) {
+				modified = false;
 				// Adding the pane gives the text flow a parent, which is what isEditing reports as
 				// editing.
 				sv.add(flowPane);
@@ -137,7 +141,7 @@ public class CellTextEditor
                 CalcBook doc = CalcViewRegistry.getActiveFrame().getBook();
                                 
                 CellFormat format = ViewUtils.toCellFormat(as, doc);
-                modelIdx = (short) doc.getFormatTable().indexOf(format);
+                modelIdx = (short) doc.getFonts().indexOf(format);
                 
                 positions[idx] = new TextPosition((short) offset, modelIdx);
             }
@@ -169,18 +173,25 @@ public class CellTextEditor
 	}
 	
 	public void insertUpdate(DocumentEvent e) {
+		modified = true;
 		updateView();
 	}
 
 	public void removeUpdate(DocumentEvent e) {
+		modified = true;
 		updateView();
 	}
 
 	public void changedUpdate(DocumentEvent e) {
+		modified = true;
 		updateView();
 	}
 	
 	public void pushUndoEdit() {
+		// Leaving the editor without a change makes no undo step (it would hide the step before it).
+		if (!modified) {
+			return;
+		}
 		ShapeModel shape = shapeView.getShape();
 		CellShapeText opt = (CellShapeText) shape.getText();
 		// The backup is cloned before syncing, because the sync writes the new text into the same

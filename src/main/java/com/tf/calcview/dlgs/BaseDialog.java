@@ -24,6 +24,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import com.tf.calcview.CalcViewFrame;
+import com.tf.xcom.ccformat.dlgs.DialogLayout;
 
 /**
  * Base of the dialogs of a frame whose controls come from a ".ui" layout (see DialogLayout).

@@ -417,8 +417,12 @@ public final class ViewUtils {
 		return !scheme.equals("file");
 	}
 
+	/**
+	 * Whether path names no local file the book can be written back to: a URL, or the bare name of
+	 * a book never saved ("Book1"), which must be saved under a name chosen first.
+	 */
 	public static boolean isRemoteFile(String path) {
-		return isRemote(path);
+		return isRemote(path) || isNewDocument(path);
 	}
 
 	// ---- property names of the view's changes
@@ -457,9 +461,12 @@ public final class ViewUtils {
 				|| "zoom".equals(name) || "sizeChanged".equals(name);
 	}
 
-	/** A change of the book's content, after which the book counts as modified. */
+	/**
+	 * A change of the book's content, after which the book counts as modified. ("sizeChanged" is
+	 * not one: a window sends it for every book it shows.)
+	 */
 	public static boolean isModifyingProperty(String name) {
-		return "cellData".equals(name) || "insertDelete".equals(name) || "sizeChanged".equals(name)
+		return "cellData".equals(name) || "insertDelete".equals(name)
 				|| "hiddenAttributeChanged".equals(name) || "miscModified".equals(name)
 				|| "referenceChanged".equals(name) || "protectionPermission".equals(name)
 				|| "shapeListChanged".equals(name) || "bookPalette".equals(name)

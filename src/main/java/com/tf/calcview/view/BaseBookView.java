@@ -590,7 +590,6 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 
 	private final PropertyChangeListener selectionWatcher = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent e) {
-			System.err.println("DBGW " + e.getPropertyName() + " " + (e.getSource() == getActiveSheet()) + " " + (frame == com.tf.calcview.CalcViewRegistry.getActiveFrame()));
 			if ("selection".equals(e.getPropertyName()) && e.getSource() == getActiveSheet()
 					&& frame != null && com.tf.calcview.CalcViewRegistry.getActiveFrame() == frame) {
 				fireSelectionChange((RangeList) e.getNewValue());

@@ -15,8 +15,6 @@ public final class ViewEventHandler implements FocusAware, PropertyChangeListene
 
 	private static final ViewEventHandler INSTANCE = new ViewEventHandler();
 
-	private boolean disposed;
-
 	private ViewEventHandler() {
 	}
 
@@ -25,9 +23,6 @@ public final class ViewEventHandler implements FocusAware, PropertyChangeListene
 	}
 
 	public void propertyChange(PropertyChangeEvent e) {
-		if (disposed) {
-			return;
-		}
 		CalcViewFrame frame = CalcViewRegistry.getActiveFrame();
 		BaseBookView view = frame == null ? null : frame.getBookView();
 		if (view != null && e.getSource() != view) {
@@ -35,12 +30,10 @@ public final class ViewEventHandler implements FocusAware, PropertyChangeListene
 		}
 	}
 
+	/**
+	 * Called when a window closes. The one handler serves every window, so it keeps passing events
+	 * on to the windows still open.
+	 */
 	public void dispose() {
-		disposed = true;
-	}
-
-	/** Lets the handler pass events again (a new frame was set up). */
-	public void reset() {
-		disposed = false;
 	}
 }

@@ -26,7 +26,7 @@ public abstract class FormatCellsTabPage extends JPanel {
 	public static final String ID_MERGE = "IDC_FORMATCELLS_ALIGNMENT_MERGECELLS";
 	public static final String ID_SHRINK = "IDC_FORMATCELLS_ALIGNMENT_SHRINKTOFIT";
 
-	private final PageLayout layout = new PageLayout();
+	private final DialogLayout layout = new DialogLayout();
 	private Dimension layoutSize = new Dimension(0, 0);
 	private boolean marked;
 	private int horizontal, vertical, wrap, merge, shrink;

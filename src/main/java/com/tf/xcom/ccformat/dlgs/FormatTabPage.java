@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  */
 public abstract class FormatTabPage extends JPanel {
 
-	private final PageLayout layout = new PageLayout();
+	private final DialogLayout layout = new DialogLayout();
 	private Dimension layoutSize = new Dimension(0, 0);
 
 	protected FormatTabPage() {

@@ -1,4 +1,4 @@
-package com.tf.calcview.dlgs;
+package com.tf.xcom.ccformat.dlgs;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -50,17 +50,22 @@ import com.tf.common.i18n.LocaleManager;
  * &lt;type&gt; &lt;id&gt; &lt;x&gt; &lt;y&gt; &lt;width&gt; &lt;height&gt; [&lt;text&gt;]
  * in &lt;id&gt; &lt;parent id&gt;
  * </pre>
- * type is a Swing class name (JLabel, JButton, JTextField, JPasswordField, JCheckBox, JRadioButton,
- * JToggleButton, JComboBox, JList, JSpinner, JPanel, JTabbedPane, JTextArea, JScrollPane,
- * JSeparator) or the fully qualified name of a component class with a public no-argument
- * constructor. A title or text that is a key of the bundle is replaced by its value; the text of
- * a combo box or list is split at '|' into its items, the text of a panel becomes a titled border
- * (the outside of a compound border with a small padding inside).
- * JList and JTextArea are put into a JScrollPane of their bounds; the id names the inner control.
+ * type is a short Swing class name (JLabel, JButton, JTextField, JPasswordField, JCheckBox,
+ * JRadioButton, JToggleButton, JComboBox, JList, JSpinner, JPanel, JTabbedPane, JTextArea,
+ * JScrollPane, JSeparator) or the fully qualified name of a component class with a public
+ * no-argument constructor, which is created as it is (a javax.swing.JPanel keeps its flow layout)
+ * and given the text. A title or text that is a key of the bundle is replaced by its value; the
+ * text of a combo box or list is split at '|' into its items, the text of a panel becomes a titled
+ * border (the outside of a compound border with a small padding inside).
+ * A JList or an editable JTextArea is put into a JScrollPane of its bounds; the id names the inner
+ * control (a read-only text area, such as a multi-line label, stands alone).
  * An "in" line moves a control (its scroll pane, if any) into a panel, a scroll pane or a tabbed
  * pane (as a tab titled with the control's text); its bounds are then relative to that parent.
+ * <p>
+ * The one loader of the ".ui" layouts: the frame dialogs, the Format Cells pages and the chart
+ * pages load theirs with it.
  */
-class DialogLayout {
+public class DialogLayout {
 
 	private final Map controls = new HashMap();
 	private final Map outer = new HashMap();
@@ -70,7 +75,7 @@ class DialogLayout {
 	private Dimension size;
 
 	/** Loads the layout at path (a resource of loader) into target; false when it is missing. */
-	boolean load(Container target, String path, String bundleName, ClassLoader loader) {
+	public boolean load(Container target, String path, String bundleName, ClassLoader loader) {
 		if (loader == null) {
 			loader = DialogLayout.class.getClassLoader();
 		}
@@ -149,7 +154,7 @@ class DialogLayout {
 		} catch (NumberFormatException e) {
 		}
 		Component added = c;
-		if (c instanceof JList || c instanceof JTextArea) {
+		if (c instanceof JList || c instanceof JTextArea && ((JTextArea) c).isEditable()) {
 			added = new JScrollPane(c);
 			outer.put(f[1], added);
 		}
@@ -216,44 +221,43 @@ class DialogLayout {
 	}
 
 	private Component create(String type, String text, ClassLoader loader) {
-		String t = type.startsWith("javax.swing.") ? type.substring(12) : type;
-		if (t.equals("JLabel") || t.equals("label")) {
+		if (type.equals("JLabel") || type.equals("label")) {
 			return new JLabel(text);
-		} else if (t.equals("JButton") || t.equals("button")) {
+		} else if (type.equals("JButton") || type.equals("button")) {
 			return new JButton(text);
-		} else if (t.equals("JToggleButton")) {
+		} else if (type.equals("JToggleButton")) {
 			return new JToggleButton(text);
-		} else if (t.equals("JCheckBox") || t.equals("checkbox")) {
+		} else if (type.equals("JCheckBox") || type.equals("checkbox")) {
 			return new JCheckBox(text);
-		} else if (t.equals("JRadioButton") || t.equals("radio")) {
+		} else if (type.equals("JRadioButton") || type.equals("radio")) {
 			return new JRadioButton(text);
-		} else if (t.equals("JTextField") || t.equals("text")) {
+		} else if (type.equals("JTextField") || type.equals("text")) {
 			return new JTextField(text);
-		} else if (t.equals("JPasswordField")) {
+		} else if (type.equals("JPasswordField")) {
 			return new JPasswordField(text);
-		} else if (t.equals("JTextArea")) {
+		} else if (type.equals("JTextArea")) {
 			return new JTextArea(text);
-		} else if (t.equals("JComboBox") || t.equals("combo")) {
+		} else if (type.equals("JComboBox") || type.equals("combo")) {
 			JComboBox box = new JComboBox();
 			if (text != null) {
 				box.setModel(new DefaultComboBoxModel(split(text)));
 			}
 			return box;
-		} else if (t.equals("JList") || t.equals("list")) {
+		} else if (type.equals("JList") || type.equals("list")) {
 			JList list = new JList();
 			if (text != null) {
 				list.setListData(split(text));
 			}
 			return list;
-		} else if (t.equals("JSpinner")) {
+		} else if (type.equals("JSpinner")) {
 			return new JSpinner();
-		} else if (t.equals("JTabbedPane")) {
+		} else if (type.equals("JTabbedPane")) {
 			return new JTabbedPane();
-		} else if (t.equals("JScrollPane")) {
+		} else if (type.equals("JScrollPane")) {
 			return new JScrollPane();
-		} else if (t.equals("JSeparator")) {
+		} else if (type.equals("JSeparator")) {
 			return new JSeparator();
-		} else if (t.equals("JPanel") || t.equals("panel") || t.equals("group")) {
+		} else if (type.equals("JPanel") || type.equals("panel") || type.equals("group")) {
 			JPanel p = new JPanel(null);
 			if (text != null) {
 				p.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(text),
@@ -286,13 +290,13 @@ class DialogLayout {
 	}
 
 	/** The bundle's value of key, or key itself when there is none. */
-	String localize(String key) {
+	public String localize(String key) {
 		String s = getString(key);
 		return s != null ? s : key;
 	}
 
 	/** The bundle's value of key, or null. */
-	String getString(String key) {
+	public String getString(String key) {
 		if (bundle != null && key != null) {
 			try {
 				return bundle.getString(key);
@@ -302,15 +306,20 @@ class DialogLayout {
 		return null;
 	}
 
-	Component get(String id) {
+	public Component get(String id) {
 		return (Component) controls.get(id);
 	}
 
-	String getTitle() {
+	/** The controls by id (the inner control of a scroll pane the layout added). */
+	public Map getControls() {
+		return controls;
+	}
+
+	public String getTitle() {
 		return title;
 	}
 
-	Dimension getSize() {
+	public Dimension getSize() {
 		return size;
 	}
 }
