@@ -555,12 +555,14 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 		return columns;
 	}
 
+	/** The columns with their widths in pixels (see ColumnPixelTable); getColumnInfos has them in twips. */
 	public ColumnInfoTable getColumnInfoTable() {
-		return columns;
+		return new ColumnPixelTable(columns);
 	}
 
+	/** The column widths in pixels (see ColumnPixelTable). */
 	public ColumnWidthTable getColumnWidths() {
-		return columns;
+		return new ColumnPixelTable(columns);
 	}
 
 	public ColumnFormat getColumn(int col) {

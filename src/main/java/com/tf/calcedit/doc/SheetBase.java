@@ -687,9 +687,9 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		return mergedRegions;
 	}
 
-	/** The column entries (widths and styles) an import writes. */
+	/** The column entries (widths in pixels, and styles) the HTML import writes. */
 	public com.tf.ccdoc.ColumnInfoTable getTextTable() {
-		return getColumnInfos();
+		return getColumnInfoTable();
 	}
 
 	/** The merged regions, as the undo of a cell edit saves and restores them. */

@@ -5,6 +5,7 @@ import com.tf.calcedit.event.KeyCommandEvent;
 import com.tf.calcview.CalcViewFrame;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.CalcEditorView;
+import com.tf.calcview.view.CalcViewActionKeys;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.RangeList;
@@ -75,6 +76,8 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 			}
 			setActionMap(own);
 		}
+		// a JComponent's constructor does not call updateUI: the key bindings are installed here
+		updateUI();
 		addKeyListener(new TypingListener());
 	}
 
@@ -126,19 +129,43 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), "PasteAction");
 		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK), "UndoAction");
 		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK), "RedoAction");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "MOVE_UP");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "MOVE_DOWN");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), "MOVE_LEFT");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), "MOVE_RIGHT");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.SHIFT_DOWN_MASK), "SELECT_UP");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK), "SELECT_DOWN");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK), "SELECT_LEFT");
-		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK), "SELECT_RIGHT");
+		// the cursor keys, bound under the names the action map registers the navigation actions by
+		int shift = InputEvent.SHIFT_DOWN_MASK;
+		int ctrl = InputEvent.CTRL_DOWN_MASK;
+		bind(m, KeyEvent.VK_UP, 0, CalcViewActionKeys.MOVE_UP);
+		bind(m, KeyEvent.VK_DOWN, 0, CalcViewActionKeys.MOVE_DOWN);
+		bind(m, KeyEvent.VK_LEFT, 0, CalcViewActionKeys.MOVE_LEFT);
+		bind(m, KeyEvent.VK_RIGHT, 0, CalcViewActionKeys.MOVE_RIGHT);
+		bind(m, KeyEvent.VK_UP, shift, CalcViewActionKeys.SELECT_UP);
+		bind(m, KeyEvent.VK_DOWN, shift, CalcViewActionKeys.SELECT_DOWN);
+		bind(m, KeyEvent.VK_LEFT, shift, CalcViewActionKeys.SELECT_LEFT);
+		bind(m, KeyEvent.VK_RIGHT, shift, CalcViewActionKeys.SELECT_RIGHT);
+		bind(m, KeyEvent.VK_UP, ctrl, CalcViewActionKeys.JUMP_UP);
+		bind(m, KeyEvent.VK_DOWN, ctrl, CalcViewActionKeys.JUMP_DOWN);
+		bind(m, KeyEvent.VK_LEFT, ctrl, CalcViewActionKeys.JUMP_LEFT);
+		bind(m, KeyEvent.VK_RIGHT, ctrl, CalcViewActionKeys.JUMP_RIGHT);
+		bind(m, KeyEvent.VK_HOME, 0, CalcViewActionKeys.MOVE_HOME);
+		bind(m, KeyEvent.VK_HOME, shift, CalcViewActionKeys.SELECT_HOME);
+		bind(m, KeyEvent.VK_END, 0, CalcViewActionKeys.MOVE_END);
+		bind(m, KeyEvent.VK_HOME, ctrl, CalcViewActionKeys.MOVE_DOC_START);
+		bind(m, KeyEvent.VK_END, ctrl, CalcViewActionKeys.MOVE_DOC_END);
+		bind(m, KeyEvent.VK_HOME, ctrl | shift, CalcViewActionKeys.SELECT_DOC_START);
+		bind(m, KeyEvent.VK_END, ctrl | shift, CalcViewActionKeys.SELECT_DOC_END);
+		bind(m, KeyEvent.VK_PAGE_UP, 0, CalcViewActionKeys.MOVE_PAGE_UP);
+		bind(m, KeyEvent.VK_PAGE_DOWN, 0, CalcViewActionKeys.MOVE_PAGE_DOWN);
+		bind(m, KeyEvent.VK_PAGE_UP, shift, CalcViewActionKeys.SELECT_PAGE_UP);
+		bind(m, KeyEvent.VK_PAGE_DOWN, shift, CalcViewActionKeys.SELECT_PAGE_DOWN);
+		bind(m, KeyEvent.VK_PAGE_UP, InputEvent.ALT_DOWN_MASK, CalcViewActionKeys.MOVE_PAGE_LEFT);
+		bind(m, KeyEvent.VK_PAGE_DOWN, InputEvent.ALT_DOWN_MASK, CalcViewActionKeys.MOVE_PAGE_RIGHT);
 		getActionMap().put("EditCellAction", new javax.swing.AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				editActiveCell();
 			}
 		});
+	}
+
+	private static void bind(InputMap m, int key, int modifiers, Action action) {
+		m.put(KeyStroke.getKeyStroke(key, modifiers), action.getValue(Action.NAME));
 	}
 
 	/** Starts an edit when a character is typed on the view (the KeyTypeAction). */

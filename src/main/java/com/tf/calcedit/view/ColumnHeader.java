@@ -162,10 +162,10 @@ public abstract class ColumnHeader extends JComponent implements CursorRegions {
 		int twips = Math.round(Math.max(0, pixels) * CoordinateConverter.TWIPS_PER_PIXEL / zoom);
 		for (int c = Math.max(0, first); c <= Math.min(last, ActiveSheet.MAX_COLUMN); c++) {
 			if (twips == 0) {
-				sheet.getColumnWidths().setHidden(c, true);
+				sheet.getColumnInfos().setHidden(c, true);
 			} else {
-				sheet.getColumnWidths().setWidth(c, (short) Math.min(Short.MAX_VALUE, twips));
-				sheet.getColumnWidths().setHidden(c, false);
+				sheet.getColumnInfos().setWidth(c, (short) Math.min(Short.MAX_VALUE, twips));
+				sheet.getColumnInfos().setHidden(c, false);
 			}
 		}
 		view.getBookView().updateView();

@@ -28,7 +28,7 @@ public class RangeEdit {
 			CcDocumentRowRange r = range.getRange(i);
 			if (r.getMinRow() == 0 && r.getMaxRow() >= ActiveSheet.MAX_ROW) {
 				for (int c = r.getMinCol(); c <= Math.min(r.getMaxCol(), ActiveSheet.MAX_COLUMN); c++) {
-					sheet.getColumnWidths().setHidden(c, false);
+					sheet.getColumnInfos().setHidden(c, false);
 				}
 			}
 		}

@@ -62,11 +62,7 @@ public final class UnitConverter {
 		return mm * POINTS_PER_INCH / 25.4;
 	}
 
-	/**
-	 * A column width to twips. Widths below 256 are in characters of the standard font (7 pixels
-	 * each, plus 5 pixels of padding, rounded up to a multiple of 8 as a default width is); larger
-	 * ones are in 1/256 of a character, as stored in column records.
-	 */
+	/** A column width as the sheet keeps it (twips), rounded to whole pixels, in twips. */
 	public static int getColumnWidthTwips(int width) {
 		return UnitUtil.widthToPixels(width) * TWIPS_PER_PIXEL;
 	}

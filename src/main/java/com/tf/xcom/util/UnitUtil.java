@@ -23,19 +23,11 @@ public final class UnitUtil {
 		return pixels * 0.75;
 	}
 
-	/**
-	 * A column width to pixels: below 256 it counts characters (a default width: 5 pixels of
-	 * padding, rounded up to a multiple of 8), otherwise 1/256 of a character as in column
-	 * records.
-	 */
+	/** A column width as the sheet keeps it (twips) to pixels, rounded. */
 	public static int widthToPixels(int width) {
 		if (width <= 0) {
 			return 0;
 		}
-		if (width < 256) {
-			int px = width * CHAR_WIDTH + 5;
-			return (px + 7) / 8 * 8;
-		}
-		return (int) Math.round(width * CHAR_WIDTH / 256.0);
+		return Math.round(width / (float) UnitConverter.TWIPS_PER_PIXEL);
 	}
 }

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * Where the parts of an HTML export go and what has been written so far. The main file (a
  * stand-alone document or the frameset) is written by its name; every other part (style sheet,
  * sheet and chart pages, tab strip, images, file list) goes into the support folder next to it,
- * "name_files/". Pages in the support folder refer to each other by bare file names and to the
+ * "name.files/". Pages in the support folder refer to each other by bare file names and to the
  * main file as "../name".
  * <p>
  * Subclasses open the streams: to files ({@link HtmlOutputContext}) or to memory
@@ -56,7 +56,7 @@ public abstract class DocumentInfo {
 		if (dot > 0) {
 			name = name.substring(0, dot);
 		}
-		return name + "_files/";
+		return name + ".files/";
 	}
 
 	/** The path from the main file to the support folder. */

@@ -49,7 +49,7 @@ public class HtmlOutput extends DocumentInfo {
 	}
 
 	public File getSupportDirectory() {
-		return new File(tempDir, baseName + "_files");
+		return new File(tempDir, baseName + ".files");
 	}
 
 	/** The main document written, or null before it was written. */

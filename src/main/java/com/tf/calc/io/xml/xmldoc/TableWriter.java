@@ -44,7 +44,7 @@ import com.tf.xcom.util.UnitConverter;
 
 		// Default Column Width
 		// Default : 48 (points)
-		double columnWidth = UnitConverter.toPoints((short) UnitConverter.getColumnWidthTwips(activeSheet.getColumnFormats().getDefaultStyle()));
+		double columnWidth = UnitConverter.toPoints((short) UnitConverter.getColumnWidthTwips(activeSheet.getColumnFormats().getDefaultWidth()));
 
 		// The width is written only when it is not exactly 48 points; the comparison is exact, so
 		// 48.0001 is written.
