@@ -9,6 +9,8 @@ import org.junit.Test;
 import com.tf.calc.Calc;
 import com.tf.calc.action.DeleteCommentAction;
 import com.tf.calc.action.InsertCommentAction;
+import com.tf.calc.action.RedoAction;
+import com.tf.calc.action.UndoAction;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.ccdoc.CommentRecord;
 import com.tf.ccdoc.RangeList;
@@ -65,10 +67,26 @@ public class CommentTest {
 			// EditCommentAction ran: the note's text is being edited
 			assertTrue(calc.getBookView().getEditorView().getShapeView(note).getEditor().isEditing());
 
+			// Edit>Undo takes the note and its shape away, Redo brings them back
 			onEdt(new Runnable() {
 				public void run() {
 					calc.getBookView().getEditorView().getShapeView(s.getComments().getComment(2, 1)
 						.getShape(s.getDrawingContainer())).getEditor().setEditing(false);
+					UndoAction.INSTANCE.actionPerformed(null);
+				}
+			});
+			assertNull(s.getComments().getComment(2, 1));
+			assertEquals(0, s.getShapes().size());
+			onEdt(new Runnable() {
+				public void run() {
+					RedoAction.instance.actionPerformed(null);
+				}
+			});
+			assertSame(c, s.getComments().getComment(2, 1));
+			assertEquals(1, s.getShapes().size());
+
+			onEdt(new Runnable() {
+				public void run() {
 					select(new RangeList(0, 0, 5, 5));
 					DeleteCommentAction.INSTANCE.actionPerformed(null);
 				}

@@ -99,9 +99,12 @@ public class FormatActionsTest {
 	/** MergeAction's merge and unmerge through the sheet's range editor. */
 	@Test public void mergeCells() throws Exception {
 		SheetDocument s = FormatEntryTest.newSheet();
+		RangeList sel = new RangeList(new CcDocumentRowRange(1, 1, 2, 3)); // B2:D3
+		// the whole block filled: B2 then has a format but no value, the value comes from C2
+		s.setSelection(sel);
+		s.applyFormatCode((byte) 13); // FillColorAction
 		s.setSelection(new RangeList(1, 2));
 		s.setCellText(s.getSelection(), "hello");
-		RangeList sel = new RangeList(new CcDocumentRowRange(1, 1, 2, 3)); // B2:D3
 		assertFalse(sel.isSingleRange());
 		assertTrue(new RangeList(1, 1).isSingleRange());
 		assertFalse(s.getHelper().anyBlocked(sel.getRanges()));
@@ -111,6 +114,7 @@ public class FormatActionsTest {
 		assertEquals("hello", s.getDisplayText(1, 1));
 		assertEquals("", s.getDisplayText(1, 2));
 		assertTrue(s.getCellStyle(1, 1).isMerged());
+		assertEquals(13, s.getCellStyle(1, 1).getFillForeground()); // an even fill is kept
 		assertEquals(CcFormatCellFormat.ALIGN_CENTER, s.getCellStyle(2, 3).getHorizontalAlign());
 		assertTrue(s.getHelper().hasDependents(sel.getRanges()));
 		CalcEditEdit unmerge = new CalcEditEdit(s);

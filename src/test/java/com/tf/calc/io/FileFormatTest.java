@@ -126,22 +126,36 @@ public class FileFormatTest {
 	}
 
 	@Test public void xmlSpreadsheet() throws Exception {
-		CalcBook b = roundTrip(sample(), 1, "book.xml", false);
+		CalcDocument d = sample();
+		ActiveSheet s = d.getSheet(0);
+		s.getColumnInfos().setWidth(1, (short) 3000); // column B 200 px, 150 pt, in B1's bold style
+		s.getColumnInfos().getColumn(1).setStyle(s.getCell(0, 1).getStyle());
+		CalcBook b = roundTrip(d, 1, "book.xml", false);
 		checkSheet(b, true);
 		checkBook(b);
+		// widths in points: the default of 1755 twips and column B
+		String xml = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "book.xml").toPath()), "UTF-8");
+		assertTrue(xml.contains("ss:DefaultColumnWidth=\"87.75\""));
+		assertTrue(xml.contains("ss:Width=\"150.0\""));
 	}
 
 	@Test public void htmlSheetAndBook() throws Exception {
 		CalcDocument d = sample();
+		d.getSheet(0).getColumnInfos().setWidth(1, (short) 3000);
 		CalcBook b = roundTrip(d, 4, "sheet.htm", true);
 		// a formula that refers to another sheet is written as its value
 		checkSheet(b, false);
+		// column widths are written in pixels and read back
+		assertEquals(1755, b.getSheet(0).getColumnWidth(0));
+		assertEquals(3000, b.getSheet(0).getColumnWidth(1));
+		String page = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "sheet.htm").toPath()), "UTF-8");
+		assertTrue(page.contains("<col width=200 "));
 		// the whole book: a frameset page, one page per sheet and the tab strip
 		ExportFilter out = (ExportFilter) new ExportFilterFactory().createFilter(4);
 		FileOutputTarget target = new FileOutputTarget((CalcBook) d, new File(tmp.getRoot(), "book.htm").getPath());
 		out.export(target);
 		assertTrue(out.write(target));
-		File files = new File(tmp.getRoot(), "book_files");
+		File files = new File(tmp.getRoot(), "book.files");
 		assertTrue(new File(files, "sheet003.htm").isFile());
 		String tabs = new String(java.nio.file.Files.readAllBytes(new File(files, "tabstrip.htm").toPath()), "UTF-8");
 		assertTrue(tabs, tabs.contains(">Sheet3<"));
