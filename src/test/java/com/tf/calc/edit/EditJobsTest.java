@@ -2,6 +2,7 @@ package com.tf.calc.edit;
 
 import static org.junit.Assert.*;
 
+import com.tf.calc.action.BoldAction;
 import com.tf.calc.action.ClearAllAction;
 import com.tf.calc.action.ClearContentsAction;
 import com.tf.calc.action.ClearFormatsAction;
@@ -10,11 +11,15 @@ import com.tf.calc.action.CutAction;
 import com.tf.calc.action.FillDownAction;
 import com.tf.calc.action.FillRightAction;
 import com.tf.calc.action.FillSeriesAction;
+import com.tf.calc.action.MergeAction;
 import com.tf.calc.action.PasteAction;
 import com.tf.calc.action.PasteSpecialAction;
+import com.tf.calc.action.PercentStyleAction;
 import com.tf.calc.action.RedoAction;
 import com.tf.calc.action.UndoAction;
 import com.tf.calcview.dlgs.BaseDialog;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +40,30 @@ public class EditJobsTest {
 		f.close();
 	}
 
-	@Test public void copyPasteShiftsRelativeReferences() throws Exception {
-		f.select("A1:B1");
+	@Test public void copyPasteShiftsRelativeReferencesAndCarriesFormats() throws Exception {
+		f.select("A1");
+		f.run(BoldAction.instance);
+		f.select("B1");
+		f.run(PercentStyleAction.INSTANCE);
+		f.put("C1", "x");
+		f.select("C1:D1");
+		f.run(MergeAction.INSTANCE);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				f.sheet().applyFormatCode((byte) 13); // FillColorAction on cells
+			}
+		});
+		f.select("A1:D1");
 		f.run(CopyAction.INSTANCE);
 		f.select("A3");
 		f.run(PasteAction.INSTANCE);
-		assertEquals("5,10/,/5,10", f.texts("A1:B3"));
+		assertEquals("5,1000%/,/5,1000%", f.texts("A1:B3"));
 		assertEquals("=A3*2", f.formula("B3"));
+		assertTrue(f.sheet().getCellStyleFormat(2, 0).isBold());
+		assertFalse(f.sheet().getCellStyleFormat(2, 1).isBold());
+		assertEquals(13, f.sheet().getCellStyle(2, 2).getFillForeground());
+		assertEquals("x", f.text("C3"));
+		assertEquals("C3:D3", String.valueOf(f.sheet().getMergedCells().getMergedRange(2, 3)));
 	}
 
 	@Test public void pasteSpecialValues() throws Exception {
