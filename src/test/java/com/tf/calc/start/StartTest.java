@@ -117,6 +117,7 @@ public class StartTest {
 	@Test
 	public void windowPlacementRestoredAndSavedOnExit() throws Exception {
 		assertNotNull(Calc.manager); // the settings are read when the class loads: before the values below
+		Calc.manager.load(); // the settings file of this run's settings folder (an earlier test may have moved it)
 		int x = CalcPreferences.getFrameX(), y = CalcPreferences.getFrameY();
 		int w = CalcPreferences.getFrameWidth(), h = CalcPreferences.getFrameHeight();
 		boolean max = CalcPreferences.isMaximized();
