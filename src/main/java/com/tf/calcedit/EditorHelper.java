@@ -132,7 +132,14 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 			return null;
 		}
 		ActiveSheet sheet = book.getActiveSheet();
-		return sheet == null ? null : sheet.getSelection();
+		if (sheet == null) {
+			return null;
+		}
+		com.tf.drawing.IShapeList shapes = sheet.getShapeSelection(); // a selected chart shape: its chart is the selection
+		if (shapes != null && shapes.getShapeCount() == 1 && shapes.getShape(0) instanceof com.tf.ccdoc.ChartShape) {
+			return com.tf.chart.ChartSelection.getInstance();
+		}
+		return sheet.getSelection();
 	}
 
 	public String getApplicationName() {

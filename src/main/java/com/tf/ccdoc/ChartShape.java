@@ -13,6 +13,14 @@ public class ChartShape extends GraphicFrame {
 		return getContent();
 	}
 
+	/** Selecting the shape selects its chart: the chart selection of the application follows it. */
+	public void setActive(boolean active) {
+		super.setActive(active);
+		if (getChart() instanceof com.tf.chart.ChartPanel) {
+			((com.tf.chart.ChartPanel) getChart()).setSelected(active);
+		}
+	}
+
 	public void setChart(Object chart) {
 		setContent((FrameContent) chart);
 	}

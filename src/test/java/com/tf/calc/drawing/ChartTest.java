@@ -6,19 +6,26 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.action.InsertChartAction;
+import com.tf.calc.action.UndoAction;
 import com.tf.calc.chart.ChartControlFactory;
 import com.tf.calc.chart.SeriesFormulaChart;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CalcBook;
 import com.tf.ccdoc.ChartObject;
+import com.tf.ccdoc.ChartSelection;
+import com.tf.chart.action.ChartActionKeys;
 import com.tf.chart.control.ChartLocationController;
 import com.tf.chart.ui.ChartUIResourceManager;
 import com.tf.chart.ui.dialogs.ChartWizardDialog;
 import com.tf.chartview.view2.util.ChartTypeUtil;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JList;
 
 import org.junit.After;
@@ -97,6 +104,40 @@ public class ChartTest {
 		f.put(2, 1, "20");
 		f.put(3, 0, "Apr");
 		assertEquals("North[1.0, 20.0, 3.0][Jan, Feb, Apr] South[4.0, 5.0, 6.0][Jan, Feb, Apr]", series(chart));
+	}
+
+	@Test
+	public void clickedChartIsTheSelectionItsToolbarDeletesIt() throws Exception {
+		final SeriesFormulaChart chart = insertLineChart();
+		final ChartObject shape = (ChartObject) f.sheet().getDrawingContainer().getObject(0);
+		final Rectangle b = shape.getBounds();
+		f.select(0, 0, 0, 0);
+		assertTrue(!(f.calc.getSelection() instanceof ChartSelection));
+		DrawFrame.edt(new Runnable() {
+			public void run() { // a click in the middle of the chart
+				JComponent c = f.view().getEditorView();
+				int x = b.x + b.width / 2, y = b.y + b.height / 2;
+				long t = System.currentTimeMillis();
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		assertTrue(shape.isActive());
+		assertSame(chart, ((ChartSelection) f.calc.getSelection()).getChart());
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				chart.getActionSupport().getAction(ChartActionKeys.DELETE).actionPerformed(null);
+			}
+		});
+		assertEquals(0, f.sheet().getDrawingContainer().getObjectCount());
+		assertTrue(!(f.calc.getSelection() instanceof ChartSelection));
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				UndoAction.INSTANCE.actionPerformed(null);
+			}
+		});
+		assertEquals(1, f.sheet().getDrawingContainer().getObjectCount());
+		assertSame(chart, ((ChartObject) f.sheet().getDrawingContainer().getObject(0)).getChart());
 	}
 
 	@Test

@@ -5,23 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tf.calc.action.AddTextAction;
 import com.tf.calc.action.DeleteCommentAction;
+import com.tf.calc.action.DeleteShapeAction;
+import com.tf.calc.action.FillColorAction;
 import com.tf.calc.action.InsertCommentAction;
 import com.tf.calc.action.InsertImageAction;
 import com.tf.calc.action.UndoAction;
+import com.tf.calc.control.DrawingColorChooserPane;
 import com.tf.ccdoc.CommentRecord;
 import com.tf.ccdoc.CoordinateConverter;
+import com.tf.common.control.TFColorChooser;
+import com.tf.drawing.AutoShape;
+import com.tf.drawing.DrawingConstants;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 import com.tf.drawing.ImageShape;
 
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -32,7 +41,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A picture inserted from a file, moved and resized with the mouse and undone; a comment added and deleted. */
+/** A picture inserted from a file, moved and resized with the mouse and undone; a comment added and deleted;
+ * a rectangle drawn from the drawing toolbar, filled, given text, put behind another and deleted. */
 public class DrawingTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -143,5 +153,63 @@ public class DrawingTest {
 		run(UndoAction.INSTANCE);
 		assertNotNull(f.sheet().getRangeCollector().getComment(1, 1));
 		assertEquals(1, f.sheet().getDrawingContainer().getObjectCount());
+	}
+
+	/** Clicks the toolbar's rectangle button and drags a rectangle from (x0, y0) to (x1, y1). */
+	private void drawRectangle(final DrawingColorChooserPane bar, int x0, int y0, int x1, int y1) throws Exception {
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				for (java.awt.Component c : bar.getComponents()) {
+					if (c instanceof AbstractButton && "RECTANGLE".equals(((AbstractButton) c).getActionCommand())) {
+						((AbstractButton) c).doClick();
+					}
+				}
+			}
+		});
+		drag(x0, y0, x1, y1);
+	}
+
+	@Test
+	public void shapeDrawnFilledTextedOrderedAndDeleted() throws Exception {
+		final DrawingColorChooserPane bar = DrawFrame.find(f.calc, DrawingColorChooserPane.class, null);
+		assertNotNull(bar);
+		IShapeList shapes = f.sheet().getDrawingContainer();
+		int x = x(1), y = y(2);
+		drawRectangle(bar, x, y, x + 60, y + 40);
+		assertEquals(1, shapes.getObjectCount());
+		final DrawingShape a = shape(0);
+		assertTrue(a instanceof AutoShape && a.getShapeType() == DrawingConstants.TYPE_RECTANGLE);
+		assertEquals(new Rectangle(x, y, 60, 40), a.getBounds());
+		assertTrue(a.isActive());
+
+		final TFColorChooser fill = DrawFrame.find(bar, TFColorChooser.class, null);
+		assertEquals("FillColorChooserInDrawing", fill.getName());
+		DrawFrame.edt(new Runnable() { // the toolbar chooser's pick, as the fill action receives it
+			public void run() {
+				fill.setSelectedColorIndex(2);
+				FillColorAction.INSTANCE.actionPerformed(new ActionEvent(fill, ActionEvent.ACTION_PERFORMED,
+					TFColorChooser.COLOR_SELECTED));
+			}
+		});
+		assertTrue(a.getFormat().isFilled());
+		assertEquals(fill.getSelectedColor().getRGB() & 0xFFFFFF, a.getFormat().getFillColor());
+
+		run(AddTextAction.instance);
+		assertNotNull(a.getText());
+		assertEquals("", a.getText().toString());
+
+		drawRectangle(bar, x + 100, y, x + 160, y + 40);
+		assertEquals(2, shapes.getObjectCount());
+		DrawingShape b = shape(1);
+		assertTrue(b.isActive() && !a.isActive());
+		run(((com.tf.calc.CalcDocumentView) f.calc.getMainBean()).getActionMap().get("SENDTOBACK")); // b goes under a
+		assertEquals(b, shape(0));
+		assertEquals(a, shape(1));
+
+		run(DeleteShapeAction.INSTANCE);
+		assertEquals(1, shapes.getObjectCount());
+		assertEquals(a, shape(0));
+		run(UndoAction.INSTANCE);
+		assertEquals(2, shapes.getObjectCount());
 	}
 }
