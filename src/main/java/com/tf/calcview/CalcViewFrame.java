@@ -65,10 +65,18 @@ public interface CalcViewFrame extends CalcViewHost, CalcViewListener {
 
 	/**
 	 * Called with the "beforeBookClose" command (a {@link CommandEvent}) before the book is closed.
-	 * A modified book is saved, discarded or kept (the command is cancelled) as the user answers;
-	 * saving runs the window's "SaveAction".
+	 * A modified book is saved, discarded or kept (the command is cancelled) as the user answers
+	 * the window's own save prompt (see handleSaveRequest).
 	 */
 	default void confirmBookClose(PropertyChangeEvent event) {
+		handleSaveRequest(event);
+	}
+
+	/**
+	 * The save prompt of a book about to close (the "beforeBookClose" command, fired with the window
+	 * as its source); windows put their own. This one saves through the window's "SaveAction".
+	 */
+	default void handleSaveRequest(PropertyChangeEvent event) {
 		MainBean bean = getMainBean();
 		if (bean == null || !bean.isModified()) {
 			return;

@@ -1111,6 +1111,9 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 	}
 
 	public void firePropertyChange(String name, Object oldValue, Object newValue) {
+		if (book != null && com.tf.calcview.util.ViewUtils.isModifyingProperty(name)) {
+			book.setModified(true); // the book is saved, and its old file backed up, only when modified
+		}
 		changes.firePropertyChange(new java.beans.PropertyChangeEvent(this, name, oldValue, newValue));
 	}
 

@@ -377,12 +377,12 @@ public final class ViewUtils {
 	}
 
 	/**
-	 * Whether path is not a lasting place for the book: a new book, a file in the temporary
-	 * folder or the autosave folder, or a remote file.
+	 * Whether the book was opened from a place that does not last: a file in the temporary folder
+	 * or the autosave folder, or a remote file. A new book (never saved) is not.
 	 */
 	public static boolean isTemporaryPath(String path) {
 		if (isEmptyPath(path)) {
-			return true;
+			return false;
 		}
 		if (isRemote(path)) {
 			return true;

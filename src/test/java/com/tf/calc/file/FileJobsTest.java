@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tf.calc.Calc;
 import com.tf.calc.CalcPreferences;
 import com.tf.calc.action.NewAction;
+import com.tf.calc.action.SaveAction;
 import com.tf.calc.action.SaveAsAction;
 import com.tf.calc.action.TemplateAction;
 import com.tf.calc.doc.SheetDocument;
@@ -100,10 +101,19 @@ public class FileJobsTest {
 		assertEquals("hello", sheet(c).getCellText(1, 1));
 		assertFalse(c.getMainBean().isModified());
 
-		// a book with its file is written there
+		// Save writes a modified book over its file, keeping the old one as .bak
 		put(c, 1, 1, "changed");
-		run(c, CVCloseAction.INSTANCE, button("Yes"));
-		waitFor(() -> !c.isDisplayable() && !saving());
+		run(c, SaveAction.INSTANCE);
+		waitFor(() -> !saving() && !c.getMainBean().isModified());
+		File old = new File(tmp.getRoot(), "old.xls");
+		Files.copy(new File(tmp.getRoot(), "kept.bak").toPath(), old.toPath());
+		assertEquals("hello", sheet(open(old.getPath())).getCellText(1, 1));
+
+		// a book opened from the temporary folder is saved elsewhere on closing
+		File g = new File(tmp.newFolder(), "moved.xls");
+		assertTrue(run(c, CVCloseAction.INSTANCE, button("Yes"), choose(g, "xls")).contains("temporary"));
+		waitFor(() -> !c.isDisplayable() && g.isFile() && !saving());
+		assertEquals("changed", sheet(open(g.getPath())).getCellText(1, 1));
 		assertEquals("changed", sheet(open(f.getPath())).getCellText(1, 1));
 	}
 
