@@ -68,17 +68,42 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		});
 		ActionMap am = getViewActionMap();
 		if (am != null) {
-			// the view's own copy of the shared actions: a window may drop some (an applet drops Exit and Close)
-			ActionMap own = new ActionMap();
-			Object[] keys = am.allKeys();
-			for (int i = 0; keys != null && i < keys.length; i++) {
-				own.put(keys[i], am.get(keys[i]));
-			}
-			setActionMap(own);
+			// the view's own map over the shared actions: a window may drop some (an applet drops Exit and Close)
+			setActionMap(new ViewActionMap(am));
 		}
 		// a JComponent's constructor does not call updateUI: the key bindings are installed here
 		updateUI();
 		addKeyListener(new TypingListener());
+	}
+
+	/**
+	 * A view's action map over the shared one. Removing an action the view put itself lets the shared
+	 * action of that key show through again; removing a shared action hides it from this view only.
+	 */
+	static class ViewActionMap extends ActionMap {
+		private final java.util.Set<Object> hidden = new java.util.HashSet<Object>();
+
+		ViewActionMap(ActionMap shared) {
+			setParent(shared);
+		}
+
+		public Action get(Object key) {
+			return hidden.contains(key) ? null : super.get(key);
+		}
+
+		public void put(Object key, Action action) {
+			hidden.remove(key);
+			super.put(key, action);
+		}
+
+		public void remove(Object key) {
+			Object[] own = keys();
+			if (own != null && java.util.Arrays.asList(own).contains(key)) {
+				super.remove(key);
+			} else {
+				hidden.add(key);
+			}
+		}
 	}
 
 	// ---- hooks

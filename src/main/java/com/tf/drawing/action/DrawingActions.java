@@ -84,7 +84,8 @@ public final class DrawingActions {
 		Map actions = createActions(bean);
 		for (java.util.Iterator it = actions.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			if (map.get(e.getKey()) == null) {
+			Object[] own = map.keys();
+			if (own == null || !java.util.Arrays.asList(own).contains(e.getKey())) {
 				map.put(e.getKey(), (Action) e.getValue());
 			}
 		}
