@@ -3,6 +3,7 @@ package com.tf.calc.drawing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.action.AddTextAction;
@@ -184,10 +185,11 @@ public class DrawingTest {
 
 		final TFColorChooser fill = DrawFrame.find(bar, TFColorChooser.class, null);
 		assertEquals("FillColorChooserInDrawing", fill.getName());
+		assertSame(FillColorAction.INSTANCE, fill.getChooserAction()); // the toolbar chooser runs the fill action
 		DrawFrame.edt(new Runnable() { // the toolbar chooser's pick, as the fill action receives it
 			public void run() {
 				fill.setSelectedColorIndex(2);
-				FillColorAction.INSTANCE.actionPerformed(new ActionEvent(fill, ActionEvent.ACTION_PERFORMED,
+				fill.getChooserAction().actionPerformed(new ActionEvent(fill, ActionEvent.ACTION_PERFORMED,
 					TFColorChooser.COLOR_SELECTED));
 			}
 		});
