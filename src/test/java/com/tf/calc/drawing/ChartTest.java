@@ -30,11 +30,15 @@ import javax.swing.JList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Insert Chart through its four-page wizard; moving the chart to a chart sheet of its own and back. */
 public class ChartTest {
 	private DrawFrame f;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void open() throws Exception {
@@ -174,5 +178,36 @@ public class ChartTest {
 		assertEquals(1, sheet1.getDrawingContainer().getObjectCount());
 		assertSame(chart, ((ChartObject) sheet1.getDrawingContainer().getObject(0)).getChart());
 		assertEquals(data, series(chart));
+	}
+
+	@Test
+	public void htmlExportWritesChartAsPicture() throws Exception {
+		insertLineChart();
+		java.io.File page = tmp.newFile("chart.htm");
+		com.tf.ccfilter.ExportFilter out = (com.tf.ccfilter.ExportFilter) new com.tf.calc.io.ExportFilterFactory().createFilter(4);
+		com.tf.ccfilter.FileOutputTarget target = new com.tf.ccfilter.FileOutputTarget(f.sheet().getBook(), page.getPath());
+		target.setFilterId(4);
+		target.setExportMode(1);
+		target.setSheet(f.sheet());
+		out.export(target);
+		assertTrue(out.write(target));
+		java.io.File[] pics = new java.io.File(tmp.getRoot(), "chart.files").listFiles();
+		assertTrue(pics != null && pics.length > 0);
+		String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8");
+		boolean found = false;
+		for (java.io.File p : pics) {
+			if (p.getName().endsWith(".png")) {
+				java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(p);
+				assertTrue(img.getWidth() >= 320);
+				int painted = 0; // the chart is painted, not a blank picture
+				for (int x = 0; x < img.getWidth(); x += 4) {
+					painted += (img.getRGB(x, img.getHeight() / 2) >>> 24) != 0 ? 1 : 0;
+				}
+				assertTrue(painted > img.getWidth() / 8);
+				assertTrue(html, html.contains("chart.files/" + p.getName()));
+				found = true;
+			}
+		}
+		assertTrue(Arrays.toString(pics), found);
 	}
 }
