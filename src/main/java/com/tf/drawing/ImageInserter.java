@@ -163,13 +163,19 @@ public final class ImageInserter {
 		if (geometry != null) {
 			props.put(AutoShape.GEOMETRY_KEY, ShapeProperties.copyValue(geometry));
 		}
-		DrawingDefaults.setDefaults(document, props);
+		DrawingDefaults.setDefaults(owningDocument(document), props);
+	}
+
+	/** The book a sheet belongs to, so that the defaults set from any of its sheets hold for all of them. */
+	private static Object owningDocument(Object document) {
+		Object book = document instanceof DrawingHost ? ((DrawingHost) document).getDocument() : null;
+		return book != null ? book : document;
 	}
 
 	/** Gives a new autoshape the defaults of its document. */
 	public static void applyAutoShapeDefaults(Object document, DrawingShape shape) {
 		Map table = new HashMap();
-		DrawingDefaults.fillDefaults(document, table);
+		DrawingDefaults.fillDefaults(owningDocument(document), table);
 		shape.setProperties(table);
 	}
 }

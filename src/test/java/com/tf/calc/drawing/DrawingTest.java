@@ -12,6 +12,7 @@ import com.tf.calc.action.DeleteShapeAction;
 import com.tf.calc.action.FillColorAction;
 import com.tf.calc.action.InsertCommentAction;
 import com.tf.calc.action.InsertImageAction;
+import com.tf.calc.action.SetAutoShapeDefaultsAction;
 import com.tf.calc.action.UndoAction;
 import com.tf.calc.control.DrawingColorChooserPane;
 import com.tf.ccdoc.CommentRecord;
@@ -20,8 +21,10 @@ import com.tf.common.control.TFColorChooser;
 import com.tf.drawing.AutoShape;
 import com.tf.drawing.DrawingConstants;
 import com.tf.drawing.DrawingShape;
+import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShapeList;
 import com.tf.drawing.ImageShape;
+import com.tf.drawing.ShapeList;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -213,5 +216,37 @@ public class DrawingTest {
 		assertEquals(a, shape(0));
 		run(UndoAction.INSTANCE);
 		assertEquals(2, shapes.getObjectCount());
+
+		javax.swing.ActionMap map = ((com.tf.calc.CalcDocumentView) f.calc.getMainBean()).getActionMap();
+		DrawFrame.edt(new Runnable() { // both shapes selected
+			public void run() {
+				a.setActive(true);
+				shape(0).setActive(true);
+			}
+		});
+		run(map.get(com.tf.drawing.InsertPicture.GROUP));
+		ShapeList list = shapes.getShapes();
+		assertEquals(1, list.getShapeCount());
+		assertTrue(list.getShape(0).isGroup() && ((GroupShape) list.getShape(0)).getChildCount() == 2);
+		run(map.get(com.tf.drawing.InsertPicture.UNGROUP));
+		assertEquals(2, list.getShapeCount());
+		assertEquals(b, list.getShape(0));
+		assertEquals(a, list.getShape(1));
+		assertEquals(new Rectangle(x, y, 60, 40), a.getBounds());
+
+		DrawFrame.edt(new Runnable() { // a alone, back to the bottom: the shape Set AutoShape Defaults takes
+			public void run() {
+				shape(0).setActive(false);
+			}
+		});
+		run(map.get("SENDTOBACK"));
+		assertEquals(a, list.getShape(0));
+		drawRectangle(bar, x, y + 100, x + 60, y + 140);
+		assertTrue(shape(2).getFormat().getFillColor() != a.getFormat().getFillColor()); // not yet the default
+		run(SetAutoShapeDefaultsAction.INSTANCE);
+		drawRectangle(bar, x + 100, y + 100, x + 160, y + 140);
+		assertEquals(4, shapes.getObjectCount());
+		assertTrue(shape(3).getFormat().isFilled());
+		assertEquals(a.getFormat().getFillColor(), shape(3).getFormat().getFillColor());
 	}
 }
