@@ -2,8 +2,10 @@ package com.tf.calc;
 
 import com.tf.calc.action.AboutAction;
 import com.tf.calc.action.CheckUpdatesAction;
+import com.tf.calc.action.FeedBackAction;
 import com.tf.calc.action.HelpAction;
 import com.tf.calc.action.HelpMenuAction;
+import com.tf.calc.action.OnlineAction;
 import com.tf.calc.action.RegisterAction;
 import com.tf.calc.action.RegisterCustomerAction;
 import com.tf.calc.action.ReleaseNotesAction;
@@ -76,13 +78,17 @@ class HelpMenu implements HelpChangeListener {
         addHelpItem(menu, TechnicalSupportAction.INSTANCE,       103);
         addHelpItem(menu, RegisterAction.instance,               104);
         addHelpItem(menu, RegisterCustomerAction.instance, 107);
+        addHelpItem(menu, FeedBackAction.INSTANCE,               105);
+        addHelpItem(menu, OnlineAction.INSTANCE,                 100);
         
-        // These ids must match the four addHelpItem calls above. The trailing separator is added
+        // These ids must match the six addHelpItem calls above. The trailing separator is added
         // only when at least one of those items exists.
         if(   HelpItems.isAvailable(102) ||
                 HelpItems.isAvailable(103) ||
                 HelpItems.isAvailable(104) || 
-                HelpItems.isAvailable(107) ) {
+                HelpItems.isAvailable(107) ||
+                HelpItems.isAvailable(105) ||
+                HelpItems.isAvailable(100) ) {
             menu.addSeparator();
         }
         if (Platform.getDeviceType() != -2) {	// the update check is not offered for this device type

@@ -1,6 +1,7 @@
 package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;
@@ -61,8 +62,8 @@ public class OnlineAction extends AbstractCalcAction {
      * @see AbstractCalcAction#getMenuText()
 	 */
 	protected String getMenuText() {
-        // There is no menu text. The mnemonic is fixed to VK_O rather than read from resources.
-        return null;
+        // The mnemonic is fixed to VK_O rather than read from resources.
+        return UiResources.getResourceString("ID_MENU_HELP_ONLINE");
 	}
 	
     /**

@@ -46,6 +46,8 @@ public class HelpManager {
 	public static final String TEMPLATE_ARCHIVE = "calcxlt.zip";
 	/** The template archive that ships with the program (a class loader resource). */
 	private static final String BUNDLED_TEMPLATES = "com/tf/calc/resources/" + TEMPLATE_ARCHIVE;
+	/** The help page that ships with the program (a class loader resource). */
+	private static final String BUNDLED_HELP = "com/tf/calc/resources/help/index.html";
 
 	private static HelpManager instance;
 
@@ -118,10 +120,11 @@ public class HelpManager {
 		return folder("autosave");
 	}
 
-	/** The help folder; the template archive that ships with the program is put there when it is missing. */
+	/** The help folder; the template archive and help page that ship with the program are put there when missing. */
 	public String getHelpDirectory() {
 		String dir = folder("help");
-		installTemplates(new File(dir, TEMPLATE_ARCHIVE));
+		installTemplates(new File(dir, TEMPLATE_ARCHIVE), BUNDLED_TEMPLATES);
+		installTemplates(new File(dir, "index.html"), BUNDLED_HELP);
 		return dir;
 	}
 
@@ -134,12 +137,12 @@ public class HelpManager {
 		return new File(getHelpDirectory(), TEMPLATE_ARCHIVE).getPath();
 	}
 
-	/** Copies the bundled template archive to file when the file is missing. */
-	private static void installTemplates(File file) {
+	/** Copies the bundled resource (template archive or help page) to file when the file is missing. */
+	private static void installTemplates(File file, String resource) {
 		if (file.exists()) {
 			return;
 		}
-		InputStream in = HelpManager.class.getClassLoader().getResourceAsStream(BUNDLED_TEMPLATES);
+		InputStream in = HelpManager.class.getClassLoader().getResourceAsStream(resource);
 		if (in == null) {
 			return;
 		}
