@@ -43,10 +43,10 @@ public class StrikeAction extends AbstractCalcAction {
             // check if the selected cell is strike
             SheetDocument jdoc = window.getDocument2();
             if (jdoc != null) {
-                // The current state is read from the format at this sheet index and start column
-                // of the range list. Every selected cell then gets the inverse of that one value.
-                int sheetIndex = jdoc.getRangeList().getSheetIndex();
-                int startColumn = jdoc.getRangeList().getStartColumn();
+                // The current state is read from the format of the active cell. Every selected
+                // cell then gets the inverse of that one value.
+                int sheetIndex = jdoc.getRangeList().getRow();
+                int startColumn = jdoc.getRangeList().getColumn();
                 
                 if (window.getBookView().isEditing()) {
                     // set the attributes of selected text.

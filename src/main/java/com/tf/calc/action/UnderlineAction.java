@@ -65,8 +65,8 @@ public class UnderlineAction extends AbstractCalcAction {
 
                 // get the active cell range
                 RangeList syncRangeList = sheetDocument.getRangeList();
-                int sheetIndex = syncRangeList.getSheetIndex();
-                int startColumn = syncRangeList.getStartColumn();
+                int sheetIndex = syncRangeList.getRow();
+                int startColumn = syncRangeList.getColumn();
 
                 // check if active cell is underlined
                 if (sheetDocument.getFont(sheetDocument.getFormat(
