@@ -259,7 +259,7 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 		// With no shapes selected, state comes from the active cell's format.
 		if (ss.getShapeCount() <= 0) {// cell
 			RangeList range = actSheet.getSelection();
-			CcFormatCellFormat cf = actSheet.getCellFormat(range.getActiveColumn(), range.getActiveRow());
+			CcFormatCellFormat cf = actSheet.getCellFormat(range.getActiveRow(), range.getActiveColumn());
 			anchor = cf.getHorizontalAlignment();
 
 			// Merge is selected when the selection lies inside a merged region.
