@@ -2768,6 +2768,8 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         CalcEditEdit ce = new CalcEditEdit(this);
 
         ce.setNumberFormat((short) 0);
+        // every cell takes the default style; values stay
+        ce.applyFormat(getCellFormat((short) 0), false, false, false, false);
         ce.apply();
         firePropertyChange("cellData", null, null);
     }

@@ -25,7 +25,7 @@ import java.util.Map;
  *
  * The groups of the long setters, as their callers use them:
  * setFormat: font colour, font name, size, underline, bold, italic, strikeout, superscript and
- * subscript. setFont: charset, name, size, underline, bold, italic, strikeout, script (or, in its
+ * subscript. setFont: charset, name, size, underline, bold, italic, underline, strikeout (or, in its
  * second form, name, size, colour, bold, italic, underline, strikeout, script, charset).
  * setOptions, setCellOptions, setCellProperties and the long setAlignment: horizontal alignment,
  * indent, vertical alignment, merge, wrap text, shrink to fit. setColors and setPattern: fill
@@ -322,13 +322,17 @@ public class CalcEditEdit {
 		}
 	}
 
-	/** Charset, name, size, underline, bold, italic, strikeout, superscript, subscript. */
+	/**
+	 * The Format Cells dialog's font page: charset, name, size, underline code, bold, italic,
+	 * underline on or off (used when no code is set), strikeout and the effect state (strikeout).
+	 */
 	public void setFont(boolean charsetSet, byte charset, boolean nameSet, String name,
 			boolean sizeSet, short size, boolean underlineSet, byte underline, boolean boldSet,
-			boolean bold, boolean italicSet, boolean italic, boolean strikeSet, boolean strike,
-			boolean scriptSet, boolean superscript, boolean subscript) {
-		setFormat(false, (byte) 0, nameSet, name, sizeSet, size, underlineSet, underline, boldSet, bold,
-				italicSet, italic, strikeSet, strike, scriptSet, superscript, subscript);
+			boolean bold, boolean italicSet, boolean italic, boolean underlinedSet, boolean underlined,
+			boolean strikeSet, boolean strike, boolean effect) {
+		setFormat(false, (byte) 0, nameSet, name, sizeSet, size, underlineSet || underlinedSet,
+				underlineSet ? underline : (byte) (underlined ? 1 : 0), boldSet, bold,
+				italicSet, italic, strikeSet, strike || effect, false, false, false);
 	}
 
 	/** Name, size, colour, bold, italic, underline, strikeout, script and charset. */
@@ -465,7 +469,8 @@ public class CalcEditEdit {
 
 	/**
 	 * A whole format for commit(): the active cell takes it, keeping its own font, alignment,
-	 * borders or fill where the flags say so.
+	 * borders or fill where the flags say so. apply() gives it to every cell of its ranges in
+	 * place of their own format (Clear Formats).
 	 */
 	public void applyFormat(CcFormatCellFormat format, boolean keepFont, boolean keepAlignment,
 			boolean keepBorders, boolean keepPattern) {
@@ -698,7 +703,7 @@ public class CalcEditEdit {
 		if (done != null) {
 			return done.shortValue();
 		}
-		CcFormatCellFormat f = (CcFormatCellFormat) format(old).clone();
+		CcFormatCellFormat f = (CcFormatCellFormat) (wholeFormat != null ? wholeFormat : format(old)).clone();
 		modify(f, edges, true, true, true, true);
 		short index = (short) book().getCellFormats().addFormat(f);
 		cache.put(key, Short.valueOf(index));
