@@ -13,7 +13,7 @@ public class DateParser {
 	 * year-month-day, otherwise in the locale's order.
 	 */
 	public static double parseDate(String text, boolean yearFirst) throws NumberFormatException {
-		int order = yearFirst ? DateSettings.ORDER_YMD : new DateSettings().getOrder();
+		int order = yearFirst ? DateSettings.ORDER_YMD : new DateSettings().getDateOrder();
 		return ValueParser.parse(text, false, new LocaleSymbols(), order, false).value;
 	}
 }

@@ -1,11 +1,13 @@
 package com.tf.xcom.format;
 
 import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * The order of day, month and year in the locale's short dates.
+ * The order of day, month and year in the locale's short dates, and the decimals of the locale's
+ * currency.
  */
 public class DateSettings {
 
@@ -14,6 +16,7 @@ public class DateSettings {
 	public static final int ORDER_YMD = 2;
 
 	private final int order;
+	private final int fractionDigits;
 
 	public DateSettings() {
 		this(Locale.getDefault());
@@ -21,10 +24,18 @@ public class DateSettings {
 
 	public DateSettings(Locale locale) {
 		order = orderOf(locale);
+		int digits = DecimalFormatSymbols.getInstance(locale == null ? Locale.ROOT : locale).getCurrency().getDefaultFractionDigits();
+		// A locale without a country has no currency: the dollar sign stands in, with its 2 decimals.
+		fractionDigits = digits < 0 ? 2 : digits;
+	}
+
+	/** The decimals of the locale's currency (2 for the US dollar), as the Currency and Comma styles take them. */
+	public int getOrder() {
+		return fractionDigits;
 	}
 
 	/** 0 month-day-year, 1 day-month-year, 2 year-month-day. */
-	public int getOrder() {
+	public int getDateOrder() {
 		return order;
 	}
 

@@ -11,6 +11,6 @@ public class DateTimeParser {
 
 	/** The serial of the text; throws NumberFormatException when it is not a date or time. */
 	public static double parse(String text, boolean date1904) throws NumberFormatException {
-		return ValueParser.parse(text, date1904, new LocaleSymbols(), new DateSettings().getOrder(), false).value;
+		return ValueParser.parse(text, date1904, new LocaleSymbols(), new DateSettings().getDateOrder(), false).value;
 	}
 }

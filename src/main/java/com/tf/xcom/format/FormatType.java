@@ -1004,7 +1004,7 @@ public class FormatType implements FormatCode, TFCellFormat, Cloneable {
 	}
 
 	private static String datePattern() {
-		switch (new DateSettings().getOrder()) {
+		switch (new DateSettings().getDateOrder()) {
 		case DateSettings.ORDER_DMY:
 			return "d/m/yyyy";
 		case DateSettings.ORDER_YMD:

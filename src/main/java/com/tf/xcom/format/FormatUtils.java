@@ -16,6 +16,6 @@ public final class FormatUtils {
 	 */
 	public static double parseNumber(String text, boolean localized) throws NumberFormatException {
 		LocaleSymbols sym = localized ? new LocaleSymbols() : new LocaleSymbols(new Locale("", ""));
-		return ValueParser.parse(text, false, sym, new DateSettings().getOrder(), true).value;
+		return ValueParser.parse(text, false, sym, new DateSettings().getDateOrder(), true).value;
 	}
 }

@@ -11,6 +11,6 @@ public class FormattedValueParser {
 
 	/** The value of the text; throws NumberFormatException when it is not a formatted number. */
 	public static double parse(String text, boolean date1904) throws NumberFormatException {
-		return ValueParser.parse(text, date1904, new LocaleSymbols(), new DateSettings().getOrder(), true).value;
+		return ValueParser.parse(text, date1904, new LocaleSymbols(), new DateSettings().getDateOrder(), true).value;
 	}
 }

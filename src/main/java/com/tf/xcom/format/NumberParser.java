@@ -28,6 +28,6 @@ public class NumberParser {
 			sym = new LocaleSymbols();
 			ds = new DateSettings();
 		}
-		return ValueParser.parse(text, false, sym, ds.getOrder(), true).value;
+		return ValueParser.parse(text, false, sym, ds.getDateOrder(), true).value;
 	}
 }

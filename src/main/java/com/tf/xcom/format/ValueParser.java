@@ -45,7 +45,7 @@ public class ValueParser {
 	 */
 	public static void parse(Object formatTable, ParseResult result, String text, boolean date1904)
 			throws NumberFormatException {
-		ParseResult r = parse(text, date1904, new LocaleSymbols(), new DateSettings().getOrder(), true);
+		ParseResult r = parse(text, date1904, new LocaleSymbols(), new DateSettings().getDateOrder(), true);
 		result.value = r.value;
 		result.format = r.format;
 	}
