@@ -14,6 +14,7 @@ public class TFXColorChooser extends TFColorChooser {
 
 	public TFXColorChooser(int itemType, int rows, int columns, boolean showMore) {
 		super(itemType, rows, columns, showMore);
+		setItemType(itemType);
 	}
 
 	/** Sets the default colour and shows it as the current choice. */
