@@ -72,7 +72,8 @@ public class RowHeightAction extends AbstractCalcAction {
                     }
                 }
             }
-            RowColumnSizeDlg dlg = new RowColumnSizeDlg(xlsWnd, 0, rowHeight, true);
+            // The heights above are twips (20 to a point); the dialog takes points.
+            RowColumnSizeDlg dlg = new RowColumnSizeDlg(xlsWnd, 0, rowHeight < 0 ? rowHeight : rowHeight / 20, true);
             dlg.pack();
             dlg.setLocationRelativeTo((Component) xlsWnd);
             dlg.setVisible(true);
