@@ -312,9 +312,9 @@ public class CcFormatCellFormat implements Cloneable {
 		setTextDirection(flags);
 	}
 
-	/** Sets the direction flag bits (a packed direction value). */
+	/** Sets the direction flag bits: the code shifted left by 12 (4096 right-to-left, 8192 left-to-right). */
 	public void setFlag(int flag) {
-		setTextDirection(flag);
+		setTextDirection((flag >>> 12) & 3);
 	}
 
 	// ---- protection
