@@ -231,13 +231,13 @@ public class ActionsTest {
 		put(1, 0, "0.25");
 		select(0, 0, 0, 0);
 		click(CurrencyStyleAction.INSTANCE);
-		assertEquals(" $1,235 ", sheet().getDisplayText(0, 0));
+		assertEquals(" $1,234.50 ", sheet().getDisplayText(0, 0));
 		click(IncreasePointAction.INSTANCE);
-		assertEquals(" $1,234.5 ", sheet().getDisplayText(0, 0));
+		assertEquals(" $1,234.500 ", sheet().getDisplayText(0, 0));
 		click(DecreasePointAction.INSTANCE);
-		assertEquals(" $1,235 ", sheet().getDisplayText(0, 0));
+		assertEquals(" $1,234.50 ", sheet().getDisplayText(0, 0));
 		click(CommaStyleAction.INSTANCE);
-		assertEquals(" 1,235 ", sheet().getDisplayText(0, 0));
+		assertEquals(" 1,234.50 ", sheet().getDisplayText(0, 0));
 		select(1, 0, 1, 0);
 		click(PercentStyleAction.INSTANCE);
 		assertEquals("25%", sheet().getDisplayText(1, 0));

@@ -38,14 +38,14 @@ public class FormatActionsTest {
 		s.clearFormats(); // GeneralStyleAction
 		assertEquals("1234.5678", s.getDisplayText(1, 1));
 		s.toggleDateFormat(); // CurrencyStyleAction: accounting with the currency symbol
-		assertEquals(" $1,235 ", s.getDisplayText(1, 1));
+		assertEquals(" $1,234.57 ", s.getDisplayText(1, 1));
 		s.insertRows(); // IncreasePointAction: every number section gains a decimal
-		assertEquals(" $1,234.6 ", s.getDisplayText(1, 1));
-		assertTrue(s.getNumberFormat(0, 0).toPattern(true).indexOf("(#,##0.0\\)") > 0);
+		assertEquals(" $1,234.568 ", s.getDisplayText(1, 1));
+		assertTrue(s.getNumberFormat(0, 0).toPattern(true).indexOf("(#,##0.000\\)") > 0);
 		s.deleteRows(); // DecreasePointAction
-		assertEquals(" $1,235 ", s.getDisplayText(0, 1));
+		assertEquals(" $1,234.57 ", s.getDisplayText(0, 1));
 		s.applyDateFormat(); // CommaStyleAction: accounting without symbol
-		assertEquals(" 1,235 ", s.getDisplayText(0, 0));
+		assertEquals(" 1,234.57 ", s.getDisplayText(0, 0));
 	}
 
 	@Test public void fontsAlignmentAndFill() {
