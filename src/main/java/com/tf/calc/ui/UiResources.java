@@ -157,7 +157,7 @@ public class UiResources {
 			
 			standardToolTips = ResourceUtils.getStringArray(resourceManager, "IDSM_toolTips_standard", 25);
 			
-			formattingToolTips = ResourceUtils.getStringArray(resourceManager, "IDSM_toolTips_formatting", 24);
+			formattingToolTips = ResourceUtils.getStringArray(resourceManager, "IDSM_toolTips_formatting", 42);
 			
 			formulaToolTips = ResourceUtils.getStringArray(resourceManager, "IDSM_toolTips_formula", 5);
 			
