@@ -6,6 +6,11 @@ import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.control.text.CaretTextComponent;
 import com.tf.calcview.control.text.TextControlManager;
 import com.tf.calcview.view.SheetController;
+import com.tf.calcview.control.text.CharAttributeUtil;
+import com.tf.ccdoc.ActiveSheet;
+import com.tf.xcom.ccformat.format.CellFormat;
+import com.tf.xcom.ccformat.format.FormatList;
+import com.tf.xcom.cctext.TextPosition;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -24,6 +29,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyledDocument;
@@ -188,6 +195,49 @@ public class TextStyleControl implements CellEditStyleControl {
 			settingText = false;
 		}
 		updateDialog(EDIT_REPLACED);
+	}
+
+	/**
+	 * The characters' own fonts (set by the font dialog or the toolbar while editing) as rich text
+	 * runs with font indices of the sheet's book, over the font of the cell; null when every
+	 * character has the cell's font.
+	 */
+	public TextPosition[] getTextRuns(ActiveSheet sheet, int row, int col) {
+		StyledDocument doc = textPane.getStyledDocument();
+		FormatList fonts = sheet.getBook().getFonts();
+		CellFormat base = sheet.getFont(sheet.getCellFormat(row, col));
+		java.util.List<TextPosition> runs = new java.util.ArrayList<TextPosition>();
+		boolean rich = false;
+		for (int i = 0; i < doc.getLength();) {
+			Element e = doc.getCharacterElement(i);
+			AttributeSet a = e.getAttributes();
+			CellFormat f = (CellFormat) base.clone();
+			if (a.isDefined(StyleConstants.FontFamily)) {
+				f.setName(StyleConstants.getFontFamily(a));
+			}
+			if (a.isDefined(StyleConstants.FontSize)) {
+				f.setSize(StyleConstants.getFontSize(a));
+			}
+			if (a.isDefined(StyleConstants.Bold)) {
+				f.setBold(StyleConstants.isBold(a));
+			}
+			if (a.isDefined(StyleConstants.Italic)) {
+				f.setItalic(StyleConstants.isItalic(a));
+			}
+			if (a.isDefined(StyleConstants.StrikeThrough)) {
+				f.setStrikeout(StyleConstants.isStrikeThrough(a));
+			}
+			if (a.isDefined(StyleConstants.Underline) || a.isDefined(CharAttributeUtil.UNDERLINE)) {
+				f.setUnderline(CharAttributeUtil.getUnderline(a));
+			}
+			rich |= !f.equals(base);
+			short index = (short) fonts.addFormat(f);
+			if (runs.isEmpty() || runs.get(runs.size() - 1).getFontIndex() != index) {
+				runs.add(new TextPosition((short) i, index));
+			}
+			i = Math.max(i + 1, e.getEndOffset());
+		}
+		return rich ? runs.toArray(new TextPosition[runs.size()]) : null;
 	}
 
 	/** The edited text (what the peer shows). */

@@ -427,9 +427,13 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		RangeList target = new RangeList(sel.getActiveRow(), sel.getActiveColumn());
 		target.setActiveCell(sel.getActiveRow(), sel.getActiveColumn());
 		target.setSheetIndex(sheet.getSheetIndex());
+		// the characters' own fonts go with a text entry as its rich text runs
+		com.tf.xcom.cctext.TextPosition[] runs = control.getTextRuns(sheet, sel.getActiveRow(), sel.getActiveColumn());
 		endEdit();
 		try {
 			pane.commitInput(target, text, (byte) 0);
+			sheet.setTextRuns(target.getActiveRow(), target.getActiveColumn(),
+					text.startsWith("=") || sheet.isNumber(target.getActiveRow(), target.getActiveColumn()) ? null : runs);
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {

@@ -802,8 +802,11 @@ public class CalcEditorView extends JComponent implements SheetView, SheetPane, 
 		Shape oldClip = g.getClip();
 		g.clipRect(clip.x, clip.y, clip.width, clip.height);
 		g.setColor(color);
+		com.tf.xcom.cctext.TextPosition[] runs = wrap || text.length() == 0 ? null : sheet.getTextRuns(row, col);
 		for (String line : lines) {
-			int w = fm.stringWidth(line);
+			java.text.AttributedString rich = runs != null && line.equals(text) ? richText(sheet, text, runs, font, z) : null;
+			int w = rich == null ? fm.stringWidth(line)
+					: (int) new java.awt.font.TextLayout(rich.getIterator(), g.getFontRenderContext()).getAdvance();
 			int tx;
 			if (align == CcFormatCellFormat.ALIGN_RIGHT) {
 				tx = cell.x + cell.width - pad - 1 - w - indent;
@@ -813,13 +816,41 @@ public class CalcEditorView extends JComponent implements SheetView, SheetPane, 
 			} else {
 				tx = cell.x + pad + indent;
 			}
-			g.drawString(line, tx, ty);
+			if (rich != null) {
+				g.drawString(rich.getIterator(), tx, ty);
+			} else {
+				g.drawString(line, tx, ty);
+			}
 			if (font.getAttributes().containsKey(java.awt.font.TextAttribute.UNDERLINE)) {
 				g.drawLine(tx, ty + 1, tx + w, ty + 1);
 			}
 			ty += lineH;
 		}
 		g.setClip(oldClip);
+	}
+
+	/** The text in the cell's font with the fonts of its rich text runs (font indices of the book), at the zoom. */
+	private static java.text.AttributedString richText(ActiveSheet sheet, String text, com.tf.xcom.cctext.TextPosition[] runs,
+			Font font, float zoom) {
+		java.text.AttributedString s = new java.text.AttributedString(text);
+		s.addAttribute(java.awt.font.TextAttribute.FONT, font);
+		for (int i = 0; i < runs.length; i++) {
+			int start = Math.min(runs[i].getStart(), text.length());
+			int end = i + 1 < runs.length ? Math.min(runs[i + 1].getStart(), text.length()) : text.length();
+			Object o = sheet.getBook().getFonts().get(runs[i].getFontIndex());
+			if (start >= end || !(o instanceof CellFormat)) {
+				continue;
+			}
+			CellFormat f = (CellFormat) o;
+			s.addAttribute(java.awt.font.TextAttribute.FONT, f.getFont().deriveFont(f.getFont().getSize2D() * zoom), start, end);
+			if (f.getUnderline() != 0) {
+				s.addAttribute(java.awt.font.TextAttribute.UNDERLINE, java.awt.font.TextAttribute.UNDERLINE_ON, start, end);
+			}
+			if (f.isStrikeout()) {
+				s.addAttribute(java.awt.font.TextAttribute.STRIKETHROUGH, java.awt.font.TextAttribute.STRIKETHROUGH_ON, start, end);
+			}
+		}
+		return s;
 	}
 
 	private static void wrapText(String text, FontMetrics fm, int width, List<String> out) {
