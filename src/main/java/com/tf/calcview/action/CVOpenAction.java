@@ -139,6 +139,9 @@ public class CVOpenAction extends AbstractCalcAction {
 		}
 		BookDocument doc = new BookDocument(book);
 		doc.setString("String Path", file.getPath());
+		// the book keeps the export filter of its file's type, so Save writes that type again
+		doc.setInt("int FilterID", filterId == FILTER_XML ? 1 : filterId == FILTER_CSV ? 2 : filterId == FILTER_TAB_TEXT ? 3
+				: filterId == FILTER_HTML ? 4 : file.getName().toLowerCase(Locale.US).endsWith(".xlt") ? 5 : 0);
 		frame.showBook(doc);
 		return true;
 	}

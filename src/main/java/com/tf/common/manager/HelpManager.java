@@ -72,6 +72,11 @@ public class HelpManager {
 		return Boolean.getBoolean(APPLET_PROPERTY) || AppletManager.hasApplets();
 	}
 
+	/** The suite launcher has been started: the editors run under it. */
+	public static synchronized boolean isStarted() {
+		return instance != null;
+	}
+
 	/** No settings file, no autosave, no file browsing; see {@link Platform#isRestrictedMode()}. */
 	public static boolean isRestrictedMode() {
 		return Platform.isRestrictedMode();

@@ -80,9 +80,9 @@ public final class Platform {
 		return lang.length() > 0 && !"en".equals(lang);
 	}
 
-	/** The suite runs as a desktop program, not inside an applet host. */
+	/** The editor runs on its own: neither under the suite launcher nor inside an applet host. */
 	public static boolean isStandalone() {
-		return !HelpManager.isAppletMode();
+		return !HelpManager.isAppletMode() && !HelpManager.isStarted();
 	}
 
 	/** Browsing the local file system is not allowed (restricted mode or applet host). */
