@@ -5,6 +5,7 @@ import com.tf.calc.CalcSettingsManager;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.io.html.read.HtmlCharsetDetector;
+import com.tf.calc.io.html.read.HtmlDocumentHandler;
 import com.tf.calc.io.html.read.HtmlParseException;
 import com.tf.calc.io.html.read.HtmlReader;
 import com.tf.calc.io.html.read.ParseContext;
@@ -20,8 +21,13 @@ import com.tf.io.XFUtil;
 import com.tf.io.XFile;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * HTML ImportFilter<br>
@@ -37,6 +43,13 @@ public class HtmlImportFilter implements ImportFilter, ProgressSource {
     
     /** html reader */
     ParseContext reader;
+
+    /** the path of the source file */
+    private String path;
+
+    /** A sheet page that a frameset page (a book of several sheets) names, and the name of a sheet's tab. */
+    private static final Pattern SHEET_LINK = Pattern.compile("<link id=\"shLink\" href=\"([^\"]+)\">");
+    private static final Pattern SHEET_NAME = Pattern.compile("c_rgszSh\\[(\\d+)\\] = \"(.*)\";");
     
     /**
      * The document is built and set up as soon as the filter is created, before any source is
@@ -71,6 +84,15 @@ public class HtmlImportFilter implements ImportFilter, ProgressSource {
     public boolean doImport() throws IOException {
         
         try {
+            // A frameset page: each sheet page it names is read into a sheet of its own.
+            String page = new String(data, HtmlCharsetDetector.detect(data));
+            List pages = new ArrayList();
+            for (Matcher m = SHEET_LINK.matcher(page); m.find();) {
+                pages.add(m.group(1));
+            }
+            if (!pages.isEmpty()) {
+                return importPages(page, pages);
+            }
             // setSource must run first to fill data. The charset is guessed from the raw bytes
             // before they are decoded, and the whole file is held in memory.
             reader = HtmlReader.read(new InputStreamReader(new ByteArrayInputStream(data), HtmlCharsetDetector.detect(data)), document.getFormatManager());
@@ -105,6 +127,34 @@ public class HtmlImportFilter implements ImportFilter, ProgressSource {
         }
     }
 
+    /**
+     * Reads the sheet pages (paths relative to the frameset page) into one sheet each, named as the
+     * frameset's tabs; a page without a table (a chart page) leaves its sheet empty.
+     */
+    private boolean importPages(String page, List pages) throws IOException {
+        document.createSheets(pages.size());
+        for (Matcher m = SHEET_NAME.matcher(page); m.find();) {
+            int i = Integer.parseInt(m.group(1));
+            if (i < pages.size()) {
+                document.getSheet(i).setName(m.group(2).replace("&lt;", "<").replace("&gt;", ">")
+                        .replace("&quot;", "\"").replace("\\\\", "\\").replace("&amp;", "&"));
+            }
+        }
+        File dir = new File(path).getParentFile();
+        for (int i = 0; i < pages.size(); i++) {
+            byte[] bytes = XFUtil.toByteArray(new XFile(new File(dir, (String) pages.get(i)).getPath()));
+            reader = HtmlReader.read(new InputStreamReader(new ByteArrayInputStream(bytes), HtmlCharsetDetector.detect(bytes)), document.getFormatManager());
+            if (((HtmlDocumentHandler) reader.getRootHandler()).getBodyContent() == null) {
+                continue;
+            }
+            CcDocumentRowRange range = new CcDocumentRowRange(0, 0, 0, 0);
+            SheetDocument sheet = (SheetDocument) document.getSheet(i);
+            reader.bindStyle(sheet, reader.convert(range));
+            sheet.setSelection(new RangeList(range));
+        }
+        return true;
+    }
+
     public ChainedFilter[] getPreFilters() {
         
         return null;
@@ -117,7 +167,8 @@ public class HtmlImportFilter implements ImportFilter, ProgressSource {
 
     public void setSource(FileOutputTarget source) throws IOException {
         
-        data = XFUtil.toByteArray(new XFile(source.getFilePath()));
+        path = source.getFilePath();
+        data = XFUtil.toByteArray(new XFile(path));
     }
 
     /**
