@@ -63,6 +63,7 @@ public abstract class BaseXmlReader extends DefaultHandler {
 	private String styleId;
 	private CcFormatCellFormat styleFormat;
 	private short cellStyle;
+	private boolean properties;
 
 	protected BaseXmlReader(CalcBook book, boolean prepare) {
 		this.book = book;
@@ -177,7 +178,8 @@ public abstract class BaseXmlReader extends DefaultHandler {
 			} else if (styleFormat != null) {
 				styleChild(name, a);
 			}
-			text = name.equals("ActiveSheet") ? new StringBuffer() : null;
+			properties |= name.equals("DocumentProperties");
+			text = name.equals("ActiveSheet") || properties ? new StringBuffer() : null;
 		} else if (name.equals("Table")) {
 			row = -1;
 		} else if (name.equals("Row")) {
@@ -427,7 +429,11 @@ public abstract class BaseXmlReader extends DefaultHandler {
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		String name = local(qName);
-		if (name.equals("ActiveSheet") && text != null) {
+		if (properties) {
+			documentProperty(name, text == null ? null : text.toString());
+			properties = !name.equals("DocumentProperties");
+			text = null;
+		} else if (name.equals("ActiveSheet") && text != null) {
 			activeSheet = (int) parseDouble(text.toString(), -1);
 			text = null;
 		} else if (name.equals("Style") && styleFormat != null) {
@@ -454,6 +460,22 @@ public abstract class BaseXmlReader extends DefaultHandler {
 			pageElement = null;
 		} else if (name.equals("Worksheet")) {
 			currentSheet = null;
+		}
+	}
+
+	/** Title, Author, Category, Keywords and Description of the DocumentProperties element. */
+	private void documentProperty(String name, String value) {
+		com.tf.ccdoc.BookProperties p = book.getDocumentProperties();
+		if (name.equals("Title")) {
+			p.setTitle(value);
+		} else if (name.equals("Author")) {
+			p.setAuthor(value);
+		} else if (name.equals("Category")) {
+			p.setCategory(value);
+		} else if (name.equals("Keywords")) {
+			p.setKeywords(value);
+		} else if (name.equals("Description")) {
+			p.setDescription(value);
 		}
 	}
 
