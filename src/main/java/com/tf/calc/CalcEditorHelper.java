@@ -369,6 +369,9 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
         } else if (propName == "beforeBookClose") {
             // Confirm before closing
             getFrame().confirmBookClose(e);
+        } else if (propName == "bookClosed") {
+            // a closed book's autosave file is not offered for recovery
+            ((CalcSheetView) getBookView()).getBookController().discardSaved();
         } else if (propName == "saveSucceed") {
 
             // remember the saved state

@@ -6,6 +6,7 @@ import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.CalcViewer;
 import com.tf.calcview.ui.AbstractCalcAction;
 import com.tf.calcview.ui.ActionBinding;
+import com.tf.calcview.util.CalcPropertyEvent;
 import com.tf.calcview.util.CommandEvent;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.BookDocument;
@@ -76,7 +77,8 @@ public class CVCloseAction extends AbstractCalcAction {
 
 	/**
 	 * Closes the book of the window and keeps the window: the view is hidden, the undo history
-	 * dropped and the window marked as free to take another document. False when cancelled.
+	 * dropped and the window marked as free to take another document; the window is told with a
+	 * "bookClosed" event (its autosave file is discarded). False when cancelled.
 	 */
 	public static boolean closeBook(CalcViewFrame frame) {
 		if (frame == null) {
@@ -93,6 +95,7 @@ public class CVCloseAction extends AbstractCalcAction {
 		if (doc != null) {
 			doc.setBoolean("boolean Ignorable", true);
 		}
+		frame.propertyChange(new CalcPropertyEvent(frame, "bookClosed", null, null));
 		view.setVisible(false);
 		if (frame.getActiveUndoManager() != null) {
 			frame.getActiveUndoManager().discardAllEdits();
