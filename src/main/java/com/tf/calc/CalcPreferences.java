@@ -346,11 +346,13 @@ public final class CalcPreferences {
                 prefs.setValue(FRAME_INFO_SECTION, FRAME_Y_KEY, getFrameY());
                 prefs.setValue(FRAME_INFO_SECTION, FRAME_W_KEY, getFrameWidth());
                 prefs.setValue(FRAME_INFO_SECTION, FRAME_H_KEY, getFrameHeight());
-                // Position and size are already written. With no active frame the method returns
-                // here and the stored maximized flag keeps its old value, while the other sync
-                // steps in save() still run.
+                // Position and size are already written. With no active frame (at exit the frames
+                // are gone) the state of the frame last moved or resized is stored.
                 Component frame = (Component) CalcViewRegistry.getActiveFrame();
-                if (frame == null) return;
+                if (frame == null) {
+                    prefs.setValue(FRAME_INFO_SECTION, MAXIMIZED_MODE_KEY, isMaximized());
+                    return;
+                }
                 
                 boolean isMaximized = false;
                 if (frame instanceof JFrame) {

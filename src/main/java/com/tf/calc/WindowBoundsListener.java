@@ -37,6 +37,8 @@ class WindowBoundsListener extends ComponentAdapter {
         // overwrite the stored bounds.
         int newShown_y = frame.getY();
         int newShown_x = frame.getX();
+        // the maximized state of the frame last moved or resized is the one stored at exit
+        CalcPreferences.setMaximized(frame.getExtendedState() == WindowState.MAXIMIZED);
         // maximized frames and the -4 position are not stored
         if (frame.getExtendedState() != WindowState.MAXIMIZED
                 && newShown_x != -4
