@@ -29,6 +29,7 @@ import com.tf.common.i18n.LocaleManager;
 import com.tf.common.util.LocaleResourceBundle;
 import com.tf.common.util.Platform;
 import com.tf.common.util.StringUtils;
+import com.tf.xcom.ccutil.MessageFormatter;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -270,7 +271,7 @@ public class SaveAsAction extends AbstractCalcAction implements ExportableAction
             if (fileOpened && !popupSelected) {
                 // this file is already opened.
 
-                String msg = uiResources.getString("IDSM_MESSAGE_SAVEAS_OPENED_FILENAME");//$NON-NLS-1$
+                String msg = MessageFormatter.format(uiResources.getString("IDSM_MESSAGE_SAVEAS_OPENED_FILENAME"), currentFilePath);//$NON-NLS-1$
                 MessageBox.showWarning((Component) parentFrame, msg);
 
                 return;

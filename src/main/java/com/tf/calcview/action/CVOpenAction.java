@@ -13,6 +13,7 @@ import com.tf.ccfilter.ImportFilter;
 import com.tf.common.control.FileDialog;
 import com.tf.common.control.FileDialogFactory;
 import com.tf.common.control.MessageBox;
+import com.tf.common.manager.DocumentClient;
 import com.tf.common.manager.DocumentLoadable;
 import com.tf.common.manager.HelpManager;
 
@@ -84,7 +85,12 @@ public class CVOpenAction extends AbstractCalcAction {
 		if (app != null && isDirectoryEntry(path, app)) {
 			openDirectoryEntry(path, app);
 		} else if (frame instanceof DocumentLoadable && !((DocumentLoadable) frame).isDocumentLoadable()) {
-			HelpManager.getInstance().openDocument(frame.getApplicationID(), path);
+			java.util.List before = HelpManager.getInstance().getClients();
+			DocumentClient client = HelpManager.getInstance().openDocument(frame.getApplicationID(), path);
+			// a window made for a file that could not be read is closed again
+			if (!before.contains(client) && client instanceof CalcViewFrame && !new File(path).getPath().equals(client.getDocument())) {
+				CVCloseAction.close((CalcViewFrame) client);
+			}
 		} else {
 			openFile(frame, path);
 		}
