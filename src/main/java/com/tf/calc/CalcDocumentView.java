@@ -244,6 +244,7 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         names.add("Standard");
         names.add("Formatting");
         names.add("Drawing");
+        names.add("Chart");
         
         return names;
     }
@@ -264,6 +265,9 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         else if( name.equals("Drawing")) {
             rval = new DrawingColorChooserPane(this, false, name);
         }	        
+        else if (name.equals("Chart")) {
+            rval = new com.tf.chart.ui.ChartToolBar(name);
+        }
         else {
             throw new IllegalArgumentException("Unknown Toolbar : " + name);
         }
