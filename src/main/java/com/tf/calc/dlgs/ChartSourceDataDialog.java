@@ -67,8 +67,15 @@ public class ChartSourceDataDialog extends ChartDialogPage implements ChartDialo
 		seriesTab.updateView();
 	}
 
-	/** Valid unless a tab shows a message about its range or series. */
+	/**
+	 * Valid when the range typed in the field applies (commitRange, as on leaving the field; a
+	 * formula error shows its message), the field parses, and no tab shows a message about its
+	 * range or series.
+	 */
 	public boolean validateInput() {
+		if (!rangeTab.commitIfChanged() || !rangeTab.isRangeParsed()) {
+			return false;
+		}
 		return !rangeTab.isEditingRange() && !seriesTab.hasPendingState();
 	}
 

@@ -519,6 +519,23 @@ public class TabPageChartDataRange extends ChartTabPage implements ItemListener,
 		return true;
 	}
 
+	/**
+	 * True when the range field is empty or its text parses. A range that failed commitRange when
+	 * the field lost the focus (its message shown then) is still in the field.
+	 */
+	boolean isRangeParsed() {
+		String data = this.rangeButton.getFieldText();
+		if (data.trim().length() == 0) {
+			return true;
+		}
+		try {
+			((CalcDocument) this.getSpreadsheet().getBook()).getFormulaUtility().getParser().parse(data);
+			return true;
+		} catch (ParseError pe) {
+			return false;
+		}
+	}
+
 	private CalcWindow getSpreadsheet() {
 		return (CalcWindow) CalcViewRegistry.getCurrentFrame();
 	}
