@@ -16,6 +16,8 @@ import com.tf.calcview.ui.CalcViewWorksheetAction;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JTabbedPane;
+
 /**
  * Opens the page setup dialog for headers and footers.
  */
@@ -45,6 +47,8 @@ public class HeaderFooterAction extends AbstractCalcAction {
             // Controls are initialized after layout and just before setVisible, so they are filled
             // when the dialog appears.
             pageSetupDlg.initControls();      
+            // The dialog opens on its Header/Footer tab.
+            ((JTabbedPane) pageSetupDlg.findControl("IDC_PAGESETUP_TABBEDPANE")).setSelectedIndex(2);
             pageSetupDlg.setVisible(true);
         }
     }

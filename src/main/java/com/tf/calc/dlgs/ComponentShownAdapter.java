@@ -21,11 +21,11 @@ class ComponentShownAdapter extends ComponentAdapter {
      * @see java.awt.event.ComponentListener#componentShown(java.awt.event.ComponentEvent)
      */
     public void componentShown(ComponentEvent e) {
-        // On show, syncs both combos to the sheet's stored header and footer indices and sizes
-        // every preview text box to fill its preview panel.
-        int index = owner.sheetDoc.getHeaderIndex();
+        // On show, syncs both combos to the header and footer indices the panel stored with
+        // setAutoFillAxis and setAutoFillStep, and sizes every preview text box to fill its preview panel.
+        int index = owner.sheetDoc.getAutoFillAxis();
         owner.headerCombo.setSelectedIndex(index);
-        index = owner.sheetDoc.getFooterIndex();
+        index = owner.sheetDoc.getAutoFillStep();
         owner.footerCombo.setSelectedIndex(index);
         owner.footerPreview.doLayout();
         // The loop bound comes from the header preview, so the footer preview must have at least
