@@ -996,6 +996,10 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       if (evaluateResult instanceof Object[][]) {
         evaluateResult = ( (Object[][]) evaluateResult)[0][0];
       }
+      // A reference (INDEX, OFFSET) shows the value it refers to.
+      if (evaluateResult instanceof CcDocumentRowRange) {
+        evaluateResult = rangeToText((CcDocumentRowRange) evaluateResult, target);
+      }
 
       resultLabel1.setForeground(Color.RED);
       resultLabel2.setForeground(Color.RED);

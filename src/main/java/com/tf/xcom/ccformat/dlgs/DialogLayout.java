@@ -159,7 +159,10 @@ public class DialogLayout {
 			outer.put(f[1], added);
 		}
 		added.setBounds(x, y, w, h);
-		if (added instanceof JComponent) {
+		if (added instanceof JPanel && w == 0 && h == 0) {
+			// A panel the dialog fills itself stacks what it adds (grid bag constraints) at their own sizes.
+			((JPanel) added).setLayout(new java.awt.GridBagLayout());
+		} else if (added instanceof JComponent) {
 			((JComponent) added).setPreferredSize(new Dimension(w, h));
 		}
 		target.add(added);
