@@ -428,7 +428,7 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
 
         // Full-screen preferences replace the normal visibility settings, and the "FullScreen"
         // button must then exist.
-        if (CalcPreferences.isFullScreen()) {
+        if (CalcPreferences.isFullScreenMode()) {
             // full screen
             stdBar = CalcPreferences.isStandardInFull();
             fmtBar = CalcPreferences.isFormattingInFull();
