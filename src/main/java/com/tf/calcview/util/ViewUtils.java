@@ -824,12 +824,9 @@ public final class ViewUtils {
 			RangeList sel = sheet.getSelection();
 			int row = sel == null ? 0 : sel.getActiveRow();
 			int col = sel == null ? 0 : sel.getActiveColumn();
-			for (int c = 0; c < col; c++) {
-				x += sheet.getColumnWidth(c);
-			}
-			for (int r = 0; r < row; r++) {
-				y += sheet.getRowHeight(r);
-			}
+			// Shapes lie in pixels at 100% zoom, as the views paint them.
+			x = com.tf.ccdoc.CoordinateConverter.columnToX(0, col, 0, sheet, 1f);
+			y = com.tf.ccdoc.CoordinateConverter.rowToY(0, row, 0, sheet, 1f);
 		}
 		int w = image.getWidth(null);
 		int h = image.getHeight(null);
