@@ -11,6 +11,7 @@ import com.tf.calcview.ui.CalcViewUndoAction;
 import com.tf.calcview.ui.CalcViewWorksheetAction;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.CalcEditorView;
+import com.tf.calcedit.view.CalcEditBookView;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CoordinateConverter;
 import com.tf.ccdoc.RangeList;
@@ -18,6 +19,8 @@ import com.tf.ccdoc.SplitPosition;
 import com.tf.xcom.util.ShortUtils;
 
 import java.awt.event.ActionEvent;
+
+import javax.swing.undo.AbstractUndoableEdit;
 
 /**
  * The action for view spread sheet with multiple view.
@@ -60,6 +63,23 @@ public class SplitAction extends AbstractCalcAction {
 			// off on the view before applySplit rewrites the sheet's split fields.
 			SplitPosition undoPosition = createSplitUndo(bv);
 			applySplit(bv, doSplit, undoPosition);
+			if (undoPosition != null && bv instanceof CalcEditBookView) {
+				// Undo brings the removed split back at its point; redo removes it again.
+				final BaseBookView view = bv;
+				final SplitPosition position = undoPosition;
+				((CalcEditBookView) bv).getUndoSupport().postEdit(new AbstractUndoableEdit() {
+					public void undo() {
+						super.undo();
+						applySplit(view, true, position);
+					}
+
+					public void redo() {
+						super.redo();
+						createSplitUndo(view);
+						applySplit(view, false, null);
+					}
+				});
+			}
 		}
 	}
 	
@@ -153,8 +173,8 @@ public class SplitAction extends AbstractCalcAction {
 			int splitColumn = (undoPosition == null) ? selectionArea.getColumn() : undoPosition.getColumn();
 			
 			/* Current view */
-			final int baseRow = active.getBaseRow();
-			final int baseColumn = active.getBaseColumn();
+			final int baseRow = active.getTopRow();
+			final int baseColumn = active.getLeftColumn();
 			
 			final CalcEditorView editorView = ownerBookView.getEditorView();
 			
@@ -195,26 +215,47 @@ public class SplitAction extends AbstractCalcAction {
 			/* Number of pixels from left/top of the book until splitting point */
 			final short splitXPixels = (splitColumn == baseColumn) ? 0 :  
 				(short)(CoordinateConverter.columnToX(baseColumn, splitColumn, 0, active, active.getZoom()) +
-				ownerBookView.getColumnHeaders()[1].getWidth());
+				ownerBookView.getRowHeaders()[1].getWidth());
 			final short splitYPixels = (splitRow == baseRow) ? 0 :  
 				(short)(CoordinateConverter.rowToY(baseRow, splitRow, 0, active, active.getZoom()) + 
-				ownerBookView.getRowHeaders()[1].getHeight());
+				ownerBookView.getColumnHeaders()[1].getHeight());
 		
 			/* Set document split variables */
 			active.setSplitX(ShortUtils.toUnsigned(splitXPixels));
 			active.setSplitY(ShortUtils.toUnsigned(splitYPixels));
 			
-			active.setBaseColumn(splitColumn);
-			active.setBaseRow(splitRow);
+			// The top and left panes keep the view's first cell; the others go on from the split point.
+			active.setBaseColumn(baseColumn);
+			active.setBaseRow(baseRow);
+			if (splitXPixels != 0) {
+				active.setScrollColumn(splitColumn);
+			}
+			if (splitYPixels != 0) {
+				active.setTopRow(splitRow);
+			}
+			// The split point, read back by createSplitUndo.
+			active.setSplitRow(splitYPixels == 0 ? 0 : splitRow);
+			active.setSplitColumn(splitXPixels == 0 ? 0 : splitColumn);
 			// The split type depends only on which of the two pixel offsets is zero.
 			active.setSplitType((short)ActiveSheet.computeSplitType(splitXPixels == 0, splitYPixels == 0));
+			// The active cell lies in the pane that starts at the split point.
+			active.setActivePane((splitYPixels == 0 ? 1 : 0) + (splitXPixels == 0 ? 2 : 0));
+			ownerBookView.setSplitEnabled(true);
 		} else {  /* Split disabled */
-			/* Restore document to default values */
+			/* Restore document to default values; the one pane shows what the top-left pane showed */
+			if (active.getSplitRow() > 0) {
+				active.setTopRow(active.getBaseRow());
+			}
+			if (active.getSplitColumn() > 0) {
+				active.setScrollColumn(active.getBaseColumn());
+			}
 			active.setSplitX(0);
 			active.setSplitY(0);
 			
 			active.setBaseColumn(0);
 			active.setBaseRow(0);
+			active.setSplitRow(0);
+			active.setSplitColumn(0);
 			active.setSplitType((short) 3);
 		}
 		// The layout is recomputed before the repaint, so the new split is drawn.

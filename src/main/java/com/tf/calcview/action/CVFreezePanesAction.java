@@ -58,6 +58,7 @@ public class CVFreezePanesAction extends AbstractCalcAction {
 	static boolean freeze(BaseBookView view, ActiveSheet sheet) {
 		int row;
 		int col;
+		boolean split = sheet.isSplit();
 		if (sheet.getSplitRow() > 0 || sheet.getSplitColumn() > 0) {
 			row = sheet.getSplitRow();
 			col = sheet.getSplitColumn();
@@ -78,12 +79,12 @@ public class CVFreezePanesAction extends AbstractCalcAction {
 		sheet.setSplitY(0);
 		sheet.setSplitType((short) ActiveSheet.computeSplitType(col <= 0, row <= 0));
 		sheet.setFrozen(true);
-		if (sheet.getBaseRow() < row) {
-			sheet.setBaseRow(row);
-		}
-		if (sheet.getBaseColumn() < col) {
-			sheet.setBaseColumn(col);
-		}
+		// The frozen panes show the rows and columns from the top-left cell on screen (of the
+		// top-left pane of a split) up to the freeze.
+		sheet.setBaseRow(Math.min(split ? sheet.getBaseRow() : sheet.getTopRow(), Math.max(row, 0)));
+		sheet.setBaseColumn(Math.min(split ? sheet.getBaseColumn() : sheet.getLeftColumn(), Math.max(col, 0)));
+		// The active cell lies in the pane that scrolls.
+		sheet.setActivePane((row > 0 ? 0 : 1) + (col > 0 ? 0 : 2));
 		view.setSplitEnabled(true);
 		return true;
 	}

@@ -1080,12 +1080,13 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 				if (sheet.getSplitColumn() > 0 && (frozen || sheet.getSplitX() == 0)) {
 					splitX = com.tf.ccdoc.CoordinateConverter.columnToX(sheet.getBaseColumn(), sheet.getSplitColumn(), 0, sheet, zoom);
 				} else if (!frozen) {
-					splitX = sheet.getSplitX();
+					// An unfrozen split lies in pixels from the left of the book, row headers included.
+					splitX = sheet.getSplitX() - hw;
 				}
 				if (sheet.getSplitRow() > 0 && (frozen || sheet.getSplitY() == 0)) {
 					splitY = com.tf.ccdoc.CoordinateConverter.rowToY(sheet.getBaseRow(), sheet.getSplitRow(), 0, sheet, zoom);
 				} else if (!frozen) {
-					splitY = sheet.getSplitY();
+					splitY = sheet.getSplitY() - hh;
 				}
 				splitX = Math.max(0, Math.min(splitX, gridW - 4));
 				splitY = Math.max(0, Math.min(splitY, gridH - 4));
