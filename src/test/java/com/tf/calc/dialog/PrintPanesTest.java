@@ -10,16 +10,33 @@ import com.tf.calcview.action.*;
 import com.tf.calcview.view.CalcEditorView;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.RangeList;
+import com.tf.ccdoc.SectionTarget;
+import com.tf.calcview.dlgs.BaseDialog;
+import com.tf.drawing.DrawingShape;
+import com.tf.drawing.IShapeList;
 import com.tf.common.manager.HelpManager;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -88,6 +105,170 @@ public class PrintPanesTest {
 						p.getFirstVisibleRow(), p.getFirstVisibleColumn()};
 			}
 		});
+	}
+
+	/** Clicks the button later on the event thread (it may open a modal dialog) and returns the next dialog shown. */
+	JDialog click(final AbstractButton button) throws Exception {
+		final List<Window> before = new ArrayList<Window>();
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing()) {
+				before.add(w);
+			}
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(30);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && !before.contains(w)) {
+					idle();
+					return (JDialog) w;
+				}
+			}
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/** Runs the action as its menu item does and returns the dialog it shows. */
+	JDialog show(final ActionListener action) throws Exception {
+		AbstractButton item = new javax.swing.JButton();
+		item.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				action.actionPerformed(new ActionEvent(calc, ActionEvent.ACTION_PERFORMED, ""));
+			}
+		});
+		return click(item);
+	}
+
+	static void idle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+		}
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container) {
+				T t = find((Container) k, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void headerIsKeptAfterTheHeaderFooterTabsOk() throws Exception {
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				SectionTarget header = new SectionTarget(calc.getBook());
+				header.setText("&CMyHead", 0);
+				sheet().getPageSetup().setHeader(header);
+				return null;
+			}
+		});
+		// View > Header and Footer opens on the Header/Footer tab, which lists the sheet's header.
+		final BaseDialog d = (BaseDialog) show(HeaderFooterAction.INSTANCE);
+		assertEquals(2, ((JTabbedPane) d.findControl("IDC_PAGESETUP_TABBEDPANE")).getSelectedIndex());
+		assertEquals("MyHead", ((JComboBox) d.findControl("IDC_PAGESETUP_HEADERFOOTER_HEADER_LIST")).getSelectedItem().toString());
+		DialogsTest.ok(d);
+		assertFalse(d.isShowing());
+		assertEquals("MyHead", sheet().getPageSetup().getHeader().getCenter()[0].getText());
+	}
+
+	@Test
+	public void aPastedPictureLiesAtTheActiveCell() throws Exception {
+		final BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] {DataFlavor.imageFlavor};
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor f) {
+						return DataFlavor.imageFlavor.equals(f);
+					}
+
+					public Object getTransferData(DataFlavor f) {
+						return image;
+					}
+				}, null);
+				return null;
+			}
+		});
+		select(9, 3);
+		run(PasteAction.INSTANCE);
+		Rectangle[] r = DialogsTest.onEdt(new Callable<Rectangle[]>() {
+			public Rectangle[] call() {
+				IShapeList shapes = sheet().getDrawing();
+				assertEquals(1, shapes.getShapeCount());
+				CalcEditorView pane = calc.getBookView().getSheetViewAt(3);
+				return new Rectangle[] {pane.getViewBounds(shapes.getShape(0)), pane.getCellRect(9, 3)};
+			}
+		});
+		assertEquals(r[1].getLocation(), r[0].getLocation());
+		assertEquals(60, r[0].width);
+		assertEquals(40, r[0].height);
+	}
+
+	@Test
+	public void argumentFieldsHaveSizeAndIndexShowsTheValue() throws Exception {
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(3, 1), "8", 3, 1);
+				return null;
+			}
+		});
+		select(0, 2);
+		// Insert > Function: Lookup & Reference, INDEX, the reference form.
+		final BaseDialog insert = (BaseDialog) show(InsertFunctionAction.INSTANCE);
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				((JComboBox) insert.findControl("IDC_FUNCTION_FUNCTIONCATEGORY_LIST")).setSelectedItem("Lookup & Reference");
+				((JList) insert.findControl("IDC_FUNCTION_FUNCTIONNAME_LIST")).setSelectedValue("INDEX", true);
+				return null;
+			}
+		});
+		final BaseDialog forms = (BaseDialog) click((AbstractButton) insert.findControl("IDOK"));
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				find(forms.getContentPane(), JList.class).setSelectedIndex(1);
+				return null;
+			}
+		});
+		final BaseDialog args = (BaseDialog) click((AbstractButton) forms.findControl("IDOK"));
+		try {
+			final Container panel = (Container) args.findControl("IDC_FUNCTIONARGUMENTS_ARGPANEL");
+			final String[] values = {"A1:B5", "4", "2"};
+			DialogsTest.onEdt(new Callable<Object>() {
+				public Object call() {
+					assertEquals(4, panel.getComponentCount());
+					for (int i = 0; i < values.length; i++) {
+						JTextField field = find((Container) panel.getComponent(i), JTextField.class);
+						assertTrue(field.isShowing() && field.getWidth() > 100 && field.getHeight() > 10);
+						// A click into the field makes it the argument being edited; then the text is typed.
+						field.dispatchEvent(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_GAINED));
+						field.setText(values[i]);
+					}
+					return null;
+				}
+			});
+			idle();
+			assertEquals("8", ((JLabel) args.findControl("IDC_FUNCTIONARGUMENTS_FORMULARESULT1")).getText());
+		} finally {
+			DialogsTest.cancel(args);
+		}
 	}
 
 	@Test
