@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.ActionMap;
+import javax.swing.RootPaneContainer;
 
 /**
  * The helper an editing frame (window or applet) runs its editing parts through: the main bean
@@ -43,6 +44,8 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 	private UndoSupport undoSupport;
 	private final DisposeSupport disposeSupport = new DisposeSupport();
 	private boolean previewMode;
+	/** The window's contents while it shows the print preview. */
+	private java.awt.Container previewContent;
 	private Locale documentLocale = Locale.getDefault();
 	private boolean released;
 
@@ -265,7 +268,27 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 		if (old != previewMode) {
 			dispatchPropertyChange(new PropertyChangeEvent(this, "previewMode",
 				Boolean.valueOf(old), Boolean.valueOf(previewMode)));
+			showPreview(previewMode);
 		}
+	}
+
+	/** In preview mode the window shows the pages of the active sheet in place of its contents. */
+	private void showPreview(boolean preview) {
+		CalcViewFrame f = getFrame();
+		BaseBookView view = getBookView();
+		if (!(f instanceof RootPaneContainer)) {
+			return;
+		}
+		RootPaneContainer window = (RootPaneContainer) f;
+		if (preview && view != null && view.getActiveSheet() != null) {
+			previewContent = window.getContentPane();
+			window.setContentPane(new com.tf.calcview.action.PrintPreviewPanel(f, view.getActiveSheet()));
+		} else if (!preview && previewContent != null) {
+			window.setContentPane(previewContent);
+			previewContent = null;
+		}
+		window.getRootPane().revalidate();
+		window.getRootPane().repaint();
 	}
 
 	/** How the editor runs: 0 a window, other values embedded or viewer modes. */

@@ -9,7 +9,10 @@ import com.tf.calcview.util.CalcPropertyEvent;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.BookDocument;
 import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.PageSetup;
+import com.tf.ccdoc.SectionContent;
+import com.tf.ccdoc.SectionTarget;
 import com.tf.common.control.MessageBox;
 import com.tf.common.manager.HelpManager;
 import com.tf.xcom.util.UnitConverter;
@@ -54,8 +57,9 @@ import javax.swing.Action;
 import javax.swing.ActionMap;
 
 /**
- * File > Print: prints the used cells of the active sheet, page by page (down, then across), with
- * the sheet's page setup (orientation, margins, scale or fit to pages, gridlines). Without a
+ * File > Print: prints the used cells (or the print area) of the active sheet, page by page (down,
+ * then across), with the sheet's page setup (orientation, margins, scale or fit to pages, gridlines)
+ * and its header and footer. Without a
  * printer, or when asked to print to a file, the pages go into a file: a PDF (drawn with OpenPDF)
  * when the file name ends with ".pdf", else PostScript through the JDK's print-to-file stream
  * service. The file is the one given, else the "filePath" of the window's "SaveAsPDFAction", else the file named by the
@@ -220,8 +224,9 @@ public class CVPrintAction extends AbstractCalcAction {
 		double k = 72.0 / UnitConverter.PIXELS_PER_INCH;
 		double left = setup.getLeftMargin() * k;
 		double right = setup.getRightMargin() * k;
-		double top = setup.getTopMargin() * k;
-		double bottom = setup.getBottomMargin() * k;
+		// The header and footer print inside the imageable area too.
+		double top = Math.min(setup.getTopMargin(), setup.getHeaderMargin()) * k;
+		double bottom = Math.min(setup.getBottomMargin(), setup.getFooterMargin()) * k;
 		if (setup.isLandscape()) {
 			pf.setOrientation(PageFormat.LANDSCAPE);
 			// paper coordinates are those of the portrait page
@@ -260,13 +265,90 @@ public class CVPrintAction extends AbstractCalcAction {
 			int[] page = (int[]) pages.get(pageIndex);
 			Graphics2D g2 = (Graphics2D) g.create();
 			try {
-				g2.translate(pf.getImageableX(), pf.getImageableY());
+				g2.translate(pf.getImageableX(), cellsTop(pf));
 				g2.scale(scale, scale);
 				paintPage(g2, page[0], page[1], page[2], page[3]);
 			} finally {
 				g2.dispose();
 			}
+			if (setup != null) {
+				paintSection(g, pf, setup.getHeader(), pageIndex, true);
+				paintSection(g, pf, setup.getFooter(), pageIndex, false);
+			}
 			return PAGE_EXISTS;
+		}
+
+		/** Where the cells begin on the page: at the top margin, below the header. */
+		private double cellsTop(PageFormat pf) {
+			double k = 72.0 / UnitConverter.PIXELS_PER_INCH;
+			return setup == null ? pf.getImageableY() : Math.max(pf.getImageableY(), setup.getTopMargin() * k);
+		}
+
+		/** Where the cells end on the page: at the bottom margin, above the footer. */
+		private double cellsBottom(PageFormat pf) {
+			double k = 72.0 / UnitConverter.PIXELS_PER_INCH;
+			double end = pf.getImageableY() + pf.getImageableHeight();
+			return setup == null ? end : Math.min(end, pf.getHeight() - setup.getBottomMargin() * k);
+		}
+
+		/** The number of pages of the format. */
+		int getPageCount(PageFormat pf) {
+			if (pages == null) {
+				paginate(pf);
+			}
+			return pages.size();
+		}
+
+		/** The header in the top margin or the footer in the bottom margin: left, center and right sections. */
+		private void paintSection(Graphics g, PageFormat pf, SectionTarget target, int pageIndex, boolean header) {
+			if (target == null) {
+				return;
+			}
+			Graphics2D g2 = (Graphics2D) g.create();
+			try {
+				g2.setColor(Color.BLACK);
+				g2.setFont(new Font("SansSerif", Font.PLAIN, 10));
+				FontMetrics fm = g2.getFontMetrics();
+				double k = 72.0 / UnitConverter.PIXELS_PER_INCH;
+				float y = header ? (float) (setup.getHeaderMargin() * k + fm.getAscent())
+						: (float) (pf.getHeight() - setup.getFooterMargin() * k - fm.getDescent());
+				double x = pf.getImageableX();
+				double w = pf.getImageableWidth();
+				SectionContent[][] parts = { target.getLeft(), target.getCenter(), target.getRight() };
+				for (int i = 0; i < 3; i++) {
+					String text = sectionText(parts[i], pageIndex);
+					int sw = fm.stringWidth(text);
+					g2.drawString(text, (float) (i == 0 ? x : i == 1 ? x + (w - sw) / 2 : x + w - sw), y);
+				}
+			} finally {
+				g2.dispose();
+			}
+		}
+
+		/** The printed text of a section: page numbers of this printout, other fields as the preview shows them. */
+		String sectionText(SectionContent[] runs, int pageIndex) {
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; runs != null && i < runs.length; i++) {
+				int type = runs[i].getType();
+				if (type == SectionContent.PAGE) {
+					sb.append(pageIndex + 1);
+				} else if (type == SectionContent.PAGES) {
+					sb.append(pages.size());
+				} else {
+					sb.append(SectionContent.toText(sheet.getBook(), runs[i], true));
+				}
+			}
+			return sb.toString();
+		}
+
+		/** The sheet's print area, or null: the sheets of the edit layer keep it (getPrintArea). */
+		CcDocumentRowRange getPrintArea() {
+			try {
+				Object area = sheet.getClass().getMethod("getPrintArea").invoke(sheet);
+				return area instanceof CcDocumentRowRange ? (CcDocumentRowRange) area : null;
+			} catch (Exception e) {
+				return null;
+			}
 		}
 
 		/** Whether all the cell texts of the used range are Latin-1, which the standard PDF fonts show. */
@@ -292,6 +374,14 @@ public class CVPrintAction extends AbstractCalcAction {
 			int lastRow = sheet.getLastRow();
 			int firstCol = Math.max(0, sheet.getFirstColumn());
 			int lastCol = sheet.getLastColumn();
+			// With a print area only its cells are printed.
+			CcDocumentRowRange area = getPrintArea();
+			if (area != null) {
+				firstRow = area.getFirstRow();
+				lastRow = area.getLastRow();
+				firstCol = area.getFirstColumn();
+				lastCol = area.getLastColumn();
+			}
 			scale = setup == null ? 1.0 : Math.max(10, setup.getScale()) / 100.0;
 			if (lastRow < firstRow || lastCol < firstCol) {
 				scale = 1.0;
@@ -299,7 +389,7 @@ public class CVPrintAction extends AbstractCalcAction {
 				return;
 			}
 			double width = pf.getImageableWidth();
-			double height = pf.getImageableHeight();
+			double height = Math.max(1, cellsBottom(pf) - cellsTop(pf));
 			if (setup != null && setup.isFitToPage()) {
 				double totalW = sheet.measureColumns(firstCol, lastCol + 1) / 20.0;
 				double totalH = sheet.measureRows(firstRow, lastRow + 1) / 20.0;

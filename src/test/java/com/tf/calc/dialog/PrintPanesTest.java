@@ -8,6 +8,7 @@ import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.action.*;
 import com.tf.calcview.view.CalcEditorView;
+import com.tf.calcview.action.PrintPreviewPanel;
 import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.RangeList;
 import com.tf.ccdoc.SectionTarget;
@@ -269,6 +270,58 @@ public class PrintPanesTest {
 		} finally {
 			DialogsTest.cancel(args);
 		}
+	}
+
+	@Test
+	public void previewShowsThePagesAndLeavesPreview() throws Exception {
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(0, 0), "Top", 0, 0);
+				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(119, 2), "Bottom", 119, 2);
+				return null;
+			}
+		});
+		// File > Print Preview shows the pages in the window, with paging; Close returns to the sheet.
+		run(CVPrintPreviewAction.INSTANCE);
+		assertTrue(calc.isPreviewMode());
+		final PrintPreviewPanel preview = (PrintPreviewPanel) calc.getContentPane();
+		assertTrue(preview.isShowing());
+		assertEquals(3, preview.getPageCount());
+		click(preview, "PreviewNext");
+		assertEquals(1, preview.getPage());
+		click(preview, "PreviewClose");
+		assertFalse(calc.isPreviewMode());
+		assertTrue(SwingUtilities.isDescendingFrom(calc.getBookView(), calc.getContentPane()));
+		assertTrue(calc.getBookView().isShowing());
+
+		// With a print area only its cells make pages; closing the window leaves the preview.
+		select(0, 0);
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				view().getSheetView().setSelection(new RangeList(0, 0, 2, 1));
+				return null;
+			}
+		});
+		run(PrintAreaSetAction.INSTANCE);
+		run(CVPrintPreviewAction.INSTANCE);
+		assertEquals(1, ((PrintPreviewPanel) calc.getContentPane()).getPageCount());
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				calc.dispatchEvent(new java.awt.event.WindowEvent(calc, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
+		});
+		assertFalse(calc.isPreviewMode());
+		assertTrue(calc.isShowing() && calc.getBookView().isShowing());
+	}
+
+	static void click(final Container c, final String name) throws Exception {
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				((AbstractButton) com.tf.calcview.util.ViewUtils.findComponent(c, name)).doClick();
+				return null;
+			}
+		});
 	}
 
 	@Test
