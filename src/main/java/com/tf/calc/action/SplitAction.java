@@ -256,6 +256,7 @@ public class SplitAction extends AbstractCalcAction {
 			active.setBaseRow(0);
 			active.setSplitRow(0);
 			active.setSplitColumn(0);
+			active.setFrozen(false);
 			active.setSplitType((short) 3);
 		}
 		// The layout is recomputed before the repaint, so the new split is drawn.
