@@ -1,11 +1,13 @@
 package com.tf.calcview.control;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
 
 /**
  * Menu bar of the editor window.
@@ -34,5 +36,25 @@ public class CalcMenuBar extends JMenuBar {
 			}
 		}
 		return null;
+	}
+
+	/** The items of a hidden menu keep their shortcuts: a key no shown menu takes runs the item it is the accelerator of. */
+	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
+		if (super.processKeyBinding(ks, e, condition, pressed)) {
+			return true;
+		}
+		Component[] menus = getComponents();
+		for (int i = 0; i < menus.length; i++) {
+			if (menus[i] instanceof JMenu && !menus[i].isVisible()) {
+				Component[] items = ((JMenu) menus[i]).getMenuComponents();
+				for (int j = 0; j < items.length; j++) {
+					if (items[j] instanceof JMenuItem && items[j].isEnabled() && ks.equals(((JMenuItem) items[j]).getAccelerator())) {
+						((JMenuItem) items[j]).doClick(0);
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 }

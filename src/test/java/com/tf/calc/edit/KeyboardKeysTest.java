@@ -1,0 +1,82 @@
+package com.tf.calc.edit;
+
+import static org.junit.Assert.*;
+
+import com.tf.calc.Calc;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calcview.CalcViewRegistry;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The keys of the window, pressed as key events on the component that has them. */
+public class KeyboardKeysTest {
+
+	EditFrame f;
+
+	@Before public void open() throws Exception {
+		f = new EditFrame();
+	}
+
+	@After public void close() throws Exception {
+		f.close();
+	}
+
+	@Test public void ctrlNOpensANewBook() throws Exception {
+		int before = CalcViewRegistry.getInstance().getFrameCount();
+		press(f.view(), KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(before + 1, CalcViewRegistry.getInstance().getFrameCount());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Calc book = (Calc) CalcViewRegistry.getActiveFrame();
+				assertNotSame(f.calc, book);
+				assertTrue(book.getTitle(), book.getTitle().startsWith("Book"));
+				book.dispose();
+			}
+		});
+	}
+
+	@Test public void ctrlBMakesTheSelectionBold() throws Exception {
+		f.put("A1", "x");
+		f.put("B1", "y");
+		f.select("A1:A2");
+		press(f.view(), KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
+		assertTrue(f.sheet().getCellStyleFormat(0, 0).isBold());
+		assertTrue(f.sheet().getCellStyleFormat(1, 0).isBold());
+		assertFalse(f.sheet().getCellStyleFormat(0, 1).isBold());
+	}
+
+	@Test public void f9RecalculatesInManualMode() throws Exception {
+		((CalcDocument) f.calc.getBook()).getOptions().setCalcMode((byte) 0);
+		f.put("A1", "1");
+		f.put("A2", "=A1*2");
+		f.put("A1", "5");
+		assertEquals("2", f.text("A2"));
+		press(f.view(), KeyEvent.VK_F9, 0);
+		assertEquals("10", f.text("A2"));
+	}
+
+	/** Presses and releases the key on the component, as the keyboard does on the focus owner. */
+	static void press(final Component c, final int key, final int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				long t = System.currentTimeMillis();
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, t, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, t, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+}
