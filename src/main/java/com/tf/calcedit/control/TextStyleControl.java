@@ -109,6 +109,23 @@ public class TextStyleControl implements CellEditStyleControl {
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "commitEdit");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancelEdit");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.ALT_DOWN_MASK), "softEnter");
+		// Tab, Shift+Tab and Shift+Enter enter the text and move as the book view's keys do
+		String[] moves = {"TabAction", "ShiftTabAction", "ShiftEnterAction"};
+		for (int i = 0; i < moves.length; i++) {
+			final String name = moves[i];
+			am.put(name, new AbstractAction() {
+				public void actionPerformed(ActionEvent e) {
+					commit();
+					Action a = bookView.getActionMap().get(name);
+					if (a != null) {
+						a.actionPerformed(e);
+					}
+				}
+			});
+		}
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "TabAction");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK), "ShiftTabAction");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK), "ShiftEnterAction");
 	}
 
 	private void changed() {

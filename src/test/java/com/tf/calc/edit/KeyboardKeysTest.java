@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import com.tf.calc.Calc;
 import com.tf.calc.doc.CalcDocument;
+import com.tf.calcedit.control.TextStyleControl;
 import com.tf.calcview.CalcViewRegistry;
+import com.tf.ccdoc.RangeList;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -63,6 +65,29 @@ public class KeyboardKeysTest {
 		assertEquals("2", f.text("A2"));
 		press(f.view(), KeyEvent.VK_F9, 0);
 		assertEquals("10", f.text("A2"));
+	}
+
+	@Test public void tabInTheCellEditorCommitsAndMoves() throws Exception {
+		f.select("B2");
+		type(f.view(), "7");
+		assertTrue(f.view().isEditing());
+		press(TextStyleControl.getActive().getTextPane(), KeyEvent.VK_TAB, 0);
+		assertFalse(f.view().isEditing());
+		assertEquals("7", f.text("B2"));
+		RangeList sel = f.view().getActiveSheet().getSelection();
+		assertEquals(1, sel.getActiveRow());
+		assertEquals(2, sel.getActiveColumn());
+	}
+
+	/** Types the characters on the component, as the keyboard does on the focus owner. */
+	static void type(final Component c, final String text) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < text.length(); i++) {
+					c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
+				}
+			}
+		});
 	}
 
 	/** Presses and releases the key on the component, as the keyboard does on the focus owner. */
