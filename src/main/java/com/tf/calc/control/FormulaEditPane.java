@@ -6,6 +6,7 @@ import com.tf.calc.action.MultipleEnterAction;
 import com.tf.calc.action.RedoAction;
 import com.tf.calc.action.ReferenceAction;
 import com.tf.calc.action.UndoAction;
+import com.tf.calc.view.CalcSheetView;
 import com.tf.calc.view.CellEditorView;
 import com.tf.calc.view.FormulaBar;
 import com.tf.calcedit.action.EnterAction;
@@ -33,6 +34,7 @@ import com.tf.xcom.ccformat.format.FormatContext;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 
@@ -117,7 +119,30 @@ public class FormulaEditPane
         installKeymap();
         textArea.addFocusListener(new EditFocusListener(this));
         textArea.addMouseListener(new PopupMouseListener(this));
+        textArea.addKeyListener(new KeyAdapter() {
+            public void keyTyped(KeyEvent e) {
+                startCellEdit(e);
+            }
+        });
 
+    }
+
+    /**
+     * A character typed in the bar while no cell is edited starts the edit of the active cell with
+     * the bar's text, so that Enter enters it; the bar keeps the focus and its caret.
+     */
+    private void startCellEdit(KeyEvent e) {
+        char c = e.getKeyChar();
+        CalcSheetView sheetView = app.getSheetView();
+        if (sheetView == null || sheetView.isCellEditing() || !sheetView.isCellEditable() || c == KeyEvent.CHAR_UNDEFINED
+                || Character.isISOControl(c) || (e.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK)) != 0) {
+            return;
+        }
+        int start = textArea.getSelectionStart();
+        int end = textArea.getSelectionEnd();
+        sheetView.startEditing(sheetView.getMasterView(), textArea.getText());
+        textArea.select(start, end);
+        textArea.requestFocusInWindow();
     }
 
     private void installKeymap() {

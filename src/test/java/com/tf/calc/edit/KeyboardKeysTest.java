@@ -3,6 +3,7 @@ package com.tf.calc.edit;
 import static org.junit.Assert.*;
 
 import com.tf.calc.Calc;
+import com.tf.calc.CalcDocumentView;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calcedit.control.TextStyleControl;
 import com.tf.calcview.CalcViewRegistry;
@@ -14,6 +15,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -77,6 +79,17 @@ public class KeyboardKeysTest {
 		RangeList sel = f.view().getActiveSheet().getSelection();
 		assertEquals(1, sel.getActiveRow());
 		assertEquals(2, sel.getActiveColumn());
+	}
+
+	@Test public void enterInTheFormulaBarCommitsToTheActiveCell() throws Exception {
+		f.select("C3");
+		JTextArea bar = ((CalcDocumentView) f.calc.getMainBean()).getController().getTextArea();
+		type(bar, "=6*7");
+		assertTrue(f.view().isEditing());
+		press(bar, KeyEvent.VK_ENTER, 0);
+		assertFalse(f.view().isEditing());
+		assertEquals("42", f.text("C3"));
+		assertEquals("=6*7", f.formula("C3"));
 	}
 
 	/** Types the characters on the component, as the keyboard does on the focus owner. */
