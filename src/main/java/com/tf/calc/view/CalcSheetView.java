@@ -726,6 +726,23 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         }
     }
 
+    /**
+     * A formula that does not parse shows its parse error message and, in the edit it goes back
+     * to, the characters in error selected; other errors as the edit view shows them.
+     */
+    public void showError(Exception e) {
+        if (e instanceof ParseError) {
+            handleParseError(e);
+            ParseError pe = (ParseError) e;
+            TextStyleControl control = getSheetView().getTextControl();
+            if (control.isEditing() && pe.getBeginIndex() != -1 && pe.getEndIndex() != -1) {
+                control.select(pe.getBeginIndex(), pe.getEndIndex());
+            }
+        } else {
+            super.showError(e);
+        }
+    }
+
     /* 에러메시지박스 처리한다. */
     public static final void showParseError(Component parent, ParseError pe) {
         CalcViewFrame frame = CalcViewRegistry.getActiveFrame();

@@ -409,8 +409,9 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 	}
 
 	/**
-	 * Enters the edited text into the active cell. The edit ends first; a pane that fails to
-	 * enter the text starts it again. Errors are thrown as runtime exceptions.
+	 * Enters the edited text into the active cell. The edit ends once the text is entered; a pane
+	 * that fails to enter it keeps or starts the edit again (with its text). Errors are thrown as
+	 * runtime exceptions.
 	 */
 	public void commitEdit() {
 		CalcEditTextPane pane = editingPane;
@@ -427,9 +428,9 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		RangeList target = new RangeList(sel.getActiveRow(), sel.getActiveColumn());
 		target.setActiveCell(sel.getActiveRow(), sel.getActiveColumn());
 		target.setSheetIndex(sheet.getSheetIndex());
-		endEdit();
 		try {
 			pane.commitInput(target, text, (byte) 0);
+			endEdit();
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
