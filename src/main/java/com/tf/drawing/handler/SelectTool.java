@@ -41,7 +41,7 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 	protected SelectionPart pressedPart;
 
 	private boolean tracking;
-	private SelectHandler idleHandler;
+	private SelectionHandler idleHandler;
 	private boolean cursorSet;
 
 	public SelectTool(DrawingMainBean dmb) {
@@ -63,10 +63,17 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 		return textHandler;
 	}
 
-	/** The handler that stands for the tool while no gesture is under way. */
-	SelectHandler getIdleHandler() {
+	/**
+	 * The handler that stands for the tool while no gesture is under way. It is no
+	 * {@link SelectHandler}, so the views do not take the idle tool for a selection under way.
+	 */
+	SelectionHandler getIdleHandler() {
 		if (idleHandler == null) {
-			idleHandler = new SelectHandler(this);
+			idleHandler = new SelectionHandler(this, null) {
+				public TextHandler getTextHandler() {
+					return tool.getTextHandler();
+				}
+			};
 		}
 		return idleHandler;
 	}
