@@ -2,6 +2,7 @@ package com.tf.calc.control;
 
 import com.tf.calc.action.ArrayEnterAction;
 import com.tf.calc.action.EnterAction;
+import com.tf.calc.action.InsertFunctionAction;
 import com.tf.calc.action.MultipleEnterAction;
 import com.tf.calc.action.RedoAction;
 import com.tf.calc.action.ReferenceAction;
@@ -57,6 +58,7 @@ public class FormulaEditorControl extends TextStyleControl {
 		actionMap.put("MultipleEnterAction", MultipleEnterAction.INSTANCE);
 		actionMap.put("ArrayEnterAction", ArrayEnterAction.instance);
 		actionMap.put("ReferenceAction", ReferenceAction.instance);
+		actionMap.put("InsertFunctionAction", InsertFunctionAction.INSTANCE);
 
 		InputMap inputMap = getInputMap();
 		inputMap.put(undoKey, "UndoAction");
@@ -64,6 +66,7 @@ public class FormulaEditorControl extends TextStyleControl {
 		inputMap.put(multipleEnterKey, "MultipleEnterAction");
 		inputMap.put(arrayEnterKey, "ArrayEnterAction");
 		inputMap.put(referenceKey, "ReferenceAction");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F3, KeyEvent.SHIFT_DOWN_MASK), "InsertFunctionAction");
 	}
 
 	/**

@@ -294,6 +294,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 InputEvent.CTRL_DOWN_MASK), "nextVisibleSheet");
         m.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         m.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "PopupMenuAction");
+        m.put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         sheetKeyMap = m;
         // The sheet map counts as installed from here on; updateInputMap switches to editKeyMap
         // when the selection is not a cell range.
@@ -347,6 +348,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 InputEvent.CTRL_DOWN_MASK), "nextVisibleSheet");
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "PopupMenuAction");
+        editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         // Backspace has a binding only in the edit map.
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), "deleteShapeAction");
     }

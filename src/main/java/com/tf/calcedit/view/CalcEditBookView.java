@@ -197,7 +197,8 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 	private class TypingListener extends KeyAdapter {
 		public void keyTyped(KeyEvent e) {
 			char c = e.getKeyChar();
-			if (e.isConsumed() || c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c)
+			// Shift+Space selects the row (its key binding); it types no space
+			if (e.isConsumed() || c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c) || (c == ' ' && e.isShiftDown())
 					|| (e.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK)) != 0) {
 				return;
 			}
