@@ -466,6 +466,11 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 			// Otherwise the Ignorable flag is cleared.
 			if (getSharedApplication().getBookCount() <= 1) {
 				AutoSaver.recoverFiles(this);
+				// The recovery dialog took the focus; unless a recovered book opened a window of its
+				// own, the sheet of this window gets it back.
+				if (getSharedApplication().getBookCount() <= 1) {
+					getBookView().requestFocus();
+				}
 			} else {
 				getBookView().getBookDocument().setBoolean("boolean Ignorable",
 						false);
