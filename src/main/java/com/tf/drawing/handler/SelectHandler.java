@@ -11,8 +11,7 @@ import com.tf.drawing.SelectionPart;
 /**
  * Selects shapes with the mouse: a click with Shift or Ctrl on a shape adds it to the selection
  * or takes it out; a drag over empty space selects the shapes that lie wholly inside the
- * rectangle dragged (added to the selection with Shift or Ctrl). While nothing is tracked it
- * stands for the select tool as the active tool.
+ * rectangle dragged (added to the selection with Shift or Ctrl).
  */
 public class SelectHandler extends SelectionHandler {
 
