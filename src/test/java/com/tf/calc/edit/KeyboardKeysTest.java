@@ -10,8 +10,6 @@ import com.tf.calcview.CalcViewRegistry;
 import com.tf.ccdoc.RangeList;
 
 import java.awt.Component;
-import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -112,6 +110,7 @@ public class KeyboardKeysTest {
 				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, t, modifiers, key, KeyEvent.CHAR_UNDEFINED));
 			}
 		});
+		// waits for what the key's action left for later on the event queue
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
