@@ -294,6 +294,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 InputEvent.CTRL_DOWN_MASK), "nextVisibleSheet");
         m.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         m.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "PopupMenuAction");
+        m.put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         sheetKeyMap = m;
         // The sheet map counts as installed from here on; updateInputMap switches to editKeyMap
         // when the selection is not a cell range.
@@ -347,6 +348,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 InputEvent.CTRL_DOWN_MASK), "nextVisibleSheet");
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "PopupMenuAction");
+        editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         // Backspace has a binding only in the edit map.
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), "deleteShapeAction");
     }
@@ -723,6 +725,23 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
 
             // The focus task is deferred until the current event has been processed.
             SwingUtilities.invokeLater(new EditorFocusRunnable(this, fpanel));
+        }
+    }
+
+    /**
+     * A formula that does not parse shows its parse error message and, in the edit it goes back
+     * to, the characters in error selected; other errors as the edit view shows them.
+     */
+    public void showError(Exception e) {
+        if (e instanceof ParseError) {
+            handleParseError(e);
+            ParseError pe = (ParseError) e;
+            TextStyleControl control = getSheetView().getTextControl();
+            if (control.isEditing() && pe.getBeginIndex() != -1 && pe.getEndIndex() != -1) {
+                control.select(pe.getBeginIndex(), pe.getEndIndex());
+            }
+        } else {
+            super.showError(e);
         }
     }
 

@@ -197,7 +197,8 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 	private class TypingListener extends KeyAdapter {
 		public void keyTyped(KeyEvent e) {
 			char c = e.getKeyChar();
-			if (e.isConsumed() || c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c)
+			// Shift+Space selects the row (its key binding); it types no space
+			if (e.isConsumed() || c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c) || (c == ' ' && e.isShiftDown())
 					|| (e.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK)) != 0) {
 				return;
 			}
@@ -409,8 +410,9 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 	}
 
 	/**
-	 * Enters the edited text into the active cell. The edit ends first; a pane that fails to
-	 * enter the text starts it again. Errors are thrown as runtime exceptions.
+	 * Enters the edited text into the active cell. The edit ends once the text is entered; a pane
+	 * that fails to enter it keeps or starts the edit again (with its text). Errors are thrown as
+	 * runtime exceptions.
 	 */
 	public void commitEdit() {
 		CalcEditTextPane pane = editingPane;
@@ -429,11 +431,11 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		target.setSheetIndex(sheet.getSheetIndex());
 		// the characters' own fonts go with a text entry as its rich text runs
 		com.tf.xcom.cctext.TextPosition[] runs = control.getTextRuns(sheet, sel.getActiveRow(), sel.getActiveColumn());
-		endEdit();
 		try {
 			pane.commitInput(target, text, (byte) 0);
 			sheet.setTextRuns(target.getActiveRow(), target.getActiveColumn(),
 					text.startsWith("=") || sheet.isNumber(target.getActiveRow(), target.getActiveColumn()) ? null : runs);
+			endEdit();
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
