@@ -18,8 +18,9 @@ public class MergeTable extends RegionList {
 		return rs.length == 0 ? null : rs;
 	}
 
-	/** The regions sharing a cell with r (empty array when there are none). */
+	/** The regions sharing a cell with r, or null when there are none. */
 	public CcDocumentRowRange[] getMergesIn(CcDocumentRowRange r) {
-		return intersecting(r);
+		CcDocumentRowRange[] rs = intersecting(r);
+		return rs.length == 0 ? null : rs;
 	}
 }

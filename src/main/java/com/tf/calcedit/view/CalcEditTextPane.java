@@ -183,9 +183,9 @@ public class CalcEditTextPane extends CalcEditorView implements PropertyChangeLi
 		return true;
 	}
 
-	/** Whether a drag snaps to cell borders along the rows (true) or the columns (false). */
+	/** Whether a fill drag is held to the anchor along the rows (true) or the columns (false): not in a cell pane. */
 	public boolean isSnapping(boolean rows) {
-		return true;
+		return false;
 	}
 
 	/** View rectangle to logical (zoom 1, from A1) rectangle. */

@@ -1,0 +1,73 @@
+package com.tf.calc.drawing;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tf.ccdoc.CoordinateConverter;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Mouse work on the grid: the cell menu, a shape deleted with Delete, a comment's text, the fill
+ * handle and a reference clicked into a formula. */
+public class MouseMenuFillTest {
+	private DrawFrame f;
+
+	@Before
+	public void open() throws Exception {
+		f = new DrawFrame();
+	}
+
+	@After
+	public void close() throws Exception {
+		f.close();
+	}
+
+	private int x(int col) {
+		return CoordinateConverter.columnToX(0, col, 0, f.sheet(), 1f);
+	}
+
+	private int y(int row) {
+		return CoordinateConverter.rowToY(0, row, 0, f.sheet(), 1f);
+	}
+
+	/** Presses a button of the mouse at (x0, y0) of the grid, drags to (x1, y1) and lets go. */
+	private void drag(final int button, final int x0, final int y0, final int x1, final int y1) throws Exception {
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				JComponent c = f.view().getEditorView();
+				long t = System.currentTimeMillis();
+				int b = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, b, x0, y0, 1, button == MouseEvent.BUTTON3, button));
+				if (x0 != x1 || y0 != y1) {
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, (x0 + x1) / 2, (y0 + y1) / 2, 0, false, 0));
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, x1, y1, 0, false, 0));
+				}
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, button));
+			}
+		});
+	}
+
+	@Test
+	public void fillHandleDragFillsASeries() throws Exception {
+		f.put(0, 0, "1");
+		f.put(1, 0, "2");
+		f.select(0, 0, 1, 0);
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				f.view().getEditorView().paintImmediately(f.view().getEditorView().getVisibleRect()); // places the fill handle
+			}
+		});
+		drag(MouseEvent.BUTTON1, x(1) - 2, y(2) - 2, x(1) - 10, y(5) + 12); // from the handle down past the middle of A6
+		StringBuilder b = new StringBuilder();
+		for (int r = 0; r < 7; r++) {
+			b.append(f.sheet().getCellText(r, 0)).append(',');
+		}
+		assertEquals("1,2,3,4,5,6,,", b.toString());
+	}
+}
