@@ -52,6 +52,7 @@ public class SheetMouseHandler implements ViewMouseHandler {
 			return;
 		}
 		if (!canSelect(e)) {
+			showPopup(p, e);
 			return;
 		}
 		CalcEditBookView book = p.getBookView();
@@ -67,6 +68,16 @@ public class SheetMouseHandler implements ViewMouseHandler {
 		}
 		p.selectCellAt(e.getX(), e.getY(), e.isShiftDown(), e.isControlDown() || e.isMetaDown());
 		book.requestFocus();
+		showPopup(p, e);
+	}
+
+	/** A right press on the cells opens the cell menu (kind 1), on a range of cells the range menu (kind 4). */
+	private void showPopup(CalcEditTextPane p, MouseEvent e) {
+		if (!SwingUtilities.isRightMouseButton(e) || p.getSelection() == null || !isInSelection(p, e)
+				|| p.hitTest(e).isInEditor() || p.findShape(e).getShape() != null) {
+			return;
+		}
+		p.getBookView().getInputHandler().handle(p.getSelection().isSingleCell() ? 1 : 4, p, e.getX(), e.getY());
 	}
 
 	public void mouseReleased(MouseEvent e) {

@@ -815,9 +815,9 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 
 	/** Handles input commands coming from outside the grid (status bar, popups). */
 	public class InputHandler {
-		/** Command 8 (or 4) shows the context menu of the grid at x, y of the source. */
+		/** Commands 1, 4, 8 and 9 show the context menu of that kind at x, y of the source. */
 		public void handle(int command, Object source, int x, int y) {
-			if ((command == 8 || command == 4) && popupController != null) {
+			if ((command == 8 || command == 4 || command == 1 || command == 9) && popupController != null) {
 				Component c = source instanceof Component ? (Component) source : getActiveView();
 				popupController.showPopup(command, c, x, y);
 			}

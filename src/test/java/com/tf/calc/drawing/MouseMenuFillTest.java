@@ -1,6 +1,8 @@
 package com.tf.calc.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tf.ccdoc.CoordinateConverter;
 
@@ -8,6 +10,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,20 @@ public class MouseMenuFillTest {
 				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, button));
 			}
 		});
+	}
+
+	@Test
+	public void cellMenuRunsAnItem() throws Exception {
+		drag(MouseEvent.BUTTON3, x(1) + 10, y(2) + 5, x(1) + 10, y(2) + 5); // a right click on B3
+		JPopupMenu menu = f.view().getPopupController().getCurrentMenu();
+		assertTrue(menu != null && menu.isShowing());
+		final JMenuItem item = DrawFrame.find(menu, JMenuItem.class, "Insert Comment");
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				item.doClick();
+			}
+		});
+		assertNotNull(f.sheet().getRangeCollector().getComment(2, 1));
 	}
 
 	@Test
