@@ -139,6 +139,9 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 		if (shapes != null && shapes.getShapeCount() == 1 && shapes.getShape(0) instanceof com.tf.ccdoc.ChartShape) {
 			return com.tf.chart.ChartSelection.getInstance();
 		}
+		if (shapes != null && shapes.getShapeCount() > 0) { // selected shapes are the selection
+			return shapes;
+		}
 		return sheet.getSelection();
 	}
 

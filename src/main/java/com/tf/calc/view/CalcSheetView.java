@@ -347,8 +347,9 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 InputEvent.CTRL_DOWN_MASK), "nextVisibleSheet");
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, InputEvent.SHIFT_DOWN_MASK), "PopupMenuAction");
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "PopupMenuAction");
-        // Backspace has a binding only in the edit map.
+        // Backspace and Delete remove the selected shapes.
         editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), "deleteShapeAction");
+        editKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "deleteShapeAction");
     }
 
     public final boolean hasCurrentSheet() {

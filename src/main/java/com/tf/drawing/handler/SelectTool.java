@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 
 import com.tf.drawing.DrawingConstants;
 import com.tf.drawing.DrawingMainBean;
+import com.tf.drawing.DrawingMouseEvent;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 import com.tf.drawing.ImageShape;
@@ -143,6 +144,12 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 		DrawingCanvas bean = getDrawingBean();
 		if (bean != null) {
 			bean.getSelectionModel().resetDragStates();
+			// a right click on a selected shape: the host shows the shape menu
+			SelectionPart part = SwingUtilities.isRightMouseButton(e) && owner != null && bean.getCurrentContainer() != null
+				? bean.getSelectionModel().hitTest(toCanvas(bean, e)) : null;
+			if (part != null && part.getShape() != null && part.getShape().isActive()) {
+				owner.onMouseEvent(new DrawingMouseEvent(this, e, part.getShape()));
+			}
 		}
 	}
 

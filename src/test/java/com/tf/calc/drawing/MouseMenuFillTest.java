@@ -1,14 +1,20 @@
 package com.tf.calc.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tf.calc.action.UndoAction;
+import com.tf.calc.control.DrawingColorChooserPane;
 import com.tf.ccdoc.CoordinateConverter;
+import com.tf.drawing.IShapeList;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -69,6 +75,40 @@ public class MouseMenuFillTest {
 			}
 		});
 		assertNotNull(f.sheet().getRangeCollector().getComment(2, 1));
+	}
+
+	@Test
+	public void shapeDeletedByDeleteKey() throws Exception {
+		final DrawingColorChooserPane bar = DrawFrame.find(f.calc, DrawingColorChooserPane.class, null);
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				for (java.awt.Component c : bar.getComponents()) {
+					if (c instanceof AbstractButton && "RECTANGLE".equals(((AbstractButton) c).getActionCommand())) {
+						((AbstractButton) c).doClick();
+					}
+				}
+			}
+		});
+		drag(MouseEvent.BUTTON1, x(1), y(2), x(1) + 60, y(2) + 40);
+		drag(MouseEvent.BUTTON1, x(0) + 5, y(8) + 5, x(0) + 5, y(8) + 5); // a click on a cell
+		IShapeList shapes = f.sheet().getDrawingContainer();
+		assertEquals(1, shapes.getObjectCount());
+		assertFalse(shapes.getShape(0).isActive());
+		drag(MouseEvent.BUTTON1, x(1) + 30, y(2) + 20, x(1) + 30, y(2) + 20); // a click on the shape
+		assertTrue(shapes.getShape(0).isActive());
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				JComponent v = f.view();
+				v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		assertEquals(0, shapes.getObjectCount());
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				UndoAction.INSTANCE.actionPerformed(null);
+			}
+		});
+		assertEquals(1, shapes.getObjectCount());
 	}
 
 	@Test
