@@ -639,8 +639,9 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             return;
         }
 
-        //commit user input value.
-        if (!view.hitTest(event).isInEditor() && ((CalcSheetView) view.getBookView()).isEditingFormula()) {
+        //commit user input value; a formula waiting for a reference stays open for the pick.
+        if (!view.hitTest(event).isInEditor() && ((CalcSheetView) view.getBookView()).isEditingFormula()
+                && !isFormulaIncomplete()) {
             ((CellEditorView) view).getStyleControl().commit();
         }
         // The formula edit is committed above before the superclass handles the press, so the new

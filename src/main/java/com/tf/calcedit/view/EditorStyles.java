@@ -194,7 +194,7 @@ public class EditorStyles extends ViewMouseHelper implements MouseListener, Prop
 	}
 
 	public void mouseDragged(MouseEvent event) {
-		if (busy) {
+		if (busy || view.getBookView().isEditing()) { // a drag while a formula is edited picks a reference
 			return;
 		}
 		RangeList sel = view.getSelection();

@@ -2,6 +2,7 @@ package com.tf.calcedit.view;
 
 import com.tf.calcview.view.SheetView;
 import com.tf.calcview.view.ViewMouseHandler;
+import com.tf.ccdoc.RangeList;
 
 import java.awt.event.MouseEvent;
 
@@ -16,6 +17,9 @@ public class SheetMouseHandler implements ViewMouseHandler {
 
 	/** The pane. */
 	protected final SheetView view;
+
+	/** The cell a reference picked into the edited formula starts on, while the mouse is down. */
+	private int[] referenceStart;
 
 	public SheetMouseHandler(SheetView view) {
 		this.view = view;
@@ -64,6 +68,7 @@ public class SheetMouseHandler implements ViewMouseHandler {
 			}
 		}
 		if (book.isEditing()) {
+			pickReference(p, e, false);
 			return;
 		}
 		p.selectCellAt(e.getX(), e.getY(), e.isShiftDown(), e.isControlDown() || e.isMetaDown());
@@ -81,6 +86,39 @@ public class SheetMouseHandler implements ViewMouseHandler {
 	}
 
 	public void mouseReleased(MouseEvent e) {
+		referenceStart = null;
+	}
+
+	/**
+	 * A press on the cells while the edited formula waits for a reference (after "=", "(", an
+	 * operator...) inserts the cell's reference; a drag from there inserts the range instead.
+	 */
+	private void pickReference(CalcEditTextPane p, MouseEvent e, boolean drag) {
+		CalcEditBookView book = p.getBookView();
+		if (!drag) {
+			referenceStart = null;
+			if (!SwingUtilities.isLeftMouseButton(e) || !book.isEditingFormula()) {
+				return;
+			}
+			book.getSelectionState().setEditComponent2(book.getActiveEditor().getTextControl().getTextComponent());
+			if (!book.getSelectionState().isEditingReference() && !sheetView(book).hasCurrentSheet()) {
+				return;
+			}
+			referenceStart = p.cellAt(e.getX(), e.getY());
+		}
+		int[] c = p.cellAt(e.getX(), e.getY());
+		RangeList r = new RangeList(Math.min(referenceStart[0], c[0]), Math.min(referenceStart[1], c[1]),
+				Math.max(referenceStart[0], c[0]), Math.max(referenceStart[1], c[1]));
+		r.setActiveCell(referenceStart[0], referenceStart[1]);
+		r.setSheetIndex(p.getSheet().getSheetIndex());
+		sheetView(book).setCurrentSheet(r);
+		book.getSelectionState().setRangeState(r); // a drag replaces the whole range picked so far
+		book.getSelectionState().insertRange(r);
+		book.setReferenceDragging(false);
+	}
+
+	private static com.tf.calc.view.CalcSheetView sheetView(CalcEditBookView book) {
+		return (com.tf.calc.view.CalcSheetView) book;
 	}
 
 	public void mouseClicked(MouseEvent e) {
@@ -97,6 +135,9 @@ public class SheetMouseHandler implements ViewMouseHandler {
 	}
 
 	public void mouseDragged(MouseEvent e) {
+		if (referenceStart != null && pane() != null) {
+			pickReference(pane(), e, true);
+		}
 	}
 
 	public void mouseMoved(MouseEvent e) {

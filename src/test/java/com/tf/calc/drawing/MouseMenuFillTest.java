@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.action.UndoAction;
 import com.tf.calc.control.DrawingColorChooserPane;
+import com.tf.calcedit.control.TextStyleControl;
 import com.tf.ccdoc.CoordinateConverter;
+import com.tf.ccdoc.RangeList;
 import com.tf.drawing.IShapeList;
 
 import java.awt.event.InputEvent;
@@ -109,6 +111,24 @@ public class MouseMenuFillTest {
 			}
 		});
 		assertEquals(1, shapes.getObjectCount());
+	}
+
+	@Test
+	public void clickedReferenceInsertedIntoFormula() throws Exception {
+		f.select(1, 1, 1, 1);
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				JComponent v = f.view(); // the first key starts the edit, the editor takes the others
+				for (char ch : "=SUM(".toCharArray()) {
+					v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+					v = TextStyleControl.getActive().getTextPane();
+				}
+			}
+		});
+		assertEquals("=SUM(", f.view().getActiveEditor().getTextControl().getText());
+		drag(MouseEvent.BUTTON1, x(0) + 10, y(0) + 5, x(0) + 10, y(2) + 5); // from A1 down to A3
+		assertEquals("=SUM(A1:A3", f.view().getActiveEditor().getTextControl().getText());
+		assertEquals(new RangeList(1, 1), f.sheet().getSelection()); // the cell being edited stays selected
 	}
 
 	@Test
