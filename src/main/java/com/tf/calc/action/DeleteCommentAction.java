@@ -103,6 +103,14 @@ public class DeleteCommentAction extends AbstractCalcAction {
      * and closes the undo update with no changes.
      */
     public void removeComments(CalcSheetView sheetView, RangeList rangeList) {
+        // A note whose text is being edited ends the edit first, so its editor goes with it.
+        RangeCollector notes = ((CalcWindow) sheetView.getFrame()).getDocument2().getRangeCollector();
+        for (int i = 0; i < notes.size(); i++) {
+            if (rangeList.contains(notes.get(i).getRow(), notes.get(i).getColumn())) {
+                sheetView.getEditorView().getShapeView(notes.get(i).getShape(
+                        ((CalcWindow) sheetView.getFrame()).getDocument2().getShapeList())).endTextEdit();
+            }
+        }
         UndoableEditSupport undoEditSupport = sheetView.getUndoSupport();
         undoEditSupport.beginUpdate();
 

@@ -55,9 +55,11 @@ extends AbstractCalcAction{
         int row = selection.getActiveRow();
         int col = selection.getActiveColumn();
 
-        // The active cell must already hold a comment, because the record is used below without a
-        // null check.
+        // Without a comment in the active cell there is nothing to edit.
         CommentRecord comment = activeSheet.getComments().getComment(row, col);
+        if (comment == null) {
+            return;
+        }
 
         CalcEditorView cellEditorView = calcWindow.getBookView().getEditorView();
 

@@ -8,10 +8,14 @@ import com.tf.drawing.ShapeText;
 import com.tf.drawing.ViewportModel;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
@@ -51,6 +55,13 @@ public class ShapeDeleteMode extends DrawingShape {
 		synchronized (EDITORS) {
 			EDITORS.add(this);
 		}
+		// Esc ends the text edit, which stores the text into the shape
+		flowPane.getTextComponent().getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "endTextEdit");
+		flowPane.getTextComponent().getActionMap().put("endTextEdit", new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				setEditing(false);
+			}
+		});
 	}
 
 	/** Whether a shape text editor is editing with the given component. */

@@ -19,6 +19,8 @@ import com.tf.drawing.ImageShape;
 import com.tf.drawing.SelectionGroup;
 import com.tf.drawing.SelectionPart;
 import com.tf.drawing.ShapeList;
+import com.tf.drawing.ShapeView;
+import com.tf.drawing.ViewportModel;
 import com.tf.drawing.util.ShapeUtils;
 
 /**
@@ -240,6 +242,14 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 		if (bean != null) {
 			had = bean.getActivePart() != null;
 			bean.setActivePart(null);
+			// a text edited in place (a note's) ends, and goes into its shape
+			IShapeList list = bean.getCurrentContainer();
+			for (int i = 0; list != null && bean.getCanvas() instanceof ViewportModel && i < list.getShapeCount(); i++) {
+				ShapeView v = ((ViewportModel) bean.getCanvas()).getShapeView(list.getShape(i));
+				if (v != null) {
+					v.endTextEdit();
+				}
+			}
 		}
 		ShapeSelectionHandler h = getSelectionHandler();
 		if (h != null && (h.clearShapeHandler() || had)) {

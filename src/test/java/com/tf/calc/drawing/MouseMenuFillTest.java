@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tf.calc.action.InsertCommentAction;
 import com.tf.calc.action.UndoAction;
 import com.tf.calc.control.DrawingColorChooserPane;
 import com.tf.calcedit.control.TextStyleControl;
+import com.tf.ccdoc.CellShapeText;
 import com.tf.ccdoc.CoordinateConverter;
 import com.tf.ccdoc.RangeList;
+import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 
 import java.awt.event.InputEvent;
@@ -20,6 +23,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +133,31 @@ public class MouseMenuFillTest {
 		drag(MouseEvent.BUTTON1, x(0) + 10, y(0) + 5, x(0) + 10, y(2) + 5); // from A1 down to A3
 		assertEquals("=SUM(A1:A3", f.view().getActiveEditor().getTextControl().getText());
 		assertEquals(new RangeList(1, 1), f.sheet().getSelection()); // the cell being edited stays selected
+	}
+
+	@Test
+	public void commentTypedTextStored() throws Exception {
+		f.select(1, 1, 1, 1);
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				InsertCommentAction.instance.actionPerformed(null);
+			}
+		});
+		final DrawingShape note = f.sheet().getRangeCollector().getComment(1, 1).getShape(f.sheet().getShapeList());
+		final String before = ((CellShapeText) note.getText()).getText();
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				JTextComponent t = f.view().getEditorView().getShapeView(note).getEditor().getTextComponent();
+				assertTrue(t.isShowing()); // the note's text is being edited
+				t.setCaretPosition(t.getDocument().getLength());
+				for (char ch : "hello".toCharArray()) {
+					t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+				}
+				t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+				assertFalse(t.isShowing()); // Esc ended the edit
+			}
+		});
+		assertEquals(before + "hello", ((CellShapeText) note.getText()).getText());
 	}
 
 	@Test
