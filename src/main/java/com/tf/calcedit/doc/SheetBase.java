@@ -1315,14 +1315,14 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		return new Span(first, getLastRow(col, col));
 	}
 
-	/** Last row of the range's columns that holds a value, counted from the range's top. */
+	/** Last row of the range that holds a value in the range's columns, or the range's top row when none does. */
 	public int getLastDataRow(CcDocumentRowRange range) {
 		for (int r = Math.min(range.getBottom(), getLastRow()); r >= range.getTop(); r--) {
 			if (!isRowBlank(r, range.getLeft(), range.getRight())) {
-				return r - range.getTop() + 1;
+				return r;
 			}
 		}
-		return 0;
+		return range.getTop();
 	}
 
 	// ---- geometry
