@@ -34,7 +34,8 @@ public class CalcEditMouseAdapter implements ColumnHeaderHandler {
 
 	/** Selects the column (shift from the anchor column, control added to the selection). */
 	protected void selectColumn(MouseEvent e, int column) {
-		if (e.isShiftDown() && anchorColumn >= 0) {
+		if (e.isShiftDown() && header.getSheet() != null && header.getSheet().getSelection() != null) {
+			anchorColumn = header.getSheet().getSelection().getActiveColumn(); // shift extends from the active cell's column
 			header.selectColumns(anchorColumn, column, false);
 		} else {
 			anchorColumn = column;

@@ -39,7 +39,8 @@ public class CalcEditRowAdapter implements RowHeaderHandler {
 
 	/** Selects the row (shift from the anchor row, control added to the selection). */
 	protected void selectRow(MouseEvent e, int row) {
-		if (e.isShiftDown() && anchorRow >= 0) {
+		if (e.isShiftDown() && header.getSheet() != null && header.getSheet().getSelection() != null) {
+			anchorRow = header.getSheet().getSelection().getActiveRow(); // shift extends from the active cell's row
 			header.selectRows(anchorRow, row, false);
 		} else {
 			anchorRow = row;
