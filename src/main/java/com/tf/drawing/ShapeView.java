@@ -45,6 +45,10 @@ public class ShapeView {
 	}
 
 	/** The shape of the view, or null when its element is no drawing shape. */
+	/** Starts an in-place edit of the shape's text; a plain view has none. */
+	public void beginTextEdit() {
+	}
+
 	/** Ends an in-place edit of the shape's text; a plain view has none. */
 	public void endTextEdit() {
 	}

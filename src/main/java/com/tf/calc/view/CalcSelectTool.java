@@ -92,6 +92,11 @@ public class CalcSelectTool extends SelectTool {
         int partCode = selectionPart != null ? selectionPart.getPartCode() : -1;
         SelectionGroup selectionGroup = selectionPart != null ? selectionPart.getGroup() : null;
         DrawingShape shape = selectionGroup != null ? selectionGroup.getShape() : null;
+        // A right press on a selected shape keeps the selection, for the shape menu.
+        if (shape != null && SwingUtilities.isRightMouseButton(event)
+                && (shape.isGrouped() ? ShapeUtils.getRootGroup(shape) : shape).isActive()) {
+            return;
+        }
         switch (partCode) {
             case -1: {
                 ShapeUtils.deselectAll(getDrawingBean().getSelectionModel());

@@ -123,7 +123,7 @@ public class SheetMouseHandler implements ViewMouseHandler {
 
 	public void mouseClicked(MouseEvent e) {
 		CalcEditTextPane p = pane();
-		if (p != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+		if (p != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && p.findShape(e).getShape() == null) {
 			p.getBookView().editActiveCell();
 		}
 	}

@@ -15,7 +15,9 @@ import javax.swing.ActionMap;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
+import com.tf.ccdoc.CellShapeText;
 import com.tf.ccdoc.CommentRecord;
+import com.tf.xcom.cctext.TextPosition;
 import com.tf.common.control.TFColorChooser;
 import com.tf.drawing.AutoShape;
 import com.tf.drawing.ColorMap;
@@ -30,7 +32,8 @@ import com.tf.drawing.ImageShape;
 import com.tf.drawing.InsertPicture;
 import com.tf.drawing.ShapeFormat;
 import com.tf.drawing.ShapeList;
-import com.tf.drawing.ShapeText;
+import com.tf.drawing.ShapeView;
+import com.tf.drawing.ViewportModel;
 import com.tf.drawing.handler.DrawingTool;
 import com.tf.drawing.handler.InsertShapeHandler;
 import com.tf.drawing.handler.SelectTool;
@@ -375,11 +378,16 @@ public final class DrawingActions {
 			}
 			DrawingShape s = sel.getShape(0);
 			if (s.getText() == null) {
-				s.setText(new ShapeText());
+				s.setText(new CellShapeText("", new TextPosition[] {new TextPosition((short) 0, (short) 0)}));
 			}
 			ShapeSelectionHandler h = handlerOf(bean);
 			if (h != null) {
 				h.activate(new ShapeEditHandler(bean, s), viewOf(bean));
+			}
+			// the text is edited in place by the shape's view
+			ShapeView v = viewOf(bean) instanceof ViewportModel ? ((ViewportModel) viewOf(bean)).getShapeView(s) : null;
+			if (v != null) {
+				v.beginTextEdit();
 			}
 		}
 	}
