@@ -599,6 +599,8 @@ public class CalcDocumentView implements ViewBean, DrawingMainBean, FocusAware
         
         // remove the color actions from the action map.
         removeColorActions();
+        // the sheet's own shape delete shows through: it also removes the comment of a note
+        getActionMap().remove("deleteShapeAction");
         
         return sheetView;
     }
