@@ -2,6 +2,7 @@ package com.tf.calcedit.view;
 
 import com.tf.calcview.view.SheetView;
 import com.tf.calcview.view.ViewMouseHandler;
+import com.tf.ccdoc.RangeList;
 
 import java.awt.event.MouseEvent;
 
@@ -16,6 +17,9 @@ public class SheetMouseHandler implements ViewMouseHandler {
 
 	/** The pane. */
 	protected final SheetView view;
+
+	/** The cell a reference picked into the edited formula starts on, while the mouse is down. */
+	private int[] referenceStart;
 
 	public SheetMouseHandler(SheetView view) {
 		this.view = view;
@@ -52,6 +56,7 @@ public class SheetMouseHandler implements ViewMouseHandler {
 			return;
 		}
 		if (!canSelect(e)) {
+			showPopup(p, e);
 			return;
 		}
 		CalcEditBookView book = p.getBookView();
@@ -63,18 +68,62 @@ public class SheetMouseHandler implements ViewMouseHandler {
 			}
 		}
 		if (book.isEditing()) {
+			pickReference(p, e, false);
 			return;
 		}
 		p.selectCellAt(e.getX(), e.getY(), e.isShiftDown(), e.isControlDown() || e.isMetaDown());
 		book.requestFocus();
+		showPopup(p, e);
+	}
+
+	/** A right press on the cells opens the cell menu (kind 1), on a range of cells the range menu (kind 4). */
+	private void showPopup(CalcEditTextPane p, MouseEvent e) {
+		if (!SwingUtilities.isRightMouseButton(e) || p.getSelection() == null || !isInSelection(p, e)
+				|| p.hitTest(e).isInEditor() || p.findShape(e).getShape() != null) {
+			return;
+		}
+		p.getBookView().getInputHandler().handle(p.getSelection().isSingleCell() ? 1 : 4, p, e.getX(), e.getY());
 	}
 
 	public void mouseReleased(MouseEvent e) {
+		referenceStart = null;
+	}
+
+	/**
+	 * A press on the cells while the edited formula waits for a reference (after "=", "(", an
+	 * operator...) inserts the cell's reference; a drag from there inserts the range instead.
+	 */
+	private void pickReference(CalcEditTextPane p, MouseEvent e, boolean drag) {
+		CalcEditBookView book = p.getBookView();
+		if (!drag) {
+			referenceStart = null;
+			if (!SwingUtilities.isLeftMouseButton(e) || !book.isEditingFormula()) {
+				return;
+			}
+			book.getSelectionState().setEditComponent2(book.getActiveEditor().getTextControl().getTextComponent());
+			if (!book.getSelectionState().isEditingReference() && !sheetView(book).hasCurrentSheet()) {
+				return;
+			}
+			referenceStart = p.cellAt(e.getX(), e.getY());
+		}
+		int[] c = p.cellAt(e.getX(), e.getY());
+		RangeList r = new RangeList(Math.min(referenceStart[0], c[0]), Math.min(referenceStart[1], c[1]),
+				Math.max(referenceStart[0], c[0]), Math.max(referenceStart[1], c[1]));
+		r.setActiveCell(referenceStart[0], referenceStart[1]);
+		r.setSheetIndex(p.getSheet().getSheetIndex());
+		sheetView(book).setCurrentSheet(r);
+		book.getSelectionState().setRangeState(r); // a drag replaces the whole range picked so far
+		book.getSelectionState().insertRange(r);
+		book.setReferenceDragging(false);
+	}
+
+	private static com.tf.calc.view.CalcSheetView sheetView(CalcEditBookView book) {
+		return (com.tf.calc.view.CalcSheetView) book;
 	}
 
 	public void mouseClicked(MouseEvent e) {
 		CalcEditTextPane p = pane();
-		if (p != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+		if (p != null && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && p.findShape(e).getShape() == null) {
 			p.getBookView().editActiveCell();
 		}
 	}
@@ -86,6 +135,9 @@ public class SheetMouseHandler implements ViewMouseHandler {
 	}
 
 	public void mouseDragged(MouseEvent e) {
+		if (referenceStart != null && pane() != null) {
+			pickReference(pane(), e, true);
+		}
 	}
 
 	public void mouseMoved(MouseEvent e) {

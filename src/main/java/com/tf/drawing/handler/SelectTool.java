@@ -12,12 +12,15 @@ import javax.swing.SwingUtilities;
 
 import com.tf.drawing.DrawingConstants;
 import com.tf.drawing.DrawingMainBean;
+import com.tf.drawing.DrawingMouseEvent;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 import com.tf.drawing.ImageShape;
 import com.tf.drawing.SelectionGroup;
 import com.tf.drawing.SelectionPart;
 import com.tf.drawing.ShapeList;
+import com.tf.drawing.ShapeView;
+import com.tf.drawing.ViewportModel;
 import com.tf.drawing.util.ShapeUtils;
 
 /**
@@ -150,6 +153,12 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 		DrawingCanvas bean = getDrawingBean();
 		if (bean != null) {
 			bean.getSelectionModel().resetDragStates();
+			// a right click on a selected shape: the host shows the shape menu
+			SelectionPart part = SwingUtilities.isRightMouseButton(e) && owner != null && bean.getCurrentContainer() != null
+				? bean.getSelectionModel().hitTest(toCanvas(bean, e)) : null;
+			if (part != null && part.getShape() != null && part.getShape().isActive()) {
+				owner.onMouseEvent(new DrawingMouseEvent(this, e, part.getShape()));
+			}
 		}
 	}
 
@@ -240,6 +249,14 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 		if (bean != null) {
 			had = bean.getActivePart() != null;
 			bean.setActivePart(null);
+			// a text edited in place (a note's) ends, and goes into its shape
+			IShapeList list = bean.getCurrentContainer();
+			for (int i = 0; list != null && bean.getCanvas() instanceof ViewportModel && i < list.getShapeCount(); i++) {
+				ShapeView v = ((ViewportModel) bean.getCanvas()).getShapeView(list.getShape(i));
+				if (v != null) {
+					v.endTextEdit();
+				}
+			}
 		}
 		ShapeSelectionHandler h = getSelectionHandler();
 		if (h != null && (h.clearShapeHandler() || had)) {
