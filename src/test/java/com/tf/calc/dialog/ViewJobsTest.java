@@ -126,6 +126,8 @@ public class ViewJobsTest {
 		assertSame(calc, CalcViewRegistry.getActiveFrame());
 		run(FullScreenAction.INSTANCE, off);
 		assertFalse(calc.isUndecorated());
+		// the remade frame's activation comes from the window system later: wait for it
+		for (int i = 0; i < 200 && !calc.isActive(); i++) Thread.sleep(10);
 
 		Calc other = newFrame();
 		try {
