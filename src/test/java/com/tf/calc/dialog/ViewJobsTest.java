@@ -59,6 +59,12 @@ public class ViewJobsTest {
 		});
 	}
 
+	/** Window activations come from the window system later than the call that asks for them. */
+	static void assertActive(Calc c) throws Exception {
+		for (int i = 0; i < 300 && CalcViewRegistry.getActiveFrame() != c; i++) Thread.sleep(10);
+		assertSame(c, CalcViewRegistry.getActiveFrame());
+	}
+
 	/** Runs the action on the event thread with the given event source (a menu item, a combo box). */
 	void run(final ActionListener action, final Object source) throws Exception {
 		DialogsTest.onEdt(new Callable<Object>() {
@@ -126,14 +132,12 @@ public class ViewJobsTest {
 		assertSame(calc, CalcViewRegistry.getActiveFrame());
 		run(FullScreenAction.INSTANCE, off);
 		assertFalse(calc.isUndecorated());
-		// the remade frame's activation comes from the window system later: wait for it
-		for (int i = 0; i < 200 && !calc.isActive(); i++) Thread.sleep(10);
 
 		Calc other = newFrame();
 		try {
-			assertSame(other, CalcViewRegistry.getActiveFrame());
+			assertActive(other);
 			run(new CVWindowMenuItemAction(1, calc), calc);
-			assertSame(calc, CalcViewRegistry.getActiveFrame());
+			assertActive(calc);
 		} finally {
 			other.dispose();
 		}
