@@ -306,7 +306,7 @@ public abstract class CellRow implements RowData, Cloneable {
 	public abstract void replaceCell(int sheetIndex, int row, int col, byte[] bytes, String fmValue, byte valueType, short style);
 
 	/** A copy of the cell for a copied row. */
-	protected abstract Cell copyCell(NumericValue proto);
+	protected abstract NumericValue copyCell(NumericValue proto);
 
 	/** Called when a cell leaves the row. */
 	protected abstract void clearCell(NumericValue proto);

@@ -54,9 +54,13 @@ public class CellStore extends CellRow {
     }
 
     /**
-     * Copies use the numeric-value constructor, which does not evaluate the formula again.
+     * Copies use the numeric-value constructor, which does not evaluate the formula again. A
+     * constant (a plain NumericValue) is cloned.
      */
-    protected final Cell copyCell(NumericValue proto) {
+    protected final NumericValue copyCell(NumericValue proto) {
+        if (!(proto instanceof CalcCell)) {
+            return (NumericValue) proto.clone();
+        }
         final CalcCell srcCell = (CalcCell) proto;
 
         return new CalcCell(getSheet().getBook(), srcCell.getSheetIndex(), srcCell.getRow(), srcCell.getCol(),
