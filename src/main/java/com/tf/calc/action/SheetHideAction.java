@@ -54,9 +54,9 @@ public class SheetHideAction extends AbstractCalcAction {
     		// The book view is cast to CalcSheetView to show the sheet selected after hiding.
     		CalcSheetView view = (CalcSheetView)window.getBookView();
     		
-    		// Hiding requires more than one sheet in the book. This count covers every sheet in
-    		// the book, and a single-sheet book shows the message instead.
-    		if (window.getBook().getSheetCount() > 1) {
+    		// Hiding requires more than one visible sheet in the book; otherwise the message
+    		// shows instead.
+    		if (window.getBook().getSheetCount() - window.getBook().getHiddenSheetNames().length > 1) {
     			((CalcDocument) window.getBook()).hideCurrentSheet();
     			view.showSheet(window.getBook().getActiveSheetIndex());
     			view.getSheetTabBar().refreshTabs();

@@ -3,6 +3,7 @@ package com.tf.calc.edit;
 import static org.junit.Assert.*;
 
 import com.tf.calc.action.MoveOrCopySheetAction;
+import com.tf.calc.action.SheetHideAction;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calcview.dlgs.BaseDialog;
@@ -46,5 +47,15 @@ public class SheetFindGotoJobsTest {
 		assertEquals("5", copy.getCellText(0, 0));
 		assertEquals("hello", copy.getCellText(1, 0));
 		assertEquals("10", copy.getCellText(0, 1));
+	}
+
+	@Test public void hidingTheLastVisibleSheetIsRefused() throws Exception {
+		int count = book().getSheetCount();
+		for (int i = 1; i < count; i++) {
+			f.run(SheetHideAction.INSTANCE);
+		}
+		assertEquals(count - 1, book().getHiddenSheetNames().length);
+		assertTrue(f.run(SheetHideAction.INSTANCE, null).contains("at least one visible sheet"));
+		assertEquals(count - 1, book().getHiddenSheetNames().length);
 	}
 }
