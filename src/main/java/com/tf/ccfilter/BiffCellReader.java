@@ -29,6 +29,7 @@ class BiffCellReader {
 	static final int WINDOW2 = 0x023E;
 	static final int DEFAULTROWHEIGHT = 0x0225;
 	static final int DEFCOLWIDTH = 0x0055;
+	static final int SHEETEXT = 0x0862;
 
 	/** Twips per character of a column width (widths are kept in 1/256 characters in the file). */
 	static final int TWIPS_PER_CHAR = 192;
@@ -143,6 +144,10 @@ class BiffCellReader {
 			sheet.setScrollCol(filter.readUShort());
 			break;
 		}
+		case SHEETEXT:
+			filter.skip(16);
+			sheet.setTabColor(filter.readInt() & 0x7F);
+			break;
 		default:
 		}
 	}

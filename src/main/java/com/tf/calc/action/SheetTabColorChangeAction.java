@@ -2,6 +2,7 @@ package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
 import com.tf.calc.dlgs.SheetTabColorDlg;
+import com.tf.calc.ui.UiResources;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.AbstractCalcAction;
 import com.tf.common.control.MenuContainer;
@@ -64,6 +65,6 @@ protected String getText() {
 
 
 protected String getShortDescription() {
-	return null;
+	return UiResources.getPopupMenuItem(34);
 }
 }

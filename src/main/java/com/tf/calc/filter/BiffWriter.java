@@ -69,6 +69,7 @@ public class BiffWriter implements ExportFilter {
 	static final int STRING = 0x0207;
 	static final int MERGEDCELLS = 0x00E5;
 	static final int WINDOW2 = 0x023E;
+	static final int SHEETEXT = 0x0862;
 
 	/** XF index of the first cell style of the book (0..14 are style XFs, 15 the default). */
 	static final int FIRST_CELL_XF = 16;
@@ -538,6 +539,17 @@ public class BiffWriter implements ExportFilter {
 		}
 		writeMerges(out, sheet);
 		writeWindow(out, sheet, index);
+		if (sheet.getTabColor() != -1) {
+			// the tab colour: the record's own id, 10 bytes unused, the record size, the palette index
+			out.begin(SHEETEXT);
+			out.writeShort(SHEETEXT);
+			for (int i = 0; i < 5; i++) {
+				out.writeShort(0);
+			}
+			out.writeInt(20);
+			out.writeInt(sheet.getTabColor() & 0x7F);
+			out.endRecord();
+		}
 		out.record(EOF);
 	}
 

@@ -125,6 +125,7 @@ import com.tf.calc.action.SheetMenuAction;
 import com.tf.calc.action.SheetProtectionAction;
 import com.tf.calc.action.SheetProtectionCancelAction;
 import com.tf.calc.action.SheetRenameAction;
+import com.tf.calc.action.SheetTabColorChangeAction;
 import com.tf.calc.action.SheetUnhideAction;
 import com.tf.calc.action.ShowHideCommentAction;
 import com.tf.calc.action.SortAction;
@@ -380,6 +381,7 @@ public class CalcActionMap extends ActionMap {
         put("SheetMenuAction", SheetMenuAction.INSTANCE);
         put("SheetProtectionAction", SheetProtectionAction.INSTANCE);
         put("SheetRenameAction", SheetRenameAction.INSTANCE);
+        put("SheetTabColorChangeAction", SheetTabColorChangeAction.INSTANCE);
 
         put("SheetUnhideAction", SheetUnhideAction.INSTANCE);
         put("ShowHideCommentAction", ShowHideCommentAction.INSTANCE);

@@ -351,11 +351,14 @@ public class ContextMenuBuilder
 		Action delete = (Action)bookView.getActionMap().get("DeleteSheetAction");
 		Action rename = (Action)bookView.getActionMap().get("SheetRenameAction");
 		Action moveOrCopy = (Action)bookView.getActionMap().get("MoveOrCopySheetAction");
+		Action tabColor = (Action)bookView.getActionMap().get("SheetTabColorChangeAction");
 		
 		sheetMenu.add(createMenuItem(insert));
 		sheetMenu.add(createMenuItem(delete));
 		sheetMenu.add(createMenuItem(rename));
 		sheetMenu.add(createMenuItem(moveOrCopy));
+		// the colour action looks for the menu item and popup classes of the common controls
+		sheetMenu.add(ViewUtils.createActionMenuItem(tabColor));
 		
 		return sheetMenu;
 	}

@@ -3,19 +3,39 @@ package com.tf.calc.edit;
 import static org.junit.Assert.*;
 
 import com.tf.calc.action.MoveOrCopySheetAction;
+import com.tf.calc.action.SaveAction;
 import com.tf.calc.action.SheetHideAction;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
+import com.tf.calcview.action.CVOpenAction;
 import com.tf.calcview.dlgs.BaseDialog;
+import com.tf.ccfilter.FileOutputTarget;
+import com.tf.common.control.ColorChooser;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Sheet copy and hide, the tab colour, find wrap-around, Go To Special, fill series, delete and insert rows. */
 public class SheetFindGotoJobsTest {
 
 	EditFrame f;
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before public void open() throws Exception {
 		f = new EditFrame();
@@ -57,5 +77,51 @@ public class SheetFindGotoJobsTest {
 		assertEquals(count - 1, book().getHiddenSheetNames().length);
 		assertTrue(f.run(SheetHideAction.INSTANCE, null).contains("at least one visible sheet"));
 		assertEquals(count - 1, book().getHiddenSheetNames().length);
+	}
+
+	@Test public void tabColourSetAndSaved() throws Exception {
+		final JMenuItem[] item = new JMenuItem[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the tab bar's right press: the sheet tab menu
+				f.view().getContextMenu().show(5, f.view().getSheetTab(), 10, 5);
+				MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+				for (MenuElement e : ((JPopupMenu) path[0]).getSubElements()) {
+					if (((JMenuItem) e).getText().startsWith("Tab Color")) item[0] = (JMenuItem) e;
+				}
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+			}
+		});
+		assertNotNull(item[0]);
+		f.run(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				item[0].doClick(0);
+			}
+		}, new EditFrame.Driver() {
+			public void drive(BaseDialog d) {
+				find(d, ColorChooser.class).setSelectedColor(10);
+				EditFrame.click(d, "IDC_OK");
+			}
+		});
+		assertEquals(10, f.sheet().getTabColor());
+		final File file = new File(tmp.getRoot(), "tabs.xls");
+		final boolean[] opened = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SaveAction.saveWithFilter(f.calc, new FileOutputTarget(f.calc.getBookView(), file.getPath()), 0, false, false);
+				f.sheet().setTabColor(-1);
+				opened[0] = CVOpenAction.INSTANCE.openFile(f.calc, file.getPath());
+			}
+		});
+		assertTrue(opened[0]);
+		assertEquals(10, f.calc.getBook().getSheet(0).getTabColor());
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) return type.cast(k);
+			if (k instanceof Container && find((Container) k, type) != null) return find((Container) k, type);
+		}
+		return null;
 	}
 }
