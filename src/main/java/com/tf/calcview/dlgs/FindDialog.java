@@ -237,7 +237,7 @@ public class FindDialog extends BaseDialog implements ItemListener, KeyListener 
 		}
 		int sheets = scope == 1 ? count : 1;
 		for (int n = 0; n <= sheets; n++) {
-			int index = (start + n) % count;
+			int index = n == sheets ? start : (start + n) % count;
 			// the start sheet is searched after the active cell first, then (n == sheets) from its top
 			int[] hit = n == 0 ? search(book.getSheet(index), row, col, byRows, what, matchcase, matchWhole, limit)
 					: search(book.getSheet(index), -1, -1, byRows, what, matchcase, matchWhole, limit);

@@ -2,6 +2,7 @@ package com.tf.calc.edit;
 
 import static org.junit.Assert.*;
 
+import com.tf.calc.action.FindAction;
 import com.tf.calc.action.MoveOrCopySheetAction;
 import com.tf.calc.action.SaveAction;
 import com.tf.calc.action.SheetHideAction;
@@ -18,11 +19,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +119,27 @@ public class SheetFindGotoJobsTest {
 		});
 		assertTrue(opened[0]);
 		assertEquals(10, f.calc.getBook().getSheet(0).getTabColor());
+	}
+
+	@Test public void findNextWrapsToTheFirstMatch() throws Exception {
+		f.put("A1", "apple");
+		f.put("C3", "apple pie");
+		f.select("B2");
+		final String[] seen = new String[3];
+		f.run(FindAction.INSTANCE, new EditFrame.Driver() {
+			public void drive(BaseDialog d) throws Exception {
+				seen[0] = d.getTitle() + "," + ((JComboBox) DataFindJobsTest.field(d, "scopeCombo")).getItemAt(0);
+				((JTextField) DataFindJobsTest.field(d, "findField")).setText("apple");
+				AbstractButton next = (AbstractButton) DataFindJobsTest.field(d, "findNextButton");
+				next.doClick(0);
+				seen[1] = f.sheet().getSelection().toString();
+				next.doClick(0);
+				seen[2] = f.sheet().getSelection().toString();
+			}
+		});
+		assertEquals("Find,Sheet", seen[0]);
+		assertEquals("C3", seen[1]);
+		assertEquals("A1", seen[2]);
 	}
 
 	static <T> T find(Container c, Class<T> type) {
