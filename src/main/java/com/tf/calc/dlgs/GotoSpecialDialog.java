@@ -287,19 +287,19 @@ public class GotoSpecialDialog extends BaseDialog implements ItemListener, CcCon
           book.selectRange(false);
           break;
 
-        case 7:
+        case 12:
           book.findCellRanges();
           break;
 
-        case 8:
+        case 7:
           book.findRowRanges();
           break;
 
-        case 11:
+        case 8:
           book.findColumnRanges();
           break;
 
-        case 12:
+        case 11:
           book.selectLastRow();
           break;
       }

@@ -175,8 +175,8 @@ public class FillBlockEdit extends AbstractBlockEdit implements SheetHost
         // On a populated row, slots passed over before the run starts are moved up to expect the
         // row above.
         for (int i = column; i <= colEnd; i++) {
-            if ((sheet.isFilled(row, column) ||
-                sheet.isCovered(row, column)) &&
+            if ((sheet.isFilled(row, i) ||
+                sheet.isCovered(row, i)) &&
                 columnValues[i - colStart] == row) {
                 runBounds[0] = i;
                 break;
@@ -190,8 +190,8 @@ public class FillBlockEdit extends AbstractBlockEdit implements SheetHost
         }
 
         for (int i = runBounds[0] + 1; i <= colEnd; i++) {
-            if ((!sheet.isFilled(row, column) &&
-                !sheet.isCovered(row, column)) ||
+            if ((!sheet.isFilled(row, i) &&
+                !sheet.isCovered(row, i)) ||
                 columnValues[i - colStart] != row) {
                 runBounds[1] = i - 1;
                 break;

@@ -479,7 +479,7 @@ public abstract class CalcEditDocument extends CalcBook {
 		if (range.getRangeCount() > 0) {
 			sheet.getSelection().setActiveCell(range.getRange(0).getTop(), range.getRange(0).getLeft());
 		}
-		firePropertyChange(sheet, "selection", null, range);
+		firePropertyChange(sheet, "selection", null, sheet.getSelection());
 	}
 
 	/** The names of the sheets in tab order. */

@@ -616,9 +616,9 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		return true;
 	}
 
-	/** A cell that has a value. */
+	/** A cell without a value, which Go To Special's Blanks selects (FillBlockEdit). */
 	public boolean isFilled(int row, int col) {
-		return !isBlank(row, col);
+		return isBlank(row, col);
 	}
 
 	// ---- styles

@@ -3,11 +3,13 @@ package com.tf.calc.edit;
 import static org.junit.Assert.*;
 
 import com.tf.calc.action.FindAction;
+import com.tf.calc.action.GoToAction;
 import com.tf.calc.action.MoveOrCopySheetAction;
 import com.tf.calc.action.SaveAction;
 import com.tf.calc.action.SheetHideAction;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
+import com.tf.calc.dlgs.GotoSpecialDialog;
 import com.tf.calcview.action.CVOpenAction;
 import com.tf.calcview.dlgs.BaseDialog;
 import com.tf.ccfilter.FileOutputTarget;
@@ -26,6 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -140,6 +143,44 @@ public class SheetFindGotoJobsTest {
 		assertEquals("Find,Sheet", seen[0]);
 		assertEquals("C3", seen[1]);
 		assertEquals("A1", seen[2]);
+	}
+
+	@Test public void goToSpecialBlanksAndLastCell() throws Exception {
+		f.put("A1", "1");
+		f.put("C1", "3");
+		f.put("A2", "2");
+		f.put("B2", "5");
+		f.put("C2", "6");
+		f.select("A1:C2");
+		assertEquals("", special("IDC_GOTOSPECIAL_BLANKS"));
+		assertEquals("B1", f.sheet().getSelection().toString());
+		f.select("A2:C2");
+		assertTrue(special("IDC_GOTOSPECIAL_BLANKS").startsWith("No cells were found."));
+		f.select("A1");
+		assertEquals("", special("IDC_GOTOSPECIAL_LAST"));
+		assertEquals("C2", f.sheet().getSelection().toString());
+	}
+
+	/** Edit > Go To, Special..., the option and OK; returns the message shown, if any. */
+	String special(final String radio) throws Exception {
+		return f.run(GoToAction.INSTANCE, new EditFrame.Driver() {
+			public void drive(BaseDialog d) {
+				final Timer t = new Timer(20, null);
+				t.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						for (java.awt.Window w : java.awt.Window.getWindows()) {
+							if (w instanceof GotoSpecialDialog && w.isShowing()) {
+								t.stop();
+								EditFrame.click((BaseDialog) w, radio);
+								EditFrame.click((BaseDialog) w, "IDOK");
+							}
+						}
+					}
+				});
+				t.start();
+				EditFrame.click(d, "IDC_GOTO_SPECIAL");
+			}
+		});
 	}
 
 	static <T> T find(Container c, Class<T> type) {
