@@ -201,12 +201,12 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 		RangeList prevRng = book.getSelection();
 		RangeList redoRng = null;
 		int direction = getFillDirection();
+		RangeUndoEdit fillSeriesUndoStruct = null;
+		try {
 		Double step = getStepValue();
 		Double stop = getStopValue();
 		int dateUnit = getDateUnit();
 		boolean trend = isTrend();
-
-		RangeUndoEdit fillSeriesUndoStruct = null;
 
 		// With a stop value the target range can be computed up front, so the undo edit also gets
 		// that preview range. Without one it gets only the prior selection.
@@ -220,7 +220,6 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 			fillSeriesUndoStruct = new RangeUndoEdit("fill series undo !", view,
 					book, (RangeList) prevRng.clone());
 
-		try {
 			// Type codes come from getSeriesType. With no type selected (-1) nothing is filled,
 			// but the undo edit is still posted and the dialog closes.
 			switch (getSeriesType()) {
@@ -435,9 +434,13 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 			} catch (NumberFormatException e) {
 			}
 
-			// Not a plain number; parse it with the document's formats.
-			return new Double(NumberParser.parse(stepField.getText(),
-					sheetDoc.getBook().getFormatOptions()));
+			// Not a plain number; parse it with the document's formats. A failure names the field.
+			try {
+				return new Double(NumberParser.parse(stepField.getText(),
+						sheetDoc.getBook().getFormatOptions()));
+			} catch (NumberFormatException e) {
+				throw new NumberFormatException("STEP");
+			}
 		}
 
 		return null;
@@ -458,9 +461,13 @@ public class FillSeriesDialog extends BaseDialog implements KeyListener,
 			} catch (NumberFormatException e) {
 			}
 
-			// Not a plain number; parse it with the document's formats.
-			return new Double(NumberParser.parse(stopField.getText(),
-					sheetDoc.getBook().getFormatOptions()));
+			// Not a plain number; parse it with the document's formats. A failure names the field.
+			try {
+				return new Double(NumberParser.parse(stopField.getText(),
+						sheetDoc.getBook().getFormatOptions()));
+			} catch (NumberFormatException e) {
+				throw new NumberFormatException("STOP");
+			}
 		}
 		return null;
 	}

@@ -2,6 +2,7 @@ package com.tf.calc.edit;
 
 import static org.junit.Assert.*;
 
+import com.tf.calc.action.FillSeriesAction;
 import com.tf.calc.action.FindAction;
 import com.tf.calc.action.GoToAction;
 import com.tf.calc.action.MoveOrCopySheetAction;
@@ -181,6 +182,21 @@ public class SheetFindGotoJobsTest {
 				EditFrame.click(d, "IDC_GOTO_SPECIAL");
 			}
 		});
+	}
+
+	@Test public void fillSeriesBadStepAnswered() throws Exception {
+		f.put("A1", "2");
+		f.select("A1:A3");
+		String message = f.run(FillSeriesAction.INSTANCE, new EditFrame.Driver() {
+			public void drive(BaseDialog d) {
+				EditFrame.type(d, "IDC_SERIES_STEPVALUE_TEXT", "abc");
+				EditFrame.click(d, "IDOK");
+				assertTrue(d.isShowing());
+				EditFrame.click(d, "IDCANCEL");
+			}
+		});
+		assertTrue(message, message.toLowerCase().contains("not valid"));
+		assertEquals("2//", f.texts("A1:A3"));
 	}
 
 	static <T> T find(Container c, Class<T> type) {
