@@ -22,8 +22,9 @@ public abstract class BaseCutAction extends BaseCopyAction {
 	}
 
 	/**
-	 * Cuts the selection of the frame's active sheet. A selection of several ranges can't be cut;
-	 * cells of a protected sheet neither.
+	 * Cuts the selection of the frame's active sheet. A selection of several ranges can't be cut
+	 * (CutNotAllowedException); cells of a protected sheet neither (InvalidCutRangeException), as
+	 * CutAction's messages for the two say.
 	 */
 	public void cutCells(CalcViewFrame frame) throws CutNotAllowedException, InvalidCutRangeException {
 		CalcEditBookView view = (CalcEditBookView) frame.getBookView();
@@ -33,10 +34,10 @@ public abstract class BaseCutAction extends BaseCopyAction {
 		}
 		RangeList sel = sheet.getSelection();
 		if (sel.getCount() != 1) {
-			throw new InvalidCutRangeException();
+			throw new CutNotAllowedException();
 		}
 		if (sheet.getProtection() != null && sheet.getProtection().isProtected()) {
-			throw new CutNotAllowedException();
+			throw new InvalidCutRangeException();
 		}
 		copyCells(frame, 3);
 	}
