@@ -2,6 +2,10 @@ package com.tf.calcview.control;
 
 import com.tf.common.control.ControlMenuItem;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
+
 import javax.swing.Action;
 import javax.swing.JMenuItem;
 
@@ -21,6 +25,34 @@ public class CalcMenuItem extends ControlMenuItem {
 	public CalcMenuItem(Action action) {
 		super(action);
 		updateMnemonic(this);
+	}
+
+	/**
+	 * The action's "DialogInvoker" changes (DeleteAction, InsertCellAction) show or drop the "..."
+	 * that marks an item opening a dialog; DeleteAction reads it from the item's text.
+	 */
+	protected PropertyChangeListener createActionPropertyChangeListener(Action a) {
+		return new DialogMarkListener(this, super.createActionPropertyChangeListener(a));
+	}
+
+	private static final class DialogMarkListener implements PropertyChangeListener {
+		private final WeakReference<JMenuItem> item;
+		private final PropertyChangeListener swing;
+
+		DialogMarkListener(JMenuItem item, PropertyChangeListener swing) {
+			this.item = new WeakReference<JMenuItem>(item);
+			this.swing = swing;
+		}
+
+		public void propertyChange(PropertyChangeEvent e) {
+			swing.propertyChange(e);
+			JMenuItem i = item.get();
+			if (i == null || i.getText() == null || !"DialogInvoker".equals(e.getPropertyName())) {
+				return;
+			}
+			String text = i.getText().replace("...", "");
+			i.setText(Boolean.TRUE.equals(e.getNewValue()) ? text + "..." : text);
+		}
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.tf.calc.edit;
 
 import static org.junit.Assert.*;
 
+import com.tf.calc.action.DeleteAction;
+import com.tf.calc.action.DeleteCellAction;
 import com.tf.calc.action.FillSeriesAction;
 import com.tf.calc.action.FindAction;
 import com.tf.calc.action.GoToAction;
@@ -197,6 +199,38 @@ public class SheetFindGotoJobsTest {
 		});
 		assertTrue(message, message.toLowerCase().contains("not valid"));
 		assertEquals("2//", f.texts("A1:A3"));
+	}
+
+	@Test public void wholeRowDeleteWithoutDialogAndSumRecalculated() throws Exception {
+		for (int r = 2; r <= 5; r++) {
+			f.put("A" + r, String.valueOf(r));
+		}
+		f.put("A6", "=SUM(A2:A5)");
+		assertEquals("14", f.text("A6"));
+		f.select("A3:IV3");
+		final JMenuItem item = menuItem(DeleteAction.INSTANCE);
+		assertEquals("Delete", item.getText());
+		f.run(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				item.doClick(0);
+			}
+		});
+		assertEquals("2/4/5/11", f.texts("A2:A5"));
+		f.select("A2");
+		assertEquals("Delete...", item.getText());
+		f.run(DeleteCellAction.INSTANCE, InsertDeleteJobsTest.option("IDC_DELETE_SHIFTUP"));
+		assertEquals("4/5/9/", f.texts("A2:A5"));
+	}
+
+	/** The window's menu item of the action. */
+	JMenuItem menuItem(javax.swing.Action action) {
+		javax.swing.JMenuBar bar = f.calc.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			for (Component c : bar.getMenu(i).getMenuComponents()) {
+				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() == action) return (JMenuItem) c;
+			}
+		}
+		return null;
 	}
 
 	static <T> T find(Container c, Class<T> type) {
