@@ -241,8 +241,8 @@ public class CellShiftEdit extends com.tf.calcedit.edit.CellShiftBase implements
 
     /**
      * Only clipboard types 8, 3 and 5 are pasted here, into the range just opened by the shift.
-     * undo must be a CellContentUndoEdit. The paste undo is added both as a sub-edit of its last
-     * edit and to undo itself.
+     * undo must be a CellContentUndoEdit. The paste undo is added as a sub-edit of its last edit
+     * only: undoing the shift takes the pasted cells away, so it is not undone a second time.
      */
     protected final void applyShiftEdit(CcDocumentRowRange pr, 
     									byte direction, ShiftUndoEdit undo)
@@ -275,7 +275,6 @@ public class CellShiftEdit extends com.tf.calcedit.edit.CellShiftBase implements
 				// refresh a undo's range with a sub-undo's range
 				CellContentUndoEdit undoEdit = (CellContentUndoEdit)undo;
 				undoEdit.lastEdit().addSubEdit(cellEdit.getUndoEdit());
-				undo.addEdit(cellEdit.getUndoEdit());
             }
             catch(RuntimeException re)
             {

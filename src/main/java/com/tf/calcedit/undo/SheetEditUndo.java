@@ -46,11 +46,12 @@ public class SheetEditUndo extends CompoundEdit implements ShiftUndoEdit, Docume
 	}
 
 	/**
-	 * Children may still be added to a step that was already closed. The last child is read from
-	 * the list itself: a subclass may give lastEdit() another meaning (a typed last child).
+	 * Children are added while the step is recorded; a closed step takes no more edits, so the undo
+	 * manager keeps the next step apart from it. The last child is read from the list itself: a
+	 * subclass may give lastEdit() another meaning (a typed last child).
 	 */
 	public boolean addEdit(javax.swing.undo.UndoableEdit edit) {
-		if (edit == null) {
+		if (edit == null || !isInProgress()) {
 			return false;
 		}
 		javax.swing.undo.UndoableEdit last = edits.isEmpty() ? null : (javax.swing.undo.UndoableEdit) edits.lastElement();

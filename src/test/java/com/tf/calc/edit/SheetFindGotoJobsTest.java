@@ -7,9 +7,11 @@ import com.tf.calc.action.DeleteCellAction;
 import com.tf.calc.action.FillSeriesAction;
 import com.tf.calc.action.FindAction;
 import com.tf.calc.action.GoToAction;
+import com.tf.calc.action.InsertRowAction;
 import com.tf.calc.action.MoveOrCopySheetAction;
 import com.tf.calc.action.SaveAction;
 import com.tf.calc.action.SheetHideAction;
+import com.tf.calc.action.UndoAction;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.dlgs.GotoSpecialDialog;
@@ -220,6 +222,20 @@ public class SheetFindGotoJobsTest {
 		assertEquals("Delete...", item.getText());
 		f.run(DeleteCellAction.INSTANCE, InsertDeleteJobsTest.option("IDC_DELETE_SHIFTUP"));
 		assertEquals("4/5/9/", f.texts("A2:A5"));
+	}
+
+	@Test public void insertRowsUndone() throws Exception {
+		f.put("A1", "1");
+		f.put("A2", "2");
+		f.select("A2");
+		f.run(InsertRowAction.INSTANCE);
+		f.run(InsertRowAction.INSTANCE);
+		assertEquals("1///2", f.texts("A1:A4"));
+		// each insert is its own undo step
+		f.run(UndoAction.INSTANCE);
+		assertEquals("1//2/", f.texts("A1:A4"));
+		f.run(UndoAction.INSTANCE);
+		assertEquals("1/2//", f.texts("A1:A4"));
 	}
 
 	/** The window's menu item of the action. */
