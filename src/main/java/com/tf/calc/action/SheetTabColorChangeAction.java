@@ -42,11 +42,14 @@ public class SheetTabColorChangeAction extends AbstractCalcAction {
 	("menu'x = "+menuX+", y = "+menuY);
 
 	SheetTabColorDlg dlg = new SheetTabColorDlg(view);
+	dlg.pack();
 
 	Point point = new Point(menuX, menuY);
 	// menuX and menuY are relative to the sheet tab, so they are converted to screen coordinates
 	// because dialog locations are given in screen space.
 	SwingUtilities.convertPointToScreen(point, view.getBookView().getSheetTab());
+	// the tab bar lies at the foot of the window, so the dialog opens above the point
+	point.y -= dlg.getHeight();
 	
 	dlg.setLocation(point);
 	dlg.setVisible(true);

@@ -37,6 +37,8 @@ public class SheetTabColorDlg extends BaseDialog implements ActionListener {
         colorPanel = (JPanel) findControl("IDC_SHEETTAB_COLORPANEL");
 
         colorChooser = new ColorChooser(6, new ButtonGroup());
+        // the layout's panel places no children itself
+        colorPanel.setLayout(new java.awt.BorderLayout());
         colorPanel.add(colorChooser);
 
         okButton = (JButton) findControl("IDC_OK");
@@ -48,6 +50,8 @@ public class SheetTabColorDlg extends BaseDialog implements ActionListener {
 
         // Preselect the active sheet's current tab color, so OK without a change keeps it.
         ActiveSheet activeSheet = ((CalcWindow) getOwnerWindow()).getBookView().getActiveSheet();
+        // the swatches show the book's palette, whose index the tab keeps (SheetTabBar paints it)
+        colorChooser.setColors(activeSheet.getBook().getPalette().getColors());
         int nTabColor = activeSheet.getTabColor();
         colorChooser.setSelectedColor(nTabColor);
         // An empty 5-pixel right inset separates the chooser from the panel edge.

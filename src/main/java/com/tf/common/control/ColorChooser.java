@@ -49,6 +49,11 @@ public class ColorChooser extends JPanel {
 		noColorButton.setSelected(true);
 	}
 
+	/** Shows the palette's colours (RGB values from index 0), so the indexes are the palette's. */
+	public void setColors(int[] palette) {
+		buttons.setColors(palette);
+	}
+
 	/** The selected palette index, or NO_COLOR. */
 	public int getSelectedColor() {
 		return buttons.getSelectedIndex();
