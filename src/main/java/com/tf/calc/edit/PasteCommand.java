@@ -203,6 +203,15 @@ public class PasteCommand extends RangePasteAction {
 			return false;
 		}
 
+		// Part of an array formula can't be pasted (SelectionCopyEdit refuses a move the same way).
+		if (sourceSheet instanceof com.tf.calc.doc.SheetDocument) {
+			com.tf.calc.doc.RangeFormulaList formula = ((com.tf.calc.doc.SheetDocument) sourceSheet).getArrayFormulas().findIncluding(sourceRange);
+			if (formula.findWithin(sourceRange).size() != formula.size()) {
+				UiResources.showMessage(50);
+				return false;
+			}
+		}
+
 		return super.checkPreconditions();
 	}
 	
