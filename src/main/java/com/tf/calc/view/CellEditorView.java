@@ -1303,6 +1303,8 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             updateEditor();
             csv.setInputEnabled(true);
         } catch(Exception exc) {
+            // typing into the cells works again after a failed entry
+            csv.setInputEnabled(true);
             CalcSheetView sv = (CalcSheetView) csv;
             FormulaEditorControl control = (FormulaEditorControl) getControl();
 
