@@ -26,6 +26,7 @@ import com.tf.calcview.ui.ActionStateListener;
 import com.tf.calcview.ui.CalcViewPasteAction;
 import com.tf.calcview.util.CalcViewListener;
 import com.tf.calcview.util.FocusAware;
+import com.tf.calcview.util.ViewUtils;
 import com.tf.common.util.DialogUtils;
 import com.tf.common.font.FontUtils;
 import com.tf.xcom.ccformat.format.CellFormat;
@@ -227,6 +228,10 @@ public class FormulaEditPane
             else {
                  textArea.setEnabled(true);
             }
+        }
+        // the bar shows the content (value or formula) of the active cell while no cell is edited
+        if (ViewUtils.isSelectionProperty(property) && app.getSheetView() != null && !app.getSheetView().isCellEditing()) {
+            app.getFormulaBar().setFormula(app.getSheetView().getMasterView().getActiveCellText());
         }
     }
 

@@ -4,6 +4,7 @@ import com.tf.calc.CalcDocumentView;
 import com.tf.calc.CalcWindow;
 import com.tf.calc.control.FormulaEditPane;
 import com.tf.calc.control.FormulaEditorControl;
+import com.tf.calc.doc.CalcCell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.edit.SelectionTracker;
@@ -1381,6 +1382,16 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
     protected TextStyleControl createEditController() {
         CalcDocumentView docView = (CalcDocumentView) getSheetView().getCalcBean();
         return new FormulaEditorControl(docView.getInputContext(), this, (CalcEditBookView) getSheetView());
+    }
+
+    /** The text an edit of the active cell starts with: the formula of a formula cell, else the cell's text. */
+    public String getActiveCellText() {
+        NumericValue cell = getActiveCellValue();
+        CalcDocument cx = (CalcDocument) getCalcDocument();
+        if (cell instanceof CalcCell && ((CalcCell) cell).getFormula() != null && cx.isFormulaCell((CalcCell) cell)) {
+            return cx.getFormulaManager().getFormatter().format((CalcCell) cell);
+        }
+        return super.getActiveCellText();
     }
 
     protected PaintSettings createPaintSettings() {

@@ -483,6 +483,10 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		}
 		setEditing(false);
 		editingSheetIndex = -1;
+		// the formula bar shows the content of the active cell again
+		if (pane != null && pane.getFormulaBar() != null) {
+			pane.getFormulaBar().setFormula(pane.getActiveCellText());
+		}
 		requestFocus();
 	}
 
