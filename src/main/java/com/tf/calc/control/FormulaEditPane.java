@@ -230,7 +230,7 @@ public class FormulaEditPane
             }
         }
         // the bar shows the content (value or formula) of the active cell while no cell is edited
-        if (ViewUtils.isSelectionProperty(property) && app.getSheetView() != null && !app.getSheetView().isCellEditing()) {
+        if ((ViewUtils.isSelectionProperty(property) || ViewUtils.isModifyingProperty(property)) && app.getSheetView() != null && !app.getSheetView().isCellEditing()) {
             app.getFormulaBar().setFormula(app.getSheetView().getMasterView().getActiveCellText());
         }
     }
