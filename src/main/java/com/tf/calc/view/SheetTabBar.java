@@ -7,6 +7,7 @@ import com.tf.calc.ui.CalcResources;
 import com.tf.calc.ui.UiResources;
 import com.tf.calcview.CalcViewFrame;
 import com.tf.calcview.CalcViewRegistry;
+import com.tf.calcview.util.CalcPropertyEvent;
 import com.tf.calcview.util.ViewUtils;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.SheetTabBase;
@@ -976,7 +977,11 @@ public class SheetTabBar extends SheetTabBase
         // The selected array is rebuilt on every call. Outside selecting mode the marks are
         // dropped unless this sheet is already marked and not every sheet is marked. With all
         // three of three sheets marked, a click clears them all.
+        int old = getBook().getActiveSheetIndex();
         getBook().setActiveSheetIndex(index);
+        // the view shows the sheet and the window hears of it, as with Next Sheet
+        bookView.showSheet(index);
+        bookView.getFrame().propertyChange(new CalcPropertyEvent(bookView, "activeSheet", new Integer(old), new Integer(index)));
         resetSelectionArray();
         if (isSelecting()) {
             selected[index] = true;
