@@ -39,6 +39,7 @@ import com.tf.calcview.view.CalcViewAccessor;
 import com.tf.calcview.view.ToolBarLayout;
 import com.tf.calcview.view.ViewEventHandler;
 import com.tf.common.control.StateMenuItem;
+import com.tf.common.manager.AutoSaveScheduler;
 import com.tf.common.util.Platform;
 import com.tf.drawing.ui.DrawingToolBar;
 import com.tf.xcom.ccformat.format.FormatSettings;
@@ -370,8 +371,12 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
             // Confirm before closing
             getFrame().confirmBookClose(e);
         } else if (propName == "bookClosed") {
-            // a closed book's autosave file is not offered for recovery
-            ((CalcSheetView) getBookView()).getBookController().discardSaved();
+            // a closed book's autosave file is not offered for recovery, and its timer writes it
+            // no more; the window's next book gets a timer of its own
+            AutoSaver saver = ((CalcSheetView) getBookView()).getBookController();
+            saver.getDocumentManager().close();
+            saver.discardSaved();
+            saver.setDocumentManager(new AutoSaveScheduler(saver, CalcPreferences.getAutoSaveInterval()));
         } else if (propName == "saveSucceed") {
 
             // remember the saved state

@@ -92,9 +92,14 @@ public class AutoSaveTimer extends DocumentManager {
 		return timer.isRunning();
 	}
 
-	/** Stops the timer for good. */
+	/** Stops the timer for good; the saver's document no longer counts as modified. */
 	public void close() {
 		stop();
+		if (saver != null) {
+			synchronized (modifiedSavers) {
+				modifiedSavers.remove(saver);
+			}
+		}
 	}
 
 	/** Runs one autosave step: the saver is called when the document has been modified. */
