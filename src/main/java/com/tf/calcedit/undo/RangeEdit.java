@@ -52,9 +52,12 @@ public abstract class RangeEdit extends RangeUndoEdit {
 	protected void copySelection() {
 	}
 
-	/** Whole rows or whole columns: the step changes the sheet from its range to the end. */
+	/**
+	 * Whole rows or whole columns, or cells deleted: the step changes the sheet from its range to
+	 * the end, and the opposite shift cannot give back the references a delete shrank.
+	 */
 	protected boolean isSheetScoped(byte mode) {
-		return mode == 0 || mode == 1 || mode == 4 || mode == 5;
+		return mode == 0 || mode == 1 || mode >= 4 && mode <= 7;
 	}
 
 	/** Selection type of a range: 5 whole sheet, 1 whole rows, 3 whole columns, 8 cells. */
