@@ -975,8 +975,13 @@ public class SheetTabBar extends SheetTabBase
     void selectSheet(int index){
         // The selected array is rebuilt on every call. Outside selecting mode the marks are
         // dropped unless this sheet is already marked and not every sheet is marked. With all
-        // three of three sheets marked, a click clears them all.
-        getBook().setActiveSheetIndex(index);
+        // three of three sheets marked, a click clears them all. The view shows the sheet and the
+        // window hears of it, as with Ctrl+Page Down.
+        int old = getBook().getActiveSheetIndex();
+        bookView.selectSheet(index);
+        if (old != index && bookView.getFrame() != null) {
+            bookView.getFrame().propertyChange(new com.tf.calcview.util.CalcPropertyEvent(bookView, "activeSheet", new Integer(old), new Integer(index)));
+        }
         resetSelectionArray();
         if (isSelecting()) {
             selected[index] = true;
