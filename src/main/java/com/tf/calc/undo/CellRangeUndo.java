@@ -252,6 +252,8 @@ public class CellRangeUndo extends CellValueUndo {
             if (cell != null && cell instanceof CalcCell)
             try {
                 sheet.updateCell((CalcCell) cell, true);
+                // the restored formula takes its value again, as a new entry does
+                ((CalcCell) cell).recalculate();
             } catch (Exception e1) {
             }
             sheet.getSelection().setRange(new CellRange(document.getSheetIndex(), row, column));
