@@ -257,6 +257,20 @@ public class TextStyleControl implements CellEditStyleControl {
 		return rich ? runs.toArray(new TextPosition[runs.size()]) : null;
 	}
 
+	/** Gives the edited characters the fonts of the cell's stored rich text runs (see getTextRuns). */
+	public void setTextRuns(ActiveSheet sheet, int row, int col) {
+		TextPosition[] runs = sheet.getTextRuns(row, col);
+		StyledDocument doc = textPane.getStyledDocument();
+		for (int i = 0; runs != null && i < runs.length; i++) {
+			int end = Math.min(i + 1 < runs.length ? runs[i + 1].getStart() : doc.getLength(), doc.getLength());
+			CellFormat f = (CellFormat) sheet.getBook().getFonts().get(runs[i].getFontIndex());
+			SimpleAttributeSet a = new SimpleAttributeSet();
+			com.tf.calcview.util.ViewUtils.applyCellAttributes(a, f, null);
+			CharAttributeUtil.setUnderline(a, f.getUnderline());
+			doc.setCharacterAttributes(runs[i].getStart(), end - runs[i].getStart(), a, false);
+		}
+	}
+
 	/** The edited text (what the peer shows). */
 	public String getContent() {
 		return getText();

@@ -378,6 +378,8 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 		}
 		if (text == null) {
 			startEditing(cellEditor, cellEditor.getActiveCellText());
+			RangeList sel = getActiveSheet().getSelection();
+			cellEditor.getTextControl().setTextRuns(getActiveSheet(), sel.getActiveRow(), sel.getActiveColumn());
 		} else {
 			startEditing(cellEditor, text);
 		}
