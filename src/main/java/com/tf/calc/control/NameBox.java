@@ -573,7 +573,7 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 	}
 	public void propertyChange(final PropertyChangeEvent evt) {
 		final String name = evt.getPropertyName();
-		if (ViewUtils.isSelectionProperty(name)) {
+		if (ViewUtils.isSelectionProperty(name) || name == "activeWindow") {
 			updateDisplay();
 		} else if (name == "selectionDragStarted") {
 			dragSelecting = evt.getNewValue() == Boolean.TRUE;
