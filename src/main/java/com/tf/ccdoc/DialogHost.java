@@ -158,7 +158,7 @@ public class DialogHost extends CcDocumentRowRange implements Area3DReference, C
 	public String formatSheetReference(CalcBook book, int first, int last, CcDocumentRowRange range, boolean r1c1,
 			int baseRow, int baseCol, String span) {
 		String prefix = span != null ? quoteSheetName(span) + "!" : getSheetPrefix(book, first, last);
-		return prefix + range.toRefString(r1c1, baseRow, baseCol);
+		return range == null ? prefix : prefix + range.toRefString(r1c1, baseRow, baseCol);
 	}
 
 	/** Reference text of this reference, with its sheet part. */

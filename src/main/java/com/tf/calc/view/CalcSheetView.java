@@ -774,6 +774,18 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         clearPendingReference();
     }
     
+    public void commitEdit() {
+        // A reference picked on another sheet: back to the sheet of the edit before it is entered
+        SheetTabBar stb = (SheetTabBar) getSheetTabBar();
+        if (stb.isSelecting()) {
+            stb.setSelecting(false);
+            stb.setRenaming(false);
+            stb.setReferenceMode(false);
+            stb.selectSheet(stb.getDragStartIndex());
+        }
+        super.commitEdit();
+    }
+
     public void resetEditState() {
 
         // This does the same cleanup as handleKeyCommand, around super.resetEditState.

@@ -1027,6 +1027,7 @@ public class SheetTabBar extends SheetTabBase
         // repeats.
         if (!isRenaming()) {
             setRenaming(true);
+            setReferenceMode(true);
             tv.getPropertyListener().propertyChange(ViewEvents.SHEET_SELECTION_STARTED); // begin
         }
 
