@@ -775,7 +775,17 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
     }
     
     public void commitEdit() {
-        // A reference picked on another sheet: back to the sheet of the edit before it is entered
+        endSheetSelection();
+        super.commitEdit();
+    }
+
+    public void cancelEdit() {
+        endSheetSelection();
+        super.cancelEdit();
+    }
+
+    /** A reference picked on another sheet: back to the sheet of the edit before it ends. */
+    private void endSheetSelection() {
         SheetTabBar stb = (SheetTabBar) getSheetTabBar();
         if (stb.isSelecting()) {
             stb.setSelecting(false);
@@ -783,7 +793,6 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             stb.setReferenceMode(false);
             stb.selectSheet(stb.getDragStartIndex());
         }
-        super.commitEdit();
     }
 
     public void resetEditState() {
