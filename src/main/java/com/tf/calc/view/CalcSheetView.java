@@ -774,6 +774,27 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         clearPendingReference();
     }
     
+    public void commitEdit() {
+        endSheetSelection();
+        super.commitEdit();
+    }
+
+    public void cancelEdit() {
+        endSheetSelection();
+        super.cancelEdit();
+    }
+
+    /** A reference picked on another sheet: back to the sheet of the edit before it ends. */
+    private void endSheetSelection() {
+        SheetTabBar stb = (SheetTabBar) getSheetTabBar();
+        if (stb.isSelecting()) {
+            stb.setSelecting(false);
+            stb.setRenaming(false);
+            stb.setReferenceMode(false);
+            stb.selectSheet(stb.getDragStartIndex());
+        }
+    }
+
     public void resetEditState() {
 
         // This does the same cleanup as handleKeyCommand, around super.resetEditState.
