@@ -436,6 +436,7 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 			sheet.setTextRuns(target.getActiveRow(), target.getActiveColumn(),
 					text.startsWith("=") || sheet.isNumber(target.getActiveRow(), target.getActiveColumn()) ? null : runs);
 			endEdit();
+			resetView();
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
