@@ -53,6 +53,11 @@ public class ShapeView {
 	public void endTextEdit() {
 	}
 
+	/** Whether the shape's text is being edited in place (the editor then shows the text). */
+	protected boolean isTextEditing() {
+		return false;
+	}
+
 	public DrawingShape getDrawingShape() {
 		return element instanceof DrawingShape ? (DrawingShape) element : null;
 	}
@@ -91,7 +96,9 @@ public class ShapeView {
 			if (s instanceof com.tf.ccdoc.ChartShape && ((com.tf.ccdoc.ChartShape) s).getChart() instanceof java.awt.Component) {
 				paintChart(g2, (java.awt.Component) ((com.tf.ccdoc.ChartShape) s).getChart(), r);
 			}
-			paintText(g2, s, r);
+			if (!isTextEditing()) {
+				paintText(g2, s, r);
+			}
 		} finally {
 			g2.dispose();
 		}

@@ -70,6 +70,10 @@ public class CalcShapeView extends ShapeView {
 		}
 	}
 
+	protected boolean isTextEditing() {
+		return textEditor != null && textEditor.isEditing();
+	}
+
 	public void dispose() {
 		if (textEditor != null) {
 			if (textEditor.isEditing()) {
