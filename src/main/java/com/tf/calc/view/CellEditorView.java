@@ -1069,7 +1069,17 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             ChartSelection selection = ChartSelection.getInstance();
 
             if(selection.isVisible()) {
-                g2.draw(selection.getOutline());
+                java.awt.Shape outline = selection.getOutline();
+                // an embedded chart's outline is in the chart's own pixels: it goes where its frame lies
+                com.tf.drawing.IShapeList shapes = getSheet().getShapeList();
+                for (int i = 0; shapes != null && i < shapes.getShapeCount(); i++) {
+                    if (shapes.getShape(i) instanceof com.tf.ccdoc.ChartShape
+                            && ((com.tf.ccdoc.ChartShape) shapes.getShape(i)).getChart() == selection.getChart()) {
+                        Rectangle r = getViewBounds(shapes.getShape(i));
+                        outline = java.awt.geom.AffineTransform.getTranslateInstance(r.x, r.y).createTransformedShape(outline);
+                    }
+                }
+                g2.draw(outline);
             }
         }
     }
