@@ -134,6 +134,8 @@ public abstract class CalcEditBookView extends BaseBookView implements com.tf.xc
 
 	public void updateUI() {
 		super.updateUI();
+		// Tab and Shift+Tab reach their bindings below instead of moving the focus out of the sheet
+		setFocusTraversalKeysEnabled(false);
 		InputMap m = getInputMap(JComponent.WHEN_FOCUSED);
 		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "EnterAction");
 		m.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK), "ShiftEnterAction");
