@@ -717,9 +717,10 @@ public class CalcEditorView extends JComponent implements SheetView, SheetPane, 
 		CcFormatCellFormat f = formatAt(sheet, row, col);
 		Font font = null;
 		Color color = Color.black;
+		CellFormat cf = null;
 		if (f != null) {
 			try {
-				CellFormat cf = sheet.getFont(f);
+				cf = sheet.getFont(f);
 				if (cf != null) {
 					font = cf.getFont();
 					byte ci = cf.getColor();
@@ -821,8 +822,14 @@ public class CalcEditorView extends JComponent implements SheetView, SheetPane, 
 			} else {
 				g.drawString(line, tx, ty);
 			}
-			if (font.getAttributes().containsKey(java.awt.font.TextAttribute.UNDERLINE)) {
+			if (cf != null && cf.getUnderline() != 0) {
 				g.drawLine(tx, ty + 1, tx + w, ty + 1);
+				if ((cf.getUnderline() & 0x0f) == CellFormat.UNDERLINE_DOUBLE) {
+					g.drawLine(tx, ty + 3, tx + w, ty + 3);
+				}
+			}
+			if (cf != null && cf.isStrikeout()) {
+				g.drawLine(tx, ty - fm.getAscent() / 3, tx + w, ty - fm.getAscent() / 3);
 			}
 			ty += lineH;
 		}
