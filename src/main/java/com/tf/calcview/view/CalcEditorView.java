@@ -823,9 +823,10 @@ public class CalcEditorView extends JComponent implements SheetView, SheetPane, 
 				g.drawString(line, tx, ty);
 			}
 			if (cf != null && cf.getUnderline() != 0) {
-				g.drawLine(tx, ty + 1, tx + w, ty + 1);
-				if ((cf.getUnderline() & 0x0f) == CellFormat.UNDERLINE_DOUBLE) {
-					g.drawLine(tx, ty + 3, tx + w, ty + 3);
+				int uy = (cf.getUnderline() & 0x0f) == CellFormat.UNDERLINE_DOUBLE ? ty : ty + 1;
+				g.drawLine(tx, uy, tx + w, uy);
+				if (uy == ty) {
+					g.drawLine(tx, ty + 2, tx + w, ty + 2);
 				}
 			}
 			if (cf != null && cf.isStrikeout()) {
