@@ -151,6 +151,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 
 			public void propertyChange(PropertyChangeEvent evt) {
 				setFocusOwner(Calc.this, (Component) evt.getNewValue());
+				com.tf.calcview.ui.EditModeCondition.INSTANCE.update();
 			}
 		};
 		// The listener is registered on the global keyboard focus manager, so every permanent
