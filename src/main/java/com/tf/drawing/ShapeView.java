@@ -44,7 +44,6 @@ public class ShapeView {
 		this.viewport = viewport;
 	}
 
-	/** The shape of the view, or null when its element is no drawing shape. */
 	/** Starts an in-place edit of the shape's text; a plain view has none. */
 	public void beginTextEdit() {
 	}
@@ -58,6 +57,7 @@ public class ShapeView {
 		return false;
 	}
 
+	/** The shape of the view, or null when its element is no drawing shape. */
 	public DrawingShape getDrawingShape() {
 		return element instanceof DrawingShape ? (DrawingShape) element : null;
 	}

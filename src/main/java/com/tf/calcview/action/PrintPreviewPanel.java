@@ -73,16 +73,7 @@ public class PrintPreviewPanel extends JPanel implements ActionListener {
 		setPage(0);
 	}
 
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	/** The page shown, from 0. */
-	public int getPage() {
-		return page;
-	}
-
-	public void setPage(int index) {
+	private void setPage(int index) {
 		page = Math.max(0, Math.min(index, pageCount - 1));
 		status.setText("Page " + (page + 1) + " of " + pageCount);
 		previousButton.setEnabled(page > 0);

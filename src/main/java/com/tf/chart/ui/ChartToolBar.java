@@ -42,11 +42,6 @@ public class ChartToolBar extends TFToolBar implements ChartSelectionListener {
 		super.removeNotify();
 	}
 
-	/** The chart the bar shows the actions of, or null while it is hidden. */
-	public ChartPanel getChart() {
-		return chart;
-	}
-
 	public void onSelectionChanged(final com.tf.chartview.view2.ChartSelection selection) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {

@@ -286,9 +286,9 @@ public class PrintPanesTest {
 		assertTrue(calc.isPreviewMode());
 		final PrintPreviewPanel preview = (PrintPreviewPanel) calc.getContentPane();
 		assertTrue(preview.isShowing());
-		assertEquals(3, preview.getPageCount());
+		assertEquals("Page 1 of 3", find(preview, JLabel.class).getText());
 		click(preview, "PreviewNext");
-		assertEquals(1, preview.getPage());
+		assertEquals("Page 2 of 3", find(preview, JLabel.class).getText());
 		click(preview, "PreviewClose");
 		assertFalse(calc.isPreviewMode());
 		assertTrue(SwingUtilities.isDescendingFrom(calc.getBookView(), calc.getContentPane()));
@@ -304,7 +304,7 @@ public class PrintPanesTest {
 		});
 		run(PrintAreaSetAction.INSTANCE);
 		run(CVPrintPreviewAction.INSTANCE);
-		assertEquals(1, ((PrintPreviewPanel) calc.getContentPane()).getPageCount());
+		assertEquals("Page 1 of 1", find(calc.getContentPane(), JLabel.class).getText());
 		DialogsTest.onEdt(new Callable<Object>() {
 			public Object call() {
 				calc.dispatchEvent(new java.awt.event.WindowEvent(calc, java.awt.event.WindowEvent.WINDOW_CLOSING));

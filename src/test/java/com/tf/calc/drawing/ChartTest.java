@@ -42,7 +42,12 @@ public class ChartTest {
 
 	@Before
 	public void open() throws Exception {
-		f = new DrawFrame();
+		f = withData();
+	}
+
+	/** A frame with two series (North, South) over three categories, the data selected. */
+	static DrawFrame withData() throws Exception {
+		final DrawFrame f = new DrawFrame();
 		DrawFrame.edt(new Runnable() {
 			public void run() {
 				String[][] t = {{"", "North", "South"}, {"Jan", "1", "4"}, {"Feb", "2", "5"}, {"Mar", "3", "6"}};
@@ -56,6 +61,7 @@ public class ChartTest {
 			}
 		});
 		f.select(0, 0, 3, 2);
+		return f;
 	}
 
 	@After

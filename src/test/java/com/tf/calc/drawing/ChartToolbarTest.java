@@ -46,20 +46,7 @@ public class ChartToolbarTest {
 
 	@Before
 	public void open() throws Exception {
-		f = new DrawFrame();
-		DrawFrame.edt(new Runnable() {
-			public void run() {
-				String[][] t = {{"", "North", "South"}, {"Jan", "1", "4"}, {"Feb", "2", "5"}, {"Mar", "3", "6"}};
-				for (int r = 0; r < 4; r++) {
-					for (int c = 0; c < 3; c++) {
-						if (t[r][c].length() > 0) {
-							f.put(r, c, t[r][c]);
-						}
-					}
-				}
-			}
-		});
-		f.select(0, 0, 3, 2);
+		f = ChartTest.withData();
 	}
 
 	@After

@@ -56,6 +56,10 @@ public class FileJobsTest {
 
 	@After
 	public void closeFrames() throws Exception {
+		disposeFrames();
+	}
+
+	static void disposeFrames() throws Exception {
 		edt(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof Calc || w instanceof Dialog) w.dispose();

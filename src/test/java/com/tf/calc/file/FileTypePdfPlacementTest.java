@@ -28,10 +28,8 @@ import com.tf.ccdoc.RangeList;
 import com.tf.io.XFile;
 
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
@@ -59,12 +57,7 @@ public class FileTypePdfPlacementTest {
 
 	@After
 	public void closeFrames() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof Calc || w instanceof Dialog) w.dispose();
-			}
-			return null;
-		});
+		FileJobsTest.disposeFrames();
 	}
 
 	@Test
