@@ -145,6 +145,9 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 		if (shapes != null && shapes.getShapeCount() > 0) { // selected shapes are the selection
 			return shapes;
 		}
+		if (sheet.getSelection() != null) { // the selection conditions read its lock state
+			sheet.getSelection().setLockState(sheet.getProtection().getLockState(sheet.getSelection()));
+		}
 		return sheet.getSelection();
 	}
 

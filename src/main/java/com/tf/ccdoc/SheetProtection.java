@@ -86,6 +86,16 @@ public class SheetProtection extends CcProtectionSettings {
 		return true;
 	}
 
+	/** The lock state of the selection: locked or unlocked when all of it is so under protected contents. */
+	public int getLockState(RangeList selection) {
+		boolean locked = isProtected(CONTENTS), unlocked = locked;
+		for (int i = 0; i < selection.getRangeCount(); i++) {
+			locked = locked && isLocked(selection.getRange(i));
+			unlocked = unlocked && isEditable(selection.getRange(i));
+		}
+		return locked ? RangeList.LockState.LOCKED : unlocked ? RangeList.LockState.UNLOCKED : RangeList.LockState.UNKNOWN;
+	}
+
 	/** Whether the protected sheet has a locked cell in the row. */
 	public boolean isRowLocked(int row) {
 		return !isEditable(new CcDocumentRowRange(row, 0, row, CcDocumentRowRange.MAX_COLUMN));

@@ -1730,7 +1730,8 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 	// down; shiftRowsUp and shiftColumnsLeft delete rows and columns, shiftBlockRight deletes cells
 	// shifting the rest left and shiftBlockDown deletes cells shifting the rest up. Block edits take
 	// firstRow, firstCol, lastRow, lastCol. The sheet moves cells, row and column formats and merged
-	// regions; the application's sheet moves shapes, shared formulas and references around them.
+	// regions; the application's sheet moves shapes, shared formulas and references around them,
+	// and the formula index writes the formula cells' new places as it moves their references.
 
 	/** Inserts empty rows firstRow to lastRow; the rows below move down. */
 	public void insertColumns(int firstRow, int lastRow) throws EditException {
@@ -1739,7 +1740,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 			throw new EditException("rows would leave the sheet");
 		}
 		shiftRows(firstRow, count);
-		relocateCells(firstRow, 0, MAX_ROW, MAX_COLUMN);
 		shiftMerges(new CcDocumentRowRange(firstRow, 0, MAX_ROW, MAX_COLUMN), count, 0);
 		markLayoutChanged();
 	}
@@ -1761,7 +1761,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 			}
 		}
 		getColumnInfos().shiftColumns(firstCol, count);
-		relocateCells(0, firstCol, MAX_ROW, MAX_COLUMN);
 		shiftMerges(new CcDocumentRowRange(0, firstCol, MAX_ROW, MAX_COLUMN), 0, count);
 		if (lastColumn >= firstCol) {
 			lastColumn = Math.min(MAX_COLUMN, lastColumn + count);
@@ -1789,7 +1788,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 				cr.setCellAt(c, from >= firstCol ? cr.getCellAt(from) : null);
 			}
 		}
-		relocateCells(firstRow, firstCol, lastRow, MAX_COLUMN);
 		shiftMerges(new CcDocumentRowRange(firstRow, firstCol, lastRow, MAX_COLUMN), 0, count);
 	}
 
@@ -1805,7 +1803,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 				putRaw(r, c, r - count >= firstRow ? peekCell(r - count, c) : null);
 			}
 		}
-		relocateCells(firstRow, firstCol, MAX_ROW, lastCol);
 		shiftMerges(new CcDocumentRowRange(firstRow, firstCol, MAX_ROW, lastCol), count, 0);
 	}
 
@@ -1814,7 +1811,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 		int count = lastRow - firstRow + 1;
 		clearRange(firstRow, lastRow, true);
 		shiftRows(firstRow, -count);
-		relocateCells(firstRow, 0, MAX_ROW, MAX_COLUMN);
 		dropMerges(new CcDocumentRowRange(firstRow, 0, lastRow, MAX_COLUMN));
 		shiftMerges(new CcDocumentRowRange(lastRow + 1, 0, MAX_ROW, MAX_COLUMN), -count, 0);
 		markLayoutChanged();
@@ -1837,7 +1833,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 			cr.shiftCells(firstCol, -count);
 		}
 		getColumnInfos().shiftColumns(firstCol, -count);
-		relocateCells(0, firstCol, MAX_ROW, MAX_COLUMN);
 		dropMerges(new CcDocumentRowRange(0, firstCol, MAX_ROW, lastCol));
 		shiftMerges(new CcDocumentRowRange(0, lastCol + 1, MAX_ROW, MAX_COLUMN), 0, -count);
 		markLayoutChanged();
@@ -1863,7 +1858,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 				cr.setCellAt(c, from <= last ? cr.getCellAt(from) : null);
 			}
 		}
-		relocateCells(firstRow, firstCol, lastRow, MAX_COLUMN);
 		dropMerges(new CcDocumentRowRange(firstRow, firstCol, lastRow, lastCol));
 		shiftMerges(new CcDocumentRowRange(firstRow, lastCol + 1, lastRow, MAX_COLUMN), 0, -count);
 	}
@@ -1885,7 +1879,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 				putRaw(r, c, r + count <= last ? peekCell(r + count, c) : null);
 			}
 		}
-		relocateCells(firstRow, firstCol, MAX_ROW, lastCol);
 		dropMerges(new CcDocumentRowRange(firstRow, firstCol, lastRow, lastCol));
 		shiftMerges(new CcDocumentRowRange(lastRow + 1, firstCol, MAX_ROW, lastCol), -count, 0);
 	}
@@ -1908,26 +1901,6 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 			}
 		} else {
 			fillCellFormat(row).setCellAt(col, v);
-		}
-	}
-
-	/** Writes their new places into the formula cells of the area after a move. */
-	private void relocateCells(int top, int left, int bottom, int right) {
-		for (int r = Math.max(top, getFirstRow()); r <= Math.min(bottom, getLastRow()); r++) {
-			CellRow cr = getRow(r);
-			if (cr == null) {
-				continue;
-			}
-			int last = Math.min(right, cr.getLastColumn());
-			for (int c = left; c <= last; c++) {
-				NumericValue v = cr.getCellAt(c);
-				if (v instanceof FormulaCell) {
-					FormulaCell f = (FormulaCell) v;
-					f.setSheetIndex(getSheetIndex());
-					f.setRow(r);
-					f.setColumn(c);
-				}
-			}
 		}
 	}
 
