@@ -2,6 +2,7 @@ package com.tf.calcview.action;
 
 import com.tf.calcview.CalcViewFrame;
 import com.tf.calcview.CalcViewRegistry;
+import com.tf.calcview.control.ZoomControl;
 import com.tf.calcview.ui.AbstractCalcAction;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.CalcViewWorksheetAction;
@@ -57,6 +58,10 @@ public class CVZoomInOutAction extends AbstractCalcAction {
 			return;
 		}
 		setZoom(frame, view, sheet, percent);
+		if (e != null && e.getSource() instanceof ZoomControl) {
+			// the zoom box shows the zoom taken, held to the limits
+			((ZoomControl) e.getSource()).setZoom(Math.round(sheet.getZoom() * 100));
+		}
 	}
 
 	/** Sets the sheet's zoom (percent, limited to 10..400) and redraws the view. */

@@ -2,12 +2,15 @@ package com.tf.calcview.ui;
 
 import com.tf.calcview.CalcViewFrame;
 import com.tf.calcview.CalcViewRegistry;
+import com.tf.calcview.control.ZoomControl;
 import com.tf.calcview.view.CalcViewAccessor;
 import com.tf.ccdoc.CalcBook;
 import com.tf.ccdoc.RangeList;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 /**
  * A condition that actions are bound to. An action built with several bindings is enabled only
@@ -169,11 +172,13 @@ public abstract class ActionBinding {
 
 	/**
 	 * Whether text is being edited: the frame is in an input mode other than 0 (a cell or text
-	 * box editor is open) or a registered edit component holds the input focus.
+	 * box editor is open) or a registered edit component holds the input focus. The editor of
+	 * the zoom box holds a zoom being typed, not a cell edit.
 	 */
 	protected static boolean isEditing() {
 		CalcViewFrame frame = getFrame();
-		if (frame != null && frame.getInputMode() != 0) {
+		if (frame != null && frame.getInputMode() != 0 && SwingUtilities.getAncestorOfClass(
+				ZoomControl.class, frame.getActiveTextComponent()) == null) {
 			return true;
 		}
 		ActionBinding[] all = getBindings();
