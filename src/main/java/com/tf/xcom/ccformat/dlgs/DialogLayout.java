@@ -3,6 +3,7 @@ package com.tf.xcom.ccformat.dlgs;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -157,6 +158,12 @@ public class DialogLayout {
 		if (c instanceof JList || c instanceof JTextArea && ((JTextArea) c).isEditable()) {
 			added = new JScrollPane(c);
 			outer.put(f[1], added);
+		}
+		if (c instanceof JButton && w > 0 && c.getPreferredSize().width > w) {
+			// a button narrower than its text takes in its side margins, so the whole text shows
+			Insets m = ((JButton) c).getMargin();
+			int side = Math.max(0, m.left - (c.getPreferredSize().width - w + 1) / 2);
+			((JButton) c).setMargin(new Insets(m.top, side, m.bottom, side));
 		}
 		added.setBounds(x, y, w, h);
 		if (added instanceof JPanel && w == 0 && h == 0) {
