@@ -16,7 +16,7 @@ public class SelectionMouseHandler extends SheetMouseHandler {
 
     /**
      * Cell selection starts only if the base check passes, no move handler is active and the
-     * current select tool is not tracking.
+     * current select tool is not tracking nor pressed on a shape.
      */
     protected boolean canSelect(MouseEvent e) {
         if (super.canSelect(e)) {
@@ -27,7 +27,8 @@ public class SelectionMouseHandler extends SheetMouseHandler {
             DrawingTool dh = dv.getDrawingHandler().getCurrentTool();
             if (dh instanceof SelectTool) {
                 SelectTool selectTool = (SelectTool) dh; 
-                if (selectTool.isTracking()) {
+                // the tools get the press after the grid: a press on a shape is theirs
+                if (selectTool.isTracking() || dv.getDrawingHandler().getSelectionModel().hitTest(e) != null) {
                     return false;
                 }
             }

@@ -154,12 +154,8 @@ public class EditorStyles extends ViewMouseHelper implements MouseListener, Prop
 		view.getBookView().repaintPanes();
 	}
 
-	/** Moves the selection with a drag that is no fill (mode -1 and 4). */
+	/** A drag in mode -1 (after a press the grid refused, such as one on a shape) or 4 selects no cells. */
 	protected void moveSelection(MouseEvent event) {
-		RangeList sel = view.getSelection();
-		if (sel != null && (event.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0) {
-			handleDrag(event, sel, event.getX(), event.getY());
-		}
 	}
 
 	/** Extends the active range to the cell under the mouse. */
@@ -170,7 +166,7 @@ public class EditorStyles extends ViewMouseHelper implements MouseListener, Prop
 	// ---- mouse
 
 	public void mousePressed(MouseEvent event) {
-		if (busy || mode == 0) {
+		if (busy || mode <= 0) {
 			return;
 		}
 		dispatchDrag(event);

@@ -56,6 +56,9 @@ public class SheetMouseHandler implements ViewMouseHandler {
 			return;
 		}
 		if (!canSelect(e)) {
+			if (helper != null) {
+				helper.setMode((byte) -1); // a drag selects no cells either
+			}
 			showPopup(p, e);
 			return;
 		}

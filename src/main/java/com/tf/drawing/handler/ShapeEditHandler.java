@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 
 import com.tf.drawing.DrawingMainBean;
 import com.tf.drawing.DrawingShape;
+import com.tf.drawing.ShapeView;
 
 /**
  * The active handler while the text of a shape is edited in place: cells cannot be edited
@@ -40,6 +41,10 @@ public class ShapeEditHandler extends TextHandler {
 
 	public void mousePressed(MouseEvent e) {
 		if (shape == null || !shape.getBounds().contains(toLogical(e))) {
+			ShapeView v = shape == null || getViewport() == null ? null : getViewport().getShapeView(shape);
+			if (v != null) {
+				v.endTextEdit(); // the typed text goes into the shape
+			}
 			clearRanges();
 			finish();
 		}
