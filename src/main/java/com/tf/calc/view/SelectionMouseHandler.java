@@ -27,8 +27,10 @@ public class SelectionMouseHandler extends SheetMouseHandler {
             DrawingTool dh = dv.getDrawingHandler().getCurrentTool();
             if (dh instanceof SelectTool) {
                 SelectTool selectTool = (SelectTool) dh; 
-                // the tools get the press after the grid: a press on a shape is theirs
-                if (selectTool.isTracking() || dv.getDrawingHandler().getSelectionModel().hitTest(e) != null) {
+                // the tools get the press after the grid: a press on a shape is theirs, unless a
+                // cell is being edited (the press ends the edit, as elsewhere on the sheet)
+                if (selectTool.isTracking()
+                        || !((CalcSheetView) view.getSheetBean()).isEditing() && dv.getDrawingHandler().getSelectionModel().hitTest(e) != null) {
                     return false;
                 }
             }
