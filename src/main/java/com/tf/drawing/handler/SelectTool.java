@@ -74,7 +74,11 @@ public class SelectTool extends MouseHandler implements DrawingTool {
 		if (idleHandler == null) {
 			idleHandler = new SelectionHandler(this, null) {
 				public TextHandler getTextHandler() {
-					return tool.getTextHandler();
+					TextHandler t = tool.getTextHandler();
+					if (t.getOwner() == null) { // an override's handler is made without one
+						t.setOwner(owner);
+					}
+					return t;
 				}
 			};
 		}

@@ -101,8 +101,8 @@ public class ShapeTextSelectionTest {
 
 	@Test
 	public void shapeClickAndDragsKeepCellSelection() throws Exception {
-		DrawingShape rect = draw("RECTANGLE", x(1), y(2), x(1) + 100, y(2) + 50);
 		drag(MouseEvent.BUTTON1, x(4) + 5, y(13) + 5, x(4) + 5, y(13) + 5); // a click on E14
+		DrawingShape rect = draw("RECTANGLE", x(1), y(2), x(1) + 100, y(2) + 50);
 		Rectangle r = rect.getBounds();
 		drag(MouseEvent.BUTTON1, r.x + 50, r.y + 25, r.x + 50, r.y + 25); // a click on the shape
 		assertTrue(rect.isActive());
