@@ -190,6 +190,12 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 			}
 		}
 		eventHandler.propertyChange(e);
+		if ("zoom".equals(e.getPropertyName()) && e.getNewValue() instanceof Number) {
+			int percent = ((Number) e.getNewValue()).intValue();
+			for (int i = 0; i < zoomControls.size(); i++) {
+				((ZoomControl) zoomControls.get(i)).setZoom(percent);
+			}
+		}
 		onPropertyChange(e);
 	}
 
@@ -197,14 +203,8 @@ public class EditorHelper implements com.tf.calcview.util.EditorHelper, Property
 		dispatchPropertyChange(e);
 	}
 
-	/** Called for every property change after the listeners; subclasses react here. */
+	/** Called for every property change after the listeners and the zoom controls; subclasses react here. */
 	protected void onPropertyChange(PropertyChangeEvent e) {
-		if ("zoom".equals(e.getPropertyName()) && e.getNewValue() instanceof Number) {
-			int percent = ((Number) e.getNewValue()).intValue();
-			for (int i = 0; i < zoomControls.size(); i++) {
-				((ZoomControl) zoomControls.get(i)).setZoom(percent);
-			}
-		}
 	}
 
 	/** A control that shows the zoom; it follows "zoom" property changes. */

@@ -73,7 +73,7 @@ public class CVZoomInOutAction extends AbstractCalcAction {
 		}
 		sheet.setZoom(zoom);
 		if (frame != null) {
-			frame.propertyChange(new CalcPropertyEvent(view, "sizeChanged", null, null));
+			frame.propertyChange(new CalcPropertyEvent(view, "zoom", null, new Integer(percent)));
 		}
 		CVScrollAction.scrollToActiveCell(view, sheet);
 		CVScrollAction.refresh(view);

@@ -3,6 +3,7 @@ package com.tf.calc.dialog;
 import static org.junit.Assert.*;
 
 import com.tf.calc.Calc;
+import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.control.ZoomComboBox;
 import com.tf.calcview.util.ViewUtils;
 
@@ -30,6 +31,8 @@ public class ZoomBoxTest {
 				return null;
 			}
 		});
+		// the window's closing is told later; the tests after this one find no active window
+		for (int i = 0; i < 300 && CalcViewRegistry.getActiveFrame() == calc; i++) Thread.sleep(10);
 	}
 
 	/** Clicks into the box, selects its text, types the keys and presses Enter. */
