@@ -107,9 +107,11 @@ public abstract class ActionBinding {
 		actions.remove(action);
 	}
 
+	/** Adds the listener and tells it the state at once (a window made later has no change to wait for). */
 	public synchronized void addListener(ActionStateListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
+			listener.updateEnabled(this);
 		}
 	}
 

@@ -136,6 +136,8 @@ public class ViewJobsTest {
 		Calc other = newFrame();
 		try {
 			assertActive(other);
+			// the formula bar of a window made while another shows a book takes input too
+			assertTrue(((com.tf.calc.CalcDocumentView) other.getMainBean()).getController().getTextArea().isEnabled());
 			run(new CVWindowMenuItemAction(1, calc), calc);
 			assertActive(calc);
 		} finally {
