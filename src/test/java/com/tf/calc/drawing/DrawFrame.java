@@ -6,10 +6,17 @@ import com.tf.calc.view.CalcSheetView;
 import com.tf.ccdoc.RangeList;
 import com.tf.common.manager.HelpManager;
 
+import com.tf.calc.control.DrawingColorChooserPane;
+import com.tf.ccdoc.CoordinateConverter;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /** An editor window made the way the launcher makes it, and the steps the drawing and chart tests share. */
@@ -58,6 +65,47 @@ final class DrawFrame {
 				view().getSheetView().setSelection(new RangeList(r0, c0, r1, c1));
 			}
 		});
+	}
+
+	/** The left edge of the column and the top edge of the row in pixels. */
+	int x(int col) {
+		return CoordinateConverter.columnToX(0, col, 0, sheet(), 1f);
+	}
+
+	int y(int row) {
+		return CoordinateConverter.rowToY(0, row, 0, sheet(), 1f);
+	}
+
+	/** Presses a button of the mouse at (x0, y0) of the grid, drags to (x1, y1) and lets go. */
+	void drag(final int button, final int x0, final int y0, final int x1, final int y1) throws Exception {
+		edt(new Runnable() {
+			public void run() {
+				JComponent c = view().getEditorView();
+				long t = System.currentTimeMillis();
+				int b = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, b, x0, y0, 1, button == MouseEvent.BUTTON3, button));
+				if (x0 != x1 || y0 != y1) {
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, (x0 + x1) / 2, (y0 + y1) / 2, 0, false, 0));
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, x1, y1, 0, false, 0));
+				}
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, button));
+			}
+		});
+	}
+
+	/** Clicks a tool button of the drawing toolbar and drags from (x0, y0) to (x1, y1). */
+	void draw(final String tool, int x0, int y0, int x1, int y1) throws Exception {
+		final DrawingColorChooserPane bar = find(calc, DrawingColorChooserPane.class, null);
+		edt(new Runnable() {
+			public void run() {
+				for (Component c : bar.getComponents()) {
+					if (c instanceof AbstractButton && tool.equals(((AbstractButton) c).getActionCommand())) {
+						((AbstractButton) c).doClick();
+					}
+				}
+			}
+		});
+		drag(MouseEvent.BUTTON1, x0, y0, x1, y1);
 	}
 
 	static void edt(Runnable r) throws Exception {

@@ -16,7 +16,6 @@ import com.tf.calc.action.SetAutoShapeDefaultsAction;
 import com.tf.calc.action.UndoAction;
 import com.tf.calc.control.DrawingColorChooserPane;
 import com.tf.ccdoc.CommentRecord;
-import com.tf.ccdoc.CoordinateConverter;
 import com.tf.common.control.TFColorChooser;
 import com.tf.drawing.AutoShape;
 import com.tf.drawing.DrawingConstants;
@@ -28,14 +27,11 @@ import com.tf.drawing.ShapeList;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -75,29 +71,8 @@ public class DrawingTest {
 		return (DrawingShape) f.sheet().getDrawingContainer().getObject(i);
 	}
 
-	/** The left edge of the column and the top edge of the row in pixels. */
-	private int x(int col) {
-		return CoordinateConverter.columnToX(0, col, 0, f.sheet(), 1f);
-	}
 
-	private int y(int row) {
-		return CoordinateConverter.rowToY(0, row, 0, f.sheet(), 1f);
-	}
 
-	/** Presses the mouse at (x0, y0) of the sheet's grid, drags to (x1, y1) and lets go. */
-	private void drag(final int x0, final int y0, final int x1, final int y1) throws Exception {
-		DrawFrame.edt(new Runnable() {
-			public void run() {
-				JComponent c = f.view().getEditorView();
-				long t = System.currentTimeMillis();
-				int b = InputEvent.BUTTON1_DOWN_MASK;
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, b, x0, y0, 1, false, MouseEvent.BUTTON1));
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, (x0 + x1) / 2, (y0 + y1) / 2, 0, false, 0));
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, x1, y1, 0, false, 0));
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, MouseEvent.BUTTON1));
-			}
-		});
-	}
 
 	@Test
 	public void pictureFromFileMovedResizedAndUndone() throws Exception {
@@ -123,11 +98,11 @@ public class DrawingTest {
 		assertEquals(1, shapes.getObjectCount());
 		assertTrue(shape(0) instanceof ImageShape && shape(0).isActive());
 		Rectangle at = shape(0).getBounds(); // at the active cell B3, at the size of the picture
-		assertEquals(new Rectangle(x(1), y(2), 40, 30), at);
+		assertEquals(new Rectangle(f.x(1), f.y(2), 40, 30), at);
 
-		drag(at.x + 20, at.y + 15, at.x + 50, at.y + 35); // from the middle: a move
+		f.drag(MouseEvent.BUTTON1, at.x + 20, at.y + 15, at.x + 50, at.y + 35); // from the middle: a move
 		assertEquals(new Rectangle(at.x + 30, at.y + 20, 40, 30), shape(0).getBounds());
-		drag(at.x + 70, at.y + 50, at.x + 90, at.y + 70); // from the lower right handle: a resize
+		f.drag(MouseEvent.BUTTON1, at.x + 70, at.y + 50, at.x + 90, at.y + 70); // from the lower right handle: a resize
 		assertEquals(new Rectangle(at.x + 30, at.y + 20, 60, 50), shape(0).getBounds());
 
 		run(UndoAction.INSTANCE);
@@ -148,7 +123,7 @@ public class DrawingTest {
 		DrawingShape note = shape(0);
 		assertTrue(note.getText().toString().startsWith(comment.getAuthor() + ":\n"));
 		Rectangle b = note.getBounds(); // beside the cell: 15 into column C, 15 above row 2
-		assertEquals(new Rectangle(x(2) + 15, y(1) - 15, 130, 80), b);
+		assertEquals(new Rectangle(f.x(2) + 15, f.y(1) - 15, 130, 80), b);
 
 		f.select(0, 0, 3, 3);
 		run(DeleteCommentAction.INSTANCE);
@@ -159,27 +134,14 @@ public class DrawingTest {
 		assertEquals(1, f.sheet().getDrawingContainer().getObjectCount());
 	}
 
-	/** Clicks the toolbar's rectangle button and drags a rectangle from (x0, y0) to (x1, y1). */
-	private void drawRectangle(final DrawingColorChooserPane bar, int x0, int y0, int x1, int y1) throws Exception {
-		DrawFrame.edt(new Runnable() {
-			public void run() {
-				for (java.awt.Component c : bar.getComponents()) {
-					if (c instanceof AbstractButton && "RECTANGLE".equals(((AbstractButton) c).getActionCommand())) {
-						((AbstractButton) c).doClick();
-					}
-				}
-			}
-		});
-		drag(x0, y0, x1, y1);
-	}
 
 	@Test
 	public void shapeDrawnFilledTextedOrderedAndDeleted() throws Exception {
 		final DrawingColorChooserPane bar = DrawFrame.find(f.calc, DrawingColorChooserPane.class, null);
 		assertNotNull(bar);
 		IShapeList shapes = f.sheet().getDrawingContainer();
-		int x = x(1), y = y(2);
-		drawRectangle(bar, x, y, x + 60, y + 40);
+		int x = f.x(1), y = f.y(2);
+		f.draw("RECTANGLE", x, y, x + 60, y + 40);
 		assertEquals(1, shapes.getObjectCount());
 		final DrawingShape a = shape(0);
 		assertTrue(a instanceof AutoShape && a.getShapeType() == DrawingConstants.TYPE_RECTANGLE);
@@ -203,7 +165,7 @@ public class DrawingTest {
 		assertNotNull(a.getText());
 		assertEquals("", a.getText().toString());
 
-		drawRectangle(bar, x + 100, y, x + 160, y + 40);
+		f.draw("RECTANGLE", x + 100, y, x + 160, y + 40);
 		assertEquals(2, shapes.getObjectCount());
 		DrawingShape b = shape(1);
 		assertTrue(b.isActive() && !a.isActive());
@@ -241,10 +203,10 @@ public class DrawingTest {
 		});
 		run(map.get("SENDTOBACK"));
 		assertEquals(a, list.getShape(0));
-		drawRectangle(bar, x, y + 100, x + 60, y + 140);
+		f.draw("RECTANGLE", x, y + 100, x + 60, y + 140);
 		assertTrue(shape(2).getFormat().getFillColor() != a.getFormat().getFillColor()); // not yet the default
 		run(SetAutoShapeDefaultsAction.INSTANCE);
-		drawRectangle(bar, x + 100, y + 100, x + 160, y + 140);
+		f.draw("RECTANGLE", x + 100, y + 100, x + 160, y + 140);
 		assertEquals(4, shapes.getObjectCount());
 		assertTrue(shape(3).getFormat().isFilled());
 		assertEquals(a.getFormat().getFillColor(), shape(3).getFormat().getFillColor());

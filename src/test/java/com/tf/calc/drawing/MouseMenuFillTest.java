@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.action.InsertCommentAction;
 import com.tf.calc.action.UndoAction;
-import com.tf.calc.control.DrawingColorChooserPane;
 import com.tf.calcedit.control.TextStyleControl;
 import com.tf.ccdoc.CellShapeText;
-import com.tf.ccdoc.CoordinateConverter;
 import com.tf.ccdoc.RangeList;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -44,34 +40,12 @@ public class MouseMenuFillTest {
 		f.close();
 	}
 
-	private int x(int col) {
-		return CoordinateConverter.columnToX(0, col, 0, f.sheet(), 1f);
-	}
 
-	private int y(int row) {
-		return CoordinateConverter.rowToY(0, row, 0, f.sheet(), 1f);
-	}
 
-	/** Presses a button of the mouse at (x0, y0) of the grid, drags to (x1, y1) and lets go. */
-	private void drag(final int button, final int x0, final int y0, final int x1, final int y1) throws Exception {
-		DrawFrame.edt(new Runnable() {
-			public void run() {
-				JComponent c = f.view().getEditorView();
-				long t = System.currentTimeMillis();
-				int b = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, b, x0, y0, 1, button == MouseEvent.BUTTON3, button));
-				if (x0 != x1 || y0 != y1) {
-					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, (x0 + x1) / 2, (y0 + y1) / 2, 0, false, 0));
-					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, b, x1, y1, 0, false, 0));
-				}
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, button));
-			}
-		});
-	}
 
 	@Test
 	public void cellMenuRunsAnItem() throws Exception {
-		drag(MouseEvent.BUTTON3, x(1) + 10, y(2) + 5, x(1) + 10, y(2) + 5); // a right click on B3
+		f.drag(MouseEvent.BUTTON3, f.x(1) + 10, f.y(2) + 5, f.x(1) + 10, f.y(2) + 5); // a right click on B3
 		JPopupMenu menu = f.view().getPopupController().getCurrentMenu();
 		assertTrue(menu != null && menu.isShowing());
 		final JMenuItem item = DrawFrame.find(menu, JMenuItem.class, "Insert Comment");
@@ -85,22 +59,12 @@ public class MouseMenuFillTest {
 
 	@Test
 	public void shapeDeletedByDeleteKey() throws Exception {
-		final DrawingColorChooserPane bar = DrawFrame.find(f.calc, DrawingColorChooserPane.class, null);
-		DrawFrame.edt(new Runnable() {
-			public void run() {
-				for (java.awt.Component c : bar.getComponents()) {
-					if (c instanceof AbstractButton && "RECTANGLE".equals(((AbstractButton) c).getActionCommand())) {
-						((AbstractButton) c).doClick();
-					}
-				}
-			}
-		});
-		drag(MouseEvent.BUTTON1, x(1), y(2), x(1) + 60, y(2) + 40);
-		drag(MouseEvent.BUTTON1, x(0) + 5, y(8) + 5, x(0) + 5, y(8) + 5); // a click on a cell
+		f.draw("RECTANGLE", f.x(1), f.y(2), f.x(1) + 60, f.y(2) + 40);
+		f.drag(MouseEvent.BUTTON1, f.x(0) + 5, f.y(8) + 5, f.x(0) + 5, f.y(8) + 5); // a click on a cell
 		IShapeList shapes = f.sheet().getDrawingContainer();
 		assertEquals(1, shapes.getObjectCount());
 		assertFalse(shapes.getShape(0).isActive());
-		drag(MouseEvent.BUTTON1, x(1) + 30, y(2) + 20, x(1) + 30, y(2) + 20); // a click on the shape
+		f.drag(MouseEvent.BUTTON1, f.x(1) + 30, f.y(2) + 20, f.x(1) + 30, f.y(2) + 20); // a click on the shape
 		assertTrue(shapes.getShape(0).isActive());
 		DrawFrame.edt(new Runnable() {
 			public void run() {
@@ -130,7 +94,7 @@ public class MouseMenuFillTest {
 			}
 		});
 		assertEquals("=SUM(", f.view().getActiveEditor().getTextControl().getText());
-		drag(MouseEvent.BUTTON1, x(0) + 10, y(0) + 5, x(0) + 10, y(2) + 5); // from A1 down to A3
+		f.drag(MouseEvent.BUTTON1, f.x(0) + 10, f.y(0) + 5, f.x(0) + 10, f.y(2) + 5); // from A1 down to A3
 		assertEquals("=SUM(A1:A3", f.view().getActiveEditor().getTextControl().getText());
 		assertEquals(new RangeList(1, 1), f.sheet().getSelection()); // the cell being edited stays selected
 	}
@@ -170,7 +134,7 @@ public class MouseMenuFillTest {
 				f.view().getEditorView().paintImmediately(f.view().getEditorView().getVisibleRect()); // places the fill handle
 			}
 		});
-		drag(MouseEvent.BUTTON1, x(1) - 2, y(2) - 2, x(1) - 10, y(5) + 12); // from the handle down past the middle of A6
+		f.drag(MouseEvent.BUTTON1, f.x(1) - 2, f.y(2) - 2, f.x(1) - 10, f.y(5) + 12); // from the handle down past the middle of A6
 		StringBuilder b = new StringBuilder();
 		for (int r = 0; r < 7; r++) {
 			b.append(f.sheet().getCellText(r, 0)).append(',');

@@ -201,4 +201,15 @@ final class EditFrame {
 		}
 		return b.toString();
 	}
+
+	/** The window's menu item of the action. */
+	javax.swing.JMenuItem menuItem(javax.swing.Action action) {
+		javax.swing.JMenuBar bar = calc.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			for (java.awt.Component c : bar.getMenu(i).getMenuComponents()) {
+				if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getAction() == action) return (javax.swing.JMenuItem) c;
+			}
+		}
+		return null;
+	}
 }

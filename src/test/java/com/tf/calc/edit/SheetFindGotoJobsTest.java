@@ -210,7 +210,7 @@ public class SheetFindGotoJobsTest {
 		f.put("A6", "=SUM(A2:A5)");
 		assertEquals("14", f.text("A6"));
 		f.select("A3:IV3");
-		final JMenuItem item = menuItem(DeleteAction.INSTANCE);
+		final JMenuItem item = f.menuItem(DeleteAction.INSTANCE);
 		assertEquals("Delete", item.getText());
 		f.run(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -238,16 +238,6 @@ public class SheetFindGotoJobsTest {
 		assertEquals("1/2//", f.texts("A1:A4"));
 	}
 
-	/** The window's menu item of the action. */
-	JMenuItem menuItem(javax.swing.Action action) {
-		javax.swing.JMenuBar bar = f.calc.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			for (Component c : bar.getMenu(i).getMenuComponents()) {
-				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() == action) return (JMenuItem) c;
-			}
-		}
-		return null;
-	}
 
 	static <T> T find(Container c, Class<T> type) {
 		for (Component k : c.getComponents()) {

@@ -74,20 +74,9 @@ public class StructuralEditsTest {
 		assertFalse(InsertRowAction.INSTANCE.isEnabled());
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				menuItem(f.calc.getJMenuBar(), InsertRowAction.INSTANCE).doClick(0);
+				f.menuItem(InsertRowAction.INSTANCE).doClick(0);
 			}
 		});
 		assertEquals("/7", f.texts("A1:A2"));
-	}
-
-	/** The menu item (searched through all menus) that runs the action. */
-	static javax.swing.JMenuItem menuItem(java.awt.Container c, javax.swing.Action action) {
-		java.awt.Component[] items = c instanceof javax.swing.JMenu ? ((javax.swing.JMenu) c).getMenuComponents() : c.getComponents();
-		for (java.awt.Component k : items) {
-			if (k instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) k).getAction() == action) return (javax.swing.JMenuItem) k;
-			javax.swing.JMenuItem found = k instanceof java.awt.Container ? menuItem((java.awt.Container) k, action) : null;
-			if (found != null) return found;
-		}
-		return null;
 	}
 }
