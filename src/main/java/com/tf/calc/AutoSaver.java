@@ -143,6 +143,13 @@ public class AutoSaver implements ActionListener {
     public XFile getSaveFile() {
         // Always builds the ".cbf" name, the form that timer-driven saves write.
         String path = view.getBookDocument().getProperty("String Path", null);
+        if (StringUtils.isUrlEncoded(path)) {
+            try {
+                path = URLDecoder.decode(path, "utf8");
+            } catch (UnsupportedEncodingException ueex) {
+                ueex.printStackTrace();
+            }
+        }
         path = ViewUtils.getFileName(path);
         path = ViewUtils.removeExtension(path) + CBF_EXT;
         path = saveDirectory+System.getProperty("file.separator")+path;
@@ -161,6 +168,9 @@ public class AutoSaver implements ActionListener {
         
         // Searches files that end with .cbf
         File[] files = fdir.listFiles();
+        if (files == null) {
+            return true;
+        }
         List result = new ArrayList();
         // Only regular files ending in ".cbf" are offered. Subdirectories and other files are
         // skipped.

@@ -248,6 +248,18 @@ public class ServicesTest {
 		}
 	}
 
+	@Test
+	public void recoveryWithoutTheAutosaveFolderFindsNothing() throws Exception {
+		File dir = new File(HelpManager.getInstance().getAutoSaveDirectory());
+		File moved = new File(dir.getPath() + ".moved");
+		assertTrue(dir.renameTo(moved));
+		try {
+			assertTrue(AutoSaver.recoverFiles(calc));
+		} finally {
+			assertTrue(moved.renameTo(dir));
+		}
+	}
+
 	// ---- helpers
 
 	private static void onEdt(Runnable r) throws Exception {
