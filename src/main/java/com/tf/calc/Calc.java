@@ -74,6 +74,8 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 
 	private Component focusOwner;
 
+	private PropertyChangeListener focusListener;
+
 	static {
 		// Settings are loaded once, when the class is initialised, before any frame is built.
 		manager.load();
@@ -147,15 +149,18 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 
 		KeyboardFocusManager kfm = KeyboardFocusManager
 				.getCurrentKeyboardFocusManager();
-		PropertyChangeListener focusListener = new PropertyChangeListener() {
+		focusListener = new PropertyChangeListener() {
 
 			public void propertyChange(PropertyChangeEvent evt) {
-				setFocusOwner(Calc.this, (Component) evt.getNewValue());
+				Component c = (Component) evt.getNewValue();
+				if (c != null && Calc.this.isAncestorOf(c)) {
+					setFocusOwner(Calc.this, c);
+				}
 				com.tf.calcview.ui.EditModeCondition.INSTANCE.update();
 			}
 		};
-		// The listener is registered on the global keyboard focus manager, so every permanent
-		// focus change is recorded as this frame's focus owner. The new value may be null.
+		// The listener is registered on the global keyboard focus manager, and a permanent focus
+		// change is recorded as this frame's focus owner only when the component is inside this frame.
 		kfm.addPropertyChangeListener("permanentFocusOwner", focusListener);
 	}
 
@@ -531,6 +536,8 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 		// The frame is disposed first, then saved state is discarded, the document manager is
 		// closed and the helper is released.
 		super.dispose();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(
+				"permanentFocusOwner", focusListener);
 
 		CalcSheetView calcSheetView = (CalcSheetView) getBookView();
 		AutoSaver ar = calcSheetView.getBookController();
