@@ -266,7 +266,7 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
         String docPath = ViewUtils.getFileName(book.getString("String Path", null));
 
         // if the document is modified, ask the user
-        if (((CalcDocumentView) getMainBean()).isModified()) {
+        if (isModified()) {
             // Result 0 saves and 1 discards; any other result cancels the close and leaves the
             // book unmarked.
             int type = MessageBox.showConfirmDialog(this,
