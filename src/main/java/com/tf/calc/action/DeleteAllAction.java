@@ -44,12 +44,14 @@ public class DeleteAllAction extends AbstractCalcAction {
 		CellShiftEdit shiftEdit = new CellShiftEdit((CalcWindow)CalcViewRegistry.getActiveFrame());
 		
 		try {
-			// Rows are deleted before columns. If deleteRows throws, deleteColumns is skipped, but
-			// shapes are still removed.
+			// Rows are deleted before columns. If either throws, the remaining steps are skipped and
+			// no undo edit is posted.
 			shiftEdit.deleteRows();
 			shiftEdit.deleteColumns();
 		} catch (Exception ex) {
-			System.out.println(ex.getStackTrace());
+			ex.printStackTrace();
+			sheetView.repaint();
+			return;
 		}
 		
 		IShapeList shapes = sheetDoc.getShapeList();
