@@ -68,7 +68,7 @@ public class DeleteRowAction extends AbstractCalcAction {
 				}
 			}			
 		} catch (Exception ex) {
-			System.out.println(ex.getStackTrace());
+			ex.printStackTrace();
 		}
 
 		// Runs even if the deletion threw, so the window always hears of the insert/delete.
