@@ -106,6 +106,7 @@ extends AbstractCalcAction {
                 // If the view did not handle it, the fill is retried with true. A second
                 // EditException is dropped.
                 try {
+                    ue = new RangeUndoEdit("fill down undo !", calcSheetView, sheet, (RangeList) range.clone());
                     new CellRangeApplier(calcWindow.getDocument2(), calcWindow.getDocument2().getSelection(), mode).applyToSelection(true);
                     edit.setSelection(calcWindow.getDocument2().getSelection());
                     calcSheetView.getUndoSupport().postEdit(ue);
