@@ -77,10 +77,14 @@ public class FontAction extends AbstractCalcAction {
 
         if (StyleConstants.isSubscript(fontAttr)) {
             fontDialog.fontTab.setSubscript(true);
+        } else {
+            fontDialog.fontTab.setSubscript(false);
         }
 
         if (StyleConstants.isSuperscript(fontAttr)) {
             fontDialog.fontTab.setSuperscript(true);
+        } else {
+            fontDialog.fontTab.setSuperscript(false);
         }
 
         boolean strikeThrough = StyleConstants.isStrikeThrough(fontAttr);
@@ -88,12 +92,14 @@ public class FontAction extends AbstractCalcAction {
         fontDialog.fontTab.setEffects(strikeThrough ? 1 : 0);
 
         byte fontUnder = CharAttributeUtil.getUnderline(fontAttr);
-        // Only underline values 1 and 2 are passed to the dialog. Other values leave the dialog's
-        // underline setting as it was.
+        // Only underline values 1 and 2 are passed to the dialog. Other values set the dialog's
+        // underline to 0.
         if (fontUnder == 1) {
             fontDialog.fontTab.setUnderline(1);
         } else if (fontUnder == 2) {
             fontDialog.fontTab.setUnderline(2);
+        } else {
+            fontDialog.fontTab.setUnderline(0);
         }
 
         int option = fontDialog.showDialog();
@@ -110,14 +116,18 @@ public class FontAction extends AbstractCalcAction {
             StyleConstants.setFontSize(attr, (int)fontTab.getFontSize());
 
             int style = fontTab.getFontStyle();
-            // Bold and italic are tested as bits of the style mask. They are only ever set to true
-            // here; false is never written into attr.
+            // Bold and italic are tested as bits of the style mask. Both true and false are
+            // written into attr.
             if ((style & Font.BOLD) != 0) {
                 StyleConstants.setBold(attr, true);
+            } else {
+                StyleConstants.setBold(attr, false);
             }
 
             if ((style & Font.ITALIC) != 0) {
                 StyleConstants.setItalic(attr, true);
+            } else {
+                StyleConstants.setItalic(attr, false);
             }
 
             StyleConstants.setSubscript(attr, fontTab.isSubscript());
