@@ -94,6 +94,7 @@ public class FullScreenAction extends AbstractCalcAction {
             if (isFullMode) {
                 frame.setExtendedState(Frame.MAXIMIZED_BOTH);
             } else {
+                frame.setExtendedState(Frame.NORMAL);
                 frame.setBounds(savedBounds);
             }
         }
