@@ -39,7 +39,8 @@ public class InsertAllAction extends AbstractCalcAction implements CVClipboard {
         // without a null check.
         CalcWindow frame = (CalcWindow) CalcViewRegistry.getCurrentFrame();
         CellShiftEdit shifter = new CellShiftEdit(frame);
-        // Any failure of the insert is swallowed and printed only when debug output is enabled.
+        // Any failure of the insert shows message 69 and is printed only when debug output is
+        // enabled.
         // The view is repainted either way.
         try {
             shifter.insertEntireSheet();
@@ -47,6 +48,7 @@ public class InsertAllAction extends AbstractCalcAction implements CVClipboard {
             if (DebugFlags.enabled) {
                 DebugFlags.printException(ex);
             }
+            UiResources.showMessage(69);
         }
 
         frame.getBookView().repaint();

@@ -122,6 +122,7 @@ public class InsertCellAction extends InsertActionBase {
                         frame.propertyChange(ce);
                     } catch (EditException ex) {
                         ex.printStackTrace();
+                        UiResources.showMessage(69);
                     }
 
                 } else {
@@ -170,6 +171,7 @@ public class InsertCellAction extends InsertActionBase {
                 frame.propertyChange(ce);
             } catch (EditException ex) {
                 ex.printStackTrace();
+                UiResources.showMessage(69);
             }
 
             frame.getBookView().repaint();

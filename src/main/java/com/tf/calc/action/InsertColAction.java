@@ -74,6 +74,7 @@ public class InsertColAction extends InsertActionBase {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiResources.showMessage(69);
         }
         CalcPropertyEvent ce = new CalcPropertyEvent(this, "insertDelete", null, null);
         CVEditTransfer data = clipboard.getContent();

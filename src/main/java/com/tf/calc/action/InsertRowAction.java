@@ -92,6 +92,7 @@ public class InsertRowAction extends InsertActionBase {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			UiResources.showMessage(69);
 		}
 		
 		// When the clipboard holds a selection copy in mode 0, the event is tagged "fromPaste" so
