@@ -237,7 +237,7 @@ public class InsertCommentAction extends AbstractCalcAction {
         for (int i = colPos + 1; i < 256; ++i) {
             topLeftX += colwidths.getWidth(i);
 
-            if (topLeftX > (PAD_WIDTH + bbox.width) * zoomFactor) {
+            if (topLeftX * zoomFactor > PAD_WIDTH * zoomFactor + bbox.width) {
                 hasRoom = true;
 
                 break;
@@ -249,7 +249,7 @@ public class InsertCommentAction extends AbstractCalcAction {
         if (!hasRoom) {
             // Without room, the box flips to the left. For example, a cell width of 64 and a box
             // width of 130 give a pad of -209 before zoom.
-            padWidth = (int) -(padWidth + colwidths.getWidth(colPos) + bbox.width);
+            padWidth = (int) -(padWidth + colwidths.getWidth(colPos) + bbox.width / zoomFactor);
         }
 
         // check if there is room for the comment vertically.
