@@ -217,14 +217,14 @@ public class MergeAction extends AbstractCalcAction {
 			CalcEditEdit redit = new CalcEditEdit( doc);	
 			redit.setOptions( true, 16777216,
 				true, (byte)0, false, 0, true, true, false, false, false, false);
-			// An exception is ignored, and the previous selection is then not restored. The caller
-			// still posts undo.
+			// An exception is ignored; the cells are already changed, so the previous selection is
+			// restored either way and the caller still posts undo.
 			try{
 				editor.editRangesWith( ranges, redit);
-				ranges.restoreRanges( previousRanges );
 			}catch( Exception ex) {
 				
 			}
+			ranges.restoreRanges( previousRanges );
 		}
 		
 	    protected String getIconPath(){ return "com/tf/calc/images/calc_MergeAndCenter_18.png"; }
