@@ -112,9 +112,12 @@ public class PasteAction extends CalcEditPasteAction {
             DrawingUndoBase undoManager = ((CalcDocumentView) view.getDocumentView()).getUndoManager();
             // The drawing undo manager brackets perform(). endUpdate is followed by commitUpdate.
             undoManager.beginUpdate();
-            edit.perform(options);
-            undoManager.endUpdate();
-            undoManager.commitUpdate();
+            try {
+                edit.perform(options);
+            } finally {
+                undoManager.endUpdate();
+                undoManager.commitUpdate();
+            }
         }
     }
     
@@ -156,6 +159,7 @@ public class PasteAction extends CalcEditPasteAction {
                 // support.endUpdate().
                 UndoRecorder recorder = RangeCollector.createRecorder(collector, support);
                 collector.addRecorder(recorder);
+                try {
                              
                 CalcDocumentView calcDocumentView =  (CalcDocumentView)frame.getMainBean();  
                 
@@ -163,11 +167,12 @@ public class PasteAction extends CalcEditPasteAction {
                 // The drawing undo update opens after the support update and closes before the
                 // edit is posted, so it nests inside it.
                 undoManager.beginUpdate();
-                
-                edit.perform(fOptions);
-                
-                undoManager.endUpdate();
-                undoManager.commitUpdate();
+                try {
+                    edit.perform(fOptions);
+                } finally {
+                    undoManager.endUpdate();
+                    undoManager.commitUpdate();
+                }
                 
                 // post the edit
                 if(edit.getUndoableEdit() != null) {
@@ -177,8 +182,10 @@ public class PasteAction extends CalcEditPasteAction {
                 }
                 // end undoability
                 
-                support.endUpdate();                
-                collector.removeRecorder(recorder);
+                } finally {
+                    support.endUpdate();
+                    collector.removeRecorder(recorder);
+                }
                 
                 view.repaint();
             } catch(Exception e) {
