@@ -50,9 +50,9 @@ public class RecentFileOpenAction extends AbstractCalcAction{
         if (CVOpenAction.isDirectoryEntry(path, app)) {
             CVOpenAction.openDirectoryEntry(fileName, app);
         } else {
-            // Keeps the path text before the first occurrence of the file name. For "/docs/a.xls"
+            // Keeps the path text before the last occurrence of the file name. For "/docs/a.xls"
             // with file name "a.xls" this is "/docs/".
-            String recentDir = path.substring(0, path.indexOf(fileName));
+            String recentDir = path.substring(0, path.lastIndexOf(fileName));
             // The recent directory is stored before the existence check, so it is updated even
             // when the file is missing.
             calcWindow.getApplication().setProperty("RecentDirectory", recentDir);
