@@ -265,6 +265,9 @@ public class ReferenceAction extends AbstractCalcAction{
                 dollar = false;
 
             } else if (isLetter(array[i])) {
+                if (prevNumberIndex != -1) {
+                    return false;
+                }
                 if (dollar) {
                     columnAbsolute = true;
                 }
@@ -302,12 +305,12 @@ public class ReferenceAction extends AbstractCalcAction{
     }
 
     /**
-     * Accepts one to three letters. Two-letter columns may not go past "IV" in either case, which
+     * Accepts one or two letters. Two-letter columns may not go past "IV" in either case, which
      * is 9*26+22 = 256 columns.
      */
     private boolean isValidColumn(String colPart) {
         int size = colPart.length();
-        if (size == 0 || size > 3) {
+        if (size == 0 || size > 2) {
             return false;
         } else if (size == 1) {
             return true;
