@@ -220,7 +220,7 @@ public class SaveAction extends AbstractCalcAction {
                 noWritePermission = bundle.getString("IDS_NO_WRITE_PERMISSION");
 
             // Only an exact match of the localized message counts as read-only; it shows a warning
-            // and reopens Save As. Any other IOException returns without a message.
+            // and reopens Save As. Any other IOException shows its message and returns.
             if (noWritePermission.equals(e.getLocalizedMessage())) {
 
                 // it's read only!
@@ -230,6 +230,8 @@ public class SaveAction extends AbstractCalcAction {
                 SaveAsAction.INSTANCE.actionPerformed(null);
                 return;
             }
+            String errorMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+            MessageBox.showWarning((Component) frame, errorMessage, frame.getApplicationName(), 0);
             return;
         }
 

@@ -122,6 +122,20 @@ public class FileJobsTest {
 	}
 
 	@Test
+	public void saveThatCannotOpenItsFileSaysSo() throws Exception {
+		File dir = tmp.newFolder();
+		File f = new File(dir, "gone.csv");
+		Calc a = open(null);
+		put(a, 1, 1, "hello");
+		run(a, SaveAsAction.INSTANCE, choose(f, "csv"), button("Yes"));
+		waitFor(() -> f.getPath().equals(path(a)) && !saving());
+		put(a, 1, 1, "changed");
+		// the folder is gone, so the file cannot be opened for writing
+		assertTrue(f.delete() && dir.delete());
+		assertTrue(run(a, SaveAction.INSTANCE, button("Yes"), close()).contains("gone.csv"));
+	}
+
+	@Test
 	public void saveAsWritesTheFormatChosenInTheDialog() throws Exception {
 		Calc a = open(null);
 		put(a, 0, 0, "name");
