@@ -193,7 +193,7 @@ public class SplitAction extends AbstractCalcAction {
 			final boolean isColumnBad = (splitColumn < baseColumn) || (splitColumn > lastColumn);
 			
 			// When the point falls on a last row or column that is only partly visible, that axis
-			// is set to 0.
+			// is set to the view's base row or column.
 			boolean isRowHalf = (splitRow == lastRow) && (lastFullRow != lastRow);
 			boolean isColumnHalf = (splitColumn == lastColumn) && (lastFullColumn != lastColumn);
 			
@@ -204,11 +204,11 @@ public class SplitAction extends AbstractCalcAction {
 			} else {
 				/* No split on the axis where the point lies on a partly visible last row/column */
 				if (isRowHalf) {
-					splitRow = 0;
+					splitRow = baseRow;
 				}
 
 				if (isColumnHalf) {
-					splitColumn = 0;
+					splitColumn = baseColumn;
 				}
 			}
 			

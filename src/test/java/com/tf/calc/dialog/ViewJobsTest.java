@@ -115,6 +115,22 @@ public class ViewJobsTest {
 	}
 
 	@Test
+	public void splitOnPartlyShownLastRowOfScrolledSheetSplitsColumnsOnly() throws Exception {
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				sheet().setTopRow(5);
+				int lastRow = 5 + sheet().countRowsFitting(5, calc.getBookView().getEditorView().getHeight());
+				((CalcSheetView) calc.getBookView()).getSheetView().setSelection(new RangeList(lastRow, 2));
+				sheet().setTopRow(5);
+				return null;
+			}
+		});
+		run(SplitAction.INSTANCE, calc);
+		assertEquals(0, sheet().getSplitY());
+		assertTrue(sheet().getSplitX() > 0);
+	}
+
+	@Test
 	public void barsFullScreenAndWindowMenu() throws Exception {
 		JCheckBoxMenuItem off = new JCheckBoxMenuItem("", false), on = new JCheckBoxMenuItem("", true);
 		run(StandardToolBarAction.INSTANCE, off);
