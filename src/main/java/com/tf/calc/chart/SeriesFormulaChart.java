@@ -395,6 +395,9 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
             }
             else {
                 CellRange next = CellRange.parse(this.getSheet().getDocument(), data);
+                if (next == null) {
+                    continue;
+                }
                 next.setMarked(true);
                 names[1] = (byte[])data;
                 
@@ -606,7 +609,10 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
         
         for (int j = 0; j < list.length; j++) {
             list[j] = (CellRange)cfs.get(j);
-            list[j].setMarked(true);
+            
+            if (list[j] != null) {
+                list[j].setMarked(true);
+            }
         }
         
         return list;
