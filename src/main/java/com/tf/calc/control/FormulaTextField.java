@@ -80,7 +80,8 @@ public class FormulaTextField extends TextControl
 		textField.setDocument(document);
 		textField.addActionListener(this);
 		// Escape is bound through the field's keymap, so it acts only while this field has focus.
-		textField.getKeymap().addActionForKeyStroke(escapeKey, new ClearAction(this));
+		textField.getInputMap().put(escapeKey, "clearFormula");
+		textField.getActionMap().put("clearFormula", new ClearAction(this));
 	}
 
 	public void addEditListener(EditListener listener) {

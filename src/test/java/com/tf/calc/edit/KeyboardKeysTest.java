@@ -5,15 +5,22 @@ import static org.junit.Assert.*;
 import com.tf.calc.Calc;
 import com.tf.calc.CalcDocumentView;
 import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.view.SheetTabBar;
 import com.tf.calcedit.control.TextStyleControl;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.ccdoc.RangeList;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -88,6 +95,28 @@ public class KeyboardKeysTest {
 		assertFalse(f.view().isEditing());
 		assertEquals("42", f.text("C3"));
 		assertEquals("=6*7", f.formula("C3"));
+	}
+
+	@Test public void escapeInAnotherTextFieldStillReachesItsWindow() throws Exception {
+		final JTextField field = new JTextField();
+		final boolean[] closed = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((SheetTabBar) f.view().getSheetTabBar()).startRename();
+				// a dialog's text field whose dialog closes on Escape
+				JPanel dialog = new JPanel();
+				dialog.add(field);
+				dialog.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
+				dialog.getActionMap().put("close", new AbstractAction() {
+					public void actionPerformed(ActionEvent e) {
+						closed[0] = true;
+					}
+				});
+				// the key as the field gets it when it has the focus
+				SwingUtilities.processKeyBindings(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		assertTrue(closed[0]);
 	}
 
 	/** Types the characters on the component, as the keyboard does on the focus owner. */
