@@ -139,18 +139,22 @@ public class ChartLocationDlg
 	 */
 	private void suggestSheetName(){
 
-		// The counter rises only while names in book order match PREFIX1, PREFIX2 and so on,
-		// stopping at the first mismatch. For example, names PREFIX1, PREFIX2, X give PREFIX3.
-		// Names after the mismatch are not compared.
+		// The counter rises while any name in the book matches PREFIX1, PREFIX2 and so on,
+		// and the scan restarts after each match. For example, names X, PREFIX2, PREFIX1 give PREFIX3.
+		// The suggested name is never one already in the book.
 		String[] names = getBook().getSheetNames();
 		int count = 1;
 		String toSuggest = ActiveSheet.SHEET_NAME_PREFIX + count;
 		int i = 0;
 		
-		while( i < names.length && names[ i ].equals( toSuggest ) ){
-			count++;
-			toSuggest = ActiveSheet.SHEET_NAME_PREFIX + count;
-			i++;
+		while( i < names.length ){
+			if( names[ i ].equals( toSuggest ) ){
+				count++;
+				toSuggest = ActiveSheet.SHEET_NAME_PREFIX + count;
+				i = 0;
+			} else {
+				i++;
+			}
 		}
 
 		newSheetNameField.setText( toSuggest );
