@@ -303,15 +303,15 @@ public class DefineNameDialog extends BaseDialog implements
             bookLevel = book.getSheetIndex(names[0]) + 1;
         } else {
             // if the defined name is not found in the sheet scope, use the global scope.
-            boolean isGlobalScope = book.findName(text, bookLevel) > 0;
-            // The sheet scope is kept only when findName returns an index above 0 there. Otherwise
+            boolean isGlobalScope = book.findName(text, bookLevel) != -1;
+            // The sheet scope is kept only when findName finds the name there. Otherwise
             // the global scope 0 is used.
             if (!isGlobalScope) {
                 bookLevel = 0;
             }
         }
 
-        int ref = book.findName(names[0], bookLevel);
+        int ref = book.findName(names[names.length - 1], bookLevel);
         // negative result of adding a new name, checked when parsing fails
         int addResult = 0;
 
@@ -325,18 +325,23 @@ public class DefineNameDialog extends BaseDialog implements
 
                 byte[] tokens = book.getConversionManager().getParser().parse(
                         location, FormulaParser.MODE_ALT, true);
+                byte[] oldTokens = (byte[]) sheetName.getTokens().clone();
 
                 CellRange rangeList = CellRange.fromTokens(book, tokens);
-                // References that form a cell range are stored through setNameRange. Other
-                // formulas are stored as raw tokens.
+                // References that form a cell range are stored through addName in the name's
+                // scope. Other formulas are stored as raw tokens.
                 if (rangeList != null) {
-                    book.setNameRange(text, rangeList);
+                    try {
+                        book.addName(names[names.length - 1], bookLevel, rangeList);
+                    } catch (EditException e) {
+                        // the name stays as it was
+                    }
                 } else {
                     sheetName.setTokens(tokens);
                 }
 
                 // those two are the same
-                if (Arrays.equals(sheetName.getTokens(), tokens)) {
+                if (Arrays.equals(oldTokens, tokens)) {
                     result = true;
                 } else {
                     if (addResult == 0) {
@@ -345,7 +350,7 @@ public class DefineNameDialog extends BaseDialog implements
                         byte[] orgTokens = book.getConversionManager().getParser().parse(location);
 
                         CellRange[] orgRange = {CellRange.fromTokens(book,
-                                book.getDefinedName(ref).getTokens())};
+                                oldTokens)};
                         CellRange[] newRange = {CellRange.fromTokens(book, orgTokens)};
 
                         book.getReferenceUpdater().updateObjectList(orgRange, sheetName, orgTokens, newRange);

@@ -301,4 +301,31 @@ public class DialogsTest {
 		assertFalse(((SheetDocument) calc.getDocument2()).isGridlinesVisible());
 		assertEquals(0, ((CalcDocument) calc.getBook()).getOptions().getCalcMode());
 	}
+
+	@Test
+	public void definingASheetLevelNameAgainUpdatesIt() throws Exception {
+		final CalcDocument book = (CalcDocument) calc.getBook();
+		final int scope = book.getActiveSheetIndex() + 1;
+		assertEquals(0, book.getNameRecordCount());
+		onEdt(new Callable<Object>() {
+			public Object call() throws Exception {
+				return book.addNameRecord("Rate", book.getFormulaContext().getParser().parse("=Sheet1!$B$1"), scope, (short) 0);
+			}
+		});
+		final DefineNameDialog d = (DefineNameDialog) show(DefineNameAction.INSTANCE);
+		try {
+			set(d, "IDC_DEFINENAME_INWORKBOOK_TEXT", "Rate");
+			onEdt(new Callable<Object>() {
+				public Object call() throws Exception {
+					((com.tf.xcom.ccformat.dlgs.TFTextButton) d.findControl("IDC_DEFINENAME_REFERTO_TEXT")).setValue("=Sheet1!$C$1");
+					return d.defineName();
+				}
+			});
+		} finally {
+			cancel(d);
+		}
+		assertEquals(1, book.getNameRecordCount());
+		assertEquals("=Sheet1!$C$1", book.getFormulaContext().getFormulaWriter().decompile(book.getNameRecord(0).getFormula(), false, 0, 0, 0));
+	}
+
 }
