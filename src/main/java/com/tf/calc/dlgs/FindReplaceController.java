@@ -79,6 +79,7 @@ public final void checkSpelling() {
     InstallManager.busy = false;
 
   } catch (Throwable e) {
+    InstallManager.busy = false;
     e.printStackTrace();
   }
 
