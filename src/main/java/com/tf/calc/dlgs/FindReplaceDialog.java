@@ -195,9 +195,11 @@ public class FindReplaceDialog
 		boolean matchcase = (matchCase == 1);
 		boolean matchcompleteword = ( matchWholeCell == 1);
 		Object evtSource = pEvent.getSource();
-		// The dialog registers as change listener on every action, so edits made by Replace All
-		// are collected into one undo step through editStarted and editFinished.
-		application.getDocument2().setEventListener(DocumentEditListener.adapt(this));
+		// The dialog registers as change listener for Replace and Replace All, so edits made by
+		// Replace All are collected into one undo step through editStarted and editFinished.
+		if (evtSource == replaceButton || evtSource == replaceAllButton) {
+			application.getDocument2().setEventListener(DocumentEditListener.adapt(this));
+		}
 		// distribute actions depending on source
 		if (evtSource == closeButton) {
 			closeDialog();
@@ -346,6 +348,7 @@ public class FindReplaceDialog
 		    	// editFinished(null) posts any pending replace-all edit before the error is
 		    	// reported.
 		    	editFinished(null);
+		    	sheet.setEventListener(null);
 				CalcSheetView.showParseError((Component) application, e);
 		    }catch( EditException e )
 		    {
@@ -371,6 +374,7 @@ public class FindReplaceDialog
 	protected void closeDialog() {
 		lastFindText = replaceField.getText();
 		super.closeDialog();
+		application.getDocument2().setEventListener(null);
 		if (scopeCombo != null) {
 			// Saves the scope choice for the next dialog. The constructor reads it back.
 			firstScopePreferred =   scopeCombo.getSelectedIndex() == 0;
@@ -402,6 +406,7 @@ public class FindReplaceDialog
 	      if(pendingUndoEdit != null) {
 	          pendingUndoEdit.end();
 	          sheetView.getUndoSupport().postEdit(pendingUndoEdit);
+	          pendingUndoEdit = null;
 	      }
 	  }
 
