@@ -277,6 +277,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       // ignored
     }
     calcApp.removeListener(this);
+    ((JTextComponent) mainBean.getFormulaBar().getTextField()).removeCaretListener(caretListener);
     mainBean.getFormulaBar().getTextField().removeFocusListener(focusListener);
     mainBean.getFormulaBar().getTextField().removeKeyListener(keyListener);
     // Re-enable editing and reveal the caret
@@ -297,6 +298,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     // Roll back the formula being edited
     mainBean.getFormulaBar().cancelEdit();
     calcApp.removeListener(this);
+    ((JTextComponent) mainBean.getFormulaBar().getTextField()).removeCaretListener(caretListener);
     mainBean.getFormulaBar().getTextField().removeFocusListener(focusListener);
     mainBean.getFormulaBar().getTextField().removeKeyListener(keyListener);
     // Re-enable editing and reveal the caret
@@ -434,12 +436,13 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     argValues = new HashMap();
     argDescriptions = new String[argCount];
     argNames = new String[argCount];
+    argTypeNames = new String[argCount];
     if (argList != null) {
       for (int i = 0; i < argList.size() - 1; i++) {
         argDescriptions[i] = "";
         argNames[i] = "";
         argTypeNames[i] = "";
-        if (!argList.get(i).equals("")) {
+        if (!argList.get(i + 1).equals("")) {
           argValues.put(i + "", argList.get(i + 1));
         }
       }
@@ -625,7 +628,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     // Strip a trailing separator if present.
     fullFormula = stripClosingParen(argText);
     // Build the formula as we interpret it.
-    String formula = stripClosingParen(buildFormulaText());
+    String formula = stripClosingParen(buildFormulaText().toUpperCase());
     // Compare the formulas
     if (!fullFormula.equals(formula)) {
       int offset = fullFormula.indexOf(formula.substring(0, formula.length() - 1));
@@ -663,8 +666,8 @@ public class FunctionArgumentsDialog extends BaseDialog implements
 
   /**
    * Gaps between stored indices become empty slots, e.g. {"0":"A1","2":"3"} gives "SUM(A1,,3)".
-   * The last slot always exists because maxIndex comes from the keys. The whole result, quoted
-   * text included, is uppercased.
+   * The last slot always exists because maxIndex comes from the keys. The argument text is kept
+   * as entered.
    */
   private String buildFormulaText() {
     // Rebuild the function formula from the argValues.
@@ -684,7 +687,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
         }
       }
     }
-    return formula.toUpperCase();
+    return formula;
   }
 
   /**
@@ -785,7 +788,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     }
 
     try {
-      functionDescription = resources.getString("IDSM_FUNCTION_DESCRIPTION_" + this.functionName);
+      functionDescription = resources.getString("IDSM_FUNCTION_DESCRIPTION_" + functionName);
     } catch (Exception e) {
       functionDescription = resources.getString("IDSM_FUNCTION_UNDEFINED");
     }
@@ -1025,7 +1028,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       if (evaluateResult instanceof double[][]) {
         double[][] result_array = (double[][]) evaluateResult;
         resultLabel2.setText("" + result_array[0][0]);
-      } else if (FormatType.isNumericFormat(resultType)) {
+      } else if (FormatType.isNumericFormat(resultType) && !resultText.equals("")) {
         String formattedNumber = CellEditorView.formatNumber(Double.parseDouble(resultText), resultType, doc);
         resultLabel2.setText("" + formattedNumber);
       } else {
@@ -1409,7 +1412,7 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       this.removeArgRow(rowNum - 1);
     } else if (rowNum < paramSize) {
       this.selectFunctionInfo(1, functionIndex, paramList);
-      this.addArgRow(paramSize - 1);
+      this.addArgRow(rowNum);
     }
   }
 
