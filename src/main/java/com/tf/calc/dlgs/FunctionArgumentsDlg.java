@@ -97,7 +97,7 @@ public class FunctionArgumentsDlg extends BaseDialog implements ListSelectionLis
 		
 		listScrollPane.setViewportView(argumentList);
 		argumentList.setSelectedIndex(0);
-		argumentList.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		argumentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		argumentList.addListSelectionListener(this);
 		argumentList.addMouseListener(this);
 		argumentList.addKeyListener(this);
