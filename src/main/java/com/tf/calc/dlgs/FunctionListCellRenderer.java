@@ -95,10 +95,10 @@ class FunctionListCellRenderer extends JPanel implements ListCellRenderer {
             nameLabel.setForeground(list.getSelectionForeground());
             valueLabel.setForeground(list.getSelectionForeground());
         } else {
-            nameLabel.setBackground(list.getSelectionForeground());
-            valueLabel.setBackground(list.getSelectionForeground());
-            nameLabel.setForeground(list.getSelectionBackground());
-            valueLabel.setForeground(list.getSelectionBackground());
+            nameLabel.setBackground(list.getBackground());
+            valueLabel.setBackground(list.getBackground());
+            nameLabel.setForeground(list.getForeground());
+            valueLabel.setForeground(list.getForeground());
         }
         return this;
     }
