@@ -118,7 +118,7 @@ public class GeneralOptionsPanel implements ActionListener, ItemListener, FocusL
         if(HelpManager.isRestrictedMode()) {
         	boo = false;
         }
-        asvIntervalSpin.setEnabled(boo);
+        asvIntervalSpin.setEnabled(boo && asvIntervalCheck.isSelected());
         asvIntervalCheck.setEnabled(boo);
 
         recentFileSpin.setValue(CalcPreferences.getMaxRecentFiles());
