@@ -117,19 +117,17 @@ class HeaderFooterPanel extends JPanel {
     }
 
     /**
-     * Aligns the text boxes to the bottom of the panel when the border is not compact.
+     * Aligns the text boxes to the top of the panel when the border is compact, else to the bottom.
      */
     private void layoutTextBoxes() {
-        // When compact, bounds are left as set elsewhere. Otherwise each box takes its preferred
-        // height, bottom-aligned; for example, h 40 and preferred 16 give y 24.
-        if (!compactBorder) {
-            int w = getWidth();
-            int h = getHeight();
-            int thi;
-            for (int i = 0; i < 3; i++) {
-                thi = textBoxes[i].getPreferredSize().height;
-                textBoxes[i].setBounds(0, (h - thi), w, thi);
-            }
+        // Each box takes its preferred height. When compact it is top-aligned; otherwise it is
+        // bottom-aligned, for example h 40 and preferred 16 give y 24.
+        int w = getWidth();
+        int h = getHeight();
+        int thi;
+        for (int i = 0; i < 3; i++) {
+            thi = textBoxes[i].getPreferredSize().height;
+            textBoxes[i].setBounds(0, compactBorder ? 0 : (h - thi), w, thi);
         }
     }
 
