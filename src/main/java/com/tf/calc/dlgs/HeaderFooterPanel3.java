@@ -176,10 +176,15 @@ public class HeaderFooterPanel3 extends JPanel implements
         if (source == modeCombo) {
             if (modeCombo.getSelectedIndex() == 1) {
                 setSectionVisible(0, false);
+                this.secondCustomButton.setVisible(false);
                 this.firstCustomButton.setVisible(true);
             } else {
                 this.firstCustomButton.setVisible(false);
                 setSectionVisible(0, true);
+                if (presetCombo.getSelectedIndex() >= 2) {
+                    setSectionVisible(1, false);
+                    this.secondCustomButton.setVisible(true);
+                }
             }
         } else if (source == presetCombo) {
             // Presets from index 2 on show the second custom button in place of the text buttons
