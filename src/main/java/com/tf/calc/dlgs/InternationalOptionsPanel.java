@@ -185,8 +185,7 @@ public class InternationalOptionsPanel implements KeyListener, ActionListener {
 		book.setUseSystemSeparators(useSystem);
 		
 		if(!useSystem) {
-			// Each field must hold at least one character here, because an empty field makes
-			// charAt(0) throw.
+			// An empty field keeps the book's current separator.
 			book.setDecimalSeparator(getDecimalSeparator());
 			book.setThousandsSeparator(getThousandsSeparator());
 			
@@ -239,7 +238,8 @@ public class InternationalOptionsPanel implements KeyListener, ActionListener {
 	 */
 	private char getDecimalSeparator() {
 		// Only the first character counts. For example, a field holding ",." yields ','.
-		return decimalField.getText().charAt(0);
+		String text = decimalField.getText();
+		return text.length() > 0 ? text.charAt(0) : book.getDecimalSeparator();
 	}
 
 	/**
@@ -256,7 +256,8 @@ public class InternationalOptionsPanel implements KeyListener, ActionListener {
 	 * Returns the thousands separator stored in this dialog
 	 */
 	private char getThousandsSeparator() {
-		return thousandsField.getText().charAt(0);
+		String text = thousandsField.getText();
+		return text.length() > 0 ? text.charAt(0) : book.getThousandsSeparator();
 	}
 
 	/*

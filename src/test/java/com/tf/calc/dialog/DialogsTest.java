@@ -328,4 +328,14 @@ public class DialogsTest {
 		assertEquals("=Sheet1!$C$1", book.getFormulaContext().getFormulaWriter().decompile(book.getNameRecord(0).getFormula(), false, 0, 0, 0));
 	}
 
+	@Test
+	public void optionsWithAnEmptySeparatorStillApply() throws Exception {
+		OptionDialog options = (OptionDialog) show(OptionsAction.INSTANCE);
+		set(options, "IDC_OPTIONS_INTERNATIONAL_USESYSTEM", false);
+		set(options, "IDC_OPTIONS_INTERNATIONAL_DECIMAL", "");
+		set(options, "IDC_OPTIONS_INTERNATIONAL_PAPERSIZE", true);
+		ok(options);
+		assertFalse(options.isShowing());
+		assertTrue(((CalcDocument) calc.getBook()).getOptions().isPaperResize());
+	}
 }
