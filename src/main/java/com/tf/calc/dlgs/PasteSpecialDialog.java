@@ -232,6 +232,8 @@ public class PasteSpecialDialog extends BaseDialog implements ItemListener {
               }
           }
       } catch (Exception e) {
+          e.printStackTrace();
+          com.tf.calc.ui.UiResources.showMessage(69);
       }
       
       app.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
