@@ -350,7 +350,7 @@ public class RowColumnSizeDlg extends BaseDialog {
 			 	} else {
 			 		double parseValue=Double.parseDouble( valueField.getText() );
 		 			if ( checkLimits ){
-		 				if ( ( maxValue < parseValue ) || ( minValue > parseValue ) ){
+		 				if ( Double.isNaN( parseValue ) || ( maxValue < parseValue ) || ( minValue > parseValue ) ){
 	    				        	//value out of range, show error dialog
 							showRangeError();
 							value=-1;

@@ -313,7 +313,8 @@ public abstract class BasePageSetupDialog extends CVPageSetupDialog {
 				return fail("The number of pages must be between 1 and 32767.");
 			}
 			for (int i = 0; i < MARGIN_IDS.length; i++) {
-				if (Double.parseDouble(text(MARGIN_IDS[i]).getText().trim()) < 0) {
+				double margin = Double.parseDouble(text(MARGIN_IDS[i]).getText().trim());
+				if (Double.isNaN(margin) || margin < 0) {
 					return fail("Margins must not be negative.");
 				}
 			}

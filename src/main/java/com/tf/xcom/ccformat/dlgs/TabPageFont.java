@@ -439,7 +439,7 @@ public class TabPageFont extends JPanel implements ActionListener, ListSelection
 		} catch (NumberFormatException e) {
 			throw new Exception(FormatDialogResources.getMessage(0));
 		}
-		if (size < 1f || size > 409f) {
+		if (Float.isNaN(size) || size < 1f || size > 409f) {
 			throw new Exception(FormatDialogResources.getMessage(0));
 		}
 	}
