@@ -24,8 +24,8 @@ class SelectionCellRenderer extends JLabel implements ListCellRenderer {
 			setBackground(list.getSelectionBackground());
 			setForeground(list.getSelectionForeground());
 		} else {
-			setBackground(list.getSelectionForeground());
-			setForeground(list.getSelectionBackground());
+			setBackground(list.getBackground());
+			setForeground(list.getForeground());
 		}
 		setText(value.toString());
 		return this;
