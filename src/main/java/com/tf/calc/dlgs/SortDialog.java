@@ -359,6 +359,12 @@ public class SortDialog extends BaseDialog implements ActionListener, KeyListene
 			noHeaderRowRadio.setEnabled(true);
 		} else {
 			// In left-to-right mode the keys are rows, and the header choice does not apply.
+			if (headerMode == 0) {
+				restoreFirstCell();
+				setHeaderRow(1);
+				headerMode = 1;
+				firstRow = firstCell;
+			}
 			list = new String[lastRow - firstRow + 2];
 			list[0] = itemNames[0];
 			int listCount = 1;
