@@ -466,9 +466,11 @@ public class TabPageChartSeries extends ChartTabPage implements ActionListener, 
     private void addSeries() {
         SeriesController chartModel = (SeriesController)getChartController();
         
+        boolean added = false;
         try {
             // Appends after the last series.
             chartModel.addSeries(chartModel.getSeriesCount());
+            added = true;
             removeButton.setEnabled(chartModel.getSeriesCount() > 0);
             setState(-1);
         } catch (SeriesCountException e) {
@@ -479,8 +481,10 @@ public class TabPageChartSeries extends ChartTabPage implements ActionListener, 
         // Listeners are notified whether or not the add succeeded.
         notifyListeners();
         refreshAll();
-        // refreshAll keeps the old row selected, so +1 moves to the appended series.
-        seriesList.setSelectedIndex(getListIndex() + 1);
+        // refreshAll keeps the old row selected, so a successful add selects the appended last series.
+        if (added) {
+            seriesList.setSelectedIndex(chartModel.getSeriesCount() - 1);
+        }
     }
 
 
