@@ -132,16 +132,23 @@ public class TemplatesDlg extends BaseDialog {
 
         // Entries are listed in archive order; a name ending in ".xlt" is cut at the first ".xlt",
         // e.g. "Budget.xlt" becomes "Budget", other names stay as they are.
-        Enumeration<? extends ZipEntry> en = zipFile.entries();
-        while (en.hasMoreElements()) {
-            ZipEntry ze = en.nextElement();
-         
-            String name = ze.getName();
-            if (name.endsWith(".xlt")) {
-            	name = name.substring(0, name.indexOf(".xlt"));
+        if (zipFile != null) {
+            Enumeration<? extends ZipEntry> en = zipFile.entries();
+            while (en.hasMoreElements()) {
+                ZipEntry ze = en.nextElement();
+             
+                String name = ze.getName();
+                if (name.endsWith(".xlt")) {
+                	name = name.substring(0, name.indexOf(".xlt"));
+                }
+               
+                items.add(name);
             }
-           
-            items.add(name);
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         
         solutionsList.setListData(items);
