@@ -36,7 +36,7 @@ class TextButtonKeyListener implements KeyListener {
 
 	/** Notifies the dialog if the key changed the editor text. */
 	public void keyReleased(KeyEvent e) {
-		if (!previousText.equals(owner.currentEditorText())) {
+		if (previousText != null && !previousText.equals(owner.currentEditorText())) {
 			owner.updateFormulaPrefix();
 		}
 	}
