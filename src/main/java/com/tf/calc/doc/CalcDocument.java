@@ -1777,7 +1777,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
         try
         {
             // The parsed formula becomes a named range when it is a plain range reference, and
-            // otherwise a name record scoped to the active sheet index.
+            // otherwise a name record scoped to the active sheet.
             byte[] tokens = getFormulaParser().getNames()
 												.parse( formula,
 														FormulaParser.MODE_ALT, true );
@@ -1789,7 +1789,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             }
             else
             {
-                nameIndex = addNameRecord( name, tokens, getActiveSheetIndex(), (short)0 );
+                nameIndex = addNameRecord( name, tokens, getActiveSheetIndex()+1, (short)0 );
             }
             return nameIndex;
         }
