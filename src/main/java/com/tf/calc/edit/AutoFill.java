@@ -391,7 +391,7 @@ class AutoFill implements CalcConstants {
 					actions[index] = new BlockEditCommand(this.buildCopyData(sheet, areaRange));
 				} else {
 					// Limits the paste to the fill range.
-					if (areaRange.getFirstRow() > range.getFirstRow()) {
+					if (areaRange.getFirstRow() < range.getFirstRow()) {
 						limitRange = (CcDocumentRowRange) areaRange.clone();
 						limitRange.setFirstRow(range.getFirstRow());
 					}
@@ -485,7 +485,7 @@ class AutoFill implements CalcConstants {
 					actions[index] = new BlockEditCommand(this.buildCopyData(sheet, areaRange));
 				} else {
 					// Limits the paste to the fill range.
-					if (areaRange.getFirstCol() > range.getFirstCol()) {
+					if (areaRange.getFirstCol() < range.getFirstCol()) {
 						limitRange = (CcDocumentRowRange) areaRange.clone();
 						limitRange.setFirstCol(range.getFirstCol());
 					}
