@@ -1613,6 +1613,7 @@ public class CellChange extends CcUtilBase implements SheetHost {
         // The loop walks the original array; the compacted copy replaces it only after the loop.
         for (int i = 0; i < ranges.length; i++) {
             if (rowShift < 0
+                && ranges[i] != null
                 && ranges[i].getSheetIndex() >= rowNum
                 && ranges[i].getSheetIndex() < rowNum - rowShift) {
                 if (newRanges == null) {
