@@ -2,6 +2,7 @@ package com.tf.calc.edit;
 
 import com.tf.common.debug.DebugFlags;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -72,9 +73,10 @@ public class CharOrderComparator implements Comparator {
 		
 		// If the resource cannot be read, the exception is swallowed here, and charOrder stays
 		// null when the failure comes before the allocation below.
+		Reader r = null;
 		try {
 			InputStream is = CharOrderComparator.class.getResourceAsStream("/com/tf/calc/resources/" + buf.toString()); 
-			Reader r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			
 			// Indexed by UTF-16 char value, so 65536 entries cover every char. Each char gets its
 			// 1-based position in the file, chars not listed stay 0 and sort first, and a repeated
@@ -90,6 +92,14 @@ public class CharOrderComparator implements Comparator {
 		} catch (Exception ex) {
 			if (DebugFlags.enabled) {
 				ex.printStackTrace();
+			}
+		} finally {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException e) {
+					// ignore
+				}
 			}
 		}
 
@@ -186,10 +196,10 @@ public class CharOrderComparator implements Comparator {
 	 * @return whether the char is a sortable letter
 	 */
 	private static boolean isSortableLetter(char ch) {
-		// Accepts A-Z, but only a-p in lower case, plus the listed special letters.
+		// Accepts A-Z and a-z, plus the listed special letters.
 		if (
 				(ch >= 'A' && ch <= 'Z') || 
-				(ch >= 'a' && ch <= 'p') || 
+				(ch >= 'a' && ch <= 'z') || 
 				ch == 'Æ' ||
 				ch == 'æ' || 
 				ch == 'ð' ||
