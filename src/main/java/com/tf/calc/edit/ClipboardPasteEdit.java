@@ -28,7 +28,8 @@ public class ClipboardPasteEdit extends PasteAction
         try {
             CVEditTransfer inputData = CVClipboard.instance.getEditTransfer();
             // Shape data takes priority over every other clipboard format.
-            if (inputData != null &&
+            if (!(command instanceof ShapeCopyEdit) &&
+                inputData != null &&
                 inputData instanceof CVShapeTransfer &&
                 ((CVShapeTransfer)inputData).getShapeData() != null) {
                 command = new ShapeCopyEdit(((CVShapeTransfer)inputData).getShapeData());

@@ -38,6 +38,7 @@ public class PasteSpecialEdit extends PasteSpecialAction
             // Selection data is used only while level is below 1. In that case command stays null,
             // so paste() builds it from the copy data.
             if (level < 1
+                && command == null
                 && inputData != null
                 && inputData instanceof CVSelectionEdit
                 && ((CVSelectionEdit) inputData).getCopyData() != null)
