@@ -74,10 +74,13 @@ public class FormulaArgumentParser {
 		// Surrounding braces are stripped. A leading brace without a closing one is stripped
 		// alone.
 		if (text.startsWith("{")) {
+			if (caretPos > 0)
+				caretPos--;
 			
 			if (text.endsWith("}")) {
 				braced = true;
 				text = text.substring(1, text.length() - 1);
+				caretPos = Math.min(caretPos, text.length());
 			} else
 				text = text.substring(1, text.length());
 		}
