@@ -151,6 +151,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
                this.deletedCells.put(cell);
             } else {
                this.registerCell(cell, sheets[i]);
+               ++sheetCount;
             }
          }
       }
@@ -1321,7 +1322,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
                for(int k = list.size() - 1; k > -1; --k) {
                   if (list.get(k) != null) {
                      CellChange cell = (CellChange)list.get(k);
-                     if (this.isInside(cell, sheet, lowRow, range.getFirstCol(), highRow, lastCol)) {
+                     if (this.isInside(cell, sheet, fromRow, range.getFirstCol(), toRow, lastCol)) {
                         // The owner is shifted and recalculated before its entry is unlinked.
                         // Members of an object list go to outside so they are still adjusted.
                         cell.getOwner().shiftCells(sheet, range, count, rows);
@@ -2889,6 +2890,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
                            System.arraycopy(objectList.getData(), 0, data, 0, data.length);
                            this.removeCellChange(cell, false);
                            objectList.setData(data);
+                           cell.setReferences(ranges);
                         } else {
                            this.removeCellChange(cell, false);
                         }
@@ -2905,6 +2907,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
                         System.arraycopy(objectList.getData(), 0, data, 0, data.length);
                         this.removeCellChange(cell, false);
                         objectList.setData(data);
+                        cell.setReferences(ranges);
                      } else {
                         this.removeCellChange(cell, false);
                      }

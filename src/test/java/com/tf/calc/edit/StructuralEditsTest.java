@@ -62,6 +62,15 @@ public class StructuralEditsTest {
 		assertEquals("=B2*2", f.formula("C1"));
 	}
 
+	@Test public void aFormulaAboveDeletedRowsStillRecalculates() throws Exception {
+		f.put("B1", "3");
+		f.put("A1", "=B1*2");
+		f.select("A6:IV8");
+		f.run(DeleteRowAction.INSTANCE);
+		f.put("B1", "5");
+		assertEquals("10", f.text("A1"));
+	}
+
 	@Test public void insertRowsIsDisabledOnAProtectedSheet() throws Exception {
 		f.put("A2", "7");
 		f.run(SheetProtectionAction.INSTANCE, new EditFrame.Driver() {
