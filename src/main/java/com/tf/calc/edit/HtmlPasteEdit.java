@@ -19,6 +19,7 @@ public class HtmlPasteEdit extends com.tf.calcedit.edit.ClipboardEdit implements
     private String text;
     private CcDocumentRowRange range;
     private com.tf.ccdoc.RangeList pasteArea;
+    private com.tf.ccdoc.RangeList selectionArea;
 
     protected com.tf.calcedit.undo.CalcUndoEdit undoEdit;
     private com.tf.calc.io.html.read.ParseContext htmlReader;
@@ -77,6 +78,7 @@ public class HtmlPasteEdit extends com.tf.calcedit.edit.ClipboardEdit implements
      */
     protected void insertPasteArea() {
         pasteArea = new com.tf.ccdoc.RangeList(range);
+        selectionArea = sheet.getSelection();
         sheet.setSelection(pasteArea, true);
     }
 
@@ -221,11 +223,11 @@ public class HtmlPasteEdit extends com.tf.calcedit.edit.ClipboardEdit implements
     }
 
     /**
-     * Moves the active cell of the paste area by the offset of the current selection's
-     * active cell, kept inside the paste area.
+     * Moves the active cell of the paste area by the offset of the active cell of the selection
+     * held before the paste, kept inside the paste area.
      */
     private void adjustScroll(com.tf.calc.doc.SheetDocument sheet, com.tf.ccdoc.RangeList _pasteArea) {
-        com.tf.ccdoc.RangeList _selectionArea = sheet.getSelection();
+        com.tf.ccdoc.RangeList _selectionArea = selectionArea;
         int firstNewRow = _selectionArea.getActiveRow();
         int firstNewColumn = _selectionArea.getActiveColumn();
         CcDocumentRowRange area = _selectionArea.getFirstRange();
