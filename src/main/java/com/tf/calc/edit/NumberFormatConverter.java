@@ -79,8 +79,10 @@ public class NumberFormatConverter {
                             indexes.add(new Integer(index-1));
                             needInsert = false;
                         }
-                        // Skips the next char, which has already been inspected.
-                        i++;
+                        // Skips the next char, which has already been inspected, unless it is a ';'.
+                        if(index==fmtChars.length || fmtChars[index] != ';'){
+                            i++;
+                        }
                     }
                     // a decimal point after #, 0 or ?
                     else if(fmtChars[index] == '.'){
@@ -169,6 +171,7 @@ public class NumberFormatConverter {
                     start = index+1;
                 }
                 else if(fmtChars[index] == 'G'){
+                	sb.append(fmtChars, start, index-start);
                 	appendDecimalPattern(sb, row, column, true);
                 	start = index+7;
                 }
@@ -340,6 +343,7 @@ public class NumberFormatConverter {
                     start = index+1;
                 }
                 else if(fmtChars[index]=='G'){
+                	sb.append(fmtChars, start, index-start);
                 	appendDecimalPattern(sb, row, column, false);
                 	start = index+7;
                 }

@@ -48,6 +48,16 @@ public class FormatActionsTest {
 		assertEquals(" 1,234.57 ", s.getDisplayText(0, 0));
 	}
 
+	@Test public void increaseDecimalReachesEverySection() {
+		SheetDocument s = block();
+		s.setText(s.getSelection(), "-1.25", true, false);
+		CalcEditEdit e = new CalcEditEdit(s);
+		e.setFormatIndex(s.getBook().getFormatTable().addFormat("0;-0"));
+		e.apply();
+		s.insertRows(); // IncreasePointAction
+		assertEquals("-1.3", s.getDisplayText(0, 0));
+	}
+
 	@Test public void fontsAlignmentAndFill() {
 		SheetDocument s = block();
 		s.applyWrap(true); // BoldAction
