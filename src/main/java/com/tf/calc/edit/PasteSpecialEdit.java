@@ -89,7 +89,7 @@ public class PasteSpecialEdit extends PasteSpecialAction
 
     /**
      * Create a paste command.
-     * @return the command, or null if it could not be created.
+     * @return the command; throws PasteFailedException if it could not be created.
      */
     protected EditCommand createPasteCommand(
         IEditContext context,
@@ -132,9 +132,10 @@ public class PasteSpecialEdit extends PasteSpecialAction
             	break;
             }
         } catch (Exception e) {
-            // If command construction throws, the method returns null and the clipboard is marked
-            // not pasteable.
+            // If command construction throws, the clipboard is marked not pasteable and the
+            // failure is reported to the caller.
             pasteable = false;
+            throw new PasteFailedException(e);
         }
 
         return r;
@@ -166,8 +167,8 @@ public class PasteSpecialEdit extends PasteSpecialAction
             }
 
             // On a warning the user is asked. Confirming undoes the paste and returns. Declining
-            // reruns the command with warnings ignored, and then still falls through to the reload
-            // and retry below.
+            // reruns the command with warnings ignored, and returns if that succeeds; otherwise it
+            // falls through to the reload and retry below.
             if (e instanceof EditWarningException) {
                 if (UiResources.confirm(28)) {
                     command.getUndoableEdit().undo();
@@ -176,6 +177,7 @@ public class PasteSpecialEdit extends PasteSpecialAction
                     try {
                         context.setIgnoreWarnings(true);
                         command.execute(context);
+                        return;
                     } catch (EditWarningException ec) {
                         if (DebugFlags.enabled) {
                             ec.printStackTrace();
