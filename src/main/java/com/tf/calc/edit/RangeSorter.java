@@ -1067,6 +1067,7 @@ public class RangeSorter implements CellOperation {
         // 형식 4는 다른 형식보다 뒤로 보낸다
         if (fromType == 4) {
             if (toType == 4) {
+                useTypeOrder = false;
                 return 0;
             } else {
                 return 1;
@@ -1114,7 +1115,7 @@ public class RangeSorter implements CellOperation {
                 _item = _item.toUpperCase();
             }
 
-            if (_item.equals(p_strRef)) {
+            if (_item.equals(p_strRef) || _item.toUpperCase().equals(p_strRef)) {
                 return idx;
             }
         }
