@@ -501,7 +501,7 @@ public class SelectionCopyEdit extends com.tf.calcedit.edit.SelectionMoveEdit {
         com.tf.ccdoc.ShapeGroup oldDrawing = drawingCopy.getOriginal();
 
         drawingCopy.moveTo(targetView.getSelectionModel(), targetRow, targetColumn, false);
-        targetBook.addShape(drawingCopy, sourceView.getSelectionModel().getRenderContext());
+        targetBook.addShape(drawingCopy, targetView.getSelectionModel().getRenderContext());
         sourceBook.removeShape(oldDrawing.getOriginal());
 
         sourceSheet.getShapeListeners().fireChanged(sourceSheet);

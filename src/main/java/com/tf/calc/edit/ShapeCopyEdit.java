@@ -99,8 +99,8 @@ public class ShapeCopyEdit extends com.tf.calcedit.edit.ClipboardEdit implements
             targetBookView.setRepaintEnabled(false);
             com.tf.ccdoc.ShapeGroup drawing = (com.tf.ccdoc.ShapeGroup)targetSheet.getDrawing();
             applyShape();
-            // The render context comes from the source view's selection model.
-            drawing.addShape(targetShape, bookView.getSelectionModel().getRenderContext());
+            // The render context comes from the target view's selection model.
+            drawing.addShape(targetShape, targetBookView.getSelectionModel().getRenderContext());
             targetShape.setSelected(true);
 
             targetBookView.setRepaintEnabled(true);
