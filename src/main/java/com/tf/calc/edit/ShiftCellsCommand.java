@@ -87,7 +87,8 @@ public class ShiftCellsCommand extends RangePasteAction {
 		
 		// prepareRanges fills targetRanges, which the overlap check below needs.
 		prepareSource();
-		prepareRanges();
+		if (!prepareRanges())
+			return false;
 	
 		// no copy from/to same destination
 		if (RangeChecks.intersects(clipboard.getSourceRanges(), targetRanges)) {
