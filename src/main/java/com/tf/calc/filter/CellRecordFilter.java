@@ -37,6 +37,8 @@ public class CellRecordFilter extends BiffFilter {
     
     private RangeFormulaList arrayFormulas;
 
+    private int arrayFormulaSheet;
+
     public CellRecordFilter(CalcDocument calcDocument){
         super(calcDocument);
     }
@@ -146,8 +148,9 @@ public class CellRecordFilter extends BiffFilter {
      * formula record set.
      */
     protected void readArrayFormula() throws Exception {
-    	if(arrayFormulas == null){
+    	if(arrayFormulas == null || arrayFormulaSheet != sheet.getIndex()){
     		arrayFormulas = new RangeFormulaList();
+    		arrayFormulaSheet = sheet.getIndex();
     	}
     	
     	int firstRow = readUShort();
@@ -176,7 +179,7 @@ public class CellRecordFilter extends BiffFilter {
      * updateCell uses the shifted tokens.
      */
     private void applyArrayFormula() {
-    	if(arrayFormulas == null){
+    	if(arrayFormulas == null || arrayFormulaSheet != sheet.getIndex()){
     		return;
     	}
     	RangeFormula formula = arrayFormulas.getAt(row, col); 
