@@ -429,6 +429,7 @@ public class FormulaBiffWriter extends FormulaParser implements FormulaEncoder, 
 				readPtg();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return null;
 			}
 		}
 	
