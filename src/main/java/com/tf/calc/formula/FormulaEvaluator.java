@@ -41,6 +41,8 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
     private int                        baseRow;
     private int                        baseCol;
     private CcDocumentRowRange              arrayRange; // non-null for array formula evaluation
+    private FormulaEvaluator           outer;      // evaluator that started this nested name evaluation
+    private byte[]                     evaluating; // name formula this nested evaluator was created for
 
     public FormulaEvaluator(CalcDocument doc) {
         this.doc = doc;
@@ -434,6 +436,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     } catch (ArrayIndexOutOfBoundsException ae) {
                         // invalid reference
                         valueStack.push(new ErrorValue((byte) 4));
+                        continue;
                     }
                     
                     if (name != null && name.getFormula() != null) {
@@ -443,7 +446,9 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         // The identity test compares arrays, so it catches a name whose formula is
                         // this very token array.
                         FormulaEvaluator eval = new FormulaEvaluator(doc);
-                        if (tokens == token)
+                        eval.outer = this;
+                        eval.evaluating = token;
+                        if (tokens == token || isEvaluating(token))
                             valueStack.push(new ErrorValue((byte) 4));
                         else {
                             Object obj = eval.evaluateAt(token, sheetIndex);
@@ -469,12 +474,16 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         } else {
                             byte[] token = name.getFormula();
                             FormulaEvaluator eval = new FormulaEvaluator(doc);
-                            if (tokens == token)
+                            eval.outer = this;
+                            eval.evaluating = token;
+                            if (tokens == token || isEvaluating(token))
                                 valueStack.push(new ErrorValue((byte) 4));
                             else {
                                 Object obj = eval.evaluateAt(token, sheetIndex);
                                 if (obj != null) {
                                     valueStack.push(obj);
+                                } else {
+                                    valueStack.push(new ErrorValue((byte) 4));
                                 }
                             }
                         }
@@ -955,6 +964,8 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     operatorResult = compareStrings(operator, (String) operand1, (String) operand2);
                 } else if (type1 == 3) {
                     operatorResult = compareBooleans(operator, ((Boolean) operand1).booleanValue(), ((Boolean) operand2).booleanValue());
+                } else if (type1 == 0) {
+                    operatorResult = compareNumbers(operator, 0, 0);
                 }
             } else {
                 if(type1 == 0) {
@@ -1006,23 +1017,31 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
     }
 
     private boolean compareStrings(byte operator, String a1, String a2) {
-        // String.compareTo compares UTF-16 code units, so the ordering is case-sensitive.
+        // String.compareToIgnoreCase ignores letter case, so the ordering is case-insensitive.
         switch (operator) {
             case 9:
-                return a1.compareTo(a2) < 0;
+                return a1.compareToIgnoreCase(a2) < 0;
             case 10:
-                return a1.compareTo(a2) <= 0;
+                return a1.compareToIgnoreCase(a2) <= 0;
             case 11:
-                return a1.compareTo(a2) == 0;
+                return a1.compareToIgnoreCase(a2) == 0;
             case 12:
-                return a1.compareTo(a2) >= 0;
+                return a1.compareToIgnoreCase(a2) >= 0;
             case 13:
-                return a1.compareTo(a2) > 0;
+                return a1.compareToIgnoreCase(a2) > 0;
             case 14:
-                return a1.compareTo(a2) != 0;
+                return a1.compareToIgnoreCase(a2) != 0;
             default:
                 return true;
         }
+    }
+
+    private boolean isEvaluating(byte[] token) {
+        for (FormulaEvaluator e = this; e != null; e = e.outer) {
+            if (e.evaluating == token)
+                return true;
+        }
+        return false;
     }
 
     private boolean compareBooleans(byte operator, boolean b1, boolean b2) {
@@ -1378,7 +1397,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                 return array;
             }
         } catch (CalcErrorValue he) {
-            for (int i = 0; i <= count; i++)
+            for (int i = 0; i <= count && i < args.length; i++)
                 if (args[i] instanceof ErrorValue) {
                     throw new CalcErrorValue(((ErrorValue) args[i]).getCode());
                 }

@@ -88,7 +88,7 @@ public class FormulaTest {
 		assertEquals(Boolean.TRUE, eval("=A1<A2"));
 		assertEquals(Boolean.TRUE, eval("=A1+1=A2"));
 		assertEquals(Boolean.FALSE, eval("=A1<>1"));
-		assertEquals(Boolean.FALSE, eval("=\"abc\"=\"ABC\""));
+		assertEquals(Boolean.TRUE, eval("=\"abc\"=\"ABC\""));
 		assertEquals(2.0, eval("=A1+TRUE"));
 		// formula input starts with '=', '@' or two signs; "-5" stays a number
 		put("B1", "@A3*2");
@@ -118,6 +118,17 @@ public class FormulaTest {
 		assertEquals(2.0, eval("=INDEX(Data,2)"));
 		put("C3", "=Data");
 		assertEquals(3.0, val("C3"));
+	}
+
+	@Test
+	public void namesReferringToEachOtherAndBlankComparison() throws Exception {
+		book.addName("Beta", "=1");
+		book.addName("Alpha", "=Beta+1");
+		book.addName("Beta", "=Alpha+1");
+		assertEquals("#NAME?", eval("=Alpha"));
+		// two empty cells are equal, so neither is less than the other
+		assertEquals(Boolean.FALSE, eval("=Y1<Y2"));
+		assertEquals(Boolean.TRUE, eval("=Y1=Y2"));
 	}
 
 	@Test
