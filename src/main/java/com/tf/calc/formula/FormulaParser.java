@@ -125,7 +125,8 @@ public class FormulaParser implements PtgTypes {
                         
                         // Holds the nested function's return class, not a count. Return class 1
                         // takes 0x20 unless forced; return class 2 always takes 0x40.
-                        int parameterCount = FunctionTable.getFunction(((FuncPtg) subExpr).getFunctionId()).getReturnClass();
+                        AbstractFunction subDf = FunctionTable.getFunction(((FuncPtg) subExpr).getFunctionId());
+                        int parameterCount = subDf == null ? 0 : subDf.getReturnClass();
 
                         if (parameterCount == 1) {
                             if (forceArray == true) {
