@@ -359,17 +359,16 @@ public class FormulaParser2 implements PtgCodes {
               int row0 = extInputs.readInt();
               int col0 = extInputs.readInt();
 
-              // The high bit marks a relative field, and the offset is added to the flagged value.
-              // The short and byte casts then drop the flag. For example, 0x80000003 plus
-              // rowOffset 10 gives (short) 13, and 0x80000002 plus colOffset 5 gives (byte) 7.
-              // Columns above 127 turn negative under the byte cast.
+              // The high bit marks a relative field. coordinateValue drops the flag and the
+              // result is added to the offset. For example, 0x80000003 with rowOffset 10 gives 13,
+              // and 0x80000002 with colOffset 5 gives 7. Absolute fields are used as stored.
               if (RELATIVE_FLAG == (row0 & 0x80000000)) {
-                row0 += rowOffset;
+                row0 = rowOffset + FormulaStream.coordinateValue(row0);
               }
               if (RELATIVE_FLAG == (col0 & 0x80000000)) {
-                col0 += colOffset;
+                col0 = colOffset + FormulaStream.coordinateValue(col0);
               }
-              rangeList[idx].addCell((short) (row0), (byte) (col0));
+              rangeList[idx].addCell(row0, col0);
             } else if (PtgTypes.isAreaN(sub_ptg)) {
               int row0 = extInputs.readInt();
               int row1 = extInputs.readInt();
@@ -377,18 +376,18 @@ public class FormulaParser2 implements PtgCodes {
               int col1 = extInputs.readInt();
 
               if (RELATIVE_FLAG == (row0 & 0x80000000)) {
-                row0 += rowOffset;
+                row0 = rowOffset + FormulaStream.coordinateValue(row0);
               }
               if (RELATIVE_FLAG == (row1 & 0x80000000)) {
-                row1 += rowOffset;
+                row1 = rowOffset + FormulaStream.coordinateValue(row1);
               }
               if (RELATIVE_FLAG == (col0 & 0x80000000)) {
-                col0 += colOffset;
+                col0 = colOffset + FormulaStream.coordinateValue(col0);
               }
               if (RELATIVE_FLAG == (col1 & 0x80000000)) {
-                col1 += colOffset;
+                col1 = colOffset + FormulaStream.coordinateValue(col1);
               }
-              rangeList[idx].addArea((short) (row0), (byte) (col0), (short) (row1), (byte) (col1));
+              rangeList[idx].addArea(row0, col0, row1, col1);
             }
           } else {
             // When the cell has neither an array nor a shared formula, the anchor cell itself is
@@ -561,7 +560,7 @@ public class FormulaParser2 implements PtgCodes {
                   && prevRange.isSingleCell()) {
                 range.union(prevRange);
                 {
-                  int startR = range.getFirstSheet();
+                  int startR = range.getFirstSheet() < 0 ? idx : range.getFirstSheet();
                   rangeList[startR].removeAt(rangeList[startR].size() - 1);
                   rangeList[startR].removeAt(rangeList[startR].size() - 1);
                   rangeList[startR].addArea(range.getFirstRow(), range.getFirstCol(), range.getLastRow(),
@@ -774,6 +773,8 @@ public class FormulaParser2 implements PtgCodes {
         input.skip(4);
       } else if (PtgTypes.isMemFunc(ptg) || PtgTypes.isMemErr(ptg)) {
         input.skip(2);
+      } else if (PtgTypes.isMemArea(ptg)) {
+        input.skip(4);
       } else if (PtgTypes.isRefN(ptg)) {
         int referencedRow;
         int referencedCol;
