@@ -203,7 +203,7 @@ public class FormulaScanner implements PtgConstants {
 						Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 						if (obj == null) {
 							return false;
-						} else if (obj instanceof CcDocumentRowRange) {
+						} else if (obj instanceof CcDocumentRowRange && !(obj instanceof CellRange)) {
 							if (! visitor.contains((CcDocumentRowRange) obj))
 								return false;
 						} else if (obj instanceof DialogHost) {
@@ -245,7 +245,7 @@ public class FormulaScanner implements PtgConstants {
 							Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 							if (obj == null) {
 								return false;
-							} else if (obj instanceof CcDocumentRowRange) {
+							} else if (obj instanceof CcDocumentRowRange && !(obj instanceof CellRange)) {
 								if (! visitor.contains((CcDocumentRowRange) obj))
 									return false;
 							} else if (obj instanceof DialogHost) {
@@ -451,7 +451,7 @@ public class FormulaScanner implements PtgConstants {
 							// A name the resolver cannot turn into a reference ends the scan with
 							// what has been collected so far.
 							return range;
-						} else if (obj instanceof CcDocumentRowRange) {
+						} else if (obj instanceof CcDocumentRowRange && !(obj instanceof CellRange)) {
 							range.add((CcDocumentRowRange) obj);
 						} else if (obj instanceof DialogHost) {
 							DialogHost ref2 = (DialogHost) obj;
