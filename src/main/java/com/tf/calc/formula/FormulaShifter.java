@@ -457,7 +457,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
             if (bt == 4) {
                 int num = (orgParser.readUShort() + 1) * 2;
                 orgParser.skip(num);
-                dstParser.write(orgBuf, offset, num + 3);
+                dstParser.write(orgBuf, offset, num + 4);
             } else if (bt == 16) {
                 orgParser.skip(2);
                 dstParser.write(orgBuf, offset, 4);
@@ -1488,6 +1488,8 @@ public class FormulaShifter implements PtgConstants, SheetHost
             parser.skip(3);
         else if (PtgUtil.isNameX(token))
             parser.skip(4);
+        else if (PtgUtil.isName(token))
+            parser.skip(2);
         else if (PtgUtil.isRef(token))
             parser.skip(8);
         else if (PtgUtil.isArea(token))
