@@ -226,9 +226,9 @@ public class TableTable {
 			}
 			return;
 		}
-		reader.skip(2);
+		int data = reader.readUShort();
 		if (attrType == 4) {
-			int jumpBytes = (reader.readUShort() + 1) * 2;
+			int jumpBytes = (data + 1) * 2;
 			reader.skip(jumpBytes);
 		} else if (attrType == 16) {
 			push("SUM(" + pop() + ")");
