@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.tf.calc.doc.CalcCell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.ccdoc.CellRange;
@@ -118,6 +119,12 @@ public class FormulaTest {
 		assertEquals(2.0, eval("=INDEX(Data,2)"));
 		put("C3", "=Data");
 		assertEquals(3.0, val("C3"));
+	}
+
+	@Test
+	public void formulaTextKeepsSpacesAroundOperators() throws Exception {
+		put("B5", "=A1 * 2");
+		assertEquals("=A1 * 2", book.getFormulaServices().format((CalcCell) sheet.getCell(4, 1)));
 	}
 
 	@Test

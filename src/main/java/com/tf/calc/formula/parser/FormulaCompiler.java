@@ -140,8 +140,6 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
   public Object visit(com.tf.calc.formula.parser.ExpressionToken tkn, Object dummy) {
     byte type = (byte) tkn.getType();
 
-    encodeRowOffset(tkn.getLeadingSpaces());
-
     if (encodeBinaryRef(areaRef, tkn)) {
       return dummy;
     }
@@ -655,7 +653,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
             com.tf.calcview.CalcViewContext.getActiveFrame().getBookView().getBookDocument()
                 .getProperty("String Path", null)).toUpperCase();
         // The comparison ignores case. On a match, both indexes are stored as -1.
-        if (basicBookName.equals(sheetName.toUpperCase())) {
+        if (sheetName != null && basicBookName.equals(sheetName.toUpperCase())) {
           index2 = -1;
           index1 = -1;
         } else {
@@ -774,6 +772,8 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
         } else {
           return -1;
         }
+      } else {
+        return -1;
       }
 
       // The class of the right operand decides the class that is written.
@@ -795,6 +795,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       StringPtg leftRC = (StringPtg)token.getChild(0);
       StringPtg rightRC = (StringPtg)token.getChild(1);
       
+      encodeRowOffset(token.getLeadingSpaces());
       mainBuffer.writeByte((byte)(41+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte)leftRC.getType())));
       mainBuffer.writeShort((short)0x000B);
       
@@ -828,10 +829,11 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       mainBuffer.writeByte((byte) 17);
       return true;
     } else if (correctTypeOfRef > -1) {
+      encodeRowOffset(token.getLeadingSpaces());
       if (arrayFormula) {
-        mainBuffer.writeRef3d((byte)0, toRef3d(areaRef));
+        mainBuffer.writeRef3d(correctTypeOfRef, toRef3d(areaRef));
       } else {
-        mainBuffer.writeRef((byte)0, areaRef);
+        mainBuffer.writeRef(correctTypeOfRef, areaRef);
       }
       updateAreaIndex(areaRef);
       return true;
