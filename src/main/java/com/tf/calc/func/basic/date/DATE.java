@@ -78,7 +78,7 @@ public class DATE extends AbstractSubtypedFunction {
         if ((day > 32767) || (day < -32768)) {
 			// An out-of-range day is clamped; the final range check
 			// decides whether the total serial number is valid.
-			day = 32767;
+			day = (day < 0) ? -32768 : 32767;
         }
 
         // Check for years between 0-1900, and set the correct value if necessary
