@@ -54,8 +54,8 @@ public class NPER extends AbstractFunction {
             int type = 0;
 
             // Both zero-payment checks run before fv and type are read. A zero payment gives code
-            // 5 with a nonzero rate and code 1 when the rate is also zero.
-            if (rate != 0 && payment == 0) {
+            // 5 with a nonzero rate and a zero present value, and code 1 when the rate is also zero.
+            if (rate != 0 && payment == 0 && pv == 0) {
                 throw new CalcErrorValue((byte) 5);
             }
 
