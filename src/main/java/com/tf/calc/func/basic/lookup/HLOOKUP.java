@@ -121,6 +121,10 @@ public class HLOOKUP extends AbstractFunction {
 			} else if (value instanceof CcDocumentRowRange) {
 				lookupArray = MATCH.readValues(doc,
 						(CcDocumentRowRange) value, sheetIndex);
+			} else if (value instanceof ErrorValue) {
+				return (ErrorValue) value;
+			} else {
+				return new ErrorValue((byte) 2);
 			}
 
 			// Loading the index number
