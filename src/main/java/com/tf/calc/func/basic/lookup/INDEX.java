@@ -233,6 +233,9 @@ public class INDEX extends AbstractFunction {
 		int colSize = col == -1 ? -1 : col - 1;
 
 		// Returned ranges have every row and column flag set to true.
+		if (rowSize < -1 || colSize < -1) {
+			throw new CalcErrorValue((byte) 2);
+		}
 		if (rowSize >= range.getRowCount() || colSize >= range.getColumnCount()) {
 			// Column or row index points out of range.
 			throw new CalcErrorValue((byte) 3);
@@ -247,6 +250,10 @@ public class INDEX extends AbstractFunction {
 					+ rowSize, true, range.getStartColumn(), true, range
 					.getStartRow()
 					+ rowSize, true, range.getEndColumn());
+		} else if (colSize == -1) { // Whole range.
+			result = new CcDocumentRowRange(true, range.getStartRow(), true,
+					range.getStartColumn(), true, range.getEndRow(), true,
+					range.getEndColumn());
 		} else { // Whole column.
 			result = new CcDocumentRowRange(true, range.getStartRow(),
 					true, range.getStartColumn() + colSize, true,
