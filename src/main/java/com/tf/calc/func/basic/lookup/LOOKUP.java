@@ -106,8 +106,10 @@ public class LOOKUP extends AbstractFunction {
 				} else if (args[2] == null || args[2] instanceof String
 						|| args[2] instanceof Boolean) {
 					return new ErrorValue((byte) 2);
-				} else if (args[1] instanceof Number) {
+				} else if (args[2] instanceof Number) {
 					resultVector = new Object[][] { { args[2] } };
+				} else {
+					resultVector = ((Object[][]) args[2]);
 				}
 			} catch (Exception e) {
 				resultVector = null;
