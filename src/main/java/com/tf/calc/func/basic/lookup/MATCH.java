@@ -93,7 +93,7 @@ public class MATCH extends AbstractFunction {
 			// A valid reference is read from the top-left cell of the calling sheet, with an empty
 			// cell read as 0. A DialogHost must be valid (error 2) and on a single sheet (error
 			// 3), and is read from its own sheet.
-			if (args[0] instanceof CcDocumentRowRange) {
+			if (args[0] instanceof CcDocumentRowRange && !(args[0] instanceof DialogHost)) {
 				CcDocumentRowRange range = (CcDocumentRowRange) args[0];
 				if (!range.isValid()) {
 					return new ErrorValue((byte) 2);
@@ -109,7 +109,7 @@ public class MATCH extends AbstractFunction {
 					return new ErrorValue((byte) 3);
 				}
 				Object value = doc.getSheet(host.getStartSheet()).getCellValue(host.getStartRow(), host.getStartColumn());
-				lookupValue = nullToZero(value);
+				lookupValue = toLookupValue(value);
 			}
 
 			Object[][] lookupArray = null;
