@@ -276,6 +276,15 @@ public class FormulaTest {
 	}
 
 	@Test
+	public void vlookupColumnPastRowCount() throws Exception {
+		data("A1", "1", "2");
+		data("B1", "a", "b");
+		data("C1", "10", "20");
+		assertEquals(20.0, eval("=VLOOKUP(2,A1:C2,3,FALSE)"));
+		assertEquals("#REF!", eval("=VLOOKUP(2,A1:C2,4,FALSE)"));
+	}
+
+	@Test
 	public void dateAndTimeFunctions() throws Exception {
 		put("A1", "2024-03-15");
 		assertEquals(45366.0, eval("=DATE(2024,3,15)"));

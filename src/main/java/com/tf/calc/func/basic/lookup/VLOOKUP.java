@@ -127,6 +127,10 @@ public class VLOOKUP extends AbstractFunction {
                     // A range is converted to an array against the calling sheet index, not the
                     // sheet of the reference.
                     lookupArray = MATCH.rangeToArray(doc, (CcDocumentRowRange) tableArray, sheetIdx);
+                } else if (tableArray instanceof ErrorValue) {
+                    return (ErrorValue) tableArray;
+                } else {
+                    return new ErrorValue((byte) 2);
                 }
             }
 
@@ -157,11 +161,11 @@ public class VLOOKUP extends AbstractFunction {
                 colIndexNum = roundToInt((Double) tempObj);
             }
             // The column index codes differ by side: below 1 gives error 2, above
-            // lookupArray.length gives error 3.
+            // the table's column count gives error 3.
             if (colIndexNum < 1) {
                 return new ErrorValue((byte) 2);
             }
-            if (colIndexNum > lookupArray.length) {
+            if (lookupArray.length == 0 || colIndexNum > lookupArray[0].length) {
                 return new ErrorValue((byte) 3);
             }
             /*
