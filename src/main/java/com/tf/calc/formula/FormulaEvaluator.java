@@ -919,9 +919,9 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     return null;
                 }
     
-                // An infinite result, for example from overflow in pow or multiplication, becomes
-                // error code 5.
-                if (Double.isInfinite(result)) {
+                // An infinite result, for example from overflow in pow or multiplication, or a NaN
+                // result, such as a negative base with a fractional exponent, becomes error code 5.
+                if (Double.isInfinite(result) || Double.isNaN(result)) {
                     return new ErrorValue((byte) 5);
                 }
                 result = com.tf.calcview.util.ViewUtils.roundResult(result);

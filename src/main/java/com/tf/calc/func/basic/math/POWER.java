@@ -48,9 +48,9 @@ public class POWER extends AbstractFunction {
         }
         double value = Math.pow(number, power);
 
-        // Only overflow to infinity is rejected, for example 10^400. NaN results, such as a
-        // negative base with a fractional exponent, are returned as they are.
-        if (Double.isInfinite(value)) {
+        // Overflow to infinity, for example 10^400, and NaN results, such as a
+        // negative base with a fractional exponent, are rejected.
+        if (Double.isInfinite(value) || Double.isNaN(value)) {
             throw new CalcErrorValue((byte) 5);
         }
         return value;
