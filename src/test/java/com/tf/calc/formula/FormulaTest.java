@@ -218,6 +218,14 @@ public class FormulaTest {
 	}
 
 	@Test
+	public void subtotalOfRangeWithErrorCell() throws Exception {
+		data("A1", "1", "2", "=1/0");
+		data("B1", "x", "5");
+		assertEquals("#DIV/0!", eval("=SUBTOTAL(9,A1:A3)"));
+		assertEquals(8.0, eval("=SUBTOTAL(9,A1:B2)"));
+	}
+
+	@Test
 	public void statisticalFunctions() throws Exception {
 		data("A1", "1", "2", "3", "4", "5");
 		data("B1", "x", "TRUE", "apple", "banana", "cherry");

@@ -282,6 +282,11 @@ public class SUBTOTAL extends AbstractFunction {
                         dbls[i] = FunctionArgs.cellToDoubleAt(doc, iSheet, iRow, iCol, false, includeEvaluateNullAsZero);
                         i++;
                     }
+                } catch (CalcErrorValue e) {
+                    // an error cell makes the total that error; text cells are still skipped
+                    if (doc.getSheet(iSheet).isError(iRow, iCol)) {
+                        throw e;
+                    }
                 } catch (Exception e) {
                     // cells that cannot be read are skipped
                 }
