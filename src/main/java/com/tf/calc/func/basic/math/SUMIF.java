@@ -100,7 +100,7 @@ public class SUMIF extends AbstractFunction {
 
     if (criteria instanceof String) {
 
-      // An empty operand, from an empty criteria string or a bare "=", sends every numeric
+      // An empty operand, from an empty criteria string or a bare operator, sends every numeric
       // criteria cell to sumAll, whatever operator was parsed.
       if (criteria.equals("")) {
         return sumAll(doc, sheetIndex, rng_criteria, rng_sum);
@@ -132,8 +132,8 @@ public class SUMIF extends AbstractFunction {
   }
 
   /**
-   * Adds, for each numeric cell of the criteria range, the value at the same row and column on the
-   * sum range's sheet. Non-numeric and absent criteria cells are skipped.
+   * Adds, for each numeric cell of the criteria range, the value at the same offset from the sum
+   * range's top-left corner. Non-numeric and absent criteria cells are skipped.
    */
   private double sumAll(CalcDocument doc, int defaultIdx, CcDocumentRowRange rng_criteria,
       CcDocumentRowRange rng_sum) throws CalcErrorValue {
@@ -145,6 +145,8 @@ public class SUMIF extends AbstractFunction {
     int lastCol_criteria = rng_criteria.getLastCol();
 
     int sumIdx = resolveSheet(defaultIdx, rng_sum);
+    int firRow_sum = rng_sum.getFirstRow();
+    int firCol_sum = rng_sum.getFirstCol();
     // A range spanning several sheets cannot be paired cell by cell and yields error code 2.
     if (criteriaIdx == -1 || sumIdx == -1)
       throw new CalcErrorValue((byte) 2);
@@ -157,7 +159,8 @@ public class SUMIF extends AbstractFunction {
         if (sheet_criteria.hasCell(row, col)) {
 
           if (sheet_criteria.isNumberCell(row, col)) {
-            sum += doc.getSheet(sumIdx).getNumber(row, col);
+            sum += doc.getSheet(sumIdx).getNumber(row - firRow_criteria + firRow_sum, col
+                - firCol_criteria + firCol_sum);
           }
         }
       }
@@ -195,7 +198,8 @@ public class SUMIF extends AbstractFunction {
 
           // After > or <, a second = widens the operator to >= or <=, and a second > makes it
           // not-equal, so "<>abc" gives OP_NE with operand "abc".
-          int idx1 = OPERATORS.indexOf(String.valueOf(((String) criteriaObject).charAt(1)));
+          int idx1 = ((String) criteriaObject).length() > 1
+              ? OPERATORS.indexOf(String.valueOf(((String) criteriaObject).charAt(1))) : -1;
 
           if (idx1 == OP_EQ) {
             criterea = ((String) criteriaObject).substring(2);
