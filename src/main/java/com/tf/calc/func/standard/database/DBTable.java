@@ -297,6 +297,8 @@ public final class DBTable {
 
         // operands are not both numbers: evaluate the comparison as a formula
         try {
+            leftValue = toOperand(leftValue);
+            rightValue = toOperand(rightValue);
             switch (operation) {
             case OP_LESS:
                 formula = ((CalcDocument) sheet.getHost()).getFormulaContext()
@@ -328,6 +330,21 @@ public final class DBTable {
 
         } catch (Exception err) {
             return false;
+        }
+    }
+
+    // numbers stay as numbers; any other text becomes a quoted string literal
+    private String toOperand(String value) {
+        try {
+            Double.parseDouble(value);
+            return value;
+        } catch (NumberFormatException err) {
+            try {
+                return String.valueOf(NumberParser.parse(value, sheet.getHost().getSettings()
+                        .getLocale()));
+            } catch (NumberFormatException ex) {
+                return "\"" + value.replace("\"", "\"\"") + "\"";
+            }
         }
     }
 
