@@ -66,9 +66,9 @@ public class IPMT extends AbstractSubtypedFunction {
         if (per < 1 || nper <= 0 || per > nper) {
             throw new CalcErrorValue((byte) 5);
         }
-        // With type 1 the first period returns 0. This test sees type before normalising, so only
-        // an exact 1 returns early.
-        if (type == 1 && (per < 2)) {
+        // With type 1 the first period returns 0. This test treats any non-zero type as 1, so
+        // every non-zero type returns early.
+        if (type != 0 && (per < 2)) {
             return 0.0;
         }
         if (type != 0) {
