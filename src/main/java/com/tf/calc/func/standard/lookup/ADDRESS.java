@@ -117,13 +117,13 @@ public class ADDRESS extends AbstractFunction {
     }
 
     /**
-     * Row must be 0 to 65535 and column 0 to 255. A zero leaves that part out of the address,
+     * Row must be 0 to 65536 and column 0 to 256. A zero leaves that part out of the address,
      * which only the R1C1 style allows.
      */
     public static String formatAddress(int row, int column,
                 int absRelNum, boolean a1Type, String sheetName) throws CalcErrorValue {
 
-        if (row < 0 || row > 0xFFFF || column < 0 || column > 0xFF) {
+        if (row < 0 || row > 0x10000 || column < 0 || column > 0x100) {
             throw new CalcErrorValue((byte) 2);
         }
 
