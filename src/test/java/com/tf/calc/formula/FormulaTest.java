@@ -226,6 +226,12 @@ public class FormulaTest {
 	}
 
 	@Test
+	public void roundDownKeepsExactDecimals() throws Exception {
+		assertEquals(0.29, eval("=ROUNDDOWN(0.29,2)"));
+		assertEquals(-0.29, eval("=ROUNDDOWN(-0.29,2)"));
+	}
+
+	@Test
 	public void statisticalFunctions() throws Exception {
 		data("A1", "1", "2", "3", "4", "5");
 		data("B1", "x", "TRUE", "apple", "banana", "cherry");

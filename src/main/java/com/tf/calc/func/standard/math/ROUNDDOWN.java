@@ -1,5 +1,8 @@
 package com.tf.calc.func.standard.math;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.func.CalcErrorValue;
 import com.tf.calc.func.AbstractFunction;
@@ -62,6 +65,9 @@ public class ROUNDDOWN extends AbstractFunction {
         else
         {
         	result = Math.ceil(value * Math.pow(10, roundInt)) * Math.pow(10, -roundInt);
+        }
+        if (!Double.isInfinite(result) && !Double.isNaN(result)) {
+            result = BigDecimal.valueOf(value).setScale(roundInt, RoundingMode.DOWN).doubleValue();
         }
 
         // Overflow in the scaling or a NaN input ends as error code 5.
