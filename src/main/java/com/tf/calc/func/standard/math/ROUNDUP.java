@@ -5,6 +5,9 @@ import com.tf.calc.func.CalcErrorValue;
 import com.tf.calc.func.AbstractFunction;
 import com.tf.ccformula.ErrorValue;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class ROUNDUP extends AbstractFunction {
 
 
@@ -62,6 +65,9 @@ public class ROUNDUP extends AbstractFunction {
         else
         {
         	result = Math.floor(value * Math.pow(10, roundInt)) * Math.pow(10, -roundInt);
+        }
+        if (!Double.isInfinite(result) && !Double.isNaN(result)) {
+            result = BigDecimal.valueOf(value).setScale(roundInt, RoundingMode.UP).doubleValue();
         }
 
         // Overflow in the scaling or a NaN input ends as error code 5.
