@@ -38,9 +38,8 @@ public class SIN extends AbstractFunction {
 
     public static final double sin(double target) throws CalcErrorValue
     {
-        // Arguments above this limit give error code 5; only the positive side is bounded, so
-        // large negative arguments still reach Math.sin.
-        if (target > 1.34217727E8) {
+        // Arguments whose magnitude is above this limit give error code 5, on either side of zero.
+        if (Math.abs(target) > 1.34217727E8) {
             throw new CalcErrorValue((byte) 5);
         }
         // Math.sin yields NaN for infinite or NaN input, which becomes error code 5.

@@ -37,9 +37,8 @@ public class TAN extends AbstractFunction {
 
     public static final synchronized double tan(double target) throws CalcErrorValue
     {
-        // Arguments above this limit give error code 5; only the positive side is bounded, so
-        // large negative arguments still reach Math.tan.
-        if (target > 1.34217727E8) {
+        // Arguments whose magnitude is above this limit give error code 5, on either side of zero.
+        if (Math.abs(target) > 1.34217727E8) {
             throw new CalcErrorValue((byte) 5);
         }
         // Math.tan yields NaN for infinite or NaN input, which becomes error code 5.
