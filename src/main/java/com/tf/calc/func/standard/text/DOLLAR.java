@@ -41,11 +41,11 @@ public class DOLLAR extends AbstractFunction {
       double arg1 = ((Number)params[0]).doubleValue();
       Locale loc = LocaleManager.getCurrentLocale();
       int arg2;
-      // A second argument sets the decimal count. Without one, languages "ko", "ja" and "zn" get 0
+      // A second argument sets the decimal count. Without one, languages "ko", "ja" and "zh" get 0
       // when localeFormat is set, and everything else gets 2.
       if (params.length == 2)
         arg2 = roundToInt((Number)params[1]);
-      else if ((this.localeFormat) && ((loc.getLanguage().equals("ko")) || (loc.getLanguage().equals("ja")) || (loc.getLanguage().equals("zn"))))
+      else if ((this.localeFormat) && ((loc.getLanguage().equals("ko")) || (loc.getLanguage().equals("ja")) || (loc.getLanguage().equals("zh"))))
         arg2 = 0;
       else {
         arg2 = 2;
