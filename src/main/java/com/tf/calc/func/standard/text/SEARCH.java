@@ -42,9 +42,9 @@ public class SEARCH extends AbstractFunction
     int startCharPosition = 1;
     if (params.length == 3) startCharPosition = roundToInt((Number)params[2]);
 
-    // Positions below 0 or past the end of str give error 2, so searching empty text always fails
-    // here. A position of 0 passes this check.
-    if ((startCharPosition < 0) || (startCharPosition > str.length())) {
+    // Positions below 1 or past the end of str give error 2, so searching empty text always fails
+    // here.
+    if ((startCharPosition < 1) || (startCharPosition > str.length())) {
       return new ErrorValue((byte)2);
     }
     int pos = search(findStr, str, startCharPosition);
@@ -110,9 +110,9 @@ public class SEARCH extends AbstractFunction
             continue;
           }
           if (pat[j] != '~') {
-            // After '*', str is scanned to the first exact, case-sensitive occurrence of the next
+            // After '*', str is scanned to the first case-insensitive occurrence of the next
             // pattern character. Only that occurrence is tried.
-            while (strArry[i] != pat[j]) {
+            while (!charsEqualIgnoreCase(strArry[i], pat[j])) {
               i++; if (i == strArry.length) {
                 break;
               }
