@@ -262,6 +262,8 @@ public abstract class AbstractHtmlHandler implements ParseContext {
                 errorType = 29;
             } else if (rawError.equalsIgnoreCase("#NULL!")) {
                 errorType = 0;
+            } else if (rawError.equalsIgnoreCase("#NUM!")) {
+                errorType = 36;
             } else if (rawError.equalsIgnoreCase("#REF!")) {
                 errorType = 23;
             } else if (rawError.equalsIgnoreCase("#VALUE!")) {
@@ -272,7 +274,7 @@ public abstract class AbstractHtmlHandler implements ParseContext {
             
             sheetDocument.setError(row, col, (byte) errorType, styleIndex);
         } else {
-            sheetDocument.setNumber(row, col, 15.0, styleIndex);
+            sheetDocument.setError(row, col, (byte) 15, styleIndex);
         }
     }
     
@@ -342,6 +344,7 @@ public abstract class AbstractHtmlHandler implements ParseContext {
                         continue;
                     }
                     
+                    textOffset += childText.length();
                     builder.append(childText);
                 }
             }
