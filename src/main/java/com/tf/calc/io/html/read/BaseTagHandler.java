@@ -408,7 +408,7 @@ public  abstract class BaseTagHandler implements HtmlHandler, HtmlStyleConstants
 						// A numeric entity is handled when "&#" is at most 7 characters from the
 						// end of the buffer. For example, for "x&#65" the text "&#65" is popped
 						// and 65 is appended as a char.
-						int idx = indexOfInBuffer(buffer, "&#");
+						int idx = buffer.lastIndexOf("&#");
 						if(idx > -1 && buffer.length() - idx <= 7) {
 							String entity = popTail(buffer, buffer.length() - idx);
 							entity = entity.substring(2);
@@ -416,8 +416,8 @@ public  abstract class BaseTagHandler implements HtmlHandler, HtmlStyleConstants
 								buffer.append((char)Integer.parseInt(entity));
 							}
 							catch(Exception e) {
-								// unrecognized entity, just append the ';'
-								buffer.append(ch);
+								// unrecognized entity, restore its text and append the ';'
+								buffer.append("&#").append(entity).append(ch);
 							}
 						}
 						else {
@@ -439,14 +439,6 @@ public  abstract class BaseTagHandler implements HtmlHandler, HtmlStyleConstants
 			return false;
 		}
 		return buf.endsWith(string);
-	}
-
-	private int indexOfInBuffer(StringBuffer buffer, String string) {
-		String buf = buffer.toString();
-		if(buf == null) {
-			return -1;
-		}
-		return buf.indexOf(string);
 	}
 
 	private String drainBuffer(StringBuffer buffer) {
