@@ -187,7 +187,7 @@ public class CellStyle extends CssStyleParser implements Style {
                 if (visible.equals("visible")) {
                     format2.setHidden(false);
                 } else {
-                    format2.setLocked(true);
+                    format2.setHidden(true);
                 }
             }
             applied = true;
