@@ -161,6 +161,23 @@ public class FileFormatTest {
 		assertTrue(tabs, tabs.contains(">Sheet3<"));
 	}
 
+	/** Reads a page with the Excel namespace around the given table rows, as Open does. */
+	CalcBook readHtml(String name, String rows) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		java.nio.file.Files.write(f.toPath(), ("<html xmlns:x=\"urn:schemas-microsoft-com:office:excel\">\n<body>\n<table>\n"
+				+ rows + "</table>\n</body>\n</html>\n").getBytes("UTF-8"));
+		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
+		in.setSource(new FileOutputTarget(f.getPath()));
+		assertTrue(in.importFile());
+		return in.getBook();
+	}
+
+	/** A column width given in percent is no pixel count; the page is still read. */
+	@Test public void htmlColumnWidthInPercent() throws Exception {
+		CalcBook b = readHtml("percent.htm", "<col width=\"50%\">\n<tr><td>a</td></tr>\n");
+		assertEquals("a", b.getSheet(0).getDisplayText(0, 0));
+	}
+
 	/** Save runs the binary writer for the window's book; Open reads the file back into the window. */
 	@Test public void saveAndOpenInTheWindow() throws Exception {
 		final File f = new File(tmp.getRoot(), "flow.xls");

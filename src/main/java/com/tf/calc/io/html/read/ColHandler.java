@@ -27,14 +27,22 @@ public class ColHandler extends BaseTagHandler {
     public void applyAttributes(List attributes) {
         super.applyAttributes(attributes);
         // parseInt accepts only plain integers. A value such as "50%" throws
-        // NumberFormatException, and the exception is not caught here.
+        // NumberFormatException, and the current value is then kept.
         String num = getAttribute(attributes, "width");
         if(num != null) {
-            width = Integer.parseInt(num);
+            try {
+                width = Integer.parseInt(num);
+            } catch (NumberFormatException e) {
+                // keep the current width
+            }
         }
         num = getAttribute(attributes, "span");
         if(num != null) {
-            span = Integer.parseInt(num);
+            try {
+                span = Integer.parseInt(num);
+            } catch (NumberFormatException e) {
+                // keep the current span
+            }
         }
     }
 

@@ -26,12 +26,20 @@ public class ImageHandler extends BaseTagHandler {
 		String num = getAttribute(attributes, "width");
 		if(num != null) {
 			// Width and height must be plain integers. Any other value makes parseInt throw
-			// NumberFormatException, and the exception is not caught.
-			width = Integer.parseInt(num);
+			// NumberFormatException, and the current value is then kept.
+			try {
+				width = Integer.parseInt(num);
+			} catch (NumberFormatException e) {
+				// keep the current width
+			}
 		}
 		num = getAttribute(attributes, "height");
 		if(num != null) {
-			height = Integer.parseInt(num);
+			try {
+				height = Integer.parseInt(num);
+			} catch (NumberFormatException e) {
+				// keep the current height
+			}
 		}
 
 		source = getAttribute(attributes, "src");

@@ -30,10 +30,15 @@ public class TableRowReader extends BaseTagHandler
     {
         super.applyAttributes(attrs);
         String attr = getAttribute(attrs, "height");
-        if (attr != null)
-            height = Integer.parseInt(attr);
-        // mso-xlrowspan overrides the default of 1. Non-numeric height or rowspan values make
-        // parseInt throw.
+        if (attr != null) {
+            try {
+                height = Integer.parseInt(attr);
+            } catch (NumberFormatException e) {
+                // keep the current height
+            }
+        }
+        // mso-xlrowspan overrides the default of 1. Non-numeric rowspan values make parseInt
+        // throw.
         attr = style.getProperty("mso-xlrowspan:");
         if (attr != null)
             rowspan = Integer.parseInt(attr);
