@@ -30,6 +30,10 @@ public class CssParser implements HtmlStyleConstants {
 
         while ((ch = reader.read()) != -1) {
             char c = (char) ch;
+            if (state == STATE_COMMENT && c != '/') {
+                buffer.append(c);
+                continue;
+            }
             switch (c) {
                 // Double quotes are dropped everywhere. Number formats carry a quote only through
                 // the \0022 escape.
