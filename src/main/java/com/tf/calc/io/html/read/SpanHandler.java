@@ -58,9 +58,9 @@ public class SpanHandler extends BaseTagHandler {
     }
 
     /**
-     * Each call replaces the stored text, so only the last decoded run is kept.
+     * Each call appends the decoded run to the stored text.
      */
     protected void appendText(String input) {
-        text = decodeText(input);
+        text = (text == null) ? decodeText(input) : text + decodeText(input);
     }
 }
