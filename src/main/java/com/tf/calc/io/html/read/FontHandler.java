@@ -19,7 +19,6 @@ public class FontHandler extends BaseTagHandler {
     private List children = new ArrayList();
     // number of span children
     private int pendingCount;
-    private int spanCount;
 
     /**
      * ctor
@@ -83,7 +82,7 @@ public class FontHandler extends BaseTagHandler {
         }
         else if(tagName.equalsIgnoreCase("div")) {
             child = new DivHandler(context);
-            spanCount++;
+            pendingCount++;
             children.add(child);
         }
         else if(tagName.equalsIgnoreCase("i")) {
@@ -150,7 +149,7 @@ public class FontHandler extends BaseTagHandler {
             pendingCount++;
         }
         else {
-            text = decodeText(input);
+            text = (text == null) ? decodeText(input) : text + decodeText(input);
         }
     }
 }
