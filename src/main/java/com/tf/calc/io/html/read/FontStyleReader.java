@@ -47,7 +47,7 @@ public class FontStyleReader extends CssStyleParser implements Style, FontAttrib
 
     /**
      * Returns a new object and leaves this one unchanged. Only fields of st that differ from their
-     * defaults override: a null name, zero size, colour index 0 and underline style 0 all count as
+     * defaults override: a null name, zero size, colour index 56 and underline style 0 all count as
      * unset. Style flags are OR'd, so merging can add bold or italic but never clear them. st must
      * be a FontStyleReader, or the cast throws.
      */
@@ -58,7 +58,7 @@ public class FontStyleReader extends CssStyleParser implements Style, FontAttrib
             ((FontStyleReader)cloned).setFontName(other.getFontName());
         if (other.getFontSize() != 0f)
             ((FontStyleReader)cloned).setFontSize(other.getFontSize());
-        if (other.getColor() != 0)
+        if (other.getColor() != 56)
             ((FontStyleReader)cloned).setColor(other.getColor());
         if (other.isUnderline() != false)
             ((FontStyleReader)cloned).setUnderline(other.isUnderline());
@@ -236,8 +236,8 @@ public class FontStyleReader extends CssStyleParser implements Style, FontAttrib
             format.setSize(fontSize);
         if (color != format.getColor())
             format.setColor(color);
-        if (underline && underlineStyle != format.getUnderline())
-            format.setUnderline(underlineStyle);
+        if (underline && (underlineStyle != 0 ? underlineStyle : (byte) 1) != format.getUnderline())
+            format.setUnderline(underlineStyle != 0 ? underlineStyle : (byte) 1);
         if (styleFlags != format.getStyleFlags())
             format.setStyleFlags(styleFlags);
         return (short) formats.addFormat(format);
