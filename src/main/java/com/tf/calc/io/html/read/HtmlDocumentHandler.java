@@ -68,7 +68,7 @@ public class HtmlDocumentHandler implements HtmlHandler {
             for (int i = 0; i < attributes.size(); i++) {
                 Attribute a = (Attribute) attributes.get(i);
                 String value = a.getValue();
-                if (value .equals("urn:schemas-microsoft-com:office:excel")) {
+                if ("urn:schemas-microsoft-com:office:excel".equals(value)) {
                     msOfficeExcelSupport = true;
                 }
                 if (value != null) {
