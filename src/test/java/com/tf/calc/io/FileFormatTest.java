@@ -178,6 +178,17 @@ public class FileFormatTest {
 		assertEquals("a", b.getSheet(0).getDisplayText(0, 0));
 	}
 
+	/** An array formula in the rows of a cell merged down is computed from the rows read after it. */
+	@Test public void htmlArrayFormulaBesideMergedCell() throws Exception {
+		String array = " x:arrayrange=\"B2:B3\" x:fmla=\"=C3:C4*2\"";
+		ActiveSheet s = readHtml("array.htm", "<tr><td rowspan=2 x:num>1</td><td>x</td><td>z</td></tr>\n"
+				+ "<tr><td x:num=\"10\"" + array + ">10</td><td>y</td></tr>\n"
+				+ "<tr><td>p</td><td x:num=\"14\"" + array + ">14</td><td x:num>5</td></tr>\n"
+				+ "<tr><td>q</td><td>r</td><td x:num>7</td></tr>\n").getSheet(0);
+		assertEquals("10", s.getDisplayText(1, 1));
+		assertEquals("14", s.getDisplayText(2, 1));
+	}
+
 	/** Save runs the binary writer for the window's book; Open reads the file back into the window. */
 	@Test public void saveAndOpenInTheWindow() throws Exception {
 		final File f = new File(tmp.getRoot(), "flow.xls");

@@ -267,7 +267,7 @@ public class HtmlSheetHandler extends AbstractHtmlHandler {
                 CcDocumentRowRange range = sheetDocument.getMergedRangeList().getAt(rowIndex, colIndex);
                 
                 if(range != null && ((rowIndex != range.getStartRow()) || (colIndex != range.getStartColumn()))){
-                    rowIndex += range.getRowCount() - 1;
+                    continue;
                 }
                 
                 NumericValue cell = sheetDocument.getCell(rowIndex, colIndex);
