@@ -171,13 +171,14 @@ public class HtmlTokenizer {
                                     + 1);
                         }
 
-                        handler.handleStartTag(extractTagName(consumeBuffer(buffer)), null);
+                        handler.handleStartTag(startTag, null);
+                        currentTag = startTag;
+                        startTag = null;
 
                         buffer.append(ch);
                         state = STATE_TEXT;
                         break;
                     case STATE_ATTR_NAME:
-                        consumeBuffer(buffer);
                         // fall through
                     case STATE_AFTER_ATTR_NAME:
                         addAttribute(atts, consumeBuffer(buffer), null);
@@ -195,12 +196,18 @@ public class HtmlTokenizer {
                         }
                         break;
                     case STATE_END_TAG_OPEN:
+                        handler.handleText(consumeBuffer(buffer));
                         clearBuffer(buffer);
                         buffer.append(ch);
                         state = STATE_TEXT;
                         break;
                     case STATE_END_TAG_NAME:
-                        handler.handleEndTag(extractTagName(extractTagName(consumeBuffer(buffer))));
+                        String tempEnd = consumeBuffer(buffer);
+                        int endTagPos = tempEnd.lastIndexOf("</");
+                        if (endTagPos > 0) {
+                            handler.handleText(tempEnd.substring(0, endTagPos));
+                        }
+                        handler.handleEndTag(tempEnd.substring(endTagPos + 2));
                         buffer.append(ch);
                         state = STATE_TEXT;
 
@@ -329,8 +336,8 @@ public class HtmlTokenizer {
                             boolean canBeRawText = false;
                             for (int loop = 0; loop < RAW_TEXT_TAGS.length; loop++) {
                                 if (currentTag.equals(RAW_TEXT_TAGS[loop])) {
-                                    handler.handleRawText(consumeBuffer(buffer)
-                                            .substring(0, endIdx));
+                                    handler.handleRawText(buffer.substring(0, endIdx).trim());
+                                    clearBuffer(buffer);
                                     handler.handleEndTag(currentTag);
                                     canBeRawText = true;
                                     state = STATE_TEXT;
@@ -345,7 +352,7 @@ public class HtmlTokenizer {
                         }
                         break;
                     case STATE_DECLARATION:
-                        handler.handleComment(stripLastChar(consumeBuffer(buffer)));
+                        handler.handleComment(consumeBuffer(buffer));
                         state = STATE_TEXT;
                         break;
                     }
@@ -713,15 +720,6 @@ public class HtmlTokenizer {
             return data.substring(0, data.length() - 2);
         }
         return data;
-    }
-
-    /**
-     * data must not be empty, since substring(0, -1) throws StringIndexOutOfBoundsException.
-     */
-    private String stripLastChar(String data) {
-        if (data == null)
-            return null;
-        return data.substring(0, data.length() - 1);
     }
 
     private boolean bufferEndsWith(StringBuffer buf, String data) {
