@@ -1,8 +1,10 @@
 package com.tf.calc.io.html.read;
 
 import com.tf.xcom.ccformat.format.FormatContext;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -28,6 +30,11 @@ public class StyleSheet extends CssStyleParser {
      */
     private CssStyleParser current;
 
+    /**
+     * All styles created for the current selector group; each receives the parsed properties.
+     */
+    private List group = new ArrayList();
+
     public StyleSheet(FormatContext format){
         super(format);
     }
@@ -47,6 +54,7 @@ public class StyleSheet extends CssStyleParser {
         // Each selector name gets a new, empty style. A name seen again replaces its earlier
         // entry.
         String names = text.trim();
+        group.clear();
         if (names.indexOf(',') > -1) {
             // example: table, td, th {text-align: cente}
             StringTokenizer tokens = new StringTokenizer(names, ",");
@@ -59,6 +67,7 @@ public class StyleSheet extends CssStyleParser {
                     current = new CellStyle(format);
                     cellStyles.put(names, current);
                 }
+                group.add(current);
             }
         } else {
             if(isFontSelector(names)) {
@@ -68,6 +77,7 @@ public class StyleSheet extends CssStyleParser {
                 current = new CellStyle(format);
                 cellStyles.put(names, current);
             }
+            group.add(current);
         }
     }
 
@@ -80,14 +90,14 @@ public class StyleSheet extends CssStyleParser {
     }
 
     void setPropertyName(String name) {
-        if (current != null) {
-            current.setPropertyName(name);
+        for (Iterator it = group.iterator(); it.hasNext();) {
+            ((CssStyleParser) it.next()).setPropertyName(name);
         }
     }
 
     void applyValue(String value) {
-        if (current != null) {
-            current.applyValue(value);
+        for (Iterator it = group.iterator(); it.hasNext();) {
+            ((CssStyleParser) it.next()).applyValue(value);
         }
     }
 
@@ -101,6 +111,7 @@ public class StyleSheet extends CssStyleParser {
         // look through each style to see if there is a parent attribute
         Set keys = cellStyles.keySet();
         Iterator keyIter = keys.iterator();
+        hasParent = false;
         while (keyIter.hasNext()) {
             String key = (String) keyIter.next();
             CellStyle style = (CellStyle) cellStyles.get(key);
@@ -116,8 +127,6 @@ public class StyleSheet extends CssStyleParser {
                     CellStyle newStyle = (CellStyle) parentStyle.merge(style);
                     cellStyles.put(key, newStyle);
                 }
-            } else {
-                hasParent = false;
             }
         }
     }
