@@ -181,9 +181,8 @@ public class TableCellReader extends BaseTagHandler {
             style.setVerticalAlign(attr);
         attr = getAttribute(attrs, "dir");
         if (attr != null) {
-            // The comparison is case-sensitive: any other dir value, including "ltr", takes the
-            // second indent code.
-            if (attr.equals("LTR"))
+            // The comparison ignores case: any other dir value takes the second indent code.
+            if (attr.equalsIgnoreCase("LTR"))
                 style.setIndentCount(8192);
             else
                 style.setIndentCount(268435456);
@@ -197,16 +196,26 @@ public class TableCellReader extends BaseTagHandler {
     }
 
     /**
-     * Integer.parseInt throws on a non-numeric span. A span with one of the listed mso-ignore
+     * A non-numeric span keeps the default of 1. A span with one of the listed mso-ignore
      * values is flagged as ignored; any other span locks the style.
      */
     private void parseSpans(List attrs) {
         String rowSpan = getAttribute(attrs, "rowspan");
-        if (rowSpan != null)
-            rowspan = Integer.parseInt(rowSpan);
+        if (rowSpan != null) {
+            try {
+                rowspan = Integer.parseInt(rowSpan.trim());
+            } catch (NumberFormatException e) {
+                rowspan = 1;
+            }
+        }
         String colSpan = getAttribute(attrs, "colspan");
-        if (colSpan != null)
-            colspan = Integer.parseInt(colSpan);
+        if (colSpan != null) {
+            try {
+                colspan = Integer.parseInt(colSpan.trim());
+            } catch (NumberFormatException e) {
+                colspan = 1;
+            }
+        }
         String ignoring = style.getProperty("mso-ignore:");
         if (colSpan != null || rowSpan != null)
             if (ignoring != null && (ignoring.equals("colspan-rowspan") || ignoring.equals("colspan") || ignoring.equals("rowspan"))) {
