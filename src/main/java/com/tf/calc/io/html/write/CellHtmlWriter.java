@@ -491,12 +491,16 @@ public class CellHtmlWriter implements HtmlStyleConstants {
         String str = text;
         StringBuffer sb = new StringBuffer();
         StringBuffer cut_sb = null;
-        int maxWidth = textWidth;
+        // Only a number is cut to its columns (or its merged area), as the sheet shows it; other
+        // values keep their whole text.
+        CcDocumentRowRange merged = sheet.getMergeIndex().findRange(row, col);
+        int maxWidth = !value.isNumber() ? textWidth
+                : sumColumnWidths(col, merged != null ? merged.getLastCol() : lastRow);
         CcFormatCellFormat poiFormat = sheet.getCellFormat(row, col);
         CellFormat format = (CellFormat) sheet.getDocument().getFontList().getFont(poiFormat.getFontIndex());
         FontMetrics metrics = format.getFontMetrics();
         char[] chars = str.toCharArray();
-        // cut stays true only when the whole text fits within textWidth.
+        // cut stays true only when the whole text fits within maxWidth.
         cut = true;
         int width = 0;
         int charIdx = 0;
@@ -592,7 +596,7 @@ public class CellHtmlWriter implements HtmlStyleConstants {
         int consecutiveSpaces = 0;
         leadingSpaceCount = (str.charAt(0) == ' ') ? 1 : 0;
         short txtFmt = sheet.getFormat(sheet.getFormatIndex(row, col)).getFontIndex();
-        // -1 marks the first iteration, so the first run fetches no new font and closes nothing.
+        // -1 marks the first iteration, so the first run closes nothing.
         short prevFmt = -1;
         CellFormat format = (CellFormat) sheet.getDocument().getFontList().getFont(txtFmt);
         CellFormat prevFormat = format;
@@ -607,11 +611,11 @@ public class CellHtmlWriter implements HtmlStyleConstants {
             txtFmt = fontIndexAt(i, txtFmt, positions);
 
             if (txtFmt != prevFmt) {
-                // if not first iteration of loop, grab new font
+                // if not first iteration of loop, keep the previous font; then grab new font
                 if (prevFmt > -1) {
                     prevFormat = format;
-                    format = (CellFormat) sheet.getDocument().getFontList().getFont(txtFmt);
                 }
+                format = (CellFormat) sheet.getDocument().getFontList().getFont(txtFmt);
                 // output any padding spaces
                 if (consecutiveSpaces > 0) {
 
@@ -752,7 +756,7 @@ public class CellHtmlWriter implements HtmlStyleConstants {
             sb.append("</span>");
         }
 
-        if (fontsOpen > 0) {
+        if (fontsOpen > 1) {
             sb.append("</font>");
         }
         return sb.toString();
