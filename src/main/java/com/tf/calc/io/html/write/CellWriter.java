@@ -188,7 +188,7 @@ public class CellWriter
                         {
                             writer.write(" align=left");
                         }
-                        // falls through
+                        break;
                     case 3:
                     case 4:
                         writer.write(" align=center");
