@@ -236,6 +236,7 @@ public class HtmlFrameWriter extends HtmlWriter {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		}
 	}
 
