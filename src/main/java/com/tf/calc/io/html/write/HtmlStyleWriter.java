@@ -302,7 +302,7 @@ public class HtmlStyleWriter implements HtmlElement, HtmlStyleConstants {
 
         /* center on page settings */
         if (ps.isHorizontallyCentered()) {
-            writer.write("\n\tmso-vertical-page-align:");
+            writer.write("\n\tmso-horizontal-page-align:");
             writer.write("center;");
         }
         if (ps.isVerticallyCentered()) {
