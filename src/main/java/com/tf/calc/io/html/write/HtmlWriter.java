@@ -258,9 +258,9 @@ public class HtmlWriter extends HtmlWriterContext implements HtmlWritable {
 			this.styleWriter.writeStyles(w, this.book);
 
 		} catch (IOException ioe) {
-			// An IOException from the style writer is printed and not rethrown, so the head
-			// element is still closed.
-			ioe.printStackTrace();
+			// An IOException from the style writer is passed on to the caller, so the document
+			// is not reported complete without its styles.
+			throw ioe;
 		}
 	}
 
