@@ -39,12 +39,15 @@ public class XmlSaver implements SaveFilter {
 		// UTF-8 is named here so the bytes match the declaration written next, which has no
 		// encoding and so means UTF-8 to XML readers.
 		XmlWriter sax = new XmlWriter(new BufferedWriter(new OutputStreamWriter(os, "UTF-8")));
-		writeWorkbook(sax);
-		sax.begin();
-		// finish flushes the buffered writer before closing it; without the flush, buffered output
-		// would never reach the stream.
-		sax.finish();
-		os.close();
+		try {
+			writeWorkbook(sax);
+			sax.begin();
+			// finish flushes the buffered writer before closing it; without the flush, buffered output
+			// would never reach the stream.
+			sax.finish();
+		} finally {
+			os.close();
+		}
 		
 		end = System.currentTimeMillis();
 		if (DebugFlags.DEBUG) {
