@@ -61,7 +61,7 @@ public class FontWriter implements XmlElementWriter, XmlAttributeProvider {
         } else if (FontCharsetInfo.get(cellFormat.getName()).isSimplifiedChinese()) {
             attrs[1] = new XmlAttribute("x:CharSet", "134");
         } else if (FontCharsetInfo.get(cellFormat.getName()).isTraditionalChinese()) {
-            attrs[1] = new XmlAttribute("x:CharSet", "134");
+            attrs[1] = new XmlAttribute("x:CharSet", "136");
         }
         
         // Color 0 writes no ss:Color; other values are resolved through the book before being
