@@ -9,14 +9,13 @@ public class PaneWriter implements XmlElementWriter {
 	static public void writePane(XmlWriter xmlWriter, String prefix, int paneNumber, 
 							int activeRow, int activeCol, String rangeSelection) {
 		// 'ActiveRow' and 'ActiveCol' are not allowed to be negative.
-		if (activeRow > -1 && activeCol > -1) {
 			xmlWriter.startElement(prefix, "Pane", null, true, true);
 			
 			ActivePaneWriter2.writeActivePane(xmlWriter, prefix, paneNumber);
-			if (activeRow != 0) {
+			if (activeRow > 0) {
 				ActiveRowWriter.write(xmlWriter, prefix + " ", activeRow);
 			}
-			if (activeCol != 0) {
+			if (activeCol > 0) {
 				ActiveColumnWriter.write(xmlWriter, prefix + " ", activeCol);
 			}
 			if (rangeSelection != null) {
@@ -24,7 +23,6 @@ public class PaneWriter implements XmlElementWriter {
 			}
 			
 			xmlWriter.endElement(prefix, "Pane", true);
-		}
 	}
 
 }
