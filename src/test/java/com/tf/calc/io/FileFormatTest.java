@@ -139,6 +139,17 @@ public class FileFormatTest {
 		assertTrue(xml.contains("ss:Width=\"150.0\""));
 	}
 
+	/** Two rows given the same height each keep their own cells. */
+	@Test public void xmlRowsOfOneHeight() throws Exception {
+		CalcDocument d = sample();
+		SheetDocument s = (SheetDocument) d.getSheet(0);
+		s.setSelection(new RangeList(0, 0, 1, 255));
+		s.setRowHeight(30);
+		CalcBook b = roundTrip(d, 1, "rows.xml", false);
+		assertEquals("=A1*2", formula(b, 0, 1, 0));
+		assertEquals("37.5", b.getSheet(0).getDisplayText(1, 1));
+	}
+
 	@Test public void htmlSheetAndBook() throws Exception {
 		CalcDocument d = sample();
 		d.getSheet(0).getColumnInfos().setWidth(1, (short) 3000);

@@ -135,7 +135,8 @@ import com.tf.xcom.util.UnitConverter;
 
 					matchingColumn = columnFormats.getColumn(j);
 
-					if (matchingColumn != null && isSameFormat(columnFormat, matchingColumn)) {
+					if (matchingColumn != null && isSameFormat(columnFormat, matchingColumn)
+							&& columnFormat.getStyleIndex() == columnFormats.getColumn(j).getStyleIndex()) {
 						ei++;
 					} else {
 						break;
@@ -204,7 +205,9 @@ import com.tf.xcom.util.UnitConverter;
 
 					// Following rows must also be formatted to join the run; the first row of a
 					// run need not be.
-					if (matchingRow != null && matchingRow.isFormatted() && isSameFormat(rowFormat.getFormat(), matchingRow.getFormat())) {
+					if (matchingRow != null && matchingRow.isFormatted() && isSameFormat(rowFormat.getFormat(), matchingRow.getFormat())
+							&& rowFormat.getCells().size() == 0 && matchingRow.getCells().size() == 0
+							&& rowFormat.getFormat().getStyleIndex() == matchingRow.getFormat().getStyleIndex()) {
 						ei++;
 					} else {
 						break;
@@ -214,7 +217,8 @@ import com.tf.xcom.util.UnitConverter;
 				
 				// don't save the row if it is default.
 				if (!(rowFormat.getCells().size() > 0 || rowFormat.getFormat().getOutlineLevel() != 0 
-						|| rowFormat.getFormat().getWidth() != ActiveSheet.DEFAULT_ROW_HEIGHT)) {
+						|| rowFormat.getFormat().getWidth() != ActiveSheet.DEFAULT_ROW_HEIGHT
+						|| rowFormat.getFormat().isHidden())) {
 					i = ei;
 					continue;
 				}
