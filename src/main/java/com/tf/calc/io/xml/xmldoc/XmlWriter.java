@@ -50,6 +50,7 @@ public class XmlWriter {
 			if (newline) write("\n");
 		} catch (IOException ex) {
 			if (DebugFlags.DEBUG) ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -66,6 +67,7 @@ public class XmlWriter {
 			if (newline) write("\n");
 		} catch (IOException ex) {
 			if (DebugFlags.DEBUG) ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -85,6 +87,7 @@ public class XmlWriter {
 			endElementWithNewline("", name, true, newline);
 		} catch (IOException ex) {
 			if (DebugFlags.DEBUG) ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	
