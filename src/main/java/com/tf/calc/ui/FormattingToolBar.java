@@ -198,8 +198,11 @@ public class FormattingToolBar extends ButtonFactory implements CalcViewListener
 			// Book or palette changes reload the palette colors into both choosers.
 			if (calcView != null) {
 	            CalcBook book = calcView.getBook();
-	            if (book != null)
+	            if (book != null) {
 	                updateColorChoosers(book);
+	                if (name == "activeBook")
+	                    updateFormattingState();
+	            }
 	        }
 		} else if ( name == "activeBook" || name == "activeSheet" || name == "shapeSelection" || name == "cellData" || name == "shapeTextAlignChanged") {
 			if ( calcView == null)  {
