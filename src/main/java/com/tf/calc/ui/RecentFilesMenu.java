@@ -66,7 +66,7 @@ public class RecentFilesMenu extends UpdatableMenu {
 		}
 
 		// The mnemonic is the first digit of the index; indexes stay at 9 or below here.
-		if (!Platform.supportsMnemonics()) {
+		if (Platform.supportsMnemonics()) {
 			item.setMnemonic(digitChar(index));
 		}
 	}
