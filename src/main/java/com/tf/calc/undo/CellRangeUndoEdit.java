@@ -168,6 +168,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 	 * Undoes the modification: It puts the original cells back in their place.
 	 */
 	public final void undo() throws CannotUndoException {
+		super.undo();
 
 		com.tf.calcedit.doc.FormatTable ncd = ((com.tf.calcedit.doc.FormatTable) doc.getFormatTable());
 
@@ -219,6 +220,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 	 * Redoes the modification: It puts the modified cells back in their place.
 	 */
 	public final void redo() throws CannotRedoException {
+		super.redo();
 		com.tf.calcedit.doc.FormatTable ncd = ((com.tf.calcedit.doc.FormatTable) doc.getFormatTable());
 
 		// restore the formatting
