@@ -234,7 +234,7 @@ public class CopyPasteEdit extends RangeEdit implements CVClipboard {
 				DrawingShape s = (DrawingShape) iter.next();
 				ShapeAnchor anchor = (ShapeAnchor) undoShapes.get(s);
 				s.setConverter(new CoordinateConverter(sheet, anchor));
-				sheet.getCalcView().getOwner().setModified(false);
+				sheet.getCalcView().getOwner().setModified(true);
 			}
 		}
 		// The captured range state is restored only after the ranges and shape anchors have been
