@@ -86,12 +86,12 @@ public class RangeUndoEdit extends AbstractUndoableEdit implements DocumentEdit 
       if (result.getFirstColumn() == bRange.getFirstColumn()) {
         result.setColumns(result.getLastColumn() + 1, bRange.getLastColumn());
       } else {
-        result.setColumns(bRange.getFirstColumn(), result.getLastColumn() - 1);
+        result.setColumns(bRange.getFirstColumn(), result.getFirstColumn() - 1);
       }
     } else if (result.getFirstRow() == bRange.getFirstRow()) {
       result.setRows(result.getLastRow() + 1, bRange.getLastRow());
     } else {
-      result.setRows(bRange.getFirstRow(), result.getLastRow() - 1);
+      result.setRows(bRange.getFirstRow(), result.getFirstRow() - 1);
     }
     return result;
   }
@@ -180,8 +180,10 @@ public class RangeUndoEdit extends AbstractUndoableEdit implements DocumentEdit 
 
     // Redo pastes the content that undo captured, then selects the new ranges or the old ones
     // depending on replaceOldData.
-    for (int i = 0; i < redoCells.length; i++) {
-      applyCell(view, doc, redoCells[i]);
+    if (redoCells != null) {
+      for (int i = 0; i < redoCells.length; i++) {
+        applyCell(view, doc, redoCells[i]);
+      }
     }
 
     view.requestFocus();
