@@ -37,9 +37,12 @@ public class ImageComponents {
 		int[] pixels = new int[imageWidth * imageHeight];
 		PixelGrabber grabber = new PixelGrabber(image, 0, 0, imageWidth, imageHeight, pixels, 0, imageWidth);
 		try {
-			grabber.grabPixels();
+			if (!grabber.grabPixels()) {
+				throw new IllegalArgumentException("Could not read the image pixels");
+			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Interrupted while reading the image pixels", e);
 		}
 		int paddedWidth = (imageWidth + 7) / 8 * 8;
 		int paddedHeight = (imageHeight + 7) / 8 * 8;
