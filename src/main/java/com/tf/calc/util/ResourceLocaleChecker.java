@@ -98,12 +98,16 @@ public class ResourceLocaleChecker {
 		String value = null;
 		List ids = new ArrayList();
 
-		while ((line = reader2.readLine()) != null) {
-			if (line.startsWith("ID")) {
-				StringTokenizer tokens = new StringTokenizer(line, "=");
-				id = tokens.nextToken();
-				ids.add(id.trim());
+		try {
+			while ((line = reader2.readLine()) != null) {
+				if (line.startsWith("ID")) {
+					StringTokenizer tokens = new StringTokenizer(line, "=");
+					id = tokens.nextToken();
+					ids.add(id.trim());
+				}
 			}
+		} finally {
+			reader2.close();
 		}
 
 		Collections.sort(ids);
@@ -136,6 +140,7 @@ public class ResourceLocaleChecker {
 		File f = new File(this.matchPath);
 		FileOutputStream stream = new FileOutputStream(f);
 		OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
+		try {
 
 		String msgId1 = null;
 		String msgId2 = null;
@@ -150,11 +155,12 @@ public class ResourceLocaleChecker {
 		int i = 0, j = 0;
 		for (; i < this.firstIds.size();) {
 			msgId1 = (String) this.firstIds.get(i++);
-			msgId2 = (String) this.secondIds.get(j++);
+			msgId2 = j < this.secondIds.size() ? (String) this.secondIds.get(j) : null;
+			j++;
 
 			if (msgId1.equals(msgId2)) {
 				log = msgId1.trim() + " = " + msgId2.trim() + lineSeparator;
-			} else if (msgId1.compareTo(msgId2) < 0) {
+			} else if (msgId2 == null || msgId1.compareTo(msgId2) < 0) {
 				log = msgId1.trim() + " = " + "NOMATCH" + lineSeparator;
 				j--;
 				notMatchCount++;
@@ -185,7 +191,9 @@ public class ResourceLocaleChecker {
 		log = "noMatch count = " + notMatchCount + lineSeparator;
 		writer.write(log);
 
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 	/**
@@ -231,7 +239,8 @@ public class ResourceLocaleChecker {
 		for (int i = 0, j = 0; i < this.firstIds.size();) {
 
 			msgId1 = (String) this.firstIds.get(i++);
-			msgId2 = (String) this.secondIds.get(j++);
+			msgId2 = j < this.secondIds.size() ? (String) this.secondIds.get(j) : null;
+			j++;
 			
 			// prefix is the text after the first four characters, up to the next "_". For example,
 			// "IDS_CELL_FORMAT" gives "CELL". An ID shorter than four characters makes substring
@@ -248,7 +257,7 @@ public class ResourceLocaleChecker {
 				downMsgId = msgId1.trim();
 				msg = localeResource.getString(msgId1);
 				matchCount++;
-			} else if (msgId1.compareTo(msgId2) < 0) {
+			} else if (msgId2 == null || msgId1.compareTo(msgId2) < 0) {
 				downMsgId = msgId1.trim();
 				msg = defaultResource.getString(msgId1);
 				j--;
@@ -256,6 +265,7 @@ public class ResourceLocaleChecker {
 			} else if (msgId1.compareTo(msgId2) > 0) {
 				System.out.println(" \uae30\ubcf8(\uc601\uc5b4) \ub85c\ucf00\uc77c\uc5d0 \uc5c6\ub294 \ub9ac\uc18c\uc2a4\uac00 \uc788\ub2e4. \ud655\uc778\ud574\uc918\ub77c");
 				i--;
+				continue;
 			}
 			// A blank line is written whenever the prefix changes. The first entry also gets one,
 			// because prefix2 starts as null.
