@@ -549,13 +549,13 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 // All edits in this block are posted as one compound undo between beginUpdate and
                 // endUpdate. The recorder is attached to the target sheet's collector only for the
                 // duration of the edit.
+                UndoableEditSupport undoSupport = book.getUndoSupport();
+                RangeCollector collector = destSheet.getRangeCollector();
+                CalcRangeUndoRecorder undoRecorder = null;
+                undoSupport.beginUpdate();
                 try {
-                    UndoableEditSupport undoSupport = book.getUndoSupport();
-                    undoSupport.beginUpdate();
-
                     CalcWindow appView = (CalcWindow) book.getWindow();
-                    RangeCollector collector = destSheet.getRangeCollector();
-                    CalcRangeUndoRecorder undoRecorder =
+                    undoRecorder =
                         RangeCollector.createRecorder(collector, undoSupport);
                     collector.addRecorder(undoRecorder);
 
@@ -569,11 +569,14 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                     if (edit != null) {
                         undoSupport.postEdit(edit);
                     }
-
+                } catch (Exception e) {
+                    showFillError(e);
+                } finally {
                     undoSupport.endUpdate();
 
-                    collector.removeRecorder(undoRecorder);
-                } catch (Exception e) {
+                    if (undoRecorder != null) {
+                        collector.removeRecorder(undoRecorder);
+                    }
                 }
             }
             // cellData is announced even when canCopy refused the copy.
@@ -842,26 +845,12 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             this.bookView.getUndoSupport().postEdit(undo);
             this.bookView.updateUndoState();
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
-                e.printStackTrace();
-            }
-
             // On failure the selection falls back to the source range that shiftRange derives from the
             // series width and direction. The error shown depends on the exception type.
             sheet.getSelection().setRanges(new CcDocumentRowRange[]
                         { CellRangeShift.shiftRange(range, seriesWidth, direction) });
 
-            int type;
-
-            if (e instanceof EditRuntimeException) {
-                type = 50;
-            } else if (e instanceof MergedCellException) {
-                type = 36;
-            } else {
-                type = 37;
-            }
-
-            UiResources.showError(type);
+            showFillError(e);
         }
     }
 
@@ -1124,7 +1113,26 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             sheet.setSelection(iniValue);
         }
         } catch (Exception ex) {
+            showFillError(ex);
         }
+    }
+
+    private void showFillError(Exception e) {
+        if (DebugFlags.enabled) {
+            e.printStackTrace();
+        }
+
+        int type;
+
+        if (e instanceof EditRuntimeException) {
+            type = 50;
+        } else if (e instanceof MergedCellException) {
+            type = 36;
+        } else {
+            type = 37;
+        }
+
+        UiResources.showError(type);
     }
 
     /**
