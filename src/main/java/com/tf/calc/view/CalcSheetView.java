@@ -494,8 +494,8 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         getCalcWindow().getActiveUndoManager().addShapeUndo(getActiveSheet());
 
         CalcDocument jx = (CalcDocument) getBook();
-        // The index is read before deletion. Afterwards the selection model is pointed at this old
-        // index, even though the active index may have changed.
+        // The index is read before deletion. Afterwards the selection model is pointed at the
+        // active index after deletion.
         int index = jx.getActiveSheetIndex();
         // 시트삭제
         jx.deleteActiveSheet();
@@ -503,7 +503,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         showSheet(jx.getActiveSheetIndex());
         ((SheetTabBar) getSheetTabBar()).refreshTabs();
 
-        jx.getSheetSelectionModel().setSheet(index);
+        jx.getSheetSelectionModel().setSheet(jx.getActiveSheetIndex());
     }
 
     public final void insertSheet() {
@@ -1511,6 +1511,9 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         if (sheetDialog != null && sheetDialog.isVisible()) {
             sheetDialog.showReplaceTab();
         } else {
+            if (sheetDialog != null) {
+                sheetDialog.dispose();
+            }
             sheetDialog = new FindReplaceDialog(false,
                     getCalcWindow(), false);
             sheetDialog.pack();
