@@ -114,36 +114,36 @@ public class ScrollStateResolver extends com.tf.calcedit.view.ScrollPolicy {
         {
             // If the range ends above the current scroll row, the scroll row is reset to the split
             // row so the range comes into view.
-            if (cell.getLastRow() < sheet.getScrollRow()) {
+            if (cell != null && cell.getLastRow() < sheet.getScrollRow()) {
                 sheet.setScrollRow(sheet.getSplitRow());
             }
             newState = newState.withScrolled(true, true);
         }
             
         // 선택 영역 체크.
-        else if(cell.getLastRow() > sheet.getSplitRow()) {
+        else if(cell != null && cell.getLastRow() > sheet.getSplitRow()) {
             newState = newState.withScrolled(true, true);
         } 
         
         if(newState.isScrolled(false))
         {
-            // In the scrolled column case, the range's first column is compared, not the view
-            // position.
-            if(cell.getFirstCol() < sheet.getSplitCol()) 
+            // In the scrolled column case, the view position is compared, as on the row
+            // axis.
+            if(horiPositon < sheet.getSplitCol()) 
             {
                 newState = newState.withScrolled(false, false);
             }
         }
         else if(horiPositon >= sheet.getSplitCol()) 
         {
-            if (cell.getLastCol() < sheet.getScrollCol()) {
+            if (cell != null && cell.getLastCol() < sheet.getScrollCol()) {
                 sheet.setScrollCol(sheet.getSplitCol());
             } 
             newState = newState.withScrolled(false, true);
         }
         
         // 선택 영역 체크.
-        else if(cell.getLastCol() > sheet.getSplitCol()) {
+        else if(cell != null && cell.getLastCol() > sheet.getSplitCol()) {
             newState = newState.withScrolled(false, true);
         }
         
