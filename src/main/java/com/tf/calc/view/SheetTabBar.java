@@ -369,8 +369,8 @@ public class SheetTabBar extends SheetTabBase
 
         ensureTabVisible(end);
 
-        // Outside selecting mode only the marks are cleared. The loops below write only while
-        // selecting.
+        // Outside selecting mode the marks are cleared and the loops below mark the range; while
+        // selecting they select it.
         if (isSelecting()) {
             resetSelectionArray();
         } else {
@@ -383,12 +383,16 @@ public class SheetTabBar extends SheetTabBase
             for (int i = end; i <= start; i++) {
                 if (isSelecting()) {
                     selected[i] = true;
+                } else {
+                    marked[i] = true;
                 }
             }
         } else {
             for (int i = start; i <= end; i++) {
                 if (isSelecting()) {
                     selected[i] = true;
+                } else {
+                    marked[i] = true;
                 }
             }
         }
@@ -828,6 +832,7 @@ public class SheetTabBar extends SheetTabBase
         overScrollArea = false;
         dragTargetX = -1;
         autoScrollTimer.stop();
+        autoScrolling = false;
     }
 
     /**
@@ -929,13 +934,13 @@ public class SheetTabBar extends SheetTabBase
             if (isSelecting()) {
                 return;
             }
-            ctrlSelect(x, y);
+            ctrlSelect(x - 64, y);
         } else if (e.isShiftDown()) // mark-range with SHIFT
         {
-            extendSelection(x, y);
+            extendSelection(x - 64, y);
         } else // default
         {
-            if (isInLeadingArea(x, y)) {
+            if (isInLeadingArea(x - 64, y)) {
                 i = bookView.getBook().getPreviousSheetIndex(bookView.getBook().getFirstTabIndex());
                 // A press in the leading area keeps the existing marks only if the target sheet is
                 // already marked.
@@ -1050,8 +1055,10 @@ public class SheetTabBar extends SheetTabBase
             if (renameField == null) {
                 initRenameField();
             }
-            // The field starts 13 px into the active tab, 1 px wide and 14 px tall.
-            renameField.setBounds(getTabsEndX() + 13, 0, 1, 14);
+            // The field starts 13 px into the active tab, as wide as the name plus 3 px and 14 px tall.
+            renameField.setBounds(getTabsEndX() + 13, 0,
+                    getTabFontMetrics().stringWidth(getBook().getSheet(getBook().getActiveSheetIndex()).getName())
+                            + 3, 14);
             renameField.setText(getBook().getSheet(getBook().getActiveSheetIndex()).getName());
             renameField.getTextField().selectAll();
             renameField.setVisible(true);
