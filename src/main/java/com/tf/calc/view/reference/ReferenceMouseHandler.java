@@ -138,10 +138,9 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
         } else if (selHandle != NO_HIT) {
             state.setState (ReferenceState.RESIZE);
             
-            // Measured to the top edge of row pr, whereas applyDrag measures to the bottom edge
-            // (pr + 1).
-            int ylimit = doc.getRowOffset (topR, pr) - my;
-            int xlimit = doc.getColumnOffset (leftC, pc) - mx;
+            // Measured to the bottom edge of row pr (pr + 1), as in applyDrag.
+            int ylimit = doc.getRowOffset (topR, pr + 1) - my;
+            int xlimit = doc.getColumnOffset (leftC, pc + 1) - mx;
 
             int rowHeight = doc.getRowHeight (pr);
             short colWidth = (short) doc.getColumnWidth (pc);
@@ -157,17 +156,19 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
                 }
             }
                 
-            if (pc >= r.getFirstColumn()) {
+            if (pc > r.getFirstColumn()) {
                 if (xlimit > colWidth/2) {
                     pc--;
                 }
-            } else if (pc <= r.getLastColumn()) {
+            } else if (pc < r.getLastColumn()) {
                 if (xlimit < colWidth/2) {
                     pc++;
                 }
             }
 
             // send out the drag events
+            state.setNinthIndex (pr);
+            state.setTenthIndex (pc);
             state.setFourthIndex (handle);
             if (selHandle == HIT_NW) {
                 editor.beginDragFirst (handle, pr, pc);
@@ -303,6 +304,8 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
 
                 // send out the drag events only if mouse pointer moved
                 if (handle != -1 && (savedRow != pr || savedColumn != pc)) {
+                    state.setNinthIndex (pr);
+                    state.setTenthIndex (pc);
                     if (selHandle == HIT_NW) {
                         editor.dragFirst (handle, pr, pc);
                     } else if (selHandle == HIT_NE) {
