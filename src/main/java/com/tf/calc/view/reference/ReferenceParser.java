@@ -270,6 +270,7 @@ public class ReferenceParser implements ColorPalette {
 				this.literalMode = false;
 				this.refPrefix = null;
 				this.rangeMode = false;
+				this.inQuotes = false;
 
 				for (ch = 1; ch < valueSize; ch++) {
 					char tokenChar = charValue[ch];
@@ -551,7 +552,11 @@ public class ReferenceParser implements ColorPalette {
 			if (c == '"') {	// skip string literal
 				for (int j = i + 1; j < lenText; j++) {
 					char c2 = text.charAt(j);
-					if (c2 == '"' && (j + 1 >= lenText || text.charAt(j + 1) != '"')) {
+					if (c2 == '"') {
+						if (j + 1 < lenText && text.charAt(j + 1) == '"') {
+							j++;
+							continue;
+						}
 						i = j;
 						break;
 					}
