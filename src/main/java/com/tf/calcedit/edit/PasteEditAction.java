@@ -175,6 +175,9 @@ public abstract class PasteEditAction extends ClipboardEdit implements EditActio
 
 	private final Map styleMap = new HashMap();
 
+	/** The destination book the entries of styleMap were registered in. */
+	private Object styleMapBook;
+
 	private final List pending = new ArrayList();
 
 	public PasteEditAction(CVSelectionCopyData data) {
@@ -298,8 +301,8 @@ public abstract class PasteEditAction extends ClipboardEdit implements EditActio
 			for (int r = area.getFirstRow(); r <= area.getLastRow(); r += blockRows) {
 				for (int c = area.getFirstColumn(); c <= area.getLastColumn(); c += blockCols) {
 					CcDocumentRowRange block = new CcDocumentRowRange(r, c,
-							Math.min(CcDocumentRowRange.MAX_ROW, r + blockRows - 1),
-							Math.min(CcDocumentRowRange.MAX_COLUMN, c + blockCols - 1));
+							Math.min(CcDocumentRowRange.MAX_ROW, Math.min(r + blockRows - 1, Math.max(area.getLastRow(), area.getFirstRow() + blockRows - 1))),
+							Math.min(CcDocumentRowRange.MAX_COLUMN, Math.min(c + blockCols - 1, Math.max(area.getLastColumn(), area.getFirstColumn() + blockCols - 1))));
 					startBlock(block, clipRange);
 					dispatchPaste();
 				}
@@ -315,8 +318,8 @@ public abstract class PasteEditAction extends ClipboardEdit implements EditActio
 		pasteRange = (CcDocumentRowRange) block.clone();
 		targetRanges = new CcDocumentRowRange[] {(CcDocumentRowRange) block.clone()};
 		sourceRange = (CcDocumentRowRange) clipRange.clone();
-		pasteWidth = clipRange.getColumnCount();
-		pasteHeight = clipRange.getRowCount();
+		pasteWidth = Math.min(clipRange.getColumnCount(), isTranspose() ? block.getRowCount() : block.getColumnCount());
+		pasteHeight = Math.min(clipRange.getRowCount(), isTranspose() ? block.getColumnCount() : block.getRowCount());
 		colStep = ONE_BLOCK;
 		rowStep = ONE_BLOCK;
 		clipData.setDestination(block);
@@ -597,6 +600,12 @@ public abstract class PasteEditAction extends ClipboardEdit implements EditActio
 			com.tf.calc.ui.UiResources.showMessage(52);
 			return false;
 		}
+		for (int i = 0; destSheet.getProtection() != null && targetRanges != null && targetRanges.length > 1 && i < targetRanges.length; i++) {
+			if (!destSheet.getProtection().isEditable(targetRanges[i])) {
+				com.tf.calc.ui.UiResources.showMessage(52);
+				return false;
+			}
+		}
 		return checkPreconditions();
 	}
 
@@ -758,6 +767,10 @@ public abstract class PasteEditAction extends ClipboardEdit implements EditActio
 	protected short mapStyle(short style) {
 		if (sourceSheet == null || destSheet == null || sourceSheet.getBook() == destSheet.getBook()) {
 			return style;
+		}
+		if (styleMapBook != destSheet.getBook()) {
+			styleMap.clear();
+			styleMapBook = destSheet.getBook();
 		}
 		Short key = Short.valueOf(style);
 		Short mapped = (Short) styleMap.get(key);

@@ -150,4 +150,38 @@ public class EditJobsTest {
 		f.run(UndoAction.INSTANCE);
 		assertEquals("50%", f.text("A3"));
 	}
+
+	@Test public void pasteIntoSeveralRangesStaysInsideEach() throws Exception {
+		f.put("B1", "6");
+		f.select("A1:B1");
+		f.run(CopyAction.INSTANCE);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				f.view().getSheetView().setSelection(new com.tf.ccdoc.RangeList(new com.tf.ccdoc.CcDocumentRowRange[] {
+						EditFrame.ref("A3:C3").getFirstRange(), EditFrame.ref("A5:C5").getFirstRange()}));
+			}
+		});
+		f.run(PasteAction.INSTANCE);
+		assertEquals("5,6,5,/,,,/5,6,5,", f.texts("A3:D5"));
+	}
+
+	@Test public void pasteIntoSeveralRangesIsRefusedWhenALaterOneIsLocked() throws Exception {
+		f.select("A1:B1");
+		f.run(CopyAction.INSTANCE);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				com.tf.xcom.ccformat.format.CcFormatCellFormat open = f.sheet().getCellFormat(2, 0).copy();
+				open.setLocked(false);
+				short style = (short) f.sheet().getBook().getCellFormats().register(open);
+				f.sheet().setCellStyleAt(2, 0, style);
+				f.sheet().setCellStyleAt(2, 1, style);
+				f.sheet().getProtection().setProtected(true);
+				f.sheet().getProtection().setProtectedParts(com.tf.ccdoc.SheetProtection.CONTENTS);
+				f.view().getSheetView().setSelection(new com.tf.ccdoc.RangeList(new com.tf.ccdoc.CcDocumentRowRange[] {
+						EditFrame.ref("A3:B3").getFirstRange(), EditFrame.ref("A5:B5").getFirstRange()}));
+			}
+		});
+		assertFalse(f.run(PasteAction.INSTANCE, null).isEmpty());
+		assertEquals(",", f.texts("A5:B5"));
+	}
 }
