@@ -253,7 +253,13 @@ public class SelectionMoveEdit extends ClipboardEdit implements EditAction {
 					continue;
 				}
 				NumericValue v = clipboard.getValue(clipboard.getOriginRow() + r, clipboard.getOriginColumn() + c);
-				putCell(row, col, v, v != null ? v.getStyle() : targetSheet.getStyleIndex(row, col));
+				if (v == null) {
+					short keep = targetSheet.getStyleIndex(row, col);
+					targetSheet.setCell(row, col, null);
+					targetSheet.setCellStyleAt(row, col, keep);
+					continue;
+				}
+				putCell(row, col, v, v.getStyle());
 			}
 		}
 	}
