@@ -95,6 +95,9 @@ public class UndoableSelectionEdit extends AbstractUndoableEdit implements Sheet
 
 	private void restore(ColumnInfoList saved, RangeList savedSelection) {
 		ColumnInfoList columns = sheet.getColumnInfos();
+		if (saved == null && columns != null) {
+			saved = new ColumnInfoList();
+		}
 		if (saved != null) {
 			if (columns == null) {
 				sheet.setColumnInfos((ColumnInfoList) saved.clone());
