@@ -1,6 +1,9 @@
 package com.tf.calcedit.view;
 
 import com.tf.calcview.view.ColumnHeaderHandler;
+import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CcDocumentRowRange;
+import com.tf.ccdoc.RangeList;
 
 import java.awt.event.MouseEvent;
 
@@ -22,6 +25,8 @@ public class CalcEditMouseAdapter implements ColumnHeaderHandler {
 	protected int anchorColumn = -1;
 
 	private int resizeColumn = -1;
+	/** Whether the drag selection adds to the columns selected before the press. */
+	private boolean addColumns;
 
 	public CalcEditMouseAdapter(ColumnHeader header) {
 		this.header = header;
@@ -36,9 +41,11 @@ public class CalcEditMouseAdapter implements ColumnHeaderHandler {
 	protected void selectColumn(MouseEvent e, int column) {
 		if (e.isShiftDown() && header.getSheet() != null && header.getSheet().getSelection() != null) {
 			anchorColumn = header.getSheet().getSelection().getActiveColumn(); // shift extends from the active cell's column
+			addColumns = false;
 			header.selectColumns(anchorColumn, column, false);
 		} else {
 			anchorColumn = column;
+			addColumns = e.isControlDown();
 			header.selectColumns(column, column, e.isControlDown());
 		}
 		header.getPane().getBookView().requestFocus();
@@ -90,7 +97,17 @@ public class CalcEditMouseAdapter implements ColumnHeaderHandler {
 			return;
 		}
 		if (anchorColumn >= 0) {
-			header.selectColumns(anchorColumn, header.columnAt(e.getX()), false);
+			int column = header.columnAt(e.getX());
+			RangeList sel = addColumns && header.getSheet() != null ? header.getSheet().getSelection() : null;
+			if (sel == null) {
+				header.selectColumns(anchorColumn, column, false);
+				return;
+			}
+			// the drag stretches the range the press added, keeping the ranges selected before
+			sel = (RangeList) sel.clone();
+			sel.set(sel.getActiveIndex(), new CcDocumentRowRange(0, Math.min(anchorColumn, column), ActiveSheet.MAX_ROW, Math.max(anchorColumn, column)));
+			header.getSheet().setSelection(sel);
+			header.getPane().getBookView().repaintPanes();
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.tf.ccdoc.RangeList;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -140,5 +141,45 @@ public class MouseMenuFillTest {
 			b.append(f.sheet().getCellText(r, 0)).append(',');
 		}
 		assertEquals("1,2,3,4,5,6,,", b.toString());
+	}
+
+	@Test
+	public void controlDragOverHeadersAddsColumnsAndRows() throws Exception {
+		f.put(9, 0, "1"); // the sheet has rows to select
+		f.select(1, 1, 1, 1); // B2
+		// control-press column D's header, drag to F: B2 stays, D:F is added
+		headerDrag(f.view().getColumnHeaders(), f.x(3) + 5, 5, f.x(5) + 5, 5);
+		RangeList sel = f.sheet().getSelection();
+		assertEquals(2, sel.getCount());
+		assertEquals(1, sel.getArea(0).getMaxRow());
+		assertEquals(1, sel.getArea(0).getMaxCol());
+		assertEquals(3, sel.getArea(1).getMinCol());
+		assertEquals(5, sel.getArea(1).getMaxCol());
+		// the same over the row headers: rows 5 to 7 are added
+		headerDrag(f.view().getRowHeaders(), 5, (f.y(4) + f.y(5)) / 2, 5, (f.y(6) + f.y(7)) / 2);
+		sel = f.sheet().getSelection();
+		assertEquals(3, sel.getCount());
+		assertEquals(3, sel.getArea(1).getMinCol());
+		assertEquals(4, sel.getArea(2).getMinRow());
+		assertEquals(6, sel.getArea(2).getMaxRow());
+	}
+
+	/** Presses with control on the showing header at (x0, y0), drags over (x1, y1) and lets go. */
+	private static void headerDrag(final JComponent[] headers, final int x0, final int y0, final int x1, final int y1) throws Exception {
+		DrawFrame.edt(new Runnable() {
+			public void run() {
+				for (JComponent c : headers) {
+					if (c != null && c.isShowing()) {
+						long t = System.currentTimeMillis();
+						int m = InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK;
+						c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, m, x0, y0, 1, false, MouseEvent.BUTTON1));
+						c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, m, (x0 + x1) / 2, (y0 + y1) / 2, 0, false, 0));
+						c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, m, x1, y1, 0, false, 0));
+						c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, InputEvent.CTRL_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+						return;
+					}
+				}
+			}
+		});
 	}
 }
