@@ -1,6 +1,9 @@
 package com.tf.calcedit.view;
 
 import com.tf.calcview.view.RowHeaderHandler;
+import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CcDocumentRowRange;
+import com.tf.ccdoc.RangeList;
 
 import java.awt.event.MouseEvent;
 
@@ -22,6 +25,8 @@ public class CalcEditRowAdapter implements RowHeaderHandler {
 	protected int anchorRow = -1;
 
 	private int resizeRow = -1;
+	/** Whether the drag selection adds to the rows selected before the press. */
+	private boolean addRows;
 
 	public CalcEditRowAdapter(RowHeader header) {
 		this.header = header;
@@ -41,9 +46,11 @@ public class CalcEditRowAdapter implements RowHeaderHandler {
 	protected void selectRow(MouseEvent e, int row) {
 		if (e.isShiftDown() && header.getSheet() != null && header.getSheet().getSelection() != null) {
 			anchorRow = header.getSheet().getSelection().getActiveRow(); // shift extends from the active cell's row
+			addRows = false;
 			header.selectRows(anchorRow, row, false);
 		} else {
 			anchorRow = row;
+			addRows = e.isControlDown();
 			header.selectRows(row, row, e.isControlDown());
 		}
 		header.getPane().getBookView().requestFocus();
@@ -95,7 +102,17 @@ public class CalcEditRowAdapter implements RowHeaderHandler {
 			return;
 		}
 		if (anchorRow >= 0) {
-			header.selectRows(anchorRow, header.rowAt(e.getY()), false);
+			int row = header.rowAt(e.getY());
+			RangeList sel = addRows && header.getSheet() != null ? header.getSheet().getSelection() : null;
+			if (sel == null) {
+				header.selectRows(anchorRow, row, false);
+				return;
+			}
+			// the drag stretches the range the press added, keeping the ranges selected before
+			sel = (RangeList) sel.clone();
+			sel.set(sel.getActiveIndex(), new CcDocumentRowRange(Math.min(anchorRow, row), 0, Math.max(anchorRow, row), ActiveSheet.MAX_COLUMN));
+			header.getSheet().setSelection(sel);
+			header.getPane().getBookView().repaintPanes();
 		}
 	}
 
