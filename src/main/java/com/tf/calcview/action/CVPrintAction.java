@@ -230,7 +230,7 @@ public class CVPrintAction extends AbstractCalcAction {
 		if (setup.isLandscape()) {
 			pf.setOrientation(PageFormat.LANDSCAPE);
 			// paper coordinates are those of the portrait page
-			paper.setImageableArea(bottom, left, Math.max(72, w - top - bottom), Math.max(72, h - left - right));
+			paper.setImageableArea(top, right, Math.max(72, w - top - bottom), Math.max(72, h - left - right));
 		} else {
 			pf.setOrientation(PageFormat.PORTRAIT);
 			paper.setImageableArea(left, top, Math.max(72, w - left - right), Math.max(72, h - top - bottom));

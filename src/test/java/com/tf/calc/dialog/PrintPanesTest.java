@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -364,5 +365,47 @@ public class PrintPanesTest {
 		assertEquals(0, pane(1)[4]);
 		assertEquals(0, pane(2)[5]);
 		assertTrue(scrolled[4] >= 40 && scrolled[5] >= 10);
+	}
+
+	@Test
+	public void landscapePreviewKeepsTheLeftMarginOnTheLeft() throws Exception {
+		DialogsTest.onEdt(new Callable<Object>() {
+			public Object call() {
+				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(0, 0), "Top", 0, 0);
+				sheet().getPageSetup().setLandscape(true);
+				sheet().getPageSetup().setLeftMargin(2 * 96); // 2 inches in screen pixels
+				sheet().getPageSetup().setRightMargin(96 / 4);
+				return null;
+			}
+		});
+		run(CVPrintPreviewAction.INSTANCE);
+		final JComponent page = (JComponent) ((PrintPreviewPanel) calc.getContentPane()).getComponent(1);
+		// the white page lies from x0 to x1; its cells begin at the left margin, 2 of its 11 inches
+		int[] ink = DialogsTest.onEdt(new Callable<int[]>() {
+			public int[] call() {
+				BufferedImage im = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics g = im.getGraphics();
+				page.paint(g);
+				g.dispose();
+				int y = 30, x0 = -1, x1 = -1, first = -1;
+				for (int x = 0; x < im.getWidth(); x++) {
+					if ((im.getRGB(x, y) & 0xffffff) == 0xffffff) {
+						x0 = x0 < 0 ? x : x0;
+						x1 = x;
+					}
+				}
+				for (int x = x0 + 2; x < x1 && first < 0; x++) {
+					for (int yy = y; yy < im.getHeight() - 20; yy++) {
+						if ((im.getRGB(x, yy) & 0xff) < 128) {
+							first = x;
+							break;
+						}
+					}
+				}
+				return new int[] {x0, x1, first};
+			}
+		});
+		double left = (ink[2] - ink[0]) / (double) (ink[1] - ink[0]);
+		assertTrue("cells begin at " + left + " of the page width", left > 0.15 && left < 0.25);
 	}
 }
