@@ -47,6 +47,9 @@ public class CalcMenuItem extends ControlMenuItem {
 		public void propertyChange(PropertyChangeEvent e) {
 			swing.propertyChange(e);
 			JMenuItem i = item.get();
+			if (i == null && e.getSource() instanceof Action) {
+				((Action) e.getSource()).removePropertyChangeListener(this);
+			}
 			if (i == null || i.getText() == null || !"DialogInvoker".equals(e.getPropertyName())) {
 				return;
 			}
@@ -75,7 +78,7 @@ public class CalcMenuItem extends ControlMenuItem {
 			String plain = text.substring(0, amp) + text.substring(amp + 1);
 			item.setText(plain.replace("&&", "&"));
 			item.setMnemonic(Character.toUpperCase(c));
-			item.setDisplayedMnemonicIndex(amp);
+			item.setDisplayedMnemonicIndex(text.substring(0, amp).replace("&&", "&").length());
 			return;
 		}
 		int mnemonic = item.getMnemonic();
