@@ -49,6 +49,8 @@ public class CaretTextComponent extends JTextPane {
 	private boolean plainTextOnly = true;
 	private boolean previewMode;
 	private final List tabHandlers = new ArrayList();
+	/** The focus traversal keys setting from before the first Tab handler, given back when the last goes. */
+	private boolean traversalKeysEnabled;
 	private final DocumentListener modifiedTracker = new ModifiedTracker();
 
 	public CaretTextComponent() {
@@ -110,6 +112,7 @@ public class CaretTextComponent extends JTextPane {
 			return;
 		}
 		if (tabHandlers.isEmpty()) {
+			traversalKeysEnabled = getFocusTraversalKeysEnabled();
 			setFocusTraversalKeysEnabled(false);
 			InputMap map = getInputMap(JComponent.WHEN_FOCUSED);
 			map.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "tab-handler");
@@ -121,7 +124,14 @@ public class CaretTextComponent extends JTextPane {
 	}
 
 	public void removeFocusHandler(TabKeyHandler handler) {
-		tabHandlers.remove(handler);
+		if (tabHandlers.remove(handler) && tabHandlers.isEmpty()) {
+			InputMap map = getInputMap(JComponent.WHEN_FOCUSED);
+			map.remove(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+			map.remove(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK));
+			getActionMap().remove("tab-handler");
+			getActionMap().remove("tab-handler-back");
+			setFocusTraversalKeysEnabled(traversalKeysEnabled);
+		}
 	}
 
 	public void setCharacterAttributes(AttributeSet attr, boolean replace) {
