@@ -264,6 +264,7 @@ public abstract class BasePageSetupDialog extends CVPageSetupDialog {
 		text("IDC_PAGESETUP_PAGE_FITWIDTH").setText(String.valueOf(ps.getFitWidth()));
 		text("IDC_PAGESETUP_PAGE_FITHEIGHT").setText(String.valueOf(ps.getFitHeight()));
 		JComboBox paper = (JComboBox) findControl("IDC_PAGESETUP_PAGE_PAPERSIZE");
+		paper.setSelectedIndex(-1);
 		for (int i = 0; i < PAPER_IDS.length; i++) {
 			if (PAPER_IDS[i] == ps.getPaperSize()) {
 				paper.setSelectedIndex(i);

@@ -266,6 +266,8 @@ public class DialogsTest {
 
 	@Test
 	public void pageSetupAndOptionsStoreWhatOkCommits() throws Exception {
+		// a paper size the dialog does not list is kept
+		calc.getDocument2().getPageSetup().setPaperSize(9);
 		PageSetupDialog page = (PageSetupDialog) show(PageSetupAction.INSTANCE);
 		set(page, "IDC_PAGESETUP_PAGE_LANDSCAPE", true);
 		set(page, "IDC_PAGESETUP_PAGE_SCALE", "80");
@@ -288,6 +290,7 @@ public class DialogsTest {
 		ok(page);
 		assertFalse(page.isShowing());
 		assertTrue(ps.isLandscape());
+		assertEquals(9, ps.getPaperSize());
 		assertEquals(80, ps.getScale());
 		assertTrue(ps.isCenterHorizontal());
 		// 2 inches (or centimetres on a metric setup) at 96 pixels an inch
