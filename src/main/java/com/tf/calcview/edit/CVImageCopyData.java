@@ -2,6 +2,7 @@ package com.tf.calcview.edit;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 
 /**
@@ -29,9 +30,10 @@ public class CVImageCopyData extends CVEditData {
 			return (BufferedImage) image;
 		}
 		ImageWaiter waiter = new ImageWaiter();
+		boolean ready = Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, waiter);
 		int w = image.getWidth(waiter);
 		int h = image.getHeight(waiter);
-		if (w < 0 || h < 0) {
+		if (!ready || w < 0 || h < 0) {
 			waiter.await(image);
 			w = image.getWidth(null);
 			h = image.getHeight(null);
@@ -49,14 +51,13 @@ public class CVImageCopyData extends CVEditData {
 		return result;
 	}
 
-	/** Waits until the size of an image that is still loading is known. */
+	/** Waits until an image that is still loading is fully loaded. */
 	private static class ImageWaiter implements java.awt.image.ImageObserver {
 
 		private boolean done;
 
 		public synchronized boolean imageUpdate(Image img, int flags, int x, int y, int w, int h) {
-			if ((flags & (WIDTH | HEIGHT | ALLBITS | ERROR | ABORT)) != 0 && img.getWidth(null) >= 0
-					&& img.getHeight(null) >= 0 || (flags & (ERROR | ABORT)) != 0) {
+			if ((flags & (ALLBITS | FRAMEBITS | ERROR | ABORT)) != 0) {
 				done = true;
 				notifyAll();
 				return false;
@@ -66,7 +67,8 @@ public class CVImageCopyData extends CVEditData {
 
 		synchronized void await(Image image) {
 			long end = System.currentTimeMillis() + 5000;
-			while (!done && image.getWidth(this) < 0) {
+			while (!done && (Toolkit.getDefaultToolkit().checkImage(image, -1, -1, this)
+					& (ALLBITS | FRAMEBITS | ERROR | ABORT)) == 0) {
 				long left = end - System.currentTimeMillis();
 				if (left <= 0) {
 					return;
