@@ -139,6 +139,18 @@ public class FileFormatTest {
 		assertTrue(xml.contains("ss:Width=\"150.0\""));
 	}
 
+	/** A file that names a DTD which is not at hand is still read. */
+	@Test public void xmlWithDoctype() throws Exception {
+		roundTrip(sample(), 1, "book.xml", false);
+		String xml = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "book.xml").toPath()), "UTF-8");
+		File f = new File(tmp.getRoot(), "doctype.xml");
+		java.nio.file.Files.write(f.toPath(), xml.replaceFirst("\\?>", "?>\n<!DOCTYPE Workbook SYSTEM \"workbook.dtd\">").getBytes("UTF-8"));
+		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
+		in.setSource(new FileOutputTarget(f.getPath()));
+		assertTrue(in.importFile());
+		checkSheet(in.getBook(), true);
+	}
+
 	/** Two rows given the same height each keep their own cells. */
 	@Test public void xmlRowsOfOneHeight() throws Exception {
 		CalcDocument d = sample();

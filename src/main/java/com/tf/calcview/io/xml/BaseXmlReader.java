@@ -80,6 +80,9 @@ public abstract class BaseXmlReader extends DefaultHandler {
 			SAXParserFactory f = SAXParserFactory.newInstance();
 			f.setNamespaceAware(false);
 			f.setValidating(false);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser p = f.newSAXParser();
 			p.parse(new InputSource(in), this);
 		} catch (ParserConfigurationException e) {
@@ -355,7 +358,7 @@ public abstract class BaseXmlReader extends DefaultHandler {
 				book.removeSheetAt(book.getSheetCount() - 1);
 			}
 		}
-		sheetIndex++;
+		sheetIndex = book.getSheetCount();
 		currentSheet = createSheet(book.getSheetCount());
 		String name = attr(a, "Name");
 		currentSheet.setName(name != null ? name : "Sheet" + (sheetIndex + 1));
