@@ -243,6 +243,7 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 	}
 
 	public void showSheet(int index) {
+		splitEnabled = true; // the shown sheet's own split or freeze is laid out
 		if (sheetTabBar != null) {
 			sheetTabBar.ensureTabVisible(index);
 		}
@@ -1074,7 +1075,7 @@ public abstract class BaseBookView extends JComponent implements PropertyChangeL
 			int splitX = 0;
 			int splitY = 0;
 			boolean frozen = false;
-			if (sheet != null && (view.isSplitEnabled() || sheet.isSplit()) && sheet.getType() != ActiveSheet.TYPE_CHART) {
+			if (sheet != null && view.isSplitEnabled() && sheet.getType() != ActiveSheet.TYPE_CHART) {
 				frozen = sheet.isFrozen();
 				float zoom = sheet.getZoom() <= 0 ? 1f : sheet.getZoom();
 				if (sheet.getSplitColumn() > 0 && (frozen || sheet.getSplitX() == 0)) {

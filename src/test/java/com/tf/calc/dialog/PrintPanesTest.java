@@ -365,6 +365,14 @@ public class PrintPanesTest {
 		assertEquals(0, pane(1)[4]);
 		assertEquals(0, pane(2)[5]);
 		assertTrue(scrolled[4] >= 40 && scrolled[5] >= 10);
+
+		// Freezing and unfreezing another sheet leaves this sheet's frozen panes on screen.
+		run(CVNextVisibleSheetAction.INSTANCE);
+		select(9, 3);
+		run(CVFreezePanesAction.INSTANCE);
+		run(CVFreezePanesAction.INSTANCE);
+		run(CVPrevVisibleSheetAction.INSTANCE);
+		assertTrue(pane(0)[2] > 100);
 	}
 
 	@Test
