@@ -1541,7 +1541,7 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 			for (int i = 0; list != null && i < list.getObjectCount(); i++) {
 				max = Math.max(max, (int) list.getObject(i).getShapeId());
 			}
-			shape.setShapeId(max + 1);
+			shape.setShapeId(Math.max(max, reservedShapeId) + 1);
 		}
 		shape.setHidden(hidden);
 		shape.setSheet(this);

@@ -1089,7 +1089,7 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 
 	/** Readies the sheet for a new shape: the next shape id is set past every id in use. */
 	public void prepareDrawing() {
-		int max = getMaxShapeId();
+		int max = Math.max(getMaxShapeId(), getReservedShapeId());
 		if (shapeId <= max) {
 			shapeId = max + 1;
 		}
