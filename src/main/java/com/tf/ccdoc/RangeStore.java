@@ -44,14 +44,13 @@ public class RangeStore extends RegionList {
 	 */
 	public void moveAnchors(CcDocumentRowRange r, int row, int col) {
 		CcDocumentRowRange[] within = getRegionsWithin(r);
+		CcDocumentRowRange[] moved = new CcDocumentRowRange[within.length];
 		for (int i = 0; i < within.length; i++) {
-			CcDocumentRowRange moved = (CcDocumentRowRange) within[i].clone();
-			moved.shift(row - r.getFirstRow(), col - r.getFirstColumn());
-			remove(within[i]);
-			if (indexOf(moved) < 0) {
-				add(moved);
-			}
+			moved[i] = (CcDocumentRowRange) within[i].clone();
+			moved[i].shift(row - r.getFirstRow(), col - r.getFirstColumn());
 		}
+		removeAll(within);
+		addAnchors(moved);
 	}
 
 	/** The stored ranges sharing a cell with r. */

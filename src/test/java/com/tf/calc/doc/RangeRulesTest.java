@@ -47,6 +47,13 @@ public class RangeRulesTest {
 		assertEquals("A3:D4", s.toString());
 	}
 
+	@Test public void movingABlockKeepsEveryMergedRangeInIt() {
+		com.tf.ccdoc.RangeStore store = new com.tf.ccdoc.RangeStore(new CcDocumentRowRange[] { ref("A1:A2"), ref("B1:B2") });
+		store.moveAnchors(ref("A1:B2"), 0, 1); // one column to the right: A moves onto B's old place
+		assertEquals(2, store.size());
+		assertTrue(store.contains(ref("B1:B2")) && store.contains(ref("C1:C2")));
+	}
+
 	@Test public void a1AndR1C1Text() {
 		CcDocumentRowRange r = ref("$B$3:D10");
 		assertEquals(2, r.getFirstRow());
