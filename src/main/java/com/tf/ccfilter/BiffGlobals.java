@@ -46,6 +46,8 @@ class BiffGlobals {
 	private final List fontIndexes = new ArrayList();
 	private final Map formatIndexes = new HashMap();
 	private final List strings = new ArrayList();
+	/** Book sheet index of each file tab, or -1 for a tab that is not a worksheet. */
+	private final List tabSheets = new ArrayList();
 	private int xfCount;
 	private int activeSheet = -1;
 	private int firstTab = -1;
@@ -78,14 +80,26 @@ class BiffGlobals {
 
 	void selectActiveSheet() {
 		int count = book.getSheetCount();
-		if (activeSheet >= 0 && activeSheet < count) {
-			book.setActiveSheetIndex(activeSheet);
+		int active = bookIndexOfTab(activeSheet);
+		int first = bookIndexOfTab(firstTab);
+		if (active >= 0 && active < count) {
+			book.setActiveSheetIndex(active);
 		} else if (count > 0 && book.getActiveSheetIndex() >= count) {
 			book.setActiveSheetIndex(0);
 		}
-		if (firstTab >= 0 && firstTab < count) {
-			book.setFirstTabIndex(firstTab);
+		if (first >= 0 && first < count) {
+			book.setFirstTabIndex(first);
 		}
+	}
+
+	private int bookIndexOfTab(int tab) {
+		return tab >= 0 && tab < tabSheets.size() ? ((Integer) tabSheets.get(tab)).intValue() : -1;
+	}
+
+	/** The book sheet index of a worksheet tab; other values are kept. */
+	private int sheetOfTab(int tab) {
+		int sheet = bookIndexOfTab(tab);
+		return sheet >= 0 ? sheet : tab;
 	}
 
 	void readRecord(int id) {
@@ -129,11 +143,13 @@ class BiffGlobals {
 		int type = filter.readUByte();
 		String name = filter.readUnicodeString(filter.readUByte());
 		if (type != 0) {
+			tabSheets.add(new Integer(-1));
 			return;
 		}
 		ActiveSheet s = filter.addSheet(name);
 		s.setHidden((state & 3) != 0);
 		sheetOffsets.put(new Integer(offset), new Integer(book.indexOf(s)));
+		tabSheets.add(new Integer(book.indexOf(s)));
 	}
 
 	/** The font index of the book for a font index of the file (4 is not used in the file). */
@@ -301,6 +317,11 @@ class BiffGlobals {
 			int b = filter.readUShort();
 			int first = filter.readUShort();
 			int last = filter.readUShort();
+			Object supBook = b < book.getSupBooks().size() ? book.getSupBooks().get(b) : null;
+			if (supBook instanceof ExternalBook && ((ExternalBook) supBook).isSelfRef()) {
+				first = sheetOfTab(first);
+				last = sheetOfTab(last);
+			}
 			list.add(new ExternSheet(b, first, last));
 		}
 	}
@@ -328,7 +349,7 @@ class BiffGlobals {
 			System.arraycopy(data, p, tokens, 2, tokens.length - 2);
 			formula = filter.getFormulaReader().read(tokens, 0, tokens.length);
 		}
-		filter.addName(name, formula, itab, options);
+		filter.addName(name, formula, itab > 0 ? sheetOfTab(itab - 1) + 1 : itab, options);
 	}
 
 	/** The shared strings, read across the CONTINUE records that follow. */

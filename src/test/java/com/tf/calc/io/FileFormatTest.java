@@ -125,6 +125,30 @@ public class FileFormatTest {
 		checkSheet(t, true);
 	}
 
+	/** A chart sheet as the first tab: the active tab and the sheet a formula names are the worksheets the file means. */
+	@Test public void binaryWorkbookWithChartSheetFirst() throws Exception {
+		CalcDocument d = sample();
+		put(d, 2, 0, 0, "=Sheet2!A1*2");
+		d.setActiveSheetIndex(1);
+		File f = new File(tmp.getRoot(), "chart.xls");
+		roundTrip(d, 0, f.getName(), false);
+		byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+		// the BOUNDSHEET record of Sheet1 gets the chart sheet type
+		for (int i = 0; i + 18 < b.length; i++) {
+			if (b[i] == (byte) 0x85 && b[i + 1] == 0 && b[i + 10] == 6 && new String(b, i + 12, 6, "ISO-8859-1").equals("Sheet1")) {
+				b[i + 9] = 2;
+			}
+		}
+		java.nio.file.Files.write(f.toPath(), b);
+		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
+		in.setSource(new FileOutputTarget(f.getPath()));
+		assertTrue(in.importFile());
+		CalcBook book = in.getBook();
+		assertEquals(2, book.getSheetCount());
+		assertEquals("Sheet2", book.getSheet(book.getActiveSheetIndex()).getName());
+		assertEquals("=Sheet2!A1*2", formula(book, 1, 0, 0));
+	}
+
 	@Test public void xmlSpreadsheet() throws Exception {
 		CalcDocument d = sample();
 		ActiveSheet s = d.getSheet(0);
