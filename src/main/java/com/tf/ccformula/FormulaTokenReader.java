@@ -83,7 +83,7 @@ public class FormulaTokenReader {
 	}
 
 	public String readString(int byteCount, String encoding) throws IOException {
-		need(byteCount & 0xFF);
+		need(byteCount);
 		return in.readString(byteCount, encoding);
 	}
 
