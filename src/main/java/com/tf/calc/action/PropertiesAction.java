@@ -86,8 +86,8 @@ public class PropertiesAction extends AbstractCalcAction{
         // playback
         if(propertiesDialog.isConfirmed()){
             // Only a confirmed dialog writes back, and only title, subject, author, keywords,
-            // comments, creation date, category and company. The other fields are shown but not
-            // saved.
+            // comments, creation date, category, manager and company. The other fields are shown but
+            // not saved.
             docProps.setTitle(propertiesDialog.getTitle());
             docProps.setSubject(propertiesDialog.getSubject());
             docProps.setAuthor(propertiesDialog.getAuthor());
@@ -96,6 +96,7 @@ public class PropertiesAction extends AbstractCalcAction{
             
             summaryProps.setCreateDate(propertiesDialog.getCreateDate());
             docProps.setCategory(propertiesDialog.getCategory());
+            docProps.setManager(propertiesDialog.getManager());
             docProps.setCompany(propertiesDialog.getCompany());
         }
     }

@@ -120,6 +120,10 @@ public class PropertiesDialog {
 		managerField.setText(manager);
 	}
 
+	public String getManager() {
+		return managerField.getText();
+	}
+
 	public void setCompany(String company) {
 		companyField.setText(company);
 	}

@@ -305,6 +305,37 @@ public class DialogsTest {
 		assertEquals(0, ((CalcDocument) calc.getBook()).getOptions().getCalcMode());
 	}
 
+	/** The field labelled text inside c, or null. */
+	static Component labelled(Component c, String text) {
+		if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText())) {
+			return ((javax.swing.JLabel) c).getLabelFor();
+		}
+		if (c instanceof java.awt.Container) {
+			for (Component child : ((java.awt.Container) c).getComponents()) {
+				Component found = labelled(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void propertiesOkStoresTheManager() throws Exception {
+		final JDialog d = show(PropertiesAction.instance);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				((JTextField) labelled(d.getContentPane(), "Manager:")).setText("Kim");
+				d.getRootPane().getDefaultButton().doClick();
+				return null;
+			}
+		});
+		onEdt(new Callable<Object>() { public Object call() { return null; } }); // the action reads the fields back
+		assertFalse(d.isShowing());
+		assertEquals("Kim", calc.getBook().getDocumentProperties().getManager());
+	}
+
 	@Test
 	public void definingASheetLevelNameAgainUpdatesIt() throws Exception {
 		final CalcDocument book = (CalcDocument) calc.getBook();
