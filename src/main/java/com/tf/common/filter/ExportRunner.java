@@ -45,7 +45,7 @@ public class ExportRunner {
 		try {
 			export(parent);
 		} catch (Exception e) {
-			if (DebugFlags.ENABLED) {
+			if (DebugFlags.ENABLED || GraphicsEnvironment.isHeadless()) {
 				e.printStackTrace();
 			}
 			if (!GraphicsEnvironment.isHeadless()) {
