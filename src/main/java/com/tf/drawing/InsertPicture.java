@@ -63,6 +63,8 @@ public final class InsertPicture {
 			int type = selected.getShape(0).getShapeType();
 			setEnabled(map, new String[] { ADD_TEXT }, type != DrawingConstants.TYPE_PICTURE
 				&& type != DrawingConstants.TYPE_LINE && !selected.getShape(0).isGroup());
+		} else {
+			setEnabled(map, new String[] { ADD_TEXT }, false);
 		}
 	}
 
