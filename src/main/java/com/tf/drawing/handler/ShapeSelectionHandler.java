@@ -66,6 +66,7 @@ public class ShapeSelectionHandler implements DrawingCanvas {
 		}
 
 		public void componentRemoved(ContainerEvent e) {
+			detachPanes(e.getChild());
 		}
 	};
 
@@ -84,6 +85,7 @@ public class ShapeSelectionHandler implements DrawingCanvas {
 		if (viewPanel != null) {
 			detach(this);
 			viewPanel.removeContainerListener(paneWatcher);
+			detachPanes(viewPanel);
 		}
 		viewPanel = panel;
 		if (panel != null) {
@@ -107,6 +109,24 @@ public class ShapeSelectionHandler implements DrawingCanvas {
 			Component[] kids = ct.getComponents();
 			for (int i = 0; i < kids.length; i++) {
 				attachPanes(kids[i]);
+			}
+		}
+	}
+
+	private void detachPanes(Component c) {
+		if (c instanceof JComponent && c != viewPanel && components.remove(c)) {
+			JComponent jc = (JComponent) c;
+			removeListeners(jc, installedTool);
+			removeListeners(jc, currentTool);
+			removeListeners(jc, installedHandler);
+			removeListeners(jc, tracker);
+		}
+		if (c instanceof Container) {
+			Container ct = (Container) c;
+			ct.removeContainerListener(paneWatcher);
+			Component[] kids = ct.getComponents();
+			for (int i = 0; i < kids.length; i++) {
+				detachPanes(kids[i]);
 			}
 		}
 	}
