@@ -114,6 +114,12 @@ public class ColorChooserPanel extends DrawingToolBar {
 				addActionButton(a, false, at++);
 			}
 		}
+		for (int i = 0; i < CHOOSER_KEYS.length; i++) {
+			TFColorChooser c = getChooser(CHOOSER_KEYS[i]);
+			if (c != null) {
+				c.setColorAction(map.get(CHOOSER_KEYS[i]));
+			}
+		}
 		updateControls();
 	}
 
