@@ -367,7 +367,7 @@ public abstract class DrawingUndoBase {
 					if (was == null || now == null || !hasEquals(was) || !was.equals(now)) {
 						return false;
 					}
-				} else if (hasEquals(was) && !copies.get(k).equals(now)) {
+				} else if (was != null && hasEquals(was) && !copies.get(k).equals(now)) {
 					return false;
 				}
 			}
