@@ -201,7 +201,11 @@ class BiffGlobals {
 		if (ifmt < 50) {
 			index = ifmt;
 		} else {
-			index = book.getNumberFormats().addFormat(code);
+			try {
+				index = book.getNumberFormats().addFormat(code);
+			} catch (IllegalArgumentException e) {
+				index = 0;
+			}
 			if (index < 0) {
 				index = 0;
 			}

@@ -175,6 +175,20 @@ public class FileFormatTest {
 		checkSheet(in.getBook(), true);
 	}
 
+	/** A number format code the format parser rejects leaves the cell General; the file is still read. */
+	@Test public void xmlWithBadNumberFormat() throws Exception {
+		roundTrip(sample(), 1, "book.xml", false);
+		String xml = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "book.xml").toPath()), "UTF-8");
+		assertTrue(xml.contains("ss:Format=\"0%\""));
+		File f = new File(tmp.getRoot(), "badformat.xml");
+		java.nio.file.Files.write(f.toPath(), xml.replace("ss:Format=\"0%\"", "ss:Format=\"[Red0%\"").getBytes("UTF-8"));
+		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
+		in.setSource(new FileOutputTarget(f.getPath()));
+		assertTrue(in.importFile());
+		assertEquals("0.12", in.getBook().getSheet(0).getDisplayText(0, 2));
+		assertEquals("1,234.50", in.getBook().getSheet(0).getDisplayText(0, 3));
+	}
+
 	/** Two rows given the same height each keep their own cells. */
 	@Test public void xmlRowsOfOneHeight() throws Exception {
 		CalcDocument d = sample();

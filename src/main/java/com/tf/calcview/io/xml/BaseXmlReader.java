@@ -268,7 +268,12 @@ public abstract class BaseXmlReader extends DefaultHandler {
 		} else if (name.equals("NumberFormat")) {
 			String code = attr(a, "Format");
 			if (code != null && code.length() > 0) {
-				int index = book.getNumberFormats().addFormat(builtInFormat(code));
+				int index;
+				try {
+					index = book.getNumberFormats().addFormat(builtInFormat(code));
+				} catch (IllegalArgumentException e) {
+					index = -1;
+				}
 				if (index >= 0) {
 					f.setFormatIndex(index);
 				}

@@ -64,7 +64,13 @@ public class FormatTable extends FormatList {
 			addRef(index);
 			return index;
 		}
-		return (short) append(create(pattern));
+		FormatType ft = new FormatType();
+		try {
+			ft.applyPattern(pattern, true);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(pattern, e);
+		}
+		return (short) append(ft);
 	}
 
 	/** The index of a format with the same code as ft, adding ft when none is held. */

@@ -669,8 +669,12 @@ public class CellStyle extends CssStyleParser implements Style {
                 if (formatIndex > -1) {
                     format2.setFormatIndex(formatIndex);
                 } else {
-                    formatIndex = formatTable.addFormat(numberFormat);
-                    format2.setFormatIndex(formatIndex);
+                    try {
+                        formatIndex = formatTable.addFormat(numberFormat);
+                        format2.setFormatIndex(formatIndex);
+                    } catch (IllegalArgumentException e) {
+                        // a code the format parser rejects leaves the cell's number format as it is
+                    }
                 }
             }
 
