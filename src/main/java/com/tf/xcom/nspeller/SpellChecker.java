@@ -242,7 +242,7 @@ public class SpellChecker {
 	/** Counts the word as right for the rest of this run of the program. */
 	public synchronized void ignoreAll(String word) {
 		if (word != null) {
-			ignored.add(normalize(word));
+			ignored.add(trimQuotes(normalize(word)));
 		}
 	}
 
@@ -672,7 +672,7 @@ public class SpellChecker {
 			buttons.add(button("add", "IDS_ADD", new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-						SpellDialog.this.checker.addUserWord(SpellDialog.this.session.word);
+						SpellDialog.this.checker.addUserWord(trimQuotes(normalize(SpellDialog.this.session.word)));
 					} catch (IOException ex) {
 						MessageBox.showMessage(SpellDialog.this, ex.getLocalizedMessage(),
 								SpellDialog.this.checker.getString("IDS_SPELLING_TITLE"), JOptionPane.ERROR_MESSAGE);

@@ -1,6 +1,7 @@
 package com.tf.calc.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.AutoSaver;
@@ -148,6 +149,14 @@ public class ServicesTest {
 			Thread.sleep(50);
 		}
 		assertEquals("Hello world", sheet().getCellText(0, 0));
+	}
+
+	@Test
+	public void ignoreAllOnAWordWithAQuoteIgnoresTheWord() {
+		com.tf.xcom.nspeller.SpellChecker checker = com.tf.xcom.nspeller.SpellChecker.getInstance();
+		assertFalse(checker.isCorrect("Qwzxv"));
+		checker.ignoreAll("'Qwzxv");
+		assertTrue(checker.isCorrect("Qwzxv"));
 	}
 
 	@Test
