@@ -79,6 +79,11 @@ public class FileFormatTest {
 		}
 		out.export(target);
 		assertTrue(out.write(target));
+		return read(f);
+	}
+
+	/** Reads the file with the filter its type picks, as Open does. */
+	static CalcBook read(File f) throws Exception {
 		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
 		in.setSource(new FileOutputTarget(f.getPath()));
 		assertTrue(in.importFile());
@@ -140,10 +145,7 @@ public class FileFormatTest {
 			}
 		}
 		java.nio.file.Files.write(f.toPath(), b);
-		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
-		in.setSource(new FileOutputTarget(f.getPath()));
-		assertTrue(in.importFile());
-		CalcBook book = in.getBook();
+		CalcBook book = read(f);
 		assertEquals(2, book.getSheetCount());
 		assertEquals("Sheet2", book.getSheet(book.getActiveSheetIndex()).getName());
 		assertEquals("=Sheet2!A1*2", formula(book, 1, 0, 0));
@@ -169,10 +171,7 @@ public class FileFormatTest {
 		String xml = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "book.xml").toPath()), "UTF-8");
 		File f = new File(tmp.getRoot(), "doctype.xml");
 		java.nio.file.Files.write(f.toPath(), xml.replaceFirst("\\?>", "?>\n<!DOCTYPE Workbook SYSTEM \"workbook.dtd\">").getBytes("UTF-8"));
-		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
-		in.setSource(new FileOutputTarget(f.getPath()));
-		assertTrue(in.importFile());
-		checkSheet(in.getBook(), true);
+		checkSheet(read(f), true);
 	}
 
 	/** A number format code the format parser rejects leaves the cell General; the file is still read. */
@@ -182,11 +181,9 @@ public class FileFormatTest {
 		assertTrue(xml.contains("ss:Format=\"0%\""));
 		File f = new File(tmp.getRoot(), "badformat.xml");
 		java.nio.file.Files.write(f.toPath(), xml.replace("ss:Format=\"0%\"", "ss:Format=\"[Red0%\"").getBytes("UTF-8"));
-		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
-		in.setSource(new FileOutputTarget(f.getPath()));
-		assertTrue(in.importFile());
-		assertEquals("0.12", in.getBook().getSheet(0).getDisplayText(0, 2));
-		assertEquals("1,234.50", in.getBook().getSheet(0).getDisplayText(0, 3));
+		CalcBook book = read(f);
+		assertEquals("0.12", book.getSheet(0).getDisplayText(0, 2));
+		assertEquals("1,234.50", book.getSheet(0).getDisplayText(0, 3));
 	}
 
 	/** Two rows given the same height each keep their own cells. */
@@ -227,10 +224,7 @@ public class FileFormatTest {
 		File f = new File(tmp.getRoot(), name);
 		java.nio.file.Files.write(f.toPath(), ("<html xmlns:x=\"urn:schemas-microsoft-com:office:excel\">\n<body>\n<table>\n"
 				+ rows + "</table>\n</body>\n</html>\n").getBytes("UTF-8"));
-		ImportFilter in = (ImportFilter) new ImportFilterFactory().createFilter(CVOpenAction.getImportFilterId(f.getPath()));
-		in.setSource(new FileOutputTarget(f.getPath()));
-		assertTrue(in.importFile());
-		return in.getBook();
+		return read(f);
 	}
 
 	/** A column width given in percent is no pixel count; the page is still read. */
