@@ -1778,7 +1778,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
         {
             // The parsed formula becomes a named range when it is a plain range reference, and
             // otherwise a name record scoped to the active sheet.
-            byte[] tokens = getFormulaParser().getNames()
+            byte[] tokens = getFormulaParser().getParser()
 												.parse( formula,
 														FormulaParser.MODE_ALT, true );
             CellRange mappedRange = CellRange.fromFormula( this, tokens );
@@ -1808,7 +1808,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
     {
         try
         {
-            byte[] tokens = getFormulaParser().getNames().parse( nu );
+            byte[] tokens = getFormulaParser().getParser().parse( nu );
             CellRange mappedRange = CellRange.fromFormula( this, tokens );
             if( mappedRange != null )
             {

@@ -5,8 +5,8 @@ import com.tf.ccdoc.CellRow;
 
 public class SheetDocument2 extends RowBlock {
 
-	protected SheetDocument2(SheetDocument obtain, int sheetIndex) {
-		super(obtain, sheetIndex);
+	protected SheetDocument2(SheetDocument sheet, int sheetIndex) {
+		super(sheet, sheetIndex);
 	}
 
     /**

@@ -23,30 +23,30 @@ import java.util.ArrayList;
  * 解析公式的 ptg 序列：收集其參考範圍、產生陣列公式的 ptg，以及轉換相對參考。
  */
 public class FormulaParser2 implements PtgCodes {
-  private FormulaParser names;
-  private TableTable tables;
-  private FormulaEvaluator arrays;
+  private FormulaParser parser;
+  private TableTable tableTable;
+  private FormulaEvaluator evaluator;
   private CalcDocument doc;
   private transient Range3D range = new Range3D();
   private transient Range3D prevRange = new Range3D();
 
   public FormulaParser2(CalcDocument doc) {
-    names = new FormulaParser(doc);
-    tables = new TableTable(doc);
-    arrays = new FormulaEvaluator(doc);
+    parser = new FormulaParser(doc);
+    tableTable = new TableTable(doc);
+    evaluator = new FormulaEvaluator(doc);
     this.doc = doc;
   }
 
-  public final FormulaParser getNames() {
-    return names;
+  public final FormulaParser getParser() {
+    return parser;
   }
 
-  public final com.tf.calc.formula.TableTable getTables() {
-    return tables;
+  public final com.tf.calc.formula.TableTable getTableTable() {
+    return tableTable;
   }
 
-  public final FormulaEvaluator getArrays() {
-    return arrays;
+  public final FormulaEvaluator getEvaluator() {
+    return evaluator;
   }
 
   private static final int RELATIVE_FLAG = 0x80000000;
@@ -134,7 +134,7 @@ public class FormulaParser2 implements PtgCodes {
             byte[] byteArray = nameDef.getFormulaData();
             // The name is evaluated against sheet idx. A null result makes the whole method return
             // null.
-            Object rangeObj = doc.getFormulaParser().getArrays().evaluateAt(byteArray, idx);
+            Object rangeObj = doc.getFormulaParser().getEvaluator().evaluateAt(byteArray, idx);
             if (rangeObj == null)
               return null;
 
@@ -165,7 +165,7 @@ public class FormulaParser2 implements PtgCodes {
             NameDefinition nameDef = doc.getNameDefinition(ind);
             if (nameDef.getFormulaData() != null) {
               byte[] byteArray = nameDef.getFormulaData();
-              Object rangeObj = doc.getFormulaParser().getArrays().evaluateAt(byteArray, idx);
+              Object rangeObj = doc.getFormulaParser().getEvaluator().evaluateAt(byteArray, idx);
               if (rangeObj == null)
                 return null;
 
@@ -476,7 +476,7 @@ public class FormulaParser2 implements PtgCodes {
           CellRange range = null;
           if (sheetObjList.getFormulaData() != null) {
             byte[] byteArray = sheetObjList.getFormulaData();
-            Object rangeObj = getArrays().evaluateAt(byteArray, idx);
+            Object rangeObj = getEvaluator().evaluateAt(byteArray, idx);
             if (rangeObj == null)
               return null;
 
@@ -505,7 +505,7 @@ public class FormulaParser2 implements PtgCodes {
             CellRange range = null;
             if (sheetObjList.getFormulaData() != null) {
               byte[] byteArray = sheetObjList.getFormulaData();
-              Object rangeObj = getArrays().evaluateAt(byteArray, idx);
+              Object rangeObj = getEvaluator().evaluateAt(byteArray, idx);
               if (rangeObj == null)
                 return null;
 

@@ -1056,15 +1056,15 @@ public abstract class CalcEditDocument extends CalcBook {
 
 		/** The formula text parser. */
 		public FormulaParser getParser() {
-			return core().getNames();
+			return core().getParser();
 		}
 
 		public FormulaEvaluator getEvaluator() {
-			return core().getArrays();
+			return core().getEvaluator();
 		}
 
 		public TableTable getTableTable() {
-			return core().getTables();
+			return core().getTableTable();
 		}
 
 		public FormulaServices getFormatter() {
