@@ -6,7 +6,7 @@ public class ActivePaneWriter2 implements XmlElementWriter {
 	/**
 	 * Writes paneType as the text of a Number element, with nothing wrapped around it.
 	 */
-	static public void writeActivePane(XmlWriter xmlWriter, String prefix, int paneType) {
+	static public void writePaneNumber(XmlWriter xmlWriter, String prefix, int paneType) {
 		xmlWriter.writeTextElement(prefix, "Number", null, String.valueOf(paneType));
 	}
 }

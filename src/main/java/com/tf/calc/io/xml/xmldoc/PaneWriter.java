@@ -11,7 +11,7 @@ public class PaneWriter implements XmlElementWriter {
 		// 'ActiveRow' and 'ActiveCol' are not allowed to be negative.
 			xmlWriter.startElement(prefix, "Pane", null, true, true);
 			
-			ActivePaneWriter2.writeActivePane(xmlWriter, prefix, paneNumber);
+			ActivePaneWriter2.writePaneNumber(xmlWriter, prefix, paneNumber);
 			if (activeRow > 0) {
 				ActiveRowWriter.write(xmlWriter, prefix + " ", activeRow);
 			}
