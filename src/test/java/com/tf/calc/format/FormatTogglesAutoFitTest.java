@@ -47,7 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Format jobs of issue 23: toggles, the font tab, currency, No Color, AutoFit, row height, Clear Formats. */
+/** Format jobs: toggles, the font tab, currency, No Color, AutoFit, row height, Clear Formats. */
 public class FormatTogglesAutoFitTest {
 	Calc calc;
 
