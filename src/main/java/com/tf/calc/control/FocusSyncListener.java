@@ -22,7 +22,7 @@ class FocusSyncListener
   public void focusGained(FocusEvent ev) {
     // The controller must be a CalcSheetView, or the cast throws.
     CalcSheetView bookView = (CalcSheetView)FormulaEditorControl.getView(host).getController();
-    bookView.getSelectionState().setEditComponent2(host.getTextComponent());
+    bookView.getSelectionState().setEditComponent(host.getTextComponent());
   }
 
   public void focusLost(FocusEvent ev)

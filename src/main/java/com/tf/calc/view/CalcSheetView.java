@@ -924,7 +924,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
                 setPendingReference((CellRangeList)null);
             } else {
                 // The editor text component is set as the target before the reference is inserted.
-                getSelectionState().setEditComponent2(getMasterView().getTextControl().getTextComponent());
+                getSelectionState().setEditComponent(getMasterView().getTextControl().getTextComponent());
                 getSelectionState().insertRange(sel);
             }
         } else if (type == "undoStackModified"

@@ -77,12 +77,12 @@ public class ReferenceInserter {
    */
   public final void attach(JTextComponent comp, boolean appendPlus) {
     // comp must not be null, since its caret is shown at once.
-    setEditComponent2(comp);
+    setEditComponent(comp);
     this.appendPlus = appendPlus;
   }
 
   /** Notifies this manager that the editing component is changed. */
-  public final void setEditComponent2(JTextComponent jtc) {
+  public final void setEditComponent(JTextComponent jtc) {
     // The previous component's caret is hidden so only the attached component shows one.
     if (textComponent != null) textComponent.getCaret().setVisible(false);
 

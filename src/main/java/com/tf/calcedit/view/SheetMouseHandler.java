@@ -103,7 +103,7 @@ public class SheetMouseHandler implements ViewMouseHandler {
 			if (!SwingUtilities.isLeftMouseButton(e) || !book.isEditingFormula()) {
 				return;
 			}
-			book.getSelectionState().setEditComponent2(book.getActiveEditor().getTextControl().getTextComponent());
+			book.getSelectionState().setEditComponent(book.getActiveEditor().getTextControl().getTextComponent());
 			if (!book.getSelectionState().isEditingReference() && !sheetView(book).hasCurrentSheet()) {
 				return;
 			}
