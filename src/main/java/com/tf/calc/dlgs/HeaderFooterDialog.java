@@ -111,7 +111,7 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
     headerMode = headerOrFooterType == HEADER_TYPE;
     // initTexts copies the first six entries into tokenTexts, so this array must hold at least six
     // strings.
-    this.resourceStrings = UiResources.getStrings2();
+    this.resourceStrings = UiResources.getHeaderFooterStrings();
     // initTexts adds listeners to the three text components and styles them, so they must already
     // exist when it runs.
     initTexts();

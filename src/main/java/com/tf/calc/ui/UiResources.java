@@ -31,7 +31,7 @@ public class UiResources {
 
 	private static String newUserDefinedList;
 
-	private static String[] strings2;
+	private static String[] headerFooterStrings;
 
 	private static String[] strings3;
 
@@ -138,7 +138,7 @@ public class UiResources {
 
 			newUserDefinedList = ResourceUtils.getString(resourceManager, "IDSM_newUserDefinedList");
 
-			strings2 = ResourceUtils.getStringArray(resourceManager, "IDSM_HEADERFOOTERDLG_DATA_", 6);
+			headerFooterStrings = ResourceUtils.getStringArray(resourceManager, "IDSM_HEADERFOOTERDLG_DATA_", 6);
 
 			cellNameError = ResourceUtils.getString(resourceManager, "IDSM_cellNameError");
 
@@ -300,8 +300,8 @@ public class UiResources {
 		return newUserDefinedList;
 	}
 
-	public static String[] getStrings2() {
-		return strings2;
+	public static String[] getHeaderFooterStrings() {
+		return headerFooterStrings;
 	}
 
 	public static String[] getStrings3() {
