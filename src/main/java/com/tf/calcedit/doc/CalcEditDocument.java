@@ -1086,7 +1086,7 @@ public abstract class CalcEditDocument extends CalcBook {
 		 */
 		public byte[] compile(CalcCell cell) {
 			byte[] f = cell.getFormula();
-			return f == null ? null : (byte[]) f.clone();
+			return f == null ? null : f.clone();
 		}
 
 		public FormulaServices getWriter() {
