@@ -91,7 +91,7 @@ public abstract class ClipboardContent implements CellClipboard, EditCommand {
 		}
 		java.util.List rs = new java.util.ArrayList(), vs = new java.util.ArrayList();
 		for (int i = 0; i < rfl.size(); i++) {
-			com.tf.calc.doc.RangeFormula rf = (com.tf.calc.doc.RangeFormula) rfl.get(i);
+			com.tf.calc.doc.RangeFormula rf = rfl.get(i);
 			CcDocumentRowRange r = rf.getRange();
 			CellRow cr = sheet.getRow(r.getFirstRow());
 			NumericValue v = cr == null ? null : cr.getCellAt(r.getFirstColumn());
@@ -99,7 +99,7 @@ public abstract class ClipboardContent implements CellClipboard, EditCommand {
 				continue;
 			}
 			com.tf.ccdoc.FormulaCell anchor = (com.tf.ccdoc.FormulaCell) v.clone();
-			anchor.setFormula((byte[]) rf.getFormula().clone());
+			anchor.setFormula(rf.getFormula().clone());
 			rs.add(r.clone());
 			vs.add(anchor);
 		}
