@@ -113,7 +113,7 @@ public abstract class RangeEdit extends RangeUndoEdit {
 		if (!(sheet instanceof SheetBase) || range == null) {
 			return;
 		}
-		SheetBase s = (SheetBase) sheet;
+		SheetBase s = sheet;
 		int r1 = range.getFirstRow(), c1 = range.getFirstColumn();
 		int r2 = range.getLastRow(), c2 = range.getLastColumn();
 		try {

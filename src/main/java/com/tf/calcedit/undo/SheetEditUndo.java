@@ -54,7 +54,7 @@ public class SheetEditUndo extends CompoundEdit implements ShiftUndoEdit, Docume
 		if (edit == null || !isInProgress()) {
 			return false;
 		}
-		javax.swing.undo.UndoableEdit last = edits.isEmpty() ? null : (javax.swing.undo.UndoableEdit) edits.lastElement();
+		javax.swing.undo.UndoableEdit last = edits.isEmpty() ? null : edits.lastElement();
 		if (isInProgress() && last != null && last.addEdit(edit)) {
 			return true;
 		}
@@ -66,17 +66,17 @@ public class SheetEditUndo extends CompoundEdit implements ShiftUndoEdit, Docume
 	}
 
 	public String getPresentationName() {
-		return edits.isEmpty() ? "" : ((javax.swing.undo.UndoableEdit) edits.lastElement()).getPresentationName();
+		return edits.isEmpty() ? "" : edits.lastElement().getPresentationName();
 	}
 
 	public String getUndoPresentationName() {
 		return edits.isEmpty() ? javax.swing.UIManager.getString("AbstractUndoableEdit.undoText")
-				: ((javax.swing.undo.UndoableEdit) edits.lastElement()).getUndoPresentationName();
+				: edits.lastElement().getUndoPresentationName();
 	}
 
 	public String getRedoPresentationName() {
 		return edits.isEmpty() ? javax.swing.UIManager.getString("AbstractUndoableEdit.redoText")
-				: ((javax.swing.undo.UndoableEdit) edits.lastElement()).getRedoPresentationName();
+				: edits.lastElement().getRedoPresentationName();
 	}
 
 	public void undo() {
