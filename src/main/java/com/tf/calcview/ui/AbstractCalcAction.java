@@ -47,7 +47,7 @@ public abstract class AbstractCalcAction extends AbstractAction {
 	protected AbstractCalcAction(String name, ActionBinding[] bindings) {
 		super();
 		commandName = name;
-		this.bindings = bindings == null ? NO_BINDINGS : (ActionBinding[]) bindings.clone();
+		this.bindings = bindings == null ? NO_BINDINGS : bindings.clone();
 		if (name != null) {
 			putValue(ACTION_COMMAND_KEY, name);
 		}
@@ -66,7 +66,7 @@ public abstract class AbstractCalcAction extends AbstractAction {
 	}
 
 	public ActionBinding[] getBindings() {
-		return (ActionBinding[]) bindings.clone();
+		return bindings.clone();
 	}
 
 	/** Called by a binding of this action when its state changed. */
