@@ -65,7 +65,7 @@ public class CalcUndoManager extends UndoManager {
 			return;
 		}
 		for (int i = 0; i < edits.size(); i++) {
-			UndoableEdit e = (UndoableEdit) edits.elementAt(i);
+			UndoableEdit e = edits.elementAt(i);
 			if (e instanceof SheetAware && ((SheetAware) e).getSheet() == sheet) {
 				boolean undone = e.canRedo();
 				e.die();
