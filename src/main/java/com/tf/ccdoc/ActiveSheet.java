@@ -910,7 +910,7 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 	public short getStyleIndex(int row, int col) {
 		NumericValue v = getCell(row, col);
 		if (v != null) {
-			return (short) v.getStyleId();
+			return v.getStyleId();
 		}
 		CellRow r = getRow(row);
 		if (r != null && r.getStyle() != 0) {
@@ -934,7 +934,7 @@ public abstract class ActiveSheet implements Sheet, CcSheet, com.tf.drawing.Draw
 
 	/** The cell format of a cell value (its style index); the default format for no cell. */
 	public CcFormatCellFormat getFormat(NumericValue cell) {
-		return getFormat(cell == null ? (short) 0 : (short) cell.getStyleId());
+		return getFormat(cell == null ? (short) 0 : cell.getStyleId());
 	}
 
 	/** The cell format of a cell value of this sheet (the default format for other values). */

@@ -30,7 +30,7 @@ public abstract class FormulaCell extends Cell implements Cloneable {
 		this.sheetIndex = source.sheetIndex;
 		this.row = source.row;
 		this.col = source.col;
-		this.formula = source.formula == null ? null : (byte[]) source.formula.clone();
+		this.formula = source.formula == null ? null : source.formula.clone();
 		this.flags = source.flags;
 		this.resultType = source.resultType;
 		this.style = source.style;
@@ -349,7 +349,7 @@ public abstract class FormulaCell extends Cell implements Cloneable {
 	public Object clone() {
 		FormulaCell c = (FormulaCell) super.clone();
 		if (formula != null) {
-			c.formula = (byte[]) formula.clone();
+			c.formula = formula.clone();
 		}
 		return c;
 	}
