@@ -95,11 +95,11 @@ public class ChartDataSheet implements Cloneable {
 
 	/** Stores the values of slot start of the column; the array is copied. */
 	public void setValues(int colId, int start, Double[] values) {
-		put(colId, start, values == null ? null : (Double[]) values.clone());
+		put(colId, start, values == null ? null : values.clone());
 	}
 
 	public void setStrings(int colId, int start, String[] strings) {
-		put(colId, start, strings == null ? null : (String[]) strings.clone());
+		put(colId, start, strings == null ? null : strings.clone());
 	}
 
 	/** The values of the slot, or null. Text entries give null values. */
@@ -130,13 +130,13 @@ public class ChartDataSheet implements Cloneable {
 
 	/** Stores the entries of the slot as they are: Double for numbers, String for text, null for empty. */
 	public void setData(int colId, int slot, Object[] data) {
-		put(colId, slot, data == null ? null : (Object[]) data.clone());
+		put(colId, slot, data == null ? null : data.clone());
 	}
 
 	/** The entries of the slot as stored, or null. */
 	public Object[] getData(int colId, int slot) {
 		Object[] data = get(colId, slot);
-		return data == null ? null : (Object[]) data.clone();
+		return data == null ? null : data.clone();
 	}
 
 	/** The text of an entry; whole numbers are shown without a decimal part. */
