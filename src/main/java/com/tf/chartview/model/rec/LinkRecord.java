@@ -101,7 +101,7 @@ public class LinkRecord implements Cloneable {
 		try {
 			LinkRecord r = (LinkRecord) super.clone();
 			if (formula != null) {
-				r.formula = (byte[]) formula.clone();
+				r.formula = formula.clone();
 			}
 			return r;
 		} catch (CloneNotSupportedException e) {
