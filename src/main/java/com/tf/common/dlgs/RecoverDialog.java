@@ -51,7 +51,7 @@ public class RecoverDialog extends JDialog {
 
 	/** The full paths of the files to offer. */
 	public void setFileNames(String[] names) {
-		fileNames = names != null ? (String[]) names.clone() : new String[0];
+		fileNames = names != null ? names.clone() : new String[0];
 		list.setListData(fileNames);
 		if (fileNames.length > 0) {
 			list.setSelectionInterval(0, fileNames.length - 1);
