@@ -10,7 +10,7 @@ public class ColorMap {
 	private final int[] colors;
 
 	public ColorMap(int[] colors) {
-		this.colors = colors == null ? new int[0] : (int[]) colors.clone();
+		this.colors = colors == null ? new int[0] : colors.clone();
 	}
 
 	public int size() {
