@@ -39,7 +39,7 @@ public class FormatContext implements ColorPalette {
 	}
 
 	public int[] getColors() {
-		return (int[]) palette.getColors().clone();
+		return palette.getColors().clone();
 	}
 
 	public byte getColorIndex(int rgb) {

@@ -117,7 +117,7 @@ public class FormatList implements Cloneable {
 		try {
 			FormatList l = (FormatList) super.clone();
 			l.items = new ArrayList(items);
-			l.refs = (int[]) refs.clone();
+			l.refs = refs.clone();
 			return l;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());

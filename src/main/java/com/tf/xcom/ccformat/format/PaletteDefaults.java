@@ -37,7 +37,7 @@ public final class PaletteDefaults {
 
 	/** A copy of the default colours. */
 	public static int[] getDefaultColors() {
-		return (int[]) DEFAULT_COLORS.clone();
+		return DEFAULT_COLORS.clone();
 	}
 
 	/** The system colour for an index of 56 or more, or null for a palette index. */

@@ -27,7 +27,7 @@ public class PaletteModel implements ColorPalette, Cloneable {
 
 	/** A copy of the RGB values; callers may sort or change it freely. */
 	public int[] getColors() {
-		return (int[]) colors.clone();
+		return colors.clone();
 	}
 
 	public void setColors(int[] rgb) {
@@ -98,7 +98,7 @@ public class PaletteModel implements ColorPalette, Cloneable {
 
 	/** Remembers the current colours for cancelChange. */
 	public void beginChange() {
-		saved = (int[]) colors.clone();
+		saved = colors.clone();
 	}
 
 	/** Restores the colours remembered by beginChange. */
@@ -155,7 +155,7 @@ public class PaletteModel implements ColorPalette, Cloneable {
 	public Object clone() {
 		try {
 			PaletteModel p = (PaletteModel) super.clone();
-			p.colors = (int[]) colors.clone();
+			p.colors = colors.clone();
 			p.saved = null;
 			p.support = null;
 			return p;
