@@ -131,7 +131,7 @@ public class SparseArray implements Cloneable {
 	public Object clone() {
 		try {
 			SparseArray c = (SparseArray) super.clone();
-			c.items = (Object[]) items.clone();
+			c.items = items.clone();
 			return c;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
