@@ -305,8 +305,7 @@ public class ChartView extends JComponent {
 		if (Math.abs(d - Math.rint(d)) < 1e-9 && Math.abs(d) < 1e15) {
 			return Long.toString(Math.round(d));
 		}
-		String s = Double.toString(Math.round(d * 1e6) / 1e6);
-		return s;
+		return Double.toString(Math.round(d * 1e6) / 1e6);
 	}
 
 	private void paintCategoryChart(Graphics2D g, Rectangle r, int type) {
