@@ -1,5 +1,7 @@
 package com.tf.ccdoc;
 
+import com.tf.ccfilter.ptgs.PtgConstants;
+
 import java.util.ArrayList;
 
 /**
@@ -451,28 +453,28 @@ public class CellRange extends CcDocumentRowRange {
 				while (in.getPosition() < end) {
 					int t = in.readUnsignedByte();
 					int base = t >= 0x20 && t < 0x80 ? 0x20 + ((t - 0x20) & 0x1F) : t;
-					if (base == 0x24 || base == 0x25) {
+					if (base == PtgConstants.PTG_REF || base == PtgConstants.PTG_AREA) {
 						CcDocumentRowRange a = new CcDocumentRowRange();
-						if (base == 0x24) in.readRef(a); else in.readArea(a);
+						if (base == PtgConstants.PTG_REF) in.readRef(a); else in.readArea(a);
 						if (refSheet != -2 && refSheet != sheet) return null;
 						refSheet = sheet;
 						r.add(a);
-					} else if (base == 0x3A || base == 0x3B) {
+					} else if (base == PtgConstants.PTG_REF3D || base == PtgConstants.PTG_AREA3D) {
 						DialogHost a = new DialogHost();
-						boolean ext = base == 0x3A ? in.readRef3d(a) : in.readArea3d(a);
+						boolean ext = base == PtgConstants.PTG_REF3D ? in.readRef3d(a) : in.readArea3d(a);
 						if (ext || a.getFirstSheet() < 0 || a.getFirstSheet() != a.getLastSheet()) return null;
 						if (refSheet != -2 && refSheet != a.getFirstSheet()) return null;
 						refSheet = a.getFirstSheet();
 						r.add(new CcDocumentRowRange(a.getFirstRow(), a.getFirstColumn(), a.getLastRow(), a.getLastColumn()));
 						r.getArea(r.size() - 1).copyFrom(a);
-					} else if (t == 0x19) {
+					} else if (t == PtgConstants.PTG_ATTR) {
 						int type = in.readUnsignedByte();
 						in.readUShort();
-						if (type != 0x10 && type != 0x01 && type != 0x40) return null;
-					} else if (base == 0x22) {
+						if (type != PtgConstants.ATTR_SUM && type != PtgConstants.ATTR_VOLATILE && type != PtgConstants.ATTR_SPACE) return null;
+					} else if (base == PtgConstants.PTG_FUNCVAR) {
 						in.readUnsignedByte();
 						if (in.readUShort() != 4) return null;
-					} else if (t != 0x10 && t != 0x15) {
+					} else if (t != PtgConstants.PTG_UNION && t != PtgConstants.PTG_PAREN) {
 						return null;
 					}
 				}
@@ -508,11 +510,11 @@ public class CellRange extends CcDocumentRowRange {
 			for (int i = 0; i < n; i++) {
 				out.writeReference((byte) 0, range.getArea(i));
 				if (i > 0) {
-					out.writeByte((byte) 0x10);
+					out.writeByte(PtgConstants.PTG_UNION);
 				}
 			}
 			if (n > 1) {
-				out.writeByte((byte) 0x15);
+				out.writeByte(PtgConstants.PTG_PAREN);
 			}
 			int len = out.getPosition();
 			out.setPosition(0);
