@@ -6,6 +6,7 @@ import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.DialogHost;
 import com.tf.ccdoc.ExternSheet;
 import com.tf.ccdoc.ExternalBook;
+import com.tf.ccfilter.ptgs.PtgConstants;
 import com.tf.xcom.ccutil.ObjectList;
 
 import java.io.UnsupportedEncodingException;
@@ -379,10 +380,10 @@ public class FormulaStream {
 	 */
 	public void writeRef(byte cls, CcDocumentRowRange r) {
 		if (isSingle(r)) {
-			writeByte((byte) (0x24 + cls));
+			writeByte((byte) (PtgConstants.PTG_REF + cls));
 			writeRefOperands(r.getFirstRow(), r.getFirstColumn(), r.isFirstRowRelative(), r.isFirstColumnRelative());
 		} else {
-			writeByte((byte) (0x25 + cls));
+			writeByte((byte) (PtgConstants.PTG_AREA + cls));
 			writeAreaOperands(r.getFirstRow(), r.getLastRow(), r.getFirstColumn(), r.getLastColumn(),
 					r.isFirstRowRelative(), r.isLastRowRelative(), r.isFirstColumnRelative(), r.isLastColumnRelative());
 		}
@@ -400,11 +401,11 @@ public class FormulaStream {
 	/** A 3-D reference or area token of class cls; the sheets go through the extern sheet table. */
 	public void writeRef3d(byte cls, DialogHost r) {
 		if (isSingle(r)) {
-			writeByte((byte) (0x3A + cls));
+			writeByte((byte) (PtgConstants.PTG_REF3D + cls));
 			writeSheetRef(r);
 			writeRefOperands(r.getFirstRow(), r.getFirstColumn(), r.isFirstRowRelative(), r.isFirstColumnRelative());
 		} else {
-			writeByte((byte) (0x3B + cls));
+			writeByte((byte) (PtgConstants.PTG_AREA3D + cls));
 			writeSheetRef(r);
 			writeAreaOperands(r.getFirstRow(), r.getLastRow(), r.getFirstColumn(), r.getLastColumn(),
 					r.isFirstRowRelative(), r.isLastRowRelative(), r.isFirstColumnRelative(), r.isLastColumnRelative());
@@ -444,13 +445,13 @@ public class FormulaStream {
 
 	/** A reference error token, as long as a reference token. */
 	public void writeRefError() {
-		writeByte((byte) 0x2A);
+		writeByte(PtgConstants.PTG_REFERR);
 		pad(8);
 	}
 
 	/** A 3-D reference error token, as long as a 3-D reference token. */
 	public void writeRef3dError() {
-		writeByte((byte) 0x3C);
+		writeByte(PtgConstants.PTG_REFERR3D);
 		writeShort((short) 0xFFFF);
 		pad(8);
 	}
