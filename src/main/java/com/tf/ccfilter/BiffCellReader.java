@@ -154,7 +154,7 @@ class BiffCellReader {
 
 	private void readColumnInfo() {
 		int first = filter.readUShort();
-		int last = Math.min(filter.readUShort(), 255);
+		int last = Math.min(filter.readUShort(), ActiveSheet.MAX_COLUMN);
 		int width = filter.readUShort();
 		short style = filter.mapStyle(filter.readUShort());
 		int options = filter.readUShort();

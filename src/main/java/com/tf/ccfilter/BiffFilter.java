@@ -399,7 +399,7 @@ public abstract class BiffFilter implements ImportFilter {
 		java.util.Set cells = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap());
 		for (int i = 0; i < book.getSheetCount(); i++) {
 			com.tf.calc.edit.CellChange[] c = editor.getCellsForRange(
-					new com.tf.ccdoc.CellRange(i, 0, 0, 65535, 255));
+					new com.tf.ccdoc.CellRange(i, 0, 0, ActiveSheet.MAX_ROW, ActiveSheet.MAX_COLUMN));
 			cells.addAll(java.util.Arrays.asList(c));
 		}
 		editor.recalculate((com.tf.calc.edit.CellChange[]) cells.toArray(new com.tf.calc.edit.CellChange[cells.size()]));
