@@ -10,6 +10,7 @@ import com.tf.calcview.util.FocusAware;
 import com.tf.calcview.view.BaseBookView;
 import com.tf.calcview.view.CalcEditorView;
 import com.tf.ccdoc.ActiveSheet;
+import com.tf.ccdoc.CoordinateConverter;
 import com.tf.ccdoc.RangeList;
 
 import java.awt.event.ActionEvent;
@@ -159,7 +160,7 @@ public class CVScrollAction extends AbstractCalcAction implements PropertyChange
 
 	/** Twips to screen pixels (96 per inch) at the zoom factor. */
 	static int toPixels(int twips, float zoom) {
-		return Math.round(twips * (zoom > 0 ? zoom : 1f) / 15f);
+		return Math.round(twips * (zoom > 0 ? zoom : 1f) / CoordinateConverter.TWIPS_PER_PIXEL);
 	}
 
 	static int clamp(int v, int min, int max) {
