@@ -23,6 +23,7 @@ import com.tf.ccdoc.SectionTarget;
 import com.tf.xcom.ccformat.format.CcFormatCellFormat;
 import com.tf.xcom.ccformat.format.CellFormat;
 import com.tf.xcom.ccutil.NumericValue;
+import com.tf.xcom.util.UnitConverter;
 
 /**
  * Reads an XML spreadsheet (Workbook, Worksheet, Table, Row, Cell, Data, merged cells, names and
@@ -379,7 +380,7 @@ public abstract class BaseXmlReader extends DefaultHandler {
 		}
 		double margin = parseDouble(attr(a, "Margin"), -1);
 		if (margin >= 0) {
-			double px = margin * 96.0;
+			double px = margin * UnitConverter.PIXELS_PER_INCH;
 			if (name.equals("Header")) {
 				ps.setHeaderMargin(px);
 			} else {
@@ -405,16 +406,16 @@ public abstract class BaseXmlReader extends DefaultHandler {
 		}
 		double v;
 		if ((v = parseDouble(attr(a, "Top"), -1)) >= 0) {
-			ps.setTopMargin(v * 96.0);
+			ps.setTopMargin(v * UnitConverter.PIXELS_PER_INCH);
 		}
 		if ((v = parseDouble(attr(a, "Bottom"), -1)) >= 0) {
-			ps.setBottomMargin(v * 96.0);
+			ps.setBottomMargin(v * UnitConverter.PIXELS_PER_INCH);
 		}
 		if ((v = parseDouble(attr(a, "Left"), -1)) >= 0) {
-			ps.setLeftMargin(v * 96.0);
+			ps.setLeftMargin(v * UnitConverter.PIXELS_PER_INCH);
 		}
 		if ((v = parseDouble(attr(a, "Right"), -1)) >= 0) {
-			ps.setRightMargin(v * 96.0);
+			ps.setRightMargin(v * UnitConverter.PIXELS_PER_INCH);
 		}
 	}
 
