@@ -26,6 +26,7 @@ import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CalcBook;
 import com.tf.ccdoc.PageSetup;
 import com.tf.common.control.MessageBox;
+import com.tf.xcom.util.UnitConverter;
 
 /**
  * The page setup dialog of the active sheet, built in code: a Page tab (orientation, scaling,
@@ -290,7 +291,7 @@ public abstract class BasePageSetupDialog extends CVPageSetupDialog {
 	}
 
 	static String formatMargin(double pixels, boolean metric) {
-		double inches = pixels / 96.0;
+		double inches = pixels / UnitConverter.PIXELS_PER_INCH;
 		double v = metric ? inches * 2.54 : inches;
 		return String.valueOf(Math.round(v * 100) / 100.0);
 	}
@@ -298,7 +299,7 @@ public abstract class BasePageSetupDialog extends CVPageSetupDialog {
 	static double parseMargin(String text, boolean metric) {
 		double v = Double.parseDouble(text.trim());
 		double inches = metric ? v / 2.54 : v;
-		return inches * 96.0;
+		return inches * UnitConverter.PIXELS_PER_INCH;
 	}
 
 	/** Whether the entries are valid; shows a message for the first that is not. */
