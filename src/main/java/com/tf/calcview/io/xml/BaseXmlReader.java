@@ -23,6 +23,7 @@ import com.tf.ccdoc.SectionTarget;
 import com.tf.xcom.ccformat.format.CcFormatCellFormat;
 import com.tf.xcom.ccformat.format.CellFormat;
 import com.tf.xcom.ccutil.NumericValue;
+import com.tf.xcom.format.NumberFormatUtil;
 import com.tf.xcom.util.UnitConverter;
 
 /**
@@ -578,7 +579,7 @@ public abstract class BaseXmlReader extends DefaultHandler {
 			long base = c.getTimeInMillis();
 			c.clear();
 			c.set(y, m - 1, d);
-			long days = (c.getTimeInMillis() - base) / 86400000L;
+			long days = (c.getTimeInMillis() - base) / NumberFormatUtil.MS_PER_DAY;
 			return days + frac;
 		} catch (RuntimeException e) {
 			return Double.NaN;
