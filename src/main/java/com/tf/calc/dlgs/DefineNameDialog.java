@@ -325,7 +325,7 @@ public class DefineNameDialog extends BaseDialog implements
 
                 byte[] tokens = book.getConversionManager().getParser().parse(
                         location, FormulaParser.MODE_ALT, true);
-                byte[] oldTokens = (byte[]) sheetName.getTokens().clone();
+                byte[] oldTokens = sheetName.getTokens().clone();
 
                 CellRange rangeList = CellRange.fromTokens(book, tokens);
                 // References that form a cell range are stored through addName in the name's

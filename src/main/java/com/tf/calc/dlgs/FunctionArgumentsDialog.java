@@ -169,8 +169,8 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     bookView.setArgumentsDialog(this);
     // Disable editing and hide caret on the cell editor panes
     for (int i = 0; i < 4; i++) {
-      ((CalcEditTextPane) bookView.getEditPane(i)).getCellEditor().getTextPane().setEditable(false);
-      ((CalcEditTextPane) bookView.getEditPane(i)).getCellEditor().getTextPane().setCaretColor(Color.WHITE);
+      bookView.getEditPane(i).getCellEditor().getTextPane().setEditable(false);
+      bookView.getEditPane(i).getCellEditor().getTextPane().setCaretColor(Color.WHITE);
     }
     attachMainListeners();
   }
@@ -272,18 +272,18 @@ public class FunctionArgumentsDialog extends BaseDialog implements
       book.setActiveSheetIndex(sheetIndex);
     }
     try {
-      ((CalcEditTextPane) bookView.getActiveEditPane()).getCellEditor().commit(modifiers);
+      bookView.getActiveEditPane().getCellEditor().commit(modifiers);
     } catch (RuntimeException expected) {
       // ignored
     }
     calcApp.removeListener(this);
-    ((JTextComponent) mainBean.getFormulaBar().getTextField()).removeCaretListener(caretListener);
+    mainBean.getFormulaBar().getTextField().removeCaretListener(caretListener);
     mainBean.getFormulaBar().getTextField().removeFocusListener(focusListener);
     mainBean.getFormulaBar().getTextField().removeKeyListener(keyListener);
     // Re-enable editing and reveal the caret
     for (int i = 0; i < 4; i++) {
-      ((CalcEditTextPane) bookView.getEditPane(i)).getCellEditor().getTextPane().setEditable(true);
-      ((CalcEditTextPane) bookView.getEditPane(i)).getCellEditor().getTextPane().setCaretColor(Color.BLACK);
+      bookView.getEditPane(i).getCellEditor().getTextPane().setEditable(true);
+      bookView.getEditPane(i).getCellEditor().getTextPane().setCaretColor(Color.BLACK);
     }
     dispose();
     bookView.setArgumentsDialog((FunctionArgumentsDialog) null);
@@ -298,13 +298,13 @@ public class FunctionArgumentsDialog extends BaseDialog implements
     // Roll back the formula being edited
     mainBean.getFormulaBar().cancelEdit();
     calcApp.removeListener(this);
-    ((JTextComponent) mainBean.getFormulaBar().getTextField()).removeCaretListener(caretListener);
+    mainBean.getFormulaBar().getTextField().removeCaretListener(caretListener);
     mainBean.getFormulaBar().getTextField().removeFocusListener(focusListener);
     mainBean.getFormulaBar().getTextField().removeKeyListener(keyListener);
     // Re-enable editing and reveal the caret
     for (int i = 0; i < 4; i++) {
-      ((CalcEditTextPane) bookView.getEditPane(i)).getCellEditor().getTextPane().setEditable(true);
-      ((CalcEditTextPane) bookView.getEditPane(i)).getCellEditor().getTextPane().setCaretColor(Color.BLACK);
+      bookView.getEditPane(i).getCellEditor().getTextPane().setEditable(true);
+      bookView.getEditPane(i).getCellEditor().getTextPane().setCaretColor(Color.BLACK);
     }
     dispose();
     bookView.setArgumentsDialog((FunctionArgumentsDialog) null);

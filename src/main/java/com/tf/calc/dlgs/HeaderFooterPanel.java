@@ -97,17 +97,17 @@ class HeaderFooterPanel extends JPanel {
      */
     public void setHeaderFooter(SectionTarget cclip) {
         // Each section is refilled, then aligned over its whole text length.
-        fillDocument(cclip.getLeft(), ((StyledDocument) textBoxes[0].getStyledDocument()));
+        fillDocument(cclip.getLeft(), textBoxes[0].getStyledDocument());
         SimpleAttributeSet set = new SimpleAttributeSet();
         StyleConstants.setAlignment(set, StyleConstants.ALIGN_LEFT);
         textBoxes[0].getStyledDocument().setParagraphAttributes(0, textBoxes[0].getText().length(), set, false);
 
-        fillDocument(cclip.getCenter(), ((StyledDocument) textBoxes[1].getStyledDocument()));
+        fillDocument(cclip.getCenter(), textBoxes[1].getStyledDocument());
         set = new SimpleAttributeSet();
         StyleConstants.setAlignment(set, StyleConstants.ALIGN_CENTER);
         textBoxes[1].getStyledDocument().setParagraphAttributes(0, textBoxes[1].getText().length(), set, false);
 
-        fillDocument(cclip.getRight(), ((StyledDocument) textBoxes[2].getStyledDocument()));
+        fillDocument(cclip.getRight(), textBoxes[2].getStyledDocument());
         set = new SimpleAttributeSet();
         StyleConstants.setAlignment(set, StyleConstants.ALIGN_RIGHT);
         textBoxes[2].getStyledDocument().setParagraphAttributes(0, textBoxes[2].getText().length(), set, false);
@@ -160,7 +160,7 @@ class HeaderFooterPanel extends JPanel {
             // Runs are appended in order, each styled by its own format index; offset tracks the
             // end of the document.
             for (int i = 0; i < data.length; i++) {
-                format = (CellFormat) styleIndiceSet.getFormat(data[i].getFormatIndex());
+                format = styleIndiceSet.getFormat(data[i].getFormatIndex());
                 set = new SimpleAttributeSet();
                 ViewUtils.applyFormat(set, format, owner.book.getFontTable());
                 doc.insertString(offset, SectionContent.toText(owner.book, data[i], true), set);

@@ -199,7 +199,7 @@ public class RowColumnSizeDlg extends BaseDialog {
 			this.newColumnWidth = parsedValue;
 			UndoableSelectionEdit edit = new UndoableSelectionEdit((CellEditorView)bview.getActiveView(), sheet, selection, selection.getFirstColumn(), selection.getLastColumn());
 			edit.captureBefore();
-			ColumnEditor cDoc = (ColumnEditor)sheet.getColumns();
+			ColumnEditor cDoc = sheet.getColumns();
 			// A width of 0 hides the selected columns, as with rows above.
 			if (this.newColumnWidth == 0.0){
 				cDoc.setColumnsHidden(sheet.getSelection(),true);
@@ -217,7 +217,7 @@ public class RowColumnSizeDlg extends BaseDialog {
 			// Shown comments in columns with no column format of their own get their shapes hidden
 			// before the standard width changes.
 			this.newStandardWidth = parsedValue;
-			ColumnEditor cDoc = (ColumnEditor)sheet.getColumns(); 
+			ColumnEditor cDoc = sheet.getColumns(); 
 			for( Iterator it = sheet.getComments().iterator(); it.hasNext(); ) {
 				CommentRecord comment = (CommentRecord)it.next();
 				ColumnFormat format = cDoc.getColumnFormat(comment.getColumn());

@@ -323,7 +323,7 @@ public class TabPageFormatCellsBorder extends FormatTabPage implements BorderFor
 
     this.presetIndex = 6;
 
-    int iDefColor = (int) 0x38;
+    int iDefColor = 0x38;
 
     int[] borderSide = new int[] {
         SIDE_DIAG_DOWN,
