@@ -166,7 +166,7 @@ public class CalcCell extends FormulaCell implements SheetEditor {
         for (int i = 0; i < range.getRowCount(); i++) {
             for (int j = 0; j < range.getColCount(); j++) {
                 if (i == 0 && j == 0) {
-                    this.setValue(((Object[][]) value)[0][0]);
+                    this.setValue(value[0][0]);
                 } else {
                     cell = (CalcCell) doc.getCell(startRow + i, startCol + j);
 

@@ -201,7 +201,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
 					.getChartDocument().clone(), sheet);
             sheet.addChart( chart );
             sheet.setMainChart( chart );
-            getSheet( newIndex ).setProperties( (SheetProperties)from.getProperties().copyFor( getSheet( newIndex ) ) );
+            getSheet( newIndex ).setProperties( from.getProperties().copyFor( getSheet( newIndex ) ) );
             return;
         }
 
@@ -348,7 +348,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
 
         to.setPrintArea( from.getPrintArea() );
         to.setHeaderFooter( from.getHeaderFooter() );
-        to.setProperties( (SheetProperties)from.getProperties().copyFor( to ) );
+        to.setProperties( from.getProperties().copyFor( to ) );
         
 		// copy the shapes that have a comment record, together with a new record
 		RangeCollector	defineInfo = from.getCommentRecords();

@@ -1706,7 +1706,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             if (!getCell(row, col).isEmpty()) {
                 setRow(
                     row,
-                    (CellRow) getRow(row).clear(
+                    getRow(row).clear(
                         1,
                         (short) 0, new IntRange(col, col)));
             }
