@@ -44,7 +44,7 @@ public class CellShiftEdit extends com.tf.calcedit.edit.CellShiftBase implements
 	
 	private int askConfirm(String message)
 	{
-		return MessageBox.confirm((Component)getWindow(), message, ((CalcViewFrame)getWindow()).getApplicationName(), 0);
+		return MessageBox.confirm((Component)getWindow(), message, getWindow().getApplicationName(), 0);
 	}
 	
 	///////////////////////////// 예외처리용 메시지 출력 ////////////////////////////////////////

@@ -405,7 +405,7 @@ public class FillSeries implements AutoFillSupport {
      *            passed on to the document
      */
     private void refreshCells(RangeList cellList, boolean isShared) throws EditException {
-        SheetDocument cDocument = (SheetDocument) document;
+        SheetDocument cDocument = document;
         CcDocumentRowRange range;
         CalcCell cell;
 
@@ -448,7 +448,7 @@ public class FillSeries implements AutoFillSupport {
             break;
         case TYPE_DATE:
             // The workbook's 1904 date option is passed on as the forward flag.
-            boolean forward = ((SheetDocument) document).getBook().getOptions().isDate1904();
+            boolean forward = document.getBook().getOptions().isDate1904();
             res = countDateSteps(value, step, stop, unitType, forward, count);
             break;
         }
@@ -578,7 +578,7 @@ public class FillSeries implements AutoFillSupport {
 
         int r = 0;
         for (int row = range.getFirstRow(); row <= range.getLastRow(); row++) {
-            NumericValue nv = ((SheetDocument) document).getValue(row, range.getFirstColumn());
+            NumericValue nv = document.getValue(row, range.getFirstColumn());
             if (nv.isBoolean())
                 headerValues[r] = new Boolean(nv.getBoolean());
             else if (nv.isText())
@@ -944,7 +944,7 @@ public class FillSeries implements AutoFillSupport {
 
         int r = 0;
         for (int col = range.getFirstColumn(); col <= range.getLastColumn(); col++) {
-            NumericValue nv = ((SheetDocument) document).getValue(range.getFirstRow(), col);
+            NumericValue nv = document.getValue(range.getFirstRow(), col);
             if (nv.isBoolean())
                 headerValues[r] = new Boolean(nv.getBoolean());
             else if (nv.isText())
@@ -1542,21 +1542,21 @@ public class FillSeries implements AutoFillSupport {
             case UNIT_WEEKDAY:
                 int[] dateTime = NumberFormatUtil.toTimeFields(lastValue);
                 int holidays = (int) step.doubleValue();
-                lastValue = addWorkdays(((SheetDocument) document).getBook().getOptions().isDate1904(), lastValue, holidays)
+                lastValue = addWorkdays(document.getBook().getOptions().isDate1904(), lastValue, holidays)
                         + NumberFormatUtil.timeToSerial(dateTime[0], dateTime[1], dateTime[2], dateTime[3]);
                 break;
 
             case UNIT_YEAR:
                 try {
                     int[] dateComponents = NumberFormatUtil.toDateFields(
-                            ((SheetDocument) document).getBook().getOptions().isDate1904(), lastValue);
+                            document.getBook().getOptions().isDate1904(), lastValue);
                     int[] timeComponents = NumberFormatUtil.toTimeFields(lastValue);
                     months = (months == 0) ? dateComponents[3] : months;
                     int monthsToAdd = (int) step.doubleValue();
-                    int[] dateFields = addMonthsToDate(((SheetDocument) document).getBook().getOptions().isDate1904(),
+                    int[] dateFields = addMonthsToDate(document.getBook().getOptions().isDate1904(),
                             dateComponents[1], dateComponents[2], months, monthsToAdd);
 
-                    lastValue = NumberFormatUtil.dateToSerial(((SheetDocument) document).getBook().getOptions().isDate1904(),
+                    lastValue = NumberFormatUtil.dateToSerial(document.getBook().getOptions().isDate1904(),
                             dateFields[0], dateFields[1], dateFields[2]);
                     lastValue += NumberFormatUtil.timeToSerial(timeComponents[0], timeComponents[1], timeComponents[2],
                             timeComponents[3]);
@@ -1569,13 +1569,13 @@ public class FillSeries implements AutoFillSupport {
             case UNIT_MONTH:
                 try {
                     int[] dateComponents = NumberFormatUtil.toDateFields(
-                            ((SheetDocument) document).getBook().getOptions().isDate1904(), lastValue);
+                            document.getBook().getOptions().isDate1904(), lastValue);
                     int[] timeComponents = NumberFormatUtil.toTimeFields(lastValue);
 
                     dateComponents[1] += step.doubleValue();
 
                     lastValue = NumberFormatUtil
-                            .dateToSerial(((SheetDocument) document).getBook().getOptions().isDate1904(),
+                            .dateToSerial(document.getBook().getOptions().isDate1904(),
                                     dateComponents[1], dateComponents[2], dateComponents[3]);
                     lastValue += NumberFormatUtil.timeToSerial(timeComponents[0], timeComponents[1], timeComponents[2],
                             timeComponents[3]);

@@ -55,7 +55,7 @@ public class HtmlExportTransferable extends com.tf.calcview.edit.CellTransferabl
         HtmlOutput writer = new HtmlOutput(tmpDir);
         String fileName = view.getPreferences().getString("String Path", null);
         writer.setPath(fileName);
-        HtmlWritable htmlWriter = (HtmlWritable) HtmlWriterFactory.createWriter(sheet, wholeRange, -1);
+        HtmlWritable htmlWriter = HtmlWriterFactory.createWriter(sheet, wholeRange, -1);
         try {
             htmlWriter.write(writer);
         } catch (IOException ie) {

@@ -217,7 +217,7 @@ public class HtmlPasteEdit extends com.tf.calcedit.edit.ClipboardEdit implements
         sheet.showRange(pasteArea);
 
         com.tf.calcedit.view.CalcSelectionModel selectionModel =
-                (com.tf.calcedit.view.CalcSelectionModel)bookView.getSelectionModel();
+                bookView.getSelectionModel();
 
         selectionModel.setSelection(pasteArea);
     }

@@ -38,7 +38,7 @@ class NumberSeriesBlock extends EditBlock
             return asBlock();
         }
 
-        value = ((Double)values[values.length - 1]).doubleValue();
+        value = values[values.length - 1].doubleValue();
 
         for (int i = 0; i < values.length; i++) {
             if (descending) {
@@ -67,8 +67,8 @@ class NumberSeriesBlock extends EditBlock
         }
 
         for (int i = 0; (i + 1) < values.length; i++) {
-            step = ((Double)values[i + 1]).doubleValue() -
-                    ((Double)values[i]).doubleValue();
+            step = values[i + 1].doubleValue() -
+                    values[i].doubleValue();
 
             if (i == 0) {
                 prev = step;

@@ -27,7 +27,7 @@ public class RangeEditCommand extends RangePasteAction{
 		if(conflictFound){
 			return;
 		}
-		((CVSelectionCopyData)owner).finishPaste(pasteSource);
+		owner.finishPaste(pasteSource);
 
 	}
 	
