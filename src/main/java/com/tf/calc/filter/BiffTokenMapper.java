@@ -38,7 +38,7 @@ public class BiffTokenMapper extends TokenMapper {
     }
 
     protected short mapNone(short ptgId) {
-        return (short) ptgId;
+        return ptgId;
     }
     
     protected short mapNoneWide(short i) {
