@@ -112,7 +112,7 @@ public class CellContentUndoEdit extends com.tf.calcedit.undo.SheetEditUndo
 							CalcCell cc = (CalcCell) savedValues[i];
 							CellChange entry = ((CalcDocument) document.getBook())
 									.getFormulaRegistry().find(cc.getFormula(),
-											(CalcCell) cc, document.getSheetIndex(),
+											cc, document.getSheetIndex(),
 											cc.getRow(), cc.getColumn());
 							try {
 								if (entry != null) {

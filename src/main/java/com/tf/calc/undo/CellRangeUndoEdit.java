@@ -170,7 +170,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 	public final void undo() throws CannotUndoException {
 		super.undo();
 
-		com.tf.calcedit.doc.FormatTable ncd = ((com.tf.calcedit.doc.FormatTable) doc.getFormatTable());
+		com.tf.calcedit.doc.FormatTable ncd = doc.getFormatTable();
 
 		// restore the formatting
 		if (formatBefore == null) {
@@ -221,7 +221,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 	 */
 	public final void redo() throws CannotRedoException {
 		super.redo();
-		com.tf.calcedit.doc.FormatTable ncd = ((com.tf.calcedit.doc.FormatTable) doc.getFormatTable());
+		com.tf.calcedit.doc.FormatTable ncd = doc.getFormatTable();
 
 		// restore the formatting
 		if (formatAfter == null) {
