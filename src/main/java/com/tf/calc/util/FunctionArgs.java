@@ -194,7 +194,7 @@ public class FunctionArgs {
             int extBook = ref.getExternalIndex();
             if (extBook != -1) {
                 ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                 externalSheet = fw.getSheet(eb.getSheetIndex(), doc);
             } else {
                 if (ref.getFirstSheet() != ref.getLastSheet()) throw AbstractFunction.ERROR_VALUE_THIRD;
@@ -260,7 +260,7 @@ public class FunctionArgs {
             int extBook = ref.getExternalIndex();
             if (extBook != -1) {
                 ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                 externalSheet = fw.getSheet(eb.getSheetIndex(), doc);
             } else {
                 if (ref.getFirstSheet() != ref.getLastSheet()) throw AbstractFunction.ERROR_VALUE_THIRD;
@@ -701,7 +701,7 @@ public class FunctionArgs {
                     return readNumbers(doc.getSheet(ref.getFirstSheet()), ref);
                 } else {
                     ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                    ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                    ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                     return readNumbers(fw.getSheet(eb.getSheetIndex(), doc), ref);
                 }
             } else if (arg instanceof CcDocumentRowRange) {
@@ -735,7 +735,7 @@ public class FunctionArgs {
                     return readValues(doc.getSheet(ref.getFirstSheet()), ref);
                 } else {
                     ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                    ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                    ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                     return readValues(fw.getSheet(eb.getSheetIndex(), doc), ref);
                 }
             } else if (arg instanceof CcDocumentRowRange) {
@@ -800,7 +800,7 @@ public class FunctionArgs {
                     return readValues(doc.getSheet(ref.getFirstSheet()), ref);
                 } else {
                     ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                    ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                    ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                     return readValues(fw.getSheet(eb.getSheetIndex(), doc), ref);
                 }
             } else if (arg instanceof CcDocumentRowRange) {
@@ -864,7 +864,7 @@ public class FunctionArgs {
                     int extBook = ref.getExternalIndex();
                     if (extBook != -1) {
                         ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                        ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                        ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                         externalSheet = fw.getSheet(eb.getSheetIndex(), doc);
                     } else {
                         if (ref.getFirstSheet() != ref.getLastSheet()) throw AbstractFunction.ERROR_VALUE_THIRD;
@@ -955,7 +955,7 @@ public class FunctionArgs {
                     int extBook = ref.getExternalIndex();
                     if (extBook != -1) {
                         ExternalSheetRef eb = (ExternalSheetRef) doc.getExternalSheetRefs().get(extBook);
-                        ExternalBook fw = (ExternalBook) doc.getExternalBooks().get(eb.getBookIndex());
+                        ExternalBook fw = doc.getExternalBooks().get(eb.getBookIndex());
                         externalSheet = fw.getSheet(eb.getSheetIndex(), doc);
                     } else {
                         if (ref.getFirstSheet() != ref.getLastSheet()) throw AbstractFunction.ERROR_VALUE_THIRD;

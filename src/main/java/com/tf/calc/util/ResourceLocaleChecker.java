@@ -124,7 +124,7 @@ public class ResourceLocaleChecker {
 		List ids = new ArrayList();
 
 		while (e.hasMoreElements()) {
-			String element = (String) (e.nextElement().toString());
+			String element = e.nextElement().toString();
 			if (element.startsWith("ID")) {
 				ids.add(element);
 			}
