@@ -65,13 +65,13 @@ public class SortOptionDialog extends BaseDialog
 	 */
 	private void fillLists() {
 		JComboBox cb = customOrderList;
-		FillSeries dtscrCf = ((CalcDocument)calcBook.getBook()).getFillSeries();
-		String[] builtInEntries = dtscrCf.getBuiltInLists();
+		FillSeries fillSeries = ((CalcDocument)calcBook.getBook()).getFillSeries();
+		String[] builtInEntries = fillSeries.getBuiltInLists();
 		// A missing list counts as empty, so the default entry is always added.
 		if (builtInEntries == null) {
 			builtInEntries = new String[0];
 		}
-		String[] customEntries = dtscrCf.getCustomLists();
+		String[] customEntries = fillSeries.getCustomLists();
 		if (customEntries == null) {
 			customEntries = new String[0];
 		}
