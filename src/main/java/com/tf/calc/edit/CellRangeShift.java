@@ -64,9 +64,9 @@ public class CellRangeShift {
         }
     }
     
-    private CcDocumentRowRange resolveRange(ActiveSheet sheet, CcDocumentRowRange foo)
+    private CcDocumentRowRange resolveRange(ActiveSheet sheet, CcDocumentRowRange area)
     {
-        return sheet.getMergedRegions().expand(foo);
+        return sheet.getMergedRegions().expand(area);
     }
     
     /**
@@ -265,22 +265,22 @@ public class CellRangeShift {
      */
     public static CcDocumentRowRange getTailRange(CcDocumentRowRange l, int count, int offset)
     {
-        CcDocumentRowRange foo = shiftRange(l, count, offset);
+        CcDocumentRowRange keptRange = shiftRange(l, count, offset);
         CcDocumentRowRange r = (CcDocumentRowRange) l.clone();
         if (offset == 1) {
-            r.setLastRow(l.getLastRow() - foo.getRowCount());
+            r.setLastRow(l.getLastRow() - keptRange.getRowCount());
         }
         else
         if (offset == 2) {
-            r.setFirstRow(l.getFirstRow() + foo.getRowCount());
+            r.setFirstRow(l.getFirstRow() + keptRange.getRowCount());
         }
         else
         if (offset == 4) {
-            r.setLastColumn(l.getLastColumn() - foo.getColumnCount());
+            r.setLastColumn(l.getLastColumn() - keptRange.getColumnCount());
         }
         else
         if (offset == 3) {
-            r.setFirstColumn(l.getFirstColumn() + foo.getColumnCount());
+            r.setFirstColumn(l.getFirstColumn() + keptRange.getColumnCount());
         }
         return r;
     }
@@ -293,23 +293,23 @@ public class CellRangeShift {
         } else {
             return;
         }
-        CcDocumentRowRange fooRange = shiftRange(l, count, offset);
-        CcDocumentRowRange barRange = getTailRange(l, count, offset);
-        RowFormat foo = null;
+        CcDocumentRowRange keptRange = shiftRange(l, count, offset);
+        CcDocumentRowRange tailRange = getTailRange(l, count, offset);
+        RowFormat rowFormat = null;
         SheetClipboard c = null;
         
         if (l.isEntireRows()) {
-            c = new SheetClipboard(doc, fooRange);
+            c = new SheetClipboard(doc, keptRange);
             // Source formats repeat over the tail by modulo. For example, 3 kept rows over a 5-row
             // tail use source rows 0,1,2,0,1.
-            for (int i = 0; i < barRange.getRowCount(); i++) {
-                foo = c.getRowFormat(i%c.getRowCount());
-                CellRow t = doc.getRow(barRange.getFirstRow() + i);
-                if (foo != null) {
+            for (int i = 0; i < tailRange.getRowCount(); i++) {
+                rowFormat = c.getRowFormat(i%c.getRowCount());
+                CellRow t = doc.getRow(tailRange.getFirstRow() + i);
+                if (rowFormat != null) {
                     t.setAttribute(3, (short) 0);
-                    t.getFormat().setStyle(foo.getStyle());
-                    t.getFormat().setSize(foo.getSize());
-                    t.getFormat().setOptions(foo.getOptions());
+                    t.getFormat().setStyle(rowFormat.getStyle());
+                    t.getFormat().setSize(rowFormat.getSize());
+                    t.getFormat().setOptions(rowFormat.getOptions());
                 } else {
                     // A kept row without its own format leaves the target row with the sheet's
                     // default style.
@@ -319,26 +319,26 @@ public class CellRangeShift {
             }
         }
         else {
-            c = new SheetClipboard(doc, fooRange);
-            for (int i = 0; i < barRange.getColumnCount(); i++) {
-                ColumnFormat bar = null;
-                ColumnFormat foo2 = c.getColumnFormat(i%c.getColumnCount());
+            c = new SheetClipboard(doc, keptRange);
+            for (int i = 0; i < tailRange.getColumnCount(); i++) {
+                ColumnFormat tailFormat = null;
+                ColumnFormat columnFormat = c.getColumnFormat(i%c.getColumnCount());
                 ColumnFormatTable c2 = doc.getColumnFormats();
-                if (foo2 != null) {
-                    bar = c2.get(barRange.getFirstColumn() + i);      
-                    if (bar == null) {
+                if (columnFormat != null) {
+                    tailFormat = c2.get(tailRange.getFirstColumn() + i);      
+                    if (tailFormat == null) {
                         // The column has no entry yet, so one is created covering just this
                         // column.
-                        c2.put(barRange.getFirstColumn() + i, new ColumnFormatEntry(barRange.getFirstColumn() + i, barRange.getFirstColumn() + i, foo2.getSize(), foo2.getStyle()));
+                        c2.put(tailRange.getFirstColumn() + i, new ColumnFormatEntry(tailRange.getFirstColumn() + i, tailRange.getFirstColumn() + i, columnFormat.getSize(), columnFormat.getStyle()));
                     } else {
-                        bar.setStyle(foo2.getStyle());
-                        bar.setSize(foo2.getSize());
-                        bar.setOptions(foo2.getOptions());
+                        tailFormat.setStyle(columnFormat.getStyle());
+                        tailFormat.setSize(columnFormat.getSize());
+                        tailFormat.setOptions(columnFormat.getOptions());
                     }
                 }
                 else {
                     // A kept column without a format gets the clipboard's base style.
-                    c2.setAttribute(3, c.getBaseStyle(), new IndexRange(barRange.getFirstColumn()+i, barRange.getFirstColumn()+i));
+                    c2.setAttribute(3, c.getBaseStyle(), new IndexRange(tailRange.getFirstColumn()+i, tailRange.getFirstColumn()+i));
                 }
             }
         }
@@ -581,14 +581,14 @@ public class CellRangeShift {
         return v.elements();
     }
 
-    private boolean isExtendable(CcDocumentRowRange foo)
+    private boolean isExtendable(CcDocumentRowRange area)
     {
         switch (offset) 
         {
             case 1: {
             }
             case 2: {
-                if (foo.isVerticalRange()) {
+                if (area.isVerticalRange()) {
                     return true;
                 }
                 return false;
@@ -596,7 +596,7 @@ public class CellRangeShift {
             case 3: {
             }
             case 4: {
-                if (foo.isHorizontalRange()) {
+                if (area.isHorizontalRange()) {
                     return true;
                 }
                 return false;

@@ -1459,11 +1459,11 @@ public abstract class RangePasteAction extends PasteEditAction {
 							destCol + (ffr.getRange().getLeft() - clipData.getOriginColumn()));
 
 						if (transposeReference) {
-							int ll = frr.getWidth();
-							int mm = frr.getHeight();
+							int width = frr.getWidth();
+							int height = frr.getHeight();
 
-							frr.setRight(frr.getLeft() + mm - 1);
-							frr.setBottom(frr.getTop() + ll - 1);
+							frr.setRight(frr.getLeft() + height - 1);
+							frr.setBottom(frr.getTop() + width - 1);
 						}
 
 						// Target cells with any content are turned into values before the block
