@@ -628,8 +628,8 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             int startMatch = startCol;
             while( true )
             {
-                int[] mbm = findRun( sd, row, colExtents, startCol, endCol, startMatch, options );
-                if( mbm == null )
+                int[] run = findRun( sd, row, colExtents, startCol, endCol, startMatch, options );
+                if( run == null )
                 {
                     break;
                 }
@@ -637,10 +637,10 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                 int rowTop = -1;
                 // A one-column run grows upward while its cell keeps matching; the right neighbour
                 // is not checked.
-                if( mbm[0] == mbm[1] )
+                if( run[0] == run[1] )
                 {
                     rowTop = row-1;
-                    while( rowTop >= startRow && matchesCell( sd, rowTop, mbm[0], options ) )
+                    while( rowTop >= startRow && matchesCell( sd, rowTop, run[0], options ) )
                     {
                         rowTop--;
                     }
@@ -651,9 +651,9 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                     // A multi-column block grows upward only while every cell of its run matches.
                     // It also stops growing if the cell just right of the run would have matched
                     // and been free on that row, because the run would then have been wider there.
-                    while( ( rowTop >= startRow ) && matchesAllCells( sd, rowTop, mbm[0], mbm[1], options ) &&
-                           ( ( mbm[1] == endCol ) || ( colExtents[(mbm[1]+1)-startCol] < rowTop ) ||
-                           !matchesCell( sd, rowTop, mbm[1]+1, options ) ) )
+                    while( ( rowTop >= startRow ) && matchesAllCells( sd, rowTop, run[0], run[1], options ) &&
+                           ( ( run[1] == endCol ) || ( colExtents[(run[1]+1)-startCol] < rowTop ) ||
+                           !matchesCell( sd, rowTop, run[1]+1, options ) ) )
                     {
                         rowTop--;
                     }
@@ -661,14 +661,14 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
 
                 // The run's columns become free again at rowTop, the row just above the new
                 // rectangle. They can then start another rectangle when that row is scanned.
-                fillRange( colExtents, startCol, mbm[0], mbm[1], rowTop );
+                fillRange( colExtents, startCol, run[0], run[1], rowTop );
 
-                // Rows rowTop+1..row and columns mbm[0]..mbm[1]; the block holds at least the
+                // Rows rowTop+1..row and columns run[0]..run[1]; the block holds at least the
                 // current row.
-                dest.addRange( new CcDocumentRowRange( rowTop+1, mbm[0], row, mbm[1] ) );
+                dest.addRange( new CcDocumentRowRange( rowTop+1, run[0], row, run[1] ) );
                 // The next run on this row is searched from the column after this one, so each
                 // column is taken at most once per row.
-                startMatch = mbm[1]+1;
+                startMatch = run[1]+1;
             }
 
             row--;
@@ -716,13 +716,13 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                            EditOptions options )
     {
 
-        int[] mbm = new int[] {-1, -1};
+        int[] run = new int[] {-1, -1};
         int col = colStart;
         while( col <= endCol )
         {
             if( matchesCell( sheet, row, col, options ) && rightMostCols[col-startCol] == row )
             {
-                mbm[0] = col;
+                run[0] = col;
                 break;
             }
 
@@ -737,13 +737,13 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             col++;
         }
         // No free matching column is left on this row from colStart on, so the row is done.
-        if( mbm[0] == -1 )
+        if( run[0] == -1 )
         {
             return null;
         }
         // The run goes on while cells both match and are free. The first column that fails ends
         // it.
-        col = mbm[0]+1;
+        col = run[0]+1;
         while( col <= endCol )
         {
             if( matchesCell( sheet, row, col, options ) && rightMostCols[col-startCol] == row )
@@ -752,16 +752,16 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             }
             else
             {
-                mbm[1] = col-1;
+                run[1] = col-1;
                 break;
             }
         }
         // The run reached endCol without a failing column, so it ends at endCol.
-        if( mbm[1] == -1 )
+        if( run[1] == -1 )
         {
-            mbm[1] = endCol;
+            run[1] = endCol;
         }
-        return mbm;
+        return run;
     }
 
   /**
@@ -988,18 +988,18 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             int startMatch = startCol;
             while( true )
             {
-                int[] mbm = findRowRun( row, colExtents, startCol, endCol, startMatch, rowMatch );
-                if( mbm == null )
+                int[] run = findRowRun( row, colExtents, startCol, endCol, startMatch, rowMatch );
+                if( run == null )
                 {
                     break;
                 }
                 int rowTop = row-1;
-                if( mbm[0] == mbm[1] )
+                if( run[0] == run[1] )
                 {
                     // In the row search, a "match" is a cell that differs from the cell of the
                     // compared column in the same row. Cells equal to it, and empty cells, end the
                     // block.
-                    while( ( rowTop >= startRow ) && !cellsEqual( sd.getValue( rowTop, rowMatch ), sd.getValue( rowTop, mbm[0] ) ) )
+                    while( ( rowTop >= startRow ) && !cellsEqual( sd.getValue( rowTop, rowMatch ), sd.getValue( rowTop, run[0] ) ) )
                     {
                         rowTop--;
                     }
@@ -1008,15 +1008,15 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                 {
                     // The same growth rule as collectMatches, with "differs from the compared
                     // column" in place of the find options.
-                    while( ( rowTop >= startRow ) && rowsMatchAll( sd, mbm[0], mbm[1], rowTop, rowMatch ) &&
-                           ( ( mbm[1] == endCol ) || ( colExtents[(mbm[1]+1)-startCol] < rowTop ) || cellsEqual( sd.getValue( rowTop, rowMatch ), sd.getValue( rowTop, mbm[1]+1 ) ) ) )
+                    while( ( rowTop >= startRow ) && rowsMatchAll( sd, run[0], run[1], rowTop, rowMatch ) &&
+                           ( ( run[1] == endCol ) || ( colExtents[(run[1]+1)-startCol] < rowTop ) || cellsEqual( sd.getValue( rowTop, rowMatch ), sd.getValue( rowTop, run[1]+1 ) ) ) )
                     {
                         rowTop--;
                     }
                 }
-                fillRange( colExtents, startCol, mbm[0], mbm[1], rowTop );
-                dest.addRange( new CcDocumentRowRange( rowTop+1, mbm[0], row, mbm[1] ) );
-                startMatch = mbm[1]+1;
+                fillRange( colExtents, startCol, run[0], run[1], rowTop );
+                dest.addRange( new CcDocumentRowRange( rowTop+1, run[0], row, run[1] ) );
+                startMatch = run[1]+1;
             }
             row--;
         }
@@ -1037,13 +1037,13 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
     private int[] findRowRun( int row, int[] rightMostRow, int startCol, int endCol, int colStart,
                               int matchRow )
     {
-        int[] mbm = new int[] {-1, -1};
+        int[] run = new int[] {-1, -1};
         SheetDocument sd = (SheetDocument)getSheet( getActiveSheetIndex() );
         for( int col = colStart; col <= endCol; col++ )
         {
             if( !cellsEqual( sd.getValue( row, matchRow ), sd.getValue( row, col ) ) && rightMostRow[col-startCol] == row )
             {
-                mbm[0] = col;
+                run[0] = col;
                 break;
             }
             if( rightMostRow[col-startCol] == row )
@@ -1051,24 +1051,24 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                 rightMostRow[col-startCol] = row-1;
             }
         }
-        if( mbm[0] == -1 )
+        if( run[0] == -1 )
         {
             return null;
         }
-        for( int col = mbm[0]+1; col <= endCol; col++ )
+        for( int col = run[0]+1; col <= endCol; col++ )
         {
             if( !cellsEqual( sd.getValue( row, matchRow ), sd.getValue( row, col ) ) && rightMostRow[col-startCol] == row )
             {
                 continue;
             }
-            mbm[1] = col-1;
+            run[1] = col-1;
             break;
         }
-        if( mbm[1] == -1 )
+        if( run[1] == -1 )
         {
-            mbm[1] = endCol;
+            run[1] = endCol;
         }
-        return mbm;
+        return run;
     }
 
   /**
@@ -1149,32 +1149,32 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             int startMatch = startCol;
             while( true )
             {
-                int[] mbm = findColumnRun( row, rowExtents, startCol, endCol, startMatch, colMatch );
-                if( mbm == null )
+                int[] run = findColumnRun( row, rowExtents, startCol, endCol, startMatch, colMatch );
+                if( run == null )
                 {
                     break;
                 }
                 int rowTop = row-1;
-                if( mbm[0] == mbm[1] )
+                if( run[0] == run[1] )
                 {
                     // Here each cell is compared with the cell of the same column in row colMatch,
                     // not with a cell of the same row.
-                    while( ( rowTop >= startRow ) && !cellsEqual( sheet.getValue( colMatch, mbm[0] ), sheet.getValue( rowTop, mbm[0] ) ) )
+                    while( ( rowTop >= startRow ) && !cellsEqual( sheet.getValue( colMatch, run[0] ), sheet.getValue( rowTop, run[0] ) ) )
                     {
                         rowTop--;
                     }
                 }
                 else
                 {
-                    while( ( rowTop >= startRow ) && columnsMatchAll( sheet, mbm[0], mbm[1], rowTop, colMatch ) &&
-                           ( ( mbm[1] == endCol ) || ( rowExtents[(mbm[1]+1)-startCol] < rowTop ) || cellsEqual( sheet.getValue( colMatch, mbm[1]+1 ), sheet.getValue( rowTop, mbm[1]+1 ) ) ) )
+                    while( ( rowTop >= startRow ) && columnsMatchAll( sheet, run[0], run[1], rowTop, colMatch ) &&
+                           ( ( run[1] == endCol ) || ( rowExtents[(run[1]+1)-startCol] < rowTop ) || cellsEqual( sheet.getValue( colMatch, run[1]+1 ), sheet.getValue( rowTop, run[1]+1 ) ) ) )
                     {
                         rowTop--;
                     }
                 }
-                fillRange( rowExtents, startCol, mbm[0], mbm[1], rowTop );
-                dest.addRange( new CcDocumentRowRange( rowTop+1, mbm[0], row, mbm[1] ) );
-                startMatch = mbm[1]+1;
+                fillRange( rowExtents, startCol, run[0], run[1], rowTop );
+                dest.addRange( new CcDocumentRowRange( rowTop+1, run[0], row, run[1] ) );
+                startMatch = run[1]+1;
             }
             row--;
         }
@@ -1195,7 +1195,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
     private int[] findColumnRun( int rightMostCol, int[] colExtents, int startCol, int endCol, int row,
                                  int colMatch )
     {
-        int[] mbm = new int[] {-1, -1};
+        int[] run = new int[] {-1, -1};
         SheetDocument sd = (SheetDocument)getSheet( getActiveSheetIndex() );
         for( int col = row; col <= endCol; col++ )
         {
@@ -1203,7 +1203,7 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             // kept as they stand.
             if( !cellsEqual( sd.getValue( colMatch, col ), sd.getValue( rightMostCol, col ) ) && colExtents[col-startCol] == rightMostCol )
             {
-                mbm[0] = col;
+                run[0] = col;
                 break;
             }
             if( colExtents[col-startCol] == rightMostCol )
@@ -1211,24 +1211,24 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
                 colExtents[col-startCol] = rightMostCol-1;
             }
         }
-        if( mbm[0] == -1 )
+        if( run[0] == -1 )
         {
             return null;
         }
-        for( int col = mbm[0]+1; col <= endCol; col++ )
+        for( int col = run[0]+1; col <= endCol; col++ )
         {
             if( !cellsEqual( sd.getValue( colMatch, col ), sd.getValue( rightMostCol, col ) ) && colExtents[col-startCol] == rightMostCol )
             {
                 continue;
             }
-            mbm[1] = col-1;
+            run[1] = col-1;
             break;
         }
-        if( mbm[1] == -1 )
+        if( run[1] == -1 )
         {
-            mbm[1] = endCol;
+            run[1] = endCol;
         }
-        return mbm;
+        return run;
     }
 
   /**

@@ -36,15 +36,15 @@ public class CellRangeEditor {
      */
     private byte    uniformStyle = 0;
     
-    public CellRangeEditor(SheetDocument ddb)
+    public CellRangeEditor(SheetDocument sheet)
     {
-        document = ddb;
+        document = sheet;
         cellStore = document.getCommentStore();
     }
 
-    public CellRangeEditor(SheetDocument ddb, CalcEditEdit e)
+    public CellRangeEditor(SheetDocument sheet, CalcEditEdit e)
     {
-        document = ddb;
+        document = sheet;
         cellStore = document.getCommentStore();
     }
 
