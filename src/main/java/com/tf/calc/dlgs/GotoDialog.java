@@ -106,8 +106,7 @@ public class GotoDialog extends BaseDialog implements ActionListener, ListSelect
 			return null;
 		}
 		ListModel dataModel = gotoList.getModel();
-		Object selectedItem = dataModel.getElementAt(index);
-		return selectedItem;
+		return dataModel.getElementAt(index);
 	}
 
 	public void keyPressed(KeyEvent e) {

@@ -131,8 +131,7 @@ public class SortOptionDialog extends BaseDialog
 	public final String[] getCustomLists() {
 		// Reads the combo directly, so an unsaved selection still applies.
 		int index = customOrderList.getSelectedIndex();
-		String[] customLists = ((CalcDocument)calcBook.getBook()).getLabels(index);
-		return customLists;
+		return ((CalcDocument)calcBook.getBook()).getLabels(index);
 	}
 
 	public void setCaseSensitive(boolean caseSensitive) {
