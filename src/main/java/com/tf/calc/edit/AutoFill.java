@@ -1000,23 +1000,18 @@ class AutoFill implements CalcConstants {
         if (value.isEmpty() || value.isBlank()) {
             return null;
         } else if (value.isFormula()) {
-            CalcCell cell = (CalcCell) sheet.getCell(x, y);
-            return cell;
+            return (CalcCell) sheet.getCell(x, y);
         } else if (value.isNumber()) {
         	return new Double(sheet.getNumber(x, y));
         } else if (value.isBoolean()) {
-            Boolean b = new Boolean(
+            return new Boolean(
                     sheet.getBoolean(x, y));
-            return b;
         } else if (value.isString()) {
-            String s = sheet.getString(x, y);
-            return s;
+            return sheet.getString(x, y);
         } else if (value.isError()) {
-            com.tf.ccformula.ErrorValue error =
-                com.tf.ccformula.ErrorValue
+            return com.tf.ccformula.ErrorValue
                             .fromCode(sheet
                                     .getErrorCode(x, y));
-            return error;
         }
         
         return null;
