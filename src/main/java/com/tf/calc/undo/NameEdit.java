@@ -135,7 +135,6 @@ public class NameEdit extends CellEdit {
      * @see com.tf.calcedit.undo.CellEdit
      */
     public String getPresentationName() {
-        String myKey = "NameAddRemoveEdit";
-        return myKey;
+        return "NameAddRemoveEdit";
     }
 }
