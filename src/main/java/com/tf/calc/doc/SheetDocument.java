@@ -3284,7 +3284,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
      */
     public final void insertColumns(int startCol, int endCol) throws EditException {
         CcDocumentRowRange t = new CcDocumentRowRange(startCol, 0,
-            endCol, 255);
+            endCol, CcDocumentRowRange.MAX_COLUMN);
 
         shiftShapeAnchors(t, (byte) 0);
         adjustShapes(t, (byte) 0);
@@ -3294,13 +3294,13 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(startCol, 0, 65535, 255),
+            new CcDocumentRowRange(startCol, 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
             endCol - startCol + 1,
             true);
     }
 
     public final void insertRowsAt(int top, int bottom) throws EditException {
-        CcDocumentRowRange t = new CcDocumentRowRange(0, top, 65535, bottom);
+        CcDocumentRowRange t = new CcDocumentRowRange(0, top, CcDocumentRowRange.MAX_ROW, bottom);
 
         shiftShapeAnchors(t, (byte) 1);
         adjustShapes(t, (byte) 1);
@@ -3310,7 +3310,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(0, top, 65535, 255),
+            new CcDocumentRowRange(0, top, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
             bottom - top + 1,
             false);
     }
@@ -3327,7 +3327,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(left, top, right, 255),
+            new CcDocumentRowRange(left, top, right, CcDocumentRowRange.MAX_COLUMN),
             bottom - top + 1,
             false);
     }
@@ -3344,7 +3344,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(left, top, 65535, bottom),
+            new CcDocumentRowRange(left, top, CcDocumentRowRange.MAX_ROW, bottom),
             right - left + 1,
             true);
     }
@@ -3394,7 +3394,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
      * ranges and the cells are moved. Shape anchors move only afterwards.
      */
     public final void shiftRowsUp(int top, int bottom) throws EditException {
-        CcDocumentRowRange t = new CcDocumentRowRange(top, 0, bottom, 255);
+        CcDocumentRowRange t = new CcDocumentRowRange(top, 0, bottom, CcDocumentRowRange.MAX_COLUMN);
 
         removeShapesAt(t, (byte) 4);
         removeFormulaRangesRange(t, (byte) 4);
@@ -3408,13 +3408,13 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         // The reference shift is negative: top 3 and bottom 5 give -3.
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(top, 0, 65535, 255),
+            new CcDocumentRowRange(top, 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
             top - bottom - 1,
             true);
     }
 
     public final void shiftColumnsLeft(int left, int right) throws EditException {
-        CcDocumentRowRange t = new CcDocumentRowRange(0, left, 65535, right);
+        CcDocumentRowRange t = new CcDocumentRowRange(0, left, CcDocumentRowRange.MAX_ROW, right);
 
         removeShapesAt(t, (byte) 5);
         removeFormulaRangesRange(t, (byte) 5);
@@ -3427,7 +3427,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(0, left, 65535, 255),
+            new CcDocumentRowRange(0, left, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
             left - right - 1,
             false);
     }
@@ -3447,7 +3447,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(left, top, right, 255),
+            new CcDocumentRowRange(left, top, right, CcDocumentRowRange.MAX_COLUMN),
             top - bottom - 1,
             false);
     }
@@ -3467,7 +3467,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
 
         getEventDispatcher().shiftReferences(
             getBook().getActiveSheetIndex(),
-            new CcDocumentRowRange(left, top, 65535, bottom),
+            new CcDocumentRowRange(left, top, CcDocumentRowRange.MAX_ROW, bottom),
             left - right - 1,
             true);
     }
@@ -4159,10 +4159,10 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
     private void removeShapesAt(CcDocumentRowRange t, byte direction) {
         switch (direction) {
         case 4:
-            shapeManager.removeShapes(new CcDocumentRowRange(t.getTop(), 0, t.getBottom(), 255), null, shapes);
+            shapeManager.removeShapes(new CcDocumentRowRange(t.getTop(), 0, t.getBottom(), CcDocumentRowRange.MAX_COLUMN), null, shapes);
             break;
         case 5:
-            shapeManager.removeShapes(new CcDocumentRowRange(0, t.getLeft(), 65535, t.getRight()), null, shapes);
+            shapeManager.removeShapes(new CcDocumentRowRange(0, t.getLeft(), CcDocumentRowRange.MAX_ROW, t.getRight()), null, shapes);
             break;
         case 6:
             shapeManager.removeShapes(t, null, shapes);
@@ -4182,35 +4182,35 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
     private void shiftShapeAnchors(CcDocumentRowRange t, byte direction) {
         switch (direction) {
         case 0:
-            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), 0, 65535, 255),
+            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
                 t.getBottom() - t.getTop() + 1, 0);
             break;
         case 1:
-            shapeManager.moveShapes(new CcDocumentRowRange(0, t.getLeft(), 65535, 255),
+            shapeManager.moveShapes(new CcDocumentRowRange(0, t.getLeft(), CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
                 0, t.getRight() - t.getLeft() + 1);
             break;
         case 2:
-            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), t.getLeft(), 65535, t.getBottom()),
+            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), t.getLeft(), CcDocumentRowRange.MAX_ROW, t.getBottom()),
                 t.getBottom() - t.getTop() + 1, 0);
             break;
         case 3:
-            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), t.getLeft(), t.getBottom(), 255),
+            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), t.getLeft(), t.getBottom(), CcDocumentRowRange.MAX_COLUMN),
                 0, t.getRight() - t.getLeft() + 1);
             break;
         case 4:
-            shapeManager.moveShapes(new CcDocumentRowRange(t.getBottom(), 0, 65535, 255),
+            shapeManager.moveShapes(new CcDocumentRowRange(t.getBottom(), 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
                 -(t.getBottom() - t.getTop() + 1), 0);
             break;
         case 5:
-            shapeManager.moveShapes(new CcDocumentRowRange(0, t.getRight(), 65535, 255),
+            shapeManager.moveShapes(new CcDocumentRowRange(0, t.getRight(), CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN),
                 0, -(t.getRight() - t.getLeft() + 1));
             break;
         case 6:
-            shapeManager.moveShapes(new CcDocumentRowRange(t.getBottom(), t.getLeft(), 65535, t.getRight()),
+            shapeManager.moveShapes(new CcDocumentRowRange(t.getBottom(), t.getLeft(), CcDocumentRowRange.MAX_ROW, t.getRight()),
                 -(t.getBottom() - t.getTop() + 1), 0);
             break;
         default:
-            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), t.getLeft(), t.getBottom(), 255),
+            shapeManager.moveShapes(new CcDocumentRowRange(t.getTop(), t.getLeft(), t.getBottom(), CcDocumentRowRange.MAX_COLUMN),
                 0, -(t.getRight() - t.getLeft() + 1));
             break;
         }
@@ -4519,21 +4519,21 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         case 0:
         case 4:
             t = new CcDocumentRowRange(range.getTop(), 0,
-                    65535, 255);
+                    CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
             break;
         case 1:
         case 5:
             t = new CcDocumentRowRange(0, range.getLeft(),
-                    65535, 255);
+                    CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
             break;
         case 2:
         case 6:
             t = new CcDocumentRowRange(range.getTop(), range.getLeft(),
-                    65535, range.getBottom());
+                    CcDocumentRowRange.MAX_ROW, range.getBottom());
             break;
         default:
             t = new CcDocumentRowRange(range.getTop(), range.getLeft(),
-                    range.getBottom(), 255);
+                    range.getBottom(), CcDocumentRowRange.MAX_COLUMN);
             break;
         }
 
@@ -4596,11 +4596,11 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         switch (direction) {
         case 4:
             originalRanges = formulaRanges.findWithin(new CcDocumentRowRange(
-                    range.getTop(), 0, range.getBottom(), 255));
+                    range.getTop(), 0, range.getBottom(), CcDocumentRowRange.MAX_COLUMN));
             break;
         case 5:
             originalRanges = formulaRanges.findWithin(new CcDocumentRowRange(
-                    0, range.getLeft(), 65535, range.getRight()));
+                    0, range.getLeft(), CcDocumentRowRange.MAX_ROW, range.getRight()));
             break;
         case 6:
         case 7:
@@ -4623,35 +4623,35 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         switch (direction) {
         case 0:
             t = new CcDocumentRowRange(range.getTop(), 0,
-                    65535, 255);
+                    CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
             break;
         case 1:
             t = new CcDocumentRowRange(0, range.getLeft(),
-                    65535, 255);
+                    CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
             break;
         case 2:
             t = new CcDocumentRowRange(range.getTop(), range.getLeft(),
-                    65535, range.getRight());
+                    CcDocumentRowRange.MAX_ROW, range.getRight());
             break;
         case 3:
             t = new CcDocumentRowRange(range.getTop(), range.getLeft(),
-                    range.getBottom(), 255);
+                    range.getBottom(), CcDocumentRowRange.MAX_COLUMN);
             break;
         case 4:
             t = new CcDocumentRowRange(range.getTop(), 0,
-                    65535, 255);
+                    CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
             break;
         case 5:
             t = new CcDocumentRowRange(0, range.getRight(),
-                    65535, 255);
+                    CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
             break;
         case 6:
             t = new CcDocumentRowRange(range.getTop(), range.getLeft(),
-                    65535, range.getRight());
+                    CcDocumentRowRange.MAX_ROW, range.getRight());
             break;
         default:
             t = new CcDocumentRowRange(range.getTop(), range.getLeft(),
-                    range.getBottom(), 255);
+                    range.getBottom(), CcDocumentRowRange.MAX_COLUMN);
             break;
         }
 
