@@ -543,7 +543,7 @@ public class CellChange extends CcUtilBase implements SheetHost {
                                                                          + offset);
                                         }
 
-                                        if (range[i].getArea(j).getToRow() > 65535) {
+                                        if (range[i].getArea(j).getToRow() > CcDocumentRowRange.MAX_ROW) {
                                             flags |= 1;
                                         }
                                     } else {
@@ -675,7 +675,7 @@ public class CellChange extends CcUtilBase implements SheetHost {
                                                                             + offset);
                                         }
 
-                                        if (range[i].getArea(j).getToColumn() > 255) {
+                                        if (range[i].getArea(j).getToColumn() > CcDocumentRowRange.MAX_COLUMN) {
                                             flags |= 1;
                                         }
                                     } else {

@@ -72,28 +72,28 @@ public class CellShiftEdit extends com.tf.calcedit.edit.CellShiftBase implements
 	    
 	    switch (moveType) {
 	        case 0 :                  
-	            result = new CcDocumentRowRange(p_Range.getFirstRow(), 0, 65535, 255);
+	            result = new CcDocumentRowRange(p_Range.getFirstRow(), 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
 	            break;
 	        case 1 :
-	            result = new CcDocumentRowRange(0, p_Range.getFirstColumn(), 65535, 255);
+	            result = new CcDocumentRowRange(0, p_Range.getFirstColumn(), CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
 	            break;
 	        case 2 :
-	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), 65535, p_Range.getLastColumn());
+	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), CcDocumentRowRange.MAX_ROW, p_Range.getLastColumn());
 	            break;
 	        case 3 :
-	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), p_Range.getLastRow(), 255);
+	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), p_Range.getLastRow(), CcDocumentRowRange.MAX_COLUMN);
 	            break;
 	        case 4 :                 
-	            result = new CcDocumentRowRange(p_Range.getFirstRow(), 0, 65535, 255);
+	            result = new CcDocumentRowRange(p_Range.getFirstRow(), 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
 	            break;
 	        case 5 :
-	            result = new CcDocumentRowRange(0, p_Range.getLastColumn(), 65535, 255);
+	            result = new CcDocumentRowRange(0, p_Range.getLastColumn(), CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN);
 	            break;
 	        case 6 :
-	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), 65535, p_Range.getLastColumn());
+	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), CcDocumentRowRange.MAX_ROW, p_Range.getLastColumn());
 	            break;
 	        default :
-	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), p_Range.getLastRow(), 255);
+	            result = new CcDocumentRowRange(p_Range.getFirstRow(), p_Range.getFirstColumn(), p_Range.getLastRow(), CcDocumentRowRange.MAX_COLUMN);
 	            break;
 	    }
 	    
@@ -305,12 +305,12 @@ public class CellShiftEdit extends com.tf.calcedit.edit.CellShiftBase implements
     	if(moveType == 2
     			|| moveType == 6){
     		for(int i=0; i<affectedRanges.size(); i++){
-    			affectedRanges.get(i).setLastRow(65535);
+    			affectedRanges.get(i).setLastRow(CcDocumentRowRange.MAX_ROW);
     		}    		
     	}else if(moveType == 3
     			|| moveType == 7){
     		for(int i=0; i<affectedRanges.size(); i++){
-    			affectedRanges.get(i).setLastColumn(255);
+    			affectedRanges.get(i).setLastColumn(CcDocumentRowRange.MAX_COLUMN);
     		}    		
     	}
     	

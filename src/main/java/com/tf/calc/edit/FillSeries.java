@@ -532,7 +532,7 @@ public class FillSeries implements AutoFillSupport {
                     if (((Double) stepValue).doubleValue() == 0)
                         return null;
                 }
-                destSize = 255 - range.getFirstColumn();
+                destSize = CcDocumentRowRange.MAX_COLUMN - range.getFirstColumn();
             }
             destSize = (int) Math.floor(destSize / msize);
             if ((destSize % msize) > 0)
@@ -624,7 +624,7 @@ public class FillSeries implements AutoFillSupport {
                     if (((Double) stepValue).doubleValue() == 0)
                         return;
                 }
-                destSize = 255 - range.getFirstColumn();
+                destSize = CcDocumentRowRange.MAX_COLUMN - range.getFirstColumn();
             }
             destSize = (int) Math.floor(destSize / msize);
             if ((destSize % msize) > 0)
@@ -900,7 +900,7 @@ public class FillSeries implements AutoFillSupport {
                     if (((Double) stepValue).doubleValue() == 0)
                         return null;
                 }
-                destSize = 65535 - range.getFirstRow();
+                destSize = CcDocumentRowRange.MAX_ROW - range.getFirstRow();
             }
             destSize = (int) Math.floor(destSize / msize);
             if ((destSize % msize) > 0)
@@ -990,7 +990,7 @@ public class FillSeries implements AutoFillSupport {
                     if (((Double) stepValue).doubleValue() == 0)
                         return;
                 }
-                destSize = 65535 - range.getFirstRow();
+                destSize = CcDocumentRowRange.MAX_ROW - range.getFirstRow();
             }
             destSize = (int) Math.floor(destSize / msize);
             if ((destSize % msize) > 0)

@@ -2465,7 +2465,7 @@ public class FormulaRefUpdater extends SparseArray implements SheetHost {
    }
 
    public final void recalcActiveSheet() {
-      this.recalculate(this.getCellsForRange(new CellRange(this.doc.getActiveSheet(), 0, 0, 65535, 255)));
+      this.recalculate(this.getCellsForRange(new CellRange(this.doc.getActiveSheet(), 0, 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN)));
    }
 
    /**
