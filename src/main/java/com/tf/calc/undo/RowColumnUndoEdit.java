@@ -42,7 +42,7 @@ public class RowColumnUndoEdit extends AbstractUndoableEdit implements DocumentE
     // startIdx 7 and endIdx 3 give rows 3-7 and capture arrays of length 5.
     if (selection.coversAllRows()) { // Whole sheet.
       firstIndex = 0;
-      lastIndex = 65535;
+      lastIndex = CcDocumentRowRange.MAX_ROW;
     } else {
       firstIndex = Math.min(startIdx, endIdx);
       lastIndex = Math.max(startIdx, endIdx);
@@ -110,7 +110,7 @@ public class RowColumnUndoEdit extends AbstractUndoableEdit implements DocumentE
         }
       } else {
         if (c > -1) {
-          CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, 255);
+          CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, CcDocumentRowRange.MAX_COLUMN);
           ViewUtils.repaintRows(doc, area, p != 1);
 
           c = -1;
@@ -133,7 +133,7 @@ public class RowColumnUndoEdit extends AbstractUndoableEdit implements DocumentE
       cIdx++;
     }
     if (c > -1) {
-      CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, 255);
+      CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, CcDocumentRowRange.MAX_COLUMN);
       ViewUtils.repaintRows(doc, area, p != 1);
       c = -1;
     }
@@ -191,7 +191,7 @@ public class RowColumnUndoEdit extends AbstractUndoableEdit implements DocumentE
         }
       } else {
         if (c > -1) {
-          CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, 255);
+          CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, CcDocumentRowRange.MAX_COLUMN);
           ViewUtils.repaintRows(doc, area, p != 1);
           c = -1;
           p = 0;
@@ -212,7 +212,7 @@ public class RowColumnUndoEdit extends AbstractUndoableEdit implements DocumentE
       cIdx++;
     }
     if (c > -1) {
-      CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, 255);
+      CcDocumentRowRange area = new CcDocumentRowRange(c, 0, c + l - 1, CcDocumentRowRange.MAX_COLUMN);
       ViewUtils.repaintRows(doc, area, p != 1);
       c = -1;
     }
