@@ -447,9 +447,8 @@ public class FillSeries implements AutoFillSupport {
             res = countGeometric(value, step, stop, count);
             break;
         case TYPE_DATE:
-            // The workbook's 1904 date option is passed on as the forward flag.
-            boolean forward = document.getBook().getOptions().isDate1904();
-            res = countDateSteps(value, step, stop, unitType, forward, count);
+            boolean date1904 = document.getBook().getOptions().isDate1904();
+            res = countDateSteps(value, step, stop, unitType, date1904, count);
             break;
         }
 
@@ -1418,9 +1417,9 @@ public class FillSeries implements AutoFillSupport {
     /**
      * Counts date steps that do not pass the stop, at most count. A step that passes the stop is
      * not counted. Example, UNIT_ADD: start 100, step 7, stop 120 gives 2 (107 and 114, then 121
-     * passes). The forward flag carries the workbook's 1904 date option.
+     * passes).
      */
-    private final int countDateSteps(double first, double step, double stop, int unit, boolean forward, int count) {
+    private final int countDateSteps(double first, double step, double stop, int unit, boolean date1904, int count) {
         int res = 0;
 
         // Step to break ?
@@ -1444,21 +1443,21 @@ public class FillSeries implements AutoFillSupport {
 
                 // The time of day is split off and added back, so working-day steps keep the time.
                 // The step is truncated to whole days.
-                first = addWorkdays(forward, first, workDayCount)
+                first = addWorkdays(date1904, first, workDayCount)
                         + NumberFormatUtil.timeToSerial(dateTime[0], dateTime[1], dateTime[2], dateTime[3]);
                 break;
             case UNIT_YEAR:
                 try {
-                    int[] dateComponents = NumberFormatUtil.toDateFields(forward, first);
+                    int[] dateComponents = NumberFormatUtil.toDateFields(date1904, first);
                     int[] timeComponents = NumberFormatUtil.toTimeFields(first);
                     // Element 3 of the first date's fields is stored in months and passed to
                     // addMonthsToDate for every later step, instead of the same field of the
                     // current date. It is read again only while it is 0.
                     months = (months == 0) ? dateComponents[3] : months;
                     int monthsToAdd = (int) step;
-                    int[] dateFields = addMonthsToDate(forward, dateComponents[1], dateComponents[2], months, monthsToAdd);
+                    int[] dateFields = addMonthsToDate(date1904, dateComponents[1], dateComponents[2], months, monthsToAdd);
 
-                    first = NumberFormatUtil.dateToSerial(forward, dateFields[0], dateFields[1], dateFields[2]);
+                    first = NumberFormatUtil.dateToSerial(date1904, dateFields[0], dateFields[1], dateFields[2]);
                     first += NumberFormatUtil.timeToSerial(timeComponents[0], timeComponents[1], timeComponents[2],
                             timeComponents[3]);
                 } catch (SerialNumberException ex) {
@@ -1468,11 +1467,11 @@ public class FillSeries implements AutoFillSupport {
                 break;
             case UNIT_MONTH:
                 try {
-                    int[] dateComponents = NumberFormatUtil.toDateFields(forward, first);
+                    int[] dateComponents = NumberFormatUtil.toDateFields(date1904, first);
                     int[] timeComponents = NumberFormatUtil.toTimeFields(first);
                     dateComponents[1] += step;
 
-                    first = NumberFormatUtil.dateToSerial(forward, dateComponents[1], dateComponents[2], dateComponents[3]);
+                    first = NumberFormatUtil.dateToSerial(date1904, dateComponents[1], dateComponents[2], dateComponents[3]);
                     first += NumberFormatUtil.timeToSerial(timeComponents[0], timeComponents[1], timeComponents[2],
                             timeComponents[3]);
                 } catch (SerialNumberException ex) {
