@@ -787,28 +787,28 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
             return false;
         }
 
-        int ccelln = -1;
+        int cellKind = -1;
         short ntype = sheet.getCellType( row, col );
         // Cell types 1, 17 and 33 are searched as numbers, 2 as text, 3 as logicals and 4 as
         // errors. Any other type never matches.
         if( ( ntype == 1 ) ||
             ( ntype == 33 ) || ( ntype == 17 ) )
         {
-            ccelln = 0;
+            cellKind = 0;
         }
         else if( ntype == 2 )
         {
-            ccelln = 1;
+            cellKind = 1;
         }
         else if( ntype == 3 )
         {
-            ccelln = 2;
+            cellKind = 2;
         }
         else if( ntype == 4 )
         {
-            ccelln = 3;
+            cellKind = 3;
         }
-        switch( ccelln )
+        switch( cellKind )
         {
             case 0 :
                 return options.numbers;
