@@ -23,12 +23,12 @@ public class CellRangeUndo extends CellValueUndo {
     /**
      * Creates the undo and, when a range is involved, the storage for the values of its cells.
      */
-    public CellRangeUndo(CalcEditTextPane pane1, EditDocument pane2, int row, int col, RangeList rangeList,
+    public CellRangeUndo(CalcEditTextPane view, EditDocument document, int row, int col, RangeList rangeList,
             FormulaEditPane fblControl, boolean forNewEn, boolean isRange) {
-        super(pane1, pane2, row, col, rangeList, forNewEn);
+        super(view, document, row, col, rangeList, forNewEn);
         this.isRange = isRange;
         if (this.isRange) {
-            RangeFormula formulaRange = ((SheetDocument) pane2).getFormulaRanges().getAt(row, col);
+            RangeFormula formulaRange = ((SheetDocument) document).getFormulaRanges().getAt(row, col);
             if (formulaRange != null && !this.ranges.getBounds().contains(formulaRange.getRange())) {
                 //if it is a formula cell with range, should not exceed that range
                 this.range = (RangeList) this.ranges.clone();
@@ -53,10 +53,10 @@ public class CellRangeUndo extends CellValueUndo {
     /**
      * Creates the undo of a single cell with copies of its previous and current values.
      */
-    public CellRangeUndo(CellEditorView pane1, SheetDocument pane2, int row, int col,
+    public CellRangeUndo(CellEditorView view, SheetDocument document, int row, int col,
             NumericValue prevCellValue, NumericValue currCellValue, int rowPosition, int columnPosition, int rowCount,
             int columnCount, RangeList rangeList, FormulaEditPane fblControl) {
-        this(pane1, pane2, row, col, rangeList, fblControl, false, false);
+        this(view, document, row, col, rangeList, fblControl, false, false);
         this.previousValue = (prevCellValue != null ? (NumericValue) ((AbstractValue) prevCellValue).clone() : null);
         this.currentValue = (currCellValue != null ? (NumericValue) ((AbstractValue) currCellValue).clone() : null);
         
