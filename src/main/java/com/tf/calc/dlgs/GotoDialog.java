@@ -18,7 +18,6 @@ import java.awt.event.KeyListener;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -105,8 +104,7 @@ public class GotoDialog extends BaseDialog implements ActionListener, ListSelect
 		if (index < 0) {
 			return null;
 		}
-		ListModel dataModel = gotoList.getModel();
-		return dataModel.getElementAt(index);
+		return gotoList.getModel().getElementAt(index);
 	}
 
 	public void keyPressed(KeyEvent e) {

@@ -151,8 +151,7 @@ public class RowColumnSizeDlg extends BaseDialog {
 			return;
 		}
 
-		CalcWindow frame = calcWindow;
-		BaseBookView bview = frame.getBookView();
+		BaseBookView bview = calcWindow.getBookView();
 		CalcSheetView sview = (CalcSheetView) bview;
 
 		String sVal = this.valueField.getText();

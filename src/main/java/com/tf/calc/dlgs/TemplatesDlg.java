@@ -218,8 +218,7 @@ public class TemplatesDlg extends BaseDialog {
     }
     
     private static boolean isValidFile(String path) {
-        XFile file = new XFile(path);
-        return file.exists();
+        return new XFile(path).exists();
     }
 
     static JTabbedPane getTabbedPane(TemplatesDlg dlg) {
