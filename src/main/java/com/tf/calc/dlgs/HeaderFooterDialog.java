@@ -473,11 +473,11 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
 	// ALT+L, ALT+C and ALT+R move the focus to the left, center and right
 	// edit field
 	if ((e.getModifiers() & KeyEvent.ALT_MASK) == KeyEvent.ALT_MASK) {
-	  if (e.getKeyCode() == 0x4C) {
+	  if (e.getKeyCode() == KeyEvent.VK_L) {
 		leftText.requestFocus();
-	  } else if (e.getKeyCode() == 0x43) {
+	  } else if (e.getKeyCode() == KeyEvent.VK_C) {
 		centerText.requestFocus();
-	  } else if (e.getKeyCode() == 0x52) {
+	  } else if (e.getKeyCode() == KeyEvent.VK_R) {
 		rightText.requestFocus();
 	  }
 	}

@@ -42,7 +42,7 @@ public void paint(Graphics g) {
   g.translate(10, 5);
   g.setColor(Color.black);
 
-  g.setFont(new Font("Dialog", 0, 17));
+  g.setFont(new Font("Dialog", Font.PLAIN, 17));
   g.drawString(text, 35, 17);
   g.setColor(saveColor);
 }
