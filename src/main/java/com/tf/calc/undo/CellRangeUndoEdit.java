@@ -2,6 +2,7 @@ package com.tf.calc.undo;
 
 import com.tf.calc.doc.CellStore;
 import com.tf.calc.doc.SheetDocument;
+import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.CellRow;
 import com.tf.xcom.ccutil.NumericValue;
 
@@ -198,7 +199,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 
 		// clear the cells outside the saved rows
 		clearRows(0, savedMinRow - 1);
-		clearRows(savedMaxRow + 1, 65535);
+		clearRows(savedMaxRow + 1, ActiveSheet.MAX_ROW);
 
 		// restore cell contents
 		for (int row = savedMinRow; row <= savedMaxRow; row++) {
@@ -245,7 +246,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 
 		// clear the cells outside the saved rows
 		clearRows(0, minRow - 1);
-		clearRows(maxRow + 1, 65535);
+		clearRows(maxRow + 1, ActiveSheet.MAX_ROW);
 
 		// restore cell contents
 		for (int row = minRow; row <= maxRow; row++) {
@@ -269,7 +270,7 @@ class CellRangeUndoEdit extends AbstractUndoableEdit implements
 	private final void clearRows(int minRow, int maxRow) {
 		// Inverted spans and bounds outside 0..65535 do nothing. This lets callers pass
 		// savedMinRow - 1 when savedMinRow is 0.
-		if (minRow > maxRow || minRow < 0 || maxRow > 65535) {
+		if (minRow > maxRow || minRow < 0 || maxRow > ActiveSheet.MAX_ROW) {
 			return;
 		}
 		for (int row = minRow; row <= maxRow; row++) {
