@@ -791,20 +791,20 @@ public class CalcDocument extends CalcEditDocument implements SheetHost, CellVal
         short ntype = sheet.getCellType( row, col );
         // Cell types 1, 17 and 33 are searched as numbers, 2 as text, 3 as logicals and 4 as
         // errors. Any other type never matches.
-        if( ( ntype == 1 ) ||
-            ( ntype == 33 ) || ( ntype == 17 ) )
+        if( ( ntype == NumericValue.TYPE_NUMBER ) ||
+            ( ntype == NumericValue.TYPE_DOUBLE ) || ( ntype == NumericValue.TYPE_INTEGER ) )
         {
             cellKind = 0;
         }
-        else if( ntype == 2 )
+        else if( ntype == NumericValue.TYPE_TEXT )
         {
             cellKind = 1;
         }
-        else if( ntype == 3 )
+        else if( ntype == NumericValue.TYPE_BOOLEAN )
         {
             cellKind = 2;
         }
-        else if( ntype == 4 )
+        else if( ntype == NumericValue.TYPE_ERROR )
         {
             cellKind = 3;
         }

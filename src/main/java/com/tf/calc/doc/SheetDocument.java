@@ -210,7 +210,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
                 if (isBlank(row, c)
                     || isValueCell(row, c)
                     || getCellStyle(row, c).isMerged()
-                    || getCell(row, c).getType() == 2) {
+                    || getCell(row, c).getType() == NumericValue.TYPE_TEXT) {
                     return false;
                 }
             }
@@ -229,7 +229,7 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             if (isBlank(r, col)
                 || isValueCell(r, col)
                 || getCellStyle(r, col).isMerged()
-                || getCell(r, col).getType() == 2) {
+                || getCell(r, col).getType() == NumericValue.TYPE_TEXT) {
                 return false;
             }
         }
@@ -919,14 +919,14 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         NumericValue curCell = getCell(found, col);
         if (!curCell.isEmpty()
             && (!isCellEditable(found, col) || isLinkedColumnCell(found, col))
-            && ((curCell.getType() == 17 || curCell.getType() == 33) && !isDateFormatted(found, col)
-                || curCell.getType() == 8 && (curCell.getType() == 17 || curCell.getType() == 33)
+            && ((curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE) && !isDateFormatted(found, col)
+                || curCell.getType() == NumericValue.TYPE_FORMULA && (curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE)
                     && !isDateFormatted(found, col))
             && !getValueStyle(curCell).isMerged()) {
             while (!curCell.isEmpty()
                 && (!isCellEditable(found, col) || isLinkedColumnCell(found, col))
-                && ((curCell.getType() == 17 || curCell.getType() == 33) && !isDateFormatted(found, col)
-                    || curCell.getType() == 8 && (curCell.getType() == 17 || curCell.getType() == 33)
+                && ((curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE) && !isDateFormatted(found, col)
+                    || curCell.getType() == NumericValue.TYPE_FORMULA && (curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE)
                         && !isDateFormatted(found, col))
                 && !getValueStyle(curCell).isMerged()) {
                 --found;
@@ -951,14 +951,14 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
         NumericValue curCell = getCell(row, found);
         if (!curCell.isEmpty()
             && (!isCellEditable(row, found) || isLinkedCell(row, found))
-            && ((curCell.getType() == 17 || curCell.getType() == 33) && !isDateFormatted(row, found)
-                || curCell.getType() == 8 && (curCell.getType() == 17 || curCell.getType() == 33)
+            && ((curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE) && !isDateFormatted(row, found)
+                || curCell.getType() == NumericValue.TYPE_FORMULA && (curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE)
                     && !isDateFormatted(row, found))
             && !getValueStyle(curCell).isMerged()) {
             while (!curCell.isEmpty()
                 && (!isCellEditable(row, found) || isLinkedCell(row, found))
-                && ((curCell.getType() == 17 || curCell.getType() == 33) && !isDateFormatted(row, found)
-                    || curCell.getType() == 8 && (curCell.getType() == 17 || curCell.getType() == 33)
+                && ((curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE) && !isDateFormatted(row, found)
+                    || curCell.getType() == NumericValue.TYPE_FORMULA && (curCell.getType() == NumericValue.TYPE_INTEGER || curCell.getType() == NumericValue.TYPE_DOUBLE)
                         && !isDateFormatted(row, found))
                 && !getValueStyle(curCell).isMerged()) {
                 --found;
@@ -3814,9 +3814,9 @@ public class SheetDocument extends SheetBase implements SheetHost, FormatProvide
             }
         }
 
-        if (cell.getType() != 17
-                && cell.getType() != 33) {
-            if (cell.getType() == 4) { // Error
+        if (cell.getType() != NumericValue.TYPE_INTEGER
+                && cell.getType() != NumericValue.TYPE_DOUBLE) {
+            if (cell.getType() == NumericValue.TYPE_ERROR) { // Error
                 return new String(
                     ErrorValue.getText(
                         cell.getErrorCode()));
