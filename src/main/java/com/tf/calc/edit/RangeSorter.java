@@ -604,7 +604,7 @@ public class RangeSorter implements CellOperation {
         } else { // 수평 정렬
             for (int x = start; x <= end; x++) {
                 // An empty key cell ends the scan early; runs already closed are still returned.
-                if (document.getCellType(sortKeyLine, x) == 0) {
+                if (document.getCellType(sortKeyLine, x) == NumericValue.TYPE_EMPTY) {
                     // 빈 셀이면 그룹핑하지 않는다
                     return v;
                 } else {
