@@ -892,7 +892,7 @@ class AutoFill implements CalcConstants {
  		
  		// Format id 0 is classed as 2 without consulting the format table.
  		if (numFtID == 0) {
- 			return 2;
+ 			return CellInfoFactory.KIND_NUMBER;
  		}
  		
  		String numberFormat = ((com.tf.xcom.format.FormatCode) sheet.getBook().getFormatTable().getFormat(numFtID)).toString();
@@ -903,18 +903,18 @@ class AutoFill implements CalcConstants {
 		String[] formats = fmts.getDateFormats();
 		for (int j = 0; j < formats.length; j++) {
 			if (formats[j].startsWith(numberFormat)) {
-				return 7;
+				return CellInfoFactory.KIND_DATE;
 			}
 		}
 		
 		formats = fmts.getTimeFormats();
 		for (int j = 0; j < formats.length; j++) {
 			if (formats[j].startsWith(numberFormat)) {
-				return 8;
+				return CellInfoFactory.KIND_TIME;
 			}
 		}
  		
- 		return 2;
+ 		return CellInfoFactory.KIND_NUMBER;
  	}
  	
  	/*

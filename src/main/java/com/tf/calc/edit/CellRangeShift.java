@@ -444,7 +444,7 @@ public class CellRangeShift {
                 } else {
                     position++;
                 }
-                if ((a == null)||(a.getType() == 9)) {
+                if ((a == null)||(a.getType() == CellInfoFactory.KIND_BLANK)) {
                     // nothing
                 } else {
                     if (a.equals(b)) {

@@ -44,31 +44,31 @@ abstract class EditBlock
         String ret;
 
         switch (blockInfo.getType()) {
-            case 1:
+            case CellInfoFactory.KIND_LIST:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE : PREDEFINED\n";
                 break;
-            case 2:
+            case CellInfoFactory.KIND_NUMBER:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE : NUMBER\n";
                 break;
-            case 3:
+            case CellInfoFactory.KIND_NUMBERED_TEXT:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE : NORMAL-NUMBER\n";
                 break;
-            case 4:
+            case CellInfoFactory.KIND_TEXT:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE : NORMAL\n";
                 break;
-            case 5:
+            case CellInfoFactory.KIND_LOGICAL:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE :  LOGICAL\n";
                 break;
-            case 6:
+            case CellInfoFactory.KIND_FORMULA:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE : FORMULA\n";
                 break;
-            case 9:
+            case CellInfoFactory.KIND_BLANK:
                 ret = "---------------------------\n";
                 ret += "BLOCK TYPE : SPACE\n";
                 break;

@@ -1337,13 +1337,13 @@ public class FillSeries implements AutoFillSupport {
             // forward this is reversed: it advances for type 2 under onlyKnownSeries and uses
             // nextSeries otherwise.
             if (forward) {
-                if (onlyKnownSeries && !onlyBlocks && (factory.getEntry(0).getTypedValue().getType() == 2)) {
+                if (onlyKnownSeries && !onlyBlocks && (factory.getEntry(0).getTypedValue().getType() == CellInfoFactory.KIND_NUMBER)) {
                     factory = factory.nextSeries();
                 } else {
                     factory.advance();
                 }
             } else {
-                if (onlyKnownSeries && (factory.getEntry(0).getTypedValue().getType() == 2)) {
+                if (onlyKnownSeries && (factory.getEntry(0).getTypedValue().getType() == CellInfoFactory.KIND_NUMBER)) {
                     factory.advance();
                 } else {
                     factory = factory.nextSeries();
