@@ -89,7 +89,7 @@ public class AlignCenterAction extends AbstractCalcAction {
 				(ActionBase) ViewUtils.findComponent((Container) window, "Formatting");
 			// The button's selected state decides which value is applied to cells. Shape text
 			// ignores it.
-			pressedButton = (AbstractButton) actionStateControl.getButton(this);
+			pressedButton = actionStateControl.getButton(this);
 
 			// Get the shapeList
 			shapeList = window.getBook().getActiveSheet().getSelectedShapes();

@@ -88,7 +88,7 @@ public class AlignLeftAction extends AbstractCalcAction {
 			ActionBase	actionStateControl =
 				(ActionBase) ViewUtils.findComponent((Container) window, "Formatting");
 			// Only the cell branch reads this button's state. Shapes are always left-aligned.
-			pressedButton = (AbstractButton) actionStateControl.getButton(this);
+			pressedButton = actionStateControl.getButton(this);
 
 			// Get the shapeList
 			shapeList = window.getBook().getActiveSheet().getSelectedShapes();

@@ -87,7 +87,7 @@ public class AlignRightAction extends AbstractCalcAction {
 				(ActionBase) ViewUtils.findComponent((Container) window, "Formatting");
 			// The button state matters only for cells. Shape text is always set to right
 			// alignment.
-			pressedButton = (AbstractButton) actionStateControl.getButton(this);
+			pressedButton = actionStateControl.getButton(this);
 
 			// Get the shapeList
 			shapeList = window.getBook().getActiveSheet().getSelectedShapes();

@@ -48,7 +48,7 @@ public class ArrayEnterAction extends AbstractCalcAction {
 		// types throw ClassCastException.
 		CalcSheetView view = (CalcSheetView) frame.getBookView();
 		
-		CalcEditTextPane codeArea = (CalcEditTextPane) view.getContentView();
+		CalcEditTextPane codeArea = view.getContentView();
 		// This call is the action's only effect; the argument 3 is passed unchanged.
 		codeArea.getCellEditor().stopEditing(3);
 	}

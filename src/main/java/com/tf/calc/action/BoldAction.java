@@ -97,7 +97,7 @@ public class BoldAction extends AbstractCalcAction {
 				// characters.
 				boolean needsReselection = pane.hasFocus();
 				
-				JTextPane field = ((CalcEditTextPane) book.getContentView()).getCellEditor().getTextPane();
+				JTextPane field = book.getContentView().getCellEditor().getTextPane();
 				
 				if (needsReselection) {
 					field.select(pane.getSelectionStart(), pane.getSelectionEnd());

@@ -56,7 +56,7 @@ public class ColumnHideAction extends AbstractCalcAction {
 		undoableSelectionEdit.begin();
 	
 		
-		CcDocEditor editor = (CcDocEditor) sheet.getEditor();
+		CcDocEditor editor = sheet.getEditor();
 		// The document model is updated first. The loop below then applies the same hidden flag to
 		// the view, one range at a time.
 		editor.setColumnsHidden(sheet.getSelectedRanges(), true);

@@ -87,7 +87,7 @@ public class ColumnUnhideAction extends AbstractCalcAction {
 		CalcWindow window = (CalcWindow)CalcViewRegistry.getActiveFrame();
 		SheetDocument sheet = window.getDocument2();
 
-		CcDocEditor editor = (CcDocEditor) sheet.getEditor();
+		CcDocEditor editor = sheet.getEditor();
 		editor.setColumnsHidden(sheet.getSelectedRanges(), isHidden);
 		
 		((CalcDocument)window.getBook()).getEditor().refresh(sheet.getSelectedRanges());

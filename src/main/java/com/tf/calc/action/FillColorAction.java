@@ -121,7 +121,7 @@ public class FillColorAction extends AbstractCalcAction {
                 // Each shape works on a copy of its format. A shape with no format starts from new
                 // ShapeFormat(false), and filled is then forced on.
                 if (format != null) {
-                    newFormat = (ShapeFormat) format.copy();
+                    newFormat = format.copy();
                 } else {
                     newFormat = new ShapeFormat(false);
                 }

@@ -181,7 +181,7 @@ public class InsertFunctionAction extends AbstractCalcAction {
 			caret = formulainput.getCaret().getDot();
 		}
 		else {
-			caret = ((CalcEditTextPane)((CalcEditBookView)frame.getBookView()).getEditorHost())
+			caret = ((CalcEditBookView)frame.getBookView()).getEditorHost()
 									.getEditorView().getPane().getCaret().getDot();
 		}
 		

@@ -79,7 +79,7 @@ public class ItalicAction extends AbstractCalcAction {
 					type = true;
 				}
 
-				JTextPane editor = ((CalcEditTextPane)bookView.getEditorHost()).
+				JTextPane editor = bookView.getEditorHost().
 				                                               getEditorView().getPane();
 				
 				

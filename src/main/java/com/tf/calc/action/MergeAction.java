@@ -61,7 +61,7 @@ public class MergeAction extends AbstractCalcAction {
 		ActionBase bar = (ActionBase)ViewUtils.findComponent( toolbar, "Formatting");
 		if( bar != null) {
 			
-			AbstractButton mergeBtn = (AbstractButton)bar.getButton(this);
+			AbstractButton mergeBtn = bar.getButton(this);
 			if( mergeBtn != null && mergeBtn.isEnabled() ) {
 				mergeBtn.setSelected(false);
 			}

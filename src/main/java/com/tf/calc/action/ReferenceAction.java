@@ -63,7 +63,7 @@ public class ReferenceAction extends AbstractCalcAction{
             }
             
             editor =
-                    ((CalcEditTextPane) view.getEditorHost())
+                    view.getEditorHost()
                             .getTextComponent();
         } else {
             // Any other source must be a JTextComponent, or the cast throws ClassCastException.

@@ -35,7 +35,7 @@ public class RightToLeftAction extends AbstractCalcAction{
             int activeRow = calcWindow.getDocument2().getSelection().getRow();
             int activeCol = calcWindow.getDocument2().getSelection().getColumn();
 
-            CcFormatCellFormat newCellFormat = (CcFormatCellFormat) calcWindow.getDocument2().getCellFormat(activeRow,
+            CcFormatCellFormat newCellFormat = calcWindow.getDocument2().getCellFormat(activeRow,
                                                                                                          activeCol);
             // The format is cloned so the document's own format object is only changed through the
             // edit.
