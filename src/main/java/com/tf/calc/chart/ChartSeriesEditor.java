@@ -446,11 +446,11 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
             CcDocumentRowRange r = range.getArea(i);
             len += (r.getRowCount() > 1) ? r.getRowCount() : r.getColumnCount();
         }
-        series.getSeriesRecord().setValueCount((short) len);
+        series.getSeriesRecord().setValueCount(len);
         // The category count follows the value count only while categories have no formula of
         // their own.
         if (series.getCategoryLink().getFormula() == null) {
-            series.getSeriesRecord().setCategoryCount((short) len);
+            series.getSeriesRecord().setCategoryCount(len);
         }
 
         applyRange(series.getValueLink(), range, false);
@@ -890,7 +890,7 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
         for (int i = rangeToReturn.getFirstRow(); i <= rangeToReturn.getLastRow(); i++) {
             for (int x = rangeToReturn.getFirstColumn(); x <= rangeToReturn.getLastColumn(); x++) {
                 cellFormat = (TFCellFormat) formats.getFormatType(sheet.getCellStyle(i, x).getFormatIndex());
-                type = (short) sheet.getCellType(i, x);
+                type = sheet.getCellType(i, x);
 
                 if (!sheet.isTextCell(i, x)) {
                     if ((type == 0x0011 || type == 0x0021) &&

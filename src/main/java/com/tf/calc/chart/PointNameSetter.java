@@ -13,7 +13,7 @@ public class PointNameSetter extends ControlPropertyHandler {
 		// Uses the index and text of the ChartArgs; its range is ignored.
 		ChartArgs arg = (ChartArgs)value;
 		SeriesController cc = (SeriesController)control;
-		cc.setPointName(arg.index, (String)arg.text);
+		cc.setPointName(arg.index, arg.text);
 	}
 
 }

@@ -399,7 +399,7 @@ public class SeriesFormulaChart extends com.tf.chart.ChartPanel
                     continue;
                 }
                 next.setMarked(true);
-                names[1] = (byte[])data;
+                names[1] = data;
                 
                 // names[1] is overwritten by every later series that has a name formula, so it
                 // ends up as the last such formula after the first. It is cleared when that range
