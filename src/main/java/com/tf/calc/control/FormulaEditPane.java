@@ -162,7 +162,7 @@ public class FormulaEditPane
 
     public void setEditMode(int mode) {
         CalcViewFrame calcView = CalcViewRegistry.getCurrent();
-        BaseBookView bookView = (BaseBookView)calcView.getBookView();
+        BaseBookView bookView = calcView.getBookView();
         if (bookView != null) {
             CalcEditTextPane textComp = (CalcEditTextPane)bookView.getCurrentView();
             textComp.getCellEditor().setMode(mode);

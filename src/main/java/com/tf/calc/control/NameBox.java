@@ -320,7 +320,7 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 			if (addr instanceof CellRange) {
 				// itemStateChanged falls back to this range when the selected text is not a
 				// defined name.
-				parsedFormula = (CellRange) addr;
+				parsedFormula = addr;
 			} else {
 
 				int range = doc.getCurrentSheet().getShapeSelection().getCount();
@@ -507,7 +507,7 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 
 	public void updateDisplay() {
 		CalcViewFrame frame = calcView;
-		CalcBook book = (CalcBook) frame.getBook();
+		CalcBook book = frame.getBook();
 		if (book != null) {
 			if (!isEnabled()) {
 				setEnabled(true);

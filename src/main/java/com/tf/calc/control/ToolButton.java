@@ -55,7 +55,7 @@ public class ToolButton extends JButton
    */
   public ToolButton(String s, Icon icon)
   {
-    super((String) s, icon);
+    super(s, icon);
     setRolloverEnabled(true);
     setRequestFocusEnabled(false);
     setUI(buttonUI);
