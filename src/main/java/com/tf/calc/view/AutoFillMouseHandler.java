@@ -354,7 +354,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             return false;
         }
 
-        String str = ((CalcEditTextPane) bookView.getEditorPane()).getStyleControl().getText();
+        String str = bookView.getEditorPane().getStyleControl().getText();
         if (str == null) {
             return false;
         }
@@ -410,7 +410,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         CalcSheetView book = (CalcSheetView) view.getBookView();
 
         boolean ctrlDown  = ViewUtils.isCtrlDown((InputEvent) event);
-        boolean isFormula = ((CalcEditTextPane) view).getStyleControl().getText().startsWith("=");
+        boolean isFormula = view.getStyleControl().getText().startsWith("=");
 
         // a reference is being picked into a formula edited in the cell
         boolean pickingReference = book.isEditingFormula() &&
@@ -424,7 +424,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
 
             if (((ReferenceState) book.getReferenceState()).getState() != ReferenceState.UNSPECIFIED) {
                 CellEditStyleControl sc =
-                    ((CalcEditTextPane) book.getEditorPane()).getStyleControl();
+                    book.getEditorPane().getStyleControl();
 
                 // With a reference state set and a formula open, Ctrl-click only commits the
                 // formula.
@@ -450,7 +450,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 if (book.getWindow().getInputMode() != 0) {
                     if (!isFormulaIncomplete()) {
                         CellEditStyleControl sc =
-                            ((CalcEditTextPane) book.getEditorPane()).getStyleControl();
+                            book.getEditorPane().getStyleControl();
                         sc.commit();
                     }
                 }

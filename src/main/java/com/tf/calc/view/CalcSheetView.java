@@ -814,7 +814,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
     
     public final void setTextControlsVisible(boolean visible) {
         for (int i = 0; i < 4; i++) {
-            ((CalcEditTextPane) getTextPaneAt(i)).getTextControl().setVisible(visible);
+            getTextPaneAt(i).getTextControl().setVisible(visible);
         }
     }
     
@@ -1049,7 +1049,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             GroupShape ss = (GroupShape) s;
             for (int i = 0; i < ss.getChildCount(); i++) {
                 DrawingShape _s = ss.getChild(i);
-                updateChildAnchor((ViewportModel) model.getChildViewport(ss), _s);
+                updateChildAnchor(model.getChildViewport(ss), _s);
             }
         }
     }
@@ -1084,7 +1084,7 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             // Nested groups recurse, and each level uses its own child viewport.
             for (int i = 0; i < ss.getChildCount(); i++) {
                 DrawingShape _s = ss.getChild(i);
-                updateChildAnchor((ViewportModel) model.getChildViewport(ss), _s);
+                updateChildAnchor(model.getChildViewport(ss), _s);
             }
         }
     }

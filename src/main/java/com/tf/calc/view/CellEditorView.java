@@ -1281,7 +1281,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
     protected void commitInput(RangeList range, String input, byte selection)
         throws Exception {
 
-        CalcEditBookView csv = (CalcEditBookView) getSheetView();
+        CalcEditBookView csv = getSheetView();
         csv.setInputEnabled(false);
 
         try {
@@ -1391,7 +1391,7 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
      */
     protected TextStyleControl createEditController() {
         CalcDocumentView docView = (CalcDocumentView) getSheetView().getCalcBean();
-        return new FormulaEditorControl(docView.getInputContext(), this, (CalcEditBookView) getSheetView());
+        return new FormulaEditorControl(docView.getInputContext(), this, getSheetView());
     }
 
     /** The text an edit of the active cell starts with: the formula of a formula cell, else the cell's text. */

@@ -54,9 +54,9 @@ public class CellTextEditor
 	 * Repeated calls with the same value do nothing, because each branch checks isEditing first.
 	 */
 	public void setEditing(boolean isEditing) {
-		CalcEditorView sv = (CalcEditorView) findEditorView(shapeView.getViewModel());
+		CalcEditorView sv = findEditorView(shapeView.getViewModel());
 		TextFlow textFlow = getTextFlow();
-		CaretTextComponent textComponent = (CaretTextComponent) textFlow.getTextComponent();
+		CaretTextComponent textComponent = textFlow.getTextComponent();
 		
 		if(isEditing) {
 			if(!isEditing()) {
@@ -134,7 +134,7 @@ public class CellTextEditor
             short modelIdx = 0;
             for (int idx = 0; idx < size; idx++) 
             {
-                Element el = (Element) list.get(idx);
+                Element el = list.get(idx);
                 int offset = el.getStartOffset();
                 AttributeSet as = el.getAttributes();
                 
@@ -198,7 +198,7 @@ public class CellTextEditor
 		// text object read from the shape.
 		CellShapeText backupOpt = (CellShapeText) opt.clone();
 		
-		CaretTextComponent textComponent = (CaretTextComponent) getTextFlow().getTextComponent();
+		CaretTextComponent textComponent = getTextFlow().getTextComponent();
 		StyledDocument document = (StyledDocument) textComponent.getDocument();
 		syncDocumentAttributes(document);
 		

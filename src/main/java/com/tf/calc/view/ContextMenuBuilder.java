@@ -222,10 +222,10 @@ public class ContextMenuBuilder
 	 * Adds cut, copy, paste and paste special in that order, using the book view's own action map.
 	 */
 	protected void addClipboardItems(BaseBookView bookView, JPopupMenu bookMenu) {
-		Action cutAction = (Action)bookView.getActionMap().get("CutAction");
-		Action copyAction = (Action)bookView.getActionMap().get("CopyAction");
-		Action pasteAction = (Action)bookView.getActionMap().get("PasteAction");
-        Action pasteSpecialAction = (Action)bookView.getActionMap().get("PasteSpecialAction");
+		Action cutAction = bookView.getActionMap().get("CutAction");
+		Action copyAction = bookView.getActionMap().get("CopyAction");
+		Action pasteAction = bookView.getActionMap().get("PasteAction");
+        Action pasteSpecialAction = bookView.getActionMap().get("PasteSpecialAction");
 		bookMenu.add(createMenuItem(cutAction));
 		bookMenu.add(createMenuItem(copyAction));
 		bookMenu.add(createMenuItem(pasteAction));
@@ -305,10 +305,10 @@ public class ContextMenuBuilder
 		BaseBookView bookView = CalcViewRegistry.getActiveFrame().getBookView();
 		JPopupMenu bookMenu = createBaseMenu(bookView, 3);
 		
-		Action formatAction = (Action)bookView.getActionMap().get("FormatCellsAction");
-		Action columnWidth = (Action)bookView.getActionMap().get("ColumnWidthAction");
-		Action columnHide = (Action)bookView.getActionMap().get("ColumnHideAction");
-		Action columnUnhide = (Action)bookView.getActionMap().get("ColumnUnhideAction");
+		Action formatAction = bookView.getActionMap().get("FormatCellsAction");
+		Action columnWidth = bookView.getActionMap().get("ColumnWidthAction");
+		Action columnHide = bookView.getActionMap().get("ColumnHideAction");
+		Action columnUnhide = bookView.getActionMap().get("ColumnUnhideAction");
 		
 		bookMenu.add(createMenuItem(formatAction));
 		bookMenu.add(createMenuItem(columnWidth));
@@ -321,10 +321,10 @@ public class ContextMenuBuilder
 	protected JPopupMenu createRowMenu() {
 		BaseBookView bookView = CalcViewRegistry.getActiveFrame().getBookView();
 		JPopupMenu bookMenu = createBaseMenu(bookView, 2);
-		Action formatAction = (Action)bookView.getActionMap().get("FormatCellsAction");
-		Action rowHeight = (Action)bookView.getActionMap().get("RowHeightAction");
-		Action rowHide = (Action)bookView.getActionMap().get("RowHideAction");
-		Action rowUnhide = (Action)bookView.getActionMap().get("RowUnhideAction");
+		Action formatAction = bookView.getActionMap().get("FormatCellsAction");
+		Action rowHeight = bookView.getActionMap().get("RowHeightAction");
+		Action rowHide = bookView.getActionMap().get("RowHideAction");
+		Action rowUnhide = bookView.getActionMap().get("RowUnhideAction");
 		
 		bookMenu.add(createMenuItem(formatAction));
 		bookMenu.add(createMenuItem(rowHeight));
@@ -336,7 +336,7 @@ public class ContextMenuBuilder
 	protected JPopupMenu createRangeMenu() {
 		BaseBookView bookView = CalcViewRegistry.getActiveFrame().getBookView();
 		JPopupMenu bookMenu = createBaseMenu(bookView, 4);
-		Action formatAction = (Action)bookView.getActionMap().get("FormatCellsAction");
+		Action formatAction = bookView.getActionMap().get("FormatCellsAction");
 		bookMenu.add(createMenuItem(formatAction));
 		return bookMenu;
 	}
@@ -347,11 +347,11 @@ public class ContextMenuBuilder
 	protected JPopupMenu createSheetTabMenu() {
 		CalcSheetView bookView = (CalcSheetView)CalcViewRegistry.getActiveFrame().getBookView();
 		CommonPopupMenu sheetMenu = new CommonPopupMenu();
-		Action insert = (Action)bookView.getActionMap().get("InsertWorkSheetAction");
-		Action delete = (Action)bookView.getActionMap().get("DeleteSheetAction");
-		Action rename = (Action)bookView.getActionMap().get("SheetRenameAction");
-		Action moveOrCopy = (Action)bookView.getActionMap().get("MoveOrCopySheetAction");
-		Action tabColor = (Action)bookView.getActionMap().get("SheetTabColorChangeAction");
+		Action insert = bookView.getActionMap().get("InsertWorkSheetAction");
+		Action delete = bookView.getActionMap().get("DeleteSheetAction");
+		Action rename = bookView.getActionMap().get("SheetRenameAction");
+		Action moveOrCopy = bookView.getActionMap().get("MoveOrCopySheetAction");
+		Action tabColor = bookView.getActionMap().get("SheetTabColorChangeAction");
 		
 		sheetMenu.add(createMenuItem(insert));
 		sheetMenu.add(createMenuItem(delete));
@@ -371,9 +371,9 @@ public class ContextMenuBuilder
         JPopupMenu bookMenu = new CommonPopupMenu();
         
         // Cut, Copy, Paste
-        Action cutAction = (Action)bookView.getActionMap().get("CutAction");
-        Action copyAction = (Action)bookView.getActionMap().get("CopyAction");
-        Action pasteAction = (Action)bookView.getActionMap().get("PasteAction");
+        Action cutAction = bookView.getActionMap().get("CutAction");
+        Action copyAction = bookView.getActionMap().get("CopyAction");
+        Action pasteAction = bookView.getActionMap().get("PasteAction");
 
         bookMenu.add(createMenuItem(cutAction));
         bookMenu.add(createMenuItem(copyAction));

@@ -28,7 +28,7 @@ public class ShapeDragHandler extends DragHandler {
 		ActiveSheet sheet = (ActiveSheet) ((CalcWindow)CalcViewRegistry.getActiveFrame()).getDocument2();
 		RangeCollector referenceFinder = sheet.getComments();
 
-		Set<ShapeModel> selection = (Set<ShapeModel>) (Set) shapeMap.keySet();
+		Set<ShapeModel> selection = (Set<ShapeModel>) shapeMap.keySet();
 		for (ShapeModel selected : selection) {
 			Object ref = referenceFinder.getCommentForShape((ShapeModel) shapeMap.get(selected));
 			if (ref != null) {

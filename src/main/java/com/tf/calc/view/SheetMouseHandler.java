@@ -81,7 +81,7 @@ public class SheetMouseHandler extends EditMouseHandler implements CVClipboard {
           updateSelectionAt(e);
         } else {
           try {
-            CalcEditTextPane tp = (CalcEditTextPane) bookView.getEditorComponent(0);
+            CalcEditTextPane tp = bookView.getEditorComponent(0);
             tp.replaceText(tp.getTextModel().getRange(), fec.getEditingText(), false, false);
             super.mousePressed(e);
           } catch (Exception ex) {
@@ -99,7 +99,7 @@ public class SheetMouseHandler extends EditMouseHandler implements CVClipboard {
 
       // A pending edit is committed before the selection moves. The selection mode is set before
       // the new selection.
-      CalcEditBookView calcBookView = (CalcEditBookView) bookView;
+      CalcEditBookView calcBookView = bookView;
       if (calcBookView.isEditing()) {
         calcBookView.commitEdit();
       }
