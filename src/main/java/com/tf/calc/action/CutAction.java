@@ -109,7 +109,7 @@ public class CutAction extends BaseCutAction {
 		// the clipboard holds exactly what was cut.
 		ShapeTransferData shapeData = new ShapeTransferData(eventData);
 		
-		ShapeGroup dasd = shapeData.getContent().getShapeGroup();
+		ShapeGroup cutGroup = shapeData.getContent().getShapeGroup();
 		
 		CalcDocumentView dwrapView = (CalcDocumentView) view.getDocumentView();
 		DrawingUndoBase dundoManager = dwrapView.getUndoManager();
@@ -118,8 +118,8 @@ public class CutAction extends BaseCutAction {
         dundoManager.beginUpdate();
         
 		
-		ShapeGroup deee = (ShapeGroup) sheetdoc.getDrawing();
-		deee.remove(dasd);
+		ShapeGroup drawing = (ShapeGroup) sheetdoc.getDrawing();
+		drawing.remove(cutGroup);
 		sheetdoc.getBook().setModified(true);
 		
 		dundoManager.endUpdate();

@@ -84,10 +84,10 @@ public class FontColorAction extends AbstractCalcAction {
                         if (shapeList.size() > 0) {
                             ViewUtils.getTextAttributes(shapeList.getFirst(), view.getCurrentView())
                                     .setColor(window.getBook().getPalette().getColor(colorIndex));
-                            CalcPropertyEvent greenFlagChanged = new CalcPropertyEvent(
+                            CalcPropertyEvent commitRequest = new CalcPropertyEvent(
                                     this, "shapeTextCommitRequest",
                                     null, null);
-                            view.getPropertyListener().propertyChange(greenFlagChanged);
+                            view.getPropertyListener().propertyChange(commitRequest);
                         } else {
                             // Keep this order: save the before state, end, apply, save the after
                             // state, then post. The posted edit then holds both states around the

@@ -31,17 +31,17 @@ public abstract class InsertActionBase extends AbstractCalcAction implements CVC
     /**
      * This method modify the range(current range in the rangelist) properly for inserting the clipboard data
      * @param ranges the selection whose current range is replaced
-     * @param selectionMutex the range of the clipboard data
+     * @param clipRange the range of the clipboard data
      */
-    protected void fitRange(RangeList ranges, CcDocumentRowRange selectionMutex) {
+    protected void fitRange(RangeList ranges, CcDocumentRowRange clipRange) {
         // Works on a copy. The list's current range changes only at the final setCurrentRange
         // call.
         CcDocumentRowRange range = (CcDocumentRowRange) ranges.getCurrentRange().clone();
         int startRow = range.getStartRow();
         int startcol = range.getStartColumn();
 
-        int rowC = selectionMutex.getRowCount();
-        int colC = selectionMutex.getColumnCount();
+        int rowC = clipRange.getRowCount();
+        int colC = clipRange.getColumnCount();
 
         CcDocumentRowRange finalRange = null;
 
@@ -68,7 +68,7 @@ public abstract class InsertActionBase extends AbstractCalcAction implements CVC
         } else {
             // A multi-row, multi-column selection is kept unchanged when it overlaps the clipboard
             // range. Otherwise it is resized to the clipboard at its top-left cell.
-            if (range.overlaps(selectionMutex)) { // selection is spanning more than 1 cell. 
+            if (range.overlaps(clipRange)) { // selection is spanning more than 1 cell. 
                 finalRange = (CcDocumentRowRange) range.clone();
             } else { // overwrite
                 finalRange = new CcDocumentRowRange(startRow, startcol, startRow + rowC - 1, startcol + colC - 1);

@@ -68,23 +68,23 @@ public class PopupMenuAction extends AbstractCalcAction {
             } else if (selection instanceof ChartSelection) {
                 // no popup for charts
             } else {
-                IShape controls = null;
+                IShape anchorShape = null;
 
                 if (selection instanceof IShapeList) {
                     IShapeList list = (IShapeList) selection;
                     // For a shape list, the last shape anchors the popup. An empty list shows
                     // nothing.
                     if (list.getShapeCount() > 0) {
-                        controls = list.getShape(list.getShapeCount() - 1);
+                        anchorShape = list.getShape(list.getShapeCount() - 1);
                     }
                 } else if (selection instanceof IShape) {
-                    controls = (IShape) selection;
+                    anchorShape = (IShape) selection;
                 }
 
-                if (controls != null) {
+                if (anchorShape != null) {
                     // Shape bounds are converted to view coordinates so the popup opens at the
                     // shape's lower right corner.
-                    Rectangle rect = editor.toViewRect(controls.getBounds());
+                    Rectangle rect = editor.toViewRect(anchorShape.getBounds());
                     controller.showPopup(9, editor, rect.x + rect.width, rect.y + rect.height);
                 }
             }
