@@ -515,16 +515,16 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 			ActiveSheet ss = book.getCurrentSheet();
 			if (dragSelecting) {
 				CcDocumentRowRange range = ss.getSelection().getFirstArea();
-				int rit = range.getFirstRow();
-				int cit = range.getFirstColumn();
-				int rango = range.getLastRow();
+				int firstRow = range.getFirstRow();
+				int firstCol = range.getFirstColumn();
+				int lastRow = range.getLastRow();
 				int col = range.getLastColumn();
-				// cIt counts rows and rIt columns. Rows 2 to 4 and columns 1 to 2 show "3R x 2C".
-				int cIt = rango - rit + 1;
-				int rIt = col - cit + 1;
+				// Rows 2 to 4 and columns 1 to 2 show "3R x 2C".
+				int rowCount = lastRow - firstRow + 1;
+				int colCount = col - firstCol + 1;
 				// A one-cell drag leaves the editor text as it was.
-				if (cIt == 1 && rIt == 1) return;
-				String selSizeString = "" + cIt + "R" + " x " + rIt +"C";
+				if (rowCount == 1 && colCount == 1) return;
+				String selSizeString = "" + rowCount + "R" + " x " + colCount +"C";
 				setEditorText(selSizeString);
 			} else {
 				if (overrideText == null) {

@@ -20,7 +20,7 @@ import javax.swing.border.Border;
 public class ToolButton extends JButton
 {
   protected boolean selected = false;
-  private CalcWindow menu;
+  private CalcWindow calcWindow;
   protected static final Border emptyBorder = BorderFactory
           .createEmptyBorder(2, 2, 2, 2);
   protected static final Border normalBorder = ButtonBorders.create(0);
@@ -66,10 +66,10 @@ public class ToolButton extends JButton
    * Only buttons built with a CalcWindow toggle on click. ButtonClickListener reads the window
    * through getCalcWindow.
    */
-  public ToolButton(CalcWindow calctoolmenu)
+  public ToolButton(CalcWindow calcWindow)
   {
     this();
-    this.menu = calctoolmenu;
+    this.calcWindow = calcWindow;
     addMouseListener(new ButtonClickListener(this));
   }
 
@@ -129,6 +129,6 @@ public class ToolButton extends JButton
 
   static CalcWindow getCalcWindow(ToolButton toolbutton)
   {
-    return toolbutton.menu;
+    return toolbutton.calcWindow;
   }
 }
