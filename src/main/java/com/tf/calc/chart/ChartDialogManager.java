@@ -66,14 +66,14 @@ public class ChartDialogManager implements ChartWizardListener {
 	private void createDialogs(final ChartModel original, final ChartModel cloned) {
 		// When the window is not itself a Frame, the dialogs are owned by the frame of the active
 		// view.
-		Frame movHab = app instanceof Frame ?(Frame)app:ViewUtils.getFrame(CalcViewRegistry.getActive());
+		Frame parentFrame = app instanceof Frame ?(Frame)app:ViewUtils.getFrame(CalcViewRegistry.getActive());
 
 		// Array positions are the tab indexes used by showTab, goNext and goBack, from tab 0 to
 		// tab 3.
-		dialogs[0] = new ChartOptionsDialog(movHab, original, cloned, this);
-		dialogs[1] = new ChartTrendDialog(movHab, original, cloned, this);
-		dialogs[2] = new ChartSeriesDialog(movHab, original, cloned, this);
-		dialogs[3] = new ChartLayoutDialog(movHab, original, cloned, this);
+		dialogs[0] = new ChartOptionsDialog(parentFrame, original, cloned, this);
+		dialogs[1] = new ChartTrendDialog(parentFrame, original, cloned, this);
+		dialogs[2] = new ChartSeriesDialog(parentFrame, original, cloned, this);
+		dialogs[3] = new ChartLayoutDialog(parentFrame, original, cloned, this);
 		
 		initDialogData(original, cloned);
 	}

@@ -312,16 +312,16 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
      */
     private final void clearSeriesReferences(ChartDoc doc, int seriesIndex) {
         ChartSeries series = doc.getSeries(seriesIndex);
-        ChartDataSheet layout = doc.getDataSheet();
-        if (layout == null)
+        ChartDataSheet dataSheet = doc.getDataSheet();
+        if (dataSheet == null)
             return;
 
         if (series.getValueLink().getReferenceType() == LinkRecord.REF_LITERAL)
-            layout.removeValues(1, seriesIndex);
+            dataSheet.removeValues(1, seriesIndex);
         if (series.getBubbleLink().getReferenceType() == LinkRecord.REF_LITERAL)
-            layout.removeValues(3, seriesIndex);
+            dataSheet.removeValues(3, seriesIndex);
         if (series.getCategoryLink().getReferenceType() == LinkRecord.REF_LITERAL)
-            layout.removeValues(2, seriesIndex);
+            dataSheet.removeValues(2, seriesIndex);
     }
 
     private ChartSeries getSeries(int seriesIndex) {
