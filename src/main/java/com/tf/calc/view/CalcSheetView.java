@@ -1748,11 +1748,11 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
             getSheetViewModel().setFormulaSelection(false);
         }
         
-        ReferencePainter variable = getReferencePainter();
+        ReferencePainter painter = getReferencePainter();
         // The painter first applies the change from the old list to the new one, then redraws
         // against the current pane's view state.
-        variable.apply(merger);
+        painter.apply(merger);
         
-        variable.update(getSheetView().getViewState());
+        painter.update(getSheetView().getViewState());
     }
 }

@@ -63,7 +63,7 @@ public class FormulaBar extends JComponent
 	 * Main bean of the frame. Its controller is attached, detached and shown together with this
 	 * bar.
 	 */
-	private CalcDocumentView stasis;
+	private CalcDocumentView documentView;
 	
 	/** maximum size used by the editor component **/
 	private final Dimension maxSize = new Dimension(10000, 10);
@@ -94,7 +94,7 @@ public class FormulaBar extends JComponent
 		// The editor is created before the frame's main bean is read and before layout is set.
 		editor = new GridCanvas(this);
     	
-		stasis = (CalcDocumentView)frame.getMainBean();
+		documentView = (CalcDocumentView)frame.getMainBean();
 
 		setLayout( new BoxLayout( this, BoxLayout.X_AXIS ) );
 		
@@ -206,14 +206,14 @@ public class FormulaBar extends JComponent
 		super.setVisible(isVisible);
 		// The controller is added to the container separately in attachTo, so its visibility is
 		// mirrored here.
-		stasis.getController().setVisible(isVisible);
+		documentView.getController().setVisible(isVisible);
 	}
 
 	/**
 	 * Attaches Formula Bar to the given <code>Container</code>.
 	 */
 	public void attachTo(Container container) {
-		container.add(stasis.getController());
+		container.add(documentView.getController());
 		container.add("V_BEFORE", this);
 
 		// add as listener for view with focus changes
@@ -231,7 +231,7 @@ public class FormulaBar extends JComponent
 	 */
 	public void detachFrom(Container container) {
 		container.remove(this);
-		container.remove(stasis.getController());
+		container.remove(documentView.getController());
 	}
 	
 	/**
