@@ -123,7 +123,6 @@ public class InsertRowAction extends InsertActionBase {
     protected String getShortDescription()	{ return EditResourceStrings.getToolbarTip(3); }
     protected String getDescription(){ return UiResources.getLongDescription(47); }
     protected int getMnemonic()	{
-    	String str = EditResourceStrings.getMnemonic("ID_MNEMONIC_MENU_INSERT_ROW"); 
-    	return str.charAt(0);
+    	return EditResourceStrings.getMnemonic("ID_MNEMONIC_MENU_INSERT_ROW").charAt(0);
     }
 }

@@ -194,8 +194,7 @@ public class ReferenceAction extends AbstractCalcAction{
                 }
             }
 
-            String tmpstr = result.toString();
-            editor.setText(tmpstr);
+            editor.setText(result.toString());
             editor.setCaretPosition(newCaretPos);
         }
 

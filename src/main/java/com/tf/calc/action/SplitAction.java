@@ -152,8 +152,7 @@ public class SplitAction extends AbstractCalcAction {
 	 * 	int mnemonic
 	 */
 	protected int getMnemonic() {
-		int mnemonic = UiResources.getResourceString("ID_MNEMONIC_MENU_WINDOW_SPLIT").charAt(0);
-		return mnemonic;
+		return UiResources.getResourceString("ID_MNEMONIC_MENU_WINDOW_SPLIT").charAt(0);
 	}
 	
 	/**
