@@ -449,8 +449,7 @@ public class ReferenceParser implements ColorPalette {
 	private ColoredRange toHighlight(ReferenceRange range, Color color) {
 		int start = range.getStart();
 		int end = range.getEnd();
-		ColoredRange highlightRange = new ColoredRange(color, start, end);
-		return highlightRange;
+		return new ColoredRange(color, start, end);
 	}
 	
 	/**
