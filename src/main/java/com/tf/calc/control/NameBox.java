@@ -506,8 +506,7 @@ public class NameBox extends JComboBox implements ItemListener, FocusListener, K
 	}
 
 	public void updateDisplay() {
-		CalcViewFrame frame = calcView;
-		CalcBook book = frame.getBook();
+		CalcBook book = calcView.getBook();
 		if (book != null) {
 			if (!isEnabled()) {
 				setEnabled(true);
