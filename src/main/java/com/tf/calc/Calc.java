@@ -128,8 +128,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 					if (calcSheetView.getDialogHost() != null) {
 						return;
 					}
-					CVCloseAction action = CVCloseAction.INSTANCE;
-					action.closeFrame((CalcViewFrame) e.getSource());
+					CVCloseAction.INSTANCE.closeFrame((CalcViewFrame) e.getSource());
 				}
 			}
 		});
@@ -327,8 +326,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 			if (result != 0) {
 				return;
 			}
-			SaveAsAction saveAs = SaveAsAction.INSTANCE;
-			saveAs.actionPerformed(null);
+			SaveAsAction.INSTANCE.actionPerformed(null);
 		} else if (((CalcDocumentView) getMainBean()).isModified()) {
 			// Result 0 saves after making this frame active, 1 continues without saving, and any
 			// other result cancels the command event.
