@@ -1322,7 +1322,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             return true;
         } else if (column > range.getLastColumn()) {
             do {
-                if ((range.getLastColumn() + range.getColumnCount()) > 255) {
+                if ((range.getLastColumn() + range.getColumnCount()) > CcDocumentRowRange.MAX_COLUMN) {
                     return false;
                 }
 
@@ -1358,7 +1358,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
             return true;
         } else if (row > range.getLastRow()) {
             do {
-                if ((range.getLastRow() + range.getRowCount()) > 65535) {
+                if ((range.getLastRow() + range.getRowCount()) > CcDocumentRowRange.MAX_ROW) {
                     return false;
                 }
 
@@ -1837,8 +1837,8 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         }
 
         // newRow is clamped to 65535, the same last row that updateFill clamps to.
-        if (newRow > 65535) {
-            newRow = 65535;
+        if (newRow > CcDocumentRowRange.MAX_ROW) {
+            newRow = CcDocumentRowRange.MAX_ROW;
         }
         fillRange.setLastRow(newRow);
     }
@@ -1904,8 +1904,8 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         }
 
         // newColumn is clamped to 255, the same last column that updateFill clamps to.
-        if (newColumn > 255) {
-            newColumn = 255;
+        if (newColumn > CcDocumentRowRange.MAX_COLUMN) {
+            newColumn = CcDocumentRowRange.MAX_COLUMN;
         }
         fillRange.setLastColumn(newColumn);
     }
@@ -2435,7 +2435,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
         CoordinateConverter.xToColumn(sheet, sheet.getZoom(), anchorCol, x,
             cellIndex);
         // The column is clamped to 0..255 and the row to 0..65535 before the region is classified.
-        int column = Math.max(Math.min(cellIndex[0], 255), 0);
+        int column = Math.max(Math.min(cellIndex[0], CcDocumentRowRange.MAX_COLUMN), 0);
 
         if ((anchorRow <= 0) && (y < 0)) {
             // With the anchor at the top row, a pointer above the grid maps to row 0.
@@ -2444,7 +2444,7 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
 
         CoordinateConverter.yToRow(sheet, sheet.getZoom(), anchorRow, y,
             cellIndex);
-        int row = Math.max(Math.min(cellIndex[0], 65535), 0);
+        int row = Math.max(Math.min(cellIndex[0], CcDocumentRowRange.MAX_ROW), 0);
 
         // A pointer over the anchor's last column or row is counted as the next one.
         if (column == anchor.getLastColumn()) {

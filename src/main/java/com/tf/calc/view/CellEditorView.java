@@ -650,12 +650,12 @@ public class CellEditorView extends CalcEditTextPane implements ChartComponentHo
             }
 
             // last row
-            if(r2 == 65535) {
+            if(r2 == CcDocumentRowRange.MAX_ROW) {
                 y2--;
             }
 
             // last column
-            if(c2 == 255) {
+            if(c2 == CcDocumentRowRange.MAX_COLUMN) {
                 x2--;
             }
 

@@ -257,7 +257,7 @@ public class RowMouseHandler extends CalcEditRowAdapter{
 				if (ranges.includesRow(row) && ranges.isRowRange()) {
 					range = ranges;
 				} else {
-					range = new CellRange(doc.getSheetIndex(), row, 0, row, 255);
+					range = new CellRange(doc.getSheetIndex(), row, 0, row, ActiveSheet.MAX_COLUMN);
 				}
 
 				((SelectionView) CalcSheetView2.getSelectionTarget(owner)).selectRange(range);

@@ -41,7 +41,7 @@ public class SheetMouseHandler extends EditMouseHandler implements CVClipboard {
     // (0, 0, 65535, 255) is locked.
     if (CalcViewAccessor.current.isUnlockedOnlySelection()
         && sheetView.getSheet().getProtection()
-            .isLocked(new CcDocumentRowRange(0, 0, 65535, 255))) {
+            .isLocked(new CcDocumentRowRange(0, 0, CcDocumentRowRange.MAX_ROW, CcDocumentRowRange.MAX_COLUMN))) {
       return false;
     }
     return true;

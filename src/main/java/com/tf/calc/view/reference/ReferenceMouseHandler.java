@@ -243,14 +243,14 @@ public class ReferenceMouseHandler implements MouseListener, MouseMotionListener
         int pc = leftC + doc.getColumnAt (leftC, mx);
         if (pc < 0) {
             pc = 0;
-        } else if (pc > 255) {
-            pc = 255;
+        } else if (pc > CcDocumentRowRange.MAX_COLUMN) {
+            pc = CcDocumentRowRange.MAX_COLUMN;
         }
         int pr = topR + doc.getRowAt (topR, my);
         if (pr < 0) {
             pr = 0;
-        } else if (pr > 65535) {
-            pr = 65535;
+        } else if (pr > CcDocumentRowRange.MAX_ROW) {
+            pr = CcDocumentRowRange.MAX_ROW;
         }
                 
         int savedRow = state.getNinthIndex();
