@@ -94,7 +94,7 @@ public class MergeAction extends AbstractCalcAction {
 				(doc.getSelection().isWholeRows() && ranges.isRowSelection()) ) {
 				
 				ranges.setMode( 1);
-				ranges.setRange(0, new CcDocumentRowRange( true, 0, true, 0, true, 65535, true, 255));
+				ranges.setRange(0, new CcDocumentRowRange( true, 0, true, 0, true, CcDocumentRowRange.MAX_ROW, true, CcDocumentRowRange.MAX_COLUMN));
 			}
 			// Kept so the selection can be restored after merging rewrites it.
 			CcDocumentRowRange[] previousRanges = ranges.getRanges();
