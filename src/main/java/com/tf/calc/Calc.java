@@ -409,7 +409,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 		int origIndex = book.getActiveSheetIndex();
 		int origCount = book.getSheetCount();
 		CellRange cr = new CellRange();
-		cr.add(new CcDocumentRowRange(0, 0, 0, 255));
+		cr.add(new CcDocumentRowRange(0, 0, 0, CcDocumentRowRange.MAX_COLUMN));
 		for (int i = 0; i < origCount; ++i) {
 			ActiveSheet sheet = book.getSheet(i);
 			if (sheet.getRowCount() > 0) {
