@@ -55,7 +55,7 @@ public class AutoCorrectListener
 
     // Key code 10 is Enter. On key press the newline is not inserted yet, so the line being ended
     // is corrected immediately.
-    if ((keyevent.getKeyCode() == 10) && (ac.isAutoCorrectEnabled()))
+    if ((keyevent.getKeyCode() == KeyEvent.VK_ENTER) && (ac.isAutoCorrectEnabled()))
       ac.correctAtCaretWithFlags((JTextComponent)keyevent.getSource(), false, true);
   }
 
