@@ -17,6 +17,7 @@ import com.tf.ccdoc.RangeList;
 import com.tf.common.swing.MouseUtils;
 import com.tf.common.util.Platform;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -243,7 +244,7 @@ public class RowMouseHandler extends CalcEditRowAdapter{
 	public void mouseClicked(MouseEvent e) {
 		
 		// 0x10 is InputEvent.BUTTON1_MASK (16), so this handles a left-button double-click.
-		if (e.getClickCount() == 2 && (e.getModifiers() & 0x10) == 16) { 
+		if (e.getClickCount() == 2 && (e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK) { 
 			int row = headerIndexAt(e.getY());
 
 			if (row != -1) {
