@@ -15,6 +15,7 @@ import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.RangeList;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 public class DeleteColAction extends AbstractCalcAction {
 	public static final String ACTION_NAME = "DeleteColAction";
@@ -97,6 +98,6 @@ public class DeleteColAction extends AbstractCalcAction {
 
 	protected int getMnemonic() {
         // 68 is the key code of D, the same value as KeyEvent.VK_D.
-        return 68;
+        return KeyEvent.VK_D;
 	}
 }

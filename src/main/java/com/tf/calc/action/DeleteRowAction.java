@@ -15,6 +15,7 @@ import com.tf.ccdoc.CcDocumentRowRange;
 import com.tf.ccdoc.RangeList;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 /**
  * Deletes the selected rows through CellShiftEdit and keeps the frozen pane split in step.
@@ -98,6 +99,6 @@ public class DeleteRowAction extends AbstractCalcAction {
 
 	protected int getMnemonic() {
         // 68 is the key code of D, the same value as KeyEvent.VK_D.
-        return 68;
+        return KeyEvent.VK_D;
 	}
 }
