@@ -25,6 +25,7 @@ import com.tf.chartview.view2.util.ChartTypeUtil;
 import com.tf.common.debug.DebugFlags;
 import com.tf.xcom.ccformat.format.FormatTable;
 import com.tf.xcom.ccutil.CalcChartSupport;
+import com.tf.xcom.ccutil.NumericValue;
 import com.tf.xcom.format.TFCellFormat;
 
 import java.util.ArrayList;
@@ -893,7 +894,7 @@ class ChartSeriesEditor extends ChartItemHolder implements DataSeriesModel, Calc
                 type = sheet.getCellType(i, x);
 
                 if (!sheet.isTextCell(i, x)) {
-                    if ((type == 0x0011 || type == 0x0021) &&
+                    if ((type == NumericValue.TYPE_INTEGER || type == NumericValue.TYPE_DOUBLE) &&
                         !cellFormat.isDate()) {
                         return null;
                     }
