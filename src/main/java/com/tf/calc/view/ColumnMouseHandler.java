@@ -106,7 +106,7 @@ public class ColumnMouseHandler extends CalcEditMouseAdapter{
 			int columne = CalcCellView.columnAtX(owner, e.getX());
 			
 			// Only column indexes 0 to 0xFF (255) are accepted.
-			if (columne < 0 || columne > 0xFF) {
+			if (columne < 0 || columne > ActiveSheet.MAX_COLUMN) {
 				return;
 			}
 			

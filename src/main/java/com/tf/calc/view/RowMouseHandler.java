@@ -109,7 +109,7 @@ public class RowMouseHandler extends CalcEditRowAdapter{
 			int rowe = rowAtY(e.getY());
 			
 			// Only row indexes 0 to 0xFFFF (65535) are accepted.
-			if (rowe < 0 || rowe > 0xFFFF) {
+			if (rowe < 0 || rowe > ActiveSheet.MAX_ROW) {
 				return;
 			}
 			
