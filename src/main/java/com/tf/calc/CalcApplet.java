@@ -361,7 +361,7 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
 
         // Drawing is enabled only in application mode 1 with editing allowed. With editing allowed
         // in another mode, the drawing bar is left as it was.
-        if (getApplication().getMode() == 1
+        if (getApplication().getMode() == CalcApplication.MODE_EDITOR
                 && CalcViewAccessor.ViewModes.isEditAllowed()) {
             drawingBar.setDrawingEnabled(true);
             EditableCondition.INSTANCE.update();
