@@ -93,7 +93,7 @@ public class MergeAction extends AbstractCalcAction {
 			if( (doc.getSelection().isWholeColumns() && ranges.isColumnSelection())  ||
 				(doc.getSelection().isWholeRows() && ranges.isRowSelection()) ) {
 				
-				ranges.setMode( 1);
+				ranges.setMode( RangeList.MODE_MERGE);
 				ranges.setRange(0, new CcDocumentRowRange( true, 0, true, 0, true, CcDocumentRowRange.MAX_ROW, true, CcDocumentRowRange.MAX_COLUMN));
 			}
 			// Kept so the selection can be restored after merging rewrites it.
