@@ -971,21 +971,21 @@ public class CalcSheetView extends CalcEditBookView implements Refreshable, CVCl
         if (frame != null) {
             Object cs = frame.getSelection();
 
-            // Condition 0 is JComponent.WHEN_FOCUSED, the same map that updateUI fills through
+            // The WHEN_FOCUSED map is the one that updateUI fills through
             // getInputMap(). A cell-range selection uses the sheet bindings, a chart view keeps
             // whichever map is installed, and any other selection uses the edit bindings.
             if (cs instanceof RangeList) {
                 // The map is swapped only when it changes, so repeated selection events do not
                 // reinstall the same map.
                 if (activeKeyMap != sheetKeyMap) {
-                    setInputMap(0, sheetKeyMap);
+                    setInputMap(WHEN_FOCUSED, sheetKeyMap);
                     activeKeyMap = sheetKeyMap;
                 }
             } else if (cs instanceof com.tf.chartview.ChartView) {
                 // 차트뷰라면 입력처리를 하지 않음.
             } else {
                 if (activeKeyMap != editKeyMap) {
-                    setInputMap(0, editKeyMap);
+                    setInputMap(WHEN_FOCUSED, editKeyMap);
                     activeKeyMap = editKeyMap;
                 }
             }
