@@ -243,7 +243,7 @@ public class RowMouseHandler extends CalcEditRowAdapter{
 	
 	public void mouseClicked(MouseEvent e) {
 		
-		// 0x10 is InputEvent.BUTTON1_MASK (16), so this handles a left-button double-click.
+		// This handles a left-button double-click.
 		if (e.getClickCount() == 2 && (e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK) { 
 			int row = headerIndexAt(e.getY());
 
