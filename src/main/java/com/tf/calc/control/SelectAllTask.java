@@ -1,5 +1,7 @@
 package com.tf.calc.control;
 
+import javax.swing.SwingConstants;
+
 /**
  * Deferred select-all for the name box, queued by ReleaseListener.
  */
@@ -16,8 +18,7 @@ implements Runnable
 	public void run()
 	{
 		ReleaseListener.getHost(owner).getEditor2().selectAll();
-		// 2 is SwingConstants.LEFT.
-		ReleaseListener.getHost(owner).getEditor2().setHorizontalAlignment(2);
+		ReleaseListener.getHost(owner).getEditor2().setHorizontalAlignment(SwingConstants.LEFT);
 		// Clearing the flag stops further releases from reselecting until focus is granted again.
 		NameBox.setFocusGranted(ReleaseListener.getHost(owner), false);
 	}
