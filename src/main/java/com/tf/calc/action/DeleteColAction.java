@@ -97,7 +97,6 @@ public class DeleteColAction extends AbstractCalcAction {
 	}
 
 	protected int getMnemonic() {
-        // 68 is the key code of D, the same value as KeyEvent.VK_D.
         return KeyEvent.VK_D;
 	}
 }

@@ -98,7 +98,6 @@ public class DeleteRowAction extends AbstractCalcAction {
 	}
 
 	protected int getMnemonic() {
-        // 68 is the key code of D, the same value as KeyEvent.VK_D.
         return KeyEvent.VK_D;
 	}
 }
