@@ -53,7 +53,7 @@ public class AutoCorrectListener
   public void keyPressed(KeyEvent keyevent) {
     AutoCorrector ac = AutoCorrector.getInstance();
 
-    // Key code 10 is Enter. On key press the newline is not inserted yet, so the line being ended
+    // On key press the newline is not inserted yet, so the line being ended
     // is corrected immediately.
     if ((keyevent.getKeyCode() == KeyEvent.VK_ENTER) && (ac.isAutoCorrectEnabled()))
       ac.correctAtCaretWithFlags((JTextComponent)keyevent.getSource(), false, true);
