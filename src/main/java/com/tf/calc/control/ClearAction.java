@@ -11,9 +11,9 @@ class ClearAction extends AbstractAction
 {
   private final FormulaTextField host;
 
-  ClearAction(FormulaTextField calcctrlfomulatextfield)
+  ClearAction(FormulaTextField host)
   {
-    this.host = calcctrlfomulatextfield;
+    this.host = host;
   }
 
   public void actionPerformed(ActionEvent ev)

@@ -16,9 +16,9 @@ class ListComboModel
   Object selectedItem;
   private final NameBox nameBox;
 
-  private ListComboModel(NameBox calcctrlnamebox)
+  private ListComboModel(NameBox nameBox)
   {
-    this.nameBox = calcctrlnamebox;
+    this.nameBox = nameBox;
     selectedItem = null;
   }
 
@@ -54,8 +54,8 @@ class ListComboModel
   /**
    * The second argument is ignored.
    */
-  ListComboModel(NameBox calcctrlnamebox, ReleaseListener arg1)
+  ListComboModel(NameBox nameBox, ReleaseListener arg1)
   {
-    this(calcctrlnamebox);
+    this(nameBox);
   }
 }

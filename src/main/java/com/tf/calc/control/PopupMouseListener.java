@@ -14,9 +14,9 @@ class PopupMouseListener extends MouseAdapter
 {
   private final FormulaEditPane host;
 
-  PopupMouseListener(FormulaEditPane formuladitpane)
+  PopupMouseListener(FormulaEditPane host)
   {
-    this.host = formuladitpane;
+    this.host = host;
   }
 
   public void mousePressed(MouseEvent mouseEvent)

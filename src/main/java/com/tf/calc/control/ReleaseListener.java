@@ -12,9 +12,9 @@ class ReleaseListener extends MouseAdapter
 {
   private final NameBox host;
 
-  ReleaseListener(NameBox calcctrlnamebox)
+  ReleaseListener(NameBox host)
   {
-    this.host = calcctrlnamebox;
+    this.host = host;
   }
 
   public void mouseReleased(MouseEvent mouseevent)

@@ -10,9 +10,9 @@ implements Runnable
 {
 	private final ReleaseListener owner;
 
-	SelectAllTask(ReleaseListener calcctrlnamebox)
+	SelectAllTask(ReleaseListener owner)
 	{
-		this.owner = calcctrlnamebox;
+		this.owner = owner;
 	}
 
 	public void run()
