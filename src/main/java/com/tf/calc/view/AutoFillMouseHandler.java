@@ -458,13 +458,13 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                 ((ReferenceState) book.getReferenceState()).setState(ReferenceState.UNSPECIFIED);
 
                 RangeList rlist = this.view.getRangeList();
-                int col = bookView.getSelectedColumn();
-                int row = bookView.getSelectedRow();
+                int row = bookView.getSelectedColumn();
+                int col = bookView.getSelectedRow();
                 if (!shiftDown) {
                     CVChangeActiveCellAction action = CVChangeActiveCellAction.instance;
                     action.setExtending(false);
                     CcDocumentRowRange range = activeSheet.getCellArea(
-                        col, row);
+                        row, col);
                     // The active cell goes to the top-left of the cell range that getCellArea
                     // returns for the clicked cell.
                     action.setCell(new CellPosition(
@@ -472,12 +472,12 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
                     action.setRangeList(rlist);
                     action.actionPerformed(null);
                 } else {
-                    int beginCol = Math.min(col, rlist.getActiveRow());
-                    int endCol = Math.max(col, rlist.getActiveRow());
-                    int beginRow = Math.min(row, rlist.getActiveColumn());
-                    int endRow = Math.max(row, rlist.getActiveColumn());
+                    int beginRow = Math.min(row, rlist.getActiveRow());
+                    int endRow = Math.max(row, rlist.getActiveRow());
+                    int beginCol = Math.min(col, rlist.getActiveColumn());
+                    int endCol = Math.max(col, rlist.getActiveColumn());
                     CVModifyActiveRangeAction.instance.modifyRange(activeSheet, rlist,
-                            new CcDocumentRowRange(beginCol, beginRow, endCol, endRow));
+                            new CcDocumentRowRange(beginRow, beginCol, endRow, endCol));
                 }
                 bookView.requestFocus();
             }
