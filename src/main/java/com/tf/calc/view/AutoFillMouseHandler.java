@@ -2240,34 +2240,33 @@ public class AutoFillMouseHandler extends com.tf.calcedit.view.EditorStyles impl
      * In case the source range is extended to include other ranges.
      */
     private void captureSourceRange(ActiveSheet sheet, CcDocumentRowRange sel, int region) {
-        // Inside the selection, sourceRange becomes the bounding box of every merge in it. minX
-        // and maxX hold rows, and minY and maxY hold columns. When getMergesIn returns null,
-        // sourceRange keeps whatever it held before.
+        // Inside the selection, sourceRange becomes the bounding box of every merge in it.
+        // When getMergesIn returns null, sourceRange keeps whatever it held before.
         if (region == regionInside) {
             CcDocumentRowRange[] cvr = sheet.getMergeTable().getMergesIn(sel);
-            int minX = 0;
-            int minY = 0;
-            int maxX = 0;
-            int maxY = 0;
+            int minRow = 0;
+            int minCol = 0;
+            int maxRow = 0;
+            int maxCol = 0;
 
             if (cvr != null) {
                 //find the bounds of all merges
                 for (int i = 0; i < cvr.length; i++) {
                     if (i == 0) {
-                        minX = cvr[i].getFirstRow();
-                        minY = cvr[i].getFirstColumn();
-                        maxX = cvr[i].getLastRow();
-                        maxY = cvr[i].getLastColumn();
+                        minRow = cvr[i].getFirstRow();
+                        minCol = cvr[i].getFirstColumn();
+                        maxRow = cvr[i].getLastRow();
+                        maxCol = cvr[i].getLastColumn();
                     } else {
-                        minX = Math.min(cvr[i].getFirstRow(), minX);
-                        minY = Math.min(cvr[i].getFirstColumn(), minY);
-                        maxX = Math.max(cvr[i].getLastRow(), maxX);
-                        maxY = Math.max(cvr[i].getLastColumn(), maxY);
+                        minRow = Math.min(cvr[i].getFirstRow(), minRow);
+                        minCol = Math.min(cvr[i].getFirstColumn(), minCol);
+                        maxRow = Math.max(cvr[i].getLastRow(), maxRow);
+                        maxCol = Math.max(cvr[i].getLastColumn(), maxCol);
                     }
                 }
 
-                sourceRange = new CcDocumentRowRange(minX, minY,
-                        maxX, maxY);
+                sourceRange = new CcDocumentRowRange(minRow, minCol,
+                        maxRow, maxCol);
             }
         } else {
             // Outside the selection, a multi-cell selection with merges picks its repeat tile. One
