@@ -10,7 +10,6 @@ import com.tf.calc.formula.FunctionTable;
 import com.tf.calc.ui.UiResources;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcedit.view.CalcEditBookView;
-import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;

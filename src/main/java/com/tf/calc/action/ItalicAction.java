@@ -6,7 +6,6 @@ import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.ui.UiResources;
 import com.tf.calc.undo.SelectionCompoundEdit;
 import com.tf.calcedit.view.CalcEditBookView;
-import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.control.text.CharAttributeUtil;
 import com.tf.calcview.control.text.TextShape;

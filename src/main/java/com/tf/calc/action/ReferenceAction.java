@@ -2,7 +2,6 @@ package com.tf.calc.action;
 
 import com.tf.calc.CalcWindow;
 import com.tf.calc.view.CalcSheetView;
-import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.control.text.CaretTextComponent;
 import com.tf.calcview.control.text.TextInputComponent;
