@@ -26,7 +26,6 @@ import com.tf.calcedit.edit.EditCommand;
 import com.tf.calcedit.edit.PasteSpecialOption;
 import com.tf.calcedit.exception.MergedCellException;
 import com.tf.calcedit.util.RangeChecker;
-import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.CalcViewHost;
 import com.tf.calcview.CalcViewManager;
 import com.tf.calcview.action.CVAddSelectionRangeAction;
