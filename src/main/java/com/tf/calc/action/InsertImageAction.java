@@ -80,7 +80,7 @@ public class InsertImageAction extends AbstractCalcAction {
     protected String getName(){ return UiResources.getMenuItem(53); }
     protected String getShortDescription()	{ return null; }
     protected String getDescription(){ return UiResources.getLongDescription(56); }
-    protected int getMnemonic()	{ String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_IMAGE"); return str.charAt(0);}
+    protected int getMnemonic()	{ return UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_IMAGE").charAt(0);}
     
     public boolean isEnabledWhenReadOnly() {
     	

@@ -31,5 +31,5 @@ public class InsertMenuAction extends AbstractCalcAction {
     protected String getName(){ return UiResources.getMenuItem(42); }
     protected String getShortDescription()	{ return null; }
     protected String getDescription(){ return UiResources.getLongDescription(45); }
-    protected int getMnemonic()	{ String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT"); return str.charAt(0);}
+    protected int getMnemonic()	{ return UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT").charAt(0);}
 }

@@ -55,12 +55,12 @@ public class InsertWorkSheetAction extends AbstractCalcAction {
     protected String getName(){ return UiResources.getMenuItem(46); }
     protected String getShortDescription()	{ return UiResources.getStandardToolTip(38); }
     protected String getDescription(){ return UiResources.getLongDescription(49); }
-    protected int getMnemonic()	{ String str = UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_WORKSHEET"); return str.charAt(0);}
+    protected int getMnemonic()	{ return UiResources.getResourceString("ID_MNEMONIC_MENU_INSERT_WORKSHEET").charAt(0);}
     /**
      * Popup menus use their own mnemonic key. As with the menu mnemonic, the resource must be
      * non-empty.
      */
     protected int getPopupMnemonic() {
-       	String str = UiResources.getResourceString("ID_MNEMONIC_POPMENU_INSERTWORKSHEET"); return str.charAt(0);
+       	return UiResources.getResourceString("ID_MNEMONIC_POPMENU_INSERTWORKSHEET").charAt(0);
     }
 }

@@ -36,8 +36,7 @@ public class RowsAction extends AbstractCalcAction {
             	CellEditorView cellEditor = (CellEditorView) xlsWnd.getBookView().getEditorView();
             	// When the editor's handler returns true, the active undo manager's last edit is
             	// undone.
-            	boolean b = cellEditor.handleEditException(ex);
-            	if (b) {
+            	if (cellEditor.handleEditException(ex)) {
             		xlsWnd.getActiveUndoManager().undo();
             	}
             }
