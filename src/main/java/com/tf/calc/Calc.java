@@ -391,8 +391,7 @@ public class Calc extends ApplicationFrame implements CalcWindow, FormatLocaleSu
 			drawingView.setEditable(true);
 			UiStateManager.INSTANCE.update();
 		} else if (!CalcViewAccessor.ViewModes.isEditable()) {
-			CalcPropertyEvent pe = new CalcPropertyEvent(this, "protectionPermission", null, null);
-			propertyChange(pe);
+			propertyChange(new CalcPropertyEvent(this, "protectionPermission", null, null));
 			drawingView.setEditable(false);
 			UiStateManager.INSTANCE.update();
 		}

@@ -184,8 +184,7 @@ public class CalcApplet extends JApplet implements CalcWindow, com.tf.xcom.patte
         if (item == null) {
             return;
         }
-        Container p = item.getParent();
-        p.remove(item);
+        item.getParent().remove(item);
     }
 
     //*****************************************************************************************************************

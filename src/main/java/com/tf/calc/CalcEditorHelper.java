@@ -238,8 +238,7 @@ public class CalcEditorHelper extends com.tf.calcedit.EditorHelper {
         if (item == null) {
             return;
         }
-        Container p = item.getParent();
-        p.remove(item);
+        item.getParent().remove(item);
     }
 
     public void replaceUndoManager(CalcUndoManager newManager) {
