@@ -333,7 +333,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         // widened to Double so later arithmetic sees only one numeric type.
                         int extIndex = ref.getExternSheetIndex();
                         ExternSheet ed = (ExternSheet) doc.getExternSheets().get(extIndex);
-                        ExternalBook xbook = (ExternalBook) doc.getExternBooks().get(ed.getBookIndex());
+                        ExternalBook xbook = doc.getExternBooks().get(ed.getBookIndex());
                         int sheet = ed.getSheetIndex();
                         Object obj = xbook.getCellValue(sheet, ref.getFirstRow(), ref.getFirstColumn());
                         if (obj instanceof Integer) {
@@ -358,7 +358,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         int extIndex = ref.getExternSheetIndex();
                         
                         ExternSheet ed = (ExternSheet) doc.getExternSheets().get(extIndex);
-                        ExternalBook xbook = (ExternalBook) doc.getExternBooks().get(ed.getBookIndex());
+                        ExternalBook xbook = doc.getExternBooks().get(ed.getBookIndex());
                         int sheet = ed.getSheetIndex();
 
                         Object[][] array = xbook.getCellValues(sheet, ref.getFirstRow(), ref
@@ -464,7 +464,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     int extIndex = tokenReader.readUShort();
                     int nameIndex = tokenReader.readUShort();
                     ExternSheet ed = (ExternSheet) doc.getExternSheets().get(extIndex);
-                    ExternalBook nb = (ExternalBook) doc.getExternBooks().get(ed.getBookIndex());
+                    ExternalBook nb = doc.getExternBooks().get(ed.getBookIndex());
                     
                     if (nb.isInternal() && nameIndex < doc.getNameCount()) {
                         DefinedName name = doc.getName(nameIndex);

@@ -237,7 +237,7 @@ public class TableTable {
 
 	private void readExternalName(int extIndex, int nameIndex) {
 		ExternSheet sheet = (ExternSheet) doc.getExternSheets().get(extIndex);
-		ExternalBook book = (ExternalBook) doc.getExternBooks().get(sheet.getBookIndex());
+		ExternalBook book = doc.getExternBooks().get(sheet.getBookIndex());
 		if (book.isInternal() && nameIndex < doc.getNameCount()) {
 			push(prefix() + definedName(nameIndex));
 			return;
@@ -274,7 +274,7 @@ public class TableTable {
 	private String sheetPrefix(DialogHost ref, boolean external) {
 		if (external) {
 			ExternSheet link = (ExternSheet) doc.getExternSheets().get(ref.getExternSheetIndex());
-			ExternalBook book = (ExternalBook) doc.getExternBooks().get(link.getBookIndex());
+			ExternalBook book = doc.getExternBooks().get(link.getBookIndex());
 			String[] names = book.getSheetNames();
 			int index = link.getSheetIndex();
 			String sheetName = names != null && index >= 0 && index < names.length ? names[index] : "";
