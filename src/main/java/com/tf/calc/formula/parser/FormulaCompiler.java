@@ -297,7 +297,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
                 new NameRecord(funcName, ptgs,
                     (short) 0));
 
-            NameRecord nr = (NameRecord) workbook.getNameTable().get(nameIndex);
+            NameRecord nr = workbook.getNameTable().get(nameIndex);
             nr.setFunctionIndex(functionIndex);
           }
 
@@ -597,7 +597,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
             MessageBox.showMessage((Component)calcWin, message, calcWin.getApplicationName(), 1);
           }
         } else {
-          index = ((ExternalBook)sheets.get(sheetIndex)).indexOfSheet(cellAddr);
+          index = sheets.get(sheetIndex).indexOfSheet(cellAddr);
         }
         
         ExternSheet ar = new ExternSheet(sheetIndex, index, index);
