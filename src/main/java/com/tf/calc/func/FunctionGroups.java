@@ -18,7 +18,7 @@ public final class FunctionGroups {
 		String[][] catalog = FunctionCatalog.categoryFunctionNames;
 		names = new String[catalog.length][];
 		for (int c = 0; c < catalog.length; c++) {
-			String[] list = (String[]) catalog[c].clone();
+			String[] list = catalog[c].clone();
 			Arrays.sort(list);
 			if (c == TEXT) {
 				String[] withLocal = new String[list.length + 1];
