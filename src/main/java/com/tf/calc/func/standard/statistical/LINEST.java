@@ -186,7 +186,7 @@ public class LINEST extends AbstractFunction {
 			fit.k = x[0].length;
 			fit.x = new double[n][];
 			for (int i = 0; i < n; i++) {
-				fit.x[i] = (double[]) x[i].clone();
+				fit.x[i] = x[i].clone();
 			}
 		} else if (rows == 1 && x[0].length == cols) {
 			fit.k = x.length;
