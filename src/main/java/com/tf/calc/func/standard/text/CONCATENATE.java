@@ -43,7 +43,7 @@ public class CONCATENATE extends AbstractFunction {
     try {
       // A failed cast or other exception while appending becomes code 5. A null entry is appended
       // by StringBuffer as the text "null".
-      for (int i = 0; i < strs.length; i++) result = result.append((String)strs[i]);
+      for (int i = 0; i < strs.length; i++) result = result.append(strs[i]);
     }
     catch (Exception ex) {
       throw new CalcErrorValue((byte)5);
