@@ -47,7 +47,7 @@ public class NPV extends AbstractSubtypedFunction {
         double outValue = 0;
 
         for (int i = 1; i <= values.length; i++) {
-            outValue += (double) values[i - 1] / Math.pow((1 + rate), (double) i);
+            outValue += values[i - 1] / Math.pow((1 + rate), (double) i);
         }
         return outValue;
     }

@@ -41,7 +41,7 @@ public class PPMT extends AbstractSubtypedFunction {
             double per = ((Number) args[1]).doubleValue();
             double nper = ((Number) args[2]).doubleValue();
             double pv = ((Number) args[3]).doubleValue();
-            double fv = (double) 0.0;
+            double fv = 0.0;
             if (args.length >= 5) {
                 fv = ((Number) args[4]).doubleValue();
             }
