@@ -65,8 +65,8 @@ public class COLUMN extends AbstractFunction {
 
         // Taking min and max keeps the values ascending even when the first and last columns are
         // given in reverse order.
-        int hcol = (int) Math.max(fcol, lcol);
-        int lowcol = (int) Math.min(fcol, lcol);
+        int hcol = Math.max(fcol, lcol);
+        int lowcol = Math.min(fcol, lcol);
 
         // The result is a single row with one entry per column, so zero-based columns 2..4 give
         // {{3, 4, 5}}.

@@ -66,8 +66,8 @@ public class ROW extends AbstractFunction {
 
         // Taking min and max keeps the values ascending even when the first and last rows are
         // given in reverse order.
-        int hrow = (int) Math.max(frow, lrow);
-        int lowrow = (int) Math.min(frow, lrow);
+        int hrow = Math.max(frow, lrow);
+        int lowrow = Math.min(frow, lrow);
 
         // The result is a single column with one entry per row, so zero-based rows 4..6 give {{5},
         // {6}, {7}}.

@@ -40,12 +40,12 @@ public class TRANSPOSE extends AbstractFunction {
             if (args[0] instanceof CcDocumentRowRange) {
                 retobj = transpose(INDEX.readRange(cdoc, (CcDocumentRowRange) args[0], sheetIndex));
             } else if (args instanceof Object[][]) {
-                retobj = transpose((Object[][]) (Object[][]) args);
+                retobj = transpose((Object[][]) args);
             } else if (args instanceof Object[]) {
                 // A 2D array in the first slot is transposed, and any other single value is
                 // returned unchanged.
-                if (((Object[]) args)[0] instanceof Object[][]) {
-                    retobj = transpose((Object[][]) ((Object[]) args)[0]);
+                if (args[0] instanceof Object[][]) {
+                    retobj = transpose((Object[][]) args[0]);
                 } else {
                     retobj = args[0];
                 }
