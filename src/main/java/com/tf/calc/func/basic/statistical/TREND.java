@@ -98,7 +98,7 @@ public class TREND extends AbstractFunction {
 		} else if (cols == k && (a.knownY[0].length == 1 || rows != k)) {
 			fit.newX = new double[rows][];
 			for (int r = 0; r < rows; r++) {
-				fit.newX[r] = (double[]) newX[r].clone();
+				fit.newX[r] = newX[r].clone();
 			}
 			fit.resultRows = rows;
 			fit.resultCols = 1;
