@@ -48,7 +48,7 @@ public class NPER extends AbstractFunction {
             // A FormulaUtils object in the payment slot counts as a zero payment and so reaches
             // the checks below.
             double payment = params[1] instanceof FormulaUtils ? 0.0
-                    : (double) ((Number) params[1]).doubleValue();
+                    : ((Number) params[1]).doubleValue();
             double pv = ((Number) params[2]).doubleValue();
             double fv = 0;
             int type = 0;
@@ -106,7 +106,7 @@ public class NPER extends AbstractFunction {
         if (rate == 0) {
             // With a zero rate the periods are linear. For example, pv 1000, pmt -100 and fv 0
             // give 10.
-            return ((double) (((-1) * (fv + pv)) / pmt));
+            return (((-1) * (fv + pv)) / pmt);
         }
 
         // Any nonzero type counts as payment at the start of the period.
