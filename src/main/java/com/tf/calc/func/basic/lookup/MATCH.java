@@ -353,7 +353,7 @@ public class MATCH extends AbstractFunction {
 		for (int rowInd = 0; rowInd < endRow - startRow + 1; rowInd++) { // Read values for all rows.
 			col = startCol;
 			for (int colInd = 0; colInd < endCol - startCol + 1; colInd++) {// Read values for all columns.
-				values[rowInd][colInd] = (Object) sheet.getCell(row, col).getValue();
+				values[rowInd][colInd] = sheet.getCell(row, col).getValue();
 				col++;
 			}
 			col = startCol;
