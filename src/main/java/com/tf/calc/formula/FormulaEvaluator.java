@@ -126,14 +126,14 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
             while (tokenReader.getPosition() < mark) {
                 byte opcode = tokenReader.readByte();
                 
-                if (opcode == 19 || opcode == 20) {
+                if (opcode == PTG_UMINUS || opcode == PTG_PERCENT) {
                     Object obj = valueStack.pop();
                     valueStack.push(applyUnary(obj, opcode));
                 } else if (PtgType.isBinaryOperator(opcode)) {
                     Object obj2 = valueStack.pop();
                     Object obj1 = valueStack.pop();
 
-                    if ((opcode == 15) || (opcode == 16)) {
+                    if ((opcode == PTG_ISECT) || (opcode == PTG_UNION)) {
                         CellRange range;
 
                         // first reference
@@ -160,7 +160,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                             DialogHost ref = (DialogHost) obj2;
                             if (range.getSheetIndex() == ref.getFirstSheet() && range.getSheetIndex() == ref.getLastSheet()) {
 
-                                if (opcode == 15) {
+                                if (opcode == PTG_ISECT) {
                                     // Intersection is checked only against the last range already
                                     // collected in the list. Disjoint ranges end the whole
                                     // evaluation with error code 0.
@@ -179,7 +179,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                             CcDocumentRowRange ref = (CcDocumentRowRange) obj2;
                             if (sheetIndex == range.getSheetIndex()) {
 
-                                if (opcode == 15) {
+                                if (opcode == PTG_ISECT) {
                                     if (!range.getRange(range.getRangeCount() - 1).intersects(ref)) {
                                         return new ErrorValue((byte) 0);
                                     }
@@ -193,7 +193,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                             }
                         } else if (obj2 instanceof CellRange) {
                             if (range.getSheetIndex() == ((CellRange) obj2).getSheetIndex()) {
-                                if (opcode == 15) {
+                                if (opcode == PTG_ISECT) {
                                     range.intersectRanges((CellRange) obj2);
                                 } else {
                                     range.addRanges((CellRange) obj2);
@@ -207,7 +207,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                             return new ErrorValue((byte) 2);
                         }
                         valueStack.push(range);
-                    } else if (opcode == 17) { // joins two references on one sheet into a single range
+                    } else if (opcode == PTG_RANGE) { // joins two references on one sheet into a single range
                         if (obj1 instanceof ErrorValue || obj2 instanceof ErrorValue) {
                             valueStack.push(new ErrorValue((byte) 4));
                         } else if (obj1 instanceof DialogHost && obj2 instanceof DialogHost) {
@@ -228,36 +228,36 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         valueStack.push(applyBinaryOp(obj1, obj2, opcode));
                     }
                 } else if (PtgType.isOperand(opcode)) {
-                    if (opcode == 22) {
+                    if (opcode == PTG_MISSARG) {
                         // A FormulaUtils instance marks a missing argument for collectArgs.
                         valueStack.push(new FormulaUtils());
-                    } else if (opcode == 23) {
+                    } else if (opcode == PTG_STR) {
                         int count = tokenReader.readUByte();
                         String str = tokenReader.readString(count, "UnicodeLittleUnmarked");
                         valueStack.push(str);
-                    } else if (opcode == 28) {
+                    } else if (opcode == PTG_ERR) {
                         byte errCode = tokenReader.readByte();
                         valueStack.push(ErrorValue.fromCode(errCode));
-                    } else if (opcode == 29) {
+                    } else if (opcode == PTG_BOOL) {
                         Boolean obj = new Boolean(tokenReader.readBoolean());
                         valueStack.push(obj);
-                    } else if (opcode == 30) {
+                    } else if (opcode == PTG_INT) {
                         // This form stores an unsigned 16-bit integer, so values from 0 to 65535
                         // become a Double.
                         Double obj = new Double((double) tokenReader.readUShort());
                         valueStack.push(obj);
-                    } else if (opcode == 31) {
+                    } else if (opcode == PTG_NUM) {
                         Double obj = new Double(tokenReader.readDouble());
                         valueStack.push(obj);
                     }
-                } else if (opcode == 25) {
+                } else if (opcode == PTG_ATTR) {
                     byte attrType = tokenReader.readByte();
                     int attrData = tokenReader.readUShort();
-                    if (attrType == 4) {
+                    if (attrType == ATTR_CHOOSE) {
                         // skip the jump table
                         int jumpBytes = (attrData + 1) * 2;
                         tokenReader.skip(jumpBytes);
-                    } else if (attrType == 16) {
+                    } else if (attrType == ATTR_SUM) {
                         // single-argument call of function 4 on the top of the stack
                         AbstractFunction func = FunctionTable.getFunction(4);
                         Object[] funcInput = new Object[1];
@@ -322,7 +322,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     } catch (Exception e) {
                         throw new CalcErrorValue((byte) 4);
                     }
-                } else if (opcode == 21) {
+                } else if (opcode == PTG_PAREN) {
                     /* no op */
                 } else if (PtgType.isRef3d(opcode)) {
                     DialogHost ref = new com.tf.ccdoc.Range3D();

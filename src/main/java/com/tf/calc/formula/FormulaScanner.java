@@ -87,18 +87,18 @@ public class FormulaScanner implements PtgConstants {
 					// String constants skip a length byte and then that many bytes. Ids 28 and 29
 					// have one operand byte, 30 has two and 31 has eight. Other constants have
 					// none.
-					if (ptg == 23)
+					if (ptg == PTG_STR)
 						fpb.skip(fpb.readUnsignedByte());
-					else if (ptg == 28 || ptg == 29)
+					else if (ptg == PTG_ERR || ptg == PTG_BOOL)
 						fpb.skip(1);
-					else if (ptg == 30)
+					else if (ptg == PTG_INT)
 						fpb.skip(2);
-					else if (ptg == 31)
+					else if (ptg == PTG_NUM)
 						fpb.skip(8);
-				} else if (ptg == 25) {
+				} else if (ptg == PTG_ATTR) {
 					// Subtype 4 carries a count short followed by count + 1 two-byte entries, so a
 					// count of 2 skips 6 bytes. Any other subtype has a two-byte operand.
-					if (fpb.readByte() == 4)
+					if (fpb.readByte() == ATTR_CHOOSE)
 						fpb.skip((fpb.readShort() + 1) * 2);
 					else
 						fpb.skip(2);
@@ -281,7 +281,7 @@ public class FormulaScanner implements PtgConstants {
 					return false;
 				} else if (PtgTypes.isActArea(ptg)) {
 					// nothing to read
-				} else if (ptg == 21) {
+				} else if (ptg == PTG_PAREN) {
 					// nothing to read
 				} else if (PtgTypes.isSharedFormula(ptg)) {
 					// recurse to shared formula
@@ -355,18 +355,18 @@ public class FormulaScanner implements PtgConstants {
 			while (fpb.getPosition() < maxlen) {
 				byte ptg = fpb.readByte();
 				if (PtgTypes.isConstant(ptg)) {
-					if (ptg == 23) {
+					if (ptg == PTG_STR) {
 						fpb.skip(fpb.readUnsignedByte());
-					} else if (ptg == 28
-							|| ptg == 29) {
+					} else if (ptg == PTG_ERR
+							|| ptg == PTG_BOOL) {
 						fpb.skip(1);
-					} else if (ptg == 30) {
+					} else if (ptg == PTG_INT) {
 						fpb.skip(2);
-					} else if (ptg == 31) {
+					} else if (ptg == PTG_NUM) {
 						fpb.skip(8);
 					}
-				} else if (ptg == 25) {
-					if (fpb.readByte() == 4) {
+				} else if (ptg == PTG_ATTR) {
+					if (fpb.readByte() == ATTR_CHOOSE) {
 						fpb.skip((fpb.readShort() + 1) * 2);
 					} else {
 						fpb.skip(2);
@@ -521,7 +521,7 @@ public class FormulaScanner implements PtgConstants {
 
 				} else if (PtgTypes.isActArea(ptg)) {
 					// nothing to read
-				} else if (ptg == 21) {
+				} else if (ptg == PTG_PAREN) {
 					// nothing to read
 				} else if (PtgTypes.isSharedFormula(ptg)) {
 					// recurse to shared formula
@@ -572,7 +572,7 @@ public class FormulaScanner implements PtgConstants {
 				byte ptg = fpb.readByte();
 				if (PtgTypes.isConstant(ptg)) {
 					skipPtgOperand(fpb, ptg);
-				} else if (ptg == 25) {
+				} else if (ptg == PTG_ATTR) {
 					skipArrayToken(fpb);
 				} else if (PtgTypes.isRef(ptg)) {
 					int startRow = fpb.readInt();
@@ -683,7 +683,7 @@ public class FormulaScanner implements PtgConstants {
 					return null;
 				} else if (PtgTypes.isTableRef(ptg)) {
 					return null;
-				} else if (PtgTypes.isActArea(ptg) || ptg != 21) {
+				} else if (PtgTypes.isActArea(ptg) || ptg != PTG_PAREN) {
 				}
 			}
 
@@ -750,7 +750,7 @@ public class FormulaScanner implements PtgConstants {
 				byte ptg = fpb.readByte();
 				if (PtgTypes.isConstant(ptg)) {
 					skipPtgOperand(fpb, ptg);
-				} else if (ptg == 25) {
+				} else if (ptg == PTG_ATTR) {
 					skipArrayToken(fpb);
 				} else if (PtgTypes.isRef(ptg)) {
 					int startRow = fpb.readInt();
@@ -985,7 +985,7 @@ public class FormulaScanner implements PtgConstants {
 			byte ptg = fpb.readByte();
 			if (PtgTypes.isConstant(ptg)) {
 				skipPtgOperand(fpb, ptg);
-			} else if (ptg == 25) {
+			} else if (ptg == PTG_ATTR) {
 				skipArrayToken(fpb);
 			} else if (PtgTypes.isRef(ptg)) {
 				fpb.skip(8);
@@ -1131,8 +1131,8 @@ public class FormulaScanner implements PtgConstants {
 		// function number.
 		fpb.setPosition((fpb.readShort() + 2) - 4);
 		byte ptg = fpb.readByte(); // byte
-		if (ptg == 25) {
-			if (fpb.readByte() == 16) {
+		if (ptg == PTG_ATTR) {
+			if (fpb.readByte() == ATTR_SUM) {
 				return true;
 			}
 		} else if (PtgTypes.isFuncVar(ptg)) {
@@ -1157,7 +1157,7 @@ public class FormulaScanner implements PtgConstants {
 		fpb.setPosition((fpb.readShort() + 2) - 4);
 		byte ptg = fpb.readByte(); // byte
 		byte ptg2 = fpb.readByte(); // byte
-		if (ptg == 25) {
+		if (ptg == PTG_ATTR) {
 			switch(fpb.readByte()) {
 			case 2: return "IF";
 			case 4: return "CHOOSE";
@@ -1176,14 +1176,14 @@ public class FormulaScanner implements PtgConstants {
 	 * shifts every following token.
 	 */
 	private static void skipPtgOperand(FormulaParseBuffer fpb, byte ptg) {
-		if (ptg == 23) {
+		if (ptg == PTG_STR) {
 			fpb.skip(fpb.readUnsignedByte());
-		} else if (ptg == 28
-				|| ptg == 29) {
+		} else if (ptg == PTG_ERR
+				|| ptg == PTG_BOOL) {
 			fpb.skip(1);
-		} else if (ptg == 30) {
+		} else if (ptg == PTG_INT) {
 			fpb.skip(2);
-		} else if (ptg == 31) {
+		} else if (ptg == PTG_NUM) {
 			fpb.skip(8);
 		}
 	}
@@ -1193,7 +1193,7 @@ public class FormulaScanner implements PtgConstants {
 	 * skip two bytes.
 	 */
 	private static void skipArrayToken(FormulaParseBuffer fpb) {
-		if (fpb.readByte() == 4) {
+		if (fpb.readByte() == ATTR_CHOOSE) {
 			fpb.skip((fpb.readShort() + 1) * 2);
 		} else {
 			fpb.skip(2);
@@ -1279,7 +1279,7 @@ public class FormulaScanner implements PtgConstants {
 		while (fpb.getPosition() < maxlen) {
 			byte ptg = fpb.readByte();
 			if (PtgTypes.isConstant(ptg)) {
-				if (ptg == 23) {
+				if (ptg == PTG_STR) {
 					// check if it is a user defined name
 					int size = fpb.readUnsignedByte();
 					String name = fpb.readString(size);
@@ -1298,8 +1298,8 @@ public class FormulaScanner implements PtgConstants {
 					else
 						return KIND_NONE;
 				}
-			} else if (ptg == 25) {
-				if (fpb.readByte() == 4) {
+			} else if (ptg == PTG_ATTR) {
+				if (fpb.readByte() == ATTR_CHOOSE) {
 					fpb.skip((fpb.readShort() + 1) * 2);
 				} else {
 					fpb.skip(2);

@@ -434,25 +434,25 @@ public class FormulaShifter implements PtgConstants, SheetHost
         int offset = orgParser.getPosition() - 1;
 
         if (PtgUtil.isBaseToken(token))
-            if (token == 23) {
+            if (token == PTG_STR) {
                 int constlen = orgParser.readStringLength();
                 orgParser.skip(constlen);
                 // constlen + 2 covers the token byte, one byte for the length and the constlen
                 // payload bytes.
                 dstParser.write(orgBuf, offset, constlen + 2);
-            } else if ((token == 28) || (token == 29)) {
+            } else if ((token == PTG_ERR) || (token == PTG_BOOL)) {
                 orgParser.skip(1);
                 dstParser.write(orgBuf, offset, 2);
-            } else if (token == 30) {
+            } else if (token == PTG_INT) {
                 orgParser.skip(2);
                 dstParser.write(orgBuf, offset, 3);
-            } else if (token == 31) {
+            } else if (token == PTG_NUM) {
                 orgParser.skip(8);
                 dstParser.write(orgBuf, offset, 9);
             } else {
                 dstParser.write(orgBuf, offset, 1);
             }
-        else if (token == 25) {
+        else if (token == PTG_ATTR) {
             byte bt = orgParser.readByte();
             if (bt == 4) {
                 int num = (orgParser.readUShort() + 1) * 2;
@@ -1433,16 +1433,16 @@ public class FormulaShifter implements PtgConstants, SheetHost
     private static void skipOperands(FormulaBuffer parser, byte token)
     {
         if (PtgUtil.isBaseToken(token)) {
-            if (token == 23) {
+            if (token == PTG_STR) {
                 int num = parser.readStringLength();
                 parser.skip(num);
-            } else if ((token == 28) || (token == 29))
+            } else if ((token == PTG_ERR) || (token == PTG_BOOL))
                 parser.skip(1);
-            else if (token == 30)
+            else if (token == PTG_INT)
                 parser.skip(2);
-            else if (token == 31)
+            else if (token == PTG_NUM)
                 parser.skip(8);
-        } else if (token == 25) {
+        } else if (token == PTG_ATTR) {
             int t = parser.readByte();
             if (t == 4) {
                 // Subtype 4 is followed by a count n and then (n + 1) * 2 bytes. For example, n =
@@ -1478,7 +1478,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
     {
         if (PtgUtil.isBaseToken(token)) {
             skipOperand(parser, token);
-        } else if (token == 25)
+        } else if (token == PTG_ATTR)
             skipArrayOperand(parser);
         else if (PtgUtil.isArray(token))
             parser.skip(7);
@@ -1555,21 +1555,21 @@ public class FormulaShifter implements PtgConstants, SheetHost
 
     private static void skipOperand(FormulaBuffer parser, byte token)
     {
-        if (token == 23) {
+        if (token == PTG_STR) {
             int num = parser.readStringLength();
             parser.skip(num);
-        } else if ((token == 28) || (token == 29))
+        } else if ((token == PTG_ERR) || (token == PTG_BOOL))
             parser.skip(1);
-        else if (token == 30)
+        else if (token == PTG_INT)
             parser.skip(2);
-        else if (token == 31)
+        else if (token == PTG_NUM)
             parser.skip(8);
     }
 
     private static void skipArrayOperand(FormulaBuffer parser)
     {
         byte type = parser.readByte();
-        if (type == 4) {
+        if (type == ATTR_CHOOSE) {
             int num = (parser.readUShort() + 1) * 2;
             parser.skip(num);
         } else {
