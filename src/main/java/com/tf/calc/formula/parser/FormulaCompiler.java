@@ -475,7 +475,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
           encodeNameRefDefault(rightRC);
         }
         
-        mainBuffer.writeByte((byte) 17); 
+        mainBuffer.writeByte(PTG_RANGE); 
         return true;
       } else if (correctTypeOfRef == -1) {
         throw new FormulaParseException(30);
@@ -545,7 +545,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       CcDocumentRowRange.parse(ref, baseRow, baseCol, bfTkn.toString(), strictMode);
       mainBuffer.writeRef3d((byte) 0, ref);
       updateAreaIndex((CcDocumentRowRange)ref);
-      mainBuffer.writeByte((byte) 17);
+      mainBuffer.writeByte(PTG_RANGE);
       return true;
     } catch (NumberFormatException nfe) {
       throw new FormulaParseException(30);
@@ -826,7 +826,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
         encodeNameRefDefault(rightRC);
       }
       
-      mainBuffer.writeByte((byte) 17);
+      mainBuffer.writeByte(PTG_RANGE);
       return true;
     } else if (correctTypeOfRef > -1) {
       encodeRowOffset(token.getLeadingSpaces());
@@ -858,7 +858,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
     byte type = (byte) tStr.getType();
     if (com.tf.ccfilter.ptgs.PtgTypes.isReferenceType(type)) {
       encodeStringRef(tStr);
-    } else if (type == 23) {
+    } else if (type == PTG_STR) {
       encodeUnicodeText(tStr);
     }
 
@@ -866,7 +866,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
   }
 
   private void encodeUnicodeText(StringPtg tStr) {
-    mainBuffer.writeByte((byte) 23);
+    mainBuffer.writeByte(PTG_STR);
     // Written as little-endian UTF-16 with no byte-order mark.
     mainBuffer.writeString(tStr.getValue(), "UnicodeLittleUnmarked");
   }
@@ -958,13 +958,13 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
 
     encodeRowOffset(tNum.getLeadingSpaces());
 
-    if (type == 31) {
+    if (type == PTG_NUM) {
       double num = tNum.getValue();
       if (this.isSmallInt(num)) {
-        mainBuffer.writeByte((byte) 30);
+        mainBuffer.writeByte(PTG_INT);
         mainBuffer.writeShort((short) num);
       } else {
-        mainBuffer.writeByte((byte) 31);
+        mainBuffer.writeByte(PTG_NUM);
         mainBuffer.writeDouble(num);
       }
     }
@@ -983,8 +983,8 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
   void encodeAttrSkip(byte bitFlag, int skipNum) {
     if (skipNum > 0) {
       mainBuffer
-          .writeByte((byte) 25);
-      mainBuffer.writeByte((byte) 0x40);
+          .writeByte(PTG_ATTR);
+      mainBuffer.writeByte(ATTR_SPACE);
       mainBuffer.writeByte(bitFlag);
       mainBuffer.writeByte((byte) skipNum);
     }
@@ -994,15 +994,15 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
     Object ret = attr.acceptChildren(this, dummy);
     byte type = (byte) attr.getType();
 
-    if (type == 29) {
+    if (type == PTG_BOOL) {
       encodeRowOffset(attr.getLeadingSpaces());
-      mainBuffer.writeByte((byte) 29);
+      mainBuffer.writeByte(PTG_BOOL);
       mainBuffer.writeByte((byte) attr.getValue());
-    } else if (type == 28) {
+    } else if (type == PTG_ERR) {
       encodeRowOffset(attr.getLeadingSpaces());
-      mainBuffer.writeByte((byte) 28);
+      mainBuffer.writeByte(PTG_ERR);
       mainBuffer.writeByte((byte) attr.getValue());
-    } else if (type == 21) {
+    } else if (type == PTG_PAREN) {
       encodeAttrSpace(attr);
     }
     return ret;
@@ -1022,7 +1022,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       encodeAttrSkip((byte) 4, postSpace);
     }
 
-    mainBuffer.writeByte((byte) 21);
+    mainBuffer.writeByte(PTG_PAREN);
   }
 
   /**
