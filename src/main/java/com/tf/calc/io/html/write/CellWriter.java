@@ -299,8 +299,7 @@ public class CellWriter
             if (rowHeight != context.getRowCount())
             {
                 // mso-height-source
-                String mso_height_source = "mso-height-source:";
-                buf.append(mso_height_source);
+                buf.append("mso-height-source:");
                 buf.append("userset;");
             }
             buf.append("height:");
@@ -429,8 +428,7 @@ public class CellWriter
                     if(buf.length() > 0)
                         buf.append(";");
                     
-                    String attr = "border-right:"; 
-                    buf.append(attr);
+                    buf.append("border-right:");
                     
                     buf.append(styleWriter.getFormatter().formatBorder(lastRowFmt.getRightBorder(), lastRowFmt.getRightBorderColor()));
                 }
@@ -444,8 +442,7 @@ public class CellWriter
                     if(buf.length() > 0)
                         buf.append(";");
                     
-                    String attr = "border-bottom:"; 
-                    buf.append(attr);
+                    buf.append("border-bottom:");
                     
                     buf.append(styleWriter.getFormatter().formatBorder(lastRowFmt.getBottomBorder(), lastRowFmt.getBottomBorderColor()));
                 }
@@ -569,8 +566,7 @@ public class CellWriter
                         if(buf.length() > 0)
                             buf.append(";");
                         
-                        String attr = "border-right:"; 
-                        buf.append(attr);
+                        buf.append("border-right:");
                         
                         buf.append(context.getStyleWriter().getFormatter().formatBorder(
                             lastRowFmt.getRightBorder(), lastRowFmt.getRightBorderColor()));
@@ -585,8 +581,7 @@ public class CellWriter
                         if(buf.length() > 0)
                             buf.append(";");
                         
-                        String attr = "border-bottom:"; 
-                        buf.append(attr);
+                        buf.append("border-bottom:");
                         
                         buf.append(context.getStyleWriter().getFormatter().formatBorder(
                             lastRowFmt.getBottomBorder(), lastRowFmt.getBottomBorderColor()));
@@ -663,23 +658,15 @@ public class CellWriter
         writer.write("<span style='");
         writer.write("mso-ignore:vglayout'>\n");
         writer.write("<table cellpadding=0 cellspacing=0>\n<tr>\n");
-        String td1 = "<td width=";
-        writer.write(td1 + image.getLeftOffset());
-        String td2 = " height=";
-        writer.write(td2 + image.getTopOffset());
+        writer.write("<td width=" + image.getLeftOffset());
+        writer.write(" height=" + image.getTopOffset());
         writer.write("></td>\n</tr>\n<tr>\n<td></td>\n<td>\n<img");
-        String width1 = " width=";
-        writer.write(width1 + image.getImageWidth());
-        String height1 = " height=";
-        writer.write(height1 + image.getImageHeight());
-        String src1 = " src=\"";        
-        writer.write(src1 + context.getDocInfo().getImageUrl(image));
-        String td3 = "\"></td>\n<td width=";
-        writer.write(td3 + image.getRightWidth());
-        String td4 = "></td>\n</tr>\n<tr>\n<td height=";
-        writer.write(td4 + image.getBottomHeight());
-        String td5 = "></td>\n</tr>\n</table></span>";
-        writer.write(td5);
+        writer.write(" width=" + image.getImageWidth());
+        writer.write(" height=" + image.getImageHeight());
+        writer.write(" src=\"" + context.getDocInfo().getImageUrl(image));
+        writer.write("\"></td>\n<td width=" + image.getRightWidth());
+        writer.write("></td>\n</tr>\n<tr>\n<td height=" + image.getBottomHeight());
+        writer.write("></td>\n</tr>\n</table></span>");
     }  
     
     /**

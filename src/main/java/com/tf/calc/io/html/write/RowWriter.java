@@ -165,49 +165,37 @@ public class RowWriter
         
         if (rowSpan > 1)
         {
-            String ryrw1 = ";";
-            writer.write(ryrw1);
-            String mso_xlrowspan = "mso-xlrowspan:";
-            writer.write(mso_xlrowspan + rowSpan);
+            writer.write(";");
+            writer.write("mso-xlrowspan:" + rowSpan);
         }
 
-        String ryrw2 = "'>\n";
-        writer.write(ryrw2);
+        writer.write("'>\n");
 
         // Write out an opening tag        
-        String td1 = "<td";
-        writer.write(td1);
+        writer.write("<td");
         
-        String whtr1 = " height=";
-        writer.write(whtr1 + UnitConverter.toPixels(rowHeight));
+        writer.write(" height=" + UnitConverter.toPixels(rowHeight));
   
-        String whtr2 = " colspan=";
-
         writer.write(
-                whtr2
+                " colspan="
                 + (context.getLastCol() - context.getFirstCol() + 1));
 
-        String iendr = " style='";
-        writer.write(iendr);
+        writer.write(" style='");
         if (height != context.getRowCount())
         {
             // mso-height-source
-            String mso_height_source = "mso-height-source:";
-            writer.write(mso_height_source);            
-            String userset = "userset;";
-            writer.write(userset);            
+            writer.write("mso-height-source:");            
+            writer.write("userset;");            
         }
     
         
         writer.write(pt1 + UnitConverter.toPoints((short)rowHeight) + pt2);
         writer.write(";");
-        String mso_ignore_colspan = "mso-ignore:colspan";
-        writer.write(mso_ignore_colspan); 
+        writer.write("mso-ignore:colspan"); 
         writer.write("'>");
         
         // Write out the closing tag
-        String iendtd = "</td>\n";
-        writer.write(iendtd);
+        writer.write("</td>\n");
 
         // Write out an closing tag
         writer.write("</tr>\n");      
@@ -245,8 +233,7 @@ public class RowWriter
             writeCells(writer, level, writeWidth);
  
         // Output the closing tr tag
-        String iendtd = "</tr>\n";
-        writer.write(iendtd);
+        writer.write("</tr>\n");
     }
     
     /**
