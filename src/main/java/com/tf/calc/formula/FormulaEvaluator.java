@@ -523,8 +523,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                         // which wipes the outer evaluation. That is why its result is returned at
                         // once rather than pushed. Only a formula found among the array formulas
                         // keeps arrayRange; a shared formula is evaluated with it cleared.
-                        Object obj = evaluateTokens(range.getFormula(), sheetIndex, baseRow, baseCol, range.getRange(), arrayFormula);
-                        return obj;
+                        return evaluateTokens(range.getFormula(), sheetIndex, baseRow, baseCol, range.getRange(), arrayFormula);
                     }
                     return new ErrorValue((byte) 3);
                 }
@@ -543,8 +542,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     return new ErrorValue((byte) 3);
                 }
             } // while loop
-            Object result = valueStack.pop();
-            return result;
+            return valueStack.pop();
         } catch (IOException e) {
             // A token stream that cannot be read marks the whole document invalid and gives a null
             // result.

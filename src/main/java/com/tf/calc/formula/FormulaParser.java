@@ -307,8 +307,7 @@ public class FormulaParser implements PtgTypes {
             throw new ParseError(errorCode, start, end, ptgs);
         }
 
-        byte[] ptgs = encoder.toBytes();
-        return ptgs;
+        return encoder.toBytes();
     }
 
     public final short getFormulaSize() {
