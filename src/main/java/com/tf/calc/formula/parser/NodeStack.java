@@ -68,8 +68,7 @@ class NodeStack {
     if (--_depth < boundary) {
       boundary = ((Integer) _groupStack.pop()).intValue();
     }
-    ParseNode t = (ParseNode) code.pop();
-    return t;
+    return (ParseNode) code.pop();
   }
 
   /**
