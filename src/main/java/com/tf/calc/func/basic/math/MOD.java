@@ -50,8 +50,7 @@ public class MOD extends AbstractFunction {
         double quotient = INT.roundDown(number / divisor);
         // The remainder is the number minus divisor times the rounded quotient. Example: 7 and 2
         // with a quotient of 3 give 7 - 2*3 = 1.
-        double value = number - (divisor * Math.floor(quotient));
-        return value;
+        return number - (divisor * Math.floor(quotient));
     }
 
 }
