@@ -30,8 +30,7 @@ public class COUNT extends AbstractFunction{
 
     public int[] getParamClasses() {
 
-        int[] params = new int[]{6};
-        return params;
+        return new int[]{6};
     }
 
     /**

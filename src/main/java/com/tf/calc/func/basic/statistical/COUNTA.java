@@ -29,8 +29,7 @@ public class COUNTA extends AbstractFunction{
 
     public int[] getParamClasses() {
 
-        int[] params = new int[]{6};
-        return params;
+        return new int[]{6};
     }
 
     /**

@@ -24,8 +24,7 @@ public class MAX extends AbstractFunction{
 
     public int[] getParamClasses() {
 
-        int[] params = new int[]{6};
-        return params;
+        return new int[]{6};
     }
 
     /**

@@ -25,8 +25,7 @@ public class MEDIAN extends AbstractFunction{
 
     public int[] getParamClasses() {
 
-        int[] params = new int[]{6};
-        return params;
+        return new int[]{6};
     }
 
     /**
