@@ -105,8 +105,7 @@ public class TEXT extends com.tf.calc.func.AbstractFunction {
                 result = fmlaFormat.format(prevr, bUser1904);
             }
 
-            String strFormat = new String(result);
-            return strFormat;
+            return new String(result);
 
             // any failure is reported as error code 2
         } catch (Exception e) {
