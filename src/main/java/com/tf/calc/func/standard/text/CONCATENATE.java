@@ -41,7 +41,7 @@ public class CONCATENATE extends AbstractFunction {
     if (strs.length > 30) throw new CalcErrorValue((byte)2);
     StringBuffer result = new StringBuffer();
     try {
-      // A failed cast or other exception while appending becomes code 5. A null entry is appended
+      // An exception while appending becomes code 5. A null entry is appended
       // by StringBuffer as the text "null".
       for (int i = 0; i < strs.length; i++) result = result.append(strs[i]);
     }
