@@ -48,21 +48,21 @@ public class FormulaScanner implements PtgConstants {
 	/**
 	 * Validate that every reference of a formula lies within the given range
 	 * and that 3D references stay on the given sheet.
-	 * @param  cpb    the document
+	 * @param  doc    the document
 	 * @param  ptgs  the parsed formula tokens
 	 * @param sheetNum sheet number
 	 * @param visitor the range that must contain the references
 	 * @return       true if it validated
 	 */
-	public static final boolean validatePtgs(CalcDocument cpb, byte[] ptgs, int sheetNum, CcDocumentRowRange visitor) {
+	public static final boolean validatePtgs(CalcDocument doc, byte[] ptgs, int sheetNum, CcDocumentRowRange visitor) {
 		// Starts with zero row and column offsets.
-		return validatePtgsWithOffset(cpb, ptgs, sheetNum, 0, 0, visitor);
+		return validatePtgsWithOffset(doc, ptgs, sheetNum, 0, 0, visitor);
 	}
 
 	/**
 	 * Validate that every reference of a formula lies within the given range
 	 * and that 3D references stay on the given sheet.
-	 * @param  cpb    the document
+	 * @param  doc    the document
 	 * @param  ptgs  the parsed formula tokens
 	 * @param sheetNum sheet number
 	 * @param rowOffset relative row offset
@@ -70,10 +70,10 @@ public class FormulaScanner implements PtgConstants {
 	 * @param visitor the range that must contain the references
 	 * @return       true if it validated
 	 */
-	public static final boolean validatePtgsWithOffset(CalcDocument cpb,
+	public static final boolean validatePtgsWithOffset(CalcDocument doc,
 			byte[] ptgs, int sheetNum, int rowOffset, int colOffset, CcDocumentRowRange visitor) {
 		
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		DialogHost ref = new DialogHost(); // reuse
 		// The first short holds the token length without its own two bytes, so maxlen is the end
 		// offset in the buffer. A stored length of 5 means tokens in bytes 2 to 6, and the loop
@@ -194,13 +194,13 @@ public class FormulaScanner implements PtgConstants {
 				} else if (PtgTypes.isName(ptg)) {
 					// Name indexes in the token are one based. A name without a formula is not
 					// checked at all.
-					DefinedName definedName = cpb.getDefinedName(fpb.readShort() - 1); // one based
+					DefinedName definedName = doc.getDefinedName(fpb.readShort() - 1); // one based
 					if (definedName.getFormula() != null) {
 						// the name resolves to a range, a 3D reference or a range list
 						byte[] ptgz = definedName.getFormula();
 						// A name the resolver cannot turn into a reference makes the whole formula
 						// fail.
-						Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+						Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 						if (obj == null) {
 							return false;
 						} else if (obj instanceof CcDocumentRowRange && !(obj instanceof CellRange)) {
@@ -233,16 +233,16 @@ public class FormulaScanner implements PtgConstants {
 					// without any check.
 					int linkIndex = fpb.readShort();
 					int nameIndex = fpb.readShort();
-					SheetLink sheet = (SheetLink) cpb.getSheetLinks().get(
+					SheetLink sheet = (SheetLink) doc.getSheetLinks().get(
 							linkIndex);
-					BookLink docProp = (BookLink) cpb.getBookLinks().get(
+					BookLink docProp = (BookLink) doc.getBookLinks().get(
 							sheet.getBookIndex());
 					if (docProp.isInternal()) {
-						DefinedName definedName = cpb.getDefinedName(nameIndex);
+						DefinedName definedName = doc.getDefinedName(nameIndex);
 						if (definedName.getFormula() != null) {
 							// the name resolves to a range, a 3D reference or a range list
 							byte[] ptgz = definedName.getFormula();
-							Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+							Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 							if (obj == null) {
 								return false;
 							} else if (obj instanceof CcDocumentRowRange && !(obj instanceof CellRange)) {
@@ -290,7 +290,7 @@ public class FormulaScanner implements PtgConstants {
 					// The token carries the anchor row and column of the shared formula. The
 					// recursion goes through validatePtgs, so the shared tokens are checked with
 					// zero offsets, not the ones accumulated here.
-					SheetDocument sheet = (SheetDocument) cpb.getSheet(sheetNum);
+					SheetDocument sheet = (SheetDocument) doc.getSheet(sheetNum);
 					FlaggedRangeFormula formula = (FlaggedRangeFormula) sheet.getFormulaRanges().getAt(rangeRow, rangeCol);
 					byte[] sharedFormula;
 					// The sheet's formula ranges are searched first; its format ranges are used
@@ -302,7 +302,7 @@ public class FormulaScanner implements PtgConstants {
 					}
 					
 					// recursive validate
-					if (validatePtgs(cpb, sharedFormula, sheetNum, visitor) == false) {
+					if (validatePtgs(doc, sharedFormula, sheetNum, visitor) == false) {
 						return false;
 					}
 				}
@@ -318,33 +318,33 @@ public class FormulaScanner implements PtgConstants {
 
 	/**
 	 * Collects the cells and ranges referenced by the formula on the given sheet.
-	 * @param  cpb    the document
+	 * @param  doc    the document
 	 * @param  ptgs  the parsed formula tokens
 	 * @param sheetNum sheet number
 	 * @return       all the referenced cells, ranges from the formula
 	 */
-	public static final CellRange collectPtgs(CalcDocument cpb, byte[] ptgs, int sheetNum) {
+	public static final CellRange collectPtgs(CalcDocument doc, byte[] ptgs, int sheetNum) {
 		// Starts with zero row and column offsets.
-		return collectPtgsWithOffset(cpb, ptgs, sheetNum, 0, 0);
+		return collectPtgsWithOffset(doc, ptgs, sheetNum, 0, 0);
 	}
 
 	/**
 	 * Collects the cells and ranges referenced by the formula on the given sheet.
-	 * @param  cpb    the document
+	 * @param  doc    the document
 	 * @param  ptgs  the parsed formula tokens
 	 * @param sheetNum sheet number
 	 * @param rowOffset relative row offset
 	 * @param colOffset relative col offset
 	 * @return       all the referenced cells, ranges from the formula
 	 */
-	public static final CellRange collectPtgsWithOffset(CalcDocument cpb,
+	public static final CellRange collectPtgsWithOffset(CalcDocument doc,
 			byte[] ptgs, int sheetNum, int rowOffset, int colOffset) {
 		
 		// Returned as it stands on error tokens, unresolvable names and exceptions, so callers may
 		// get only the ranges found up to that point.
 		CellRange range = null;
 
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		DialogHost ref = new DialogHost(); // reuse
 
 		int maxlen = fpb.readShort() + 2;
@@ -442,11 +442,11 @@ public class FormulaScanner implements PtgConstants {
 					int sizeofUnion = fpb.readShort() + 1;
 					fpb.skip(4);
 				} else if (PtgTypes.isName(ptg)) {
-					DefinedName definedName = cpb.getDefinedName(fpb.readShort() - 1); // one based
+					DefinedName definedName = doc.getDefinedName(fpb.readShort() - 1); // one based
 					if (definedName.getFormula() != null) {
 						// the name resolves to a range, a 3D reference or a range list
 						byte[] ptgz = definedName.getFormula();
-						Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+						Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 						if (obj == null) {
 							// A name the resolver cannot turn into a reference ends the scan with
 							// what has been collected so far.
@@ -476,16 +476,16 @@ public class FormulaScanner implements PtgConstants {
 				} else if (PtgTypes.isNameX(ptg)) {
 					int linkIndex = fpb.readShort();
 					int nameIndex = fpb.readShort();
-					SheetLink wb2 = (SheetLink) cpb.getSheetLinks().get(
+					SheetLink sheetLink = (SheetLink) doc.getSheetLinks().get(
 							linkIndex);
-					BookLink docProp = (BookLink) cpb.getBookLinks().get(
-							wb2.getBookIndex());
+					BookLink docProp = (BookLink) doc.getBookLinks().get(
+							sheetLink.getBookIndex());
 					if (docProp.isInternal()) {
-						DefinedName definedName = cpb.getDefinedName(nameIndex);
+						DefinedName definedName = doc.getDefinedName(nameIndex);
 						if (definedName.getFormula() != null) {
 							// the name resolves to a range, a 3D reference or a range list
 							byte[] ptgz = definedName.getFormula();
-							Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+							Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 							if (obj == null) {
 								return range;
 							} else if (obj instanceof CcDocumentRowRange) {
@@ -527,7 +527,7 @@ public class FormulaScanner implements PtgConstants {
 					// recurse to shared formula
 					int rangeRow = fpb.readInt();
 					int rangeCol = fpb.readInt();
-					SheetDocument sheet = (SheetDocument) cpb.getSheet(sheetNum);
+					SheetDocument sheet = (SheetDocument) doc.getSheet(sheetNum);
 					FlaggedRangeFormula formula = (FlaggedRangeFormula) sheet.getFormulaRanges().getAt(rangeRow, rangeCol);
 					byte[] sharedFormula;
 					if (formula == null) {
@@ -537,7 +537,7 @@ public class FormulaScanner implements PtgConstants {
 					}
 					
 					// recursive
-					return collectPtgsWithOffset(cpb, sharedFormula, sheetNum, rowOffset, colOffset);
+					return collectPtgsWithOffset(doc, sharedFormula, sheetNum, rowOffset, colOffset);
 				}
 			}
 		} catch (Exception e) {
@@ -550,21 +550,21 @@ public class FormulaScanner implements PtgConstants {
 
 	/**
 	 * Collects the referenced cells and ranges of a formula per sheet.
-	 * @param  cpb    the document
+	 * @param  doc    the document
 	 * @param  ptgs  the parsed formula tokens
 	 * @param sheetNum sheet number
 	 * @return the non-empty ranges per sheet, or null if a function is
 	 *         unknown, an error reference is found or parsing failed
 	 */
-	public static final CellRange[] collectSheetRanges(CalcDocument cpb, byte[] ptgs, int sheetNum) {
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+	public static final CellRange[] collectSheetRanges(CalcDocument doc, byte[] ptgs, int sheetNum) {
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		int maxlen = fpb.readShort() + 2;
 		DialogHost ref = new DialogHost(); // reuse
 		try {
 			// One list per sheet, indexed by sheet number. A 3D reference or name reaching past
 			// the sheet count throws, and the method returns null.
-			CellRange[] cellRanges = new CellRange[cpb.getSheetCount()];
-			for (int qi = 0, qilen = cpb.getSheetCount(); qi < qilen; qi++) {
+			CellRange[] cellRanges = new CellRange[doc.getSheetCount()];
+			for (int qi = 0, qilen = doc.getSheetCount(); qi < qilen; qi++) {
 				cellRanges[qi] = new CellRange();
 				cellRanges[qi].setSheet(qi);
 			}
@@ -616,10 +616,10 @@ public class FormulaScanner implements PtgConstants {
 					int sizeofUnion = fpb.readShort() + 1;
 					fpb.skip(4);
 				} else if (PtgTypes.isName(ptg)) {
-					DefinedName definedName = cpb.getDefinedName(fpb.readShort() - 1); // one based
+					DefinedName definedName = doc.getDefinedName(fpb.readShort() - 1); // one based
 					if (definedName.getFormula() != null) {
 						byte[] ptgz = definedName.getFormula();
-						Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+						Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 						if (obj == null) {
 							return null;
 						} else if (obj instanceof CcDocumentRowRange) {
@@ -644,13 +644,13 @@ public class FormulaScanner implements PtgConstants {
 				} else if (PtgTypes.isNameX(ptg)) {
 					int linkIndex = fpb.readShort();
 					int nameIndex = fpb.readShort();
-					SheetLink wb2 = (SheetLink) cpb.getSheetLinks().get(linkIndex);
+					SheetLink sheetLink = (SheetLink) doc.getSheetLinks().get(linkIndex);
 					// An external name is accepted only if a function of that name exists.
-					if (((BookLink) cpb.getBookLinks().get(wb2.getBookIndex())).isInternal()) {
-						DefinedName definedName = cpb.getDefinedName(nameIndex);
+					if (((BookLink) doc.getBookLinks().get(sheetLink.getBookIndex())).isInternal()) {
+						DefinedName definedName = doc.getDefinedName(nameIndex);
 						if (definedName.getFormula() != null) {
 							byte[] ptgz = definedName.getFormula();
-							Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+							Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 							if (obj == null) {
 								return null;
 							} else if (obj instanceof CcDocumentRowRange) {
@@ -671,7 +671,7 @@ public class FormulaScanner implements PtgConstants {
 								}
 							}
 						}
-					} else if (FunctionTable.getFunction(cpb.getLinkedName(linkIndex, nameIndex).getName()) == null) {
+					} else if (FunctionTable.getFunction(doc.getLinkedName(linkIndex, nameIndex).getName()) == null) {
 						return null;
 					}
 				} else if (PtgTypes.isShortOperand(ptg)) {
@@ -715,15 +715,15 @@ public class FormulaScanner implements PtgConstants {
 	 * for cell references, ranges, defined names and functions and returns
 	 * them together with <em>sheet</em> as a CellChange.
 	 * 
-	 * @param  cpb     the document
+	 * @param  doc     the document
 	 * @param  ptgs    the parsed formula tokens
 	 * @param  sheet   sheetEditor holder
 	 * @param  sheetNum sheet number
 	 * @return CellChange, or null if the formula cannot be handled
 	 */
-	public static final CellChange parseFormula(CalcDocument cpb, byte[] ptgs, SheetEditor sheet, int sheetNum) {
+	public static final CellChange parseFormula(CalcDocument doc, byte[] ptgs, SheetEditor sheet, int sheetNum) {
 		
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		int maxlen = fpb.readShort() + 2;
 		// cascadeList and cascadeRangeList grow together, one entry per name token, so index i of
 		// one matches index i of the other. The range entry is null when the name has no formula.
@@ -738,11 +738,11 @@ public class FormulaScanner implements PtgConstants {
 		try {
 			cascadeList = new ArrayList(1);
 			cascadeRangeList = new ArrayList(1);
-			CellRange[] cellRanges = new CellRange[cpb.getSheetCount()];
+			CellRange[] cellRanges = new CellRange[doc.getSheetCount()];
 			stack = new FormulaStack();
 			
 			// init cell ranges array
-			for (int qi = 0, qilen = cpb.getSheetCount(); qi < qilen; qi++) {
+			for (int qi = 0, qilen = doc.getSheetCount(); qi < qilen; qi++) {
 				cellRanges[qi] = new CellRange();
 				cellRanges[qi].setSheet(qi);
 			}
@@ -799,10 +799,10 @@ public class FormulaScanner implements PtgConstants {
 					volatileFunc = tableFunction.isVolatile();
 				} else if (PtgTypes.isRef3d(ptg)) {
 					int xtindex = fpb.readShort();
-					SheetLink wb2 = (SheetLink) cpb
+					SheetLink sheetLink = (SheetLink) doc
 							.getSheetLinks().get(xtindex);
-					BookLink docProp = (BookLink) cpb
-							.getBookLinks().get(wb2.getBookIndex());
+					BookLink docProp = (BookLink) doc
+							.getBookLinks().get(sheetLink.getBookIndex());
 					// Set once any 3D token's book link is volatile, and never cleared.
 					if (docProp.isVolatile())
 						isVolatileArea = true;
@@ -816,10 +816,10 @@ public class FormulaScanner implements PtgConstants {
 					}
 				} else if (PtgTypes.isArea3d(ptg)) {
 					int xtindex = fpb.readShort();
-					SheetLink wb2 = (SheetLink) cpb
+					SheetLink sheetLink = (SheetLink) doc
 							.getSheetLinks().get(xtindex);
-					BookLink docProp = (BookLink) cpb
-							.getBookLinks().get(wb2.getBookIndex());
+					BookLink docProp = (BookLink) doc
+							.getBookLinks().get(sheetLink.getBookIndex());
 					if (docProp.isVolatile())
 						isVolatileArea = true;
 					int firstSheet = fpb.readShort();
@@ -837,13 +837,13 @@ public class FormulaScanner implements PtgConstants {
 					int sizeofUnion = fpb.readShort() + 1;
 					fpb.skip(4);
 				} else if (PtgTypes.isName(ptg)) {
-					SheetObjectList cob = (SheetObjectList) cpb
+					SheetObjectList cob = (SheetObjectList) doc
 							.getDefinedName(fpb.readShort() - 1); // one based
 					CellRange cells = null;
 					if (cob.getFormula() != null) {
 						// the name resolves to a range, a 3D reference or a range list
 						byte[] ptgz = cob.getFormula();
-						Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+						Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 						if (obj == null) {
 							return null;
 						} else if (obj instanceof DialogHost) {
@@ -865,16 +865,16 @@ public class FormulaScanner implements PtgConstants {
 				} else if (PtgTypes.isNameX(ptg)) {
 					int linkIndex = fpb.readShort();
 					int nameIndex = fpb.readShort();
-					LinkedName linkedName = cpb.getLinkedName(linkIndex, nameIndex);
-					SheetLink wb2 = (SheetLink) cpb.getSheetLinks().get(
+					LinkedName linkedName = doc.getLinkedName(linkIndex, nameIndex);
+					SheetLink sheetLink = (SheetLink) doc.getSheetLinks().get(
 							linkIndex);
-					BookLink docProp = (BookLink) cpb.getBookLinks().get(
-							wb2.getBookIndex());
+					BookLink docProp = (BookLink) doc.getBookLinks().get(
+							sheetLink.getBookIndex());
 					if (docProp.isInternal()) {
-						DefinedName definedName = cpb.getDefinedName(nameIndex - 1);
+						DefinedName definedName = doc.getDefinedName(nameIndex - 1);
 						if (definedName.getFormula() != null) {
 							byte[] ptgz = definedName.getFormula();
-							Object obj = cpb.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
+							Object obj = doc.getCalcEngine().getReferenceResolver().resolve(ptgz, sheetNum);
 							if (obj == null) {
 								return null;
 							} else if (obj instanceof CcDocumentRowRange) {
@@ -971,15 +971,15 @@ public class FormulaScanner implements PtgConstants {
 	
 	/**
 	 * Not recursive. Checks whether a 3D reference points to a volatile link.
-	 * @param cpb the book
+	 * @param book the book
 	 * @param ptgs the parsed formula tokens
 	 * @return true if volatile
 	 */
-	public static boolean referencesVolatile(CalcBook cpb, byte[]ptgs) {
+	public static boolean referencesVolatile(CalcBook book, byte[]ptgs) {
 		// There is no exception handling: a malformed formula or a bad link index throws to the
 		// caller. Names are not followed, so a volatile link reached only through a name is not
 		// seen.
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(book, ptgs);
 		int maxlen = fpb.readShort() + 2;
 		while (fpb.getPosition() < maxlen) {
 			byte ptg = fpb.readByte();
@@ -1004,8 +1004,8 @@ public class FormulaScanner implements PtgConstants {
 				fpb.readShort();
 			} else if (PtgTypes.isRef3d(ptg)) {
 				int index = fpb.readShort();
-				SheetLink wb2 = (SheetLink) cpb.getSheetLinks().get(index);
-				BookLink doc_prop = (BookLink) cpb.getBookLinks().get(wb2.getBookIndex());
+				SheetLink sheetLink = (SheetLink) book.getSheetLinks().get(index);
+				BookLink doc_prop = (BookLink) book.getBookLinks().get(sheetLink.getBookIndex());
 				// Returns at the first volatile link, and the remaining tokens are not read.
 				if (doc_prop.isVolatile()) {
 					return true;
@@ -1015,8 +1015,8 @@ public class FormulaScanner implements PtgConstants {
 				}
 			} else if (PtgTypes.isArea3d(ptg)) {
 				int index = fpb.readShort();
-				SheetLink wb2 = (SheetLink) cpb.getSheetLinks().get(index);
-				BookLink doc_prop = (BookLink) cpb.getBookLinks().get(wb2.getBookIndex());
+				SheetLink sheetLink = (SheetLink) book.getSheetLinks().get(index);
+				BookLink doc_prop = (BookLink) book.getBookLinks().get(sheetLink.getBookIndex());
 				if (doc_prop.isVolatile()) {
 					return true;
 				} else {
@@ -1061,15 +1061,15 @@ public class FormulaScanner implements PtgConstants {
 	 * Encodes a range list as formula tokens: a single range as a defined
 	 * name or reference followed by a sum attribute, several ranges as a
 	 * list token.
-	 * @param cpb the document
+	 * @param doc the document
 	 * @param area the ranges
 	 * @return the formula tokens
 	 */
-	public static final byte[] encodePtgs(CalcDocument cpb, CellRange area) {
+	public static final byte[] encodePtgs(CalcDocument doc, CellRange area) {
 		// Tokens are built in this buffer and copied into an array of exact size at the end.
 		int sz = 128; // we will shrink it later
 		
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, sz);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, sz);
 	
 		// Two bytes are reserved for the length, which is written once the size is known.
 		fpb.skip(2); // length is written at the end
@@ -1079,7 +1079,7 @@ public class FormulaScanner implements PtgConstants {
 			CcDocumentRowRange ccRange = area.get(0);
 			// A single range that equals a defined name on the current sheet is written as a name
 			// token instead of a reference.
-			int rangeIndex = cpb.indexOfName(cpb.getCurrentSheet(), ccRange);
+			int rangeIndex = doc.indexOfName(doc.getCurrentSheet(), ccRange);
 			if (rangeIndex != -1) {
 				// one based index of the defined name
 				fpb.writeByte((byte) 35);
@@ -1120,12 +1120,12 @@ public class FormulaScanner implements PtgConstants {
 	
 	/**
 	 * return true if the formula ends with a Sum
-	 * @param cpb the document
+	 * @param doc the document
 	 * @param ptgs the parsed formula tokens
 	 * @return true if the formula ends with a Sum
 	 */
-	public static final boolean isSumFormula(CalcDocument cpb, byte[] ptgs) {
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+	public static final boolean isSumFormula(CalcDocument doc, byte[] ptgs) {
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		// The final token is read from the last four bytes. It is either attribute 25 with its
 		// subtype and a two-byte operand, or a variable function token with its parameter byte and
 		// function number.
@@ -1152,8 +1152,8 @@ public class FormulaScanner implements PtgConstants {
 	 * and 16 map to IF, CHOOSE and SUM. Otherwise the function number indexes the FunctionCatalog
 	 * entries, and column 0 is returned.
 	 */
-	public static final String getFunctionName(CalcDocument cpb, byte[] ptgs) {
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+	public static final String getFunctionName(CalcDocument doc, byte[] ptgs) {
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		fpb.setPosition((fpb.readShort() + 2) - 4);
 		byte ptg = fpb.readByte(); // byte
 		byte ptg2 = fpb.readByte(); // byte
@@ -1202,12 +1202,12 @@ public class FormulaScanner implements PtgConstants {
 	
 	/**
 	 * Return true if the formula ends with a call of function number 344.
-	 * @param cpb the document.
+	 * @param doc the document.
 	 * @param ptgs the formula parse array.
 	 * @return true if the formula ends with function number 344.
 	 */
-	public static final boolean isTypeMarkerFormula(CalcDocument cpb, byte[] ptgs) {
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+	public static final boolean isTypeMarkerFormula(CalcDocument doc, byte[] ptgs) {
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		// Same four-byte final token layout as in isSumFormula.
 		fpb.setPosition((fpb.readShort() + 2) - 4);
 		byte ptg = fpb.readByte(); // byte
@@ -1224,12 +1224,12 @@ public class FormulaScanner implements PtgConstants {
 	
 	/**
 	 * True if the formula has length 5 and starts with token 1.
-	 * @param cpb the document
+	 * @param doc the document
 	 * @param ptgs the formula parse array.
 	 * @return true if it is.
 	 */
-	public static final boolean isPointFormula(CalcDocument cpb, byte[] ptgs) {
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, ptgs);
+	public static final boolean isPointFormula(CalcDocument doc, byte[] ptgs) {
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, ptgs);
 		// A length of 5 covers exactly the id byte 1 and two shorts, x then y, as extractPoint
 		// reads them; the whole array is 7 bytes.
 		if (fpb.readShort() == 5 && fpb.readByte() == 1) {
@@ -1240,20 +1240,20 @@ public class FormulaScanner implements PtgConstants {
 	
 	/**
 	 * Extracts the point stored in a ptg array into 'point'.
-	 * @param cpb the document
+	 * @param doc the document
 	 * @param point receives the point
 	 * @param cFormula the formula parse array
 	 * @return true if the point was extracted.
 	 * @throws IllegalArgumentException when point is null.
 	 */
-	public static final boolean extractPoint(CalcDocument cpb, Point point, byte[] cFormula) {
+	public static final boolean extractPoint(CalcDocument doc, Point point, byte[] cFormula) {
 		// Checked before parsing, so a null point fails even for formulas that are not point
 		// formulas. On false, the point is left unchanged.
 		if(point == null) {
 			throw new IllegalArgumentException("point must be a not null!");
 		}
 		
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, cFormula);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, cFormula);
 		if (fpb.readShort() == 5 && fpb.readByte() == 1) {
 			point.x = fpb.readShort();
 			point.y = fpb.readShort();
@@ -1265,14 +1265,14 @@ public class FormulaScanner implements PtgConstants {
 	/**
 	 * Fast check for simple formula type.
 	 * No recursive check for shared, and so on.
-	 * @param cpb the document
+	 * @param doc the document
 	 * @param cFormula the formula parse array.
 	 * @return See the constants. Not all recognized.
 	 */
-	public static final int classifyFormula(CalcDocument cpb, byte[] cFormula) {
+	public static final int classifyFormula(CalcDocument doc, byte[] cFormula) {
 		// The result is decided as soon as a token conflicts with the kind seen so far. An empty
 		// formula gives KIND_NONE.
-		FormulaParseBuffer fpb = new FormulaParseBuffer(cpb, cFormula);
+		FormulaParseBuffer fpb = new FormulaParseBuffer(doc, cFormula);
 		int maxlen = fpb.readShort() + 2;
 		int kind = KIND_NONE;
 		boolean first = true;
