@@ -573,7 +573,7 @@ public class FormulaScanner implements PtgConstants {
 				if (PtgTypes.isConstant(ptg)) {
 					skipPtgOperand(fpb, ptg);
 				} else if (ptg == PTG_ATTR) {
-					skipArrayToken(fpb);
+					skipAttrToken(fpb);
 				} else if (PtgTypes.isRef(ptg)) {
 					int startRow = fpb.readInt();
 					int startCol = fpb.readInt();
@@ -751,7 +751,7 @@ public class FormulaScanner implements PtgConstants {
 				if (PtgTypes.isConstant(ptg)) {
 					skipPtgOperand(fpb, ptg);
 				} else if (ptg == PTG_ATTR) {
-					skipArrayToken(fpb);
+					skipAttrToken(fpb);
 				} else if (PtgTypes.isRef(ptg)) {
 					int startRow = fpb.readInt();
 					int startCol = fpb.readInt();
@@ -986,7 +986,7 @@ public class FormulaScanner implements PtgConstants {
 			if (PtgTypes.isConstant(ptg)) {
 				skipPtgOperand(fpb, ptg);
 			} else if (ptg == PTG_ATTR) {
-				skipArrayToken(fpb);
+				skipAttrToken(fpb);
 			} else if (PtgTypes.isRef(ptg)) {
 				fpb.skip(8);
 			} else if (PtgTypes.isRefErr(ptg)) {
@@ -1192,7 +1192,7 @@ public class FormulaScanner implements PtgConstants {
 	 * Token 25: subtype 4 skips count + 1 two-byte entries after its count short; other subtypes
 	 * skip two bytes.
 	 */
-	private static void skipArrayToken(FormulaParseBuffer fpb) {
+	private static void skipAttrToken(FormulaParseBuffer fpb) {
 		if (fpb.readByte() == ATTR_CHOOSE) {
 			fpb.skip((fpb.readShort() + 1) * 2);
 		} else {

@@ -1479,7 +1479,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
         if (PtgUtil.isBaseToken(token)) {
             skipOperand(parser, token);
         } else if (token == PTG_ATTR)
-            skipArrayOperand(parser);
+            skipAttrOperand(parser);
         else if (PtgUtil.isArray(token))
             parser.skip(7);
         else if (PtgUtil.isFunc(token))
@@ -1566,7 +1566,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
             parser.skip(8);
     }
 
-    private static void skipArrayOperand(FormulaBuffer parser)
+    private static void skipAttrOperand(FormulaBuffer parser)
     {
         byte type = parser.readByte();
         if (type == ATTR_CHOOSE) {
