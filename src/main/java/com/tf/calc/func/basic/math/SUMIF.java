@@ -61,12 +61,12 @@ public class SUMIF extends AbstractFunction {
   protected final Object compute(CalcDocument doc, Object args[], int sheetIndex, int row, int col) {
     CcDocumentRowRange rng_criteria = null;
     CcDocumentRowRange rng_sum = null;
-    Object localth_criteria = null;
+    Object criteriaValue = null;
 
     try {
 
       rng_criteria = (CcDocumentRowRange) args[0];
-      localth_criteria = FunctionArgs.resolveValue(doc, sheetIndex, row, col, args[1]);
+      criteriaValue = FunctionArgs.resolveValue(doc, sheetIndex, row, col, args[1]);
 
       // With only two arguments the criteria range is also the sum range, so SUMIF(A1:A5, ">3")
       // adds the cells of A1:A5 that are greater than 3.
@@ -80,7 +80,7 @@ public class SUMIF extends AbstractFunction {
       boolean isLocalized = doc.getSettings().isLocalized();
 
       return new Double(sumMatching(isLocalized, doc, sheetIndex, rng_criteria, rng_sum,
-          localth_criteria));
+          criteriaValue));
     }
     catch (CalcErrorValue th) {
       return new ErrorValue(th.getErrorCode());
@@ -88,10 +88,10 @@ public class SUMIF extends AbstractFunction {
   }
 
   private double sumMatching(boolean isLocalized, CalcDocument doc, int sheetIndex,
-      CcDocumentRowRange rng_criteria, CcDocumentRowRange rng_sum, Object localth_criteria)
+      CcDocumentRowRange rng_criteria, CcDocumentRowRange rng_sum, Object criteriaValue)
       throws CalcErrorValue {
 
-    Object[] pCriteria = parseCriteria(doc, sheetIndex, localth_criteria);
+    Object[] pCriteria = parseCriteria(doc, sheetIndex, criteriaValue);
 
     int op = ((Integer) pCriteria[0]).intValue();
     Object criteria = pCriteria[1];
