@@ -131,8 +131,8 @@ public class Bisect {
      */
     public double[] findBracket() throws NonComputableException {
         double range = upperBound - lowerBound;
-        double rangeOwner = range / 2.0;
-        double delta = rangeOwner / maxIterations;
+        double halfRange = range / 2.0;
+        double delta = halfRange / maxIterations;
         double index = 0.0;
         int lowerResult = 0;
         int upperResult = 0;
