@@ -80,7 +80,7 @@ public class TEXT extends com.tf.calc.func.AbstractFunction {
      * 값을 주어진 format 으로 문자열화한다.
      */
     public static final Object formatText(CalcDocument doc, int currCol, boolean bUser1904,
-    		Object prevr, String frmt) throws CalcErrorValue {
+    		Object value, String frmt) throws CalcErrorValue {
 
         try {
             // result string
@@ -90,19 +90,19 @@ public class TEXT extends com.tf.calc.func.AbstractFunction {
 
             // Text that parses as a number under the document's 1904 date setting is formatted as
             // that number; other text goes through the pattern's text formatting.
-            if (prevr instanceof String) {
+            if (value instanceof String) {
 
                 try {
-                    result = fmlaFormat.format(FunctionArgs.parseNumber(bUser1904, (String) prevr), bUser1904);
+                    result = fmlaFormat.format(FunctionArgs.parseNumber(bUser1904, (String) value), bUser1904);
 
                 } catch (CalcErrorValue e1) {
 
                     // not a number: format as text
-                    result = fmlaFormat.formatString((String) prevr);
+                    result = fmlaFormat.formatString((String) value);
                 }
             } else {
 
-                result = fmlaFormat.format(prevr, bUser1904);
+                result = fmlaFormat.format(value, bUser1904);
             }
 
             return new String(result);
