@@ -1082,7 +1082,7 @@ public class FormulaScanner implements PtgConstants {
 			int rangeIndex = doc.indexOfName(doc.getCurrentSheet(), ccRange);
 			if (rangeIndex != -1) {
 				// one based index of the defined name
-				fpb.writeByte((byte) 35);
+				fpb.writeByte(PTG_NAME);
 				// Written one based, matching the minus one applied when name tokens are read.
 				fpb.writeShort((short)(rangeIndex+1));
 			} else {
@@ -1098,11 +1098,11 @@ public class FormulaScanner implements PtgConstants {
 		// bytes isSumFormula checks. Several ranges end with token 34 carrying the count as one
 		// byte, so only counts up to 255 are kept intact.
 		if (n == 1) {
-			fpb.writeByte((byte) 25);
-			fpb.writeByte((byte) 16);
+			fpb.writeByte(PTG_ATTR);
+			fpb.writeByte(ATTR_SUM);
 			fpb.writeShort((short)0);
 		} else {
-			fpb.writeByte((byte) 34);
+			fpb.writeByte(PTG_FUNCVAR);
 			fpb.writeByte((byte)n);
 			fpb.writeShort((short)4);
 		}

@@ -855,13 +855,13 @@ public class FormulaShifter implements PtgConstants, SheetHost
         if (makeError)
             if (is3D) {
                 parser.skip(-11);
-                parser.writeByte((byte)60);
+                parser.writeByte(PTG_REFERR3D);
                 parser.skip(10);
             } else {
                 // The token byte sits 9 bytes back (1 + 8 operand bytes). Only that byte is
                 // replaced and the operands stay as they are, so the token keeps its length.
                 parser.skip(-9);
-                parser.writeByte((byte)42);
+                parser.writeByte(PTG_REFERR);
                 parser.skip(8);
             }
         else {
@@ -1009,11 +1009,11 @@ public class FormulaShifter implements PtgConstants, SheetHost
         if (makeError)
             if (is3D) {
                 parser.skip(-19);
-                parser.writeByte((byte)61);
+                parser.writeByte(PTG_AREAERR3D);
                 parser.skip(18);
             } else {
                 parser.skip(-17);
-                parser.writeByte((byte)43);
+                parser.writeByte(PTG_AREAERR);
                 parser.skip(16);
             }
         else {
@@ -1116,11 +1116,11 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 // the cursor returns to the end of the token, so the formula length stays the
                 // same.
                 parser.skip(-19);
-                parser.writeByte((byte)61);
+                parser.writeByte(PTG_AREAERR3D);
                 parser.skip(18);
             } else {
                 parser.skip(-17);
-                parser.writeByte((byte)43);
+                parser.writeByte(PTG_AREAERR);
                 parser.skip(16);
             }
         else {
@@ -1207,11 +1207,11 @@ public class FormulaShifter implements PtgConstants, SheetHost
         if ((row < 0) || (row > 65535) || (col < 0) || (col > 255)) {
             if (is3D) {
                 parser.skip(-11);
-                parser.writeByte((byte)60);
+                parser.writeByte(PTG_REFERR3D);
                 parser.skip(10);
             } else {
                 parser.skip(-9);
-                parser.writeByte((byte)42);
+                parser.writeByte(PTG_REFERR);
                 parser.skip(8);
             }
         } else {
@@ -1275,11 +1275,11 @@ public class FormulaShifter implements PtgConstants, SheetHost
         if ((firstrow < 0) || (firstcol < 0) || (lastrow < 0) || (lastcol < 0)) {
             if (is3D) {
                 parser.skip(-19);
-                parser.writeByte((byte)61);
+                parser.writeByte(PTG_AREAERR3D);
                 parser.skip(18);
             } else {
                 parser.skip(-17);
-                parser.writeByte((byte)43);
+                parser.writeByte(PTG_AREAERR);
                 parser.skip(16);
             }
         } else {
