@@ -897,13 +897,13 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
     
                 double result;
     
-                if (operator == 3) {
+                if (operator == PTG_ADD) {
                     result = a1 + a2;
-                } else if (operator == 4) {
+                } else if (operator == PTG_SUB) {
                     result = a1 - a2;
-                } else if (operator == 5) {
+                } else if (operator == PTG_MUL) {
                     result = a1 * a2;
-                } else if (operator == 6) {
+                } else if (operator == PTG_DIV) {
                     // Division by zero is detected before dividing and gives error code 1, never
                     // an infinity.
                     if (a2 == 0.0) {
@@ -911,7 +911,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                     } else {
                         result = a1 / a2;
                     }
-                } else if (operator == 7) {
+                } else if (operator == PTG_POWER) {
                     result = Math.pow(a1, a2);
                 } else {
                     return null;
@@ -924,7 +924,7 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
                 }
                 result = com.tf.calcview.util.ViewUtils.roundResult(result);
                 return new Double(result);
-            } else if (operator == 8) {
+            } else if (operator == PTG_CONCAT) {
                 String a1, a2;
                 
                 // In concatenation, null operands count as an empty string.
@@ -997,17 +997,17 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
 
     private boolean compareNumbers(byte operator, double a1, double a2) {
         switch (operator) {
-            case 9:
+            case PTG_LT:
                 return (a1 < a2);
-            case 10:
+            case PTG_LE:
                 return (a1 <= a2);
-            case 11:
+            case PTG_EQ:
                 return (a1 == a2);
-            case 12:
+            case PTG_GE:
                 return (a1 >= a2);
-            case 13:
+            case PTG_GT:
                 return (a1 > a2);
-            case 14:
+            case PTG_NE:
                 return (a1 != a2);
             default:
                 return true;
@@ -1017,17 +1017,17 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
     private boolean compareStrings(byte operator, String a1, String a2) {
         // String.compareToIgnoreCase ignores letter case, so the ordering is case-insensitive.
         switch (operator) {
-            case 9:
+            case PTG_LT:
                 return a1.compareToIgnoreCase(a2) < 0;
-            case 10:
+            case PTG_LE:
                 return a1.compareToIgnoreCase(a2) <= 0;
-            case 11:
+            case PTG_EQ:
                 return a1.compareToIgnoreCase(a2) == 0;
-            case 12:
+            case PTG_GE:
                 return a1.compareToIgnoreCase(a2) >= 0;
-            case 13:
+            case PTG_GT:
                 return a1.compareToIgnoreCase(a2) > 0;
-            case 14:
+            case PTG_NE:
                 return a1.compareToIgnoreCase(a2) != 0;
             default:
                 return true;
@@ -1105,10 +1105,10 @@ public class FormulaEvaluator implements PtgConstants, FunctionInfoTable {
      */
     private final Object negateOrPercent(Object obj, byte operator) {
         try {
-            if (operator == 19) {
+            if (operator == PTG_UMINUS) {
                 double num = FunctionArgs.toNumber(date1904, false, obj);
                 return new Double(-num);
-            } else if (operator == 20) {
+            } else if (operator == PTG_PERCENT) {
                 double num = FunctionArgs.toNumber(date1904, false, obj);
                 return new Double(num * 0.01);
             } else {

@@ -454,11 +454,11 @@ public class FormulaShifter implements PtgConstants, SheetHost
             }
         else if (token == PTG_ATTR) {
             byte bt = orgParser.readByte();
-            if (bt == 4) {
+            if (bt == ATTR_CHOOSE) {
                 int num = (orgParser.readUShort() + 1) * 2;
                 orgParser.skip(num);
                 dstParser.write(orgBuf, offset, num + 4);
-            } else if (bt == 16) {
+            } else if (bt == ATTR_SUM) {
                 orgParser.skip(2);
                 dstParser.write(orgBuf, offset, 4);
             } else {
@@ -1444,7 +1444,7 @@ public class FormulaShifter implements PtgConstants, SheetHost
                 parser.skip(8);
         } else if (token == PTG_ATTR) {
             int t = parser.readByte();
-            if (t == 4) {
+            if (t == ATTR_CHOOSE) {
                 // Subtype 4 is followed by a count n and then (n + 1) * 2 bytes. For example, n =
                 // 3 gives 8 bytes.
                 int num = (parser.readUShort() + 1) * 2;
