@@ -261,7 +261,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
               .addNameRecord(funcName, null, 0, (short) 0);
         }
         mainBuffer
-            .writeByte((byte) 35);
+            .writeByte(PTG_NAME);
         // the written name index is 1-based
         mainBuffer.writeShort(
             (short) (nameIndex + 1));
@@ -302,7 +302,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
           }
 
           mainBuffer
-              .writeByte((byte) 57);
+              .writeByte(PTG_NAMEX);
           mainBuffer.writeShort((short) refIndex);
           mainBuffer.writeShort((short) nameIndex);
         }
@@ -454,7 +454,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
         StringPtg leftRC = (StringPtg) rightToken.getChild(0);
         StringPtg rightRC = (StringPtg) rightToken.getChild(1);
         
-        mainBuffer.writeByte((byte)(41+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte)leftRC.getType()))); 
+        mainBuffer.writeByte((byte)(PTG_MEMFUNC+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte)leftRC.getType()))); 
         mainBuffer.writeShort((short)0x000D);
         
         try {
@@ -796,7 +796,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       StringPtg rightRC = (StringPtg)token.getChild(1);
       
       encodeRowOffset(token.getLeadingSpaces());
-      mainBuffer.writeByte((byte)(41+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte)leftRC.getType())));
+      mainBuffer.writeByte((byte)(PTG_MEMFUNC+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte)leftRC.getType())));
       mainBuffer.writeShort((short)0x000B);
       
       try {
@@ -911,7 +911,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
     int refRecordIndex = workbook.getExternSheets().add(refRecord);
 
     // The token byte is 57 plus the token's type class.
-    mainBuffer.writeByte((byte) ((byte) 57+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte) tStr.getType())));
+    mainBuffer.writeByte((byte) (PTG_NAMEX+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte) tStr.getType())));
     mainBuffer.writeShort((short) refRecordIndex);
     mainBuffer.writeShort((short) nameRecordIndex);
   }
@@ -943,7 +943,7 @@ public class FormulaCompiler implements com.tf.calc.formula.parser.Visitor,
       }
     }
 
-    mainBuffer.writeByte((byte) ((byte) 35+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte) tStr.getType())));
+    mainBuffer.writeByte((byte) (PTG_NAME+com.tf.ccfilter.ptgs.PtgTypes.getTypeClass((byte) tStr.getType())));
     // Written 1-based, so an index of -1 becomes 0.
     mainBuffer.writeShort((short) (index + 1));
   }
