@@ -42,7 +42,7 @@ public class DATE extends AbstractSubtypedFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
     		// Year, month and day are rounded to whole numbers before toSerial checks their
     		// ranges.

@@ -48,7 +48,7 @@ public class DAYS360 extends AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
         	double start_date = ((Number) params[0]).doubleValue();
         	double end_date = ((Number) params[1]).doubleValue();

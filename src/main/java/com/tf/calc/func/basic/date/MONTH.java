@@ -32,7 +32,7 @@ public class MONTH extends AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
     		double serial = ((Number) params[0]).doubleValue();
     		// The workbook's 1904 flag selects the date system used to read the serial.

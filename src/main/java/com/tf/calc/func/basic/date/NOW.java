@@ -41,7 +41,7 @@ public class NOW extends AbstractSubtypedFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
     		boolean dateSystem = doc.getBookOptions().isDate1904();
             return new Double(currentTime(dateSystem));

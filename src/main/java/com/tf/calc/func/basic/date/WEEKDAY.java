@@ -48,7 +48,7 @@ public class WEEKDAY extends AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
         	double serial = ((Number) params[0]).doubleValue();
             // If the second paramter isn't specified, here we set the default value.

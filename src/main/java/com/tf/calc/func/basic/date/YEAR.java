@@ -22,7 +22,7 @@ public class YEAR extends AbstractFunction {
         };
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
             // The argument is read as a serial number in the workbook's date system.
             double serial = ((Number) params[0]).doubleValue();
