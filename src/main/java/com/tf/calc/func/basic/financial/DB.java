@@ -50,7 +50,7 @@ public class DB extends AbstractSubtypedFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
             double cost = ((Number) params[0]).doubleValue();
             double salvage = ((Number) params[1]).doubleValue();

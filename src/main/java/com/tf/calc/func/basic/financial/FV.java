@@ -47,7 +47,7 @@ public class FV extends AbstractSubtypedFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         double rate = ((Number) params[0]).doubleValue();
         double period = ((Number) params[1]).doubleValue();
         double periodicPayment = ((Number) params[2]).doubleValue();

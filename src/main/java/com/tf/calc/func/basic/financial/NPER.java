@@ -42,7 +42,7 @@ public class NPER extends AbstractFunction {
      * @return the number of periods for an investment based on periodic,
      *         constant payments and a constant interest rate.
      */
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
             double rate = ((Number) params[0]).doubleValue();
             // A FormulaUtils object in the payment slot counts as a zero payment and so reaches

@@ -52,7 +52,7 @@ public class PMT extends AbstractSubtypedFunction {
      *            this method do not make sure the parameters are all valid.
      * @return the result of payment for PMT
      */
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         try {
             double rate = ((Number) params[0]).doubleValue();
             double nper = ((Number) params[1]).doubleValue();

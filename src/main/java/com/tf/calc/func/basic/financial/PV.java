@@ -46,7 +46,7 @@ public class PV extends AbstractSubtypedFunction {
      * 
      * @return The present value of an investment 
      */
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         // declare the rate, nper, pmt, fv, and type of investment
         double rate = ((Number) params[0]).doubleValue();
         double nper = ((Number) params[1]).doubleValue();

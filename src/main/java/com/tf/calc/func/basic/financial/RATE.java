@@ -57,7 +57,7 @@ public class RATE extends AbstractSubtypedFunction implements LinearFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] params, int col, int row, int sheet) {
+    protected final Object compute(CalcDocument doc, Object[] params, int sheet, int row, int col) {
         double nPeriods = ((Number) params[0]).doubleValue();
         double pPayment = ((Number) params[1]).doubleValue();
         double pPresentValue = ((Number) params[2]).doubleValue();
