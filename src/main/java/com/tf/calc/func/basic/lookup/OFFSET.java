@@ -45,7 +45,7 @@ public class OFFSET extends AbstractFunction {
     /**
      * OFFSET(reference,rows,cols [,height] [,width]) - Get a new grid reference offset from a previous reference.
      */
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheetIdx, int orig_col, int orig_row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheetIdx, int orig_row, int orig_col) {
         CcDocumentRowRange rangeRef, newrange;
         int rowOffset, colOffset, height, width;
         rowOffset = colOffset = height = width = 0;

@@ -70,7 +70,7 @@ public class VLOOKUP extends AbstractFunction {
      * Reduces the lookup value, the table, the column index and the range flag to plain values,
      * then delegates to lookup.
      */
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheetIdx, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheetIdx, int row, int col) {
         Object lookupValue = null;
         Object[][] lookupArray = null;
         int colIndexNum = 1;
