@@ -43,7 +43,7 @@ public class ABS extends AbstractFunction {
     /**
      * {@inheritDoc}
      */
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         // A non-Number argument throws ClassCastException, which is not caught here. A NaN
         // argument stays NaN.
         double d = ((Number) argv[0]).doubleValue();

@@ -30,7 +30,7 @@ public class FLOOR extends AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         try {
             Number number = (Number) argv[0];
             Number significance = (Number) argv[1];

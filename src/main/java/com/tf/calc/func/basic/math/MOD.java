@@ -31,7 +31,7 @@ public class MOD extends AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         try {
             Number number = (Number) argv[0];
             Number divisor = (Number) argv[1];

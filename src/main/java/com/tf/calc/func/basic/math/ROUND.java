@@ -30,7 +30,7 @@ public class ROUND extends AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         try {
             double xValue = ((Number) argv[0]).doubleValue();
             int yValue = roundToInt((Number) argv[1]);

@@ -45,7 +45,7 @@ public class SQRT extends AbstractFunction {
     /**
      * {@inheritDoc}
      */
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         try {
             Number number = (Number) argv[0];
             return new Double(squareRoot(number.doubleValue()));

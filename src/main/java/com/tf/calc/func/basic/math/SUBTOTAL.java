@@ -97,7 +97,7 @@ public class SUBTOTAL extends AbstractFunction {
     /**
      * {@inheritDoc}
      */
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         try {
             // The function number is rounded to an int. The second argument must already be an
             // array of ranges.

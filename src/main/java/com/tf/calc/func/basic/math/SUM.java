@@ -51,7 +51,7 @@ public class SUM extends AbstractFunction {
     /**
      * {@inheritDoc}
      */
-    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int col, int row) {
+    protected final Object compute(CalcDocument doc, Object[] argv, int sheet, int row, int col) {
         try {
             // The argument must already be a double[]. A wrong type throws ClassCastException,
             // which is not caught here.
