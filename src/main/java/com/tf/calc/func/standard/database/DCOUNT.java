@@ -43,8 +43,8 @@ public class DCOUNT extends AbstractFunction {
         return false;
     }
 
-    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int bookSequence, int sheetSequence,
-            int function_id) {
+    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int sheetIndex, int row,
+            int col) {
         try {
             // Ranges are validated before the casts below. Any CalcErrorValue raised here or in
             // the count comes back as an ErrorValue with the same code.
@@ -52,9 +52,9 @@ public class DCOUNT extends AbstractFunction {
             CcDocumentRowRange database = (CcDocumentRowRange) function_args[0];
             // The field argument is resolved to a cell value first; countRecords accepts only a
             // String, a Number or null.
-            Object criteria = DAVERAGE.resolveCellValue(book, bookSequence, function_args[1]);
+            Object criteria = DAVERAGE.resolveCellValue(book, sheetIndex, function_args[1]);
             CcDocumentRowRange criteria_range = (CcDocumentRowRange) function_args[2];
-            return new Double(countRecords(book, bookSequence, database, criteria, criteria_range));
+            return new Double(countRecords(book, sheetIndex, database, criteria, criteria_range));
         } catch (CalcErrorValue calcerrorvalue) {
             return new ErrorValue(calcerrorvalue.getErrorCode());
         }

@@ -50,7 +50,7 @@ public class DCOUNTA extends AbstractFunction
         return false;
     }
 
-    protected final Object compute(CalcDocument book, Object function_args[], int bookSequence, int sheetSequence, int function_id)
+    protected final Object compute(CalcDocument book, Object function_args[], int sheetIndex, int row, int col)
     {
         try
         {
@@ -60,9 +60,9 @@ public class DCOUNTA extends AbstractFunction
             CcDocumentRowRange database = (CcDocumentRowRange)function_args[0];
             // The field is resolved to a cell value; only a String, a Number or null gets past
             // countNonEmpty.
-            Object criteria = DAVERAGE.resolveCellValue(book, bookSequence, function_args[1]);
+            Object criteria = DAVERAGE.resolveCellValue(book, sheetIndex, function_args[1]);
             CcDocumentRowRange criteria_range = (CcDocumentRowRange)function_args[2];
-            return new Double(countNonEmpty(book, bookSequence, database, criteria, criteria_range));
+            return new Double(countNonEmpty(book, sheetIndex, database, criteria, criteria_range));
         }
         catch(CalcErrorValue calcerrorvalue)
         {

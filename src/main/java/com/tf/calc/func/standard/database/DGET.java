@@ -32,17 +32,17 @@ public class DGET extends AbstractFunction {
         return false;
     }
 
-    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int bookSequence, int sheetSequence,
-            int function_id) {
+    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int sheetIndex, int row,
+            int col) {
         try {
             // Validation runs before the casts. Any CalcErrorValue from it or from the lookup
             // becomes an ErrorValue with the same code.
             DAVERAGE.validateRanges(function_args);
             CcDocumentRowRange database = (CcDocumentRowRange) function_args[0];
             // The field is resolved to a cell value before getSingleRecord checks its type.
-            Object criteria = DAVERAGE.resolveCellValue(book, bookSequence, function_args[1]);
+            Object criteria = DAVERAGE.resolveCellValue(book, sheetIndex, function_args[1]);
             CcDocumentRowRange criteria_range = (CcDocumentRowRange) function_args[2];
-            return getSingleRecord(book, bookSequence, database, criteria, criteria_range);
+            return getSingleRecord(book, sheetIndex, database, criteria, criteria_range);
         } catch (CalcErrorValue calcerrorvalue) {
             return new ErrorValue(calcerrorvalue.getErrorCode());
         }

@@ -39,8 +39,8 @@ public class DSTDEVP extends AbstractFunction
         return false;
     }
 
-    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int bookSequence, 
-        int sheetSequence, int function_id)
+    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int sheetIndex, 
+        int row, int col)
     {
         try
         {
@@ -50,9 +50,9 @@ public class DSTDEVP extends AbstractFunction
             CcDocumentRowRange database = (CcDocumentRowRange)function_args[0];
             // The field is resolved to a cell value, so a reference holding the field name or
             // number works too.
-            Object criteria = DAVERAGE.resolveCellValue(book, bookSequence, function_args[1]);
+            Object criteria = DAVERAGE.resolveCellValue(book, sheetIndex, function_args[1]);
             CcDocumentRowRange criteria_range = (CcDocumentRowRange)function_args[2];
-            return new Double(populationStandardDeviation(book, bookSequence, database, criteria, criteria_range));
+            return new Double(populationStandardDeviation(book, sheetIndex, database, criteria, criteria_range));
         }
         catch(CalcErrorValue calcerrorvalue)
         {

@@ -39,8 +39,8 @@ public class DVARP extends AbstractFunction
         return false;
     }
 
-    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int bookSequence, 
-        int sheetSequence, int function_id)
+    protected final Object compute(com.tf.calc.doc.CalcDocument book, Object function_args[], int sheetIndex, 
+        int row, int col)
     {
         try
         {
@@ -49,9 +49,9 @@ public class DVARP extends AbstractFunction
         	DAVERAGE.validateRanges(function_args);
             CcDocumentRowRange database = (CcDocumentRowRange)function_args[0];
             // The field is resolved to a cell value before populationVariance checks its type.
-            Object criteria = DAVERAGE.resolveCellValue(book, bookSequence, function_args[1]);
+            Object criteria = DAVERAGE.resolveCellValue(book, sheetIndex, function_args[1]);
             CcDocumentRowRange criteria_range = (CcDocumentRowRange)function_args[2];
-            return new Double(populationVariance(book, bookSequence, database, criteria, criteria_range));
+            return new Double(populationVariance(book, sheetIndex, database, criteria, criteria_range));
         }
         catch(CalcErrorValue calcerrorvalue)
         {
