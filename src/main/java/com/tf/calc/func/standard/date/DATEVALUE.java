@@ -29,7 +29,7 @@ public class DATEVALUE extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             String dateString = (String) args[0];
             boolean date1904 = doc.getCalcOptions().isDate1904();            

@@ -26,7 +26,7 @@ public class DAY extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             // The same serial maps to a different day under the 1904 date system, so the flag must
             // come from this document's options.

@@ -33,7 +33,7 @@ public class SECOND extends AbstractFunction {
      * CalcErrorValue is turned into an ErrorValue here.
      */
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             double serial = ((Number) args[0]).doubleValue();
             boolean date1904 = doc.getCalcOptions().isDate1904();

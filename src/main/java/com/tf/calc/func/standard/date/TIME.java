@@ -28,7 +28,7 @@ public class TIME extends AbstractSubtypedFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             // Each component goes through roundToInt before the range check, so the check sees
             // whole numbers only.

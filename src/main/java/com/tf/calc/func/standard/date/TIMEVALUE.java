@@ -26,7 +26,7 @@ public class TIMEVALUE extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             String timeString = (String) args[0];
             boolean date1904 = doc.getCalcOptions().isDate1904();  
