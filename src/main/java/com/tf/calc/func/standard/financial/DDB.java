@@ -35,7 +35,7 @@ public class DDB extends AbstractSubtypedFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         double cost = ((Number) args[0]).doubleValue();
         double salvage = ((Number) args[1]).doubleValue();
         double life = ((Number) args[2]).doubleValue();

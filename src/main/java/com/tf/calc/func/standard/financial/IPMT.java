@@ -36,7 +36,7 @@ public class IPMT extends AbstractSubtypedFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             double rate = ((Number) args[0]).doubleValue();
             double per = ((Number) args[1]).doubleValue();

@@ -43,7 +43,7 @@ public class IRR extends AbstractSubtypedFunction implements LinearFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         // This local shadows the cashFlows field. compute never sets the field.
         double[] cashFlows = (double[]) args[0];
         double guess = 0.1;

@@ -25,7 +25,7 @@ public class ISPMT extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         double rate = ((Number) args[0]).doubleValue();
         double per = ((Number) args[1]).doubleValue();
         double nper = ((Number) args[2]).doubleValue();

@@ -39,7 +39,7 @@ public class MIRR extends AbstractSubtypedFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             double[] values = (double[]) args[0];
             double ratePay = ((Number) args[1]).doubleValue();

@@ -33,7 +33,7 @@ public class NPV extends AbstractSubtypedFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         double rate = ((Number) args[0]).doubleValue();
         double[] values = (double[]) args[1];
         return new Double(netPresentValue(rate, values));

@@ -35,7 +35,7 @@ public class PPMT extends AbstractSubtypedFunction {
     }
 
     protected final Object compute(CalcDocument doc,
-                                   Object[] args, int cellRow, int cellColumn, int address) {
+                                   Object[] args, int sheetIndex, int cellRow, int cellColumn) {
         try {
             double rate = ((Number) args[0]).doubleValue();
             double per = ((Number) args[1]).doubleValue();
