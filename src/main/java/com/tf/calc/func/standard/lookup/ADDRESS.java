@@ -51,7 +51,7 @@ public class ADDRESS extends AbstractFunction {
      * Row and column are truncated toward zero from numbers. Mode, style flag and sheet name are
      * optional, so each is read only when the arguments reach that far.
      */
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int baseRow, int baseCol) {
         int row = (int) ((Number) args[0]).doubleValue();
         int col = (int) ((Number) args[1]).doubleValue();
 

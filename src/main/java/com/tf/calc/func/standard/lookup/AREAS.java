@@ -41,7 +41,7 @@ public class AREAS extends AbstractFunction {
      * A single reference counts as one area, and a CellRange reports how many ranges it holds. Any
      * other argument returns error code 2.
      */
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
 
         Object retobj = null;
         Object obj = args[0];

@@ -34,7 +34,7 @@ public class CHOOSE extends AbstractFunction {
      * The index is either a number, truncated toward zero, or a single-cell reference holding a
      * number. Anything else returns error code 2.
      */
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
         Object retobj = null;
         Object index = args[0];
         Object[] arr = (Object[]) args[1];

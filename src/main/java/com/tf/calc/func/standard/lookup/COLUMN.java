@@ -39,13 +39,13 @@ public class COLUMN extends AbstractFunction {
 
     } // end of is External()
 
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
         Object retobj = null;
 
         try {
-            // With no argument the result is rightBoundRow + 1. Otherwise the argument is cast to
+            // With no argument the result is col + 1. Otherwise the argument is cast to
             // a reference, and a null reference becomes error code 3.
-            retobj = (args.length == 0) ? new Double(rightBoundRow + 1) : (Object) (getColumnArray((CcDocumentRowRange) args[0]));
+            retobj = (args.length == 0) ? new Double(col + 1) : (Object) (getColumnArray((CcDocumentRowRange) args[0]));
         } catch (CalcErrorValue ex) {
             retobj = new ErrorValue(ex.getErrorCode());
         }

@@ -36,7 +36,7 @@ public class COLUMNS extends AbstractFunction {
 
     } // end of is External()
 
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
 
         Object retobj = null;
         Object obj = args[0];

@@ -43,7 +43,7 @@ public class INDIRECT extends AbstractFunction {
         return true;
     }
 
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
         Object retobj = null;
 
         try {
@@ -53,7 +53,7 @@ public class INDIRECT extends AbstractFunction {
                 isA1Style = ((Boolean) args[1]).booleanValue();
             }
 
-            retobj = resolveReference(cdoc, sheetIndex, refStr, isA1Style, leftBoundRow, rightBoundRow);
+            retobj = resolveReference(cdoc, sheetIndex, refStr, isA1Style, row, col);
         } catch (CalcErrorValue ex) {
             retobj = new ErrorValue(ex.getErrorCode());
         }
@@ -73,7 +73,7 @@ public class INDIRECT extends AbstractFunction {
      * reference. Both paths require a single cell and report failures as error code 3.
      */
     public static Object resolveReference(CalcDocument cdoc, int sheetIndex, String refStr, boolean isA1Style,
-                    int leftBoundRow, int rightBoundRow) throws CalcErrorValue {
+                    int row, int col) throws CalcErrorValue {
 
         CcDocumentRowRange rsr = null;
         CellRange sr = null;
@@ -124,7 +124,7 @@ public class INDIRECT extends AbstractFunction {
                 rsr = new CcDocumentRowRange();
                 // The last argument selects R1C1 parsing when isA1Style is false. Any parse
                 // exception becomes error code 3.
-                CcDocumentRowRange.parseCellRef(rsr, leftBoundRow, rightBoundRow, chs, 0, chs.length, !isA1Style);
+                CcDocumentRowRange.parseCellRef(rsr, row, col, chs, 0, chs.length, !isA1Style);
             } catch (Exception ex) {
                 throw new CalcErrorValue((byte) 3);
             }

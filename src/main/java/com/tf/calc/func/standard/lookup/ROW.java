@@ -39,14 +39,14 @@ public class ROW extends AbstractFunction {
 
     } // end of is External()
 
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow,
-                    int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row,
+                    int col) {
         Object retobj = null;
 
         try {
-            // With no argument the result is leftBoundRow + 1. Otherwise the argument is cast to a
+            // With no argument the result is row + 1. Otherwise the argument is cast to a
             // reference, and a null reference becomes error code 3.
-            retobj = (args.length == 0) ? new Double(leftBoundRow + 1) : (Object) (getRowArray((CcDocumentRowRange) args[0]));
+            retobj = (args.length == 0) ? new Double(row + 1) : (Object) (getRowArray((CcDocumentRowRange) args[0]));
         } catch (CalcErrorValue ex) {
             retobj = new ErrorValue(ex.getErrorCode());
         }

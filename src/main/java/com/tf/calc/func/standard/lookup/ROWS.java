@@ -39,7 +39,7 @@ public class ROWS extends AbstractFunction {
 
     }
 
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
         Object retobj = null;
 
         try {

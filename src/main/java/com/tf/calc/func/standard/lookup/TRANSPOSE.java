@@ -32,7 +32,7 @@ public class TRANSPOSE extends AbstractFunction {
         return false;
     }
 
-    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int leftBoundRow, int rightBoundRow) {
+    final protected Object compute(CalcDocument cdoc, Object[] args, int sheetIndex, int row, int col) {
         Object retobj = null;
 
         try {
