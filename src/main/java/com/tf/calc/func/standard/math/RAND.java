@@ -29,7 +29,7 @@ public class RAND extends AbstractFunction {
 	/**
 	 * Each call returns a new Math.random value in [0.0, 1.0); the parameter queue is never read.
 	 */
-	protected final Object compute(CalcDocument doc, Object[] paramQueue, int row, int col, int sheetIndex) {
+	protected final Object compute(CalcDocument doc, Object[] paramQueue, int sheetIndex, int row, int col) {
 		return new Double(Math.random());
 	}
 }

@@ -29,7 +29,7 @@ public class ROMAN extends AbstractFunction {
 	 * A format is read only when exactly two parameters arrive; TRUE maps to form 0, FALSE to form
 	 * 4.
 	 */
-	protected final Object compute(CalcDocument cDoc, Object[] paramQueue, int row, int col, int sheetIndex) {
+	protected final Object compute(CalcDocument cDoc, Object[] paramQueue, int sheetIndex, int row, int col) {
 		try {
 			int roundInt = roundToInt((Number) paramQueue[0]);
 			int format = 0;

@@ -31,7 +31,7 @@ public class ROUNDDOWN extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex) {
+                                   int sheetIndex, int row, int col) {
         try {
             double value = ((Number)paramQueue[0]).doubleValue();
             int roundInt = roundToInt((Number)paramQueue[1]);

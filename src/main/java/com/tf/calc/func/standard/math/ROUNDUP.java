@@ -30,7 +30,7 @@ public class ROUNDUP extends AbstractFunction {
     }
     
 	protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex)  {
+                                   int sheetIndex, int row, int col)  {
         try {
             
         	double value = ((Number)paramQueue[0]).doubleValue();

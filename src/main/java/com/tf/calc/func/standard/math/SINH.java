@@ -26,7 +26,7 @@ public class SINH extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex) {
+                                   int sheetIndex, int row, int col) {
         try {
             Number target = (Number)paramQueue[0];
 

@@ -28,7 +28,7 @@ public class SUMPRODUCT extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex) {
+                                   int sheetIndex, int row, int col) {
         try {
             // Each element of the first parameter is one range, a grid of doubles indexed by row
             // then column.

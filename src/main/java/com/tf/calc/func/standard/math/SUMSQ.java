@@ -27,7 +27,7 @@ public class SUMSQ extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex) {
+                                   int sheetIndex, int row, int col) {
         try {
             double[] values = (double[])paramQueue[0];
 

@@ -28,7 +28,7 @@ public class SUMX2PY2 extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex) {
+                                   int sheetIndex, int row, int col) {
         try {
             double[] array_x = (double[])paramQueue[0];
             double[] array_y = (double[])paramQueue[1];

@@ -26,7 +26,7 @@ public class TANH extends AbstractFunction {
     }
 
     protected final Object compute(CalcDocument cDoc, Object[] paramQueue,
-                                   int row, int col, int sheetIndex) {
+                                   int sheetIndex, int row, int col) {
         try {
             Number target = (Number)paramQueue[0];
             return new Double(tanh(target.doubleValue()));
