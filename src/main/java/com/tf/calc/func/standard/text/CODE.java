@@ -26,7 +26,7 @@ public class CODE extends AbstractFunction {
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex) {
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column) {
     try {
       String arg1 = (String)params[0];
       // Null or empty text returns error value 2 here, because firstCharCode takes substring(0, 1)

@@ -33,7 +33,7 @@ public class FIND extends AbstractFunction {
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex) {
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column) {
     try {
       String findStr = (String)params[0];
       String str = (String)params[1];

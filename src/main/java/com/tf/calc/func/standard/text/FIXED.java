@@ -35,7 +35,7 @@ public class FIXED extends AbstractFunction {
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex) {
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column) {
     try {
       double arg1 = ((Number)params[0]).doubleValue();
       int decimals = 2;

@@ -21,7 +21,7 @@ public class LOWER extends AbstractFunction {
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex) {
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column) {
     String arg1 = (String)params[0];
     return toLowerText(arg1);
   }

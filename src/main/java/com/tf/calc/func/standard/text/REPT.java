@@ -37,7 +37,7 @@ public class REPT extends AbstractFunction
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex) {
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column) {
     try {
       String str = (String)params[0];
       int repeats = roundToInt((Number)params[1]);

@@ -32,7 +32,7 @@ public class RIGHT extends AbstractFunction {
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex) {
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column) {
     try {
       String arg1 = (String)params[0];
       int charNum = 1;

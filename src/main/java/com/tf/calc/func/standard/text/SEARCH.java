@@ -35,7 +35,7 @@ public class SEARCH extends AbstractFunction
     return true;
   }
 
-  protected final Object compute(CalcDocument document, Object[] params, int row, int column, int sheetIndex)
+  protected final Object compute(CalcDocument document, Object[] params, int sheetIndex, int row, int column)
   {
     String findStr = (String)params[0];
     String str = (String)params[1];

@@ -45,7 +45,7 @@ public class SUBSTITUTE extends com.tf.calc.func.AbstractFunction {
      * Arguments 0 to 2 are the text, the part to find and its replacement; an optional fourth
      * picks one occurrence, otherwise all are replaced.
      */
-    protected final Object compute(CalcDocument doc, Object args[], int prec, int currRow, int currCol) {
+    protected final Object compute(CalcDocument doc, Object args[], int sheetIndex, int currRow, int currCol) {
 
         try {
             String strText = (String) args[0];

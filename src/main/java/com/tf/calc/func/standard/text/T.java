@@ -37,10 +37,10 @@ public class T extends com.tf.calc.func.AbstractFunction {
         return false;
     }
 
-    protected final Object compute(CalcDocument doc, Object args[], int prec, int currRow, int currCol) {
+    protected final Object compute(CalcDocument doc, Object args[], int sheetIndex, int currRow, int currCol) {
 
         try {
-            return coerceToString(doc, prec, args[0]);
+            return coerceToString(doc, sheetIndex, args[0]);
 
         } catch (CalcErrorValue e) {
 
@@ -55,11 +55,11 @@ public class T extends com.tf.calc.func.AbstractFunction {
      * @return String 문자열이 아닌 경우 빈 문자열
      * @throws CalcErrorValue
      */
-    public static final synchronized String coerceToString(CalcDocument doc, int currCol,
+    public static final synchronized String coerceToString(CalcDocument doc, int sheetIndex,
             Object objResult) throws CalcErrorValue {
 
         // A reference argument is resolved to its cell value, which is returned only when it is a
-        // string; anything else becomes "". currCol fills the same cellValueAt slot as a
+        // string; anything else becomes "". sheetIndex fills the same cellValueAt slot as a
         // DialogHost's sheet index.
         try {
             // String vs. ReferenceResult
@@ -80,7 +80,7 @@ public class T extends com.tf.calc.func.AbstractFunction {
             } else if (objResult instanceof CcDocumentRowRange) {
 
                 CcDocumentRowRange rrAR = (CcDocumentRowRange) objCurr;
-                objCurr = FunctionArgs.cellValueAt(doc, currCol, rrAR.getRow(), rrAR.getCol());
+                objCurr = FunctionArgs.cellValueAt(doc, sheetIndex, rrAR.getRow(), rrAR.getCol());
             }
 
             // Error values are not turned into "" but rethrown with their own code.

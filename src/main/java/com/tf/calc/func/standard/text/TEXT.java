@@ -50,11 +50,11 @@ public class TEXT extends com.tf.calc.func.AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object args[], int prec, int currRow, int currCol) {
+    protected final Object compute(CalcDocument doc, Object args[], int sheetIndex, int currRow, int currCol) {
 
         try {
             // get the value of the first argument
-            Object objCoerced = FunctionArgs.resolveValue(doc, prec, currRow, currCol, args[0]);
+            Object objCoerced = FunctionArgs.resolveValue(doc, sheetIndex, currRow, currCol, args[0]);
 
             // The value's error is checked before the format's, so it wins when both fail; either
             // is returned unchanged.
@@ -69,7 +69,7 @@ public class TEXT extends com.tf.calc.func.AbstractFunction {
             String formatCode = (String) args[1];
 
             // Make Text value
-            return formatText(doc, prec, doc.getOptions().isUse1904(), objCoerced, formatCode);
+            return formatText(doc, sheetIndex, doc.getOptions().isUse1904(), objCoerced, formatCode);
 
         } catch (CalcErrorValue e) {
             return new ErrorValue(e.getErrorCode());
@@ -79,7 +79,7 @@ public class TEXT extends com.tf.calc.func.AbstractFunction {
     /**
      * 값을 주어진 format 으로 문자열화한다.
      */
-    public static final Object formatText(CalcDocument doc, int currCol, boolean bUser1904,
+    public static final Object formatText(CalcDocument doc, int sheetIndex, boolean bUser1904,
     		Object value, String frmt) throws CalcErrorValue {
 
         try {

@@ -32,7 +32,7 @@ public class UPPER extends com.tf.calc.func.AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object args[], int prec, int currRow, int currCol) {
+    protected final Object compute(CalcDocument doc, Object args[], int sheetIndex, int currRow, int currCol) {
 
         // 0. Get string argument
         String strCurr = (String) args[0];

@@ -36,7 +36,7 @@ public class VALUE extends com.tf.calc.func.AbstractFunction {
         return true;
     }
 
-    protected final Object compute(CalcDocument doc, Object args[], int prec, int currRow, int currCol) {
+    protected final Object compute(CalcDocument doc, Object args[], int sheetIndex, int currRow, int currCol) {
 
         try {
 
