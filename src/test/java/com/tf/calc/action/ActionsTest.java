@@ -53,7 +53,7 @@ public class ActionsTest {
 	}
 
 	SheetDocument sheet() {
-		return (SheetDocument) calc.getDocument2();
+		return calc.getDocument2();
 	}
 
 	/** Selects rows r1..r2, columns c1..c2 (0-based) the way a mouse press does; the active cell is the first. */

@@ -177,7 +177,7 @@ public class DialogsTest {
 
 	@Test
 	public void eachDialogOpensWithTheControlsItLooksUp() throws Exception {
-		final SheetDocument sheet = (SheetDocument) calc.getDocument2();
+		final SheetDocument sheet = calc.getDocument2();
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				sheet.setCellText(new RangeList(0, 0), "3", 0, 0);
@@ -301,7 +301,7 @@ public class DialogsTest {
 		set(options, "IDC_OPTIONS_CALC_MANUAL", true);
 		ok(options);
 		assertFalse(options.isShowing());
-		assertFalse(((SheetDocument) calc.getDocument2()).isGridlinesVisible());
+		assertFalse(calc.getDocument2().isGridlinesVisible());
 		assertEquals(0, ((CalcDocument) calc.getBook()).getOptions().getCalcMode());
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.tf.calc.Calc;
 import com.tf.calc.action.*;
-import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.action.*;
 import com.tf.calcview.view.CalcEditorView;
@@ -228,7 +227,7 @@ public class PrintPanesTest {
 	public void argumentFieldsHaveSizeAndIndexShowsTheValue() throws Exception {
 		DialogsTest.onEdt(new Callable<Object>() {
 			public Object call() {
-				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(3, 1), "8", 3, 1);
+				calc.getDocument2().setCellText(new RangeList(3, 1), "8", 3, 1);
 				return null;
 			}
 		});
@@ -277,8 +276,8 @@ public class PrintPanesTest {
 	public void previewShowsThePagesAndLeavesPreview() throws Exception {
 		DialogsTest.onEdt(new Callable<Object>() {
 			public Object call() {
-				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(0, 0), "Top", 0, 0);
-				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(119, 2), "Bottom", 119, 2);
+				calc.getDocument2().setCellText(new RangeList(0, 0), "Top", 0, 0);
+				calc.getDocument2().setCellText(new RangeList(119, 2), "Bottom", 119, 2);
 				return null;
 			}
 		});
@@ -379,7 +378,7 @@ public class PrintPanesTest {
 	public void landscapePreviewKeepsTheLeftMarginOnTheLeft() throws Exception {
 		DialogsTest.onEdt(new Callable<Object>() {
 			public Object call() {
-				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(0, 0), "Top", 0, 0);
+				calc.getDocument2().setCellText(new RangeList(0, 0), "Top", 0, 0);
 				sheet().getPageSetup().setLandscape(true);
 				sheet().getPageSetup().setLeftMargin(2 * 96); // 2 inches in screen pixels
 				sheet().getPageSetup().setRightMargin(96 / 4);

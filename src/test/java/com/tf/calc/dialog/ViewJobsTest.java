@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.tf.calc.Calc;
 import com.tf.calc.action.*;
-import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.action.*;
@@ -168,7 +167,7 @@ public class ViewJobsTest {
 		final boolean[] sent = new boolean[2];
 		DialogsTest.onEdt(new Callable<Object>() {
 			public Object call() {
-				((SheetDocument) calc.getDocument2()).setCellText(new RangeList(0, 0), "Hello", 0, 0);
+				calc.getDocument2().setCellText(new RangeList(0, 0), "Hello", 0, 0);
 				sent[0] = CVPrintAction.printView(calc.getBookView(), true, ps.getPath(), null, null, 1, true, false);
 				// Save As with the PDF type leaves the chosen file on the PDF action, then prints.
 				SaveAsPDFAction.INSTANCE.putValue("filePath", pdf.getPath());

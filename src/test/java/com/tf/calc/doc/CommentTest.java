@@ -50,7 +50,7 @@ public class CommentTest {
 			}
 		});
 		try {
-			final SheetDocument s = (SheetDocument) calc.getDocument2();
+			final SheetDocument s = calc.getDocument2();
 			onEdt(new Runnable() {
 				public void run() {
 					select(new RangeList(2, 1));

@@ -40,7 +40,7 @@ final class EditFrame {
 	}
 
 	SheetDocument sheet() {
-		return (SheetDocument) calc.getDocument2();
+		return calc.getDocument2();
 	}
 
 	CalcSheetView view() {

@@ -68,7 +68,7 @@ public class FormatTogglesAutoFitTest {
 	}
 
 	SheetDocument sheet() {
-		return (SheetDocument) calc.getDocument2();
+		return calc.getDocument2();
 	}
 
 	CalcSheetView view() {

@@ -244,7 +244,7 @@ public class ServicesTest {
 					}
 				}
 			});
-			assertEquals("42", ((SheetDocument) recovered[0].getDocument2()).getCellText(2, 0));
+			assertEquals("42", recovered[0].getDocument2().getCellText(2, 0));
 		} finally {
 			onEdt(new Runnable() {
 				public void run() {
@@ -284,7 +284,7 @@ public class ServicesTest {
 	}
 
 	private static SheetDocument sheet() {
-		return (SheetDocument) calc.getDocument2();
+		return calc.getDocument2();
 	}
 
 	private static CalcSheetView view() {

@@ -86,7 +86,7 @@ public class StartTest {
 		book = opened.getBook();
 		assertEquals(2, book.getSheetCount());
 		assertEquals("Other", book.getSheet(1).getName());
-		SheetDocument sheet = (SheetDocument) opened.getDocument2();
+		SheetDocument sheet = opened.getDocument2();
 		assertEquals("Data", sheet.getName());
 		assertEquals("alpha", sheet.getCellText(1, 0));
 		assertEquals("42", sheet.getCellText(1, 1));
