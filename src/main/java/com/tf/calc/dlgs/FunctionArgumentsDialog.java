@@ -18,7 +18,6 @@ import com.tf.calc.func.FunctionCatalog;
 import com.tf.calc.func.ParamTypeTable;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calc.view.CellEditorView;
-import com.tf.calcedit.view.CalcEditTextPane;
 import com.tf.calcview.dlgs.BaseDialog;
 import com.tf.calcview.ui.CalcViewSelectAllAction;
 import com.tf.calcview.util.CalcViewListener;

@@ -29,7 +29,6 @@ import com.tf.ccdoc.RangeList;
 import com.tf.ccdoc.RegionList;
 import com.tf.ccdoc.RowData;
 import com.tf.ccdoc.SheetHost;
-import com.tf.ccdoc.SheetProperties;
 import com.tf.chartview.Chart;
 import com.tf.chartview.model.doc.ChartDocument;
 import com.tf.common.debug.DebugFlags;

@@ -12,9 +12,7 @@ import com.tf.ccdoc.ActiveSheet;
 import com.tf.ccdoc.RangeList;
 import com.tf.ccdoc.SectionTarget;
 import com.tf.calcview.dlgs.BaseDialog;
-import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
-import com.tf.common.manager.HelpManager;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
