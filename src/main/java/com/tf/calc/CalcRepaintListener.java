@@ -1,6 +1,5 @@
 package com.tf.calc;
 
-import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.util.CalcPropertyEvent;
 import com.tf.drawing.handler.DrawingChangeEvent;
 import com.tf.drawing.handler.DrawingChangeListener;
@@ -20,11 +19,11 @@ class CalcRepaintListener implements DrawingChangeListener {
      * This method repaints the book view when its event is fired.
      */
     public void repaint2(DrawingChangeEvent event) {
-        // Any drawing change repaints the whole book view of the active frame, whichever view the
-        // owner belongs to. A change of the selected shapes is told to the views (key map, controls).
+        // Any drawing change repaints the whole book view of the owner. A change of the selected
+        // shapes is told to the owner's window (key map, controls).
         if (event.getType() == DrawingChangeEvent.SELECTION || event.getType() == DrawingChangeEvent.SHAPES) {
-            CalcViewRegistry.getActiveFrame().propertyChange(new CalcPropertyEvent(owner, "shapeSelection", null, null));
+            owner.getSheetView().getFrame().propertyChange(new CalcPropertyEvent(owner, "shapeSelection", null, null));
         }
-        CalcViewRegistry.getActiveFrame().getBookView().repaint();
+        owner.getSheetView().repaint();
     }
 }
