@@ -3,7 +3,6 @@ package com.tf.calc.action;
 import com.tf.calc.CalcWindow;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.ui.UiResources;
-import com.tf.calc.undo.RangeUndoEdit;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
@@ -54,21 +53,15 @@ public class FillLeftAction extends AbstractCalcAction {
         CalcSheetView calcSheetView = (CalcSheetView)calcWindow.getBookView();
         SheetDocument sheet = calcWindow.getDocument2();
         RangeList range = sheet.getSelection();
-        // Same locked-cell check as in fillDown. Doing it here means no undo edit is created or
-        // posted when the fill is blocked.
+        // Same locked-cell check as in fillDown.
         if (CalcViewAccessor.ViewModes.isProtected()) {
             if (sheet.getCellStyle(range.getActiveRow(), range.getActiveColumn()).isLocked()) {
                 MessageBox.showMessage(calcSheetView, UiResources.getMessage(52), calcWindow.getApplicationName(), 2);
                 return;
             }
         }
-        // This action builds and posts its own undo edit. fillDown posts a separate one when it
-        // succeeds. The label text is shared with fill down.
-        RangeUndoEdit ue = new RangeUndoEdit("fill down undo !", calcSheetView, sheet, (RangeList) range.clone());
-        // Mode 4 means left.
+        // Mode 4 means left. fillDown posts the undo edit when the fill succeeds.
         FillDownAction.fillDown(4);
-        calcSheetView.getUndoSupport().postEdit(ue);
-        // The view is refreshed after both the fill and the post.
         calcSheetView.refreshView();
     }
 

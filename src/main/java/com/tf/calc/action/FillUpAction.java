@@ -3,7 +3,6 @@ package com.tf.calc.action;
 import com.tf.calc.doc.SheetDocument;
 import com.tf.calc.CalcWindow;
 import com.tf.calc.view.CalcSheetView;
-import com.tf.calc.undo.RangeUndoEdit;
 import com.tf.calcview.CalcViewRegistry;
 import com.tf.calcview.ui.ActionBinding;
 import com.tf.calcview.ui.AbstractCalcAction;
@@ -59,16 +58,9 @@ public class FillUpAction extends AbstractCalcAction {
             MessageBox.showMessage(view, UiResources.getMessage(52), window.getApplicationName(), 2);
             return;
         }
-        // The edit gets a clone of the selection, so later changes to the live selection do not
-        // alter the range it covers.
-        RangeList rangeList2 = (RangeList)range.clone();
-        // The edit is built before the fill runs. Anything it reads from the sheet at construction
-        // therefore reflects the cells before filling.
-        RangeUndoEdit edit = new RangeUndoEdit("fill down undo !", view, sheet, rangeList2);
-        // The fill is done by the routine shared with FillDownAction.
+        // The fill is done by the routine shared with FillDownAction, which posts the undo edit
+        // when the fill succeeds.
         FillDownAction.fillDown(1);
-        // The edit is posted only after the fill completes. The view is refreshed last.
-        view.getUndoSupport().postEdit(edit);
         view.refresh();
     }
 

@@ -118,6 +118,11 @@ public class EditJobsTest {
 		f.run(FillRightAction.INSTANCE);
 		assertEquals("=C1*2", f.formula("D1"));
 		assertEquals("5,10,20,40", f.texts("A1:D1"));
+		// one Undo takes back the fill, the next one the fill before it
+		f.run(UndoAction.INSTANCE);
+		assertEquals("5,10,,", f.texts("A1:D1"));
+		f.run(UndoAction.INSTANCE);
+		assertEquals(",", f.texts("A4:B4"));
 	}
 
 	@Test public void fillSeries() throws Exception {
