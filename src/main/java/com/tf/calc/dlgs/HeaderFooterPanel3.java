@@ -1,6 +1,7 @@
 package com.tf.calc.dlgs;
 
 import com.tf.calc.CalcWindow;
+import com.tf.calc.ui.UiResources;
 import com.tf.common.control.TFComboBox;
 import com.tf.xcom.ccformat.dlgs.TFTextButton;
 import com.tf.xcom.ccformat.dlgs.event.HeaderFooterEvent;
@@ -44,7 +45,7 @@ public class HeaderFooterPanel3 extends JPanel implements
     
     CalcWindow calcApp;
     JDialog ownerDialog;
-    String[] resourceStrings;
+    String[] resourceStrings = UiResources.getConditionPanelStrings();
     String previewText;
     
     /**

@@ -1,6 +1,7 @@
 package com.tf.calc.dlgs;
 
 import com.tf.calc.CalcWindow;
+import com.tf.calc.ui.UiResources;
 import com.tf.common.util.DialogUtils;
 
 import java.awt.Frame;
@@ -35,7 +36,7 @@ class		PanelStackDialog
 	CalcWindow   calcApp;
 	
 	int panelCount = 1;
-	String[]  labels;
+	String[]  labels = UiResources.getConditionDialogStrings();
 	
 	public PanelStackDialog(CalcWindow calcApp, boolean modal) {
 		// Only a Frame can own this dialog; for any other window the dialog is created without an

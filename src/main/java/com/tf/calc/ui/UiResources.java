@@ -33,6 +33,10 @@ public class UiResources {
 
 	private static String[] headerFooterStrings;
 
+	private static String[] conditionDialogStrings;
+
+	private static String[] conditionPanelStrings;
+
 	private static String[] strings3;
 
 	private static String[] strings4;
@@ -139,6 +143,10 @@ public class UiResources {
 			newUserDefinedList = ResourceUtils.getString(resourceManager, "IDSM_newUserDefinedList");
 
 			headerFooterStrings = ResourceUtils.getStringArray(resourceManager, "IDSM_HEADERFOOTERDLG_DATA_", 6);
+
+			conditionDialogStrings = ResourceUtils.getStringArray(resourceManager, "IDSM_CONDITIONDLG_DATA_", 5);
+
+			conditionPanelStrings = ResourceUtils.getStringArray(resourceManager, "IDSM_CONDITIONPANEL_DATA_", 16);
 
 			cellNameError = ResourceUtils.getString(resourceManager, "IDSM_cellNameError");
 
@@ -302,6 +310,14 @@ public class UiResources {
 
 	public static String[] getHeaderFooterStrings() {
 		return headerFooterStrings;
+	}
+
+	public static String[] getConditionDialogStrings() {
+		return conditionDialogStrings;
+	}
+
+	public static String[] getConditionPanelStrings() {
+		return conditionPanelStrings;
 	}
 
 	public static String[] getStrings3() {

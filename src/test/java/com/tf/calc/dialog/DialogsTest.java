@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -358,6 +359,31 @@ public class DialogsTest {
 		}
 		assertEquals(1, book.getNameRecordCount());
 		assertEquals("=Sheet1!$C$1", book.getFormulaContext().getFormulaWriter().decompile(book.getNameRecord(0).getFormula(), false, 0, 0, 0));
+	}
+
+	/** The conditional formatting dialog builds, and its Add button adds a second and a third condition. */
+	@Test
+	public void conditionDialogAddsConditions() throws Exception {
+		final JDialog d = onEdt(new Callable<JDialog>() {
+			public JDialog call() {
+				JDialog d = new PanelStackDialog(calc, false);
+				for (Component c : d.getContentPane().getComponents()) {
+					if (c instanceof JButton && "Add >>".equals(((JButton) c).getText())) {
+						((JButton) c).doClick();
+						((JButton) c).doClick();
+					}
+				}
+				return d;
+			}
+		});
+		try {
+			assertEquals("Conditional Formatting", d.getTitle());
+			// three conditions and five buttons
+			assertEquals(8, d.getContentPane().getComponentCount());
+			assertBound(d);
+		} finally {
+			cancel(d);
+		}
 	}
 
 	@Test
