@@ -626,8 +626,8 @@ public class CellRangeEditor {
         } else {
             copyEdit.setLeftBorderSet(false);
             
-            for (int i = firstCol + 1; i <= lastCol; i++) {
-                CcFormatCellFormat format = document.getCellFormat(firstRow, i);
+            for (int i = firstRow + 1; i <= lastRow; i++) {
+                CcFormatCellFormat format = document.getCellFormat(i, firstCol);
 
                 if (!((format.getLeftBorderColor() == leftInteriorAlign)
                         && (format.getLeftBorderStyle() == leftInteriorWidth))) {
@@ -645,8 +645,8 @@ public class CellRangeEditor {
         } else {
             copyEdit.setRightBorderSet(false);
             
-            for (int i = firstCol + 1; i <= lastCol; i++) {
-                CcFormatCellFormat format = document.getCellFormat(lastRow, i);
+            for (int i = firstRow + 1; i <= lastRow; i++) {
+                CcFormatCellFormat format = document.getCellFormat(i, lastCol);
 
                 if (!((format.getRightBorderColor() == rightInteriorAlign)
                         && (format.getRightBorderStyle() == rightInteriorWidth))) {
@@ -663,8 +663,8 @@ public class CellRangeEditor {
             topInteriorWidth = edit.getTopBorderStyle();
         } else {
             copyEdit.setTopBorderSet(false);
-            for (int i = firstRow + 1; i <= lastRow; i++) {
-                CcFormatCellFormat format = document.getCellFormat(i, firstCol);
+            for (int i = firstCol + 1; i <= lastCol; i++) {
+                CcFormatCellFormat format = document.getCellFormat(firstRow, i);
 
                 if (!((format.getTopBorderColor() == topInteriorAlign)
                         && (format.getTopBorderStyle() == topInteriorWidth))) {
@@ -682,8 +682,8 @@ public class CellRangeEditor {
         } else {
             copyEdit.setBottomBorderSet(false);
             
-            for (int i = firstRow + 1; i <= lastRow; i++) {
-                CcFormatCellFormat format = document.getCellFormat(i, lastCol);
+            for (int i = firstCol + 1; i <= lastCol; i++) {
+                CcFormatCellFormat format = document.getCellFormat(lastRow, i);
 
                 if (!((format.getBottomBorderColor() == bottomInteriorAlign)
                         && (format.getBottomBorderStyle() == bottomInteriorWidth))) {

@@ -1631,9 +1631,9 @@ public abstract class SheetBase extends ActiveSheet implements EditableSheet {
 
 	// ---- clearing
 
-	/** Removes the cells of v (values and formats). */
+	/** Clears the values of v before a merge; formats stay, as the merge reads the edge borders from them. */
 	public void clearRanges(RangeList v) {
-		clearRanges(v, false);
+		clearContents(v);
 	}
 
 	/** Removes the cells of v; with shapesToo the shapes anchored in v go as well. */

@@ -106,6 +106,25 @@ public class FormatActionsTest {
 		assertEquals(1, tl.getBottomBorderStyle());
 	}
 
+	/** Merging a row drawn round with an outline keeps the outline on all four edges. */
+	@Test public void mergingKeepsTheOutline() throws Exception {
+		SheetDocument s = FormatEntryTest.newSheet();
+		RangeList sel = new RangeList(new CcDocumentRowRange(1, 1, 1, 3)); // B2:D2
+		s.setSelection(sel);
+		CalcEditEdit outline = new CalcEditEdit(s);
+		outline.setBorders(true, (byte) 8, (byte) 2, true, (byte) 8, (byte) 2, true, (byte) 8, (byte) 2,
+				true, (byte) 8, (byte) 2, false, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0,
+				false, (byte) 0, (byte) 0, false, (byte) 0);
+		outline.apply();
+		CalcEditEdit merge = new CalcEditEdit(s);
+		merge.setOptions(true, 16777216, true, (byte) 0, false, 0, true, true, false, false, false, false);
+		s.getHelper().editRangesWith(sel, merge);
+		assertEquals(2, s.getCellStyle(1, 1).getLeftBorderStyle());
+		assertEquals(2, s.getCellStyle(1, 2).getTopBorderStyle());
+		assertEquals(2, s.getCellStyle(1, 2).getBottomBorderStyle());
+		assertEquals(2, s.getCellStyle(1, 3).getRightBorderStyle());
+	}
+
 	/** MergeAction's merge and unmerge through the sheet's range editor. */
 	@Test public void mergeCells() throws Exception {
 		SheetDocument s = FormatEntryTest.newSheet();
