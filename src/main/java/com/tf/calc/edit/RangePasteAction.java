@@ -2100,17 +2100,6 @@ public abstract class RangePasteAction extends PasteEditAction {
 			return false;
 		}
 		
-		FlaggedRangeList exceptTarget = destSheet.getRangeFlags().findExcepted(destArea);
-
-		CellRangeEditor helper = ((SheetDocument)destSheet).getHelper();
-		
-		// In single cell mode the excepted flag ranges are kept.
-		if (exceptTarget != null && exceptTarget.size() > 0 && !singleCellMode) {
-			for (int i = 0; i < exceptTarget.size(); i++) {
-				helper.deleteRange(exceptTarget.get(i));
-			}
-		}
-
 		if (pasteOptions.isTranspose()) {
 			for (int i = 0; i < copiedRanges.length; i++) {
 				for (int j = 0; j < destRanges.length; j++) {
@@ -2122,6 +2111,17 @@ public abstract class RangePasteAction extends PasteEditAction {
 			}
 		}
 		
+		FlaggedRangeList exceptTarget = destSheet.getRangeFlags().findExcepted(destArea);
+
+		CellRangeEditor helper = ((SheetDocument)destSheet).getHelper();
+		
+		// In single cell mode the excepted flag ranges are kept.
+		if (exceptTarget != null && exceptTarget.size() > 0 && !singleCellMode) {
+			for (int i = 0; i < exceptTarget.size(); i++) {
+				helper.deleteRange(exceptTarget.get(i));
+			}
+		}
+
 		clearDestinationCells();
 		
 		return true;
