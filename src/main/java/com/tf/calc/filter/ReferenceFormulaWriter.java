@@ -6,7 +6,6 @@ import com.tf.ccdoc.SupBook;
 import com.tf.ccdoc.ExternSheet;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Always in biff8 mode. Collects the extern sheets and names its formulas use; the numbers written
@@ -91,9 +90,6 @@ public class ReferenceFormulaWriter extends FormulaBiffWriter  {
 		}
 		if (!objectFound) {
 			nameList.add(theName);
-			// Sorting after each insert means the number written is the name's position at that
-			// moment. Adding "A" after "B" moves "B" from 1 to 2.
-			Collections.sort(nameList);
 		}
 		nameNr = nameList.indexOf(theName);
 		nameNr
