@@ -240,6 +240,8 @@ public class FormulaTest {
 		assertEquals(10.0, eval("=COUNTA(A1:B5)"));
 		assertEquals(3.0, eval("=COUNTIF(A1:A5,\">=3\")"));
 		assertEquals(1.0, eval("=COUNTIF(B1:B5,\"apple\")"));
+		// a lone comparison sign compares with empty text
+		assertEquals(4.0, eval("=COUNTIF(B1:B5,\">\")"));
 		assertEquals(5.0, eval("=MAX(A1:A5)"));
 		assertEquals(1.0, eval("=MIN(A1:A5)"));
 		assertEquals(2.5, eval("=MEDIAN(A1:A4)"));
@@ -328,6 +330,7 @@ public class FormulaTest {
 		assertEquals("#VALUE!", eval("=FIND(\"z\",\"abc\")"));
 		assertEquals(3.0, eval("=SEARCH(\"L\",\"hello\")"));
 		assertEquals("1,234.6", eval("=FIXED(1234.567,1)"));
+		assertEquals("-123.0", eval("=FIXED(-123,1)"));
 		assertEquals("$1,234.57", eval("=DOLLAR(1234.567,2)"));
 		assertEquals("ap", eval("=LEFT(A1,2)"));
 		assertEquals("ple", eval("=RIGHT(A1,3)"));
@@ -400,5 +403,6 @@ public class FormulaTest {
 		assertEquals("bob", eval("=DGET(A1:C5,\"Name\",F1:F2)"));
 		assertEquals("#NUM!", eval("=DGET(A1:C5,\"Name\",E1:E2)"));
 		assertEquals("#VALUE!", eval("=DSUM(A1:C5,\"Nope\",E1:E2)"));
+		assertEquals("#VALUE!", eval("=DMIN(A1:C5,TRUE,E1:E2)"));
 	}
 }

@@ -129,7 +129,7 @@ public class COUNTIF extends AbstractFunction {
                 else if ((op != OP_LESS) && (op != OP_GREATER)) {
                     op = OP_EQUAL;
                     value2 = (String)aCriteria;
-                } else if (OPERATOR_CHARS.indexOf(String.valueOf(((String)aCriteria).charAt(1))) == OP_EQUAL) {
+                } else if (((String)aCriteria).length() > 1 && OPERATOR_CHARS.indexOf(String.valueOf(((String)aCriteria).charAt(1))) == OP_EQUAL) {
                     value2 = ((String)aCriteria).substring(2);
 
                     if (op == OP_LESS)

@@ -87,6 +87,9 @@ public class DMIN extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeMin(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

@@ -87,6 +87,9 @@ public class DPRODUCT extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeProduct(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

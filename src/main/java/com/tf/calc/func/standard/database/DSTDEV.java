@@ -86,6 +86,9 @@ public class DSTDEV extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeStdev(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

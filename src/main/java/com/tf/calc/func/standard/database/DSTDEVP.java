@@ -87,6 +87,9 @@ public class DSTDEVP extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeStdevP(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

@@ -87,6 +87,9 @@ public class DSUM extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeSum(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

@@ -87,6 +87,9 @@ public class DVAR extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeVar(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

@@ -86,6 +86,9 @@ public class DVARP extends AbstractFunction
         if(criterion instanceof Number)
         {
             result = database_range.computeVarP(roundToInt((Number)criterion), criteria_range);
+        } else
+        {
+            throw new CalcErrorValue((byte)2);
         }
         return result;
     }

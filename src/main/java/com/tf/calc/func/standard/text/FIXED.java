@@ -7,6 +7,8 @@ import com.tf.calc.func.basic.math.ROUND;
 import com.tf.ccformula.ErrorValue;
 import com.tf.xcom.format.DecimalFormatter;
 
+import java.util.Arrays;
+
 public class FIXED extends AbstractFunction {
   public FIXED() {
     this.defaultParamType = 1;
@@ -78,7 +80,10 @@ public class FIXED extends AbstractFunction {
       addDecimals(tempBuf, decimals);
     }
     else {
-      addThousandsSeparators(result, tempBuf, decimals);
+      // the minus sign goes in front; the separators count digits only
+      int sign = num < 0.0D ? 1 : 0;
+      tempBuf.append(result, 0, sign);
+      addThousandsSeparators(Arrays.copyOfRange(result, sign, result.length), tempBuf, decimals);
       addDecimals(tempBuf, decimals);
     }
 
