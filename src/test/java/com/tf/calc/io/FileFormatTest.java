@@ -227,6 +227,14 @@ public class FileFormatTest {
 		return read(f);
 	}
 
+	/** An image at the top of the page, which has no close tag, leaves the table after it to be read. */
+	@Test public void htmlImageBeforeTheTable() throws Exception {
+		File f = new File(tmp.getRoot(), "image.htm");
+		java.nio.file.Files.write(f.toPath(), ("<html xmlns:x=\"urn:schemas-microsoft-com:office:excel\">\n<body>\n<img src=\"logo.png\">\n"
+				+ "<table>\n<tr><td>a</td></tr>\n</table>\n</body>\n</html>\n").getBytes("UTF-8"));
+		assertEquals("a", read(f).getSheet(0).getDisplayText(0, 0));
+	}
+
 	/** A column width given in percent is no pixel count; the page is still read. */
 	@Test public void htmlColumnWidthInPercent() throws Exception {
 		CalcBook b = readHtml("percent.htm", "<col width=\"50%\">\n<tr><td>a</td></tr>\n");

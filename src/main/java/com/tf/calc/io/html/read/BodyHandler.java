@@ -26,8 +26,12 @@ public class BodyHandler extends BaseTagHandler {
 	 * handle table, img, div
 	 */
 	protected boolean handleOpenTag(String tagName, List attributes) {
-	    // Each new table or div becomes the active child. The method returns false so the base
-	    // handleStartTag passes the attributes to it.
+	    // Each new table, image or div becomes the active child. The method returns false so the
+	    // base handleStartTag passes the attributes to it. An image has no close tag, so the next
+	    // tag ends it.
+	    if(child instanceof ImageHandler) {
+	        child = null;
+	    }
 	    if(child != null) {
 		    return false;
 		}
@@ -41,7 +45,7 @@ public class BodyHandler extends BaseTagHandler {
 	        children.add(table);
         }
 	    else if(tagName.equalsIgnoreCase("img")) {
-	        child = new TableHandler(context);
+	        child = new ImageHandler(context);
 	        children.add(child);
 	    }
 	    else if(tagName.equalsIgnoreCase("div")) {
