@@ -334,7 +334,7 @@ public class COUNTIF extends AbstractFunction {
         } else if (aOperator == OP_GREATER) {
             for (int i = startr; i <= endr; i++)
                 for (int j = startc; j <= endc; j++) {
-                    if (aDoc.getSheet(aCurSheet).isBoolean(i, j) && (aDoc.getSheet(aCurSheet).getBoolean(i, j) == false))
+                    if (aDoc.getSheet(aCurSheet).isBoolean(i, j) && (aDoc.getSheet(aCurSheet).getBoolean(i, j) == true && (aValue == false)))
                         count++;
                 }
         } else if (aOperator == OP_LESS) {
@@ -348,13 +348,13 @@ public class COUNTIF extends AbstractFunction {
         } else if (aOperator == OP_GREATER_EQUAL) {
             for (int i = startr; i <= endr; i++)
                 for (int j = startc; j <= endc; j++) {
-                    if (aDoc.getSheet(aCurSheet).isBoolean(i, j) && ((aDoc.getSheet(aCurSheet).getBoolean(i, j) == false) || (aValue == true)))
+                    if (aDoc.getSheet(aCurSheet).isBoolean(i, j) && ((aDoc.getSheet(aCurSheet).getBoolean(i, j) == true) || (aValue == false)))
                         count++;
                 }
         } else if (aOperator == OP_LESS_EQUAL) {
             for (int i = startr; i <= endr; i++)
                 for (int j = startc; j <= endc; j++) {
-                    if (aDoc.getSheet(aCurSheet).isBoolean(i, j) && ((aDoc.getSheet(aCurSheet).getBoolean(i, j) == true) || (aValue == false)))
+                    if (aDoc.getSheet(aCurSheet).isBoolean(i, j) && ((aDoc.getSheet(aCurSheet).getBoolean(i, j) == false) || (aValue == true)))
                         count++;
                 }
         }
