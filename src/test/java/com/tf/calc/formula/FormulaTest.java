@@ -242,6 +242,10 @@ public class FormulaTest {
 		assertEquals(1.0, eval("=COUNTIF(B1:B5,\"apple\")"));
 		// a lone comparison sign compares with empty text
 		assertEquals(4.0, eval("=COUNTIF(B1:B5,\">\")"));
+		// FALSE sorts below TRUE
+		assertEquals(1.0, eval("=COUNTIF(B1:B5,\">FALSE\")"));
+		assertEquals(1.0, eval("=COUNTIF(B1:B5,\">=FALSE\")"));
+		assertEquals(0.0, eval("=COUNTIF(B1:B5,\"<=FALSE\")"));
 		assertEquals(5.0, eval("=MAX(A1:A5)"));
 		assertEquals(1.0, eval("=MIN(A1:A5)"));
 		assertEquals(2.5, eval("=MEDIAN(A1:A4)"));
@@ -331,6 +335,7 @@ public class FormulaTest {
 		assertEquals(3.0, eval("=SEARCH(\"L\",\"hello\")"));
 		assertEquals("1,234.6", eval("=FIXED(1234.567,1)"));
 		assertEquals("-123.0", eval("=FIXED(-123,1)"));
+		assertEquals("1,200", eval("=FIXED(1234,-2)"));
 		assertEquals("$1,234.57", eval("=DOLLAR(1234.567,2)"));
 		assertEquals("ap", eval("=LEFT(A1,2)"));
 		assertEquals("ple", eval("=RIGHT(A1,3)"));

@@ -59,8 +59,9 @@ public class FIXED extends AbstractFunction {
       throw new CalcErrorValue((byte)5);
     }
 
-    // Only values with a fractional part go through ROUND, and a failure there makes the value 0.
-    if (num % 1.0D != 0.0D)
+    // Values with a fractional part, and any value with negative decimals, go through ROUND; a
+    // failure there makes the value 0.
+    if ((decimals < 0) || (num % 1.0D != 0.0D))
     {
       try
       {
