@@ -235,6 +235,19 @@ public class FileFormatTest {
 		assertEquals("a", read(f).getSheet(0).getDisplayText(0, 0));
 	}
 
+	/** Bold inside one font of a class stays out of the next font of that class. */
+	@Test public void htmlFontClassRuleIsNotChangedByOneCell() throws Exception {
+		File f = new File(tmp.getRoot(), "font.htm");
+		java.nio.file.Files.write(f.toPath(), ("<html xmlns:x=\"urn:schemas-microsoft-com:office:excel\">\n<head>\n<style>\n.font5 {font-style:italic}\n</style>\n</head>\n"
+				+ "<body>\n<table>\n<tr><td><font class=\"font5\"><b>a</b></font></td><td><font class=\"font5\">b</font></td></tr>\n</table>\n</body>\n</html>\n").getBytes("UTF-8"));
+		CalcBook b = read(f);
+		com.tf.xcom.ccformat.format.CellFormat first = (com.tf.xcom.ccformat.format.CellFormat) b.getFontList().getFont(b.getSheet(0).getTextRuns(0, 0)[0].getFontIndex());
+		com.tf.xcom.ccformat.format.CellFormat second = (com.tf.xcom.ccformat.format.CellFormat) b.getFontList().getFont(b.getSheet(0).getTextRuns(0, 1)[0].getFontIndex());
+		assertTrue(first.isBold() && first.isItalic());
+		assertFalse(second.isBold());
+		assertTrue(second.isItalic());
+	}
+
 	/** A column width given in percent is no pixel count; the page is still read. */
 	@Test public void htmlColumnWidthInPercent() throws Exception {
 		CalcBook b = readHtml("percent.htm", "<col width=\"50%\">\n<tr><td>a</td></tr>\n");

@@ -46,8 +46,8 @@ public class FontHandler extends BaseTagHandler {
         StyleSheet stylesheet = context.getRules();
         String styleClass = getAttribute(attributes, "class");
         if(styleClass != null) {
-            // Unlike the base version, there is no tag-only rule and the found rule is not cloned.
-            // Later setters act on the object the stylesheet returned.
+            // Unlike the base version, there is no tag-only rule. The found rule is cloned below,
+            // so later setters never reach the stylesheet's shared rule.
             style2 = (FontStyleReader)stylesheet.getStyle(new StringBuffer().append(getTagName()).append(".").append(styleClass).toString());
             if(style2 == null) {
                 style2 = (FontStyleReader)stylesheet.getStyle(new StringBuffer().append(".").append(styleClass).toString());
@@ -55,6 +55,8 @@ public class FontHandler extends BaseTagHandler {
         }
         if(style2 == null) {
             style2 = stylesheet.newFontStyle();
+        } else {
+            style2 = (FontStyleReader)style2.clone();
         }
 
         String inline = getAttribute(attributes, "style");
