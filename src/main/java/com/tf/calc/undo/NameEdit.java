@@ -119,8 +119,8 @@ public class NameEdit extends CellEdit {
             }
             if (data != null) {
                 CellRange r = CellRange.fromBytes(doc, data);
-                r.setSheetIndex(document.getSheetIndex());
                 if (r != null) {
+                    r.setSheetIndex(document.getSheetIndex());
                     // add the named range
                     doc.addNamedRange(name, (CellRange) r.clone());
                 }

@@ -359,6 +359,24 @@ public class DialogsTest {
 		}
 		assertEquals(1, book.getNameRecordCount());
 		assertEquals("=Sheet1!$C$1", book.getFormulaContext().getFormulaWriter().decompile(book.getNameRecord(0).getFormula(), false, 0, 0, 0));
+
+		// a name that holds a constant is added, taken back and added again
+		final DefineNameDialog d2 = (DefineNameDialog) show(DefineNameAction.INSTANCE);
+		try {
+			set(d2, "IDC_DEFINENAME_INWORKBOOK_TEXT", "Tax");
+			onEdt(new Callable<Object>() {
+				public Object call() throws Exception {
+					((com.tf.xcom.ccformat.dlgs.TFTextButton) d2.findControl("IDC_DEFINENAME_REFERTO_TEXT")).setValue("=5");
+					d2.defineName();
+					calc.getActiveUndoManager().undo();
+					calc.getActiveUndoManager().redo();
+					return null;
+				}
+			});
+		} finally {
+			cancel(d2);
+		}
+		assertEquals(2, book.getNameRecordCount());
 	}
 
 	/** The conditional formatting dialog builds, and its Add button adds a second and a third condition. */
