@@ -32,9 +32,9 @@ import com.tf.ccdoc.SectionTarget;
 		// Slot 1 stays null when the page setup has no section target.
 		XmlAttribute[] fields = new XmlAttribute[2];
 
-		// The margin is truncated to int before conversion, and the portrait flag passed is the
-		// inverse of isLandscape.
-		fields[0] = new XmlAttribute("x:Margin", String.valueOf(XmlFormatUtil.convertMargin((int)pageStyle.getMargin(), !pageStyle.isLandscape())));
+		// The margin is truncated to int before conversion, and converted with the negation of the
+		// metric flag, as the footer's is.
+		fields[0] = new XmlAttribute("x:Margin", String.valueOf(XmlFormatUtil.convertMargin((int)pageStyle.getMargin(), !pageStyle.isMetric())));
 
 		SectionTarget sectionTarget = pageStyle.getSectionTarget();
 
