@@ -420,6 +420,7 @@ public class HeaderFooterDialog extends BaseDialog implements ActionListener,
 		StyleConstants.setSuperscript(aset, fontTabPanel.isSuperscript());
 		StyleConstants.setStrikeThrough(aset, fontTabPanel.isStrikethrough());
 		CharAttributeUtil.setUnderline(aset, (byte) fontTabPanel.getUnderline());
+		CharAttributeUtil.setColorIndex(aset, fontTabPanel.getColorIndex(), fontTabPanel.getColor());
 		// When the section is empty, the attributes are also set on the paragraph, so the chosen
 		// font is recorded even with no text.
 		if (focusedText.getText().length() == 0)
