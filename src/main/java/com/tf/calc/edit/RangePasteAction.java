@@ -966,7 +966,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 						row <= initrow
 						&& destCol < pasteHeight; row++, destCol++) {
 
-					if (isRowSkipped(row - destRow)) {
+					if (isRowSkipped(row)) {
 						continue;
 					}
 
@@ -977,7 +977,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 			for (col = yRange2.getEnd();
 					col >= yRange2.getStart(); col--) {
 				for (row = 0; row < pasteHeight; row++) {
-					if (isRowSkipped(row)) {
+					if (isRowSkipped(destRow + row)) {
 						continue;
 					}
 
@@ -993,7 +993,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 						row <= initrow
 						&& destCol < pasteHeight; row++, destCol++) {
 
-					if (isRowSkipped(row - destRow)) {
+					if (isRowSkipped(row)) {
 						continue;
 					}
 
@@ -1013,7 +1013,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 						row <= initrow
 						&& destCol < pasteHeight; row++, destCol++) {
 
-					if (isRowSkipped(row - destRow)) {
+					if (isRowSkipped(row)) {
 						continue;
 					}
 
