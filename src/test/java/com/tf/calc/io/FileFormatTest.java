@@ -27,6 +27,7 @@ import com.tf.ccfilter.ExportFilter;
 import com.tf.ccfilter.FileOutputTarget;
 import com.tf.ccfilter.ImportFilter;
 import com.tf.common.manager.HelpManager;
+import com.tf.xcom.ccformat.format.CellFormat;
 
 /** Round trips through the export filter of each format and the import filter its file type picks. */
 public class FileFormatTest {
@@ -241,8 +242,8 @@ public class FileFormatTest {
 		java.nio.file.Files.write(f.toPath(), ("<html xmlns:x=\"urn:schemas-microsoft-com:office:excel\">\n<head>\n<style>\n.font5 {font-style:italic}\n</style>\n</head>\n"
 				+ "<body>\n<table>\n<tr><td><font class=\"font5\"><b>a</b></font></td><td><font class=\"font5\">b</font></td></tr>\n</table>\n</body>\n</html>\n").getBytes("UTF-8"));
 		CalcBook b = read(f);
-		com.tf.xcom.ccformat.format.CellFormat first = (com.tf.xcom.ccformat.format.CellFormat) b.getFontList().getFont(b.getSheet(0).getTextRuns(0, 0)[0].getFontIndex());
-		com.tf.xcom.ccformat.format.CellFormat second = (com.tf.xcom.ccformat.format.CellFormat) b.getFontList().getFont(b.getSheet(0).getTextRuns(0, 1)[0].getFontIndex());
+		CellFormat first = (CellFormat) b.getFontList().getFont(b.getSheet(0).getTextRuns(0, 0)[0].getFontIndex());
+		CellFormat second = (CellFormat) b.getFontList().getFont(b.getSheet(0).getTextRuns(0, 1)[0].getFontIndex());
 		assertTrue(first.isBold() && first.isItalic());
 		assertFalse(second.isBold());
 		assertTrue(second.isItalic());
