@@ -282,9 +282,14 @@ public class FormulaTest {
 		assertEquals("#N/A", eval("=VLOOKUP(9,A1:C5,3,FALSE)"));
 		assertEquals(40.0, eval("=VLOOKUP(\"banana\",B1:C5,2,FALSE)"));
 		assertEquals(2.0, eval("=HLOOKUP(1,A1:C2,2,FALSE)"));
+		assertEquals(2.0, eval("=HLOOKUP(A1,A1:C2,2,FALSE)"));
 		assertEquals(20.0, eval("=INDEX(A1:C5,2,3)"));
 		assertEquals(40.0, eval("=LOOKUP(4,A1:A5,C1:C5)"));
+		assertEquals(20.0, eval("=LOOKUP(A2,A1:A5,C1:C5)"));
+		put("Sheet2!A1", "2");
+		assertEquals(20.0, eval("=LOOKUP(Sheet2!A1,A1:A5,C1:C5)"));
 		assertEquals(4.0, eval("=MATCH(4.5,A1:A5)"));
+		assertEquals(2.0, eval("=MATCH(A2,A1:A5,0)"));
 		assertEquals(5.0, eval("=MATCH(\"cherry\",B1:B5,0)"));
 		assertEquals(50.0, eval("=SUM(OFFSET(A1,1,2,2,1))"));
 		assertEquals("$C$2", eval("=ADDRESS(2,3)"));
@@ -410,4 +415,5 @@ public class FormulaTest {
 		assertEquals("#VALUE!", eval("=DSUM(A1:C5,\"Nope\",E1:E2)"));
 		assertEquals("#VALUE!", eval("=DMIN(A1:C5,TRUE,E1:E2)"));
 	}
+
 }

@@ -102,7 +102,7 @@ public class HLOOKUP extends AbstractFunction {
 						}
 						Object value = doc.getSheet(sheetIndexToRead)
 								.getCellValue(range.getStartRow(), range.getStartColumn());
-						lookupValue = MATCH.nullToZero(value);
+						lookupValue = MATCH.toLookupValue(value);
 					} else {
 						if (lookupValue instanceof ErrorValue) {
 							return (ErrorValue) lookupValue;

@@ -4,6 +4,7 @@ import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.func.AbstractFunction;
 import com.tf.calc.func.CalcErrorValue;
 import com.tf.ccdoc.CcDocumentRowRange;
+import com.tf.ccdoc.DialogHost;
 import com.tf.ccformula.ErrorValue;
 
 /**
@@ -69,15 +70,16 @@ public class LOOKUP extends AbstractFunction {
 		Object[][] resultVector = null;
 
 		try {
-			// A valid reference is replaced by its top-left cell value from the calling sheet,
+			// A valid reference is replaced by its top-left cell value from its own sheet,
 			// with an empty cell read as 0. A missing value searches for 0.
 			if (args[0] instanceof CcDocumentRowRange) {
 				CcDocumentRowRange range = (CcDocumentRowRange) args[0];
 				if (!range.isValid()) {
 					return new ErrorValue((byte) 2);
 				}
-				Object value = doc.getSheet(sheetIndex).getCellValue(range.getStartRow(), range.getStartColumn());
-				lookupValue = MATCH.nullToZero(value);
+				Object value = doc.getSheet(range instanceof DialogHost ? ((DialogHost) range).getStartSheet() : sheetIndex)
+						.getCellValue(range.getStartRow(), range.getStartColumn());
+				lookupValue = toLookupValue(value);
 			} else if (args[0] == null) {
 				lookupValue = new Double(0);
 			} else {

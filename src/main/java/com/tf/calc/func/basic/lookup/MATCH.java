@@ -99,7 +99,7 @@ public class MATCH extends AbstractFunction {
 					return new ErrorValue((byte) 2);
 				}
 				Object value = doc.getSheet(sheetIndex).getCellValue(range.getStartRow(), range.getStartColumn());
-				lookupValue = nullToZero(value);
+				lookupValue = toLookupValue(value);
 			} else if (args[0] instanceof DialogHost) {
 				DialogHost host = (DialogHost) args[0];
 				if (!host.isValid()) {
