@@ -9,7 +9,9 @@ import org.junit.Test;
 import com.tf.calc.doc.CalcCell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.SheetDocument;
+import com.tf.calc.view.reference.ReferenceParser;
 import com.tf.ccdoc.CellRange;
+import com.tf.ccdoc.CellRangeList;
 import com.tf.ccformula.ErrorValue;
 import com.tf.xcom.ccutil.NumericValue;
 
@@ -416,4 +418,10 @@ public class FormulaTest {
 		assertEquals("#VALUE!", eval("=DMIN(A1:C5,TRUE,E1:E2)"));
 	}
 
+	/** The references the cell editor colours while a formula is typed, on a fresh parser. */
+	@Test
+	public void referencesOfASheetSpanAreFound() {
+		CellRangeList refs = new ReferenceParser().parse(sheet, "=Sheet1:Sheet2!B3+C5");
+		assertEquals(2, refs.size());
+	}
 }

@@ -260,6 +260,7 @@ public class ReferenceParser implements ColorPalette {
 
 				CellRangeList cellRange = new CellRangeList();
 				cellRange.setSheetIndex(sheet.getSheetIndex());
+				this.context = sheet.getBook();
 
 				int ch = 0;
 				int valueSize = value.length();
