@@ -1306,7 +1306,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 				CcFormatCellFormat newcf =
 					cf.copy();
 				newcf.setFlagged(false);
-				sourceCellStyle = (short)sourceSheet.getBook().getFormats().register(newcf);
+				sourceCellStyle = (short)destSheet.getBook().getFormats().register(newcf);
 			}
 		}
 
@@ -1328,11 +1328,10 @@ public abstract class RangePasteAction extends PasteEditAction {
 	}
 
 	protected void pasteCellWithFormat(NumericValue content, int row, int column, int destX, int destY) {
-		// Borders are read at the untransposed position. That matches destX/destY only when
-		// transpose is off.
+		// The target cell's own borders are read before the paste and put back after it.
 		CcFormatCellFormat cf_1 =
-			destSheet.getCellFormat(destRow + column,
-				destCol + row);
+			destSheet.getCellFormat(destY,
+				destX);
 		pasteCellBoth(content, row, column, destX, destY);
 		CcFormatCellFormat cf_2 =
 			destSheet.getCellFormat(destY,
@@ -1365,7 +1364,7 @@ public abstract class RangePasteAction extends PasteEditAction {
 		}
 
 		CcFormatCellFormat cf_1 =
-			sourceSheet.getStyle((int)getSourceStyle(i,
+			destSheet.getStyle((int)getSourceStyle(i,
 						j));
 		CcFormatCellFormat cf_2 =
 			destSheet.getCellFormat(row, col).copy();

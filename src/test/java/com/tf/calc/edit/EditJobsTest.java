@@ -17,6 +17,7 @@ import com.tf.calc.action.PasteSpecialAction;
 import com.tf.calc.action.PercentStyleAction;
 import com.tf.calc.action.RedoAction;
 import com.tf.calc.action.UndoAction;
+import com.tf.calcedit.edit.CalcEditEdit;
 import com.tf.calcview.dlgs.BaseDialog;
 
 import javax.swing.SwingUtilities;
@@ -78,6 +79,52 @@ public class EditJobsTest {
 		});
 		assertEquals("10", f.text("C2"));
 		assertNull(f.formula("C2"));
+	}
+
+	@Test public void pasteSpecialIntoAnotherBookKeepsTheNumberFormat() throws Exception {
+		f.select("A1");
+		f.run(BoldAction.instance); // a style the other book does not have
+		f.put("C1", "50%");
+		f.select("C1");
+		f.run(CopyAction.INSTANCE);
+		EditFrame other = new EditFrame();
+		try {
+			other.select("A1");
+			other.run(PasteSpecialAction.INSTANCE, new EditFrame.Driver() {
+				public void drive(BaseDialog d) {
+					EditFrame.click(d, "IDC_PASTESPECIAL_VALUES_AND_NUMBERFORMATS");
+					EditFrame.click(d, "IDOK");
+				}
+			});
+			assertEquals("50%", other.text("A1"));
+		} finally {
+			other.close();
+		}
+	}
+
+	@Test public void pasteSpecialTransposedKeepsTheTargetBorders() throws Exception {
+		f.select("C2");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				CalcEditEdit bottom = new CalcEditEdit(f.sheet());
+				bottom.setBorders(false, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0,
+						true, (byte) 8, (byte) 2, false, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0,
+						false, (byte) 0, (byte) 0, false, (byte) 0);
+				bottom.apply();
+			}
+		});
+		f.select("A1:B1");
+		f.run(CopyAction.INSTANCE);
+		f.select("C1");
+		f.run(PasteSpecialAction.INSTANCE, new EditFrame.Driver() {
+			public void drive(BaseDialog d) {
+				EditFrame.click(d, "IDC_PASTESPECIAL_ALLEXCEPTBORDERS");
+				EditFrame.click(d, "IDC_PASTESPECIAL_TRANSPOSE");
+				EditFrame.click(d, "IDOK");
+			}
+		});
+		assertEquals("5,/10,", f.texts("C1:D2"));
+		assertTrue(f.sheet().getCellStyle(1, 2).getBottomBorderStyle() != 0);
 	}
 
 	@Test public void cutPasteMovesCellsAndReferencesFollow() throws Exception {
