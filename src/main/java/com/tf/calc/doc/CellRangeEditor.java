@@ -35,6 +35,8 @@ public class CellRangeEditor {
      * as the scan finds a non-uniform fill, and writeCell then clears the fill.
      */
     private byte    uniformStyle = 0;
+    /** The uniformStyle that prepareCells settled for each range, in order. */
+    private byte[]  uniformStyles;
     
     public CellRangeEditor(SheetDocument sheet)
     {
@@ -67,7 +69,10 @@ public class CellRangeEditor {
         edit.setUndoable(false);
 
         for (int i = 0; i < rArray.length; i++)
-            wasException = editCell(rArray[i], cellArray[i], edit);
+        {
+            uniformStyle = uniformStyles[i];
+            wasException |= editCell(rArray[i], cellArray[i], edit);
+        }
 
         // The ranges are stamped with this sheet's index before rangesChanged fires.
         ranges.setSheet(document.getSheetIndex());
@@ -464,10 +469,12 @@ public class CellRangeEditor {
     protected NumericValue[] prepareCells(CcDocumentRowRange[] ranges)
     {
         NumericValue prototypes[] = new NumericValue[ranges.length];
+        uniformStyles = new byte[ranges.length];
         
         for (int i = 0; i < ranges.length; i++)
         {
             prototypes[i] = prepareCell(ranges[i]);
+            uniformStyles[i] = uniformStyle;
         }
         
         return prototypes;

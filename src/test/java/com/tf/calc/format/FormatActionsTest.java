@@ -125,6 +125,19 @@ public class FormatActionsTest {
 		assertEquals(2, s.getCellStyle(1, 3).getRightBorderStyle());
 	}
 
+	/** Two ranges merged at once: the filled one keeps its fill though the other has none. */
+	@Test public void mergingTwoRangesKeepsEachFill() throws Exception {
+		SheetDocument s = FormatEntryTest.newSheet();
+		s.setSelection(new RangeList(new CcDocumentRowRange(1, 1, 1, 2))); // B2:C2
+		s.applyFormatCode((byte) 13); // FillColorAction
+		RangeList sel = new RangeList(new CcDocumentRowRange[] {
+				new CcDocumentRowRange(1, 1, 1, 2), new CcDocumentRowRange(4, 1, 4, 2) }); // B2:C2, B5:C5
+		CalcEditEdit merge = new CalcEditEdit(s);
+		merge.setOptions(true, 16777216, true, (byte) 0, false, 0, true, true, false, false, false, false);
+		s.getHelper().editRangesWith(sel, merge);
+		assertEquals(13, s.getCellStyle(1, 1).getFillForeground());
+	}
+
 	/** MergeAction's merge and unmerge through the sheet's range editor. */
 	@Test public void mergeCells() throws Exception {
 		SheetDocument s = FormatEntryTest.newSheet();
