@@ -56,14 +56,14 @@ public class SelectionCompoundEdit extends com.tf.calcedit.undo.UndoCompound imp
 	public void captureState() {
 
 		RowColumnUndoEdit rowEdit = new RowColumnUndoEdit(view, doc,
-				snapshot, snapshot.getActiveRow(),
-				snapshot.getActiveColumn());
+				snapshot, snapshot.getFirstRow(),
+				snapshot.getLastRow());
 		rowEdit.captureBefore();
 		addEdit(rowEdit);
 
 		UndoableSelectionEdit selectionEdit = new UndoableSelectionEdit(view,
-				doc, snapshot, snapshot.getAnchorRow(),
-				snapshot.getAnchorColumn());
+				doc, snapshot, snapshot.getFirstColumn(),
+				snapshot.getLastColumn());
 		selectionEdit.captureState();
 		addEdit(selectionEdit);
 
