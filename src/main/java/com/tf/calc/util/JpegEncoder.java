@@ -165,7 +165,7 @@ public class JpegEncoder extends Frame {
      * Writes the JPEG End Of Image marker to the given output stream.
      */
     public void writeEoi(BufferedOutputStream out) {
-        byte eoi[] = {};
+        byte eoi[] = { (byte) 0xFF, (byte) 0xD9 };
         writeMarker(eoi, out);
     }
 
@@ -178,7 +178,7 @@ public class JpegEncoder extends Frame {
 
         //Write Start Of Image marker
         index = 0;
-        byte soi[] = {};
+        byte soi[] = { (byte) 0xFF, (byte) 0xD8 };
         writeMarker(soi, out);
         //Write JFIF header
         byte jfif[] = { (byte) 0xFF, (byte) 0xE0, 0x00, 0x10, (byte) ('J'), (byte) ('F'), (byte) ('I'), (byte) ('F'),
@@ -229,10 +229,10 @@ public class JpegEncoder extends Frame {
         sof[index++] = (byte) 0x00;
         sof[index++] = (byte) 0x11;
         sof[index++] = (byte) (source.precision);
-        sof[index++] = (byte) ((source.imageWidth >> 8) & 0xFF);
-        sof[index++] = (byte) (source.imageWidth & 0xFF);
         sof[index++] = (byte) ((source.imageHeight >> 8) & 0xFF);
         sof[index++] = (byte) (source.imageHeight & 0xFF);
+        sof[index++] = (byte) ((source.imageWidth >> 8) & 0xFF);
+        sof[index++] = (byte) (source.imageWidth & 0xFF);
         sof[index++] = (byte) source.componentCount;
         for (int k = 0; k < sof[9]; k++) {
             sof[index++] = (byte) source.componentIds[k];
@@ -320,5 +320,9 @@ public class JpegEncoder extends Frame {
         }
     }
 
-    public static int zigzag[] = {};
+    public static int zigzag[] = {
+            0, 1, 8, 16, 9, 2, 3, 10, 17, 24, 32, 25, 18, 11, 4, 5,
+            12, 19, 26, 33, 40, 48, 41, 34, 27, 20, 13, 6, 7, 14, 21, 28,
+            35, 42, 49, 56, 57, 50, 43, 36, 29, 22, 15, 23, 30, 37, 44, 51,
+            58, 59, 52, 45, 38, 31, 39, 46, 53, 60, 61, 54, 47, 55, 62, 63 };
 }
