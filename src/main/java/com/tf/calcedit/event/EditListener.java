@@ -18,5 +18,6 @@ public interface EditListener extends EventListener {
 
 	/** The edit was cancelled (Escape). */
 	default void editCanceled() {
+		onEditEvent(new EditEvent(this, EditEvent.CANCELED));
 	}
 }
