@@ -31,7 +31,6 @@ public class TableTable {
 
 	private final FormulaBufferList stack;
 
-	private final FormulaStack functions = new FormulaStack();
 
 	private int pendingSpaces;
 
@@ -136,9 +135,8 @@ public class TableTable {
 					int index = reader.readUShort();
 					if (index == 255) {
 						String[] args = popArguments(count - 1);
-						String name = (String) functions.pop();
 						String callee = pop();
-						push(callee + (name == null ? "" : name) + "(" + join(args) + closeSpaces() + ")");
+						push(callee + "(" + join(args) + closeSpaces() + ")");
 					} else {
 						pushCall(functionName(index), count);
 					}
@@ -243,9 +241,8 @@ public class TableTable {
 			return;
 		}
 		ExternalName name = doc.getExternalName(extIndex, nameIndex);
-		// the name is the function of the next call with function number 255
-		functions.push(name == null ? null : name.getName());
-		push(prefix());
+		// the name is an operand, or the function of the next call with function number 255
+		push(prefix() + (name == null ? "" : name.getName()));
 	}
 
 	private String definedName(int index) {
