@@ -31,7 +31,6 @@ public class TableTable {
 
 	private final FormulaBufferList stack;
 
-
 	private int pendingSpaces;
 
 	private int pendingCloseSpaces;

@@ -45,14 +45,6 @@ public class HuffmanCoder {
 		0xf9, 0xfa
 	};
 
-	/** Row-order index of the n-th coefficient in zigzag order. */
-	private static final int[] ZIGZAG = {
-		0, 1, 8, 16, 9, 2, 3, 10, 17, 24, 32, 25, 18, 11, 4, 5,
-		12, 19, 26, 33, 40, 48, 41, 34, 27, 20, 13, 6, 7, 14, 21, 28,
-		35, 42, 49, 56, 57, 50, 43, 36, 29, 22, 15, 23, 30, 37, 44, 51,
-		58, 59, 52, 45, 38, 31, 39, 46, 53, 60, 61, 54, 47, 55, 62, 63
-	};
-
 	/** int[17] per table: class/id byte, then the number of codes of each length 1..16. */
 	public Vector bitCounts = new Vector();
 	/** int[] per table: the symbols in code order. */
@@ -112,7 +104,7 @@ public class HuffmanCoder {
 
 		int run = 0;
 		for (int k = 1; k < 64; k++) {
-			int value = block[ZIGZAG[k]];
+			int value = block[JpegEncoder.zigzag[k]];
 			if (value == 0) {
 				run++;
 				continue;
